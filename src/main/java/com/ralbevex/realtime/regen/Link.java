@@ -1,0 +1,8 @@
+package com.ralbevex.realtime.regen;
+
+/**
+ * Distinct QueryString type; it adds no members of its own.
+ */
+public class Link extends QueryString {
+
+}

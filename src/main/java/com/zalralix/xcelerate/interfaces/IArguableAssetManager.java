@@ -1,0 +1,9 @@
+package com.zalralix.xcelerate.interfaces;
+
+/**
+* Marker interface for arguable asset managers.
+*
+*/
+public interface IArguableAssetManager
+{
+}

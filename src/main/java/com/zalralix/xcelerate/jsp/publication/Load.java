@@ -1,0 +1,24 @@
+package com.zalralix.xcelerate.jsp.publication;
+
+import COM.FutureTense.Interfaces.ICS;
+
+import com.zalralix.xcelerate.site.Publication;
+
+/**
+ * Loads a Publication object.
+ */
+public class Load extends com.zalralix.framework.jsp.object.Load {
+
+	public void release() {
+		super.release();
+	}
+
+	/**
+	 * Sets the classname to Publication and calls the base class's code.
+	 */
+	protected int doEndTag(ICS ics, boolean bDebug) throws java.lang.Exception {
+		// Set on every end tag, before delegating, so the base load always builds a Publication.
+		setClassname(Publication.class.getName());
+		return super.doEndTag(ics, bDebug);
+	}
+}

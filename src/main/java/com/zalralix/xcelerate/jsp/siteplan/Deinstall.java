@@ -1,0 +1,25 @@
+package com.zalralix.xcelerate.jsp.siteplan;
+
+import COM.FutureTense.Interfaces.ICS;
+
+import com.zalralix.xcelerate.site.SitePlanNode;
+
+public class Deinstall
+        extends com.zalralix.framework.jsp.object.Deinstall
+{
+    public void
+    release()
+    {
+        super.release();
+    }
+
+
+    protected int
+    doEndTag( ICS ics, boolean bDebug ) throws Exception
+    {
+        // Set just before delegating, so the inherited tag always receives SitePlanNode's class
+        // name.
+        super.setClassname( SitePlanNode.class.getName() );
+        return super.doEndTag( ics, bDebug );
+    }
+}

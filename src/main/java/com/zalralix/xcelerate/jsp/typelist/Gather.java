@@ -1,0 +1,22 @@
+package com.zalralix.xcelerate.jsp.typelist;
+
+import com.zalralix.xcelerate.jsp.BaseJsp;
+
+public class Gather extends BaseJsp
+{
+  public Gather ()
+  {
+    // NAME and PREFIX are forwarded under these exact upper-case parameter keys.
+    super("typelist.Gather");
+  }
+
+  public void setName (String sName)
+  {
+    addParameter ("NAME", sName);
+  }
+
+  public void setPrefix (String sName)
+  {
+    addParameter ("PREFIX", sName);
+  }
+}

@@ -1,0 +1,22 @@
+package com.zalralix.xcelerate.jsp.userlist;
+
+import com.zalralix.xcelerate.jsp.BaseJsp;
+
+public class Scatter extends BaseJsp
+{
+  public Scatter ()
+  {
+    // NAME and PREFIX are forwarded under these exact upper-case parameter keys.
+    super("userlist.Scatter");
+  }
+
+  public void setName (String sName)
+  {
+    addParameter ("NAME", sName);
+  }
+
+  public void setPrefix (String sName)
+  {
+    addParameter ("PREFIX", sName);
+  }
+}

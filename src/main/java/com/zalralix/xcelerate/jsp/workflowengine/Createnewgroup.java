@@ -1,0 +1,25 @@
+package com.zalralix.xcelerate.jsp.workflowengine;
+
+import com.zalralix.xcelerate.jsp.BaseJsp;
+
+/**
+ * Sets only OBJVARNAME. No SITE or ID key is added.
+ */
+public class Createnewgroup extends BaseJsp
+{
+	public Createnewgroup() 
+	{	
+		super("workflowengine.Createnewgroup");
+	}
+	
+	/**
+	 * Sets the objvarname
+	 *
+	 * @param sName objvarname.
+	 */
+	public void setObjvarname(String sName)
+	{	
+		addParameter("OBJVARNAME", sName);
+	}
+
+}

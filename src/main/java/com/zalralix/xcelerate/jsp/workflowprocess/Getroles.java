@@ -1,0 +1,23 @@
+package com.zalralix.xcelerate.jsp.workflowprocess;
+
+import com.zalralix.xcelerate.jsp.BaseJsp;
+
+/**
+ * OBJVARNAME here pairs with the OBJECT attribute of Setroles.
+ */
+public class Getroles extends BaseJsp {
+	public void setName(String sName) {
+		this.addParameter("NAME", sName);
+	}
+
+	public void setObjvarname(String sName) {
+		this.addParameter("OBJVARNAME", sName);
+	}
+
+	/**
+	 * Public constructor
+	 */
+	public Getroles() {
+		super("workflowprocess.Getroles");
+	}
+}

@@ -1,0 +1,23 @@
+package com.zalralix.xcelerate.jsp.workflowprocess;
+
+import com.zalralix.xcelerate.jsp.BaseJsp;
+
+/**
+ * OBJVARNAME here pairs with the OBJECT attribute of Setsites.
+ */
+public class Getsites extends BaseJsp {
+	public void setName(String sName) {
+		this.addParameter("NAME", sName);
+	}
+
+	public void setObjvarname(String sName) {
+		this.addParameter("OBJVARNAME", sName);
+	}
+
+	/**
+	 * Public constructor
+	 */
+	public Getsites() {
+		super("workflowprocess.Getsites");
+	}
+}

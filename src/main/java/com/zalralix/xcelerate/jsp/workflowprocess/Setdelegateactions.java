@@ -1,0 +1,23 @@
+package com.zalralix.xcelerate.jsp.workflowprocess;
+
+import com.zalralix.xcelerate.jsp.BaseJsp;
+
+/**
+ * The OBJECT attribute pairs with the OBJVARNAME attribute on Getdelegateactions.
+ */
+public class Setdelegateactions extends BaseJsp {
+	public void setName(String sName) {
+		this.addParameter("NAME", sName);
+	}
+
+	public void setObject(String sName) {
+		this.addParameter("OBJECT", sName);
+	}
+
+	/**
+	 * Public constructor
+	 */
+	public Setdelegateactions() {
+		super("workflowprocess.Setdelegateactions");
+	}
+}

@@ -1,0 +1,23 @@
+package com.zalralix.xcelerate.jsp.workflowprocess;
+
+import com.zalralix.xcelerate.jsp.BaseJsp;
+
+/**
+ * The OBJECT attribute pairs with OBJVARNAME on Getfunctionprivs.
+ */
+public class Setfunctionprivs extends BaseJsp {
+	public void setName(String sName) {
+		this.addParameter("NAME", sName);
+	}
+
+	public void setObject(String sName) {
+		this.addParameter("OBJECT", sName);
+	}
+
+	/**
+	 * Public constructor
+	 */
+	public Setfunctionprivs() {
+		super("workflowprocess.Setfunctionprivs");
+	}
+}
