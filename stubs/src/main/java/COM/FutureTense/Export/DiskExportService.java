@@ -24,28 +24,32 @@ public abstract class DiskExportService
 
 	/**
 	 * Exports every reference of the set that needs export. params[0] is the export root folder,
-	 * params[1] the virtual folder the exported files are served from.
+	 * params[1] the virtual folder the exported files are served from. The set must be iterable
+	 * over its references, as DefaultExportSet is.
 	 */
 	protected void processSet(IExportSet set, String[] params)
 	{
+		if (!(set instanceof Iterable))
+			throw new IllegalArgumentException("export set " + set.getClass().getName() + " can't be walked");
 		rootFolder = (params != null && params.length > 0) ? params[0] : null;
-		for (IReference ref : set)
+		for (Object o : (Iterable<?>) set)
 		{
+			Reference ref = (Reference) o;
 			if (ref.needsExport(mICS))
 				processActiveRef(ref);
 		}
 	}
 
 	/**
-	 * Writes the reference's bytes to its disk name below the export root. False when it has no
-	 * disk name or no bytes, or the file can't be written.
+	 * Writes the reference's bytes (a Reference's) to its disk name below the export root. False
+	 * when it has no disk name or no bytes, or the file can't be written.
 	 */
 	public boolean processActiveRef(IReference ref)
 	{
 		String diskName = ref.getDiskName(mICS);
 		if (diskName == null || diskName.length() == 0)
 			return false;
-		byte[] bits = ref.getBits(mICS);
+		byte[] bits = ((Reference) ref).getBits(mICS);
 		if (bits == null)
 			return false;
 		File file = new File(rootFolder, diskName);

@@ -138,6 +138,16 @@ public abstract class Reference implements IReference
 
 	public abstract String getDiskName(ICS ics);
 
+	/**
+	 * The bytes to export, rendered or read on demand.
+	 */
+	public abstract byte[] getBits(ICS ics);
+
+	/**
+	 * Whether the export run writes this reference.
+	 */
+	public abstract boolean needsExport(ICS ics);
+
 	@Override
 	public String toString()
 	{
