@@ -30,11 +30,6 @@ public class CacheInfo
 		return new CacheInfo(text);
 	}
 
-	public boolean isCached()
-	{
-		return cached;
-	}
-
 	/**
 	 * When a page cached now expires: "~N" is N minutes from now and "~0" or no expiry never; an
 	 * absolute expiry is written "yyyy-MM-dd HH:mm:ss". A page that is never cached expires now.
