@@ -31,7 +31,7 @@ public abstract class Reference implements IReference
 
 	/**
 	 * Makes an instance of the named Reference class (public no-argument constructor) and hands it
-	 * a copy of the arguments.
+	 * the arguments.
 	 */
 	public static IReference createReference(String className, ICS ics, Map args)
 		throws ReferenceException
@@ -45,7 +45,7 @@ public abstract class Reference implements IReference
 		{
 			throw new ReferenceException("Cannot create reference " + className + ": " + e, e);
 		}
-		ref.setParameters(new HashMap(args), ics);
+		ref.setParameters(args, ics);
 		return ref;
 	}
 
