@@ -1,0 +1,6 @@
+// Stand-in for the host's search FieldType: how a search engine treats the value of a field.
+package com.ralbevex.cs.core.search.data;
+
+public enum FieldType {
+	TEXT, NUMERIC, DATETIME, INPUT_STREAM
+}
