@@ -1,6 +1,8 @@
 // Stand-in for the host's COM.FutureTense.Interfaces.ICS: the content server session handed to the code (variables, lists, objects, errno, properties, SQL and catalogs, tags and elements).
 package COM.FutureTense.Interfaces;
 
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Vector;
@@ -49,6 +51,7 @@ public interface ICS {
 	// SQL and catalogs
 	IList SQL(String tables, String sql, String listName, int limit, boolean cache, StringBuffer errstr);
 	IList SQL(String tables, String sql, String listName, int limit, boolean cache, boolean flush, StringBuffer errstr);
+	IList SQL(PreparedStmt stmt, StatementParam param, boolean cache);
 	IList CallSQL(String name, String listName, int limit, boolean cache, StringBuffer errstr);
 	String SQLExp(String table, String type, String verb, String values, String column);
 	IList SelectTo(String table, String what, String where, String orderBy, int limit, String listName, boolean cache, StringBuffer errstr);
