@@ -1,8 +1,12 @@
-// Stand-in for the host's COM.FutureTense.Mobility.DeviceHelper: lookups the device tags make (render mode, site catalog page, site id, a site's site plan for a device group) through the ICS.
+// Stand-in for the host's COM.FutureTense.Mobility.DeviceHelper: lookups the device tags make (render mode, default device, site catalog page, site id, a site's site plan for a device group) through the ICS.
 package COM.FutureTense.Mobility;
 
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
+
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.cs.core.mobility.device.Device;
 
 import java.util.Arrays;
 
@@ -18,20 +22,22 @@ public class DeviceHelper
 	}
 
 	/**
+	 * True for the device an unknown user agent gets (see DeviceServiceImpl).
+	 */
+	public static boolean isDefaultDevice(Device device)
+	{
+		return device != null && DeviceServiceImpl.DEFAULT_DEVICE_ID.equals(device.getId());
+	}
+
+	/**
 	 * True when the site catalog holds the page.
 	 */
 	public static boolean isCatalogExist(ICS ics, String pagename)
 	{
 		if (pagename == null)
 			return false;
-		IList list = ics.SQL("SiteCatalog", "SELECT pagename FROM SiteCatalog", null, -1, true, new StringBuffer());
-		for (int i = 1; list != null && i <= list.numRows(); i++)
-		{
-			list.moveTo(i);
-			if (pagename.equals(value(list, "pagename")))
-				return true;
-		}
-		return false;
+		IList list = query(ics, "SiteCatalog", "SELECT pagename FROM SiteCatalog WHERE pagename = ?", pagename);
+		return list != null && list.hasData();
 	}
 
 	/**
@@ -41,14 +47,8 @@ public class DeviceHelper
 	{
 		if (siteName == null)
 			return null;
-		IList list = ics.SQL("Publication", "SELECT id, name FROM Publication", null, -1, true, new StringBuffer());
-		for (int i = 1; list != null && i <= list.numRows(); i++)
-		{
-			list.moveTo(i);
-			if (siteName.equals(value(list, "name")))
-				return value(list, "id");
-		}
-		return null;
+		IList list = query(ics, "Publication", "SELECT id FROM Publication WHERE name = ?", siteName);
+		return (list != null && list.hasData()) ? value(list, 1, "id") : null;
 	}
 
 	/**
@@ -63,42 +63,46 @@ public class DeviceHelper
 		String groupId = null;
 		if (d != null && d.length() > 0)
 		{
-			IList groups = ics.SQL("DeviceGroup", "SELECT id, devicegroupsuffix, status FROM DeviceGroup", null, -1, true,
-				new StringBuffer());
-			for (int i = 1; groups != null && i <= groups.numRows() && groupId == null; i++)
-			{
-				groups.moveTo(i);
-				if (d.equals(value(groups, "devicegroupsuffix")) && !"VO".equals(value(groups, "status")))
-					groupId = value(groups, "id");
-			}
-			if (groupId == null)
+			IList groups = query(ics, "DeviceGroup",
+				"SELECT id FROM DeviceGroup WHERE devicegroupsuffix = ? AND status <> 'VO' ORDER BY id", d);
+			if (groups == null || !groups.hasData())
 				return null;
+			groupId = value(groups, 1, "id");
 		}
-		IList plans = ics.SQL("SitePlan", "SELECT sp.id, sp.devicegroups, ap.pubid FROM SitePlan sp, AssetPublication ap"
-			+ " WHERE ap.assetid = sp.id AND sp.status <> 'VO' ORDER BY sp.id", null, -1, true, new StringBuffer());
+		PreparedStmt stmt = new PreparedStmt("SELECT sp.id, sp.devicegroups FROM SitePlan sp, AssetPublication ap"
+			+ " WHERE ap.assetid = sp.id AND ap.pubid = ? AND sp.status <> 'VO' ORDER BY sp.id", Arrays.asList("SitePlan", "AssetPublication"));
+		StatementParam param = stmt.newParam();
+		param.setString(0, pubid);
+		IList plans = ics.SQL(stmt, param, true);
 		for (int i = 1; plans != null && i <= plans.numRows(); i++)
 		{
-			plans.moveTo(i);
-			if (!pubid.equals(value(plans, "pubid")))
-				continue;
 			if (groupId == null)
-				return value(plans, "id");
-			String groupList = value(plans, "devicegroups");
+				return value(plans, i, "id");
+			String groupList = value(plans, i, "devicegroups");
 			if (groupList != null && Arrays.asList(groupList.replace(" ", "").split(",")).contains(groupId))
-				return value(plans, "id");
+				return value(plans, i, "id");
 		}
 		return null;
 	}
 
-	private static String value(IList list, String column)
+	private static IList query(ICS ics, String table, String sql, String value)
 	{
+		PreparedStmt stmt = new PreparedStmt(sql, Arrays.asList(table));
+		StatementParam param = stmt.newParam();
+		param.setString(0, value);
+		return ics.SQL(stmt, param, true);
+	}
+
+	private static String value(IList list, int row, String column)
+	{
+		list.moveTo(row);
 		try
 		{
 			return list.getValue(column);
 		}
 		catch (NoSuchFieldException e)
 		{
-			throw new IllegalStateException("column " + column + " missing from " + list, e);
+			throw new IllegalStateException("column " + column + " missing from the query", e);
 		}
 	}
 }
