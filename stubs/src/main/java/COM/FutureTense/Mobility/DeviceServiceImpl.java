@@ -30,7 +30,7 @@ public class DeviceServiceImpl implements DeviceService
 	public Device getDevice(String userAgent, ICS ics)
 	{
 		String key = (userAgent == null) ? "" : userAgent;
-		Device cached = (Device) DeviceCacheOverObjectCache.get(key);
+		Device cached = DeviceCacheOverObjectCache.get(key);
 		if (cached != null)
 			return cached;
 		SitesDeviceManager sdm = activeManager(ics);
