@@ -1,6 +1,4 @@
-// Stand-in for the host's COM.FutureTense.Mobility.Device.SitesDeviceManagerImpl: a device manager over a devices XML repository file, in this stand-in's plain form:
-//   <devices><device id="iphone" useragent="iPhone"><capability name="model_name" value="iPhone"/>...</device>...</devices>
-// A user agent is the device whose useragent text it contains (case-insensitively); of several, the longest text wins.
+// Stand-in for the host's COM.FutureTense.Mobility.Device.SitesDeviceManagerImpl: a device manager over a devices XML repository file, in this stand-in's plain form (see below).
 package COM.FutureTense.Mobility.Device;
 
 import java.io.File;
@@ -15,6 +13,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+/**
+ * The repository file:
+ * <pre>
+ * &lt;devices&gt;&lt;device id="iphone" useragent="iPhone"&gt;&lt;capability name="model_name" value="iPhone"/&gt;...&lt;/device&gt;...&lt;/devices&gt;
+ * </pre>
+ * A user agent is the device whose useragent text it contains (case-insensitively); of several,
+ * the one with the longest text.
+ */
 public class SitesDeviceManagerImpl implements SitesDeviceManager
 {
 	/** Device id to its user agent text, in file order. */
