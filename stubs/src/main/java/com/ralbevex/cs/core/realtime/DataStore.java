@@ -9,8 +9,6 @@ public interface DataStore<K extends Storable> {
 
 	List<K> put(String key, List<K> values) throws DataStoreException;
 
-	List<K> remove(String key) throws DataStoreException;
-
 	void removeAll() throws DataStoreException;
 
 	List<DSKeyInfo> keys() throws DataStoreException;
