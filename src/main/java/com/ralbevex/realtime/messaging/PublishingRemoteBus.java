@@ -17,6 +17,7 @@ import com.zalralix.xcelerate.interfaces.IPubSession;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -28,7 +29,7 @@ import org.apache.commons.logging.LogFactory;
  * instructions are stored in a list of value pairs called {@code valList} and
  * sent to publishing hosts by calling the {@code DataTransporter
  * DataTransporter}'s {@link DataTransporter#remoteExecute(String,
- * COM.FutureTense.Interfaces.FTValList) remoteExecute} method.
+ * java.util.Map) remoteExecute} method.
  * <p>
  * {@code PublishingRemoteBus} also handles  messages that have arrived from a
  * remote host, converting them from their serialized form into
@@ -81,7 +82,7 @@ public class PublishingRemoteBus implements MessageBus {
 		valList.setValString(METHOD, RECEIVE);
 		valList.setValString(FILTER,Util.encodeUTF8(serFilter));
 		
-		List<TransporterReply> trs = transporter.remoteExecute(REMOTE_BUS_GATEWAY, valList);
+		List<TransporterReply> trs = transporter.remoteExecute(REMOTE_BUS_GATEWAY, (Map) valList);
 		for (TransporterReply tr : trs) {
 			String output = tr.getData();
 			
@@ -124,7 +125,7 @@ public class PublishingRemoteBus implements MessageBus {
 			valList.setValString(METHOD, SEND);
 			valList.setValString(MESSAGE, Util.encodeUTF8(serMsg));
 			
-			List<TransporterReply> trs = transporter.remoteExecute(REMOTE_BUS_GATEWAY, valList);
+			List<TransporterReply> trs = transporter.remoteExecute(REMOTE_BUS_GATEWAY, (Map) valList);
 			for (TransporterReply tr : trs) {
 				String output = tr.getData();
 				if (null == output) {
@@ -154,7 +155,7 @@ public class PublishingRemoteBus implements MessageBus {
 		FTValList valList = new FTValList();
 		valList.setValString(METHOD, RESET);
 		valList.setValString(JOBID, jobId);
-		transporter.remoteExecute(REMOTE_BUS_GATEWAY, valList);
+		transporter.remoteExecute(REMOTE_BUS_GATEWAY, (Map) valList);
 	}
 	
 	List<Message> _messagesFromString(String from, String input) {
