@@ -1,0 +1,4 @@
+package com.ralbevex.assetapi.data;
+
+public class AssetDataManagerImpl implements AssetDataManager {
+}

@@ -1,0 +1,4 @@
+package com.ralbevex.assetapi.def;
+
+public interface AssetTypeDef {
+}

@@ -1,0 +1,4 @@
+package com.ralbevex.assetapi.def;
+
+public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
+}

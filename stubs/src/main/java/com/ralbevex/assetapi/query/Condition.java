@@ -1,0 +1,4 @@
+package com.ralbevex.assetapi.query;
+
+public interface Condition {
+}

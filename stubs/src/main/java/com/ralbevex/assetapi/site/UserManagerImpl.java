@@ -1,0 +1,4 @@
+package com.ralbevex.assetapi.site;
+
+public class UserManagerImpl {
+}

@@ -1,0 +1,4 @@
+package com.ralbevex.assetapi.util;
+
+public class ComplexAssetUtil {
+}

@@ -1,0 +1,4 @@
+package com.ralbevex.mobility.device;
+
+public class SitesWURFLManager {
+}

@@ -1,0 +1,4 @@
+package com.ralbevex.services.authorization;
+
+public interface AuthorizationHandler {
+}

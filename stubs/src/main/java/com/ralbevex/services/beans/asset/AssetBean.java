@@ -1,0 +1,4 @@
+package com.ralbevex.services.beans.asset;
+
+public class AssetBean {
+}

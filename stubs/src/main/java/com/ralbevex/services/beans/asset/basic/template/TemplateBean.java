@@ -1,0 +1,4 @@
+package com.ralbevex.services.beans.asset.basic.template;
+
+public class TemplateBean {
+}

@@ -1,0 +1,4 @@
+package com.ralbevex.services.beans.response;
+
+public class MessageCollectors {
+}

@@ -1,0 +1,4 @@
+package com.ralbevex.services.beans.search;
+
+public class SearchCriteria {
+}

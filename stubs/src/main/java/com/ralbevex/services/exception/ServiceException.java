@@ -1,0 +1,4 @@
+package com.ralbevex.services.exception;
+
+public class ServiceException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.ralbevex.system;
+
+public class Session {
+}
