@@ -293,13 +293,13 @@ public class AssetDataManagerImpl implements AssetDataManager {
 	}
 
 	/** An asset id as this manager makes them; equal to any AssetId of the same type and id. */
-	static final class Id implements AssetId, java.io.Serializable {
+	public static final class Id implements AssetId, java.io.Serializable {
 
 		private static final long serialVersionUID = 1L;
 		private final String type;
 		private final long id;
 
-		Id(String type, long id) {
+		public Id(String type, long id) {
 			this.type = type;
 			this.id = id;
 		}
