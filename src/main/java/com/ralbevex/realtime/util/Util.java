@@ -1360,7 +1360,7 @@ public final class Util {
 														aid));
 							} else {
 								List<String> data = new ArrayList<String>();
-								for (String str : attr.getDataAsList()) {
+								for (String str : (List<String>) attr.getDataAsList()) {
 									data.add(_embTextHelper(ics, str, pattern,
 											aid));
 								}
@@ -1381,7 +1381,7 @@ public final class Util {
 														pattern, aid));
 							} else {
 								List<BlobObject> data = new ArrayList<BlobObject>();
-								for (BlobObject bo : attr.getDataAsList()) {
+								for (BlobObject bo : (List<BlobObject>) attr.getDataAsList()) {
 									data.add(_embBlobHelper(ics, bo, pattern,
 											aid));
 								}

@@ -18,4 +18,6 @@ public interface Tag {
 	void setStatus(String status);
 
 	String getUpddateddate();
+
+	void setUpddateddate(String date);
 }

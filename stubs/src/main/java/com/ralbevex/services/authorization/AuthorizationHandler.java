@@ -1,5 +1,7 @@
-// Stand-in for the maker's services AuthorizationHandler: the check a service function runs before acting on objects of type T; the project only looks it up by name.
+// Stand-in for the maker's services AuthorizationHandler: the check a service function runs before acting on objects of type T; the services manager that looks it up hands itself in.
 package com.ralbevex.services.authorization;
 
 public interface AuthorizationHandler<T> {
+
+	void setManager(Object manager);
 }
