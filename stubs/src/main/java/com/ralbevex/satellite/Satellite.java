@@ -19,18 +19,24 @@ public class Satellite {
 	/** Name of the host's default blob reference class. */
 	public static final String IREFERENCE_BLOB = "com.zalralix.xcelerate.publish.BlobRef";
 
+	/** The container of that name; a servlet when none is named or the name is not known. */
 	public static Definition.ContainerType getContainerType(String name) {
-		if (name == null || name.length() == 0) {
-			return Definition.ContainerType.SERVLET;
+		for (Definition.ContainerType t : Definition.ContainerType.values()) {
+			if (t.name().equalsIgnoreCase(name)) {
+				return t;
+			}
 		}
-		return Definition.ContainerType.valueOf(name.toUpperCase(Locale.ENGLISH));
+		return Definition.ContainerType.SERVLET;
 	}
 
+	/** "true" or a satellite name sends URLs through the satellite server, anything else given straight to the content server; null when not given. */
 	public static Definition.SatelliteContext getSatelliteContext(ICS ics, String name) {
 		if (name == null || name.length() == 0) {
 			return null;
 		}
-		return Definition.SatelliteContext.valueOf(name.toUpperCase(Locale.ENGLISH));
+		String n = name.toUpperCase(Locale.ENGLISH);
+		return "TRUE".equals(n) || n.startsWith("SATELLITE") ? Definition.SatelliteContext.SATELLITE_SERVER
+				: Definition.SatelliteContext.CONTENT_SERVER;
 	}
 
 	/** A URL is made for export when asked for by overridetype, or else when the page renders in export mode. */
@@ -44,7 +50,7 @@ public class Satellite {
 	public static String getURL(ICS ics, String pageRefClass, boolean doExport, String scheme, String authority,
 			Definition.AppType appType, Definition.ContainerType container, Definition.SatelliteContext satctx,
 			Map args, String fragment, String assembler) {
-		return url(ics, satctx != null ? "Satellite" : "ContentServer", scheme, authority, args, null, fragment);
+		return url(ics, satctx == Definition.SatelliteContext.SATELLITE_SERVER ? "Satellite" : "ContentServer", scheme, authority, args, null, fragment);
 	}
 
 	public static String blobEndTag(ICS ics, String blobRefClass, boolean doExport, boolean urlOnly, String cachecontrol,

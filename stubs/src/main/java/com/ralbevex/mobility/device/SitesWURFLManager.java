@@ -1,6 +1,8 @@
 // Stand-in for the maker's WURFL device manager: reads a WURFL device repository (wurfl.xml, or a zip holding it)
 // and its patch files into devices (id, user agent, fall-back, capabilities); a patch adds devices or changes
-// capabilities. A repository that cannot be read makes the constructor throw. Device detection is not rebuilt.
+// capabilities. A user agent is the device whose user agent it is, else the device with the longest user agent it
+// starts with; a device's capabilities are its own over those of its fall-back chain. A repository that cannot be
+// read, or holds no device, makes the constructor throw.
 package com.ralbevex.mobility.device;
 
 import COM.FutureTense.Mobility.Device.SitesDeviceManager;
@@ -11,8 +13,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -23,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 public class SitesWURFLManager implements SitesDeviceManager {
 
-	/** One device of the repository: its user agent, fall-back device and capabilities. */
+	/** One device of the repository: its user agent, fall-back device and own capabilities. */
 	private static final class Device {
 		String userAgent;
 		String fallBack;
@@ -46,6 +50,46 @@ public class SitesWURFLManager implements SitesDeviceManager {
 		}
 	}
 
+	public String getDeviceId(String userAgent) {
+		if (userAgent == null) {
+			return null;
+		}
+		String best = null;
+		int bestLength = -1;
+		for (Map.Entry<String, Device> e : devices.entrySet()) {
+			String ua = e.getValue().userAgent;
+			if (ua == null || ua.length() == 0) {
+				continue;
+			}
+			if (ua.equals(userAgent)) {
+				return e.getKey();
+			}
+			if (userAgent.startsWith(ua) && ua.length() > bestLength) {
+				best = e.getKey();
+				bestLength = ua.length();
+			}
+		}
+		return best;
+	}
+
+	public Map<String, String> getCapabilities(String deviceId) {
+		Map<String, String> ret = new HashMap<String, String>();
+		Set<String> seen = new HashSet<String>();
+		for (String id = deviceId; id != null && seen.add(id);) {
+			Device d = devices.get(id);
+			if (d == null) {
+				break;
+			}
+			for (Map.Entry<String, String> c : d.capabilities.entrySet()) {
+				if (!ret.containsKey(c.getKey())) {
+					ret.put(c.getKey(), c.getValue());
+				}
+			}
+			id = d.fallBack;
+		}
+		return ret;
+	}
+
 	private void read(String path) throws Exception {
 		if (path.toLowerCase().endsWith(".zip")) {
 			ZipFile zip = new ZipFile(new File(path));
@@ -66,7 +110,9 @@ public class SitesWURFLManager implements SitesDeviceManager {
 
 	private void parse(InputStream in) throws Exception {
 		try {
-			NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("device");
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			NodeList list = f.newDocumentBuilder().parse(in).getElementsByTagName("device");
 			for (int i = 0; i < list.getLength(); i++) {
 				Element d = (Element) list.item(i);
 				Device device = devices.get(d.getAttribute("id"));
@@ -78,7 +124,8 @@ public class SitesWURFLManager implements SitesDeviceManager {
 					device.userAgent = d.getAttribute("user_agent");
 				}
 				if (d.hasAttribute("fall_back")) {
-					device.fallBack = d.getAttribute("fall_back");
+					String fb = d.getAttribute("fall_back");
+					device.fallBack = "root".equals(fb) || fb.length() == 0 ? null : fb;
 				}
 				NodeList caps = d.getElementsByTagName("capability");
 				for (int j = 0; j < caps.getLength(); j++) {
