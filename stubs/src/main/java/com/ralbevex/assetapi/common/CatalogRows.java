@@ -11,13 +11,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class CatalogRows {
 
 	private CatalogRows() {
 	}
 
-	/** The rows of table whose columns equal the given values (all rows when where is empty), as column -> value. */
+	/** The rows of table whose columns equal the given values (all rows when where is empty), as in rows(IList). */
 	public static List<Map<String, String>> select(ICS ics, String table, Map<String, String> where, String orderBy, int limit)
 			throws AssetAccessException {
 		Map<String, String> old = new LinkedHashMap<String, String>();
@@ -41,7 +42,7 @@ public final class CatalogRows {
 		return rows(list);
 	}
 
-	/** Every row of a list, as column -> value (upload columns give their file name). */
+	/** Every row of a list, as column -> value, the column names in any case (upload columns give their file name). */
 	public static List<Map<String, String>> rows(IList list) throws AssetAccessException {
 		List<Map<String, String>> ret = new ArrayList<Map<String, String>>();
 		if (list == null || !list.hasData()) {
@@ -50,7 +51,7 @@ public final class CatalogRows {
 		try {
 			for (int r = 1; r <= list.numRows(); r++) {
 				list.moveTo(r);
-				Map<String, String> row = new LinkedHashMap<String, String>();
+				Map<String, String> row = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 				for (int c = 0; c < list.numColumns(); c++) {
 					String col = list.getColumnName(c);
 					row.put(col, list.getValue(col));

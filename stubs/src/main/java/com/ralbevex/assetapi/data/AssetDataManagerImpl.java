@@ -1,7 +1,8 @@
 // Stand-in for the maker's asset API AssetDataManagerImpl, over the ICS's database: an asset is the row of its type's
-// table with that id, an attribute a column of it; associations are read from the AssetRelationTree (children of
-// the asset's node, by association code). Rows are read with SelectTo and written with CatalogManager, so what a
-// job writes it reads back. Associations and flex parents are not written here (the asset's own Save writes them).
+// table with that id, an attribute a column of it; its sites (Publist) are its AssetPublication rows, its tags
+// (fwtags) its FW_Tag rows, its associations the children of its node in the AssetRelationTree (by association
+// code). Rows are read with SelectTo and written with CatalogManager, so what a job writes it reads back. Tags,
+// associations and flex parents are not written here (the asset's own Save and the tag manager write them).
 package com.ralbevex.assetapi.data;
 
 import COM.FutureTense.Interfaces.FTValList;
@@ -139,12 +140,7 @@ public class AssetDataManagerImpl implements AssetDataManager {
 	}
 
 	private static String column(Map<String, String> row, String name) {
-		for (Map.Entry<String, String> e : row.entrySet()) {
-			if (e.getKey().equalsIgnoreCase(name)) {
-				return e.getValue();
-			}
-		}
-		return null;
+		return row.get(name);
 	}
 
 	private AssetDataImpl toData(String type, Map<String, String> row, List<String> names) throws AssetAccessException {
@@ -156,13 +152,67 @@ public class AssetDataManagerImpl implements AssetDataManager {
 			if (names != null && !containsIgnoreCase(names, a.getName())) {
 				continue;
 			}
-			data.addAttribute(a, toValue(type, idValue, a, column(row, a.getName())));
+			if (AssetTypeDefManagerImpl.PUBLIST.equals(a.getName())) {
+				data.addAttribute(a, values("AssetPublication", "assetid", "assettype", id, "pubid"));
+			} else if (AssetTypeDefManagerImpl.FWTAGS.equals(a.getName())) {
+				data.addAttribute(a, values(TAG_TABLE, "resourceid", "resourcetype", id, "name"));
+			} else {
+				data.addAttribute(a, toValue(type, idValue, a, column(row, a.getName())));
+			}
 		}
 		for (String assoc : associationNames(d)) {
 			data.setAssociation(assoc, associated(id, assoc));
 		}
 		data.setAssociationsLoaded();
 		return data;
+	}
+
+	private static final String TAG_TABLE = "FW_Tag";
+
+	/** One column of the rows of table that belong to the asset. */
+	private List<String> values(String table, String idColumn, String typeColumn, AssetId id, String column)
+			throws AssetAccessException {
+		Map<String, String> where = new LinkedHashMap<String, String>();
+		where.put(idColumn, String.valueOf(id.getId()));
+		where.put(typeColumn, id.getType());
+		List<String> ret = new ArrayList<String>();
+		for (Map<String, String> row : CatalogRows.select(ics, table, where, null, -1)) {
+			ret.add(column(row, column));
+		}
+		return ret;
+	}
+
+	/** Replaces the asset's AssetPublication rows by one per site of its Publist, when it has one. */
+	private void writeSites(AssetData a) throws AssetAccessException {
+		AttributeData sites = a.getAttributeData(AssetTypeDefManagerImpl.PUBLIST);
+		if (sites == null) {
+			return;
+		}
+		AssetId id = a.getAssetId();
+		Map<String, String> where = new LinkedHashMap<String, String>();
+		where.put("assetid", String.valueOf(id.getId()));
+		where.put("assettype", id.getType());
+		for (Map<String, String> row : CatalogRows.select(ics, "AssetPublication", where, null, -1)) {
+			deleteRow("AssetPublication", column(row, "id"));
+		}
+		for (Object site : sites.getDataAsList()) {
+			FTValList args = new FTValList();
+			args.setValString("ftcmd", "addrow");
+			args.setValString("tablename", "AssetPublication");
+			args.setValString("id", ics.genID(true));
+			args.setValString("pubid", value(site));
+			args.setValString("assettype", id.getType());
+			args.setValString("assetid", String.valueOf(id.getId()));
+			CatalogRows.catalog(ics, args);
+		}
+	}
+
+	private void deleteRow(String table, String id) throws AssetAccessException {
+		FTValList args = new FTValList();
+		args.setValString("ftcmd", "deleterow");
+		args.setValString("tablename", table);
+		args.setValString("id", id);
+		CatalogRows.catalog(ics, args);
 	}
 
 	private static boolean containsIgnoreCase(List<String> names, String name) {
@@ -251,12 +301,14 @@ public class AssetDataManagerImpl implements AssetDataManager {
 	public void insert(List<AssetData> assets) throws AssetAccessException {
 		for (AssetData a : assets) {
 			CatalogRows.catalog(ics, rowArgs("addrow", a, false));
+			writeSites(a);
 		}
 	}
 
 	public void update(List<AssetData> assets, boolean overwrite) throws AssetAccessException {
 		for (AssetData a : assets) {
 			CatalogRows.catalog(ics, rowArgs("updaterow", a, overwrite));
+			writeSites(a);
 		}
 	}
 
@@ -268,7 +320,7 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		args.setValString("id", String.valueOf(a.getAssetId().getId()));
 		for (AttributeData attr : a.getAttributeData()) {
 			String name = attr.getAttributeName();
-			if ("id".equalsIgnoreCase(name)) {
+			if ("id".equalsIgnoreCase(name) || AssetTypeDefManagerImpl.PUBLIST.equals(name) || AssetTypeDefManagerImpl.FWTAGS.equals(name)) {
 				continue;
 			}
 			Object v = attr.getData();
@@ -284,11 +336,7 @@ public class AssetDataManagerImpl implements AssetDataManager {
 
 	public void delete(List<AssetId> ids) throws AssetAccessException {
 		for (AssetId id : ids) {
-			FTValList args = new FTValList();
-			args.setValString("ftcmd", "deleterow");
-			args.setValString("tablename", id.getType());
-			args.setValString("id", String.valueOf(id.getId()));
-			CatalogRows.catalog(ics, args);
+			deleteRow(id.getType(), String.valueOf(id.getId()));
 		}
 	}
 

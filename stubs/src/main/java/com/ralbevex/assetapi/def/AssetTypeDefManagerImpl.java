@@ -1,6 +1,7 @@
 // Stand-in for the maker's asset API AssetTypeDefManagerImpl: builds an asset type's definition from the database:
 // its description from the AssetType table, an attribute per column of the type's table (typed from the catalog's
-// column type), its named associations from the AssocNamed table. Flex parent definitions are not kept here.
+// column type) plus the sites (Publist) and tags (fwtags) every asset has, its named associations from the
+// AssocNamed table. Flex parent definitions are not kept here.
 package com.ralbevex.assetapi.def;
 
 import COM.FutureTense.Interfaces.ICS;
@@ -17,6 +18,12 @@ import java.util.Map;
 
 public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 
+	/** The attribute of an asset's sites (ids), kept in the AssetPublication table. */
+	public static final String PUBLIST = "Publist";
+
+	/** The attribute of an asset's tags (names), kept in the FW_Tag table. */
+	public static final String FWTAGS = "fwtags";
+
 	private final ICS ics;
 
 	public AssetTypeDefManagerImpl(ICS ics) {
@@ -32,6 +39,8 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 		for (String[] col : CatalogRows.columns(ics, assetType)) {
 			attrs.add(newAttributeDef(col[0], col[1], col[2]));
 		}
+		attrs.add(multiValued(PUBLIST, AttributeTypeEnum.STRING));
+		attrs.add(multiValued(FWTAGS, AttributeTypeEnum.ARRAY));
 		List<AssetAssociationDef> assocs = new ArrayList<AssetAssociationDef>();
 		for (Map<String, String> row : CatalogRows.select(ics, "AssocNamed", Collections.singletonMap("assettype", assetType), null, -1)) {
 			String sub = row.get("subtype");
@@ -67,6 +76,12 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 		if (colSize != null && colSize.matches("\\d+")) {
 			props.setSize(Integer.parseInt(colSize));
 		}
+		return new Attribute(name, type, props);
+	}
+
+	private static AttributeDef multiValued(String name, AttributeTypeEnum type) {
+		AttributeDefProperties props = new AttributeDefProperties();
+		props.setValueCount(AttributeDefProperties.ValueCount.MULTI);
 		return new Attribute(name, type, props);
 	}
 

@@ -231,11 +231,13 @@ public class AssetUtil {
 
 	/** Removes the publish session's rows from the AssetPublishList. */
 	public static void cleanUpAPL(ICS ics, String pubsessionId) throws AssetAccessException {
-		FTValList args = new FTValList();
-		args.setValString("ftcmd", "deleterows");
-		args.setValString("tablename", "AssetPublishList");
-		args.setValString("pubsession", pubsessionId);
-		args.setValString("Dont fail if row not found", "true");
-		CatalogRows.catalog(ics, args);
+		for (Map<String, String> row : CatalogRows.select(ics, "AssetPublishList", Collections.singletonMap("pubsession", pubsessionId),
+				null, -1)) {
+			FTValList args = new FTValList();
+			args.setValString("ftcmd", "deleterow");
+			args.setValString("tablename", "AssetPublishList");
+			args.setValString("id", row.get("id"));
+			CatalogRows.catalog(ics, args);
+		}
 	}
 }
