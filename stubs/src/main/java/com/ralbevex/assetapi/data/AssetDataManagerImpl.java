@@ -169,7 +169,7 @@ public class AssetDataManagerImpl implements AssetDataManager {
 
 	private static final String TAG_TABLE = "FW_Tag";
 
-	/** One column of the rows of table that belong to the asset. */
+	/** One column of the rows of table that belong to the asset (voided rows left out). */
 	private List<String> values(String table, String idColumn, String typeColumn, AssetId id, String column)
 			throws AssetAccessException {
 		Map<String, String> where = new LinkedHashMap<String, String>();
@@ -177,17 +177,19 @@ public class AssetDataManagerImpl implements AssetDataManager {
 		where.put(typeColumn, id.getType());
 		List<String> ret = new ArrayList<String>();
 		for (Map<String, String> row : CatalogRows.select(ics, table, where, null, -1)) {
-			ret.add(column(row, column));
+			if (!"VO".equals(column(row, "status"))) {
+				ret.add(column(row, column));
+			}
 		}
 		return ret;
 	}
 
-	/** Replaces the asset's AssetPublication rows by one per site of its Publist, when it has one. */
+	/** Replaces the asset's AssetPublication rows by one per site of its Publist, when the data holds one. */
 	private void writeSites(AssetData a) throws AssetAccessException {
-		AttributeData sites = a.getAttributeData(AssetTypeDefManagerImpl.PUBLIST);
-		if (sites == null) {
+		if (!a.getAttributeNames().contains(AssetTypeDefManagerImpl.PUBLIST)) {
 			return;
 		}
+		AttributeData sites = a.getAttributeData(AssetTypeDefManagerImpl.PUBLIST);
 		AssetId id = a.getAssetId();
 		Map<String, String> where = new LinkedHashMap<String, String>();
 		where.put("assetid", String.valueOf(id.getId()));
