@@ -1,0 +1,3 @@
+package com.zalralix.Batch;
+public interface IClient {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.RA;
+public class ClientSeed {
+}

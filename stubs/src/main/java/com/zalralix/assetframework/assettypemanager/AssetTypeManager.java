@@ -1,0 +1,3 @@
+package com.zalralix.assetframework.assettypemanager;
+public class AssetTypeManager {
+}

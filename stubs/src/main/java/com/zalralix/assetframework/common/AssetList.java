@@ -1,0 +1,3 @@
+package com.zalralix.assetframework.common;
+public class AssetList {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.assetframework.complexasset;
+public class AssetManager {
+}

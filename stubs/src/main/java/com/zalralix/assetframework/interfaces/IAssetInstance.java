@@ -1,0 +1,3 @@
+package com.zalralix.assetframework.interfaces;
+public interface IAssetInstance {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.assetmaker.asset;
+public class AMAsset {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.basic.common;
+public class BaseTable {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.basic.event;
+public class AbstractAssetEventListener {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.basic.interfaces;
+public interface IQueryList {
+}

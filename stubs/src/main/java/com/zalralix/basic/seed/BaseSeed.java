@@ -1,0 +1,3 @@
+package com.zalralix.basic.seed;
+public class BaseSeed {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.framework.commands;
+public class ObjectDispatcher {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.framework.interfaces;
+public interface IAbstractBase {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.framework.jsp;
+public class Base extends javax.servlet.jsp.tagext.BodyTagSupport {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.framework.jsp;
+public class BaseArgs {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.framework.jsp.object;
+public class Load {
+}

@@ -1,0 +1,3 @@
+package com.zalralix.framework.objects;
+public class ContentCatalog {
+}

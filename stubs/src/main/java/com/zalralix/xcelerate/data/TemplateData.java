@@ -1,0 +1,3 @@
+package com.zalralix.xcelerate.data;
+public class TemplateData {
+}
