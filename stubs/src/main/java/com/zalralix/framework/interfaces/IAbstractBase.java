@@ -1,3 +1,19 @@
+// Stand-in for the maker's framework IAbstractBase: a stored object read and written field by field.
 package com.zalralix.framework.interfaces;
-public interface IAbstractBase {
+
+import java.util.Vector;
+
+import COM.FutureTense.Interfaces.ICS;
+
+public interface IAbstractBase
+{
+	/** parameter types of the static Install(ICS, schema, uploadDir, aclList, bTrack, storageName) called through reflection */
+	public static final Class[] m_aClassInstall2 = { ICS.class, Vector.class, String.class, String.class, boolean.class, String.class };
+
+	public String Get(String name);
+
+	public void Set(String name, String value);
+
+	/** @return 0 or an errno */
+	public int Save(ICS ics);
 }

@@ -1,3 +1,35 @@
+// Stand-in for the maker's framework AbstractContent: a stored object of a content table (a row with an "id" key), found by one field's value.
 package com.zalralix.framework.objects;
-public class AbstractContent {
+
+import COM.FutureTense.Interfaces.FTValList;
+import COM.FutureTense.Interfaces.ICS;
+
+import com.zalralix.framework.interfaces.IAbstractBase;
+
+public class AbstractContent extends AbstractObject
+{
+	private static final long serialVersionUID = 1L;
+
+	public AbstractContent(String sStorageName)
+	{
+		super(sStorageName);
+	}
+
+	/** The first row of the table whose field has the value; null when none. */
+	public static IAbstractBase Load(ICS ics, String sField, String sValue, String sStorageName)
+	{
+		AbstractContent result = new AbstractContent(sStorageName);
+		FTValList criteria = new FTValList();
+		criteria.setValString(sField, sValue);
+		return result.Read(ics, criteria) == 0 ? result : null;
+	}
+
+	/**
+	 * Starts revision tracking of the table; the stand-in keeps no revisions, so this only checks
+	 * that the table is there.
+	 */
+	public static int Track(ICS ics, String sUploadDir, int iRevisions, String sStorageName)
+	{
+		return Untrack(ics, sStorageName);
+	}
 }

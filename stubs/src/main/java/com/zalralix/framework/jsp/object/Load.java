@@ -1,3 +1,17 @@
+// Stand-in for the maker's framework jsp object tag Load: runs ObjectDispatcher.Load with the tag's attributes.
 package com.zalralix.framework.jsp.object;
-public class Load {
+
+import COM.FutureTense.Interfaces.FTValList;
+import COM.FutureTense.Interfaces.ICS;
+
+import com.zalralix.framework.commands.ObjectDispatcher;
+
+public class Load extends ObjectTag
+{
+	private static final long serialVersionUID = 1L;
+
+	protected String run(ICS ics, FTValList args)
+	{
+		return ObjectDispatcher.Load(ics, args);
+	}
 }
