@@ -1,3 +1,149 @@
+// Stand-in for the maker's basic library BaseSeed: a tag whose commands are numbered methods (setMethod) run by worker();
+// the tag's attributes go into jspParams, nested seed tags reach the enclosing one's attribute map, and the argument
+// helpers read the arguments and set errno -10004 for a missing one.
 package com.zalralix.basic.seed;
-public class BaseSeed {
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import COM.FutureTense.Interfaces.FTValList;
+import COM.FutureTense.Interfaces.ICS;
+
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.framework.jsp.Base;
+
+public class BaseSeed extends Base
+{
+	private static final long serialVersionUID = 1L;
+
+	protected static final Log _log = LogFactory.getLog(BaseSeed.class);
+
+	/** the number of the command this tag runs */
+	protected int mMethod;
+	/** the tag's attributes, handed to worker */
+	protected FTValList jspParams = new FTValList();
+	/** values nested tags leave for this one while its body runs */
+	private Map<Object, Object> m_aSeedAttributes;
+
+	public void setMethod(int method)
+	{
+		mMethod = method;
+	}
+
+	/** command name to number */
+	protected Hashtable getMethodHash()
+	{
+		return new Hashtable();
+	}
+
+	/** whether command names are matched with their case */
+	public boolean isCaseSensitive()
+	{
+		return true;
+	}
+
+	/**
+	 * Runs the command mMethod on the arguments.
+	 * @param out the command's result values, for callers that want them
+	 */
+	public String worker(ICS ics, FTValList in, FTValList out) throws Exception
+	{
+		return null;
+	}
+
+	protected int doStartTag(ICS ics, boolean bDebug) throws Exception
+	{
+		m_aSeedAttributes = new HashMap<Object, Object>();
+		return EVAL_BODY_INCLUDE;
+	}
+
+	protected int doEndTag(ICS ics, boolean bDebug) throws Exception
+	{
+		worker(ics, jspParams, new FTValList());
+		m_aSeedAttributes = null;
+		return super.doEndTag(ics, bDebug);
+	}
+
+	public void release()
+	{
+		jspParams = new FTValList();
+		m_aSeedAttributes = null;
+		super.release();
+	}
+
+	/** the nearest enclosing seed tag, or null */
+	protected BaseSeed getBaseSeedParent()
+	{
+		return (BaseSeed) findAncestorWithClass(this, BaseSeed.class);
+	}
+
+	/** the map nested tags fill while this tag's body runs; null outside it */
+	public Object getAttributes(ICS ics)
+	{
+		return m_aSeedAttributes;
+	}
+
+	protected String getRequiredString(FTValList in, String name) throws AssetException
+	{
+		String v = in.getValString(name);
+		if (v == null)
+			throw missing(name);
+		return v;
+	}
+
+	protected String getOptionalString(FTValList in, String name)
+	{
+		return in.getValString(name);
+	}
+
+	protected String getOptionalString(FTValList in, String name, String defaultValue)
+	{
+		String v = in.getValString(name);
+		return v == null ? defaultValue : v;
+	}
+
+	protected long getOptionalLong(FTValList in, String name, long defaultValue) throws AssetException
+	{
+		String v = in.getValString(name);
+		if (v == null || v.length() == 0)
+			return defaultValue;
+		try
+		{
+			return Long.parseLong(v.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			throw new AssetException("Argument " + name + " is not a number: " + v, e);
+		}
+	}
+
+	/** the ICS object named by the argument */
+	protected Object getRequiredObject(ICS ics, FTValList in, String name) throws AssetException
+	{
+		Object o = ics.GetObj(getRequiredString(in, name));
+		if (o == null)
+		{
+			ics.SetErrno(-10005);
+			throw new AssetException("No object named " + in.getValString(name));
+		}
+		return o;
+	}
+
+	/** the ICS object named by the argument, or null */
+	protected Object getOptionalObject(ICS ics, FTValList in, String name)
+	{
+		String objName = in.getValString(name);
+		return objName == null ? null : ics.GetObj(objName);
+	}
+
+	private AssetException missing(String name)
+	{
+		if (pageContext != null)
+			getICS().SetErrno(-10004);
+		return new AssetException("Missing argument '" + name + "'");
+	}
 }
