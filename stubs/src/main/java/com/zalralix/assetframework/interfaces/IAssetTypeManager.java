@@ -1,3 +1,9 @@
+// Stand-in for the maker's asset framework IAssetTypeManager: finds the manager of an asset type.
 package com.zalralix.assetframework.interfaces;
-public interface IAssetTypeManager {
+
+import com.zalralix.basic.interfaces.AssetException;
+
+public interface IAssetTypeManager
+{
+	public IAssetManager locateAssetManager(String assetType) throws AssetException;
 }

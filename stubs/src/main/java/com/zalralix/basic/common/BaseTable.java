@@ -106,6 +106,33 @@ public class BaseTable
 		return querySQL(sql, tableName, bCache);
 	}
 
+	/** A query that bypasses the host's result cache. */
+	public IList querySQLRaw(String sql) throws AssetException
+	{
+		return querySQL(sql, tableName, false);
+	}
+
+	/** The number the query gives in the first column of its first row (a COUNT); 0 when no row. */
+	public int countSQL(String sql) throws AssetException
+	{
+		IList list = querySQL(sql, tableName, false);
+		try
+		{
+			if (!list.hasData() || !list.moveTo(1))
+				return 0;
+			String v = list.getValue(list.getColumnName(0));
+			return v == null ? 0 : Integer.parseInt(v.trim());
+		}
+		catch (NoSuchFieldException e)
+		{
+			throw new AssetException("countSQL: " + e.getMessage(), e);
+		}
+		finally
+		{
+			discardList(list);
+		}
+	}
+
 	public IList querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
 	{
 		ics.ClearErrno();
