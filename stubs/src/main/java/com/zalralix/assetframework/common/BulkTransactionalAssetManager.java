@@ -8,24 +8,32 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
-import com.zalralix.assetframework.interfaces.IQueryList;
+import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.objects.AbstractObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 
 public class BulkTransactionalAssetManager extends AssetManager
 {
-	/** Saves the row, then the type's own data of a new or a changed instance. */
+	/** Gives a new instance its id, lets the type prepare it (processInstance), saves the row, then the type's own data. */
 	public void saveNoLocks(ComplexAsset ai, boolean updateFlag, IAssetDataAccumulator ada) throws AssetException
 	{
 		BulkTransactionalAssetInstance instance = (BulkTransactionalAssetInstance) ai;
 		BulkTransactionalAssetInstance old = instance.getAssetID() == null ? null
 				: (BulkTransactionalAssetInstance) load(instance.getAssetID(), 2);
+		if (instance.getAssetID() == null)
+			instance.set("id", csHandle.genID(true));
+		processInstance(instance, false);
 		super.saveNoLocks(ai, updateFlag, ada);
 		if (old == null)
 			createLocalData(instance, ada, false);
 		else
 			writeLocalData(instance, old, false, ada);
+	}
+
+	/** Prepares an instance, its id given, before its row is written; the base has nothing to prepare. */
+	protected void processInstance(BulkTransactionalAssetInstance instance, boolean afterPublishWrite) throws AssetException
+	{
 	}
 
 	protected void createLocalData(BulkTransactionalAssetInstance newInstance, IAssetDataAccumulator ada) throws AssetException

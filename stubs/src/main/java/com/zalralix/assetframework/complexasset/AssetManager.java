@@ -377,6 +377,47 @@ public class AssetManager implements IAssetManager
 		return new String[0];
 	}
 
+	/** Adds the ids the query selects (column id) to the referring assets, as assets of this type. */
+	protected void AddRows(FTValList referringAssets, String sql) throws AssetException
+	{
+		IList rows = QuerySQL(sql);
+		try
+		{
+			for (int r = 1; rows != null && rows.moveTo(r); r++)
+				referringAssets.setValString(rows.getValue("id"), assetPrimaryTableName);
+		}
+		catch (NoSuchFieldException e)
+		{
+			throw new AssetException("AddRows: the query gives no id column", e);
+		}
+	}
+
+	/** Empties the field in the rows whose ids the query selects (column id). */
+	protected void ClearRows(String sql, String field) throws AssetException
+	{
+		IList rows = QuerySQL(sql);
+		try
+		{
+			for (int r = 1; rows != null && rows.moveTo(r); r++)
+			{
+				FTValList cmd = new FTValList();
+				cmd.setValString("ftcmd", "updaterow");
+				cmd.setValString("tablename", assetPrimaryTableName);
+				cmd.setValString("tablekey", "id");
+				cmd.setValString("tablekeyvalue", rows.getValue("id"));
+				cmd.setValString("id", rows.getValue("id"));
+				cmd.setValString(field, "");
+				csHandle.ClearErrno();
+				if (!csHandle.CatalogManager(cmd) || csHandle.GetErrno() < 0)
+					throw new AssetException("ClearRows: cannot update " + assetPrimaryTableName + ", errno " + csHandle.GetErrno());
+			}
+		}
+		catch (NoSuchFieldException e)
+		{
+			throw new AssetException("ClearRows: the query gives no id column", e);
+		}
+	}
+
 	/** Adds the assets that refer to the given ones; the base keeps no references. */
 	public void getAssetsReferringToAssets(Hashtable assets, FTValList referringAssets) throws AssetException
 	{

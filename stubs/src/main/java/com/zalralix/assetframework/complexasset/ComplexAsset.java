@@ -255,6 +255,22 @@ public class ComplexAsset extends Asset implements IAssetInstance
 
 	// ------------------------------------------------------------------ dependencies and saving
 
+	/** whether the asset (type, id) is there and not voided */
+	public static boolean isLegalAsset(ICS ics, String assetType, String assetId)
+	{
+		FTValList key = new FTValList();
+		key.setValString("id", assetId);
+		IList rows = com.zalralix.framework.objects.AbstractObject.List(ics, key, null, assetType);
+		try
+		{
+			return rows != null && rows.moveTo(1) && !"VO".equals(rows.getValue("status"));
+		}
+		catch (NoSuchFieldException e)
+		{
+			return true;
+		}
+	}
+
 	/** Adds the asset (type, id) to the dependency list with the dependency type. */
 	public static void addToDepList(ICS ics, AssetList list, String assetType, String assetId, String depType)
 	{

@@ -15,6 +15,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IListBasic;
 import com.zalralix.basic.util.BasicProperties;
 
 public class BaseTable
@@ -55,11 +56,18 @@ public class BaseTable
 	/** Runs a statement that returns no rows, then drops the table's cached results. */
 	public void executeSQL(String sql) throws AssetException
 	{
+		executeSQL(sql, tableName);
+	}
+
+	/** @param tables the tables the statement touches, joined by commas; their cached results are dropped */
+	public void executeSQL(String sql, String tables) throws AssetException
+	{
 		StringBuffer errstr = new StringBuffer();
 		ics.ClearErrno();
-		ics.SQL(tableName, sql, null, -1, false, errstr);
+		ics.SQL(tables, sql, null, -1, false, errstr);
 		check(sql, errstr);
-		flushTable();
+		for (String t : tables.split(","))
+			ics.FlushCatalog(t.trim());
 	}
 
 	/** Deletes the rows whose idField value is among those the query selects (as column idField). */
@@ -89,25 +97,25 @@ public class BaseTable
 		}
 	}
 
-	public IList querySQL(String sql) throws AssetException
+	public IListBasic querySQL(String sql) throws AssetException
 	{
 		return querySQL(sql, tableName, true);
 	}
 
 	/** @param tables the tables the query reads, joined by commas */
-	public IList querySQL(String sql, String tables) throws AssetException
+	public IListBasic querySQL(String sql, String tables) throws AssetException
 	{
 		return querySQL(sql, tables, true);
 	}
 
 	/** @param bCache whether the result may come from and go to the host's cache */
-	public IList querySQL(String sql, boolean bCache) throws AssetException
+	public IListBasic querySQL(String sql, boolean bCache) throws AssetException
 	{
 		return querySQL(sql, tableName, bCache);
 	}
 
 	/** A query that bypasses the host's result cache. */
-	public IList querySQLRaw(String sql) throws AssetException
+	public IListBasic querySQLRaw(String sql) throws AssetException
 	{
 		return querySQL(sql, tableName, false);
 	}
@@ -133,7 +141,7 @@ public class BaseTable
 		}
 	}
 
-	public IList querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
+	public IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
 	{
 		ics.ClearErrno();
 		IList list = ics.SQL(stmt, param, bCache);
@@ -143,7 +151,7 @@ public class BaseTable
 	/**
 	 * SELECT fields FROM the table WHERE each column of args equals its value [ORDER BY order]; the values as parameters.
 	 */
-	public IList querySQL(String fields, FTValList args, String order) throws AssetException
+	public IListBasic querySQL(String fields, FTValList args, String order) throws AssetException
 	{
 		StringBuilder sql = new StringBuilder("SELECT ").append(fields).append(" FROM ").append(tableName);
 		List<String> values = new ArrayList<String>();
@@ -191,7 +199,7 @@ public class BaseTable
 		return BasicProperties.prepareSQLDate(ics, date);
 	}
 
-	private IList querySQL(String sql, String tables, boolean bCache) throws AssetException
+	private IListBasic querySQL(String sql, String tables, boolean bCache) throws AssetException
 	{
 		StringBuffer errstr = new StringBuffer();
 		ics.ClearErrno();
@@ -200,10 +208,12 @@ public class BaseTable
 	}
 
 	/** the rows; an empty list when none matched; an AssetException for any other error */
-	private IList result(IList list, String sql, StringBuffer errstr) throws AssetException
+	private IListBasic result(IList list, String sql, StringBuffer errstr) throws AssetException
 	{
 		check(sql, errstr);
-		return list != null ? list : new GeneralListCopy(null);
+		if (list == null)
+			return new GeneralListCopy(null);
+		return list instanceof IListBasic ? (IListBasic) list : new GeneralListWrapper(list);
 	}
 
 	private void check(String sql, StringBuffer errstr) throws AssetException

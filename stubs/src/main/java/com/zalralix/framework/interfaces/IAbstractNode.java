@@ -26,4 +26,10 @@ public interface IAbstractNode
 	public void SetNodeRank(Integer iNodeRank);
 
 	public void SetParent(IAbstractNode oParent);
+
+	/** @return 0 or an errno */
+	public int Save(ICS ics);
+
+	/** @return 0 or an errno */
+	public int Delete(ICS ics);
 }
