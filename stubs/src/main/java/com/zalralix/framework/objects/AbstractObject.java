@@ -28,6 +28,8 @@ import com.zalralix.framework.interfaces.IAbstractObject;
 public class AbstractObject implements IAbstractObject, Serializable
 {
 	private static final long serialVersionUID = 1L;
+	/** numbers the names of the lists the queries give */
+	private static final java.util.concurrent.atomic.AtomicLong LIST_NUMBER = new java.util.concurrent.atomic.AtomicLong();
 
 	/** the object's table */
 	protected String m_sStorageName;
@@ -430,6 +432,8 @@ public class AbstractObject implements IAbstractObject, Serializable
 		IList list = ics.SQL(stmt, param, false);
 		if (ics.GetErrno() == -101)
 			ics.ClearErrno();
+		if (list != null && list.getName() == null)
+			list.rename(table + "_" + LIST_NUMBER.incrementAndGet());
 		return list;
 	}
 
