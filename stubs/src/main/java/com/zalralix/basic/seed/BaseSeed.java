@@ -142,8 +142,9 @@ public class BaseSeed extends Base
 
 	private AssetException missing(String name)
 	{
-		if (pageContext != null)
-			getICS().SetErrno(-10004);
+		ICS ics = pageContext == null ? null : getICS();
+		if (ics != null)
+			ics.SetErrno(-10004);
 		return new AssetException("Missing argument '" + name + "'");
 	}
 }

@@ -225,7 +225,10 @@ public class AbstractObject implements IAbstractObject, Serializable
 			else if (e.getValue() != null)
 				cmd.setValString(e.getKey(), (String) e.getValue());
 		}
-		return catalog(ics, cmd);
+		int result = catalog(ics, cmd);
+		if (result == 0)
+			m_bNew = false;
+		return result;
 	}
 
 	/** Writes the row again as it stands. */
