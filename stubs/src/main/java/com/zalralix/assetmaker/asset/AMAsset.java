@@ -23,6 +23,8 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.basic.util.BasicProperties;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetType;
+import com.zalralix.xcelerate.asset.AssetTypeProperties;
+import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
 
 public class AMAsset extends Asset
 {
@@ -35,6 +37,32 @@ public class AMAsset extends Asset
 	public AMAsset(ICS ics, AssetType type, Long id)
 	{
 		super(ics, type, id);
+	}
+
+	/**
+	 * The properties of an asset maker type: subtypes allowed; a descriptor that sets renderusingtemplate to "no"
+	 * turns off template rendering, subtypes and preview.
+	 */
+	public static IAssetTypeProperties getAssetTypeProperties(ICS ics, String assetType)
+	{
+		AssetTypeProperties props = new AssetTypeProperties();
+		props.setIsAssetMakerAsset(true);
+		props.setCanAddSubtypes(true);
+		if (!assetType.equals(ics.GetVar(TAGS + "assettype")))
+		{
+			String descriptor = LoadDescriptorFile(ics, assetType);
+			if (descriptor == null)
+				return props;
+			ics.RemoveVar(TAGS + "renderusingtemplate");
+			GenAssetTags(ics, descriptor);
+		}
+		if ("no".equalsIgnoreCase(ics.GetVar(TAGS + "renderusingtemplate")))
+		{
+			props.setRenderUsingTemplate(false);
+			props.setCanAddSubtypes(false);
+			props.setCanPreview(false);
+		}
+		return props;
 	}
 
 	/** Forgets the kept descriptor of the type. */
