@@ -17,7 +17,7 @@ import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.listobject.ListObject;
 import com.zalralix.gator.commercecontext.RatingTree;
-import com.zalralix.gator.common.DoubleStringList;
+import com.zalralix.basic.common.DoubleStringList;
 import com.zalralix.gator.interfaces.CommerceContextFactory;
 import com.zalralix.gator.interfaces.ICommerceContext;
 import com.zalralix.gator.interfaces.IGroupableAssetManager;

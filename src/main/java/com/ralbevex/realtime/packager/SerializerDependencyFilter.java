@@ -30,7 +30,7 @@ import com.zalralix.gator.interfaces.FlexTypeManagerFactory;
 import com.zalralix.gator.interfaces.IFlexAssetTypeManager;
 import com.zalralix.gator.interfaces.IFlexFilterTypeManager;
 import com.zalralix.gator.interfaces.IFlexGroupTypeManager;
-import com.zalralix.gator.page.Page;
+import com.zalralix.xcelerate.asset.Page;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AssetList;

@@ -6,7 +6,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.gator.common.DoubleStringList;
+import com.zalralix.basic.common.DoubleStringList;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Vector;

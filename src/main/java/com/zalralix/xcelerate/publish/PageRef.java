@@ -12,7 +12,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.cs.core.webreference.WebReferencesBean;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.gator.page.Page;
+import com.zalralix.xcelerate.asset.Page;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.WebReferencesManager;
