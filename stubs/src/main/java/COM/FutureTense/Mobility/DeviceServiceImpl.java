@@ -1,4 +1,4 @@
-// Stand-in for the host's device detection service (the DeviceService the service locator hands out): the user agent is looked up in the active device repository (DeviceRepository, SitesDeviceManagerImpl), and the device falls in the first active device group, by priority, whose user agent pattern, device name list or capabilities match it. An unknown user agent gets the default device (id "default"). Detected devices are cached by user agent in DeviceCacheOverObjectCache.
+// Stand-in for the host's device detection service (the DeviceService the service locator hands out): the user agent is looked up in the active device repository (DeviceRepository; a devices XML file through SitesDeviceManagerImpl, a WURFL one with its patches through SitesWURFLManager), and the device falls in the first active device group, by priority, whose user agent pattern, device name list or capabilities match it. An unknown user agent gets the default device (id "default"). Detected devices are cached by user agent in DeviceCacheOverObjectCache.
 package COM.FutureTense.Mobility;
 
 import COM.FutureTense.Interfaces.ICS;
@@ -9,8 +9,11 @@ import COM.FutureTense.Mobility.Device.SitesDeviceManagerImpl;
 
 import com.ralbevex.cs.core.mobility.device.Device;
 import com.ralbevex.cs.core.mobility.device.DeviceGroup;
+import com.ralbevex.mobility.device.SitesWURFLManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -46,10 +49,18 @@ public class DeviceServiceImpl implements DeviceService
 	{
 		try
 		{
-			DeviceRepositoryObject repo = new DeviceRepository(ics).getActiveRepository();
-			if (!DeviceRepositoryType.DEVICESXML.getName().equals(repo.getType()))
-				return null;
-			return new SitesDeviceManagerImpl(new File(repo.getFolder(), repo.getFileName()).getPath());
+			DeviceRepository dr = new DeviceRepository(ics);
+			DeviceRepositoryObject repo = dr.getActiveRepository();
+			String path = new File(repo.getFolder(), repo.getFileName()).getPath();
+			if (DeviceRepositoryType.DEVICESXML.getName().equals(repo.getType()))
+				return new SitesDeviceManagerImpl(path);
+			List<String> patches = new ArrayList<String>();
+			if (DeviceRepositoryType.WURFLROOTXML.getName().equals(repo.getType()))
+			{
+				for (DeviceRepositoryObject patch : dr.getAllPatches())
+					patches.add(new File(patch.getFolder(), patch.getFileName()).getPath());
+			}
+			return new SitesWURFLManager(path, patches.toArray(new String[0]));
 		}
 		catch (Exception e)
 		{
