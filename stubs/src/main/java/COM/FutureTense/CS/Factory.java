@@ -1,4 +1,4 @@
-// Stand-in for the host's COM.FutureTense.CS.Factory: makes a new ICS session outside a request.
+// Stand-in for the host's COM.FutureTense.CS.Factory: makes a new ICS session outside a request, on the database of the home folder (see Database).
 package COM.FutureTense.CS;
 
 import COM.FutureTense.Interfaces.ICS;
@@ -6,6 +6,6 @@ import COM.FutureTense.Interfaces.ICS;
 public class Factory {
 
 	public static ICS newCS() {
-		throw new UnsupportedOperationException("host stand-in not yet written");
+		return new Session();
 	}
 }

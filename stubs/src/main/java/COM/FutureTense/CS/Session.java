@@ -1,0 +1,799 @@
+// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's search, revision tracking, events, mirroring, mail and page output to a browser are not rebuilt.
+package COM.FutureTense.CS;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import COM.FutureTense.Interfaces.FTVAL;
+import COM.FutureTense.Interfaces.FTValList;
+import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Interfaces.IPS;
+import COM.FutureTense.Interfaces.IProperties;
+import COM.FutureTense.Interfaces.ISyncHash;
+import COM.FutureTense.Interfaces.Utilities;
+
+public class Session implements ICS {
+
+	// errnos the callers read
+	public static final int NO_ROWS = -101;
+	public static final int NO_RESULT = -502;
+	public static final int SQL_FAILED = -100;
+	public static final int UNKNOWN_TAG = -10;
+	public static final int NOT_AN_ELEMENT = -12;
+
+	private static final Map<String, SyncHash> syncHashes = new ConcurrentHashMap<String, SyncHash>();
+	private static long lastID;
+	private static int listCount;
+
+	private Map<String, Object> vars = new LinkedHashMap<String, Object>();
+	private final Deque<Map<String, Object>> pushedVars = new ArrayDeque<Map<String, Object>>();
+	private final Map<String, String> ssvars = new LinkedHashMap<String, String>();
+	private final Map<String, Object> objects = new HashMap<String, Object>();
+	private final Map<String, IList> lists = new LinkedHashMap<String, IList>();
+	private int errno;
+
+	// the property set the session starts with, and the sets LoadProperty laid over it
+	private final Properties baseProperties = new Properties();
+	private final Deque<Properties> loadedProperties = new ArrayDeque<Properties>();
+
+	private final StringBuilder stream = new StringBuilder();
+	private Connection conn;
+
+	public Session() {
+		for (String ini : new String[] {"futuretense.ini", "futuretense_xcel.ini"}) {
+			Properties p = Database.readProperties(ini);
+			if (p != null) {
+				baseProperties.putAll(p);
+			}
+		}
+	}
+
+	// variables ------------------------------------------------------------------------------
+
+	public String GetVar(String name) {
+		Object v = name == null ? null : vars.get(name);
+		return v instanceof FTVAL ? ((FTVAL) v).getString() : (String) v;
+	}
+
+	public void SetVar(String name, String value) {
+		if (value == null) {
+			vars.remove(name);
+		} else {
+			vars.put(name, value);
+		}
+	}
+
+	public void SetVar(String name, int value) {
+		vars.put(name, String.valueOf(value));
+	}
+
+	public void SetVar(String name, FTVAL value) {
+		if (value == null) {
+			vars.remove(name);
+		} else {
+			vars.put(name, value);
+		}
+	}
+
+	public void RemoveVar(String name) {
+		vars.remove(name);
+	}
+
+	public Enumeration GetVars() {
+		return Collections.enumeration(new ArrayList<String>(vars.keySet()));
+	}
+
+	public void PushVars() {
+		pushedVars.push(vars);
+		vars = new LinkedHashMap<String, Object>(vars);
+	}
+
+	public void PopVars() {
+		if (!pushedVars.isEmpty()) {
+			vars = pushedVars.pop();
+		}
+	}
+
+	public String GetSSVar(String name) {
+		return ssvars.get(name);
+	}
+
+	public void SetSSVar(String name, String value) {
+		if (value == null) {
+			ssvars.remove(name);
+		} else {
+			ssvars.put(name, value);
+		}
+	}
+
+	public void RemoveSSVar(String name) {
+		ssvars.remove(name);
+	}
+
+	public Object GetObj(String name) {
+		return objects.get(name);
+	}
+
+	public boolean SetObj(String name, Object value) {
+		if (name == null) {
+			return false;
+		}
+		if (value == null) {
+			objects.remove(name);
+		} else {
+			objects.put(name, value);
+		}
+		return true;
+	}
+
+	public IList GetList(String name) {
+		return lists.get(name);
+	}
+
+	public IList GetList(String name, boolean copy) {
+		IList l = lists.get(name);
+		return l != null && copy ? l.clone(name) : l;
+	}
+
+	// A null list removes the name.
+	public boolean RegisterList(String name, IList list) {
+		if (name == null) {
+			return false;
+		}
+		if (list == null) {
+			lists.remove(name);
+		} else {
+			lists.put(name, list);
+		}
+		return true;
+	}
+
+	// The lists registered now, by name.
+	Map<String, IList> lists() {
+		return new HashMap<String, IList>(lists);
+	}
+
+	public boolean RenameList(String oldName, String newName) {
+		IList l = lists.remove(oldName);
+		if (l == null) {
+			return false;
+		}
+		l.rename(newName);
+		lists.put(newName, l);
+		return true;
+	}
+
+	public ISyncHash GetSynchronizedHash(String name, boolean create, int timeout, int size, boolean age, boolean cluster) {
+		if (create) {
+			return syncHashes.computeIfAbsent(name, n -> new SyncHash());
+		}
+		return syncHashes.get(name);
+	}
+
+	// A named table shared by the sessions of this process.
+	static class SyncHash extends ConcurrentHashMap<String, Object> implements ISyncHash {
+		private static final long serialVersionUID = 1L;
+
+		public Object remove(String key) {
+			return super.remove(key);
+		}
+	}
+
+	public FTVAL GetCgi(String name) {
+		Object v = vars.get(name);
+		if (v == null) {
+			return null;
+		}
+		return v instanceof FTVAL ? (FTVAL) v : new FTVAL(FTVAL.STRING, v);
+	}
+
+	public byte[] GetBin(String name) {
+		FTVAL v = GetCgi(name);
+		return v == null ? null : v.getBlob();
+	}
+
+	public String ResolveVariables(String text) {
+		return ResolveVariables(text, false);
+	}
+
+	// Replaces Variables.name and SessionVariables.name (optionally in braces) by their values; a name
+	// without a value becomes empty, or stays as written when keepUnresolved is set. Request headers
+	// (CS.Header.name) are empty: there is no request.
+	public String ResolveVariables(String text, boolean keepUnresolved) {
+		if (text == null) {
+			return null;
+		}
+		Matcher m = Pattern.compile("\\{?(SessionVariables|Variables|CS\\.Header)\\.([A-Za-z0-9_:\\-]+)\\}?").matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String v = null;
+			if ("Variables".equals(m.group(1))) {
+				v = GetVar(m.group(2));
+			} else if ("SessionVariables".equals(m.group(1))) {
+				v = GetSSVar(m.group(2));
+			}
+			m.appendReplacement(sb, Matcher.quoteReplacement(v != null ? v : (keepUnresolved ? m.group() : "")));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	public void decode(String packed, FTValList into) {
+		Utilities.getParams(packed, into, true);
+	}
+
+	public String encode(String base, FTValList args, boolean escape) {
+		String query = args == null ? "" : Utilities.stringFromValList(args, escape);
+		if (base == null || base.length() == 0) {
+			return query;
+		}
+		return query.length() == 0 ? base : base + (base.indexOf('?') < 0 ? "?" : "&") + query;
+	}
+
+	// errno and logging ----------------------------------------------------------------------
+
+	public int GetErrno() {
+		return errno;
+	}
+
+	public void SetErrno(int errno) {
+		this.errno = errno;
+	}
+
+	public void ClearErrno() {
+		errno = 0;
+	}
+
+	public void LogMsg(String message) {
+		System.err.println(message);
+	}
+
+	// properties -----------------------------------------------------------------------------
+
+	private Properties properties() {
+		return loadedProperties.isEmpty() ? baseProperties : loadedProperties.peek();
+	}
+
+	// Lays the named files (joined by ';') over the current set; false, and no change, when one can't be read.
+	public boolean LoadProperty(String files) {
+		Properties p = new Properties();
+		p.putAll(properties());
+		if (files == null) {
+			return false;
+		}
+		for (String f : files.split(";")) {
+			if (f.trim().length() == 0) {
+				continue;
+			}
+			Properties one = Database.readProperties(f.trim());
+			if (one == null) {
+				return false;
+			}
+			p.putAll(one);
+		}
+		loadedProperties.push(p);
+		return true;
+	}
+
+	public String GetProperty(String name) {
+		return properties().getProperty(name);
+	}
+
+	// Reads the property from the named files (joined by ';'), the later file winning.
+	public String GetProperty(String name, String files, boolean cache) {
+		String value = null;
+		for (String f : files.split(";")) {
+			Properties p = f.trim().length() == 0 ? null : Database.readProperties(f.trim());
+			if (p != null && p.getProperty(name) != null) {
+				value = p.getProperty(name);
+			}
+		}
+		return value;
+	}
+
+	// Puts back the set before the last LoadProperty, or the session's first set when all is true.
+	public void RestoreProperty(boolean all) {
+		if (all) {
+			loadedProperties.clear();
+		} else if (!loadedProperties.isEmpty()) {
+			loadedProperties.pop();
+		}
+	}
+
+	public IProperties getIProperties() {
+		final Properties p = properties();
+		return new IProperties() {
+			public String GetProperty(String name) {
+				return p.getProperty(name);
+			}
+		};
+	}
+
+	// Locale strings come from the property files <locale>.ini; the key itself when there is none.
+	public String getLocaleString(String key, String locale) {
+		String v = locale == null ? null : GetProperty(key, locale + ".ini", true);
+		return v == null ? key : v;
+	}
+
+	// SQL and catalogs ------------------------------------------------------------------------
+
+	private Connection connection() throws SQLException {
+		if (conn == null || conn.isClosed()) {
+			conn = Database.connect();
+		}
+		return conn;
+	}
+
+	private static synchronized String listName() {
+		return "sqllist" + (++listCount);
+	}
+
+	// Runs a query with parameters; the rows are read into memory.
+	ResultList query(String sql, String listName, int limit, Object... params) throws SQLException {
+		try (PreparedStatement ps = connection().prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				return ResultList.read(listName == null ? listName() : listName, rs, limit);
+			}
+		}
+	}
+
+	private void failed(SQLException e, StringBuffer errstr) {
+		errno = SQL_FAILED;
+		if (errstr != null) {
+			errstr.append(e.getMessage());
+		}
+		LogMsg("SQL failed: " + e.getMessage());
+	}
+
+	public IList SQL(String tables, String sql, String listName, int limit, boolean cache, StringBuffer errstr) {
+		return SQL(tables, sql, listName, limit, cache, false, errstr);
+	}
+
+	// A query gives its rows (errno -101 when there are none); another statement gives no list and errno -502.
+	public IList SQL(String tables, String sql, String listName, int limit, boolean cache, boolean flush, StringBuffer errstr) {
+		try (Statement st = connection().createStatement()) {
+			if (!st.execute(sql)) {
+				errno = NO_RESULT;
+				return null;
+			}
+			ResultList l;
+			try (ResultSet rs = st.getResultSet()) {
+				l = ResultList.read(listName == null ? listName() : listName, rs, limit);
+			}
+			return result(l, listName);
+		} catch (SQLException e) {
+			failed(e, errstr);
+			return null;
+		}
+	}
+
+	private IList result(ResultList l, String listName) {
+		if (listName != null) {
+			RegisterList(listName, l);
+		}
+		errno = l.hasData() ? 0 : NO_ROWS;
+		return l;
+	}
+
+	// Runs the query that SystemSQL holds under the name, its variables resolved.
+	public IList CallSQL(String name, String listName, int limit, boolean cache, StringBuffer errstr) {
+		try {
+			ResultList q = query("SELECT sqlquery FROM SystemSQL WHERE qryname=?", null, 1, name);
+			if (!q.hasData()) {
+				errno = NO_ROWS;
+				return null;
+			}
+			return SQL(null, ResolveVariables(q.getValue("sqlquery")), listName, limit, cache, errstr);
+		} catch (SQLException e) {
+			failed(e, errstr);
+			return null;
+		} catch (NoSuchFieldException e) {
+			errno = SQL_FAILED;
+			return null;
+		}
+	}
+
+	// A where clause over the values (joined by ','): column verb 'value', joined by type (OR, AND).
+	public String SQLExp(String table, String type, String verb, String values, String column) {
+		StringBuilder sb = new StringBuilder();
+		for (String v : values.split(",")) {
+			if (sb.length() > 0) {
+				sb.append(' ').append(type).append(' ');
+			}
+			sb.append(column).append(verb).append('\'').append(v.trim().replace("'", "''")).append('\'');
+		}
+		return sb.toString();
+	}
+
+	// SELECT what FROM table; where names columns (joined by ',') whose values are the variables of the same names.
+	public IList SelectTo(String table, String what, String where, String orderBy, int limit, String listName, boolean cache, StringBuffer errstr) {
+		StringBuilder sql = new StringBuilder("SELECT ").append(what == null || what.length() == 0 ? "*" : what).append(" FROM ").append(table);
+		List<Object> values = new ArrayList<Object>();
+		if (where != null && where.length() > 0) {
+			List<String> conds = new ArrayList<String>();
+			for (String c : where.split(",")) {
+				conds.add(c.trim() + "=?");
+				values.add(GetVar(c.trim()));
+			}
+			sql.append(" WHERE ").append(String.join(" AND ", conds));
+		}
+		if (orderBy != null && orderBy.length() > 0) {
+			sql.append(" ORDER BY ").append(orderBy);
+		}
+		try {
+			return result(query(sql.toString(), listName, limit, values.toArray()), listName);
+		} catch (SQLException e) {
+			failed(e, errstr);
+			return null;
+		}
+	}
+
+	// The table's columns: COLNAME, COLTYPE, COLSIZE.
+	public IList CatalogDef(String table, String listName, StringBuffer errstr) {
+		try (ResultSet rs = connection().getMetaData().getColumns(null, null, table.toLowerCase(Locale.ROOT), null)) {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			while (rs.next()) {
+				rows.add(new Object[] {rs.getString("COLUMN_NAME").toLowerCase(Locale.ROOT), rs.getString("TYPE_NAME"), rs.getInt("COLUMN_SIZE")});
+			}
+			if (rows.isEmpty()) {
+				errno = NO_ROWS;
+				return null;
+			}
+			return result(new ResultList(listName == null ? listName() : listName, new ArrayList<String>(List.of("colname", "coltype", "colsize")), rows), listName);
+		} catch (SQLException e) {
+			failed(e, errstr);
+			return null;
+		}
+	}
+
+	// -1 for a table the catalog doesn't hold, else 0.
+	public int GetCatalogType(String table) {
+		try {
+			return query("SELECT tblname FROM SystemInfo WHERE tblname=?", null, 1, table).hasData() ? 0 : -1;
+		} catch (SQLException e) {
+			failed(e, null);
+			return -1;
+		}
+	}
+
+	public boolean CatalogManager(FTValList args) {
+		try {
+			errno = new Catalog(this, connection()).catalogManager(args);
+		} catch (SQLException e) {
+			failed(e, null);
+		}
+		return errno == 0 || errno == NO_ROWS;
+	}
+
+	public boolean TreeManager(FTValList args) {
+		try {
+			errno = new Catalog(this, connection()).treeManager(args);
+		} catch (SQLException | NumberFormatException e) {
+			errno = SQL_FAILED;
+			LogMsg("TreeManager failed: " + e.getMessage());
+		}
+		return errno == 0 || errno == NO_ROWS;
+	}
+
+	// Results are not cached, so there is nothing to flush.
+	public boolean FlushCatalog(String table) {
+		return true;
+	}
+
+	// Unique ids, rising with the clock, also across runs.
+	public String genID(boolean cluster) {
+		synchronized (Session.class) {
+			lastID = Math.max(lastID + 1, System.currentTimeMillis());
+			return String.valueOf(lastID);
+		}
+	}
+
+	// The host's search engine is not rebuilt: no index answers.
+	public IList Search(String index, String what, String relevance, String queryParser, int limit, FTValList args, String listName, String engine, String charset, StringBuffer errstr) {
+		errno = NO_ROWS;
+		return null;
+	}
+
+	// Revision tracking is not rebuilt: no table is tracked, there is no history.
+	public IList RTHistory(String assetType, String id, String since, String user, String action, String tag, String format) {
+		errno = NO_ROWS;
+		return null;
+	}
+
+	public IList RTRetrieveRevision(String table, String id, Integer revision, String listName) {
+		errno = NO_ROWS;
+		return null;
+	}
+
+	public boolean IsTracked(String table) {
+		return false;
+	}
+
+	public boolean IsTrackedNewFormat(String table) {
+		return false;
+	}
+
+	// The host's timed events are not rebuilt.
+	public IList ReadEvent(String name, String listName) {
+		errno = NO_ROWS;
+		return null;
+	}
+
+	public boolean EnableEvent(String name) {
+		return false;
+	}
+
+	public boolean DisableEvent(String name) {
+		return false;
+	}
+
+	// Mirroring to another server is not rebuilt: it fails.
+	public int Mirror(IList list, String host, String user, String password, String contextPath, String iniFile, int port, boolean useProxy, String proxyServer, String proxyPort, String proxyUser, String proxyPassword, boolean https, int httpVersion, String target, StringBuffer errstr) {
+		errstr.append("mirroring is not available");
+		return -1;
+	}
+
+	public int Mirror(Vector data, Vector trees, String target, String user, String password, String contextPath, String iniFile, int port, boolean useProxy, String proxyServer, String proxyPort, String proxyUser, String proxyPassword, boolean https, int httpVersion, StringBuffer errstr) {
+		errstr.append("mirroring is not available");
+		return -1;
+	}
+
+	// tags, elements, pages -------------------------------------------------------------------
+
+	private static Properties tags;
+
+	private static synchronized Properties tags() {
+		if (tags == null) {
+			tags = new Properties();
+			try (InputStream in = Session.class.getClassLoader().getResourceAsStream("tags.properties")) {
+				if (in != null) {
+					tags.load(in);
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("tags.properties unreadable", e);
+			}
+		}
+		return tags;
+	}
+
+	// family.Command: the public static String Command(ICS, FTValList) of the family's dispatcher; errno -10 for an unknown tag.
+	public String runTag(String tag, FTValList args) {
+		errno = 0;
+		int dot = tag == null ? -1 : tag.indexOf('.');
+		Method m = dot < 0 ? null : command(tag.substring(0, dot), tag.substring(dot + 1));
+		if (m == null) {
+			LogMsg("unknown tag " + tag);
+			errno = UNKNOWN_TAG;
+			return null;
+		}
+		try {
+			return (String) m.invoke(null, this, args == null ? new FTValList() : args);
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(tag + " failed", e.getCause());
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(tag, e);
+		}
+	}
+
+	private static Method command(String family, String command) {
+		String cls = null;
+		for (String f : tags().stringPropertyNames()) {
+			if (f.equalsIgnoreCase(family)) {
+				cls = tags().getProperty(f).trim();
+			}
+		}
+		if (cls == null) {
+			return null;
+		}
+		try {
+			for (Method m : Class.forName(cls).getMethods()) {
+				if (m.getName().equalsIgnoreCase(command) && Modifier.isStatic(m.getModifiers()) && m.getReturnType() == String.class
+						&& m.getParameterCount() == 2 && m.getParameterTypes()[0] == ICS.class && m.getParameterTypes()[1] == FTValList.class) {
+					return m;
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+		return null;
+	}
+
+	// An element is one of the program's Java classes, named with '.' or '/'.
+	static Class<?> elementClass(String name) {
+		if (name == null) {
+			return null;
+		}
+		try {
+			return Class.forName(name.replace('/', '.'));
+		} catch (ClassNotFoundException | LinkageError e) {
+			return null;
+		}
+	}
+
+	public boolean IsElement(String name) {
+		return elementClass(name) != null;
+	}
+
+	// Runs the element class with the arguments.
+	public boolean CallElement(String name, FTValList args) {
+		Class<?> c = elementClass(name);
+		if (c == null || callClass(c, args == null ? new FTValList() : args) == null) {
+			errno = NOT_AN_ELEMENT;
+			return false;
+		}
+		return errno >= 0;
+	}
+
+	// A page is the SiteCatalog row of the name, whose rootelement is run as an element.
+	public boolean InsertPage(String name, FTValList args) {
+		String element = name;
+		try {
+			ResultList page = query("SELECT rootelement FROM SiteCatalog WHERE pagename=?", null, 1, name);
+			if (page.hasData()) {
+				element = page.getValue("rootelement");
+			}
+		} catch (SQLException | NoSuchFieldException e) {
+			LogMsg("no page " + name + ": " + e.getMessage());
+		}
+		return CallElement(element, args);
+	}
+
+	// What the page streams.
+	public String ReadPage(String name, FTValList args) {
+		int mark = stream.length();
+		boolean ok = InsertPage(name, args);
+		String text = stream.substring(mark);
+		stream.setLength(mark);
+		return ok ? text : null;
+	}
+
+	/**
+	 * Calls a class the host runs: a seed (Execute(vIn, vOut) with the ICS as _ICS, after SetAppLogic
+	 * when it has one; its text streamed and vOut's values set as variables), or a class with
+	 * execute(ICS) (static, or on a new instance).
+	 * Gives back the result as text ("" for none), null when the class has neither.
+	 */
+	public String callClass(Class<?> c, FTValList args) {
+		try {
+			Method execute = method(c, "Execute", FTValList.class, FTValList.class);
+			if (execute != null) {
+				Object seed = c.getDeclaredConstructor().newInstance();
+				Method appLogic = method(c, "SetAppLogic", IPS.class);
+				if (appLogic != null) {
+					final ICS self = this;
+					appLogic.invoke(seed, new IPS() {
+						public ICS GetICSObject() {
+							return self;
+						}
+					});
+				}
+				FTValList in = args.copy();
+				in.setVal("_ICS", new FTVAL(FTVAL.OBJECT, this));
+				FTValList out = new FTValList();
+				String text = (String) execute.invoke(seed, in, out);
+				if (text != null) {
+					StreamText(text);
+				}
+				for (String k : out.keySet()) {
+					SetVar(k, out.getValString(k));
+				}
+				return text == null ? "" : text;
+			}
+			for (Method m : c.getMethods()) {
+				if (m.getName().equalsIgnoreCase("execute") && m.getParameterCount() == 1 && m.getParameterTypes()[0] == ICS.class) {
+					Object target = Modifier.isStatic(m.getModifiers()) ? null : c.getDeclaredConstructor().newInstance();
+					Object r = m.invoke(target, this);
+					return r == null ? "" : r.toString();
+				}
+			}
+			return null;
+		} catch (NoSuchMethodException e) {
+			return null;
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(c.getName() + " failed", e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(c.getName(), e);
+		}
+	}
+
+	private static Method method(Class<?> c, String name, Class<?>... types) {
+		try {
+			return c.getMethod(name, types);
+		} catch (NoSuchMethodException e) {
+			return null;
+		}
+	}
+
+	// The host's users and roles are not rebuilt: the runner's session is the administrator's.
+	public boolean UserIsMember(String roles) {
+		return true;
+	}
+
+	// There is no mail server: the mail is logged and not sent.
+	public boolean SendMail(String to, String subject, String body, String replyTo, String contentType, String cc, FTValList headers) {
+		LogMsg("mail to " + to + ": " + subject);
+		return false;
+	}
+
+	// There is no servlet.
+	public Object getIServlet() {
+		return null;
+	}
+
+	public void setAttribute(String name, Map<String, String> value) {
+		objects.put(name, value);
+	}
+
+	// output and caching --------------------------------------------------------------------
+
+	public void StreamText(String text) {
+		if (text != null) {
+			stream.append(text);
+		}
+	}
+
+	public void StreamEvalBytes(String text) {
+		StreamText(ResolveVariables(text, true));
+	}
+
+	public void StreamBinary(byte[] data, int offset, int length) {
+		stream.append(new String(data, offset, length));
+	}
+
+	public void StreamHeader(String name, String value) {
+	}
+
+	public void FlushStream() {
+	}
+
+	public void DisableCache() {
+	}
+
+	public void DisableFragmentCache() {
+	}
+
+	// What the session streamed since the last call, which is then cleared.
+	public String takeStream() {
+		String s = stream.toString();
+		stream.setLength(0);
+		return s;
+	}
+
+	public void close() {
+		try {
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (SQLException e) {
+			LogMsg(e.getMessage());
+		}
+		conn = null;
+	}
+}

@@ -1,0 +1,15 @@
+-- The host's own tables, made by the host stand-in at the first start of a database.
+-- SystemInfo: the catalog of tables (one row per table the catalog manager made).
+CREATE TABLE SystemInfo (tblname VARCHAR(64) PRIMARY KEY NOT NULL, systable VARCHAR(8), acl VARCHAR(255), defdir VARCHAR(255));
+-- ElementCatalog: the host's elements (pages' code), by name.
+CREATE TABLE ElementCatalog (elementname VARCHAR(255) PRIMARY KEY NOT NULL, description VARCHAR(255), url CLOB, resdetails1 VARCHAR(255), resdetails2 VARCHAR(255));
+-- SiteCatalog: the host's pages and the element each one runs.
+CREATE TABLE SiteCatalog (pagename VARCHAR(255) PRIMARY KEY NOT NULL, rootelement VARCHAR(255), description VARCHAR(255), resargs1 VARCHAR(2000), resargs2 VARCHAR(2000), acl VARCHAR(255));
+-- SystemSQL: named queries that CallSQL runs.
+CREATE TABLE SystemSQL (qryname VARCHAR(255) PRIMARY KEY NOT NULL, sqlquery CLOB, qrydesc VARCHAR(255));
+-- SystemACL: access control lists.
+CREATE TABLE SystemACL (aclname VARCHAR(64) PRIMARY KEY NOT NULL, description VARCHAR(255));
+-- SystemUserAttr: attributes of the host's users.
+CREATE TABLE SystemUserAttr (id VARCHAR(64) NOT NULL, name VARCHAR(64) NOT NULL, value VARCHAR(2000));
+INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod');
+INSERT INTO SystemACL (aclname, description) VALUES ('Browser', 'reads pages'), ('SiteGod', 'may do all');
