@@ -36,6 +36,9 @@ import COM.FutureTense.Interfaces.IProperties;
 import COM.FutureTense.Interfaces.ISyncHash;
 import COM.FutureTense.Interfaces.Utilities;
 
+import com.ralbevex.cs.core.db.PreparedStmt;
+import com.ralbevex.cs.core.db.StatementParam;
+
 public class Session implements ICS {
 
 	// errnos the callers read
@@ -390,6 +393,22 @@ public class Session implements ICS {
 			return result(l, listName);
 		} catch (SQLException e) {
 			failed(e, errstr);
+			return null;
+		}
+	}
+
+	// As SQL, with the statement's values bound; no list name.
+	public IList SQL(PreparedStmt stmt, StatementParam param, boolean cache) {
+		try (PreparedStatement ps = stmt.prepare(connection(), param)) {
+			if (!ps.execute()) {
+				errno = NO_RESULT;
+				return null;
+			}
+			try (ResultSet rs = ps.getResultSet()) {
+				return result(ResultList.read(listName(), rs, -1), null);
+			}
+		} catch (SQLException e) {
+			failed(e, null);
 			return null;
 		}
 	}
