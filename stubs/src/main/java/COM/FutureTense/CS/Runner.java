@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.DynamicAttributes;
 import javax.servlet.jsp.tagext.Tag;
 
 import COM.FutureTense.Interfaces.FTValList;
@@ -124,7 +125,8 @@ public class Runner {
 		}
 	}
 
-	private static void setAttribute(Tag tag, String name, String value) throws ReflectiveOperationException {
+	// By the attribute's setter; else as a dynamic attribute when the tag takes them.
+	private static void setAttribute(Tag tag, String name, String value) throws ReflectiveOperationException, JspException {
 		for (Method m : tag.getClass().getMethods()) {
 			if (m.getName().equalsIgnoreCase("set" + name) && m.getParameterCount() == 1) {
 				Class<?> t = m.getParameterTypes()[0];
@@ -136,7 +138,10 @@ public class Runner {
 				}
 			}
 		}
-		throw new IllegalArgumentException(tag.getClass().getName() + " has no attribute " + name);
+		if (!(tag instanceof DynamicAttributes)) {
+			throw new IllegalArgumentException(tag.getClass().getName() + " has no attribute " + name);
+		}
+		((DynamicAttributes) tag).setDynamicAttribute(null, name, value);
 	}
 
 	private static Method staticMain(Class<?> c) {
