@@ -49,7 +49,6 @@ public class Session implements ICS {
 	public static final int NOT_AN_ELEMENT = -12;
 
 	private static final Map<String, SyncHash> syncHashes = new ConcurrentHashMap<String, SyncHash>();
-	private static long lastID;
 	private static int listCount;
 
 	private Map<String, Object> vars = new LinkedHashMap<String, Object>();
@@ -308,6 +307,9 @@ public class Session implements ICS {
 
 	// Reads the property from the named files (joined by ';'), the later file winning.
 	public String GetProperty(String name, String files, boolean cache) {
+		if (files == null) {
+			return GetProperty(name);
+		}
 		String value = null;
 		for (String f : files.split(";")) {
 			Properties p = f.trim().length() == 0 ? null : Database.readProperties(f.trim());
@@ -526,11 +528,12 @@ public class Session implements ICS {
 		return true;
 	}
 
-	// Unique ids, rising with the clock, also across runs.
+	// Unique ids from the database's sequence, so they stay unique across runs.
 	public String genID(boolean cluster) {
-		synchronized (Session.class) {
-			lastID = Math.max(lastID + 1, System.currentTimeMillis());
-			return String.valueOf(lastID);
+		try {
+			return String.valueOf(query("SELECT NEXT VALUE FOR SystemIDs AS id", null, 1).cell(1, "id"));
+		} catch (SQLException e) {
+			throw new IllegalStateException("no id: " + e.getMessage(), e);
 		}
 	}
 

@@ -1,4 +1,6 @@
 -- The host's own tables, made by the host stand-in at the first start of a database.
+-- SystemIDs: the ids genID hands out.
+CREATE SEQUENCE SystemIDs START WITH 1000000000000;
 -- SystemInfo: the catalog of tables (one row per table the catalog manager made).
 CREATE TABLE SystemInfo (tblname VARCHAR(64) PRIMARY KEY NOT NULL, systable VARCHAR(8), acl VARCHAR(255), defdir VARCHAR(255));
 -- ElementCatalog: the host's elements (pages' code), by name.
