@@ -1,33 +1,32 @@
-// Stand-in for the flex-asset engine's flex family managers. The flex-asset engine is not rebuilt and this
-// stand-in holds no flex family: every lookup finds none (null, or a list with no rows).
+// Stand-in for the flex-asset engine's flex family managers. The flex-asset engine is not rebuilt and the
+// flex family tables (which attribute, definition and parent types belong to which flex type) are not
+// kept: every family lookup fails with AssetException, as AssetUtil's do.
 package com.zalralix.gator.interfaces;
 
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
-import com.zalralix.basic.listobject.ListObject;
+import com.zalralix.basic.interfaces.AssetException;
 
 public class FlexTypeManagerFactory
 {
-	private static IList noRows(String columns)
+	private static AssetException unknown(String assetType)
 	{
-		ListObject list = new ListObject();
-		list.setColumns(columns);
-		return list.getList();
+		return new AssetException("The flex family of " + assetType + " is not known");
 	}
 
 	public static IFlexAssetTypeManager getFlexAssetTypeManager(ICS ics)
 	{
 		return new IFlexAssetTypeManager()
 		{
-			public String getTemplateType(String assetType)
+			public String getTemplateType(String assetType) throws AssetException
 			{
-				return null;
+				throw unknown(assetType);
 			}
 
-			public IList getAllOfAttrType(String attrType)
+			public IList getAllOfAttrType(String attrType) throws AssetException
 			{
-				return noRows("assettype,grouptype");
+				throw unknown(attrType);
 			}
 		};
 	}
@@ -36,9 +35,9 @@ public class FlexTypeManagerFactory
 	{
 		return new IFlexGroupTypeManager()
 		{
-			public IList getAllOfAttrType(String attrType)
+			public IList getAllOfAttrType(String attrType) throws AssetException
 			{
-				return noRows("assettype");
+				throw unknown(attrType);
 			}
 		};
 	}
@@ -47,9 +46,9 @@ public class FlexTypeManagerFactory
 	{
 		return new IFlexFilterTypeManager()
 		{
-			public String getAttributeType(String filterType)
+			public String getAttributeType(String filterType) throws AssetException
 			{
-				return null;
+				throw unknown(filterType);
 			}
 		};
 	}

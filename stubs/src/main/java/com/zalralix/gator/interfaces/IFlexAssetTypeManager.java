@@ -7,7 +7,7 @@ import com.zalralix.basic.interfaces.AssetException;
 
 public interface IFlexAssetTypeManager
 {
-	/** The flex definition asset type of the flex asset type, or null. */
+	/** The flex definition asset type of the flex asset type. */
 	String getTemplateType(String assetType) throws AssetException;
 
 	/** The flex asset types using the attribute type, columns assettype and grouptype. */

@@ -5,6 +5,6 @@ import com.zalralix.basic.interfaces.AssetException;
 
 public interface IFlexFilterTypeManager
 {
-	/** The attribute asset type of the filter type's flex family, or null. */
+	/** The attribute asset type of the filter type's flex family. */
 	String getAttributeType(String filterType) throws AssetException;
 }
