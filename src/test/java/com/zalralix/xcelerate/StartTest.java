@@ -1,0 +1,69 @@
+package com.zalralix.xcelerate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.ICS;
+
+/**
+ * J1: the runner's session runs the property job as a JSP tag class (through Base) and as the bare
+ * property.get tag (through the tag registry to PropertyDispatcher), on a property file written here.
+ */
+public class StartTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	private ICS ics;
+	private Runner runner;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("cs.home", home.getRoot().getPath());
+		Files.write(new File(home.getRoot(), "my.ini").toPath(), "greeting=hello world\n".getBytes(StandardCharsets.UTF_8));
+		ics = Factory.newCS();
+		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+	}
+
+	@After
+	public void stop() {
+		ics.close();
+		System.clearProperty("cs.home");
+	}
+
+	@Test
+	public void tagClassAndTagReadTheProperty() {
+		runner.run("com.zalralix.xcelerate.jsp.property.Get param=greeting inifile=my.ini varname=fromclass");
+		assertEquals(0, ics.GetErrno());
+		assertEquals("hello world", ics.GetVar("fromclass"));
+
+		runner.run("property.get PARAM=greeting INIFILE=my.ini VARNAME=fromtag");
+		assertEquals(0, ics.GetErrno());
+		assertEquals("hello world", ics.GetVar("fromtag"));
+	}
+
+	@Test
+	public void missingParamSetsErrnoAndNoVariable() {
+		runner.run("property.get INIFILE=my.ini VARNAME=fromtag");
+		assertEquals(-10004, ics.GetErrno());
+		assertNull(ics.GetVar("fromtag"));
+
+		runner.run("com.zalralix.xcelerate.jsp.property.Get inifile=my.ini varname=fromclass");
+		assertEquals(-10004, ics.GetErrno());
+		assertNull(ics.GetVar("fromclass"));
+	}
+}
