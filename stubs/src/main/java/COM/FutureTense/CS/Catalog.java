@@ -1,6 +1,10 @@
-// Stand-in for the host's catalog and tree managers behind ICS.CatalogManager / TreeManager: runs their ftcmd commands (createtable, addrow(s), updaterow(s)[2], deleterow(s), replacerow(s), deletetable, renametable, index; findnode, getchildren, delchildren) as SQL on the session's database and keeps SystemInfo, the catalog of tables, in step.
+// Stand-in for the host's catalog and tree managers behind ICS.CatalogManager / TreeManager: runs their ftcmd commands (createtable, addrow(s), updaterow(s)[2], deleterow(s), replacerow(s), deletetable, renametable, index; findnode, getchildren, delchildren) as SQL on the session's database and keeps SystemInfo, the catalog of tables, in step; an upload column keeps its content in a file under the table's upload folder and holds the file's spec.
 package COM.FutureTense.CS;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -16,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import COM.FutureTense.Interfaces.FTVAL;
 import COM.FutureTense.Interfaces.FTValList;
 
 class Catalog {
@@ -149,6 +154,43 @@ class Catalog {
 		return null;
 	}
 
+	// An upload column (given with NAME_file and NAME_folder) keeps its content in a file under the
+	// table's upload folder and holds the file's spec, folder + file; others hold their value.
+	private String column(String table, FTValList args, String name) throws SQLException {
+		String file = value(args, name + "_file");
+		if (file == null) {
+			return value(args, name);
+		}
+		String folder = value(args, name + "_folder");
+		String spec = (folder == null ? "" : folder) + file;
+		Object content = args.get(name);
+		byte[] bytes = content instanceof FTVAL ? ((FTVAL) content).getBlob() : content == null ? new byte[0] : content.toString().getBytes(StandardCharsets.UTF_8);
+		try {
+			File f = new File(uploadFolder(table), spec);
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), bytes);
+		} catch (IOException e) {
+			throw new SQLException("upload " + spec + " of " + table + " not written", e);
+		}
+		return spec;
+	}
+
+	// The folder createtable's uploadDir names: an absolute folder as it is, else one under the home
+	// folder's upload/ ("/" or none: upload/<table>).
+	File uploadFolder(String table) throws SQLException {
+		String dir = null;
+		try (PreparedStatement ps = conn.prepareStatement("SELECT defdir FROM SystemInfo WHERE tblname=?")) {
+			ps.setString(1, table);
+			try (ResultSet rs = ps.executeQuery()) {
+				dir = rs.next() ? rs.getString(1) : null;
+			}
+		}
+		if (dir == null || dir.replace("/", "").replace("\\", "").length() == 0) {
+			return new File(new File(Database.home(), "upload"), table);
+		}
+		return new File(dir).isAbsolute() ? new File(dir) : new File(new File(Database.home(), "upload"), dir);
+	}
+
 	private int createTable(String table, FTValList args) throws SQLException {
 		StringBuilder defs = new StringBuilder();
 		for (int i = 0; args.getValString("colname" + i) != null; i++) {
@@ -168,7 +210,7 @@ class Catalog {
 		List<String> names = new ArrayList<String>();
 		List<Object> values = new ArrayList<Object>();
 		for (Map.Entry<String, Integer> c : cols.entrySet()) {
-			String v = value(args, c.getKey() + suffix);
+			String v = column(table, args, c.getKey() + suffix);
 			if (v != null) {
 				names.add(c.getKey());
 				values.add(typed(v, c.getValue()));
@@ -204,7 +246,7 @@ class Catalog {
 			if (c.getKey().equals(key)) {
 				continue;
 			}
-			String v = value(args, c.getKey() + suffix);
+			String v = column(table, args, c.getKey() + suffix);
 			if (v != null && !(v.length() == 0 && toNull.contains(c.getKey()))) {
 				sets.add(c.getKey() + "=?");
 				values.add(typed(v, c.getValue()));

@@ -1,6 +1,10 @@
-// Stand-in for the host's result list behind COM.FutureTense.Interfaces.IList: the rows of a query (or a list the host builds) held in memory, walked by a current row from 1; column names match case-insensitively.
+// Stand-in for the host's result list behind COM.FutureTense.Interfaces.IList: the rows of a query (or a list the host builds) held in memory, walked by a current row from 1; column names match case-insensitively; an upload column's file is read through getFileData/getFileString.
 package COM.FutureTense.CS;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.ResultSet;
@@ -18,6 +22,8 @@ public class ResultList implements IList {
 	private final List<String> columns;
 	private final List<Object[]> rows;
 	private int current;
+	// where the upload columns' files are, when the rows come from one table
+	private File uploads;
 
 	public ResultList(String name, List<String> columns, List<Object[]> rows) {
 		this.name = name;
@@ -81,6 +87,7 @@ public class ResultList implements IList {
 	public IList clone(String newName) {
 		ResultList c = new ResultList(newName, new ArrayList<String>(columns), new ArrayList<Object[]>(rows));
 		c.current = current;
+		c.uploads = uploads;
 		return c;
 	}
 
@@ -98,17 +105,30 @@ public class ResultList implements IList {
 		return index >= 0 && index < columns.size() ? columns.get(index) : null;
 	}
 
+	void setUploads(File folder) {
+		uploads = folder;
+	}
+
+	// An upload column's file content; another column's value as bytes.
 	public byte[] getFileData(String columnName) throws NoSuchFieldException {
 		Object v = cell(columnName);
 		if (v == null) {
 			return null;
+		}
+		File f = uploads == null || !(v instanceof String) ? null : new File(uploads, (String) v);
+		if (f != null && f.isFile()) {
+			try {
+				return Files.readAllBytes(f.toPath());
+			} catch (IOException e) {
+				return null;
+			}
 		}
 		return v instanceof byte[] ? (byte[]) v : v.toString().getBytes();
 	}
 
 	public String getFileString(String columnName) throws NoSuchFieldException {
 		byte[] b = getFileData(columnName);
-		return b == null ? null : new String(b);
+		return b == null ? null : new String(b, StandardCharsets.UTF_8);
 	}
 
 	public String getIndirectColumnName(int index) {

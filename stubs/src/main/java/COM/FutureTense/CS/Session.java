@@ -392,7 +392,7 @@ public class Session implements ICS {
 			try (ResultSet rs = st.getResultSet()) {
 				l = ResultList.read(listName == null ? listName() : listName, rs, limit);
 			}
-			return result(l, listName);
+			return result(l, listName, tables);
 		} catch (SQLException e) {
 			failed(e, errstr);
 			return null;
@@ -407,7 +407,7 @@ public class Session implements ICS {
 				return null;
 			}
 			try (ResultSet rs = ps.getResultSet()) {
-				return result(ResultList.read(listName(), rs, -1), null);
+				return result(ResultList.read(listName(), rs, -1), null, String.join(",", stmt.getTables()));
 			}
 		} catch (SQLException e) {
 			failed(e, null);
@@ -415,7 +415,11 @@ public class Session implements ICS {
 		}
 	}
 
-	private IList result(ResultList l, String listName) {
+	// Registers the list under its name; the upload columns' files are found under the (first) table's upload folder.
+	private IList result(ResultList l, String listName, String tables) throws SQLException {
+		if (tables != null && tables.trim().length() > 0) {
+			l.setUploads(new Catalog(this, connection()).uploadFolder(tables.split(",")[0].trim()));
+		}
 		if (listName != null) {
 			RegisterList(listName, l);
 		}
@@ -469,7 +473,7 @@ public class Session implements ICS {
 			sql.append(" ORDER BY ").append(orderBy);
 		}
 		try {
-			return result(query(sql.toString(), listName, limit, values.toArray()), listName);
+			return result(query(sql.toString(), listName, limit, values.toArray()), listName, table);
 		} catch (SQLException e) {
 			failed(e, errstr);
 			return null;
@@ -487,7 +491,7 @@ public class Session implements ICS {
 				errno = NO_ROWS;
 				return null;
 			}
-			return result(new ResultList(listName == null ? listName() : listName, new ArrayList<String>(List.of("colname", "coltype", "colsize")), rows), listName);
+			return result(new ResultList(listName == null ? listName() : listName, new ArrayList<String>(List.of("colname", "coltype", "colsize")), rows), listName, null);
 		} catch (SQLException e) {
 			failed(e, errstr);
 			return null;
