@@ -132,7 +132,7 @@ public final class CSDTUtil {
 				if (ResourceType.ASSET.equals(res.getType())) {
 					// From here on an asset is handled as ASSETDATA, so the checks below see only
 					// that type.
-					res = new ResourceDataImpl<AssetId>(res.getResourceId(), ResourceType.ASSETDATA, Util.iAssetToAssetData(ics, (AssetId) res.getResourceId(), (IAsset) res.getData()));
+					res = new ResourceDataImpl<Object, Object>(res.getResourceId(), ResourceType.ASSETDATA, Util.iAssetToAssetData(ics, (AssetId) res.getResourceId(), (IAsset) res.getData()));
 				}
 
 				/*
@@ -176,7 +176,7 @@ public final class CSDTUtil {
 								resourceType = ResourceType.valueOf(resType.substring(1));
 							}
 							
-							ResourceData depResource = new ResourceDataImpl<Object>(resId, resourceType, null);
+							ResourceData depResource = new ResourceDataImpl<Object, Object>(resId, resourceType, null);
 							
 							
 							// export the dependency only if it changed since it was last put in the datastore
@@ -408,7 +408,7 @@ public final class CSDTUtil {
 			if (Pattern.matches("Page\\W.*", id) || Pattern.matches("SitePlan\\W.*", id)) {
 				_log("Updating SPT information for Page assets (batch " + batchId + ")", output);
 
-				_import(ics, new ResourceDataImpl<String>(id, ResourceType.DSKEY, null), ds, new HashSet<String>(), batchId, false, isIdMapping, false, output);
+				_import(ics, new ResourceDataImpl<String, Object>(id, ResourceType.DSKEY, null), ds, new HashSet<String>(), batchId, false, isIdMapping, false, output);
 			}
 		}
 
@@ -493,7 +493,7 @@ public final class CSDTUtil {
 					if (_shouldImport(context, d, depKey, ds, output)) {
 						// Dependencies get no timestamp check here; _shouldImport has already
 						// compared dates for them.
-						resourceList = _import(ics, new ResourceDataImpl<String>(depKey, ResourceType.DSKEY, null), ds, resourceList, batchId, true, isIdMapping, false, output);
+						resourceList = _import(ics, new ResourceDataImpl<String, Object>(depKey, ResourceType.DSKEY, null), ds, resourceList, batchId, true, isIdMapping, false, output);
 					}
 				}
 				log.debug("Done importing dependencies for " + res.getResourceId());
@@ -606,7 +606,7 @@ public final class CSDTUtil {
 		// check if exists in CS
 		if (localId != null) {
 
-			localResData = new ResourceDataImpl<Object>(localId, resType, null);
+			localResData = new ResourceDataImpl<Object, Object>(localId, resType, null);
 			existsInCS = Util.isResourceExist(context, localResData);
 		}
 

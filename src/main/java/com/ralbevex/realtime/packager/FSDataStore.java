@@ -611,7 +611,7 @@ public class FSDataStore implements DataStore<Storable> {
 
 			Object localId = idMapper.getLocalIdForUid(Util.getContext(ics),
 					id.toString(), resType, type.toString());
-			resData = new ResourceDataImpl<Object>(localId, resType, null);
+			resData = new ResourceDataImpl<Object, Object>(localId, resType, null);
 		}
 		return resData;
 	}

@@ -262,7 +262,7 @@ public final class ResourceSaveUtil2 {
 					// The returned group holds only resources for which saveTags returned a
 					// non-empty list, but every tag resource is still counted as saved.
 					if(null!=tags && !tags.isEmpty()){
-					ResourceData rdi=new ResourceDataImpl<List<Tag>>(((AssetId)rd.getResourceId()),ResourceType.TAGS,tags);
+					ResourceData rdi=new ResourceDataImpl<AssetId, List<Tag>>(((AssetId)rd.getResourceId()),ResourceType.TAGS,tags);
 					ret.add(rdi);
 					}
 					taskStatus.incrementSaved(1);

@@ -299,6 +299,8 @@ public class SegmentInstance extends EngageAssetInstance implements ISegment {
 						.getHistoryAggregationFilter();
 				final List<HistoryAggregationCriteria> hAggrCrits = hAggrFilter
 						.getAggregationCriteria();
+				hAggrFilXML.setStartTime(hAggrFilter.getStartTime());
+				hAggrFilXML.setEndTime(hAggrFilter.getEndTime());
 
 				// Each inner criterion is written with the aggregation's own history attribute
 				// ref, not the definition held by the criterion.
