@@ -19,10 +19,6 @@ public class ResultPage {
 		this.queryString = queryString;
 	}
 
-	public QueryString getQueryString() {
-		return queryString;
-	}
-
 	public String getBody() {
 		return body;
 	}
