@@ -36,8 +36,4 @@ public class ResourceGroupImpl implements ResourceGroup {
 	public int size() {
 		return resources.size();
 	}
-
-	public boolean isEmpty() {
-		return resources.isEmpty();
-	}
 }
