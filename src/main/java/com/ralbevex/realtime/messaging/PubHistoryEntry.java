@@ -111,7 +111,7 @@ public class PubHistoryEntry<T> implements DetailObject{
 	public void setResource(final ResourceId r) {
 		// Stores a new ResourceIdImpl built from r's id and type, so the entry always holds this
 		// implementation whatever was passed in. r must not be null.
-		this.resource = new ResourceIdImpl<T>(r.getResourceId(), r.getType());
+		this.resource = new ResourceIdImpl<T>((T) r.getResourceId(), r.getType());
 	}
 
 	public String getVersion() {

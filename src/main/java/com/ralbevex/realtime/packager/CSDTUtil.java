@@ -160,7 +160,7 @@ public final class CSDTUtil {
 
 					// recurse into dependencies
 					if (includeDeps) {
-						for (Dependency d : res.getDependencies()) {
+						for (Dependency d : (Collection<Dependency>) res.getDependencies()) {
 							String resType = d.getResType();
 							ResourceType resourceType = null;
 							Object resId = null;
