@@ -363,7 +363,7 @@ final class AssetExporter {
             final boolean bHasAttribute = (value == null || value.length() == 0)
                     ? false : true;
             if (bHasAttribute) {
-                output.write("< file name=\"");
+                output.write("<file name=\"");
                 String folder = ics.GetVar(varname + "_folder");
                 if (folder != null && folder.length() > 0) {
                     output.write(folder + "/");
@@ -402,7 +402,7 @@ final class AssetExporter {
                     output.write("<![CDATA[" + ics.GetVar(varname) + "]]>\r\n");
                 }
 
-                output.write("< /file>\r\n");
+                output.write("</file>\r\n");
             }
             log.debug("ASSET:EXPORT get variable, " + varname + "," 
                     + varname + "_file");
