@@ -279,7 +279,7 @@ public class CSElementManager extends AssetManager implements ICSElementManager
         // Returns null when no CSElement has this root element.
         String assetId = null;
         IAbstractBase ea = Asset.Load(ics, ROOTELEMENT, elementName,
-                "CSElement");
+                "CSElement", Integer.valueOf(-1), null);
         if (ea != null)
             assetId = ea.Get("id");
         return assetId;

@@ -696,6 +696,14 @@ public class SiteCatalogEntry implements ISiteCatalogEntry, Serializable {
 		pd.setRootElement(s);
 	}
 
+	public String getPagename() {
+		return pd.toString();
+	}
+
+	public String getRootelement() {
+		return pd.getRootElement();
+	}
+
 	/**
 	 * Note that setResArgs will translate the passed in parameters resargs1
 	 * and resargs2 into the defaultarguments and pagecriteria sections of the

@@ -15,7 +15,7 @@ public interface ITemplateAssetManager extends IComposableAssetManager,
     public IList getLegalAssetTypes(String assetType, String subtype, String name)
 	throws AssetException;
 
-    public IList listUniqueNames(String assetType, String subtype, final String name, String pub, Boolean active)
+    public IList listUniqueNames(String assetType, String subtype, String pub, String ttype, String categories, Boolean excludeVariants)
 	throws AssetException;
 
     public IList listIds(String assetType, String subtype, String pub, final String nonordered)

@@ -269,7 +269,7 @@ public class ApprovalQueue extends BaseTable {
          Boolean assetVoided) throws AssetException {
       
       PubTargetManager ptm = new PubTargetManager(getICS());
-      Iterator targets = ptm.list().iterator();
+      Iterator targets = java.util.Arrays.asList(ptm.list()).iterator();
       
       while (targets.hasNext()) 
          addOperation(opType, (String)targets.next(),assetType, assetID, assetVersion,

@@ -44,7 +44,7 @@ public class MirrorQueueEntry {
     buf.append(_CRLF_TAB).append("keyName:").append(keyName);
     buf.append(_CRLF_TAB).append("keyType:").append(keyType);
     if (null != assetType) {
-      buf.append(_CRLF_TAB).append("assettype:").append(assetType.Name());
+      buf.append(_CRLF_TAB).append("assettype:").append(assetType.getStorageName());
     }
     buf.append(_CRLF_TAB).append("->rows to be added/updated:");
     Iterator it = sendRows.iterator();
