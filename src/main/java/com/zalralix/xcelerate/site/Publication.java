@@ -43,8 +43,8 @@ public class Publication extends AbstractObject {
 	private static final String selectForTypeSQL = "SELECT p.* FROM Publication p,PublicationTree pn,PublicationTree tn,AssetType t "
 		+ "WHERE t.assettype=? AND tn.oid=t.id AND tn.nparentid=pn.nid AND pn.otype=? AND pn.oid=p.id ORDER BY p.name";
 
-	/** the id of the site's root node in the PublicationTree; null until looked up or made */
-	private Long m_lNodeId = null;
+	/** the id of the site's root node in the PublicationTree; null until looked up or made (not sent with the site: a node id is local to one database) */
+	private transient Long m_lNodeId = null;
 
 	public Publication() {
 		super(STORAGE_NAME);
