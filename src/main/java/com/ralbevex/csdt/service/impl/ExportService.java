@@ -116,10 +116,10 @@ public class ExportService extends CSDTService {
 			// it.
 			if(resType.startsWith("@")){
 				String type = resType.substring(1); 
-				res = new ResourceDataImpl<String>(id, ResourceType.valueOf(type), null);
+				res = new ResourceDataImpl<String, Object>(id, ResourceType.valueOf(type), null);
 			}else{
 				AssetId assetId = new AssetIdImpl(resType, Long.parseLong(id));
-				res = new ResourceDataImpl<AssetId>(assetId, ResourceType.ASSETDATA, null);
+				res = new ResourceDataImpl<AssetId, Object>(assetId, ResourceType.ASSETDATA, null);
 			}
 			resIdList.add(res);
 		}

@@ -219,7 +219,7 @@ public class ImportService extends CSDTService {
 
 		ArrayList<ResourceData> resIdList = new ArrayList<ResourceData>();
 		for (DSKeyInfo keyInfo : keys) {
-			ResourceData res = new ResourceDataImpl<String>(keyInfo.getName(),
+			ResourceData res = new ResourceDataImpl<String, Object>(keyInfo.getName(),
 					ResourceType.DSKEY, null);
 			resIdList.add(res);
 		}
