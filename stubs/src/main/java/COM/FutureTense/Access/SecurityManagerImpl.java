@@ -1,7 +1,6 @@
 // Stand-in for the host's COM.FutureTense.Access.SecurityManagerImpl: the privileges groups hold on content server objects, kept as rows of the table FW_CSSecurity (objtype, subtype, name, site, groupname, action); a group holds an action on an object when a row names exactly that object (an empty subtype or site stands for none).
 package COM.FutureTense.Access;
 
-import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
@@ -64,11 +63,10 @@ public class SecurityManagerImpl implements SecurityManager
 	 */
 	public void delete(CSObjectTypeEnum type, String name)
 	{
-		FTValList args = new FTValList();
-		args.setValString("ftcmd", "deleterows");
-		args.setValString("tablename", TABLE);
-		args.setValString("objtype", type.getName());
-		args.setValString("name", name);
-		ics.CatalogManager(args);
+		PreparedStmt stmt = new PreparedStmt("DELETE FROM " + TABLE + " WHERE objtype = ? AND name = ?", Collections.singletonList(TABLE));
+		StatementParam param = stmt.newParam();
+		param.setString(0, type.getName());
+		param.setString(1, name);
+		ics.SQL(stmt, param, false);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's start: makes the ICS through Factory.newCS() and runs, in that one session, the calls given on the command line (separated by ';') or in a script file (-f FILE, one a line, # starts a comment). A call is a tag (family.Command NAME=VALUE ...), a JSP tag class with its attributes (run as a JSP container runs it, its page context holding the ICS), or a class the host calls (static main, a seed, execute(ICS)). After each call it prints errno, the variables and the lists the call set, and what it streamed.
+// Stand-in for the host's start: makes the ICS through Factory.newCS() and runs, in that one session, the calls given on the command line (separated by ';') or in a script file (-f FILE, one a line, # starts a comment). A call is a tag (family.Command NAME=VALUE ...), a JSP tag class with its attributes (run as a JSP container runs it, its page context holding the ICS), or a class the host calls (static main, a seed, execute(ICS), or Class#method as HostCall says). After each call it prints errno, the variables and the lists the call set, and what it streamed.
 package COM.FutureTense.CS;
 
 import java.io.IOException;
@@ -70,7 +70,9 @@ public class Runner {
 		out.println("> " + line.trim());
 		String result;
 		Class<?> c = Session.elementClass(call);
-		if (c == null) {
+		if (call.indexOf('#') > 0) {
+			result = HostCall.run(ics, call, rest);
+		} else if (c == null) {
 			result = ics.runTag(call, args);
 		} else if (Tag.class.isAssignableFrom(c)) {
 			result = runTagClass(c, args);

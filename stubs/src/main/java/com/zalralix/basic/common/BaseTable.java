@@ -22,6 +22,8 @@ public class BaseTable
 {
 	/** the host's errno for a query that found no row */
 	private static final int NO_ROWS = -101;
+	/** the host's errno for a statement that gives no rows (an insert, a delete, a create) */
+	private static final int NO_RESULT = -502;
 
 	private final ICS ics;
 	private final String tableName;
@@ -219,7 +221,7 @@ public class BaseTable
 	private void check(String sql, StringBuffer errstr) throws AssetException
 	{
 		int errno = ics.GetErrno();
-		if (errno == NO_ROWS)
+		if (errno == NO_ROWS || errno == NO_RESULT)
 			ics.ClearErrno();
 		else if (errno < 0)
 			throw new AssetException("SQL on " + tableName + " failed, errno " + errno + " " + errstr + ": " + sql);
