@@ -1,0 +1,69 @@
+package com.ralbevex.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.ICS;
+
+/**
+ * J29 utilities: through the runner's session, an image handed in as a data URL is read, thumbnailed
+ * and encoded again, a blob URL is made, a file's content type is found and the session locale falls
+ * back when no locales are installed.
+ */
+public class UtilJobTest {
+
+	/** An 8 x 6 PNG. */
+	static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAGCAIAAABxZ0isAAAAEklEQVR4nGP4z8CAFWEXpZMEADMoL9HswQX5AAAAAElFTkSuQmCC";
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	private ICS ics;
+	private Runner runner;
+
+	@Before
+	public void start() {
+		System.setProperty("cs.home", home.getRoot().getPath());
+		ics = Factory.newCS();
+		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+	}
+
+	@After
+	public void stop() {
+		ics.close();
+		System.clearProperty("cs.home");
+	}
+
+	private Object run(String call) {
+		runner.run("r=" + call);
+		return ics.GetObj("r");
+	}
+
+	@Test
+	public void imagesBlobsAndLocales() {
+		runner.run("png=com.ralbevex.util.ImageUtil#decodeBase64 " + PNG + " true");
+		assertEquals("8 x 6", run("com.ralbevex.util.ImageUtil#getImageDimensions @png"));
+		assertEquals(PNG, run("com.ralbevex.util.ImageUtil#encodeBase64 @png true"));
+		runner.run("th=com.ralbevex.util.ImageUtil#createThumbnail " + PNG + " 4 4");
+		assertEquals("4 x 3", run("com.ralbevex.util.ImageUtil#getImageDimensions @th"));
+
+		String url = (String) run("com.ralbevex.util.BlobUtil#getBlobUrl MungoBlobs id urldata 1001 blobheadername1=Content-Type blobheadervalue1=image/png");
+		assertTrue(url, url.contains("BlobServer?") && url.contains("blobwhere=1001") && url.contains("blobheadervalue1=image%2Fpng"));
+
+		runner.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=MimeType extension=png mimetype=image/png");
+		assertEquals("image/png", run("com.ralbevex.util.BlobUtil#getContentTypeFromName photo.PNG"));
+
+		assertEquals("en_US", run("com.ralbevex.util.LocaleUtil#getUserLocale fr-FR,en-GB"));
+	}
+}
