@@ -177,6 +177,15 @@ class Catalog {
 		if (names.isEmpty()) {
 			return BAD_ARGS;
 		}
+		// A new row without its numeric key gets a generated one, which the caller reads as newid.
+		String pk = primaryKey(table);
+		Integer pkType = cols.get(pk);
+		if (!replace && !names.contains(pk) && pkType != null && (pkType == Types.BIGINT || pkType == Types.NUMERIC || pkType == Types.DECIMAL || pkType == Types.INTEGER)) {
+			String id = ics.genID(true);
+			names.add(pk);
+			values.add(id);
+			ics.SetVar("newid", id);
+		}
 		String marks = String.join(",", java.util.Collections.nCopies(names.size(), "?"));
 		String sql = (replace ? "MERGE INTO " : "INSERT INTO ") + table + " (" + String.join(",", names) + ")"
 				+ (replace ? " KEY (" + primaryKey(table) + ")" : "") + " VALUES (" + marks + ")";
