@@ -91,7 +91,7 @@ public class AssetRevisionTrackingHandler implements RevisionTrackingDataHandler
 
 			// A non-numeric id makes Long.parseLong throw, and the catch below turns that into a
 			// null key.
-			List<Storable> stores = ser.execute(new ResourceDataImpl<AssetIdImpl>(new AssetIdImpl(type,
+			List<Storable> stores = ser.execute(new ResourceDataImpl<AssetIdImpl, Object>(new AssetIdImpl(type,
 			        Long.parseLong(id)), ResourceType.ASSETDATA, null));
 			// Key layout is ASSETDATA-type-id.version. For example, type "Page", id "5" and
 			// version "2" end in "-Page-5.2". The key both names the data store and is returned
