@@ -101,6 +101,8 @@ public class AbstractNode extends AbstractObject implements IAbstractNode
 	{
 		if (Get("nparentid") == null)
 			Set("nparentid", "0");
+		if (GetNodeId() == null && Allocate(ics) != 0)
+			return ics.GetErrno() < 0 ? ics.GetErrno() : -1;
 		return super.Save(ics);
 	}
 
