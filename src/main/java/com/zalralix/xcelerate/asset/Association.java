@@ -55,53 +55,56 @@ public class Association extends AbstractObject
 	 */
 	public static int Install(ICS ics, Vector vTable, String seUploadDir, String seAcl, boolean bExport)
 	{
+		Vector vNotNull = new Vector(), vNull = new Vector();
+		vNotNull.addElement(new ColumnConstraint(ics, 2));
+		vNull.addElement(new ColumnConstraint(ics, 1));
 		vTable.addElement(new ColumnDefinition(ics,m_sName
 												,Types.VARCHAR
 												,new Integer(16)
 												,null
-												,new ColumnConstraint(ics, 2)));
+												,vNotNull));
 
 		vTable.addElement(new ColumnDefinition(ics,m_sDescription
 												,Types.VARCHAR
 												,new Integer(32)
 												,null
-												,new ColumnConstraint(ics, 1)));
+												,vNull));
 
 		vTable.addElement(new ColumnDefinition(ics,m_sParentAssetTypeId
 												,Types.BIGINT
 												,null
 												,null
-												,new ColumnConstraint(ics, 1)));
+												,vNull));
 
 		vTable.addElement(new ColumnDefinition(ics,m_sParentSubType
 												,Types.VARCHAR
 												,new Integer(24)
 												,null
-												,new ColumnConstraint(ics, 1)));
+												,vNull));
 
 		vTable.addElement(new ColumnDefinition(ics,m_sChildAssetTypeId
 												,Types.BIGINT
 												,null
 												,null
-												,new ColumnConstraint(ics, 1)));
+												,vNull));
 
 		vTable.addElement(new ColumnDefinition(ics,m_sChildSubType
 												,Types.VARCHAR
 												,new Integer(24)
 												,null
-												,new ColumnConstraint(ics, 1)));
+												,vNull));
 
 		vTable.addElement(new ColumnDefinition(ics,m_sDependencyType
 												,Types.CHAR
 												,new Integer(1)
 												,null
-												,new ColumnConstraint(ics, 1)));
+												,vNull));
 
 		vTable.addElement(new ColumnDefinition(ics,m_sMultivalued
 												,Types.CHAR
 												,new Integer(1)
 												,null
-												,new ColumnConstraint(ics, 1)));
+												,vNull));
 
 		return AbstractObject.Install(ics, vTable, seUploadDir, seAcl, bExport, m_sObjectCatalog);
 	}

@@ -96,7 +96,7 @@ public class AssocNamed_SubtypeTable extends BaseTable
 
         // Create the secondary index.
 
-        long ID = getICS().genID(true);
+        long ID = Long.parseLong(getICS().genID(true));
         // The unique index on (ownerid, subtype) means an owner can hold each subtype only once. A
         // list that repeats a subtype fails on insert. Taking the index name from a generated id
         // gives each install its own index name.

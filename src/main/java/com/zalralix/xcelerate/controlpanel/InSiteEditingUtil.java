@@ -302,7 +302,7 @@ public class InSiteEditingUtil
      */
     public static String getJsonFromList(FTValList args)
     {
-        return toJson(args);
+        return toJson((Map) args);
     }
     
     public static String toJson(Map<String, String> args){

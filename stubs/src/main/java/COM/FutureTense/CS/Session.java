@@ -27,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import COM.FutureTense.ContentServer.PageData;
 import COM.FutureTense.Interfaces.FTVAL;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
@@ -689,6 +690,17 @@ public class Session implements ICS {
 			LogMsg("no page " + name + ": " + e.getMessage());
 		}
 		return CallElement(element, args);
+	}
+
+	// The page's entry, registered when the SiteCatalog holds the page.
+	public PageData getPageData(String pagename) {
+		boolean registered = false;
+		try {
+			registered = pagename != null && query("SELECT pagename FROM SiteCatalog WHERE pagename=?", null, 1, pagename).hasData();
+		} catch (SQLException e) {
+			LogMsg("no page " + pagename + ": " + e.getMessage());
+		}
+		return new PageData(pagename, registered);
 	}
 
 	// What the page streams.

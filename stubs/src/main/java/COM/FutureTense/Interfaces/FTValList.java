@@ -99,6 +99,11 @@ public class FTValList extends Hashtable<String, Object> {
 		return new FTVAL(FTVAL.OBJECT, v);
 	}
 
+	// the number of names
+	public int count() {
+		return size();
+	}
+
 	public boolean removeVal(String name) {
 		return remove(name) != null;
 	}

@@ -1,6 +1,7 @@
 // Stand-in for the host's COM.FutureTense.Interfaces.ICS: the content server session handed to the code (variables, lists, objects, errno, properties, SQL and catalogs, tags and elements).
 package COM.FutureTense.Interfaces;
 
+import COM.FutureTense.ContentServer.PageData;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import java.util.Enumeration;
@@ -78,6 +79,7 @@ public interface ICS {
 	boolean IsElement(String name);
 	boolean InsertPage(String name, FTValList args);
 	String ReadPage(String name, FTValList args);
+	PageData getPageData(String pagename);
 	boolean UserIsMember(String roles);
 	boolean SendMail(String to, String subject, String body, String replyTo, String contentType, String cc, FTValList headers);
 	Object getIServlet();

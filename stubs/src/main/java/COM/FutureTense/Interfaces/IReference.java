@@ -4,4 +4,6 @@ package COM.FutureTense.Interfaces;
 public interface IReference {
 	String getDiskName(ICS ics);
 	String getFragment();
+	// the key the export set knows the reference by
+	Object getKey(ICS ics);
 }

@@ -333,12 +333,19 @@ public class Utilities {
 		}
 	}
 
-	public static String readFile(String spec) throws IOException {
-		return new String(Files.readAllBytes(new File(spec).toPath()), StandardCharsets.UTF_8);
+	// The file's text; null when it can't be read.
+	public static String readFile(String spec) {
+		byte[] b = readByteFile(spec);
+		return b == null ? null : new String(b, StandardCharsets.UTF_8);
 	}
 
-	public static byte[] readByteFile(String spec) throws IOException {
-		return Files.readAllBytes(new File(spec).toPath());
+	// The file's bytes; null when it can't be read.
+	public static byte[] readByteFile(String spec) {
+		try {
+			return Files.readAllBytes(new File(spec).toPath());
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static boolean writeFile(String spec, byte[] data, int length) throws IOException {

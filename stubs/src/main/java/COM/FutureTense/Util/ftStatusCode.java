@@ -33,6 +33,11 @@ public class ftStatusCode {
 		this.result = result;
 	}
 
+	// the result as it was set ("success", "Done." ...)
+	public String getStrResult() {
+		return result;
+	}
+
 	public boolean getResult() {
 		return "success".equalsIgnoreCase(result) || "true".equalsIgnoreCase(result);
 	}

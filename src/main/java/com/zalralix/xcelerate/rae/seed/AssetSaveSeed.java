@@ -72,7 +72,7 @@ public class AssetSaveSeed extends RAEBaseSeed
 		return super.Execute( ftInput, ftCache );
 	}
 
-	protected String worker(ICS ics, FTValList ftInput, String[] expectedValues, ftStatusCode status)
+	protected String worker(ICS ics, FTValList ftInput, String[] expectedValues, ftStatusCode statusCode)
 	{
 		try
 		{

@@ -61,7 +61,7 @@ public class AssetUtil {
 		return logicIs(ics, assetType, ASSET_MAKER);
 	}
 
-	public static boolean isProxyAssetType(ICS ics, String assetType) {
+	public static boolean isProxyAssetType(ICS ics, String assetType) throws AssetAccessException {
 		return logicIs(ics, assetType, PROXY);
 	}
 

@@ -12,6 +12,7 @@ import org.apache.commons.logging.LogFactory;
 
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.jsp.Base;
@@ -124,11 +125,22 @@ public class BaseSeed extends Base
 	/** the ICS object named by the argument */
 	protected Object getRequiredObject(ICS ics, FTValList in, String name) throws AssetException
 	{
-		Object o = ics.GetObj(getRequiredString(in, name));
+		return found(ics, ics.GetObj(getRequiredString(in, name)), "object", in.getValString(name));
+	}
+
+	/** the ICS list named by the argument */
+	protected IList getRequiredList(ICS ics, FTValList in, String name) throws AssetException
+	{
+		return found(ics, ics.GetList(getRequiredString(in, name)), "list", in.getValString(name));
+	}
+
+	/** what the name found; errno -10005 and an exception when nothing */
+	private static <T> T found(ICS ics, T o, String kind, String name) throws AssetException
+	{
 		if (o == null)
 		{
 			ics.SetErrno(-10005);
-			throw new AssetException("No object named " + in.getValString(name));
+			throw new AssetException("No " + kind + " named " + name);
 		}
 		return o;
 	}

@@ -12,7 +12,12 @@ public interface IAbstractBase
 
 	public String Get(String name);
 
+	/** a binary field's bytes */
+	public byte[] GetBinary(String name);
+
 	public void Set(String name, String value);
+
+	public void Set(String name, Long value);
 
 	/** @return 0 or an errno */
 	public int Save(ICS ics);

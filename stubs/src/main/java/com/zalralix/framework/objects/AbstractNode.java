@@ -44,6 +44,12 @@ public class AbstractNode extends AbstractObject implements IAbstractNode
 		return GetLong("nid");
 	}
 
+	/** the node id of the parent (0 at a root) */
+	public Long GetParentId()
+	{
+		return GetLong("nparentid");
+	}
+
 	public String GetNodeCode()
 	{
 		return Get("ncode");

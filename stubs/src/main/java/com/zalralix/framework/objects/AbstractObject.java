@@ -77,6 +77,48 @@ public class AbstractObject implements IAbstractObject, Serializable
 		m_aValues.put(name, value);
 	}
 
+	/** A binary field's content. */
+	public void Set(String name, byte[] value)
+	{
+		Set(name, value == null ? null : new FTVAL(FTVAL.BLOB, value));
+	}
+
+	/** A number field, kept as its text. */
+	public void Set(String name, Long value)
+	{
+		Set(name, value == null ? null : value.toString());
+	}
+
+	/** The field as a value (text fields as STRING values); null when unset. */
+	public FTVAL GetValue(String name)
+	{
+		Object v = m_aValues.get(name);
+		if (v == null || v instanceof FTVAL)
+			return (FTVAL) v;
+		return new FTVAL(FTVAL.STRING, v);
+	}
+
+	/** A binary field's bytes (a text field's as UTF-8); null when unset. */
+	public byte[] GetBinary(String name)
+	{
+		FTVAL v = GetValue(name);
+		return v == null ? null : v.getBlob();
+	}
+
+	/** The fields as a name/value list: text fields as texts, binary ones as values. */
+	public FTValList GetValList()
+	{
+		FTValList list = new FTValList();
+		for (Map.Entry<String, Object> e : m_aValues.entrySet())
+		{
+			if (e.getValue() instanceof FTVAL)
+				list.setVal(e.getKey(), (FTVAL) e.getValue());
+			else
+				list.setValString(e.getKey(), (String) e.getValue());
+		}
+		return list;
+	}
+
 	public Long GetObjectId()
 	{
 		return GetLong(idField());
@@ -98,6 +140,12 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return m_bNew;
 	}
 
+	/** Marks the object as stored (its row written by the caller), so Save updates the row. */
+	public void setNotNew()
+	{
+		m_bNew = false;
+	}
+
 	/** Gives a new object its id (ics.genID); 0 or an errno. */
 	public int Allocate(ICS ics)
 	{
@@ -105,6 +153,19 @@ public class AbstractObject implements IAbstractObject, Serializable
 		if (id == null)
 			return ics.GetErrno() < 0 ? ics.GetErrno() : -1;
 		Set(idField(), id);
+		return 0;
+	}
+
+	/** Gives a new object the id sId, so Save adds its row under that id; 0, or errno -10004 without an id. */
+	public int Allocate(ICS ics, String sId)
+	{
+		if (sId == null || sId.length() == 0)
+		{
+			ics.SetErrno(-10004);
+			return -10004;
+		}
+		Set(idField(), sId);
+		m_bNew = true;
 		return 0;
 	}
 

@@ -28,6 +28,17 @@ public class ErrorCode
 		}
 	}
 
+	/** Sets errno and keeps each message as the next free errdetailN variable. */
+	public static void Set(ICS ics, int iErrno, String[] aDetails)
+	{
+		ics.SetErrno(iErrno);
+		if (aDetails != null)
+		{
+			for (String sDetail : aDetails)
+				Set(ics, iErrno, sDetail);
+		}
+	}
+
 	public static int Get(ICS ics)
 	{
 		return ics.GetErrno();
