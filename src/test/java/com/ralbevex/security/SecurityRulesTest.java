@@ -35,7 +35,7 @@ public class SecurityRulesTest {
 	private ICS ics;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		System.setProperty("cs.home", home.getRoot().getPath());
 		ics = Factory.newCS();
 	}

@@ -33,7 +33,7 @@ public class UtilJobTest {
 	private Runner runner;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		System.setProperty("cs.home", home.getRoot().getPath());
 		ics = Factory.newCS();
 		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));

@@ -26,7 +26,7 @@ public class UtilRulesTest {
 	private ICS ics;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		System.setProperty("cs.home", home.getRoot().getPath());
 		ics = Factory.newCS();
 	}

@@ -940,7 +940,7 @@ public final class Util {
 	public static Publication loadSite(Context context, long id)
 			throws Exception {
 		ICS ics = getICS(context);
-		Publication p = Publication.Load(ics, Long.valueOf(id));
+		Publication p = Publication.Load(ics, Long.valueOf(id), null, false);
 		return p;
 	}
 

@@ -15,7 +15,7 @@ import COM.FutureTense.Interfaces.ICS;
 public class FBuildTest {
 
 	@Test
-	public void mainsPrintTheVersionLines() {
+	public void mainsPrintTheVersionLines() throws Exception {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		ICS ics = Factory.newCS();

@@ -5,7 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 public class Factory {
 
-	public static ICS newCS() {
+	public static ICS newCS() throws Exception {
 		return new Session();
 	}
 }

@@ -34,7 +34,7 @@ public class Runner {
 		this.out = out;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		List<String> lines = new ArrayList<String>();
 		if (args.length == 2 && "-f".equals(args[0])) {
 			lines.addAll(Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8));

@@ -44,10 +44,14 @@ public class AssetDataImpl implements MutableAssetData {
 		this.id = id;
 	}
 
-	public AssetTypeDef getAssetTypeDef() throws AssetAccessException {
+	public AssetTypeDef getAssetTypeDef() {
 		if (def == null) {
 			AssetTypeDefManager m = (AssetTypeDefManager) SessionFactory.getSession().getManager(AssetTypeDefManager.class.getName());
-			def = m.findByName(id.getType(), null);
+			try {
+				def = m.findByName(id.getType(), null);
+			} catch (AssetAccessException e) {
+				throw new IllegalStateException("no definition of asset type " + id.getType(), e);
+			}
 		}
 		return def;
 	}

@@ -143,11 +143,14 @@ public class BaseTable
 		}
 	}
 
-	public IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
+	/** The rows the prepared statement gives; an empty list when it failed, with the errno left set. */
+	public IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache)
 	{
 		ics.ClearErrno();
 		IList list = ics.SQL(stmt, param, bCache);
-		return result(list, stmt.toString(), new StringBuffer());
+		if (list == null)
+			return new GeneralListCopy(null);
+		return list instanceof IListBasic ? (IListBasic) list : new GeneralListWrapper(list);
 	}
 
 	/**

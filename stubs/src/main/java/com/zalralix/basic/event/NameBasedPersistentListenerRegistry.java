@@ -26,7 +26,15 @@ public class NameBasedPersistentListenerRegistry<L extends Listener<?>> implemen
 	public List<L> getListeners()
 	{
 		List<L> listeners = new ArrayList<L>();
-		ICS ics = Factory.newCS();
+		ICS ics;
+		try
+		{
+			ics = Factory.newCS();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("no session for the listeners of " + storageTable, e);
+		}
 		IList rows = ics.SQL(storageTable, "SELECT name FROM " + storageTable + " ORDER BY name", null, -1, false, new StringBuffer());
 		try
 		{

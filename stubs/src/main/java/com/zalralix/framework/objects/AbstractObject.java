@@ -412,6 +412,14 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return list;
 	}
 
+	/** The row of sStorageName with the given id; null when there is none. */
+	public static IList List(ICS ics, String sStorageName, Long lObjectId, Integer iObjectVersion)
+	{
+		FTValList args = new FTValList();
+		args.setValString("id", lObjectId == null ? null : lObjectId.toString());
+		return List(ics, args, null, sStorageName);
+	}
+
 	// ------------------------------------------------------------------ binary form
 
 	public void writeBinaryObject(ObjectOutputStream out) throws IOException
