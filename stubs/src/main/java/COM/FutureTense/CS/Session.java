@@ -548,19 +548,61 @@ public class Session implements ICS {
 		return null;
 	}
 
-	// Revision tracking is not rebuilt: no table is tracked, there is no history.
+	// Revision tracking, plainly: a tracked table T keeps its checked-in rows in T_Rev, numbered by rt_revision.
+	// There is no history list.
 	public IList RTHistory(String assetType, String id, String since, String user, String action, String tag, String format) {
 		errno = NO_ROWS;
 		return null;
 	}
 
+	// The row of revision `revision` (the latest when null) of the object id.
 	public IList RTRetrieveRevision(String table, String id, Integer revision, String listName) {
-		errno = NO_ROWS;
-		return null;
+		try {
+			ResultList l = revision == null
+					? query("SELECT * FROM " + table + "_Rev WHERE id=? ORDER BY rt_revision DESC", listName, 1, Long.valueOf(id))
+					: query("SELECT * FROM " + table + "_Rev WHERE id=? AND rt_revision=?", listName, 1, Long.valueOf(id), revision);
+			return result(l, listName, table);
+		} catch (SQLException | NumberFormatException e) {
+			errno = NO_ROWS;
+			return null;
+		}
 	}
 
 	public boolean IsTracked(String table) {
-		return false;
+		try (ResultSet rs = connection().getMetaData().getTables(null, null, (table + "_Rev").toLowerCase(Locale.ROOT), null)) {
+			return rs.next();
+		} catch (SQLException e) {
+			return false;
+		}
+	}
+
+	// Starts (or ends) keeping the revisions of a table.
+	public int track(String table, boolean on) {
+		try (Statement st = connection().createStatement()) {
+			if (on) {
+				st.execute("CREATE TABLE IF NOT EXISTS " + table + "_Rev AS SELECT * FROM " + table + " WHERE 1=0");
+				st.execute("ALTER TABLE " + table + "_Rev ADD COLUMN IF NOT EXISTS rt_revision INTEGER");
+			} else {
+				st.execute("DROP TABLE IF EXISTS " + table + "_Rev");
+			}
+			return 0;
+		} catch (SQLException e) {
+			failed(e, null);
+			return errno;
+		}
+	}
+
+	// Checks in the object's row as it is saved now: its next revision.
+	public int commitRevision(String table, Long id) {
+		try (PreparedStatement ps = connection().prepareStatement("INSERT INTO " + table + "_Rev SELECT t.*, (SELECT COALESCE(MAX(rt_revision), 0) + 1 FROM "
+				+ table + "_Rev WHERE id=?) FROM " + table + " t WHERE t.id=?")) {
+			ps.setObject(1, id);
+			ps.setObject(2, id);
+			return ps.executeUpdate() == 1 ? 0 : NO_ROWS;
+		} catch (SQLException e) {
+			failed(e, null);
+			return errno;
+		}
 	}
 
 	public boolean IsTrackedNewFormat(String table) {

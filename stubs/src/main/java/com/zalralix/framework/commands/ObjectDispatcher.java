@@ -1,6 +1,7 @@
 // Stand-in for the maker's framework ObjectDispatcher: the generic object tag commands. Each calls, through reflection,
 // the static method of the same name on the class named by CLASS (ARG1, when given, is its last String argument, the
 // object's type), keeps objects in the ICS under NAME and lists under LIST, and reports through errno.
+// CheckIn is the host's command on the object kept as NAME.
 package com.zalralix.framework.commands;
 
 import java.lang.reflect.InvocationTargetException;
@@ -14,6 +15,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.interfaces.IAbstractNode;
+import com.zalralix.framework.interfaces.IAbstractObject;
 import com.zalralix.framework.util.ErrorCode;
 
 public class ObjectDispatcher extends Dispatcher
@@ -218,6 +220,20 @@ public class ObjectDispatcher extends Dispatcher
 			ics.SetVar(out, value);
 		else
 			ics.RemoveVar(out);
+		return null;
+	}
+
+	/** Checks the object NAME in (ANNOTATION; LEAVE true keeps it checked out). */
+	public static String CheckIn(ICS ics, FTValList vIn)
+	{
+		String sName = required(ics, vIn, "NAME");
+		if (sName == null)
+			return null;
+		Object o = ics.GetObj(sName);
+		if (o instanceof IAbstractObject)
+			status(ics, Integer.valueOf(((IAbstractObject) o).CheckIn(ics, vIn.getValString("ANNOTATION"), IsTrue(vIn, "LEAVE"))));
+		else
+			ErrorCode.Set(ics, -10005, "No object named " + sName);
 		return null;
 	}
 

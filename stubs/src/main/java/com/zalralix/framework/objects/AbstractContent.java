@@ -24,12 +24,9 @@ public class AbstractContent extends AbstractObject
 		return result.Read(ics, criteria) == 0 ? result : null;
 	}
 
-	/**
-	 * Starts revision tracking of the table; the stand-in keeps no revisions, so this only checks
-	 * that the table is there.
-	 */
+	/** Starts revision tracking of the table (which must be there): check-ins keep its rows as revisions. */
 	public static int Track(ICS ics, String sUploadDir, int iRevisions, String sStorageName)
 	{
-		return Untrack(ics, sStorageName);
+		return track(ics, sStorageName, true);
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the maker's framework AbstractObject: an object kept as one row of its storage table (column "id" the key),
 // read, listed, saved and deleted through the ICS (SQL with parameters, CatalogManager); fields are held in memory.
-// The host's revision tracking is not rebuilt: check-out/check-in/roll-back only check that the row is there.
+// Revision tracking, plainly: check-in keeps the saved row as the next revision when the table is tracked (the session's
+// T_Rev table); check-out and roll-back only check that the row is there.
 package com.zalralix.framework.objects;
 
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import COM.FutureTense.CS.Session;
 import COM.FutureTense.Interfaces.FTVAL;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
@@ -312,7 +314,7 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return result;
 	}
 
-	// ------------------------------------------------------------------ revisions (plain: no history kept)
+	// ------------------------------------------------------------------ revisions (kept by the session when the table is tracked)
 
 	/** The revision the object was read at; 0 when none was asked for. */
 	public int GetRevision(ICS ics)
@@ -320,9 +322,13 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return m_iObjectVersion == null ? 0 : m_iObjectVersion.intValue();
 	}
 
+	/** The saved row becomes the object's next revision when its table is tracked. */
 	public int CheckIn(ICS ics, String sAnnotation, boolean bLeaveCheckedOut)
 	{
-		return rowExists(ics, m_sStorageName, idField(), GetObjectId());
+		int result = rowExists(ics, m_sStorageName, idField(), GetObjectId());
+		if (result == 0 && ics instanceof Session && ics.IsTracked(m_sStorageName))
+			result = ((Session) ics).commitRevision(m_sStorageName, GetObjectId());
+		return result;
 	}
 
 	public int UndoCheckOut(ICS ics, boolean bRevert)
@@ -348,10 +354,17 @@ public class AbstractObject implements IAbstractObject, Serializable
 	/** Ends revision tracking of the table; the table must exist. */
 	public static int Untrack(ICS ics, String sStorageName)
 	{
+		return track(ics, sStorageName, false);
+	}
+
+	static int track(ICS ics, String sStorageName, boolean bOn)
+	{
 		StringBuffer err = new StringBuffer();
 		ics.CatalogDef(sStorageName, null, err);
 		int errno = ics.GetErrno();
-		return errno < 0 ? errno : 0;
+		if (errno < 0)
+			return errno;
+		return ics instanceof Session ? ((Session) ics).track(sStorageName, bOn) : 0;
 	}
 
 	// ------------------------------------------------------------------ tables

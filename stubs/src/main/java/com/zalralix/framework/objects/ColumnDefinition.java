@@ -53,6 +53,10 @@ public class ColumnDefinition
 			case Types.LONGVARBINARY:
 				sb.append("BLOB");
 				break;
+			case Types.DATE:
+				// the host keeps a date column as its date-and-time type (cc.datetime)
+				sb.append("TIMESTAMP");
+				break;
 			default:
 				sb.append(JDBCType.valueOf(m_iType).getName());
 		}

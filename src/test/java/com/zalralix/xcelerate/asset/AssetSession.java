@@ -1,0 +1,51 @@
+package com.zalralix.xcelerate.asset;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
+
+/** The runner's session on a home folder, with the asset tables installed as the host's installer does. */
+class AssetSession {
+
+	final ICS ics;
+	private final Runner runner;
+
+	AssetSession(File home) throws Exception {
+		System.setProperty("cs.home", home.getPath());
+		ics = Factory.newCS();
+		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+		run("com.zalralix.xcelerate.common.EventManager#install", "assettype.Install",
+				"com.ralbevex.queue.PersistentAssetQueueRegistry#install",
+				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#install", "assetsubtypes.Install ACLLIST=Browser",
+				"assetpublication.Install", "embeddedreferencetable.Install ACLLIST=Browser",
+				"com.zalralix.xcelerate.publish.PubTargetManager#install Browser");
+	}
+
+	/** Registers the asset type (plain Asset logic) and makes its tables. */
+	void type(String type) {
+		run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetType assettype=" + type + " plural=" + type
+				+ "s logic=com.zalralix.xcelerate.asset.Asset description=" + type + " usesearchindex=0 canbechild=T",
+				"com.zalralix.xcelerate.asset.Asset#callInstall " + type + " null Browser");
+	}
+
+	void run(String... calls) {
+		for (String call : calls) {
+			runner.run(call);
+		}
+	}
+
+	int rows(String list) {
+		IList l = ics.GetList(list);
+		return l == null ? 0 : l.numRows();
+	}
+
+	void close() {
+		ics.close();
+		System.clearProperty("cs.home");
+	}
+}
