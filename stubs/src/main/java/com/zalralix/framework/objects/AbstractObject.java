@@ -35,8 +35,8 @@ public class AbstractObject implements IAbstractObject, Serializable
 
 	/** the object's table */
 	protected String m_sStorageName;
-	/** field values: String, or FTVAL for binary fields */
-	protected Map<String, Object> m_aValues = new LinkedHashMap<String, Object>();
+	/** field values: String, or FTVAL for binary fields (an unset field has no entry) */
+	protected FTValList m_aValues = new FTValList();
 	protected Integer m_iObjectVersion = null;
 	private boolean m_bNew = true;
 
@@ -71,12 +71,20 @@ public class AbstractObject implements IAbstractObject, Serializable
 
 	public void Set(String name, String value)
 	{
-		m_aValues.put(name, value);
+		put(name, value);
 	}
 
 	public void Set(String name, FTVAL value)
 	{
-		m_aValues.put(name, value);
+		put(name, value);
+	}
+
+	private void put(String name, Object value)
+	{
+		if (value == null)
+			m_aValues.remove(name);
+		else
+			m_aValues.put(name, value);
 	}
 
 	/** A binary field's content. */
@@ -107,18 +115,10 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return v == null ? null : v.getBlob();
 	}
 
-	/** The fields as a name/value list: text fields as texts, binary ones as values. */
+	/** The fields as a name/value list (text fields as texts, binary ones as values); the object's own list, so later Sets show in it. */
 	public FTValList GetValList()
 	{
-		FTValList list = new FTValList();
-		for (Map.Entry<String, Object> e : m_aValues.entrySet())
-		{
-			if (e.getValue() instanceof FTVAL)
-				list.setVal(e.getKey(), (FTVAL) e.getValue());
-			else
-				list.setValString(e.getKey(), (String) e.getValue());
-		}
-		return list;
+		return m_aValues;
 	}
 
 	public Long GetObjectId()
@@ -190,7 +190,7 @@ public class AbstractObject implements IAbstractObject, Serializable
 			String col = list.getColumnName(c);
 			try
 			{
-				m_aValues.put(col, list.getValue(col));
+				put(col, list.getValue(col));
 			}
 			catch (NoSuchFieldException e)
 			{
@@ -468,7 +468,9 @@ public class AbstractObject implements IAbstractObject, Serializable
 		m_sStorageName = (String) in.readObject();
 		m_iObjectVersion = (Integer) in.readObject();
 		m_bNew = in.readBoolean();
-		m_aValues = (Map<String, Object>) in.readObject();
+		m_aValues = new FTValList();
+		for (Map.Entry<String, Object> e : ((Map<String, Object>) in.readObject()).entrySet())
+			put(e.getKey(), e.getValue());
 	}
 
 	public String toString()
