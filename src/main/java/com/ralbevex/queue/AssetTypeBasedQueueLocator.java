@@ -5,7 +5,6 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Interfaces.Utilities;
 
-import com.ralbevex.assetapi.common.AssetAccessException;
 import com.ralbevex.cs.core.queue.GenericQueue;
 import com.ralbevex.cs.core.queue.QueueException;
 import com.ralbevex.cs.core.queue.QueueLocator;
@@ -37,8 +36,6 @@ public final class AssetTypeBasedQueueLocator implements
 
 			queues.addAll(getAssetTypeQueues(ics,indexsourcename,assettype,action));
 
-		} catch (AssetAccessException e) {
-			System.out.println("AssetAccessException caugth");
 		} catch (Exception e) {
 			System.out.println("Exception caugth");
 		}
@@ -57,8 +54,6 @@ public final class AssetTypeBasedQueueLocator implements
 
 			queues.addAll(getAssetTypeQueues(ics,null,assettype,AssetQueue.QueueActionType.UPDATE));
 
-		} catch (AssetAccessException e) {
-			System.out.println("AssetAccessException caugth");
 		} catch (Exception e) {
 			System.out.println("Exception caugth");
 		}

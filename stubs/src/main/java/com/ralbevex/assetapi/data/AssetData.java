@@ -11,7 +11,7 @@ public interface AssetData {
 
 	AssetId getAssetId();
 
-	AssetTypeDef getAssetTypeDef() throws AssetAccessException;
+	AssetTypeDef getAssetTypeDef();
 
 	/** The attribute of that name, or null when the asset has no such attribute. */
 	AttributeData getAttributeData(String name);
@@ -27,7 +27,7 @@ public interface AssetData {
 
 	List<AssetId> getAssociatedAssets(String associationName);
 
-	List<AssetId> getParents();
+	List<AssetId> getParents() throws AssetAccessException;
 
 	List<AssetId> getImmediateParents();
 }

@@ -44,10 +44,15 @@ public class AssetDataImpl implements MutableAssetData {
 		this.id = id;
 	}
 
-	public AssetTypeDef getAssetTypeDef() throws AssetAccessException {
+	// The type's definition, read once; a failed read is a runtime failure.
+	public AssetTypeDef getAssetTypeDef() {
 		if (def == null) {
 			AssetTypeDefManager m = (AssetTypeDefManager) SessionFactory.getSession().getManager(AssetTypeDefManager.class.getName());
-			def = m.findByName(id.getType(), null);
+			try {
+				def = m.findByName(id.getType(), null);
+			} catch (AssetAccessException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return def;
 	}
@@ -112,7 +117,7 @@ public class AssetDataImpl implements MutableAssetData {
 		associationsLoaded = true;
 	}
 
-	public List<AssetId> getParents() {
+	public List<AssetId> getParents() throws AssetAccessException {
 		return parents;
 	}
 

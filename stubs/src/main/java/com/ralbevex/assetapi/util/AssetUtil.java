@@ -53,7 +53,7 @@ public class AssetUtil {
 		return l != null && l.startsWith(FLEX + rolePackage);
 	}
 
-	public static boolean isComplexAsset(ICS ics, String assetType) {
+	public static boolean isComplexAsset(ICS ics, String assetType) throws AssetAccessException {
 		return logicIs(ics, assetType, COMPLEX);
 	}
 
@@ -65,7 +65,7 @@ public class AssetUtil {
 		return logicIs(ics, assetType, PROXY);
 	}
 
-	public static boolean isFlexAsset(ICS ics, String assetType) {
+	public static boolean isFlexAsset(ICS ics, String assetType) throws AssetAccessException {
 		return flexRole(ics, assetType, "") && !isFlexAttribute(ics, assetType) && !isFlexDef(ics, assetType)
 				&& !isFlexParentDef(ics, assetType) && !isFlexFilter(ics, assetType);
 	}

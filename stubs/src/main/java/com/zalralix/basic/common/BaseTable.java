@@ -143,11 +143,16 @@ public class BaseTable
 		}
 	}
 
-	public IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache) throws AssetException
+	/** the rows; an empty list when none matched, or when the query failed (its errno left set) */
+	public IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache)
 	{
 		ics.ClearErrno();
 		IList list = ics.SQL(stmt, param, bCache);
-		return result(list, stmt.toString(), new StringBuffer());
+		if (ics.GetErrno() == NO_ROWS || ics.GetErrno() == NO_RESULT)
+			ics.ClearErrno();
+		if (list == null || ics.GetErrno() < 0)
+			return new GeneralListCopy(null);
+		return list instanceof IListBasic ? (IListBasic) list : new GeneralListWrapper(list);
 	}
 
 	/**
@@ -175,7 +180,9 @@ public class BaseTable
 		StatementParam param = stmt.newParam();
 		for (int i = 0; i < values.size(); i++)
 			param.setString(i, values.get(i));
-		return querySQL(stmt, param, true);
+		IListBasic list = querySQL(stmt, param, true);
+		check(sql.toString(), new StringBuffer());
+		return list;
 	}
 
 	/** Unregisters a list a query left in the ICS. */
