@@ -39,6 +39,9 @@ import COM.FutureTense.Interfaces.Utilities;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.cs.core.db.TransactionBlock;
+import com.ralbevex.cs.core.db.TransactionBlockFct;
+import com.ralbevex.cs.core.db.TransactionEvent;
 
 public class Session implements ICS {
 
@@ -347,9 +350,24 @@ public class Session implements ICS {
 
 	// SQL and catalogs ------------------------------------------------------------------------
 
+	// Inside a transaction block the connection's work is one transaction, committed or rolled
+	// back with the outermost block.
 	private Connection connection() throws SQLException {
 		if (conn == null || conn.isClosed()) {
 			conn = Database.connect();
+		}
+		TransactionBlock block = TransactionBlockFct.getCurrentBlock();
+		if (block != null && conn.getAutoCommit()) {
+			final Connection c = conn;
+			c.setAutoCommit(false);
+			block.registerCallback(TransactionEvent.COMMIT, () -> {
+				c.commit();
+				c.setAutoCommit(true);
+			}, TransactionBlock.Scope.GLOBAL);
+			block.registerCallback(TransactionEvent.ROLLBACK, () -> {
+				c.rollback();
+				c.setAutoCommit(true);
+			}, TransactionBlock.Scope.GLOBAL);
 		}
 		return conn;
 	}

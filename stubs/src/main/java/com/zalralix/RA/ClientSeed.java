@@ -8,8 +8,9 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Interfaces.IPS;
 import COM.FutureTense.Util.ftStatusCode;
+import COM.FutureTense.XML.Template.Seed2;
 
-public class ClientSeed
+public class ClientSeed implements Seed2
 {
 	private ICS m_ics;
 	private FTValList m_vOut;

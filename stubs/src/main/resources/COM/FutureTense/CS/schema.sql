@@ -6,7 +6,7 @@ CREATE TABLE SystemInfo (tblname VARCHAR(64) PRIMARY KEY NOT NULL, systable VARC
 -- ElementCatalog: the host's elements (pages' code), by name.
 CREATE TABLE ElementCatalog (elementname VARCHAR(255) PRIMARY KEY NOT NULL, description VARCHAR(255), url CLOB, resdetails1 VARCHAR(255), resdetails2 VARCHAR(255));
 -- SiteCatalog: the host's pages and the element each one runs.
-CREATE TABLE SiteCatalog (pagename VARCHAR(255) PRIMARY KEY NOT NULL, rootelement VARCHAR(255), description VARCHAR(255), resargs1 VARCHAR(2000), resargs2 VARCHAR(2000), acl VARCHAR(255));
+CREATE TABLE SiteCatalog (pagename VARCHAR(255) PRIMARY KEY NOT NULL, rootelement VARCHAR(255), description VARCHAR(255), resargs1 VARCHAR(2000), resargs2 VARCHAR(2000), pagecriteria VARCHAR(2000), cscacheinfo VARCHAR(255), sscacheinfo VARCHAR(255), acl VARCHAR(255), csstatus VARCHAR(32), pageletonly CHAR(1));
 -- SystemSQL: named queries that CallSQL runs.
 CREATE TABLE SystemSQL (qryname VARCHAR(255) PRIMARY KEY NOT NULL, sqlquery CLOB, qrydesc VARCHAR(255));
 -- SystemACL: access control lists.

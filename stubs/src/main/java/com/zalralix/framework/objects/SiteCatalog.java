@@ -82,7 +82,7 @@ public class SiteCatalog
 
 	private static PageData toPageData(IList row) throws NoSuchFieldException
 	{
-		PageData pd = new PageData(row.getValue("pagename"));
+		PageData pd = new PageData(row.getValue("pagename"), true);
 		pd.setRootElement(row.getValue("rootelement"));
 		Map<String, String> args = new HashMap<String, String>();
 		String resargs = row.getValue("resargs1");
