@@ -23,6 +23,7 @@ import javax.servlet.jsp.tagext.Tag;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Servlet.IPSRegistry;
 
 public class Runner {
 
@@ -42,6 +43,7 @@ public class Runner {
 			lines.addAll(split(String.join(" ", args), ';', false));
 		}
 		ICS ics = Factory.newCS();
+		IPSRegistry.getInstance().set(() -> ics);
 		try {
 			Runner r = new Runner(ics, System.out);
 			for (String line : lines) {

@@ -18,5 +18,11 @@ CREATE TABLE MimeType (extension VARCHAR(64) PRIMARY KEY NOT NULL, mimetype VARC
 -- FW_CSGroups: the security groups; FW_CSSecurity: the privileges groups hold on objects (read by COM.FutureTense.Access).
 CREATE TABLE FW_CSGroups (name VARCHAR(64) PRIMARY KEY NOT NULL, description VARCHAR(255));
 CREATE TABLE FW_CSSecurity (objtype VARCHAR(64) NOT NULL, subtype VARCHAR(255), name VARCHAR(255) NOT NULL, site VARCHAR(255), groupname VARCHAR(64), action VARCHAR(64) NOT NULL);
-INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
+-- SystemUsers: the users who log in (acl a comma-separated list of ACLs).
+CREATE TABLE SystemUsers (id VARCHAR(64) PRIMARY KEY NOT NULL, username VARCHAR(64) NOT NULL UNIQUE, acl VARCHAR(2000));
+-- MungoBlobs: binary data of the blob service; urldata is an upload column (its file under upload/MungoBlobs).
+CREATE TABLE MungoBlobs (id BIGINT PRIMARY KEY NOT NULL, urldata VARCHAR(255));
+-- Filters: the flex filter classes by name.
+CREATE TABLE Filters (name VARCHAR(64) PRIMARY KEY NOT NULL, classname VARCHAR(255), description VARCHAR(255));
+INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('SystemUsers', 'yes', 'SiteGod'), ('MungoBlobs', 'yes', 'SiteGod'), ('Filters', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
 INSERT INTO SystemACL (aclname, description) VALUES ('Browser', 'reads pages'), ('SiteGod', 'may do all');
