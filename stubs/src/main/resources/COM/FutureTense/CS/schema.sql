@@ -24,5 +24,8 @@ CREATE TABLE SystemUsers (id VARCHAR(64) PRIMARY KEY NOT NULL, username VARCHAR(
 CREATE TABLE MungoBlobs (id BIGINT PRIMARY KEY NOT NULL, urldata VARCHAR(255));
 -- Filters: the flex filter classes by name.
 CREATE TABLE Filters (name VARCHAR(64) PRIMARY KEY NOT NULL, classname VARCHAR(255), description VARCHAR(255));
+-- AssetListener_reg, FW_PublishingEventRegistry: the asset event and publishing event listeners, by class name.
+CREATE TABLE AssetListener_reg (name VARCHAR(255) PRIMARY KEY NOT NULL);
+CREATE TABLE FW_PublishingEventRegistry (name VARCHAR(255) PRIMARY KEY NOT NULL);
 INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('SystemUsers', 'yes', 'SiteGod'), ('MungoBlobs', 'yes', 'SiteGod'), ('Filters', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
 INSERT INTO SystemACL (aclname, description) VALUES ('Browser', 'reads pages'), ('SiteGod', 'may do all');
