@@ -44,14 +44,13 @@ public class AssetDataImpl implements MutableAssetData {
 		this.id = id;
 	}
 
-	// The type's definition, read once; a failed read is a runtime failure.
 	public AssetTypeDef getAssetTypeDef() {
 		if (def == null) {
 			AssetTypeDefManager m = (AssetTypeDefManager) SessionFactory.getSession().getManager(AssetTypeDefManager.class.getName());
 			try {
 				def = m.findByName(id.getType(), null);
 			} catch (AssetAccessException e) {
-				throw new IllegalStateException(e);
+				throw new IllegalStateException("no definition of asset type " + id.getType(), e);
 			}
 		}
 		return def;
@@ -117,7 +116,7 @@ public class AssetDataImpl implements MutableAssetData {
 		associationsLoaded = true;
 	}
 
-	public List<AssetId> getParents() throws AssetAccessException {
+	public List<AssetId> getParents() {
 		return parents;
 	}
 

@@ -176,7 +176,7 @@ public class AssetUtil {
 					"assettype", -1)) {
 				ret.put(row.get("assettype"), row.get("description"));
 			}
-		} catch (AssetAccessException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		return ret;

@@ -143,14 +143,12 @@ public class BaseTable
 		}
 	}
 
-	/** the rows; an empty list when none matched, or when the query failed (its errno left set) */
+	/** The rows the prepared statement gives; an empty list when it failed, with the errno left set. */
 	public IListBasic querySQL(PreparedStmt stmt, StatementParam param, boolean bCache)
 	{
 		ics.ClearErrno();
 		IList list = ics.SQL(stmt, param, bCache);
-		if (ics.GetErrno() == NO_ROWS || ics.GetErrno() == NO_RESULT)
-			ics.ClearErrno();
-		if (list == null || ics.GetErrno() < 0)
+		if (list == null)
 			return new GeneralListCopy(null);
 		return list instanceof IListBasic ? (IListBasic) list : new GeneralListWrapper(list);
 	}
