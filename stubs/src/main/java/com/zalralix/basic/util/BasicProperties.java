@@ -40,12 +40,20 @@ public class BasicProperties
 	}
 
 	/**
-	 * A required property naming an existing directory; the result ends with the separator.
+	 * A required property naming an existing directory; the result ends with the separator. A
+	 * relative one lies under the home folder, where the host's installer makes the folders its
+	 * settings name.
 	 */
 	public static String getRequiredPath(ICS ics, String property, String inifiles) throws AssetException
 	{
 		String value = getRequiredProperty(ics, property, inifiles);
 		File dir = new File(value);
+		if (!dir.isAbsolute())
+		{
+			dir = new File(COM.FutureTense.CS.Database.home(), value);
+			dir.mkdirs();
+			value = dir.getPath();
+		}
 		if (!dir.isDirectory())
 		{
 			ics.SetErrno(-10005);
