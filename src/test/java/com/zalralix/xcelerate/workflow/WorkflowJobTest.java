@@ -14,13 +14,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.zalralix.directory.Attributes;
+import com.zalralix.directory.StaticFactory;
+
 import COM.FutureTense.CS.Factory;
 import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
 
 /**
  * J8: through the runner's session the workflow tables are installed, two states and a process
- * whose step goes from one to the other are defined, and the process is listed back.
+ * whose step goes from one to the other are defined and listed back; an asset is started on the
+ * process, assigned, takes a step, its process's timed action fires, and its participants and
+ * history are read.
  */
 public class WorkflowJobTest {
 
@@ -77,5 +83,79 @@ public class WorkflowJobTest {
 		assertEquals("Approve", ics.GetVar("xsteps0name"));
 		assertEquals(ics.GetVar("draftid"), ics.GetVar("xsteps0startstate"));
 		assertEquals(ics.GetVar("approvedid"), ics.GetVar("xsteps0endstate"));
+	}
+
+	private String var(String name) {
+		return ics.GetVar(name);
+	}
+
+	private int rows(String table) {
+		IList l = ics.SQL(table, "SELECT * FROM " + table, null, -1, false, new StringBuffer());
+		return l == null ? 0 : l.numRows();
+	}
+
+	/** The editor fred, logged in, a process Review (Start: into Draft, Approve: Draft to Approved), an article 42 on site 5. */
+	void defineProcessAndAsset() throws Exception {
+		// the host's user fred, an entry of its directory
+		StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, "fred"), new Attributes(ics));
+		run("com.zalralix.xcelerate.user.CCUserPub#install Browser",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=UserPublication username=fred acl=editor pubid=5",
+				"COM.FutureTense.Interfaces.ICS#SetSSVar currentUser fred",
+				"workflowengine.CreateNewProcessAction OBJVARNAME=act", "workflowaction.SetName NAME=act VALUE=Remind",
+				"workflowaction.SetElementName NAME=act VALUE=Actions/Remind", "workflowengine.SetProcessAction OBJECT=act",
+				"workflowaction.GetID NAME=act VARNAME=actid");
+		run("workflowengine.CreateNewProcess OBJVARNAME=p", "workflowprocess.SetProcessName NAME=p VALUE=Review",
+				"workflowprocess.SetDeadlineType NAME=p VALUE=ask",
+				"workflowprocess.GetActions NAME=p OBJVARNAME=pa", "workflowtimedactionlist.Create NAME=pa OBJVARNAME=ta",
+				"workflowtimedaction.SetAssignmentAction NAME=ta VALUE=" + var("actid"),
+				"workflowtimedaction.SetRelativeTime NAME=ta TIME=0", "workflowtimedactionlist.AddTimedAction NAME=pa OBJECT=ta",
+				"workflowprocess.GetTypes NAME=p OBJVARNAME=pt", "typelist.AddAssetType NAME=pt VALUE=Article",
+				"workflowprocess.GetRoles NAME=p OBJVARNAME=pr", "rolelist.Add NAME=pr ROLE=editor",
+				"workflowprocess.AddStep NAME=p OBJVARNAME=start", "workflowstep.SetName NAME=start VALUE=Start",
+				"workflowstep.SetEndState NAME=start VALUE=" + var("draftid"),
+				"workflowprocess.AddStep NAME=p OBJVARNAME=approve", "workflowstep.SetName NAME=approve VALUE=Approve",
+				"workflowstep.SetStartState NAME=approve VALUE=" + var("draftid"),
+				"workflowstep.SetEndState NAME=approve VALUE=" + var("approvedid"));
+		for (String step : new String[] {"start", "approve"}) {
+			run("workflowstep.GetAuthorizationRoles NAME=" + step + " OBJVARNAME=r", "rolelist.Add NAME=r ROLE=editor",
+					"workflowstep.GetNotifyRoles NAME=" + step + " OBJVARNAME=r", "rolelist.Add NAME=r ROLE=editor");
+		}
+		run("workflowengine.SetProcess OBJECT=p", "workflowprocess.GetID NAME=p VARNAME=pid",
+				"workflowstep.GetID NAME=approve VARNAME=approveid",
+				"assetpublication.Install",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetPublication id=1 pubid=5 assettype=Article assetid=42",
+				"workflowasset.Load ASSETTYPE=Article ID=42 OBJVARNAME=a",
+				"workflowengine.NewParticipants OBJVARNAME=pp", "participants.AddParticipant NAME=pp ROLE=editor USER=fred");
+	}
+
+	@Test
+	public void anAssetGoesThroughTheProcess() throws Exception {
+		defineProcessAndAsset();
+		run("workflowengine.StartObjectWorkflowProcess SITE=5 OBJECT=a ID=" + var("pid") + " COMMENT=go PARTICIPANTS=pp ABSDEADLINE=1");
+		assertEquals(0, ics.GetErrno());
+		run("workflowengine.GetFilteredAssignments OBJECT=a STATUS=active PREFIX=as", "workflowassignment.Scatter NAME=as0 PREFIX=as0");
+		assertEquals("1", var("asTotal"));
+		assertEquals(var("draftid"), var("as0state"));
+		assertEquals("fred", var("as0assigned"));
+
+		run("workflowengine.CompleteAssignment SITE=5 ID=" + var("as0id") + " NEXTSTEP=" + var("approveid") + " COMMENT=done VARNAME=res");
+		assertEquals(0, ics.GetErrno());
+		run("workflowengine.GetObjectHistory OBJECT=a PREFIX=h", "workflowassignment.Scatter NAME=h0 PREFIX=h0",
+				"workflowassignment.Scatter NAME=h1 PREFIX=h1");
+		assertEquals("2", var("hTotal"));
+		assertEquals(var("approvedid"), var("h0state"));
+		assertEquals("active", var("h0status"));
+		assertEquals("completed", var("h1disposition"));
+
+		// the process's deadline has passed: its timed action fires once and is gone
+		assertEquals(1, rows("WorkflowObjsAction"));
+		run("workflowengine.ExecuteTimedActions");
+		assertEquals(0, rows("WorkflowObjsAction"));
+
+		run("workflowengine.GetObjectParticipants OBJECT=a OBJVARNAME=op",
+				"participants.GetParticipantsForRole NAME=op ROLE=editor LISTVARNAME=eds");
+		IList eds = ics.GetList("eds");
+		assertEquals(1, eds.numRows());
+		assertEquals("fred", eds.getValue("ITEM"));
 	}
 }
