@@ -147,6 +147,15 @@ public class WorkflowJobTest {
 		assertEquals("active", var("h0status"));
 		assertEquals("completed", var("h1disposition"));
 
+		run("workflowengine.CreateNewGroup OBJVARNAME=g", "workflowgroup.SetName NAME=g VALUE=Spring",
+				"workflowgroup.SetWorkflowProcessID NAME=g VALUE=" + var("pid"),
+				"workflowgroup.GetEditRoles NAME=g OBJVARNAME=ger", "rolelist.Add NAME=ger ROLE=editor",
+				"workflowengine.SetGroup OBJECT=g", "workflowgroup.GetID NAME=g VARNAME=gid");
+		run("workflowengine.AddObjectToGroup SITE=5 OBJECT=a ID=" + var("gid"),
+				"workflowengine.GetGroupMembership OBJECT=a VARNAME=member");
+		assertEquals(0, ics.GetErrno());
+		assertEquals(var("gid"), var("member"));
+
 		// the process's deadline has passed: its timed action fires once and is gone
 		assertEquals(1, rows("WorkflowObjsAction"));
 		run("workflowengine.ExecuteTimedActions");
