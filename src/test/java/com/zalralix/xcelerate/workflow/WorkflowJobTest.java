@@ -97,7 +97,9 @@ public class WorkflowJobTest {
 	/** The editor fred, logged in, a process Review (Start: into Draft, Approve: Draft to Approved), an article 42 on site 5. */
 	void defineProcessAndAsset() throws Exception {
 		// the host's user fred, an entry of its directory
-		StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, "fred"), new Attributes(ics));
+		if (StaticFactory.newDir(ics).getAttrs(ics, StaticFactory.newName(ics, "fred"), new String[0]) == null) {
+			StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, "fred"), new Attributes(ics));
+		}
 		run("com.zalralix.xcelerate.user.CCUserPub#install Browser",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=UserPublication username=fred acl=editor pubid=5",
 				"COM.FutureTense.Interfaces.ICS#SetSSVar currentUser fred",
@@ -166,5 +168,82 @@ public class WorkflowJobTest {
 		IList eds = ics.GetList("eds");
 		assertEquals(1, eds.numRows());
 		assertEquals("fred", eds.getValue("ITEM"));
+	}
+
+	/** A condition element that holds the step back: it names its reason in ReturnVal. */
+	public static class Unready {
+		public void execute(ICS ics) {
+			ics.SetVar("ReturnVal", "not reviewed");
+		}
+	}
+
+	private void start(String extra) {
+		run("workflowengine.StartObjectWorkflowProcess SITE=5 OBJECT=a ID=" + var("pid") + " PARTICIPANTS=pp" + extra);
+	}
+
+	private void complete(String step) {
+		run("workflowengine.GetFilteredAssignments OBJECT=a STATUS=active PREFIX=as", "workflowassignment.Scatter NAME=as0 PREFIX=as0");
+		run("workflowengine.CompleteAssignment SITE=5 ID=" + var("as0id") + " NEXTSTEP=" + step + " VARNAME=res");
+	}
+
+	@Test
+	public void aStepNeedsItsStartStateTheUsersRoleAndItsConditions() throws Exception {
+		defineProcessAndAsset();
+		start("");
+		run("workflowstep.GetID NAME=start VARNAME=startid");
+		complete(var("startid"));
+		assertEquals(-12036, ics.GetErrno());
+
+		run("COM.FutureTense.Interfaces.ICS#SetSSVar currentUser tom");
+		complete(var("approveid"));
+		assertEquals(-12030, ics.GetErrno());
+
+		run("COM.FutureTense.Interfaces.ICS#SetSSVar currentUser fred", "workflowengine.CreateNewCondition OBJVARNAME=c",
+				"workflowaction.SetName NAME=c VALUE=Reviewed",
+				"workflowaction.SetElementName NAME=c VALUE=com/zalralix/xcelerate/workflow/WorkflowJobTest$Unready",
+				"workflowengine.SetCondition OBJECT=c", "workflowaction.GetID NAME=c VARNAME=cid",
+				"workflowengine.GetProcessID ID=" + var("pid") + " OBJVARNAME=p2", "workflowprocess.GetStep NAME=p2 VALUE=" + var("approveid") + " OBJVARNAME=ap",
+				"workflowstep.GetConditions NAME=ap OBJVARNAME=conds");
+		run("workflowactionlist.AddAction NAME=conds VALUE=" + var("cid"), "workflowengine.SetProcess OBJECT=p2");
+		complete(var("approveid"));
+		assertEquals("not reviewed", var("res"));
+		run("workflowengine.GetObjectHistory OBJECT=a PREFIX=h");
+		assertEquals("1", var("hTotal"));
+
+		// a step that doesn't exist
+		run("workflowengine.GetStepID ID=999 OBJVARNAME=none");
+		assertEquals(-12052, ics.GetErrno());
+	}
+
+	@Test
+	public void deadlinesAreCheckedAndATimedActionWaitsForItsDeadline() throws Exception {
+		defineProcessAndAsset();
+		// the steps' deadline type takes no deadline from the caller
+		start(" DEADLINE=" + (System.currentTimeMillis() + 60000));
+		assertEquals(-12067, ics.GetErrno());
+		start(" ABSDEADLINE=" + (System.currentTimeMillis() + 3600000));
+		assertEquals(0, ics.GetErrno());
+		run("workflowengine.ExecuteTimedActions");
+		assertEquals(1, rows("WorkflowObjsAction"));
+	}
+
+	@Test
+	public void aFunctionIsLegalWhereTheProcessGrantsItToTheRoleInTheState() throws Exception {
+		defineProcessAndAsset();
+		run("workflowengine.CreateNewFunction OBJVARNAME=f", "workflowfunction.SetName NAME=f VALUE=edit",
+				"workflowfunction.SetDescription NAME=f VALUE=Edit",
+				"workflowengine.SetFunction OBJECT=f", "workflowfunction.GetID NAME=f VARNAME=fid");
+		run("workflowengine.GetProcessID ID=" + var("pid") + " OBJVARNAME=p2", "workflowprocess.GetFunctionPrivs NAME=p2 OBJVARNAME=privs",
+				"workflowprivs.Create NAME=privs OBJVARNAME=priv", "workflowpriv.SetFunctionID NAME=priv VALUE=" + var("fid"),
+				"workflowpriv.SetRole NAME=priv ROLE=editor", "workflowpriv.SetStateID NAME=priv VALUE=" + var("draftid"),
+				"workflowpriv.SetAllowed NAME=priv ALLOWED=true", "workflowprivs.Add NAME=privs OBJECT=priv",
+				"workflowengine.SetProcess OBJECT=p2");
+		start("");
+		run("workflowengine.isFunctionLegal SITE=5 OBJECT=a FUNCTIONNAME=edit VARNAME=legal");
+		assertEquals("true", var("legal"));
+		run("workflowstep.GetID NAME=approve VARNAME=approveid");
+		complete(var("approveid"));
+		run("workflowengine.isFunctionLegal SITE=5 OBJECT=a FUNCTIONNAME=edit VARNAME=legal");
+		assertEquals("false", var("legal"));
 	}
 }
