@@ -148,6 +148,7 @@ public class WorkflowJobTest {
 		assertEquals(var("approvedid"), var("h0state"));
 		assertEquals("active", var("h0status"));
 		assertEquals("completed", var("h1disposition"));
+		assertEquals("go", var("h1assigncomment"));
 
 		run("workflowengine.CreateNewGroup OBJVARNAME=g", "workflowgroup.SetName NAME=g VALUE=Spring",
 				"workflowgroup.SetWorkflowProcessID NAME=g VALUE=" + var("pid"),

@@ -191,6 +191,20 @@ class Catalog {
 		return new File(dir).isAbsolute() ? new File(dir) : new File(new File(Database.home(), "upload"), dir);
 	}
 
+	// The table's upload folder first, then those of the other tables SystemInfo names.
+	List<File> uploadFolders(String table) throws SQLException {
+		List<File> folders = new ArrayList<File>();
+		folders.add(uploadFolder(table));
+		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("SELECT tblname FROM SystemInfo")) {
+			while (rs.next()) {
+				if (!table.equalsIgnoreCase(rs.getString(1))) {
+					folders.add(uploadFolder(rs.getString(1)));
+				}
+			}
+		}
+		return folders;
+	}
+
 	private int createTable(String table, FTValList args) throws SQLException {
 		StringBuilder defs = new StringBuilder();
 		for (int i = 0; args.getValString("colname" + i) != null; i++) {

@@ -23,7 +23,7 @@ public class ResultList implements IList {
 	private final List<Object[]> rows;
 	private int current;
 	// where the upload columns' files are, when the rows come from one table
-	private File uploads;
+	private List<File> uploads = new ArrayList<File>();
 
 	public ResultList(String name, List<String> columns, List<Object[]> rows) {
 		this.name = name;
@@ -105,8 +105,8 @@ public class ResultList implements IList {
 		return index >= 0 && index < columns.size() ? columns.get(index) : null;
 	}
 
-	void setUploads(File folder) {
-		uploads = folder;
+	void setUploads(List<File> folders) {
+		uploads = folders;
 	}
 
 	// An upload column's file content; another column's value as bytes.
@@ -115,12 +115,14 @@ public class ResultList implements IList {
 		if (v == null) {
 			return null;
 		}
-		File f = uploads == null || !(v instanceof String) ? null : new File(uploads, (String) v);
-		if (f != null && f.isFile()) {
-			try {
-				return Files.readAllBytes(f.toPath());
-			} catch (IOException e) {
-				return null;
+		for (File folder : v instanceof String ? uploads : new ArrayList<File>()) {
+			File f = new File(folder, (String) v);
+			if (f.isFile()) {
+				try {
+					return Files.readAllBytes(f.toPath());
+				} catch (IOException e) {
+					return null;
+				}
 			}
 		}
 		return v instanceof byte[] ? (byte[]) v : v.toString().getBytes();

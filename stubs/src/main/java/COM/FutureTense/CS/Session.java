@@ -416,10 +416,10 @@ public class Session implements ICS {
 		}
 	}
 
-	// Registers the list under its name; the upload columns' files are found under the (first) table's upload folder.
+	// Registers the list under its name; the upload columns' files are found under the (first) table's upload folder, else under another table's (a joined query names only one).
 	private IList result(ResultList l, String listName, String tables) throws SQLException {
 		if (tables != null && tables.trim().length() > 0) {
-			l.setUploads(new Catalog(this, connection()).uploadFolder(tables.split(",")[0].trim()));
+			l.setUploads(new Catalog(this, connection()).uploadFolders(tables.split(",")[0].trim()));
 		}
 		if (listName != null) {
 			RegisterList(listName, l);
