@@ -242,7 +242,6 @@ public class WorkflowJobTest {
 		start("");
 		run("workflowengine.isFunctionLegal SITE=5 OBJECT=a FUNCTIONNAME=edit VARNAME=legal");
 		assertEquals("true", var("legal"));
-		run("workflowstep.GetID NAME=approve VARNAME=approveid");
 		complete(var("approveid"));
 		run("workflowengine.isFunctionLegal SITE=5 OBJECT=a FUNCTIONNAME=edit VARNAME=legal");
 		assertEquals("false", var("legal"));
