@@ -77,6 +77,22 @@ public class ComplexAsset extends Asset implements IAssetInstance
 		set(IAsset.NAME, name);
 	}
 
+	/** The host makes an instance of a type whose logic is this class through it: the type's asset manager makes it. */
+	public static com.zalralix.framework.interfaces.IAbstractBase Create(ICS ics, String assetType, Long id)
+	{
+		try
+		{
+			ComplexAsset a = ((AssetManager) new com.zalralix.assetframework.assettypemanager.AssetTypeManager(ics).locateAssetManager(assetType)).create();
+			if (id != null)
+				a.set("id", String.valueOf(id));
+			return a;
+		}
+		catch (AssetException e)
+		{
+			return null;
+		}
+	}
+
 	public boolean isVoided()
 	{
 		return "VO".equals(get("status"));
