@@ -15,7 +15,14 @@ import COM.FutureTense.CS.Factory;
 import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
 
+import com.ralbevex.engage.data.AttributeValueRangeConstraint;
 import com.ralbevex.engage.data.IAttributeDef;
+import com.ralbevex.engage.data.impl.HistoryGroupDefInstance;
+import com.ralbevex.engage.recommendation.AssetSort;
+import com.ralbevex.engage.recommendation.DynamicQueryList;
+import com.ralbevex.engage.recommendation.IRecommendation;
+import com.ralbevex.engage.recommendation.RecommendationRule;
+import com.ralbevex.engage.recommendation.StaticList;
 
 /**
  * J20: through the runner's session, the engage asset types are installed as the host's installer
@@ -38,6 +45,9 @@ public class EngageJobTest {
 				"embeddedreferencetable.Install", "COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1112",
 				"eng=com.ralbevex.engage.EngageEngineFactory#getEngine");
 		install("ScalarAttr", "sm=@eng#getScalarAttributeDefManager x");
+		install("HistoryAttr", "hm=@eng#getHistoryAttributeDefManager x");
+		install("HistoryGroup", "gm=@eng#getHistoryGroupDefManager x");
+		install("Recommendation", "rm=@eng#getRecommendationManager");
 	}
 
 	@After
@@ -61,11 +71,37 @@ public class EngageJobTest {
 	}
 
 	@Test
-	public void attributesAreDefinedAndReadBack() {
-		run("@sm#create age", "@sm#create gender", "r=@sm#readByName gender");
-		IAttributeDef gender = (IAttributeDef) ics.GetObj("r");
-		assertEquals("gender", gender.getName());
-		run("r=@sm#readById " + gender.getObjectId());
-		assertEquals("gender", ((IAttributeDef) ics.GetObj("r")).getName());
+	public void attributesHistoryAndRecommendationsAreDefinedAndReadBack() {
+		run("@sm#create gender", "age=@sm#create age", "@age#setType INT",
+				"c=com.ralbevex.engage.data.AttributeValueRangeConstraint#new 0 120", "@age#setValueConstraint @c",
+				"@sm#update @age", "r=@sm#readByName age");
+		IAttributeDef age = (IAttributeDef) ics.GetObj("r");
+		assertEquals("120", ((AttributeValueRangeConstraint) age.getValueConstraint()).getUpperValue().toString());
+		run("r=@sm#readById " + age.getObjectId());
+		assertEquals("age", ((IAttributeDef) ics.GetObj("r")).getName());
+
+		run("@hm#create product", "product=@hm#readByName product", "@hm#create price", "price=@hm#readByName price",
+				"grp=@gm#create purchases", "ga=@grp#getHistoryAttributes", "@ga#add @product", "@ga#add @price",
+				"@gm#update @grp", "r=@gm#readByName purchases");
+		assertEquals(2, ((HistoryGroupDefInstance) ics.GetObj("r")).getAttrIds().size());
+
+		run("rec=@rm#create offers", "@rec#set eg_type personal", "@rec#setAssetLevel INTACT",
+				"@rec#set eg_defaultrating 50", "@rm#update @rec", "srt=@rec#getSortSpecification",
+				"so=com.ralbevex.engage.recommendation.AssetSort#new Product_C price DESC", "@srt#add @so",
+				"lst=com.zalralix.xcelerate.asset.AssetIdImpl#new Collection 1001",
+				"sl=com.ralbevex.engage.recommendation.StaticList#new @lst items",
+				"item=com.zalralix.xcelerate.asset.AssetIdImpl#new Product_C 2002", "n=java.lang.Integer#valueOf 80",
+				"ro=@sl#getRatingOverrides", "@ro#put @item @n",
+				"dl=com.ralbevex.engage.recommendation.DynamicQueryList#new \"price > 10\"", "rules=@rec#getAllRules",
+				"rule=com.ralbevex.engage.recommendation.RecommendationRule#new 0 @sl", "@rules#add @rule",
+				"rule=com.ralbevex.engage.recommendation.RecommendationRule#new 77 @dl", "@rules#add @rule",
+				"@rm#update @rec", "r=@rm#readByName offers");
+		IRecommendation rec = (IRecommendation) ics.GetObj("r");
+		AssetSort sort = rec.getSortSpecification().get(0);
+		assertEquals("price " + "DESC", sort.getAttributeName() + " " + sort.getDir().getName());
+		StaticList list = (StaticList) rec.getDefaultList();
+		assertEquals("Collection:1001 {Product_C:2002=80}", list.getListId() + " " + list.getRatingOverrides());
+		RecommendationRule rule = rec.getRules().get(0);
+		assertEquals("77 price > 10", rule.getSegmentId() + " " + ((DynamicQueryList) rule.getRecommendationList()).getQuery());
 	}
 }

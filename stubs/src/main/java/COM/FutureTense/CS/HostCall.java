@@ -45,6 +45,8 @@ class HostCall {
 				}
 			}
 		}
+		// A word fits a one-element List too: a member without a List parameter is tried first.
+		members.sort(java.util.Comparator.comparing(x -> java.util.Arrays.asList(x.getParameterTypes()).contains(List.class)));
 		for (Executable x : members) {
 			Object[] args = arguments(ics, x, words);
 			if (args == null) {

@@ -18,6 +18,12 @@ public class FTValList extends Hashtable<String, Object> {
 		super(Math.max(capacity, 1));
 	}
 
+	// A null value leaves the name unset, as setValString does.
+	@Override
+	public synchronized Object put(String name, Object value) {
+		return value == null ? remove(name) : super.put(name, value);
+	}
+
 	public FTValList copy() {
 		FTValList c = new FTValList();
 		c.putAll(this);
@@ -45,7 +51,7 @@ public class FTValList extends Hashtable<String, Object> {
 		if (v instanceof FTVAL && ((FTVAL) v).getType() != FTVAL.FILE && !(((FTVAL) v).GetObj() instanceof byte[])) {
 			return ((FTVAL) v).getString();
 		}
-		if (v instanceof Integer) {
+		if (v instanceof Number || v instanceof Enum) {
 			return v.toString();
 		}
 		return null;

@@ -37,7 +37,6 @@ public class RecommendationRulesTable extends BaseTable {
 	private static final String COLUMN_ASSOCIATIONNAME = "assocname"; //$NON-NLS-1$
 	private static final String COLUMN_LISTASSETID = "listassetid";	//$NON-NLS-1$
 	private static final String COLUMN_LISTASSETTYPE = "listassettype"; //$NON-NLS-1$
-	private static final String COLUMN_LISTID = "listid"; //$NON-NLS-1$
 
 	/**
 	 * The ATTR_ names equal the column names, so readRules reads each value back under the alias
@@ -86,9 +85,13 @@ public class RecommendationRulesTable extends BaseTable {
         ftval.setValString("colvalue" + (i++), lcVarChar + " (256)");  // $NON-NLS-1$ // $NON-NLS-2$
         ftval.setValString("colname" + i, COLUMN_TEMPLATEID); // $NON-NLS-1$
         ftval.setValString("colvalue" + (i++), lcBigInt);  // $NON-NLS-1$
-        ftval.setValString("colname" + i, COLUMN_LISTID); // $NON-NLS-1$
-        // This is the last pair (index 5), so i is not incremented.
-        ftval.setValString("colvalue" + i, lcBigInt);  // $NON-NLS-1$
+        ftval.setValString("colname" + i, COLUMN_ASSOCIATIONNAME); // $NON-NLS-1$
+        ftval.setValString("colvalue" + (i++), lcVarChar + " (16)");  // $NON-NLS-1$
+        ftval.setValString("colname" + i, COLUMN_LISTASSETID); // $NON-NLS-1$
+        ftval.setValString("colvalue" + (i++), lcBigInt);  // $NON-NLS-1$
+        ftval.setValString("colname" + i, COLUMN_LISTASSETTYPE); // $NON-NLS-1$
+        // This is the last pair (index 7), so i is not incremented.
+        ftval.setValString("colvalue" + i, lcVarChar + " (32)");  // $NON-NLS-1$
         
         // The table must exist before the index is created. Reads and deletes both select rows by
         // ownerid.
@@ -233,11 +236,11 @@ public class RecommendationRulesTable extends BaseTable {
 				String listtype = result.getValue(ATTR_LISTTYPE);
 				
 				RecommendationList list;
-				if (ListTypeEnum.DYNAMIC_QUERY.equals(listtype)) {
+				if (ListTypeEnum.DYNAMIC_QUERY.getName().equals(listtype)) {
 					String query = result.getValue(ATTR_QUERY);
 					list = new DynamicQueryList(query);
 				}
-				else if (ListTypeEnum.STATIC_QUERY.equals(listtype)) {
+				else if (ListTypeEnum.STATIC_QUERY.getName().equals(listtype)) {
 					String query = result.getValue(ATTR_QUERY);
 					String assocname = result.getValue(ATTR_ASSOCIATIONNAME);
 					String listassetid = result.getValue(ATTR_LISTASSETID);
@@ -246,18 +249,18 @@ public class RecommendationRulesTable extends BaseTable {
 					// NumberFormatException, which is not wrapped in AssetException.
 					list = new StaticQueryList(query, new AssetIdImpl(listassettype, Long.parseLong(listassetid)), assocname);
 				}
-				else if (ListTypeEnum.STATIC.equals(listtype)) {
+				else if (ListTypeEnum.STATIC.getName().equals(listtype)) {
 					String assocname = result.getValue(ATTR_ASSOCIATIONNAME);
 					String listassetid = result.getValue(ATTR_LISTASSETID);
 					String listassettype = result.getValue("listassettype");
 					list = new StaticList(new AssetIdImpl(listassettype, Long.parseLong(listassetid)), assocname);
 				}
-				else if (ListTypeEnum.TEMPLATE_BASED.equals(listtype)) {
+				else if (ListTypeEnum.TEMPLATE_BASED.getName().equals(listtype)) {
 					String templateid = result.getValue(ATTR_TEMPLATEID);
 					// templateid must be numeric here, for the same reason as listassetid above.
 					list = new TemplateBasedList(Long.parseLong(templateid));
 				}
-				else if (ListTypeEnum.RELATED_ITEMS.equals(listtype)) {
+				else if (ListTypeEnum.RELATED_ITEMS.getName().equals(listtype)) {
 					String assocname = result.getValue(ATTR_ASSOCIATIONNAME);
 					list = new RelatedItemsList(assocname);
 				}

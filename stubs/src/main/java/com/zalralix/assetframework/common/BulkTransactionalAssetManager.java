@@ -26,7 +26,7 @@ public class BulkTransactionalAssetManager extends AssetManager
 		processInstance(instance, false);
 		super.saveNoLocks(ai, updateFlag, ada);
 		if (old == null)
-			createLocalData(instance, ada, false);
+			createLocalData(instance, ada);
 		else
 			writeLocalData(instance, old, false, ada);
 	}
@@ -50,6 +50,12 @@ public class BulkTransactionalAssetManager extends AssetManager
 	/** Writes a changed instance's data kept outside its row; the base keeps none. */
 	protected void writeLocalData(BulkTransactionalAssetInstance newInstance, BulkTransactionalAssetInstance oldInstance,
 			boolean afterPublish, IAssetDataAccumulator ada) throws AssetException
+	{
+	}
+
+	/** Reads an instance's data kept outside its row; the base keeps none. */
+	protected void readLocalData(BulkTransactionalAssetInstance instance, boolean isLocalRead, int deptype, int lazyRead)
+			throws AssetException
 	{
 	}
 

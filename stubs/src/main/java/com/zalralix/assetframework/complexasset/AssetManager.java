@@ -61,7 +61,7 @@ public class AssetManager implements IAssetManager
 
 	// ------------------------------------------------------------------ tables
 
-	/** Creates the primary table: id, the standard asset columns, then the schema's. */
+	/** Creates the primary table: id, the standard asset columns (name, status, ...), then the schema's. */
 	public void install(Vector schema, String uploadDir, String aclList, boolean bTrack) throws AssetException
 	{
 		Vector notNull = new Vector();
@@ -69,6 +69,7 @@ public class AssetManager implements IAssetManager
 		Vector nullable = new Vector();
 		nullable.add(new ColumnConstraint(csHandle, 1));
 		Vector columns = new Vector();
+		columns.add(new ColumnDefinition(csHandle, "name", Types.VARCHAR, Integer.valueOf(64), null, nullable));
 		columns.add(new ColumnDefinition(csHandle, "status", Types.VARCHAR, Integer.valueOf(2), null, notNull));
 		columns.add(new ColumnDefinition(csHandle, "description", Types.VARCHAR, Integer.valueOf(128), null, nullable));
 		columns.add(new ColumnDefinition(csHandle, "subtype", Types.VARCHAR, Integer.valueOf(24), null, nullable));
