@@ -1,6 +1,7 @@
 package com.ralbevex.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -22,6 +23,8 @@ import com.ralbevex.engage.recommendation.AssetSort;
 import com.ralbevex.engage.recommendation.DynamicQueryList;
 import com.ralbevex.engage.recommendation.IRecommendation;
 import com.ralbevex.engage.recommendation.RecommendationRule;
+import com.ralbevex.engage.recommendation.SegmentCriteria;
+import com.ralbevex.engage.recommendation.impl.SegmentInstance;
 import com.ralbevex.engage.recommendation.StaticList;
 
 /**
@@ -48,6 +51,7 @@ public class EngageJobTest {
 		install("HistoryAttr", "hm=@eng#getHistoryAttributeDefManager x");
 		install("HistoryGroup", "gm=@eng#getHistoryGroupDefManager x");
 		install("Recommendation", "rm=@eng#getRecommendationManager");
+		install("Segment", "sg=@eng#getSegmentManager");
 	}
 
 	@After
@@ -103,5 +107,30 @@ public class EngageJobTest {
 		assertEquals("Collection:1001 {Product_C:2002=80}", list.getListId() + " " + list.getRatingOverrides());
 		RecommendationRule rule = rec.getRules().get(0);
 		assertEquals("77 price > 10", rule.getSegmentId() + " " + ((DynamicQueryList) rule.getRecommendationList()).getQuery());
+	}
+
+	@Test
+	public void aSegmentIsDefinedUpToTheLicenceCheckAndTheVisitorIsRecorded() throws Exception {
+		run("age=@sm#create age", "@age#setType INT",
+				"c=com.ralbevex.engage.data.AttributeValueRangeConstraint#new 0 120", "@age#setValueConstraint @c",
+				"@sm#update @age", "seg=@sg#create young");
+		Long age = ((IAttributeDef) ics.GetObj("age")).getObjectId();
+		SegmentInstance seg = (SegmentInstance) ics.GetObj("seg");
+		seg.setSegmentXML("<segment logicalOperator='CONJUNCTION'><segmentCriteria comparisonOperator='LESS_THEN'>"
+				+ "<scalarAttributeRef id='" + age + "'/><value class='string'>30</value></segmentCriteria></segment>");
+		SegmentCriteria criteria = seg.getSegmentCriteria().get(0);
+		assertEquals(age, criteria.getScalarAttributeDef().getObjectId());
+		assertEquals("LESS_THEN 30", criteria.getComparisonOperation() + " " + criteria.getValue());
+		run("r=@sg#update @seg");
+		assertTrue(runner.toString(), ics.GetErrno() == -12018);
+
+		run("em=com.ralbevex.engage2.EngageManagerImpl#new", "v=@em#getVisitorContext alice", "@v#setAttribute age 25",
+				"@v#setAttribute age 130", "a=@v#getAttribute age",
+				"@v#setHistoryAttribute purchases product=shoes price=40",
+				"@v#setHistoryAttribute purchases product=hat price=15.5", "n=@v#getHistoryCount purchases -1 0",
+				"s=@v#getHistorySum purchases price -1 0", "g=@em#getSegmentsFor @v",
+				"r=@em#getRecommendedAssets @v offers 10 null");
+		assertEquals("25 2 55.5 [] []", ics.GetObj("a") + " " + ics.GetObj("n") + " " + ics.GetObj("s") + " "
+				+ ics.GetObj("g") + " " + ics.GetObj("r"));
 	}
 }

@@ -53,6 +53,8 @@ public class SegmentXML {
 	 * @return the nestedSegments
 	 */
 	public List<SegmentXMLRef> getNestedSegments() {
+		// XML without an element of an implicit list reads back with the list null.
+		if (this.segmentXMLRefs == null) this.segmentXMLRefs = new ArrayList<SegmentXMLRef>();
 		return this.segmentXMLRefs;
 	}
 
@@ -60,6 +62,7 @@ public class SegmentXML {
 	 * @return the segmentCriteria
 	 */
 	public List<SegmentCriteriaXML> getSegmentCriteriaXMLs() {
+		if (this.segmentCriteriaXMLs == null) this.segmentCriteriaXMLs = new ArrayList<SegmentCriteriaXML>();
 		return this.segmentCriteriaXMLs;
 	}
 }

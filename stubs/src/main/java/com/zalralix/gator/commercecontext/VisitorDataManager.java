@@ -1,5 +1,6 @@
 // Stand-in for the engage engine's visitor data. The engage engine is not rebuilt: this manager keeps the
-// visitor's scalar values, aliases and history records in memory for each ICS. A history field is
+// visitor's scalar values, aliases and history records in memory for each ICS; a scalar value must lie in
+// the constraint of the program's scalar attribute definition of that name (ScalarAttr), when there is one. A history field is
 // filed under fld_<id> of the HFields asset of that name (under fld_<name> when there is none); the
 // constraint lists of the count and sum queries are not applied.
 package com.zalralix.gator.commercecontext;
@@ -9,6 +10,11 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.engage.EngageEngineFactory;
+import com.ralbevex.engage.EngageException;
+import com.ralbevex.engage.data.AttributeValueConstraint;
+import com.ralbevex.engage.data.AttributeValueEnumerationConstraint;
+import com.ralbevex.engage.data.AttributeValueRangeConstraint;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.gator.interfaces.IVisitorDataManager;
 
@@ -42,6 +48,37 @@ public class VisitorDataManager implements IVisitorDataManager
 
 	public void setScalarDatum(String name, String value) throws AssetException
 	{
+		AttributeValueConstraint constraint;
+		try
+		{
+			constraint = new EngageEngineFactory().getEngine(ics).getScalarAttributeDefManager(null).readByName(name).getValueConstraint();
+		}
+		catch (EngageException e)
+		{
+			constraint = null;
+		}
+		if (constraint instanceof AttributeValueEnumerationConstraint
+				&& !((AttributeValueEnumerationConstraint) constraint).getLegalValues().contains(value))
+		{
+			throw new AssetException(name + " takes none but " + ((AttributeValueEnumerationConstraint) constraint).getLegalValues());
+		}
+		if (constraint instanceof AttributeValueRangeConstraint)
+		{
+			AttributeValueRangeConstraint range = (AttributeValueRangeConstraint) constraint;
+			double v;
+			try
+			{
+				v = Double.parseDouble(value);
+			}
+			catch (NumberFormatException e)
+			{
+				throw new AssetException(name + " takes a number, not " + value);
+			}
+			if (v < Double.parseDouble(range.getLowerValue().toString()) || v > Double.parseDouble(range.getUpperValue().toString()))
+			{
+				throw new AssetException(name + " takes " + range.getLowerValue() + " to " + range.getUpperValue() + ", not " + value);
+			}
+		}
 		scalars.put(name, value);
 	}
 
