@@ -3,18 +3,7 @@ package com.ralbevex.engage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
 
 import com.ralbevex.engage.data.AttributeValueRangeConstraint;
 import com.ralbevex.engage.data.IAttributeDef;
@@ -28,51 +17,11 @@ import com.ralbevex.engage.recommendation.impl.SegmentInstance;
 import com.ralbevex.engage.recommendation.StaticList;
 
 /**
- * J20: through the runner's session, the engage asset types are installed as the host's installer
- * does, and the engine's managers define attributes and read them back.
+ * J20: through the runner's session, the engine's managers define attributes, a history definition,
+ * a recommendation and a segment (up to the licence check), and the visitor's data and history are
+ * recorded and its segments and recommendations asked for.
  */
-public class EngageJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
-
-	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
-		run("com.zalralix.xcelerate.asset.AssetType#Install null null null false", "assetpublication.Install",
-				"embeddedreferencetable.Install", "COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1112",
-				"eng=com.ralbevex.engage.EngageEngineFactory#getEngine");
-		install("ScalarAttr", "sm=@eng#getScalarAttributeDefManager x");
-		install("HistoryAttr", "hm=@eng#getHistoryAttributeDefManager x");
-		install("HistoryGroup", "gm=@eng#getHistoryGroupDefManager x");
-		install("Recommendation", "rm=@eng#getRecommendationManager");
-		install("Segment", "sg=@eng#getSegmentManager");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
-	}
-
-	// The asset type's row, then its manager's tables.
-	private void install(String type, String manager) {
-		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype " + type,
-				"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set description " + type,
-				"@t#Set plural " + type + "s", "@t#Set usesearchindex 0", "@t#Save", manager, "v=java.util.Vector#new",
-				"@" + manager.substring(0, manager.indexOf('=')) + "#install @v null null false");
-	}
+public class EngageJobTest extends EngageSession {
 
 	@Test
 	public void attributesHistoryAndRecommendationsAreDefinedAndReadBack() {
