@@ -39,6 +39,9 @@ import COM.FutureTense.Interfaces.Utilities;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.cs.core.db.TransactionBlock;
+import com.ralbevex.cs.core.db.TransactionBlockFct;
+import com.ralbevex.cs.core.db.TransactionEvent;
 
 public class Session implements ICS {
 
@@ -347,9 +350,24 @@ public class Session implements ICS {
 
 	// SQL and catalogs ------------------------------------------------------------------------
 
+	// Inside a transaction block the connection's work is one transaction, committed or rolled
+	// back with the outermost block.
 	private Connection connection() throws SQLException {
 		if (conn == null || conn.isClosed()) {
 			conn = Database.connect();
+		}
+		TransactionBlock block = TransactionBlockFct.getCurrentBlock();
+		if (block != null && conn.getAutoCommit()) {
+			final Connection c = conn;
+			c.setAutoCommit(false);
+			block.registerCallback(TransactionEvent.COMMIT, () -> {
+				c.commit();
+				c.setAutoCommit(true);
+			}, TransactionBlock.Scope.GLOBAL);
+			block.registerCallback(TransactionEvent.ROLLBACK, () -> {
+				c.rollback();
+				c.setAutoCommit(true);
+			}, TransactionBlock.Scope.GLOBAL);
 		}
 		return conn;
 	}
@@ -416,10 +434,10 @@ public class Session implements ICS {
 		}
 	}
 
-	// Registers the list under its name; the upload columns' files are found under the (first) table's upload folder.
+	// Registers the list under its name; the upload columns' files are found under the (first) table's upload folder, else under another table's (a joined query names only one).
 	private IList result(ResultList l, String listName, String tables) throws SQLException {
 		if (tables != null && tables.trim().length() > 0) {
-			l.setUploads(new Catalog(this, connection()).uploadFolder(tables.split(",")[0].trim()));
+			l.setUploads(new Catalog(this, connection()).uploadFolders(tables.split(",")[0].trim()));
 		}
 		if (listName != null) {
 			RegisterList(listName, l);
