@@ -1,4 +1,4 @@
-// Stand-in for the host's catalog and tree managers behind ICS.CatalogManager / TreeManager: runs their ftcmd commands (createtable, addrow(s), updaterow(s)[2], deleterow(s), replacerow(s), deletetable, renametable, index; findnode, getchildren, delchildren) as SQL on the session's database and keeps SystemInfo, the catalog of tables, in step; an upload column keeps its content in a file under the table's upload folder and holds the file's spec.
+// Stand-in for the host's catalog and tree managers behind ICS.CatalogManager / TreeManager: runs their ftcmd commands (login and logout against SystemUsers, createtable, addrow(s), updaterow(s)[2], deleterow(s), replacerow(s), deletetable, renametable, index; findnode, getchildren, delchildren) as SQL on the session's database and keeps SystemInfo, the catalog of tables, in step; an upload column keeps its content in a file under the table's upload folder and holds the file's spec.
 package COM.FutureTense.CS;
 
 import java.io.File;
@@ -50,6 +50,22 @@ class Catalog {
 		return cols;
 	}
 
+	// Logs the session in as the SystemUsers row of that name and password: its id and name become the session variables currentUser and username; -2 when there is no such row.
+	private int login(String username, String password) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT id, username FROM SystemUsers WHERE username=? AND password=?")) {
+			ps.setString(1, username);
+			ps.setString(2, password);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return -2;
+				}
+				ics.SetSSVar("currentUser", rs.getString(1));
+				ics.SetSSVar("username", rs.getString(2));
+				return 0;
+			}
+		}
+	}
+
 	// The table's primary key column, else "id".
 	String primaryKey(String table) throws SQLException {
 		try (ResultSet rs = conn.getMetaData().getPrimaryKeys(null, null, table.toLowerCase(Locale.ROOT))) {
@@ -60,6 +76,14 @@ class Catalog {
 	int catalogManager(FTValList args) throws SQLException {
 		String cmd = args.getValString("ftcmd");
 		String table = args.getValString("tablename");
+		if ("login".equalsIgnoreCase(cmd)) {
+			return login(args.getValString("username"), args.getValString("password"));
+		}
+		if ("logout".equalsIgnoreCase(cmd)) {
+			ics.RemoveSSVar("currentUser");
+			ics.RemoveSSVar("username");
+			return 0;
+		}
 		if (cmd == null || table == null) {
 			return BAD_ARGS;
 		}

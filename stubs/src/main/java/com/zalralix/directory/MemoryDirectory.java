@@ -1,14 +1,21 @@
 // Stand-in for the host's directory server: the directory server is not rebuilt. This plain directory
 // keeps its entries (users, groups, their attributes) in memory for the life of the JVM; a group's
 // members are the values of its member attribute (dir.ini "uniquemember"), and an entry counts as a
-// group when it holds that attribute or lies under dir.ini "groupparent".
+// group when it holds that attribute or lies under dir.ini "groupparent". The host's users (its SystemUsers
+// table) are entries too: named by their id, with their login name (dir.ini "username") and their
+// SystemUserAttr rows as attributes.
 package com.zalralix.directory;
 
 import COM.FutureTense.Interfaces.ICS;
 
+import com.ralbevex.assetapi.common.AssetAccessException;
+import com.ralbevex.assetapi.common.CatalogRows;
+
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -41,6 +48,52 @@ class MemoryDirectory implements IDir, IUserDir
 			throw new DirectoryException("InvalidNameException: no name given");
 		}
 		return name instanceof DirName ? (DirName)name : new DirName(name.toString());
+	}
+
+	/** Takes in the host's users that aren't entries yet. */
+	private void hostUsers(ICS ics) throws DirectoryException
+	{
+		String login = DirProperties.getProperty(ics, "username");
+		List users;
+		try
+		{
+			users = CatalogRows.select(ics, "SystemUsers", new HashMap(), null, -1);
+		}
+		catch (AssetAccessException x)
+		{
+			throw new DirectoryException(x.getMessage());
+		}
+		for (Iterator u = users.iterator(); u.hasNext();)
+		{
+			Map user = (Map)u.next();
+			DirName n = new DirName((String)user.get("id"));
+			if (entries.containsKey(n.key()))
+			{
+				continue;
+			}
+			Entry e = new Entry(n);
+			e.attrs.put(login.toLowerCase(), new Attribute(ics, login, user.get("username")));
+			List rows;
+			try
+			{
+				rows = CatalogRows.select(ics, "SystemUserAttr", Collections.singletonMap("id", (String)user.get("id")), null, -1);
+			}
+			catch (AssetAccessException x)
+			{
+				throw new DirectoryException(x.getMessage());
+			}
+			for (Iterator r = rows.iterator(); r.hasNext();)
+			{
+				Map row = (Map)r.next();
+				String name = ((String)row.get("name")).toLowerCase();
+				if (!e.attrs.containsKey(name))
+				{
+					e.attrs.put(name, new Attribute(ics, (String)row.get("name")));
+				}
+				((Attribute)e.attrs.get(name)).add(row.get("value"));
+			}
+			entries.put(n.key(), e);
+		}
 	}
 
 	private Entry find(IName name) throws DirectoryException
@@ -97,6 +150,7 @@ class MemoryDirectory implements IDir, IUserDir
 
 	private Collection search(ICS ics, IName base, Attributes attrs, boolean all) throws DirectoryException
 	{
+		hostUsers(ics);
 		DirName b = toName(base);
 		List rval = new ArrayList();
 		for (Iterator i = entries.values().iterator(); i.hasNext();)
@@ -131,6 +185,7 @@ class MemoryDirectory implements IDir, IUserDir
 
 	public synchronized Attributes getAttrs(ICS ics, IName name, String[] attrNames) throws DirectoryException
 	{
+		hostUsers(ics);
 		Entry e = find(name);
 		if (e == null)
 		{
@@ -214,6 +269,7 @@ class MemoryDirectory implements IDir, IUserDir
 
 	public synchronized void replaceAttrs(ICS ics, IName name, Attributes attrs) throws DirectoryException
 	{
+		hostUsers(ics);
 		Entry e = need(name);
 		for (Iterator i = attrs.all().iterator(); i.hasNext();)
 		{

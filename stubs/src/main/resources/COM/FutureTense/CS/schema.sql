@@ -11,6 +11,8 @@ CREATE TABLE SiteCatalog (pagename VARCHAR(255) PRIMARY KEY NOT NULL, rootelemen
 CREATE TABLE SystemSQL (qryname VARCHAR(255) PRIMARY KEY NOT NULL, sqlquery CLOB, qrydesc VARCHAR(255));
 -- SystemACL: access control lists.
 CREATE TABLE SystemACL (aclname VARCHAR(64) PRIMARY KEY NOT NULL, description VARCHAR(255));
+-- SystemUsers: the host's users (id is the user's directory name) and their passwords, read at login.
+CREATE TABLE SystemUsers (id VARCHAR(255) PRIMARY KEY NOT NULL, username VARCHAR(64) NOT NULL, password VARCHAR(64), acl VARCHAR(255));
 -- SystemUserAttr: attributes of the host's users.
 CREATE TABLE SystemUserAttr (id VARCHAR(64) NOT NULL, name VARCHAR(64) NOT NULL, value VARCHAR(2000));
 -- MimeType: the content type of each file extension.
@@ -18,5 +20,5 @@ CREATE TABLE MimeType (extension VARCHAR(64) PRIMARY KEY NOT NULL, mimetype VARC
 -- FW_CSGroups: the security groups; FW_CSSecurity: the privileges groups hold on objects (read by COM.FutureTense.Access).
 CREATE TABLE FW_CSGroups (name VARCHAR(64) PRIMARY KEY NOT NULL, description VARCHAR(255));
 CREATE TABLE FW_CSSecurity (objtype VARCHAR(64) NOT NULL, subtype VARCHAR(255), name VARCHAR(255) NOT NULL, site VARCHAR(255), groupname VARCHAR(64), action VARCHAR(64) NOT NULL);
-INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
+INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUsers', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
 INSERT INTO SystemACL (aclname, description) VALUES ('Browser', 'reads pages'), ('SiteGod', 'may do all');

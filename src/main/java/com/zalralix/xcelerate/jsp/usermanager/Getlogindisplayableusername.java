@@ -7,7 +7,7 @@ public class Getlogindisplayableusername extends BaseJsp
   public Getlogindisplayableusername ()
   {
     // Takes no user attribute; only VARNAME is forwarded under that key.
-    super("usermanager.Getlogindisplayableusername");
+    super("usermanager.GetDisplayableLoginUserName");
   }
 
   public void setVarname (String sName)
