@@ -1,6 +1,7 @@
 package com.zalralix.xcelerate.site;
 
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.framework.objects.AbstractNode;
 
@@ -30,6 +31,12 @@ public class PublicationTree extends AbstractNode {
                               String sAclList, boolean bTracked) {
         return AbstractNode.Install(ics, vector, sUploadDir, sAclList,
                 bTracked, m_sTreeCatalog);
+    }
+
+    public static IList Root(ICS ics, String sObjectType, Long lObjectId, Integer iObjectVersion,
+                             String sNodeCode, String sOrder) {
+        return AbstractNode.Root(ics, sObjectType, lObjectId, iObjectVersion, sNodeCode, sOrder,
+                m_sTreeCatalog);
     }
 
     public static PublicationTree Load(ICS ics, Long lNodeId) {
