@@ -224,6 +224,11 @@ class Catalog {
 		if (defs.length() == 0) {
 			return BAD_ARGS;
 		}
+		// An object table ("obj") gets its numeric id key from the host when its columns name no key.
+		String lower = (", " + defs).toLowerCase(Locale.ROOT);
+		if ("obj".equalsIgnoreCase(args.getValString("systable")) && !lower.contains(", id ") && !lower.contains("primary key")) {
+			defs.insert(0, "id NUMERIC(38) PRIMARY KEY NOT NULL, ");
+		}
 		execute("CREATE TABLE " + table + " (" + defs + ")");
 		update("DELETE FROM SystemInfo WHERE tblname=?", table);
 		update("INSERT INTO SystemInfo (tblname, systable, acl, defdir) VALUES (?, ?, ?, ?)", table, args.getValString("systable"), args.getValString("aclList"), args.getValString("uploadDir"));
