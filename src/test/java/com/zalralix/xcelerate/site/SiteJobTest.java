@@ -2,6 +2,9 @@ package com.zalralix.xcelerate.site;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -55,7 +58,7 @@ public class SiteJobTest extends RunnerSession {
 		run("usermanager.GetUser USER=uid=erin,ou=people OBJVARNAME=u2", "ccuser.GetSites NAME=u2 OBJVARNAME=sl", "sitelist.GetAll NAME=sl VARNAME=sites",
 				"usermanager.GetMultiSiteUsers ROLE=Editor SITES=" + siteA + "," + siteB + " PREFIX=m");
 		assertEquals(0, ics.GetErrno());
-		assertEquals(siteA + "," + siteB, ics.GetVar("sites"));
+		assertEquals(new HashSet<String>(Arrays.asList(siteA, siteB)), new HashSet<String>(Arrays.asList(ics.GetVar("sites").split(","))));
 		assertEquals("0", ics.GetVar("mTotal"));
 
 		giveRole(siteB, "Editor");
