@@ -14,6 +14,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.interfaces.IAbstractNode;
+import com.zalralix.framework.objects.AbstractNode;
 import com.zalralix.framework.util.ErrorCode;
 
 public class ObjectDispatcher extends Dispatcher
@@ -35,7 +36,8 @@ public class ObjectDispatcher extends Dispatcher
 	}
 
 	/**
-	 * Loads an object as NAME: by OBJECTID (OBJECTVERSION, CHECKOUT) through static Load(ICS, Long, Integer, boolean),
+	 * Loads an object as NAME: by OBJECTID (OBJECTVERSION, CHECKOUT) through static Load(ICS, Long, Integer, boolean)
+	 * (a tree node through static Load(ICS, Long)),
 	 * or by FIELD/VALUE through static Load(ICS, String, String).
 	 */
 	public static String Load(ICS ics, FTValList vIn)
@@ -59,7 +61,11 @@ public class ObjectDispatcher extends Dispatcher
 			}
 			if (id == null)
 				return null;
-			o = invoke(ics, vIn, "Load", new Class[] { ICS.class, Long.class, Integer.class, boolean.class },
+			// A tree node is loaded by its node id alone, through static Load(ICS, Long).
+			if (isNode(vIn))
+				o = invoke(ics, vIn, "Load", new Class[] { ICS.class, Long.class }, new Object[] { ics, id }, false);
+			else
+				o = invoke(ics, vIn, "Load", new Class[] { ICS.class, Long.class, Integer.class, boolean.class },
 					new Object[] { ics, id, version, Boolean.valueOf(IsTrue(vIn, "CHECKOUT")) });
 		}
 		else
@@ -248,6 +254,18 @@ public class ObjectDispatcher extends Dispatcher
 		status(ics, invoke(ics, vIn, method, new Class[] { ICS.class, String.class, Long.class, Integer.class },
 				new Object[] { ics, vIn.getValString("ARG1"), id, version }, false));
 		return null;
+	}
+
+	private static boolean isNode(FTValList vIn)
+	{
+		try
+		{
+			return vIn.getValString("CLASS") != null && AbstractNode.class.isAssignableFrom(Class.forName(vIn.getValString("CLASS")));
+		}
+		catch (ClassNotFoundException e)
+		{
+			return false;
+		}
 	}
 
 	private static boolean isReserved(String key)

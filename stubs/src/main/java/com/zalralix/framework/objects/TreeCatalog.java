@@ -53,7 +53,7 @@ public class TreeCatalog
 			id = node.GetLong("nparentid");
 		}
 		final String[] cols = { "nid", "nparentid", "nrank", "ncode", "otype", "oid", "oversion" };
-		PathList list = new PathList(cols);
+		PathList list = new PathList("NodePath" + lNodeId, cols);
 		for (AbstractNode n : path)
 		{
 			String[] row = new String[cols.length];
@@ -61,14 +61,17 @@ public class TreeCatalog
 				row[c] = n.Get(cols[c]);
 			list.add(row);
 		}
+		// The path is a list of the session, which the caller renames.
+		ics.RegisterList(list.getName(), list);
 		return list;
 	}
 
 	private static class PathList extends StringColumnList
 	{
-		PathList(String[] cols)
+		PathList(String name, String[] cols)
 		{
 			super(0, cols);
+			this.name = name;
 		}
 
 		void add(String[] row)
@@ -78,7 +81,7 @@ public class TreeCatalog
 
 		protected StringColumnList copyShape()
 		{
-			return new PathList(columnNames);
+			return new PathList(name, columnNames);
 		}
 	}
 }
