@@ -4,6 +4,7 @@ package com.zalralix.basic.util;
 import java.io.File;
 import java.sql.Timestamp;
 
+import COM.FutureTense.CS.Database;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
@@ -40,12 +41,19 @@ public class BasicProperties
 	}
 
 	/**
-	 * A required property naming an existing directory; the result ends with the separator.
+	 * A required property naming an existing directory; the result ends with the separator. A relative
+	 * path is a folder of the home folder, made there as the host's installer makes it.
 	 */
 	public static String getRequiredPath(ICS ics, String property, String inifiles) throws AssetException
 	{
 		String value = getRequiredProperty(ics, property, inifiles);
 		File dir = new File(value);
+		if (!dir.isAbsolute())
+		{
+			dir = new File(Database.home(), value);
+			dir.mkdirs();
+			value = dir.getPath();
+		}
 		if (!dir.isDirectory())
 		{
 			ics.SetErrno(-10005);
