@@ -1,11 +1,17 @@
-// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's search, revision tracking, events, mirroring, mail and page output to a browser are not rebuilt.
+// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's mail goes by SMTP to the server a setting names; its search, revision tracking, events, mirroring and page output to a browser are not rebuilt.
 package COM.FutureTense.CS;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -774,10 +780,53 @@ public class Session implements ICS {
 		return true;
 	}
 
-	// There is no mail server: the mail is logged and not sent.
+	// The mail goes by SMTP to the server that futuretense.ini's cs.emailhost names (host:port), from
+	// cs.emailreturnto, to each address of to and cc (joined by ','); the text only, no attachments.
 	public boolean SendMail(String to, String subject, String body, String replyTo, String contentType, String cc, FTValList headers) {
-		LogMsg("mail to " + to + ": " + subject);
-		return false;
+		String server = GetProperty("cs.emailhost");
+		if (server == null || server.length() == 0 || to == null) {
+			LogMsg("mail to " + to + " not sent: no cs.emailhost");
+			return false;
+		}
+		int colon = server.lastIndexOf(':');
+		String from = GetProperty("cs.emailreturnto");
+		try (Socket socket = new Socket(colon < 0 ? server : server.substring(0, colon), colon < 0 ? 25 : Integer.parseInt(server.substring(colon + 1)))) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			List<String> lines = new ArrayList<String>();
+			lines.add("HELO localhost");
+			lines.add("MAIL FROM:<" + (from == null ? "" : from) + ">");
+			for (String rcpt : ((cc == null ? to : to + "," + cc)).split(",")) {
+				if (rcpt.trim().length() > 0) {
+					lines.add("RCPT TO:<" + rcpt.trim() + ">");
+				}
+			}
+			lines.add("DATA");
+			StringBuilder data = new StringBuilder("From: " + (from == null ? "" : from) + "\r\nTo: " + to + "\r\n");
+			data.append(cc == null ? "" : "Cc: " + cc + "\r\n").append(replyTo == null ? "" : "Reply-To: " + replyTo + "\r\n");
+			data.append("Subject: ").append(subject).append("\r\nContent-Type: ").append(contentType == null ? "text/plain" : contentType);
+			data.append("\r\n\r\n").append(body == null ? "" : body.replace("\r\n.", "\r\n..")).append("\r\n.");
+			lines.add(data.toString());
+			lines.add("QUIT");
+			if (!in.readLine().startsWith("2")) {
+				return false;
+			}
+			for (String line : lines) {
+				out.write(line + "\r\n");
+				out.flush();
+				String reply = in.readLine();
+				if (reply == null || reply.startsWith("4") || reply.startsWith("5")) {
+					LogMsg("mail to " + to + " refused: " + reply);
+					errno = -1;
+					return false;
+				}
+			}
+			return true;
+		} catch (IOException | RuntimeException e) {
+			LogMsg("mail to " + to + " not sent: " + e);
+			errno = -1;
+			return false;
+		}
 	}
 
 	// There is no servlet.
