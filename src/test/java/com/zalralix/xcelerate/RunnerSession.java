@@ -19,13 +19,15 @@ public abstract class RunnerSession {
 	public TemporaryFolder home = new TemporaryFolder();
 
 	protected ICS ics;
+	/** What the runner printed: each call, its errno, variables and what it streamed. */
+	protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private Runner runner;
 
 	@Before
 	public void startSession() throws Exception {
 		System.setProperty("cs.home", home.getRoot().getPath());
 		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+		runner = new Runner(ics, new PrintStream(out));
 	}
 
 	@After

@@ -378,6 +378,30 @@ public class InsiteTemplating
 	
 	public static void runTag(ICS ics, FTValList callingArgs, final String m_sTid, final String m_sSlotName, final String m_sContext, final String m_sTName, final String m_sSite, final String m_sVariant, final String m_sType, final String m_sAssetId, final String m_sPackedArgs, final String m_sCLegal, final String m_sParentId, final String m_sParentField, final String m_sParentType, final String m_sTType, final String m_sStyle)
 	{
+		// The slot of asset c:cid with template tname, else the empty slot; the calling arguments
+		// and the tid go on to the template.
+		FTValList params = new FTValList();
+		String[][] values = { { "TID", m_sTid }, { "SLOTNAME", m_sSlotName }, { "CONTEXT", m_sContext }, { "TNAME", m_sTName },
+				{ "SITE", m_sSite }, { "STYLE", m_sStyle }, { "c", m_sType }, { "cid", m_sAssetId } };
+		for (String[] v : values)
+		{
+			if (v[1] != null)
+				params.setValString(v[0], v[1]);
+		}
+		FTValList tArgs = callingArgs == null ? new FTValList() : callingArgs;
+		if (m_sTid != null)
+			tArgs.setValString("tid", m_sTid);
+		try
+		{
+			if (m_sType == null || m_sAssetId == null)
+				streamEmptySlot(ics, params);
+			else
+				streamSlot(ics, params, tArgs);
+		}
+		catch (AssetException e)
+		{
+			generic_log.error(e);
+		}
 	}
 	
 	private static AssetId _toAssetId(String s)
