@@ -58,6 +58,13 @@ public class UserJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void aLoginNameHeldTwiceFindsNoUser() {
+		run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUsers id=uid=dave2,ou=people username=dave password=x",
+				"usermanager.GetUserFromName USERNAME=dave OBJVARNAME=found");
+		assertNull(ics.GetObj("found"));
+	}
+
+	@Test
 	public void wrongPasswordFailsAndMissingUserIsAnError() {
 		run("usermanager.LoginUser USERNAME=dave PASSWORD=nope VARNAME=ok");
 		assertEquals(0, ics.GetErrno());
