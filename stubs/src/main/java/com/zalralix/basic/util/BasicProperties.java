@@ -4,7 +4,6 @@ package com.zalralix.basic.util;
 import java.io.File;
 import java.sql.Timestamp;
 
-import COM.FutureTense.CS.Database;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
@@ -41,8 +40,9 @@ public class BasicProperties
 	}
 
 	/**
-	 * A required property naming an existing directory; the result ends with the separator. A relative
-	 * path is a folder of the home folder, made there as the host's installer makes it.
+	 * A required property naming an existing directory; the result ends with the separator. A
+	 * relative one lies under the home folder, where the host's installer makes the folders its
+	 * settings name.
 	 */
 	public static String getRequiredPath(ICS ics, String property, String inifiles) throws AssetException
 	{
@@ -50,7 +50,7 @@ public class BasicProperties
 		File dir = new File(value);
 		if (!dir.isAbsolute())
 		{
-			dir = new File(Database.home(), value);
+			dir = new File(COM.FutureTense.CS.Database.home(), value);
 			dir.mkdirs();
 			value = dir.getPath();
 		}
