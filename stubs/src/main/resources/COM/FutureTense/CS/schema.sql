@@ -18,8 +18,8 @@ CREATE TABLE MimeType (extension VARCHAR(64) PRIMARY KEY NOT NULL, mimetype VARC
 -- FW_CSGroups: the security groups; FW_CSSecurity: the privileges groups hold on objects (read by COM.FutureTense.Access).
 CREATE TABLE FW_CSGroups (name VARCHAR(64) PRIMARY KEY NOT NULL, description VARCHAR(255));
 CREATE TABLE FW_CSSecurity (objtype VARCHAR(64) NOT NULL, subtype VARCHAR(255), name VARCHAR(255) NOT NULL, site VARCHAR(255), groupname VARCHAR(64), action VARCHAR(64) NOT NULL);
--- SystemUsers: the users who log in (acl a comma-separated list of ACLs).
-CREATE TABLE SystemUsers (id VARCHAR(64) PRIMARY KEY NOT NULL, username VARCHAR(64) NOT NULL UNIQUE, acl VARCHAR(2000));
+-- SystemUsers: the users who log in (id their directory name, password checked at login, acl a comma-separated list of ACLs).
+CREATE TABLE SystemUsers (id VARCHAR(64) PRIMARY KEY NOT NULL, username VARCHAR(64) NOT NULL UNIQUE, password VARCHAR(64), acl VARCHAR(2000));
 -- MungoBlobs: binary data of the blob service; urldata is an upload column (its file under upload/MungoBlobs).
 CREATE TABLE MungoBlobs (id BIGINT PRIMARY KEY NOT NULL, urldata VARCHAR(255));
 -- Filters: the flex filter classes by name.
