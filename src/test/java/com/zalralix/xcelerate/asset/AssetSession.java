@@ -9,7 +9,7 @@ import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
-/** The runner's session on a home folder, with the asset tables installed as the host's installer does. */
+/** The runner's session on a home folder, with the asset tables installed as the host's installer does and a user logged in. */
 class AssetSession {
 
 	final ICS ics;
@@ -23,7 +23,10 @@ class AssetSession {
 				"com.ralbevex.queue.PersistentAssetQueueRegistry#install",
 				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#install", "assetsubtypes.Install ACLLIST=Browser",
 				"assetpublication.Install", "embeddedreferencetable.Install ACLLIST=Browser",
-				"com.zalralix.xcelerate.publish.PubTargetManager#install Browser");
+				"com.zalralix.xcelerate.publish.PubTargetManager#install Browser",
+				"usermanager.Install ACLLIST=Browser",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUsers id=uid=ann,ou=people username=ann password=pw",
+				"usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=loggedin");
 	}
 
 	/** Registers the asset type (plain Asset logic) and makes its tables. */
