@@ -26,6 +26,7 @@ class AssetSession {
 				"com.zalralix.xcelerate.publish.PubTargetManager#install Browser",
 				"usermanager.Install ACLLIST=Browser",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUsers id=uid=ann,ou=people username=ann password=pw",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUserAttr id=uid=ann,ou=people name=displayname value=Ann",
 				"usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=loggedin");
 	}
 
