@@ -1,4 +1,4 @@
-// Stand-in for the host calling a member of one of the program's classes itself (a security check, a delete notification, an install, a utility): the runner's call Class#method WORD ... (or NAME=Class#method, keeping the result as the session object NAME). The object is the session for the ICS, else made with the class's (ICS) or no-argument constructor; #new calls a constructor. The NAME=VALUE words make the Map or FTValList argument (a value {a=b,c=d} is a map itself); the other words are the other arguments in order: @NAME a session object, null, a comma list for a List, else the text, or the type's valueOf/forLanguageTag/(String) constructor.
+// Stand-in for the host calling a member of one of the program's classes itself (a security check, a delete notification, an install, a utility): the runner's call Class#method WORD ... (or NAME=Class#method, keeping the result as the session object NAME). The object is the session for the ICS, else made with the class's (ICS) or no-argument constructor; #new calls a constructor. The NAME=VALUE words make the Map or FTValList argument (a value {a=b,c=d} is a map itself); the other words are the other arguments in order: @NAME a session object, null, a comma list for a List (of words or @NAMEs), else the text, or the type's valueOf/forLanguageTag/(String) constructor.
 package COM.FutureTense.CS;
 
 import java.lang.reflect.Constructor;
@@ -126,7 +126,7 @@ class HostCall {
 	}
 
 	private static Object convert(ICS ics, String word, Class<?> type, Type generic) {
-		if (word.startsWith("@")) {
+		if (word.startsWith("@") && (type != List.class || ics.GetObj(word.substring(1)) instanceof List)) {
 			Object o = ics.GetObj(word.substring(1));
 			if (o == null || !box(type).isInstance(o)) {
 				throw new IllegalArgumentException(word);
