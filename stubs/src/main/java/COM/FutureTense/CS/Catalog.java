@@ -200,6 +200,12 @@ class Catalog {
 		if (defs.length() == 0) {
 			return BAD_ARGS;
 		}
+		// An object table ("obj") without a key of its own gets the numeric id that its rows are
+		// known by; a new row gets one from genID.
+		if ("obj".equals(args.getValString("systable")) && !defs.toString().toUpperCase(Locale.ROOT).contains("PRIMARY KEY")
+				&& !(" " + defs).matches("(?is).*[ ,]id\\s.*")) {
+			defs.insert(0, "id NUMERIC PRIMARY KEY NOT NULL, ");
+		}
 		execute("CREATE TABLE " + table + " (" + defs + ")");
 		update("DELETE FROM SystemInfo WHERE tblname=?", table);
 		update("INSERT INTO SystemInfo (tblname, systable, acl, defdir) VALUES (?, ?, ?, ?)", table, args.getValString("systable"), args.getValString("aclList"), args.getValString("uploadDir"));
@@ -211,9 +217,14 @@ class Catalog {
 		List<Object> values = new ArrayList<Object>();
 		for (Map.Entry<String, Integer> c : cols.entrySet()) {
 			String v = column(table, args, c.getKey() + suffix);
+			Object blob = v == null ? args.get(c.getKey() + suffix) : null;
 			if (v != null) {
 				names.add(c.getKey());
 				values.add(typed(v, c.getValue()));
+			} else if (blob instanceof FTVAL && ((FTVAL) blob).GetObj() instanceof byte[]) {
+				// a binary value given as bytes (setValBLOB) goes in as it is
+				names.add(c.getKey());
+				values.add(((FTVAL) blob).getBlob());
 			}
 		}
 		if (names.isEmpty()) {

@@ -1,4 +1,4 @@
-// Stand-in for the host calling a member of one of the program's classes itself (a security check, a delete notification, an install, a utility): the runner's call Class#method WORD ... (or NAME=Class#method, keeping the result as the session object NAME). The object is the session for the ICS, else made with the class's (ICS) or no-argument constructor; #new calls a constructor. The NAME=VALUE words make the Map or FTValList argument (a value {a=b,c=d} is a map itself); the other words are the other arguments in order: @NAME a session object, null, a comma list for a List (of words or @NAMEs), else the text, or the type's valueOf/forLanguageTag/(String) constructor.
+// Stand-in for the host calling a member of one of the program's classes itself (a security check, a delete notification, an install, a utility): the runner's call Class#method WORD ... (or NAME=Class#method, keeping the result as the session object NAME). The object is the session for the ICS, the session object NAME for @NAME#method, else made with the class's (ICS) or no-argument constructor; #new calls a constructor. The NAME=VALUE words make the Map or FTValList argument (a value {a=b,c=d} is a map itself); the other words are the other arguments in order: @NAME a session object, null, a comma list for a List (of words or @NAMEs), else the text, or the type's valueOf/forLanguageTag/(String) constructor.
 package COM.FutureTense.CS;
 
 import java.lang.reflect.Constructor;
@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -27,7 +28,8 @@ class HostCall {
 		String keep = eq < 0 ? null : call.substring(0, eq);
 		String target = call.substring(eq + 1);
 		int hash = target.indexOf('#');
-		Class<?> c = Session.elementClass(target.substring(0, hash));
+		Object on = target.startsWith("@") ? ics.GetObj(target.substring(1, hash)) : null;
+		Class<?> c = on != null ? on.getClass() : Session.elementClass(target.substring(0, hash));
 		String name = target.substring(hash + 1);
 		if (c == null) {
 			throw new IllegalArgumentException("no class " + target.substring(0, hash));
@@ -55,7 +57,9 @@ class HostCall {
 					r = ((Constructor<?>) x).newInstance(args);
 				} else {
 					Method m = (Method) x;
-					r = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : self(ics, c), args);
+					// an object of a class that isn't public, reached through a public type
+					m.setAccessible(on != null);
+					r = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : on != null ? on : self(ics, c), args);
 				}
 				if (keep != null) {
 					ics.SetObj(keep, r);
@@ -143,7 +147,7 @@ class HostCall {
 			Type of = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[0] : String.class;
 			List<Object> list = new ArrayList<Object>();
 			for (String s : word.split(",")) {
-				list.add(convert(ics, s, of instanceof Class ? (Class<?>) of : String.class, of));
+				list.add(convert(ics, s, of instanceof Class ? (Class<?>) of : of instanceof TypeVariable ? Object.class : String.class, of));
 			}
 			return list;
 		}
