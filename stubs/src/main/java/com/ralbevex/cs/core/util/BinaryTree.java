@@ -17,6 +17,18 @@ public class BinaryTree<T> {
 		this.right = right;
 	}
 
+	public T getValue() {
+		return value;
+	}
+
+	public BinaryTree<T> getLeft() {
+		return left;
+	}
+
+	public BinaryTree<T> getRight() {
+		return right;
+	}
+
 	public String toString() {
 		if (null == left && null == right) {
 			return String.valueOf(value);

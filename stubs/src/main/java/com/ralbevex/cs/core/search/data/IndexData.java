@@ -5,4 +5,10 @@ public interface IndexData {
 	String getName();
 
 	String getData();
+
+	/** The value as a stream, for a large field (FieldType.INPUT_STREAM); else null. */
+	java.io.InputStream getDataStream();
+
+	/** How the field is indexed; may be null. */
+	FieldDescriptor getFieldDescriptor();
 }

@@ -3,6 +3,8 @@ package com.ralbevex.cs.core.search.query;
 
 import com.ralbevex.cs.core.util.BinaryTree;
 
+import java.util.List;
+
 public interface QueryExpression {
 	QueryExpression and(String fieldname, Operation op, Object value);
 
@@ -13,4 +15,11 @@ public interface QueryExpression {
 	BinaryTree<Object> getBinaryTree();
 
 	void setMaxResults(int maxResults);
+
+	int getMaxResults();
+
+	int getStartIndex();
+
+	/** The sort keys, first first; may be null. */
+	List<SortOrder> getSortOrder();
 }

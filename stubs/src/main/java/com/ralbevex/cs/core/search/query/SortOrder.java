@@ -1,6 +1,9 @@
-// Stand-in for the host's search SortOrder: one sort key of a query. Nothing in the project reads
-// it through this type, so it declares no member.
+// Stand-in for the host's search SortOrder: one sort key of a query.
 package com.ralbevex.cs.core.search.query;
 
 public interface SortOrder {
+	String getFieldName();
+
+	/** true for ascending. */
+	boolean getAse();
 }
