@@ -3,18 +3,11 @@ package com.ralbevex.queue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.ralbevex.search.RunnerSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
 
 /**
  * J23: through the runner's session, a queue of Article ids and a queue of site 5 are registered;
@@ -24,18 +17,11 @@ import COM.FutureTense.Interfaces.ICS;
 public class QueueJobTest {
 
 	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
-	private ByteArrayOutputStream out = new ByteArrayOutputStream();
+	public RunnerSession session = new RunnerSession();
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(out, true));
-		run("com.ralbevex.queue.PersistentAssetQueueRegistry#install",
+		session.run("com.ralbevex.queue.PersistentAssetQueueRegistry#install",
 				"reg=com.ralbevex.queue.PersistentAssetQueueRegistry#new",
 				"q=com.ralbevex.queue.PersistentAssetIdQueue#new Idx Article null", "@q#install", "@reg#registerQueue @q",
 				"s=com.ralbevex.queue.SiteIdQueue#new Site5 5 Add com.ralbevex.queue.SiteIdQueue", "@reg#registerQueue @s",
@@ -45,54 +31,41 @@ public class QueueJobTest {
 				"e2=com.ralbevex.queue.AssetIdQueueEntry#new @a2 DELETE true");
 	}
 
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private Object run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
-		return ics.GetObj("r");
-	}
-
 	@Test
 	public void idsAreQueuedByTypeDequeuedInOrderAndKeptInTheDataStore() {
-		assertEquals("[Idx, Site5]", String.valueOf(run("r=@reg#getQueueNames")));
-		assertEquals(5L, run("site=@reg#getQueue Site5", "r=@site#getSiteid"));
-		assertEquals("[PersistentAssetIdQueue_Idx_Q]", String.valueOf(run("loc=com.ralbevex.queue.AssetIdBasedQueueLocator#new",
+		assertEquals("[Idx, Site5]", String.valueOf(session.run("r=@reg#getQueueNames")));
+		assertEquals(5L, session.run("site=@reg#getQueue Site5", "r=@site#getSiteid"));
+		assertEquals("[PersistentAssetIdQueue_Idx_Q]", String.valueOf(session.run("loc=com.ralbevex.queue.AssetIdBasedQueueLocator#new",
 				"r=@loc#locateQueuesFor @a1")));
-		assertEquals("[]", String.valueOf(run("b=com.zalralix.xcelerate.asset.AssetIdImpl#new Image 7", "r=@loc#locateQueuesFor @b")));
+		assertEquals("[]", String.valueOf(session.run("b=com.zalralix.xcelerate.asset.AssetIdImpl#new Image 7", "r=@loc#locateQueuesFor @b")));
 
 		// queued again, an added id becomes an update behind the others
-		assertEquals(2, run("@q#enqueue @e1", "@q#enqueue @e2", "@q#enqueue @e1", "r=@q#total"));
-		run("got=@q#dequeue 5");
-		assertEquals("[D:Article:102, U:Article:101]", String.valueOf(ics.GetObj("got")));
-		assertEquals(0, run("r=@q#total"));
-		run("@s#enqueue @e1");
-		assertTrue(out.toString().contains("threw com.ralbevex.cs.core.queue.QueueException: Action is not supported by siteid queue."));
+		assertEquals(2, session.run("@q#enqueue @e1", "@q#enqueue @e2", "@q#enqueue @e1", "r=@q#total"));
+		session.run("got=@q#dequeue 5");
+		assertEquals("[D:Article:102, U:Article:101]", String.valueOf(session.ics.GetObj("got")));
+		assertEquals(0, session.run("r=@q#total"));
+		session.run("@s#enqueue @e1");
+		assertTrue(session.out.toString().contains("threw com.ralbevex.cs.core.queue.QueueException: Action is not supported by siteid queue."));
 
-		assertEquals("[D:Article:102, U:Article:101]", run("ds=com.ralbevex.realtime.PubDataStore#new Dequeued",
+		assertEquals("[D:Article:102, U:Article:101]", session.run("ds=com.ralbevex.realtime.PubDataStore#new Dequeued",
 				"ctx=com.ralbevex.realtime.util.Util#getContext", "@ds#setContext @ctx", "@ds#setPubSessionId 1",
 				"st=com.ralbevex.realtime.PubStorableImpl#new", "@st#setType AssetIds", "@st#setFormat text",
 				"@st#setGroupId g1", "out=@st#getOutputStream", "ps=java.io.PrintStream#new @out", "@ps#print @got",
 				"@ps#close", "@ds#put Idx @st", "back=@ds#get Idx", "b=@back#get 0", "in=@b#getInputStream",
 				"bytes=@in#readAllBytes", "r=java.lang.String#new @bytes"));
-		assertEquals("Idx", run("keys=@ds#keys", "k=@keys#get 0", "r=@k#getName"));
+		assertEquals("Idx", session.run("keys=@ds#keys", "k=@keys#get 0", "r=@k#getName"));
 	}
 
 	@Test
 	public void deletingASiteOrATypeRegistersQueuesOfDeletions() {
-		run("com.zalralix.xcelerate.common.EventManager#install", "com.ralbevex.queue.QueueNotifySiteDelete#register",
+		session.run("com.zalralix.xcelerate.common.EventManager#install", "com.ralbevex.queue.QueueNotifySiteDelete#register",
 				"com.ralbevex.queue.QueueNotifyAssetTypeDelete#register",
 				"com.zalralix.xcelerate.common.EventManager#triggerEvent deletesite pubid=5",
 				"com.zalralix.xcelerate.common.EventManager#triggerEvent deleteassettype assettype=Article");
-		assertEquals("{action=Delete, siteid=5}", String.valueOf(run("sq=@reg#getQueue 5_Q", "r=@sq#getProperties")));
-		assertEquals("AssetType", run("tq=@reg#getQueue Global", "r=@tq#getQueueType"));
-		assertEquals("{action=Delete}", String.valueOf(run("r=@tq#getProperties")));
+		assertEquals("{action=Delete, siteid=5}", String.valueOf(session.run("sq=@reg#getQueue 5_Q", "r=@sq#getProperties")));
+		assertEquals("AssetType", session.run("tq=@reg#getQueue Global", "r=@tq#getQueueType"));
+		assertEquals("{action=Delete}", String.valueOf(session.run("r=@tq#getProperties")));
 		// a queue of deletions by type holds nothing to dequeue
-		assertEquals("[]", String.valueOf(run("r=@tq#dequeueAll")));
+		assertEquals("[]", String.valueOf(session.run("r=@tq#dequeueAll")));
 	}
 }

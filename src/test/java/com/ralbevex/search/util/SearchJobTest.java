@@ -2,21 +2,11 @@ package com.ralbevex.search.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.util.Properties;
+import com.ralbevex.search.RunnerSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
 
 /**
  * J21: through the runner's session, the upgrade seed moves an index source Article kept by an
@@ -26,25 +16,12 @@ import COM.FutureTense.Interfaces.ICS;
 public class SearchJobTest {
 
 	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
+	public RunnerSession session = new RunnerSession();
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		// the folder of the index sources' descriptor files
-		Properties p = new Properties();
-		p.load(getClass().getResourceAsStream("/futuretense_xcel.ini"));
-		p.setProperty("xcelerate.defaultbase", home.newFolder("upload").getPath());
-		try (FileOutputStream out = new FileOutputStream(new File(home.getRoot(), "futuretense_xcel.ini"))) {
-			p.store(out, null);
-		}
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
 		String catalog = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
-		run("com.ralbevex.search.engine.SearchEngineConfigImpl#install", "com.ralbevex.queue.PersistentAssetQueueRegistry#install",
+		session.run("com.ralbevex.search.engine.SearchEngineConfigImpl#install", "com.ralbevex.queue.PersistentAssetQueueRegistry#install",
 				catalog + "ftcmd=createtable tablename=IndexSourceMetaDataConfig systable=obj colname0=name colvalue0=VARCHAR(255)"
 						+ " colname1=uniqueid colvalue1=VARCHAR(255) colname2=searchenginename colvalue2=VARCHAR(255)"
 						+ " colname3=defaultsearchfield colvalue3=VARCHAR(255) colname4=sortablefields colvalue4=VARCHAR(2048)"
@@ -53,7 +30,7 @@ public class SearchJobTest {
 						+ " defaultsearchfield=DefaultSearchField \"sortablefields=name;\""
 						+ " \"fielddescriptor=name,TEXT,true,true,1;description,TEXT,true,true,1\" properties=",
 				"com.ralbevex.search.util.SearchUpgradeUtil", "com.ralbevex.search.source.AssetIndexSourceConfigImpl#install",
-				"eng=com.ralbevex.search.engine.SearchEngineMetadataImpl#new lucene " + home.newFolder("indexes")
+				"eng=com.ralbevex.search.engine.SearchEngineMetadataImpl#new lucene " + session.newFolder("indexes")
 						+ " com.ralbevex.search.lucene.LuceneQueryConverter",
 				"com.ralbevex.search.engine.SearchEngineConfigImpl#saveMetaData lucene @eng com.ralbevex.search.lucene.LuceneSearchEngine",
 				catalog + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)"
@@ -68,23 +45,10 @@ public class SearchJobTest {
 						+ " \"updateddate=2024-02-01 10:00:00\"");
 	}
 
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private Object run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
-		return ics.GetObj("r");
-	}
-
 	@Test
 	public void queuedArticlesAreIndexedAndFoundSortedByName() throws Exception {
-		assertEquals("[Article]", String.valueOf(run("r=com.ralbevex.search.source.IndexSourceConfigImpl#getIndexSources")));
-		run("com.ralbevex.search.util.ManageSearchInstall ENABLESEARCH=true",
+		assertEquals("[Article]", String.valueOf(session.run("r=com.ralbevex.search.source.IndexSourceConfigImpl#getIndexSources")));
+		session.run("com.ralbevex.search.util.ManageSearchInstall ENABLESEARCH=true",
 				"com.ralbevex.search.util.AssetIndexSourceConfigHandler#manageAssetTypeIndex Article Enable",
 				"a1=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 101",
 				"a2=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 102",
@@ -93,19 +57,19 @@ public class SearchJobTest {
 				"e2=com.ralbevex.queue.AssetIdQueueEntry#new @a2 ADD true", "@q#enqueue @e1", "@q#enqueue @e2",
 				"com.ralbevex.search.util.AssetQueueIndexSourceUtil#processAll");
 		// a worker thread indexes in the background: wait until it has found them
-		run("cfg=com.ralbevex.search.engine.SearchEngineConfigImpl#new", "engine=@cfg#getEngine lucene",
+		session.run("cfg=com.ralbevex.search.engine.SearchEngineConfigImpl#new", "engine=@cfg#getEngine lucene",
 				"qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped",
 				"by=com.ralbevex.search.query.SortOrderImpl#new name true", "@qe#setSortOrder @by");
-		for (int i = 0; i < 100 && !Integer.valueOf(2).equals(run("res=@engine#search Article @qe", "r=@res#getTotal")); i++) {
+		for (int i = 0; i < 100 && !Integer.valueOf(2).equals(session.run("res=@engine#search Article @qe", "r=@res#getTotal")); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(0, run("r=@q#total"));
-		assertEquals(2, run("r=@res#getTotal"));
-		assertEquals("Aardvark", run("row=@res#next", "d=@row#getIndexData name", "r=@d#getData"));
-		assertEquals("Zebra", run("row=@res#next", "d=@row#getIndexData name", "r=@d#getData"));
+		assertEquals(0, session.run("r=@q#total"));
+		assertEquals(2, session.run("r=@res#getTotal"));
+		assertEquals("Aardvark", session.run("row=@res#next", "d=@row#getIndexData name", "r=@d#getData"));
+		assertEquals("Zebra", session.run("row=@res#next", "d=@row#getIndexData name", "r=@d#getData"));
 
-		assertEquals(1, run("qe=com.ralbevex.search.query.QueryExpressionImpl#new DefaultSearchField CONTAINS digging",
+		assertEquals(1, session.run("qe=com.ralbevex.search.query.QueryExpressionImpl#new DefaultSearchField CONTAINS digging",
 				"res=@engine#search Article @qe", "r=@res#getTotal"));
-		assertEquals(0, run("res=@engine#search Nothing @qe", "r=@res#getTotal"));
+		assertEquals(0, session.run("res=@engine#search Nothing @qe", "r=@res#getTotal"));
 	}
 }

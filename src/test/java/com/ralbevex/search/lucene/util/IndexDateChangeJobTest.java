@@ -2,11 +2,7 @@ package com.ralbevex.search.lucene.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.util.Properties;
 
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
@@ -14,15 +10,11 @@ import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.store.FSDirectory;
-import org.junit.After;
+import com.ralbevex.search.RunnerSession;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
 
 /**
  * J22: through the runner's session, the lucene engine and the index source Article (with a
@@ -32,43 +24,20 @@ import COM.FutureTense.Interfaces.ICS;
 public class IndexDateChangeJobTest {
 
 	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
+	public RunnerSession session = new RunnerSession();
 
-	private ICS ics;
-	private Runner runner;
 	private File indexes;
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		Properties p = new Properties();
-		p.load(getClass().getResourceAsStream("/futuretense_xcel.ini"));
-		p.setProperty("xcelerate.defaultbase", home.newFolder("upload").getPath());
-		try (FileOutputStream out = new FileOutputStream(new File(home.getRoot(), "futuretense_xcel.ini"))) {
-			p.store(out, null);
-		}
-		indexes = home.newFolder("indexes");
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
-		run("com.ralbevex.search.engine.SearchEngineConfigImpl#install",
+		indexes = session.newFolder("indexes");
+		session.run("com.ralbevex.search.engine.SearchEngineConfigImpl#install",
 				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#install",
 				"eng=com.ralbevex.search.engine.SearchEngineMetadataImpl#new lucene " + indexes + " LuceneQueryConverter",
 				"com.ralbevex.search.engine.SearchEngineConfigImpl#saveMetaData lucene @eng LuceneEngine",
 				"src=com.ralbevex.search.source.AssetTypeAssetIndexSourceMetadataImpl#new Article id lucene name name"
 						+ " \"name,TEXT,true,true,1;pubdate,DATETIME,false,true,1\" null",
 				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#saveConfigs @src");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	private File index(String name, String... idUpdatedPub) throws Exception {
@@ -103,8 +72,8 @@ public class IndexDateChangeJobTest {
 	@Test
 	public void fourteenDigitDatesGetMilliseconds() throws Exception {
 		File article = index("Article", "1", "20240101120000", "20231231235959", "2", "2024010112000x", "2024");
-		run("done=com.ralbevex.search.lucene.util.IndexDateChangeICSUtil#process Article,,Missing");
-		assertEquals("[Article]", String.valueOf(ics.GetObj("done")));
+		session.run("done=com.ralbevex.search.lucene.util.IndexDateChangeICSUtil#process Article,,Missing");
+		assertEquals("[Article]", String.valueOf(session.ics.GetObj("done")));
 		assertEquals("20240101120000000", read(article, "1", "updateddate"));
 		assertEquals("20231231235959000", read(article, "1", "pubdate"));
 		// not a number, not 14 digits: left as they were
@@ -115,12 +84,12 @@ public class IndexDateChangeJobTest {
 	@Test
 	public void allTakesEveryIndexFolderAndAMissingFolderNone() throws Exception {
 		File article = index("Article", "1", "20240101120000", "20240101120000");
-		run("done=com.ralbevex.search.lucene.util.IndexDateChangeICSUtil#process _ALL_");
-		assertEquals("[Article]", String.valueOf(ics.GetObj("done")));
+		session.run("done=com.ralbevex.search.lucene.util.IndexDateChangeICSUtil#process _ALL_");
+		assertEquals("[Article]", String.valueOf(session.ics.GetObj("done")));
 		assertEquals("20240101120000000", read(article, "1", "pubdate"));
 
-		home.getRoot().toPath().resolve("indexes").toFile().renameTo(new File(home.getRoot(), "gone"));
-		run("done=com.ralbevex.search.lucene.util.IndexDateChangeICSUtil#process _ALL_");
-		assertEquals("[]", String.valueOf(ics.GetObj("done")));
+		session.getRoot().toPath().resolve("indexes").toFile().renameTo(new File(session.getRoot(), "gone"));
+		session.run("done=com.ralbevex.search.lucene.util.IndexDateChangeICSUtil#process _ALL_");
+		assertEquals("[]", String.valueOf(session.ics.GetObj("done")));
 	}
 }

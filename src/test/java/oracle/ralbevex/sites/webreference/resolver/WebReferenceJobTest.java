@@ -3,18 +3,11 @@ package oracle.ralbevex.sites.webreference.resolver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.ralbevex.search.RunnerSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
 
 /**
  * J24: through the runner's session, a web reference of the web root SiteA is resolved for its
@@ -24,18 +17,12 @@ import COM.FutureTense.Interfaces.ICS;
 public class WebReferenceJobTest {
 
 	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
+	public RunnerSession session = new RunnerSession();
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
 		String catalog = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
-		run(catalog + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)",
+		session.run(catalog + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)",
 				catalog + "ftcmd=addrow tablename=AssetType assettype=WebRoot",
 				catalog + "ftcmd=createtable tablename=WebRoot systable=obj colname0=name colvalue0=VARCHAR(64)"
 						+ " colname1=rooturl colvalue1=VARCHAR(255) colname2=virtualrooturls colvalue2=BLOB",
@@ -47,34 +34,21 @@ public class WebReferenceJobTest {
 				"res=oracle.ralbevex.sites.webreference.resolver.CachedWebReferenceResolver#new");
 	}
 
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private Object run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
-		return ics.GetObj("r");
-	}
-
 	private String resolve(String page) {
-		run("ref=@res#resolve null " + page + " http://www.a.test/");
-		return ics.GetObj("ref") == null ? null : (String) run("r=@ref#getResolvedURL");
+		session.run("ref=@res#resolve null " + page + " http://www.a.test/");
+		return session.ics.GetObj("ref") == null ? null : (String) session.run("r=@ref#getResolvedURL");
 	}
 
 	@Test
 	public void aReferenceComesFromTheDatabaseThenFromTheCacheUntilItsAssetIsFlushed() {
 		assertEquals("/Satellite?c=Article&cid=101&pagename=Layout", resolve("about"));
-		run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=deleterow tablename=WebReferences tablekey=assetid"
+		session.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=deleterow tablename=WebReferences tablekey=assetid"
 				+ " tablekeyvalue=101");
 		assertEquals("/Satellite?c=Article&cid=101&pagename=Layout", resolve("about"));
 
-		assertEquals(true, run("util=com.ralbevex.assetcache.AssetCacheUtil#new", "r=@util#isAvailable Article"));
-		assertNull(run("a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 101", "r=@util#get @a 0 null"));
-		run("@util#removeByDeps asset-101:Article");
+		assertEquals(true, session.run("util=com.ralbevex.assetcache.AssetCacheUtil#new", "r=@util#isAvailable Article"));
+		assertNull(session.run("a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 101", "r=@util#get @a 0 null"));
+		session.run("@util#removeByDeps asset-101:Article");
 		assertNull(resolve("about"));
 		assertNull(resolve("nothing"));
 	}
