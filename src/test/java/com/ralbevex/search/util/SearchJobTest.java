@@ -45,31 +45,65 @@ public class SearchJobTest {
 						+ " \"updateddate=2024-02-01 10:00:00\"");
 	}
 
+	/** Queues the articles' ids with their actions and lets the queue worker index them. */
+	private void index(String... idsAndActions) throws Exception {
+		session.run("loc=com.ralbevex.queue.AssetIdBasedQueueLocator#new",
+				"a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 101", "qs=@loc#locateQueuesFor @a", "q=@qs#get 0");
+		for (int i = 0; i < idsAndActions.length; i += 2) {
+			session.run("a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article " + idsAndActions[i],
+					"e=com.ralbevex.queue.AssetIdQueueEntry#new @a " + idsAndActions[i + 1] + " true", "@q#enqueue @e");
+		}
+		session.run("com.ralbevex.search.util.AssetQueueIndexSourceUtil#processAll");
+		// a worker thread indexes in the background and empties the queue when it is done
+		for (int i = 0; i < 100 && !Integer.valueOf(0).equals(session.run("r=@q#total")); i++) {
+			Thread.sleep(100);
+		}
+		session.run("java.lang.Thread#sleep 200", "cfg=com.ralbevex.search.engine.SearchEngineConfigImpl#new",
+				"engine=@cfg#getEngine lucene");
+	}
+
+	private Object search(String... queryCalls) {
+		session.run(queryCalls);
+		return session.run("res=@engine#search Article @qe", "r=@res#getTotal");
+	}
+
+	private Object names() {
+		StringBuilder ret = new StringBuilder();
+		while (Boolean.TRUE.equals(session.run("r=@res#hasNext"))) {
+			ret.append(session.run("row=@res#next", "d=@row#getIndexData name", "r=@d#getData")).append(' ');
+		}
+		return ret.toString().trim();
+	}
+
 	@Test
 	public void queuedArticlesAreIndexedAndFoundSortedByName() throws Exception {
 		assertEquals("[Article]", String.valueOf(session.run("r=com.ralbevex.search.source.IndexSourceConfigImpl#getIndexSources")));
 		session.run("com.ralbevex.search.util.ManageSearchInstall ENABLESEARCH=true",
-				"com.ralbevex.search.util.AssetIndexSourceConfigHandler#manageAssetTypeIndex Article Enable",
-				"a1=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 101",
-				"a2=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 102",
-				"loc=com.ralbevex.queue.AssetIdBasedQueueLocator#new", "qs=@loc#locateQueuesFor @a1", "q=@qs#get 0",
-				"e1=com.ralbevex.queue.AssetIdQueueEntry#new @a1 ADD true",
-				"e2=com.ralbevex.queue.AssetIdQueueEntry#new @a2 ADD true", "@q#enqueue @e1", "@q#enqueue @e2",
-				"com.ralbevex.search.util.AssetQueueIndexSourceUtil#processAll");
-		// a worker thread indexes in the background: wait until it has found them
-		session.run("cfg=com.ralbevex.search.engine.SearchEngineConfigImpl#new", "engine=@cfg#getEngine lucene",
-				"qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped",
-				"by=com.ralbevex.search.query.SortOrderImpl#new name true", "@qe#setSortOrder @by");
-		for (int i = 0; i < 100 && !Integer.valueOf(2).equals(session.run("res=@engine#search Article @qe", "r=@res#getTotal")); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(0, session.run("r=@q#total"));
-		assertEquals(2, session.run("r=@res#getTotal"));
-		assertEquals("Aardvark", session.run("row=@res#next", "d=@row#getIndexData name", "r=@d#getData"));
-		assertEquals("Zebra", session.run("row=@res#next", "d=@row#getIndexData name", "r=@d#getData"));
+				"com.ralbevex.search.util.AssetIndexSourceConfigHandler#manageAssetTypeIndex Article Enable");
+		index("101", "ADD", "102", "ADD");
+		assertEquals(2, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped",
+				"by=com.ralbevex.search.query.SortOrderImpl#new name true", "@qe#setSortOrder @by"));
+		assertEquals("Aardvark Zebra", names());
 
-		assertEquals(1, session.run("qe=com.ralbevex.search.query.QueryExpressionImpl#new DefaultSearchField CONTAINS digging",
-				"res=@engine#search Article @qe", "r=@res#getTotal"));
+		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new DefaultSearchField CONTAINS digging"));
 		assertEquals(0, session.run("res=@engine#search Nothing @qe", "r=@res#getTotal"));
+	}
+
+	@Test
+	public void queriesJoinNegateAndSortAndADeletedIdLeavesTheIndex() throws Exception {
+		session.run("com.ralbevex.search.util.AssetIndexSourceConfigHandler#manageAssetTypeIndex Article Enable");
+		index("101", "ADD", "102", "ADD");
+		// a tokenized field matches its analyzed words, whatever their case
+		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new name EQUALS ZEBRA"));
+		assertEquals("Zebra", names());
+		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS digging true"));
+		assertEquals("Zebra", names());
+		assertEquals(2, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new name EQUALS zebra",
+				"qe=@qe#or name EQUALS aardvark", "by=com.ralbevex.search.query.SortOrderImpl#new name false", "@qe#setSortOrder @by"));
+		assertEquals("Zebra Aardvark", names());
+
+		index("102", "DELETE");
+		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped"));
+		assertEquals("Zebra", names());
 	}
 }
