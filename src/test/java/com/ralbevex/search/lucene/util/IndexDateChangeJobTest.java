@@ -33,8 +33,10 @@ public class IndexDateChangeJobTest {
 		indexes = session.newFolder("indexes");
 		session.run("com.ralbevex.search.engine.SearchEngineConfigImpl#install",
 				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#install",
-				"eng=com.ralbevex.search.engine.SearchEngineMetadataImpl#new lucene " + indexes + " LuceneQueryConverter",
-				"com.ralbevex.search.engine.SearchEngineConfigImpl#saveMetaData lucene @eng LuceneEngine",
+				"eng=com.ralbevex.search.engine.SearchEngineMetadataImpl#new lucene " + indexes
+						+ " com.ralbevex.search.lucene.LuceneQueryConverter",
+				"com.ralbevex.search.engine.SearchEngineConfigImpl#saveMetaData lucene @eng"
+						+ " com.ralbevex.search.lucene.LuceneSearchEngine",
 				"src=com.ralbevex.search.source.AssetTypeAssetIndexSourceMetadataImpl#new Article id lucene name name"
 						+ " \"name,TEXT,true,true,1;pubdate,DATETIME,false,true,1\" null",
 				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#saveConfigs @src");
