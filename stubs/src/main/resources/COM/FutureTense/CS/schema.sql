@@ -6,7 +6,7 @@ CREATE TABLE SystemInfo (tblname VARCHAR(64) PRIMARY KEY NOT NULL, systable VARC
 -- ElementCatalog: the host's elements (pages' code), by name.
 CREATE TABLE ElementCatalog (elementname VARCHAR(255) PRIMARY KEY NOT NULL, description VARCHAR(255), url CLOB, resdetails1 VARCHAR(255), resdetails2 VARCHAR(255));
 -- SiteCatalog: the host's pages and the element each one runs.
-CREATE TABLE SiteCatalog (pagename VARCHAR(255) PRIMARY KEY NOT NULL, rootelement VARCHAR(255), description VARCHAR(255), resargs1 VARCHAR(2000), resargs2 VARCHAR(2000), acl VARCHAR(255));
+CREATE TABLE SiteCatalog (pagename VARCHAR(255) PRIMARY KEY NOT NULL, rootelement VARCHAR(255), description VARCHAR(255), resargs1 VARCHAR(2000), resargs2 VARCHAR(2000), pagecriteria VARCHAR(2000), cscacheinfo VARCHAR(255), sscacheinfo VARCHAR(255), acl VARCHAR(255), csstatus VARCHAR(32), pageletonly CHAR(1));
 -- SystemSQL: named queries that CallSQL runs.
 CREATE TABLE SystemSQL (qryname VARCHAR(255) PRIMARY KEY NOT NULL, sqlquery CLOB, qrydesc VARCHAR(255));
 -- SystemACL: access control lists.
@@ -18,5 +18,14 @@ CREATE TABLE MimeType (extension VARCHAR(64) PRIMARY KEY NOT NULL, mimetype VARC
 -- FW_CSGroups: the security groups; FW_CSSecurity: the privileges groups hold on objects (read by COM.FutureTense.Access).
 CREATE TABLE FW_CSGroups (name VARCHAR(64) PRIMARY KEY NOT NULL, description VARCHAR(255));
 CREATE TABLE FW_CSSecurity (objtype VARCHAR(64) NOT NULL, subtype VARCHAR(255), name VARCHAR(255) NOT NULL, site VARCHAR(255), groupname VARCHAR(64), action VARCHAR(64) NOT NULL);
-INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
+-- SystemUsers: the users who log in (acl a comma-separated list of ACLs).
+CREATE TABLE SystemUsers (id VARCHAR(64) PRIMARY KEY NOT NULL, username VARCHAR(64) NOT NULL UNIQUE, acl VARCHAR(2000));
+-- MungoBlobs: binary data of the blob service; urldata is an upload column (its file under upload/MungoBlobs).
+CREATE TABLE MungoBlobs (id BIGINT PRIMARY KEY NOT NULL, urldata VARCHAR(255));
+-- Filters: the flex filter classes by name.
+CREATE TABLE Filters (name VARCHAR(64) PRIMARY KEY NOT NULL, classname VARCHAR(255), description VARCHAR(255));
+-- AssetListener_reg, FW_PublishingEventRegistry: the asset event and publishing event listeners, by class name.
+CREATE TABLE AssetListener_reg (name VARCHAR(255) PRIMARY KEY NOT NULL);
+CREATE TABLE FW_PublishingEventRegistry (name VARCHAR(255) PRIMARY KEY NOT NULL);
+INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('SystemUsers', 'yes', 'SiteGod'), ('MungoBlobs', 'yes', 'SiteGod'), ('Filters', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
 INSERT INTO SystemACL (aclname, description) VALUES ('Browser', 'reads pages'), ('SiteGod', 'may do all');
