@@ -253,9 +253,14 @@ class Catalog {
 		List<Object> values = new ArrayList<Object>();
 		for (Map.Entry<String, Integer> c : cols.entrySet()) {
 			String v = column(table, args, c.getKey() + suffix);
+			Object blob = v == null ? args.get(c.getKey() + suffix) : null;
 			if (v != null) {
 				names.add(c.getKey());
 				values.add(typed(v, c.getValue()));
+			} else if (blob instanceof FTVAL && ((FTVAL) blob).GetObj() instanceof byte[]) {
+				// a binary value given as bytes (setValBLOB) goes in as it is
+				names.add(c.getKey());
+				values.add(((FTVAL) blob).getBlob());
 			}
 		}
 		if (names.isEmpty()) {

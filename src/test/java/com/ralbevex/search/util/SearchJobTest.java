@@ -1,0 +1,109 @@
+package com.ralbevex.search.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralbevex.search.RunnerSession;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * J21: through the runner's session, the upgrade seed moves an index source Article kept by an
+ * earlier version, the install seed turns search on, the lucene engine is configured, two
+ * articles are queued and indexed, and a query finds them again sorted by name.
+ */
+public class SearchJobTest {
+
+	@Rule
+	public RunnerSession session = new RunnerSession();
+
+	@Before
+	public void start() throws Exception {
+		String catalog = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
+		session.run("com.ralbevex.search.engine.SearchEngineConfigImpl#install", "com.ralbevex.queue.PersistentAssetQueueRegistry#install",
+				catalog + "ftcmd=createtable tablename=IndexSourceMetaDataConfig systable=obj colname0=name colvalue0=VARCHAR(255)"
+						+ " colname1=uniqueid colvalue1=VARCHAR(255) colname2=searchenginename colvalue2=VARCHAR(255)"
+						+ " colname3=defaultsearchfield colvalue3=VARCHAR(255) colname4=sortablefields colvalue4=VARCHAR(2048)"
+						+ " colname5=fielddescriptor colvalue5=VARCHAR(2048) colname6=properties colvalue6=VARCHAR(2048)",
+				catalog + "ftcmd=addrow tablename=IndexSourceMetaDataConfig name=Article uniqueid=id searchenginename=lucene"
+						+ " defaultsearchfield=DefaultSearchField \"sortablefields=name;\""
+						+ " \"fielddescriptor=name,TEXT,true,true,1;description,TEXT,true,true,1\" properties=",
+				"com.ralbevex.search.util.SearchUpgradeUtil", "com.ralbevex.search.source.AssetIndexSourceConfigImpl#install",
+				"eng=com.ralbevex.search.engine.SearchEngineMetadataImpl#new lucene " + session.newFolder("indexes")
+						+ " com.ralbevex.search.lucene.LuceneQueryConverter",
+				"com.ralbevex.search.engine.SearchEngineConfigImpl#saveMetaData lucene @eng com.ralbevex.search.lucene.LuceneSearchEngine",
+				catalog + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)"
+						+ " colname1=description colvalue1=VARCHAR(255)",
+				catalog + "ftcmd=addrow tablename=AssetType assettype=Article description=Article",
+				catalog + "ftcmd=createtable tablename=Article systable=obj colname0=name colvalue0=VARCHAR(64)"
+						+ " colname1=description colvalue1=VARCHAR(255) colname2=createdby colvalue2=VARCHAR(64)"
+						+ " colname3=updateddate colvalue3=TIMESTAMP colname4=startdate colvalue4=TIMESTAMP",
+				catalog + "ftcmd=addrow tablename=Article id=101 name=Zebra \"description=striped horse\""
+						+ " \"updateddate=2024-01-01 10:00:00\"",
+				catalog + "ftcmd=addrow tablename=Article id=102 name=Aardvark \"description=digging animal with a striped tail\""
+						+ " \"updateddate=2024-02-01 10:00:00\"");
+	}
+
+	/** Queues the articles' ids with their actions and lets the queue worker index them. */
+	private void index(String... idsAndActions) throws Exception {
+		session.run("loc=com.ralbevex.queue.AssetIdBasedQueueLocator#new",
+				"a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 101", "qs=@loc#locateQueuesFor @a", "q=@qs#get 0");
+		for (int i = 0; i < idsAndActions.length; i += 2) {
+			session.run("a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article " + idsAndActions[i],
+					"e=com.ralbevex.queue.AssetIdQueueEntry#new @a " + idsAndActions[i + 1] + " true", "@q#enqueue @e");
+		}
+		session.run("com.ralbevex.search.util.AssetQueueIndexSourceUtil#processAll");
+		// a worker thread indexes in the background and empties the queue when it is done
+		for (int i = 0; i < 100 && !Integer.valueOf(0).equals(session.run("r=@q#total")); i++) {
+			Thread.sleep(100);
+		}
+		session.run("java.lang.Thread#sleep 200", "cfg=com.ralbevex.search.engine.SearchEngineConfigImpl#new",
+				"engine=@cfg#getEngine lucene");
+	}
+
+	private Object search(String... queryCalls) {
+		session.run(queryCalls);
+		return session.run("res=@engine#search Article @qe", "r=@res#getTotal");
+	}
+
+	private Object names() {
+		StringBuilder ret = new StringBuilder();
+		while (Boolean.TRUE.equals(session.run("r=@res#hasNext"))) {
+			ret.append(session.run("row=@res#next", "d=@row#getIndexData name", "r=@d#getData")).append(' ');
+		}
+		return ret.toString().trim();
+	}
+
+	@Test
+	public void queuedArticlesAreIndexedAndFoundSortedByName() throws Exception {
+		assertEquals("[Article]", String.valueOf(session.run("r=com.ralbevex.search.source.IndexSourceConfigImpl#getIndexSources")));
+		session.run("com.ralbevex.search.util.ManageSearchInstall ENABLESEARCH=true",
+				"com.ralbevex.search.util.AssetIndexSourceConfigHandler#manageAssetTypeIndex Article Enable");
+		index("101", "ADD", "102", "ADD");
+		assertEquals(2, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped",
+				"by=com.ralbevex.search.query.SortOrderImpl#new name true", "@qe#setSortOrder @by"));
+		assertEquals("Aardvark Zebra", names());
+
+		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new DefaultSearchField CONTAINS digging"));
+		assertEquals(0, session.run("res=@engine#search Nothing @qe", "r=@res#getTotal"));
+	}
+
+	@Test
+	public void queriesJoinNegateAndSortAndADeletedIdLeavesTheIndex() throws Exception {
+		session.run("com.ralbevex.search.util.AssetIndexSourceConfigHandler#manageAssetTypeIndex Article Enable");
+		index("101", "ADD", "102", "ADD");
+		// a tokenized field matches its analyzed words, whatever their case
+		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new name EQUALS ZEBRA"));
+		assertEquals("Zebra", names());
+		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS digging true"));
+		assertEquals("Zebra", names());
+		assertEquals(2, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new name EQUALS zebra",
+				"qe=@qe#or name EQUALS aardvark", "by=com.ralbevex.search.query.SortOrderImpl#new name false", "@qe#setSortOrder @by"));
+		assertEquals("Zebra Aardvark", names());
+
+		index("102", "DELETE");
+		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped"));
+		assertEquals("Zebra", names());
+	}
+}
