@@ -1,0 +1,102 @@
+package com.ralbevex.realtime.event;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.ICS;
+
+import com.ralbevex.assetapi.data.AssetId;
+import com.ralbevex.cs.core.event.SimpleDispatcher;
+import com.ralbevex.realtime.util.RealTimeConstants.PublishingTasks;
+import com.zalralix.xcelerate.asset.AssetIdImpl;
+
+/**
+ * J19: the sample listeners are registered through the runner's session and called, through the
+ * publishing listener registry and dispatcher as the publisher fires them, for the started,
+ * successful and failed assets of a session.
+ */
+public class PublishingEventJobTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	private ICS ics;
+	private final List<String> lines = new ArrayList<String>();
+	private final Logger publishLog = Logger.getLogger("com.ralbevex.logging.cs.xcelerate.publish");
+	private final Handler handler = new Handler() {
+		public void publish(LogRecord r) {
+			lines.add(r.getMessage());
+		}
+
+		public void flush() {
+		}
+
+		public void close() {
+		}
+	};
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("cs.home", home.getRoot().getPath());
+		ics = Factory.newCS();
+		Runner runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+		for (String l : new String[] { "Started", "Success", "Failed" }) {
+			runner.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=FW_PublishingEventRegistry"
+					+ " name=com.ralbevex.realtime.event.sample.Publish" + l + "AssetsListener");
+		}
+		publishLog.addHandler(handler);
+	}
+
+	@After
+	public void stop() {
+		publishLog.removeHandler(handler);
+		ics.close();
+		System.clearProperty("cs.home");
+	}
+
+	private void fire(PublishingTasks task, PublishingStatusEnum status) throws Exception {
+		List<AssetId> ids = Arrays.<AssetId> asList(new AssetIdImpl("Article", 11L), new AssetIdImpl("Article", 12L));
+		SimpleDispatcher<PublishingEventImpl, PublishingListnerRegistry> dispatcher = new SimpleDispatcher<PublishingEventImpl, PublishingListnerRegistry>();
+		dispatcher.setRegistry(new PublishingListnerRegistry());
+		dispatcher.dispatchEvent(new PublishingEventImpl("77", status, "msg", task, ids, "editor", "Live", "5", "slip1"));
+	}
+
+	@Test
+	public void sampleListenersReportStartedSuccessAndFailedAssets() throws Exception {
+		fire(PublishingTasks.NOTEPUBLISH, PublishingStatusEnum.STARTED);
+		fire(PublishingTasks.NOTEPUBLISH, PublishingStatusEnum.DONE);
+		fire(PublishingTasks.NOTEPUBLISH, PublishingStatusEnum.FAILED);
+		assertEquals(Arrays.asList(
+				"Publishing (session id:77)  started for type:Article and id:11 to target:Live(id:5) by user:editor route slip:slip1",
+				"Publishing (session id:77)  started for type:Article and id:12 to target:Live(id:5) by user:editor route slip:slip1",
+				"Publishing (session id:77) successful for type:Article and id:11 to target:Live(id:5) by user:editor route slip:slip1",
+				"Publishing (session id:77) successful for type:Article and id:12 to target:Live(id:5) by user:editor route slip:slip1",
+				"Publishing (session id:77) failed for type:Article and id:11 to target:Live(id:5) by user:editor route slip:slip1",
+				"Publishing (session id:77) failed for type:Article and id:12 to target:Live(id:5) by user:editor route slip:slip1"),
+				lines);
+	}
+
+	@Test
+	public void otherTasksAndStatusesAreNotReported() throws Exception {
+		fire(PublishingTasks.GATHERER, PublishingStatusEnum.STARTED);
+		fire(PublishingTasks.SESSION, PublishingStatusEnum.DONE);
+		fire(PublishingTasks.NOTEPUBLISH, PublishingStatusEnum.SUBTASK_FINISHED);
+		assertEquals(0, lines.size());
+	}
+}
