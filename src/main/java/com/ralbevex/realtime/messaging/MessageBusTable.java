@@ -105,7 +105,7 @@ class MessageBusTable extends BaseTable {
 					+ "(32) NOT NULL");
 
 			lst.setValString("colname" + 5, _EXPIRATION_FIELD);
-			lst.setValString("colvalue" + 5, dateValue + "NOT NULL");
+			lst.setValString("colvalue" + 5, dateValue + " NOT NULL");
 
 			lst.setValString("colname" + 6, _PAYLOAD_FIELD);
 			lst.setValString("colvalue" + 6,blobValue);
@@ -115,7 +115,7 @@ class MessageBusTable extends BaseTable {
 					+ "(32) NULL");
 
 			lst.setValString("colname" + 8,_DATESENT_FIELD);
-			lst.setValString("colvalue" + 8, dateValue + "NOT NULL");
+			lst.setValString("colvalue" + 8, dateValue + " NOT NULL");
 
 			lst.setValString("colname" + 9,_MSGSEQ_FIELD);
 			lst.setValString("colvalue" + 9, longValue

@@ -215,9 +215,14 @@ class Catalog {
 		List<Object> values = new ArrayList<Object>();
 		for (Map.Entry<String, Integer> c : cols.entrySet()) {
 			String v = column(table, args, c.getKey() + suffix);
+			Object blob = args.get(c.getKey() + suffix);
 			if (v != null) {
 				names.add(c.getKey());
 				values.add(typed(v, c.getValue()));
+			} else if (blob instanceof FTVAL && ((FTVAL) blob).getBlob() != null) {
+				// a BLOB value (setValBLOB) goes in as its bytes
+				names.add(c.getKey());
+				values.add(((FTVAL) blob).getBlob());
 			}
 		}
 		if (names.isEmpty()) {
