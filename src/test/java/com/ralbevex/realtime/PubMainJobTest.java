@@ -81,4 +81,10 @@ public class PubMainJobTest {
 		String[] messages = new MessageTable(ics).getMessages(sid);
 		assertTrue(messages[0], messages[0].startsWith("java.lang.RuntimeException: Job name for RemoteStub was not specified"));
 	}
+
+	@Test
+	public void theDestinationNamesItsJobs() {
+		run("COM.FutureTense.Interfaces.ICS#SetVar LISTJOBS true", "jobs=com.ralbevex.realtime.Importer#execute");
+		assertEquals("Unpacker;CacheUpdater", ics.GetObj("jobs"));
+	}
 }
