@@ -200,6 +200,10 @@ class Catalog {
 		if (defs.length() == 0) {
 			return BAD_ARGS;
 		}
+		// An object table ("obj") that names no id column gets the row id the host keeps for its objects.
+		if ("obj".equals(args.getValString("systable")) && !(", " + defs.toString().toLowerCase(Locale.ROOT)).contains(", id ")) {
+			defs.insert(0, "id BIGINT, ");
+		}
 		execute("CREATE TABLE " + table + " (" + defs + ")");
 		update("DELETE FROM SystemInfo WHERE tblname=?", table);
 		update("INSERT INTO SystemInfo (tblname, systable, acl, defdir) VALUES (?, ?, ?, ?)", table, args.getValString("systable"), args.getValString("aclList"), args.getValString("uploadDir"));
