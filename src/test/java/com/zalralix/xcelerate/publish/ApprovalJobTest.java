@@ -1,0 +1,73 @@
+package com.zalralix.xcelerate.publish;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J9: through the runner's session two assets are approved for a target (the second depending on
+ * the first), their dependencies and approved targets are read, one is unapproved by a change,
+ * and a publish of the other is noted and counted.
+ */
+public class ApprovalJobTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	private PublishSession s;
+	private String target;
+
+	@Before
+	public void start() throws Exception {
+		s = new PublishSession(home.getRoot());
+		target = s.target("ToDisk", "1001");
+		s.run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps TYPE=Article ID=501 VERSION=1 DATE=2026-12-17 VOIDED=false",
+				"approvaldependencies.AddExact TYPE=Article ID=501 VERSION=1 DATE=2026-12-17",
+				"approvals.Add NAME=apps TYPE=Article ID=502 VERSION=1 DATE=2026-12-17 VOIDED=false",
+				"approvedassets.ApproveAssets TARGET=" + target + " OBJECT=apps");
+	}
+
+	@After
+	public void stop() {
+		s.close();
+	}
+
+	private int approvedTargets(String id) {
+		s.run("approvedassets.GetApprovedTargets TYPE=Article ID=" + id + " LISTNAME=at");
+		return s.rows("at");
+	}
+
+	private void change(String id) {
+		s.run("approvedassets.NoteUnapprove TARGET=" + target + " TYPE=Article ID=" + id + " UPDATEDDATE=2026-12-18 VERSION=2",
+				"approvedassets.ProcessQueue TARGET=" + target);
+	}
+
+	@Test
+	public void assetsAreApprovedUnapprovedAndPublished() {
+		assertEquals(0, s.ics.GetErrno());
+		s.run("approvedassets.GetDependencies TARGET=" + target + " TYPE=Article ID=502 LISTVARNAME=deps");
+		assertEquals(1, s.rows("deps"));
+		assertEquals(1, approvedTargets("501"));
+		assertEquals(1, approvedTargets("502"));
+
+		change("502");
+		assertEquals(0, approvedTargets("502"));
+		assertEquals(1, approvedTargets("501"));
+
+		s.run("mirrorkey.Create TYPE=Article ID=501 OBJVARNAME=k", "publishsubassets.Add TYPE=Article ID=501 VERSION=1 DATE=2026-12-17",
+				"publishedassets.Add KEY=k", "approvedassets.NotePublish TARGET=" + target,
+				"pubtarget.GetPublishedAssetsCount NAME=t VARNAME=published");
+		assertEquals("1", s.ics.GetVar("published"));
+	}
+
+	@Test
+	public void aChangedDependencyHoldsItsDependant() {
+		change("501");
+		assertEquals(0, approvedTargets("501"));
+		assertEquals(0, approvedTargets("502"));
+	}
+}
