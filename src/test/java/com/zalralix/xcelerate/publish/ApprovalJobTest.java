@@ -1,6 +1,13 @@
 package com.zalralix.xcelerate.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,9 +15,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.zalralix.xcelerate.publish.event.sample.AssetApprovalListener;
+
 /**
  * J9: through the runner's session two assets are approved for a target (the second depending on
- * the first), their dependencies and approved targets are read, one is unapproved by a change,
+ * the first) and the registered sample listener hears it, their dependencies and approved targets are read, one is unapproved by a change,
  * and a publish of the other is noted and counted.
  */
 public class ApprovalJobTest {
@@ -20,11 +29,29 @@ public class ApprovalJobTest {
 
 	private PublishSession s;
 	private String target;
+	private final List<String> said = new ArrayList<String>();
+	private final Handler heard = new Handler() {
+		@Override
+		public void publish(LogRecord r) {
+			said.add(r.getMessage());
+		}
+
+		@Override
+		public void flush() {
+		}
+
+		@Override
+		public void close() {
+		}
+	};
 
 	@Before
 	public void start() throws Exception {
 		s = new PublishSession(home.getRoot());
 		target = s.target("ToDisk", "1001");
+		s.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetListener_reg name=" + AssetApprovalListener.class.getName(),
+				"COM.FutureTense.Interfaces.ICS#SetSSVar username editor");
+		Logger.getLogger("com.ralbevex.logging.cs.xcelerate.approval").addHandler(heard);
 		s.run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps TYPE=Article ID=501 VERSION=1 DATE=2026-12-17 VOIDED=false",
 				"approvaldependencies.AddExact TYPE=Article ID=501 VERSION=1 DATE=2026-12-17",
 				"approvals.Add NAME=apps TYPE=Article ID=502 VERSION=1 DATE=2026-12-17 VOIDED=false",
@@ -33,6 +60,7 @@ public class ApprovalJobTest {
 
 	@After
 	public void stop() {
+		Logger.getLogger("com.ralbevex.logging.cs.xcelerate.approval").removeHandler(heard);
 		s.close();
 	}
 
@@ -49,6 +77,8 @@ public class ApprovalJobTest {
 	@Test
 	public void assetsAreApprovedUnapprovedAndPublished() {
 		assertEquals(0, s.ics.GetErrno());
+		assertTrue(said.toString(), said.contains(" User editor has approved the asset of id:Article:501 for the target:" + target
+				+ ".The asset will be added to the approval queue for publish"));
 		s.run("approvedassets.GetDependencies TARGET=" + target + " TYPE=Article ID=502 LISTVARNAME=deps");
 		assertEquals(1, s.rows("deps"));
 		assertEquals(1, approvedTargets("501"));
