@@ -64,6 +64,7 @@ public class ExportServiceFactory {
 				pubsess,
 				rootDir,
 				virtualDir);
+			ics.SetObj("_$exportservice", service);
 
 		} catch (Exception e) {
 			// Errno is set to -12010 for every failure here, including exceptions from init.

@@ -21,7 +21,7 @@ class PublishSession {
 		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
 		run("eventmanager.Install", "deliverytype.Install",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=DeliveryType id=1001 name=Export path=export dtype=static",
-				"pubtargetmanager.Install ACLLIST=Browser", "com.zalralix.xcelerate.publish.SessionTable#install",
+				"pubtargetmanager.Install ACLLIST=Browser", "com.zalralix.xcelerate.publish.SessionTable#install", "pubcontext.Install",
 				"approvedassets.Install ACLLIST=Browser", "assetpublishlist.Install ACLLIST=Browser");
 	}
 
