@@ -1,6 +1,7 @@
 // Stand-in for the maker's framework AbstractObject: an object kept as one row of its storage table (column "id" the key),
 // read, listed, saved and deleted through the ICS (SQL with parameters, CatalogManager); fields are held in memory.
-// The host's revision tracking is not rebuilt: check-out/check-in/roll-back only check that the row is there.
+// Revision tracking, plainly: check-in keeps the saved row as the next revision when the table is tracked (the session's
+// T_Rev table); check-out and roll-back only check that the row is there.
 package com.zalralix.framework.objects;
 
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import COM.FutureTense.CS.Session;
 import COM.FutureTense.Interfaces.FTVAL;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
@@ -33,8 +35,8 @@ public class AbstractObject implements IAbstractObject, Serializable
 
 	/** the object's table */
 	protected String m_sStorageName;
-	/** field values: String, or FTVAL for binary fields */
-	protected Map<String, Object> m_aValues = new LinkedHashMap<String, Object>();
+	/** field values: String, or FTVAL for binary fields (an unset field has no entry) */
+	protected FTValList m_aValues = new FTValList();
 	protected Integer m_iObjectVersion = null;
 	private boolean m_bNew = true;
 
@@ -69,12 +71,20 @@ public class AbstractObject implements IAbstractObject, Serializable
 
 	public void Set(String name, String value)
 	{
-		m_aValues.put(name, value);
+		put(name, value);
 	}
 
 	public void Set(String name, FTVAL value)
 	{
-		m_aValues.put(name, value);
+		put(name, value);
+	}
+
+	private void put(String name, Object value)
+	{
+		if (value == null)
+			m_aValues.remove(name);
+		else
+			m_aValues.put(name, value);
 	}
 
 	/** A binary field's content. */
@@ -105,18 +115,10 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return v == null ? null : v.getBlob();
 	}
 
-	/** The fields as a name/value list: text fields as texts, binary ones as values. */
+	/** The fields as a name/value list (text fields as texts, binary ones as values); the object's own list, so later Sets show in it. */
 	public FTValList GetValList()
 	{
-		FTValList list = new FTValList();
-		for (Map.Entry<String, Object> e : m_aValues.entrySet())
-		{
-			if (e.getValue() instanceof FTVAL)
-				list.setVal(e.getKey(), (FTVAL) e.getValue());
-			else
-				list.setValString(e.getKey(), (String) e.getValue());
-		}
-		return list;
+		return m_aValues;
 	}
 
 	public Long GetObjectId()
@@ -188,7 +190,7 @@ public class AbstractObject implements IAbstractObject, Serializable
 			String col = list.getColumnName(c);
 			try
 			{
-				m_aValues.put(col, list.getValue(col));
+				put(col, list.getValue(col));
 			}
 			catch (NoSuchFieldException e)
 			{
@@ -312,7 +314,7 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return result;
 	}
 
-	// ------------------------------------------------------------------ revisions (plain: no history kept)
+	// ------------------------------------------------------------------ revisions (kept by the session when the table is tracked)
 
 	/** The revision the object was read at; 0 when none was asked for. */
 	public int GetRevision(ICS ics)
@@ -320,9 +322,13 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return m_iObjectVersion == null ? 0 : m_iObjectVersion.intValue();
 	}
 
+	/** The saved row becomes the object's next revision when its table is tracked. */
 	public int CheckIn(ICS ics, String sAnnotation, boolean bLeaveCheckedOut)
 	{
-		return rowExists(ics, m_sStorageName, idField(), GetObjectId());
+		int result = rowExists(ics, m_sStorageName, idField(), GetObjectId());
+		if (result == 0 && ics instanceof Session && ics.IsTracked(m_sStorageName))
+			result = ((Session) ics).commitRevision(m_sStorageName, GetObjectId());
+		return result;
 	}
 
 	public int UndoCheckOut(ICS ics, boolean bRevert)
@@ -348,10 +354,17 @@ public class AbstractObject implements IAbstractObject, Serializable
 	/** Ends revision tracking of the table; the table must exist. */
 	public static int Untrack(ICS ics, String sStorageName)
 	{
+		return track(ics, sStorageName, false);
+	}
+
+	static int track(ICS ics, String sStorageName, boolean bOn)
+	{
 		StringBuffer err = new StringBuffer();
 		ics.CatalogDef(sStorageName, null, err);
 		int errno = ics.GetErrno();
-		return errno < 0 ? errno : 0;
+		if (errno < 0)
+			return errno;
+		return ics instanceof Session ? ((Session) ics).track(sStorageName, bOn) : 0;
 	}
 
 	// ------------------------------------------------------------------ tables
@@ -455,7 +468,9 @@ public class AbstractObject implements IAbstractObject, Serializable
 		m_sStorageName = (String) in.readObject();
 		m_iObjectVersion = (Integer) in.readObject();
 		m_bNew = in.readBoolean();
-		m_aValues = (Map<String, Object>) in.readObject();
+		m_aValues = new FTValList();
+		for (Map.Entry<String, Object> e : ((Map<String, Object>) in.readObject()).entrySet())
+			put(e.getKey(), e.getValue());
 	}
 
 	public String toString()
