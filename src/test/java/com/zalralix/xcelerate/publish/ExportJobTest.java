@@ -34,7 +34,10 @@ public class ExportJobTest {
 				"assetexporttargetmanager.Install ACLLIST=Browser",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetType assettype=Article plural=Articles"
 						+ " logic=com.zalralix.xcelerate.asset.Asset description=Article usesearchindex=0 canbechild=T",
-				"com.zalralix.xcelerate.asset.Asset#callInstall Article null Browser", "COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1",
+				"com.zalralix.xcelerate.asset.Asset#callInstall Article null Browser", "COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "usermanager.Install ACLLIST=Browser",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUsers id=uid=ann,ou=people username=ann password=pw",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUserAttr id=uid=ann,ou=people name=displayname value=Ann",
+				"usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=loggedin",
 				"asset.Create NAME=a0 TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar a0:name First",
 				"asset.Gather NAME=a0 PREFIX=a0", "asset.Save NAME=a0",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SiteCatalog"
