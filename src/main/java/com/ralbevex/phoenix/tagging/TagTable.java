@@ -91,7 +91,7 @@ public class TagTable extends BaseTable {
 		ftvl.setValString("colvalue4", som + "(32)" + " NOT NULL");
 
 		ftvl.setValString("colname5", UPDATEDDATE);
-		ftvl.setValString("colvalue5", date + "NOT NULL");
+		ftvl.setValString("colvalue5", date + " NOT NULL");
 
 		ftvl.setValString("colname6", OWNER);
 		ftvl.setValString("colvalue6", som + "(32)" + nul);

@@ -193,9 +193,17 @@ class Catalog {
 
 	private int createTable(String table, FTValList args) throws SQLException {
 		StringBuilder defs = new StringBuilder();
+		boolean hasId = false;
+		for (int i = 0; args.getValString("colname" + i) != null; i++) {
+			hasId |= "id".equalsIgnoreCase(args.getValString("colname" + i));
+		}
+		// An object table (systable obj) gets its numeric id key from the host when its columns name none.
+		if (!hasId && "obj".equalsIgnoreCase(args.getValString("systable"))) {
+			defs.append("id BIGINT PRIMARY KEY NOT NULL");
+		}
 		for (int i = 0; args.getValString("colname" + i) != null; i++) {
 			String def = args.getValString("colvalue" + i);
-			defs.append(i == 0 ? "" : ", ").append(args.getValString("colname" + i)).append(' ').append(def == null ? "" : def);
+			defs.append(defs.length() == 0 ? "" : ", ").append(args.getValString("colname" + i)).append(' ').append(def == null ? "" : def);
 		}
 		if (defs.length() == 0) {
 			return BAD_ARGS;

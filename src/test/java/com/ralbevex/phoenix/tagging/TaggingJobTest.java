@@ -1,0 +1,89 @@
+package com.ralbevex.phoenix.tagging;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.ICS;
+
+/**
+ * J28: through the runner's session, the tag table and the approval tables are installed, two
+ * assets of a type are tagged and found again by tag.
+ */
+public class TaggingJobTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	private ICS ics;
+	private Runner runner;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("cs.home", home.getRoot().getPath());
+		ics = Factory.newCS();
+		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+		run("com.ralbevex.phoenix.tagging.TagTable#install Browser",
+				"com.zalralix.xcelerate.publish.PubTargetManager#install Browser",
+				"com.zalralix.xcelerate.publish.ApprovedAssets#install Browser",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=createtable tablename=Article systable=obj colname0=name"
+						+ " colvalue0=VARCHAR(64) colname1=status colvalue1=VARCHAR(2) colname2=updateddate colvalue2=TIMESTAMP",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=Article id=41 name=First status=PL",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=Article id=42 name=Second status=PL",
+				"a1=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 41",
+				"a2=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 42");
+	}
+
+	@After
+	public void stop() {
+		ics.close();
+		System.clearProperty("cs.home");
+	}
+
+	private void run(String... calls) {
+		for (String call : calls) {
+			runner.run(call);
+		}
+	}
+
+	private String found(String tag) {
+		run("found=com.ralbevex.phoenix.tagging.TagManagerImpl#getAssets null " + tag);
+		return String.valueOf(ics.GetObj("found"));
+	}
+
+	@Test
+	public void twoAssetsAreTaggedAndFoundByTag() {
+		run("com.ralbevex.phoenix.tagging.TagManagerImpl#addTag sports @a1",
+				"com.ralbevex.phoenix.tagging.TagManagerImpl#addTag sports @a2",
+				"com.ralbevex.phoenix.tagging.TagManagerImpl#addTag news @a2");
+		assertEquals("[Article:42]", found("news"));
+		assertEquals("[Article:41, Article:42]", found("sports"));
+		run("common=com.ralbevex.phoenix.tagging.TagManagerImpl#getCommonTags @found");
+		assertEquals(Arrays.asList("sports"), ics.GetObj("common"));
+	}
+
+	@Test
+	public void aRemovedTagIsVoidedAndNoLongerFinds() {
+		run("com.ralbevex.phoenix.tagging.TagManagerImpl#addTag sports @a1",
+				"com.ralbevex.phoenix.tagging.TagManagerImpl#removeTag null sports @a1");
+		assertEquals("[]", found("sports"));
+		run("all=com.ralbevex.phoenix.tagging.TagManagerImpl#getAllTags null false");
+		assertEquals("VO", ((com.ralbevex.assetapi.data.Tag) ((java.util.List<?>) ics.GetObj("all")).get(0)).getStatus());
+	}
+
+	@Test
+	public void aTagNameOverThirtyTwoCharactersIsRefused() {
+		run("com.ralbevex.phoenix.tagging.TagManagerImpl#addTag abcdefghijklmnopqrstuvwxyz0123456 @a1");
+		assertEquals("[]", found("abcdefghijklmnopqrstuvwxyz0123456"));
+	}
+}
