@@ -1,4 +1,4 @@
-// Stand-in for the host calling a member of one of the program's classes itself (a security check, a delete notification, an install, a utility): the runner's call Class#method WORD ... (or NAME=Class#method, keeping the result as the session object NAME). The object is the session for the ICS, else made with the class's (ICS) or no-argument constructor; #new calls a constructor. The NAME=VALUE words make the Map or FTValList argument (a value {a=b,c=d} is a map itself); the other words are the other arguments in order: @NAME a session object, null, a comma list for a List, else the text, or the type's valueOf/forLanguageTag/(String) constructor.
+// Stand-in for the host calling a member of one of the program's classes itself (a security check, a delete notification, an install, a utility): the runner's call Class#method WORD ... (or NAME=Class#method, keeping the result as the session object NAME; @NAME#method calls it on the session object NAME). The object is the session for the ICS, else made with the class's (ICS) or no-argument constructor; #new calls a constructor. The NAME=VALUE words make the Map or FTValList argument (a value {a=b,c=d} is a map itself); the other words are the other arguments in order: @NAME a session object, null, a comma list for a List, else the text, or the type's valueOf/forLanguageTag/(String) constructor.
 package COM.FutureTense.CS;
 
 import java.lang.reflect.Constructor;
@@ -27,7 +27,9 @@ class HostCall {
 		String keep = eq < 0 ? null : call.substring(0, eq);
 		String target = call.substring(eq + 1);
 		int hash = target.indexOf('#');
-		Class<?> c = Session.elementClass(target.substring(0, hash));
+		// @NAME#method calls the member on the session object NAME.
+		Object on = target.startsWith("@") ? ics.GetObj(target.substring(1, hash)) : null;
+		Class<?> c = on != null ? on.getClass() : Session.elementClass(target.substring(0, hash));
 		String name = target.substring(hash + 1);
 		if (c == null) {
 			throw new IllegalArgumentException("no class " + target.substring(0, hash));
@@ -55,7 +57,7 @@ class HostCall {
 					r = ((Constructor<?>) x).newInstance(args);
 				} else {
 					Method m = (Method) x;
-					r = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : self(ics, c), args);
+					r = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : on != null ? on : self(ics, c), args);
 				}
 				if (keep != null) {
 					ics.SetObj(keep, r);
