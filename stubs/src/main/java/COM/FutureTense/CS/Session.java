@@ -39,6 +39,9 @@ import COM.FutureTense.Interfaces.Utilities;
 
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.cs.core.db.TransactionBlock;
+import com.ralbevex.cs.core.db.TransactionBlockFct;
+import com.ralbevex.cs.core.db.TransactionEvent;
 
 public class Session implements ICS {
 
@@ -347,9 +350,24 @@ public class Session implements ICS {
 
 	// SQL and catalogs ------------------------------------------------------------------------
 
+	// Inside a transaction block the connection's work is one transaction, committed or rolled
+	// back with the outermost block.
 	private Connection connection() throws SQLException {
 		if (conn == null || conn.isClosed()) {
 			conn = Database.connect();
+		}
+		TransactionBlock block = TransactionBlockFct.getCurrentBlock();
+		if (block != null && conn.getAutoCommit()) {
+			final Connection c = conn;
+			c.setAutoCommit(false);
+			block.registerCallback(TransactionEvent.COMMIT, () -> {
+				c.commit();
+				c.setAutoCommit(true);
+			}, TransactionBlock.Scope.GLOBAL);
+			block.registerCallback(TransactionEvent.ROLLBACK, () -> {
+				c.rollback();
+				c.setAutoCommit(true);
+			}, TransactionBlock.Scope.GLOBAL);
 		}
 		return conn;
 	}
@@ -416,10 +434,10 @@ public class Session implements ICS {
 		}
 	}
 
-	// Registers the list under its name; the upload columns' files are found under the (first) table's upload folder.
+	// Registers the list under its name; the upload columns' files are found under the (first) table's upload folder, else under another table's (a joined query names only one).
 	private IList result(ResultList l, String listName, String tables) throws SQLException {
 		if (tables != null && tables.trim().length() > 0) {
-			l.setUploads(new Catalog(this, connection()).uploadFolder(tables.split(",")[0].trim()));
+			l.setUploads(new Catalog(this, connection()).uploadFolders(tables.split(",")[0].trim()));
 		}
 		if (listName != null) {
 			RegisterList(listName, l);
@@ -548,19 +566,61 @@ public class Session implements ICS {
 		return null;
 	}
 
-	// Revision tracking is not rebuilt: no table is tracked, there is no history.
+	// Revision tracking, plainly: a tracked table T keeps its checked-in rows in T_Rev, numbered by rt_revision.
+	// There is no history list.
 	public IList RTHistory(String assetType, String id, String since, String user, String action, String tag, String format) {
 		errno = NO_ROWS;
 		return null;
 	}
 
+	// The row of revision `revision` (the latest when null) of the object id.
 	public IList RTRetrieveRevision(String table, String id, Integer revision, String listName) {
-		errno = NO_ROWS;
-		return null;
+		try {
+			ResultList l = revision == null
+					? query("SELECT * FROM " + table + "_Rev WHERE id=? ORDER BY rt_revision DESC", listName, 1, Long.valueOf(id))
+					: query("SELECT * FROM " + table + "_Rev WHERE id=? AND rt_revision=?", listName, 1, Long.valueOf(id), revision);
+			return result(l, listName, table);
+		} catch (SQLException | NumberFormatException e) {
+			errno = NO_ROWS;
+			return null;
+		}
 	}
 
 	public boolean IsTracked(String table) {
-		return false;
+		try (ResultSet rs = connection().getMetaData().getTables(null, null, (table + "_Rev").toLowerCase(Locale.ROOT), null)) {
+			return rs.next();
+		} catch (SQLException e) {
+			return false;
+		}
+	}
+
+	// Starts (or ends) keeping the revisions of a table.
+	public int track(String table, boolean on) {
+		try (Statement st = connection().createStatement()) {
+			if (on) {
+				st.execute("CREATE TABLE IF NOT EXISTS " + table + "_Rev AS SELECT * FROM " + table + " WHERE 1=0");
+				st.execute("ALTER TABLE " + table + "_Rev ADD COLUMN IF NOT EXISTS rt_revision INTEGER");
+			} else {
+				st.execute("DROP TABLE IF EXISTS " + table + "_Rev");
+			}
+			return 0;
+		} catch (SQLException e) {
+			failed(e, null);
+			return errno;
+		}
+	}
+
+	// Checks in the object's row as it is saved now: its next revision.
+	public int commitRevision(String table, Long id) {
+		try (PreparedStatement ps = connection().prepareStatement("INSERT INTO " + table + "_Rev SELECT t.*, (SELECT COALESCE(MAX(rt_revision), 0) + 1 FROM "
+				+ table + "_Rev WHERE id=?) FROM " + table + " t WHERE t.id=?")) {
+			ps.setObject(1, id);
+			ps.setObject(2, id);
+			return ps.executeUpdate() == 1 ? 0 : NO_ROWS;
+		} catch (SQLException e) {
+			failed(e, null);
+			return errno;
+		}
 	}
 
 	public boolean IsTrackedNewFormat(String table) {

@@ -178,7 +178,9 @@ public class BaseTable
 		StatementParam param = stmt.newParam();
 		for (int i = 0; i < values.size(); i++)
 			param.setString(i, values.get(i));
-		return querySQL(stmt, param, true);
+		IListBasic list = querySQL(stmt, param, true);
+		check(sql.toString(), new StringBuffer());
+		return list;
 	}
 
 	/** Unregisters a list a query left in the ICS. */
