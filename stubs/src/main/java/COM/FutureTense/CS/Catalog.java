@@ -60,6 +60,18 @@ class Catalog {
 	int catalogManager(FTValList args) throws SQLException {
 		String cmd = args.getValString("ftcmd");
 		String table = args.getValString("tablename");
+		// The host's sign-in, not rebuilt: a user of SystemUsers logs in (no password check); logout always works.
+		if ("login".equalsIgnoreCase(cmd)) {
+			try (PreparedStatement ps = conn.prepareStatement("SELECT id FROM SystemUsers WHERE username=?")) {
+				ps.setString(1, args.getValString("username"));
+				try (ResultSet rs = ps.executeQuery()) {
+					return rs.next() ? 0 : FAILED;
+				}
+			}
+		}
+		if ("logout".equalsIgnoreCase(cmd)) {
+			return 0;
+		}
 		if (cmd == null || table == null) {
 			return BAD_ARGS;
 		}
