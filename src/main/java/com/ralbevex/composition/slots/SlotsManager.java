@@ -445,8 +445,8 @@ public class SlotsManager extends BulkTransactionalAssetManager {
 		// instance.
 		_addTagsToFlush(csHandle, slot, false);
 		if (assetInstance.isNew()) {
-			// An unsaved slot whose name, site and context match a stored slot gets its fields, id
-			// included, copied onto the stored instance. That instance is then saved, so the
+			// An unsaved slot whose name, site and context match a stored slot gets its fields, all
+			// but the id, copied onto the stored instance. That instance is then saved, so the
 			// stored record is updated and no second record is created.
 			Slot s = (Slot) read(slot.getName(), slot.getSite(), slot.getContext());
 			if (null != s) {
@@ -472,7 +472,6 @@ public class SlotsManager extends BulkTransactionalAssetManager {
 	}
 
 	private void _copy(final Slot ret, final Slot slot) {
-		ret.setId(slot.getId());
 		ret.setName(slot.getName());
 		ret.setArguments(slot.getArguments());
 		ret.setAsset(slot.getAsset());
