@@ -136,8 +136,9 @@ public class AttributeDefProperties {
 		this.assetType = assetType;
 	}
 
+	/** The legal subtypes; empty when the attribute names none. */
 	public List<String> getSubtypes() {
-		return subtypes;
+		return subtypes == null ? new ArrayList<String>() : subtypes;
 	}
 
 	public void setSubtypes(List<String> subtypes) {
