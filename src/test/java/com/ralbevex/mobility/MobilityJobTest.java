@@ -2,25 +2,18 @@ package com.ralbevex.mobility;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
 
+import com.ralbevex.RunnerSession;
 import com.ralbevex.mobility.beans.DeviceGroupBean;
 import com.ralbevex.mobility.beans.SkinInfoBean;
 
@@ -29,61 +22,43 @@ import com.ralbevex.mobility.beans.SkinInfoBean;
  * detected as devices and put in their device groups by the mobility tags; the groups and a group's
  * skins are listed.
  */
-public class MobilityJobTest {
+public class MobilityJobTest extends RunnerSession {
 
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
-
-	@Before
-	public void start() throws Exception {
+	@Override
+	protected void prepareHome(File dir) throws Exception {
 		File devices = home.newFile("devices.xml");
 		Files.write(devices.toPath(), ("<devices><device id=\"iphone\" useragent=\"iPhone\"><capability name=\"model_name\" value=\"iPhone\"/>"
 				+ "<capability name=\"dual_orientation\" value=\"true\"/></device>"
 				+ "<device id=\"ipad\" useragent=\"iPad\"><capability name=\"model_name\" value=\"iPad\"/></device></devices>")
 				.getBytes(StandardCharsets.UTF_8));
-		File ini = new File(home.getRoot(), "futuretense.ini");
+		File ini = new File(dir, "futuretense.ini");
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("futuretense.ini")) {
 			Files.copy(in, ini.toPath());
 		}
 		Files.write(ini.toPath(), ("\nmobility.devicerepository=" + devices.getPath().replace('\\', '/') + "\n").getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
-		String cm = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
-		run(cm + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)",
-				cm + "ftcmd=addrow tablename=AssetType id=5 assettype=DeviceGroup",
-				cm + "ftcmd=createtable tablename=DeviceGroup systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
+	}
+
+	@Before
+	public void given() {
+		run(CM + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)",
+				CM + "ftcmd=addrow tablename=AssetType id=5 assettype=DeviceGroup",
+				CM + "ftcmd=createtable tablename=DeviceGroup systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
 						+ " colname2=devicegroupsuffix colvalue2=VARCHAR(32) colname3=useragent colvalue3=VARCHAR(64) colname4=capabilities colvalue4=VARCHAR(64)"
 						+ " colname5=devicenamelist colvalue5=VARCHAR(64) colname6=priority colvalue6=INTEGER colname7=active colvalue7=VARCHAR(1)"
 						+ " colname8=status colvalue8=VARCHAR(2)",
-				cm + "ftcmd=createtable tablename=Device systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
+				CM + "ftcmd=createtable tablename=Device systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
 						+ " colname2=status colvalue2=VARCHAR(2) colname3=enabled colvalue3=VARCHAR(1) colname4=ownerid colvalue4=BIGINT"
 						+ " colname5=width colvalue5=INTEGER colname6=height colvalue6=INTEGER colname7=leftoffset colvalue7=INTEGER"
 						+ " colname8=topoffset colvalue8=INTEGER colname9=urlimage colvalue9=VARCHAR(64) colname10=useragent colvalue10=VARCHAR(64)",
-				cm + "ftcmd=addrow tablename=DeviceGroup id=11 name=Smartphone devicegroupsuffix=_phone useragent=iPhone priority=1 active=Y status=PL",
-				cm + "ftcmd=addrow tablename=DeviceGroup id=12 name=Tablet devicegroupsuffix=_tablet devicenamelist=ipad priority=2 active=Y status=PL",
-				cm + "ftcmd=addrow tablename=DeviceGroup id=13 name=Retired devicegroupsuffix=_old useragent=iPad priority=0 active=N status=PL",
-				cm + "ftcmd=addrow tablename=Device id=21 name=iPhone description=phone status=PL enabled=Y ownerid=11 width=320 height=640"
+				CM + "ftcmd=addrow tablename=DeviceGroup id=11 name=Smartphone devicegroupsuffix=_phone useragent=iPhone priority=1 active=Y status=PL",
+				CM + "ftcmd=addrow tablename=DeviceGroup id=12 name=Tablet devicegroupsuffix=_tablet devicenamelist=ipad priority=2 active=Y status=PL",
+				CM + "ftcmd=addrow tablename=DeviceGroup id=13 name=Retired devicegroupsuffix=_old useragent=iPad priority=0 active=N status=PL",
+				CM + "ftcmd=addrow tablename=Device id=21 name=iPhone description=phone status=PL enabled=Y ownerid=11 width=320 height=640"
 						+ " leftoffset=10 topoffset=20 urlimage=iphone.png \"useragent=Mozilla/5.0 (iPhone; CPU iPhone OS 9_1)\"",
-				cm + "ftcmd=addrow tablename=Device id=22 name=Off description=phone status=PL enabled=N ownerid=11 width=1 height=1"
+				CM + "ftcmd=addrow tablename=Device id=22 name=Off description=phone status=PL enabled=N ownerid=11 width=1 height=1"
 						+ " leftoffset=0 topoffset=0 urlimage=off.png \"useragent=Mozilla/5.0 (iPhone; CPU iPhone OS 9_1)\"",
 				"COM.FutureTense.Interfaces.ICS#SetVar rendermode preview");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	private void load(String name, String userAgent) {

@@ -2,18 +2,11 @@ package com.ralbevex.services;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
+import com.ralbevex.RunnerSession;
 
 import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.services.beans.asset.AssetBean;
@@ -22,43 +15,21 @@ import com.ralbevex.services.beans.asset.AssetBean;
  * J29 (services manager): through the runner's session, the session's services manager hands out
  * the asset service that UIServices.xml names, and it copies an asset under a new name.
  */
-public class ServicesJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
+public class ServicesJobTest extends RunnerSession {
 
 	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
-		String cm = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
+	public void given() {
 		run("com.zalralix.xcelerate.asset.AssetPublicationTable#install",
-				cm + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)",
-				cm + "ftcmd=addrow tablename=AssetType id=3 assettype=Article",
-				cm + "ftcmd=createtable tablename=Article systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
+				CM + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)",
+				CM + "ftcmd=addrow tablename=AssetType id=3 assettype=Article",
+				CM + "ftcmd=createtable tablename=Article systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
 						+ " colname2=subtype colvalue2=VARCHAR(64) colname3=status colvalue3=VARCHAR(2)",
-				cm + "ftcmd=addrow tablename=Article id=41 name=First description=one subtype=News status=PL",
+				CM + "ftcmd=addrow tablename=Article id=41 name=First description=one subtype=News status=PL",
 				"a1=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 41",
 				"a9=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 99",
 				"s=com.ralbevex.system.SessionFactory#getSession",
 				"sm=@s#getManager com.ralbevex.services.ServicesManager",
 				"as=@sm#getAssetService");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	@Test

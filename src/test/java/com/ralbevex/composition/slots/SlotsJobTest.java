@@ -3,59 +3,30 @@ package com.ralbevex.composition.slots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
+import com.ralbevex.RunnerSession;
 
 /**
  * J17 (slots): through the runner's session, the Slots asset type's manager installs its table, a
  * slot of a page is saved and read back by its owner and by its name and site.
  */
-public class SlotsJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
+public class SlotsJobTest extends RunnerSession {
 
 	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
-		String cm = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
+	public void given() {
 		run("com.zalralix.xcelerate.asset.AssetPublicationTable#install",
-				cm + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64) colname1=logic colvalue1=VARCHAR(255)",
-				cm + "ftcmd=addrow tablename=AssetType id=9 assettype=Slots logic=com.zalralix.assetframework.complexasset.ComplexAsset",
+				CM + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64) colname1=logic colvalue1=VARCHAR(255)",
+				CM + "ftcmd=addrow tablename=AssetType id=9 assettype=Slots logic=com.zalralix.assetframework.complexasset.ComplexAsset",
 				"sm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#locateAssetManager Slots",
 				"v=java.util.Vector#new",
 				"@sm#install @v upload Browser false",
 				"page=com.zalralix.xcelerate.asset.AssetIdImpl#new Page 41",
 				"a2=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 42",
 				"a3=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 43");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	private void slot(String asset, String template) {

@@ -7,53 +7,27 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
 import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
+import com.ralbevex.RunnerSession;
 
 /**
  * J17 (in-site fields): through the runner's session, an asset's field gives the widget arguments
  * its in-site editor is called with; a field the asset type lacks is refused.
  */
-public class InsiteFieldJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
+public class InsiteFieldJobTest extends RunnerSession {
 
 	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
-		String cm = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
-		run(cm + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)",
-				cm + "ftcmd=addrow tablename=AssetType id=3 assettype=Article",
-				cm + "ftcmd=createtable tablename=Article systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
+	public void given() {
+		run(CM + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)",
+				CM + "ftcmd=addrow tablename=AssetType id=3 assettype=Article",
+				CM + "ftcmd=createtable tablename=Article systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
 						+ " colname2=status colvalue2=VARCHAR(2)",
-				cm + "ftcmd=addrow tablename=Article id=41 name=First description=one status=PL",
+				CM + "ftcmd=addrow tablename=Article id=41 name=First description=one status=PL",
 				"s=com.ralbevex.system.SessionFactory#getSession",
 				"a1=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 41");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	@Test

@@ -2,37 +2,23 @@ package com.ralbevex.phoenix.tagging;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
+
+import com.ralbevex.RunnerSession;
 
 /**
  * J28: through the runner's session, the tag table and the approval tables are installed, two
  * assets of a type are tagged and found again by tag.
  */
-public class TaggingJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
+public class TaggingJobTest extends RunnerSession {
 
 	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+	public void given() {
 		run("com.ralbevex.phoenix.tagging.TagTable#install Browser",
 				"com.zalralix.xcelerate.publish.PubTargetManager#install Browser",
 				"com.zalralix.xcelerate.publish.ApprovedAssets#install Browser",
@@ -42,18 +28,6 @@ public class TaggingJobTest {
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=Article id=42 name=Second status=PL",
 				"a1=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 41",
 				"a2=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 42");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	private String found(String tag) {

@@ -1,0 +1,53 @@
+package com.ralbevex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.ICS;
+
+/**
+ * A runner's session on a new home folder, for the job tests of the services area; a subclass
+ * writes what the home needs in prepareHome and makes its data in its own @Before.
+ */
+public abstract class RunnerSession {
+
+	protected static final String CM = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	protected ICS ics;
+	protected Runner runner;
+
+	@Before
+	public void start() throws Exception {
+		prepareHome(home.getRoot());
+		System.setProperty("cs.home", home.getRoot().getPath());
+		ics = Factory.newCS();
+		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+	}
+
+	/** Writes the files the session's home needs before the session starts; none by default. */
+	protected void prepareHome(File dir) throws Exception {
+	}
+
+	@After
+	public void stop() {
+		ics.close();
+		System.clearProperty("cs.home");
+	}
+
+	protected void run(String... calls) {
+		for (String call : calls) {
+			runner.run(call);
+		}
+	}
+}
