@@ -18,7 +18,7 @@ public class IdentityJobTest extends RunnerSession {
 
 	@Before
 	public void given() {
-		run(CM + "ftcmd=addrow tablename=SystemUsers id=u1 username=admin acl=Browser,SiteGod",
+		run(CM + "ftcmd=addrow tablename=SystemUsers id=u1 username=admin password=x acl=Browser,SiteGod",
 				CM + "ftcmd=addrow tablename=SystemUsers id=u2 username=jane acl=Browser,Visitor",
 				CM + "ftcmd=addrow tablename=SystemUserAttr id=u2 name=email value=jane@example.com");
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the host's catalog and tree managers behind ICS.CatalogManager / TreeManager: runs their ftcmd commands (createtable, addrow(s), updaterow(s)[2], deleterow(s), replacerow(s), deletetable, renametable, index; findnode, getchildren, delchildren) as SQL on the session's database and keeps SystemInfo, the catalog of tables, in step; an upload column keeps its content in a file under the table's upload folder and holds the file's spec.
+// Stand-in for the host's catalog and tree managers behind ICS.CatalogManager / TreeManager: runs their ftcmd commands (login and logout against SystemUsers, createtable, addrow(s), updaterow(s)[2], deleterow(s), replacerow(s), deletetable, renametable, index; findnode, getchildren, delchildren) as SQL on the session's database and keeps SystemInfo, the catalog of tables, in step; an upload column keeps its content in a file under the table's upload folder and holds the file's spec.
 package COM.FutureTense.CS;
 
 import java.io.File;
@@ -50,6 +50,22 @@ class Catalog {
 		return cols;
 	}
 
+	// Logs the session in as the SystemUsers row of that name and password: its id and name become the session variables currentUser and username; -2 when there is no such row.
+	private int login(String username, String password) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT id, username FROM SystemUsers WHERE username=? AND password=?")) {
+			ps.setString(1, username);
+			ps.setString(2, password);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return -2;
+				}
+				ics.SetSSVar("currentUser", rs.getString(1));
+				ics.SetSSVar("username", rs.getString(2));
+				return 0;
+			}
+		}
+	}
+
 	// The table's primary key column, else "id".
 	String primaryKey(String table) throws SQLException {
 		try (ResultSet rs = conn.getMetaData().getPrimaryKeys(null, null, table.toLowerCase(Locale.ROOT))) {
@@ -60,16 +76,12 @@ class Catalog {
 	int catalogManager(FTValList args) throws SQLException {
 		String cmd = args.getValString("ftcmd");
 		String table = args.getValString("tablename");
-		// The host's sign-in, not rebuilt: a user of SystemUsers logs in (no password check); logout always works.
 		if ("login".equalsIgnoreCase(cmd)) {
-			try (PreparedStatement ps = conn.prepareStatement("SELECT id FROM SystemUsers WHERE username=?")) {
-				ps.setString(1, args.getValString("username"));
-				try (ResultSet rs = ps.executeQuery()) {
-					return rs.next() ? 0 : FAILED;
-				}
-			}
+			return login(args.getValString("username"), args.getValString("password"));
 		}
 		if ("logout".equalsIgnoreCase(cmd)) {
+			ics.RemoveSSVar("currentUser");
+			ics.RemoveSSVar("username");
 			return 0;
 		}
 		if (cmd == null || table == null) {
@@ -241,9 +253,14 @@ class Catalog {
 		List<Object> values = new ArrayList<Object>();
 		for (Map.Entry<String, Integer> c : cols.entrySet()) {
 			String v = column(table, args, c.getKey() + suffix);
+			Object blob = v == null ? args.get(c.getKey() + suffix) : null;
 			if (v != null) {
 				names.add(c.getKey());
 				values.add(typed(v, c.getValue()));
+			} else if (blob instanceof FTVAL && ((FTVAL) blob).GetObj() instanceof byte[]) {
+				// a binary value given as bytes (setValBLOB) goes in as it is
+				names.add(c.getKey());
+				values.add(((FTVAL) blob).getBlob());
 			}
 		}
 		if (names.isEmpty()) {
