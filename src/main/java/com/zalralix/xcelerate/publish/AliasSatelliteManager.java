@@ -95,6 +95,7 @@ public class AliasSatelliteManager extends BaseTable {
 		// row.
 		list.setValString("ftcmd", "addrows");
 		for (int i = 0; i < satids.length; i++) {
+			list.setValString(ownerIDField + i, ownerid);
 			list.setValString(satIDField + i, satids[i]);
 			list.setValString(pathField + i, as.getSatellitePath(satids[i]));
 		}

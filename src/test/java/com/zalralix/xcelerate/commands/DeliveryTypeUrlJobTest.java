@@ -1,6 +1,7 @@
 package com.zalralix.xcelerate.commands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -19,7 +20,8 @@ import com.zalralix.xcelerate.publish.DeliveryType;
 
 /**
  * J6: through the runner's session delivery types are installed and looked up by kind, a page URL
- * is built for an asset, arguments are packed, and a URL is encoded and scattered back.
+ * is built for an asset, arguments are packed, a URL is encoded and scattered back, and aliases are
+ * saved with their satellite paths and looked up.
  */
 public class DeliveryTypeUrlJobTest {
 
@@ -75,5 +77,27 @@ public class DeliveryTypeUrlJobTest {
 		assertEquals(-10004, ics.GetErrno());
 		run("render.Encode");
 		assertEquals(-10004, ics.GetErrno());
+	}
+
+	@Test
+	public void aliasesKeepTheirSatellitePaths() {
+		run("aliasmanager.Create OBJVARNAME=al", "alias.SetName NAME=al VALUE=docs", "alias.SetLocalPath NAME=al VALUE=/export/docs",
+				"alias.GetSatellites NAME=al OBJVARNAME=sats", "aliassatellite.AddSatellitePath NAME=sats SATID=sat1 PATH=/var/www/docs",
+				"aliassatellite.AddSatellitePath NAME=sats SATID=sat2 PATH=/srv/docs", "aliasmanager.Save OBJECT=al",
+				"aliasmanager.Create OBJVARNAME=al2", "alias.SetName NAME=al2 VALUE=images", "alias.SetLocalPath NAME=al2 VALUE=/export/img",
+				"aliasmanager.Save OBJECT=al2", "aliasmanager.GetAll PREFIX=all");
+		assertEquals(0, ics.GetErrno());
+		assertEquals("2", ics.GetVar("allTotal"));
+
+		run("aliasmanager.Load NAME=docs OBJVARNAME=ld", "alias.GetLocalPath NAME=ld VARNAME=lp", "alias.GetSatellites NAME=ld OBJVARNAME=ls",
+				"aliassatellite.GetSatellitePath NAME=ls SATID=sat2 VARNAME=p2");
+		assertEquals("/export/docs", ics.GetVar("lp"));
+		assertEquals("/srv/docs", ics.GetVar("p2"));
+
+		run("aliasmanager.DeleteSatellite SATID=sat1", "aliasmanager.Load NAME=docs OBJVARNAME=ld", "alias.GetSatellites NAME=ld OBJVARNAME=ls",
+				"aliassatellite.GetSatellitePath NAME=ls SATID=sat1 VARNAME=p1");
+		assertNull(ics.GetVar("p1"));
+		run("aliasmanager.Load NAME=nothing OBJVARNAME=x");
+		assertEquals(-12052, ics.GetErrno());
 	}
 }
