@@ -204,6 +204,7 @@ public class TNameManager extends BaseTable implements ITNameManager
 		try {
 			FTValList	list = new FTValList();
 			list.setValString("tablename", getTableName());
+			list.setValString(tnameField, tname);
 
 			if (description != null) {
 				list.setValString(descriptionField, description);

@@ -21,7 +21,8 @@ import com.zalralix.xcelerate.publish.DeliveryType;
 /**
  * J6: through the runner's session delivery types are installed and looked up by kind, a page URL
  * is built for an asset, arguments are packed, a URL is encoded and scattered back, and aliases are
- * saved with their satellite paths and looked up.
+ * saved with their satellite paths and looked up; template names are written, read and deleted, and a
+ * publishing target's default template for a type and subtype is saved and read back.
  */
 public class DeliveryTypeUrlJobTest {
 
@@ -99,5 +100,27 @@ public class DeliveryTypeUrlJobTest {
 		assertNull(ics.GetVar("p1"));
 		run("aliasmanager.Load NAME=nothing OBJVARNAME=x");
 		assertEquals(-12052, ics.GetErrno());
+	}
+
+	@Test
+	public void templateNamesAndDefaultTemplates() throws Exception {
+		run("tnamemanager.Install", "tnamemanager.Write TNAME=Summary DESCRIPTION=Short", "tnamemanager.Write TNAME=Detail DESCRIPTION=Full",
+				"tnamemanager.Write TNAME=Summary DESCRIPTION=Brief", "tnamemanager.Read TNAME=Summary LISTVARNAME=tn",
+				"tnamemanager.Delete TNAME=Detail", "tnamemanager.Read TNAME=Detail LISTVARNAME=gone");
+		assertEquals(0, ics.GetErrno());
+		assertEquals(1, ics.GetList("tn").numRows());
+		assertEquals("Brief", ics.GetList("tn").getValue("description"));
+		assertEquals(0, ics.GetList("gone").numRows());
+
+		run("assetdefaulttemplatemanager.Install ACLLIST=Browser", "assetdefaulttemplatemanager.Create OBJVARNAME=d",
+				"COM.FutureTense.Interfaces.ICS#SetVar d:target 7", "COM.FutureTense.Interfaces.ICS#SetVar d:assettype Article",
+				"COM.FutureTense.Interfaces.ICS#SetVar d:subtype News", "COM.FutureTense.Interfaces.ICS#SetVar d:template Summary",
+				"assetdefaulttemplate.Gather NAME=d PREFIX=d:", "assetdefaulttemplatemanager.Save OBJECT=d",
+				"assetdefaulttemplatemanager.Load TARGET=7 TYPE=Article SUBTYPE=News OBJVARNAME=l",
+				"assetdefaulttemplate.GetDefaultTemplate NAME=l VARNAME=dt");
+		assertEquals(0, ics.GetErrno());
+		assertEquals("Summary", ics.GetVar("dt"));
+		run("assetdefaulttemplatemanager.DeleteTarget TARGET=7", "assetdefaulttemplatemanager.GetTemplates TARGET=7 LISTVARNAME=all");
+		assertEquals(0, ics.GetList("all").numRows());
 	}
 }
