@@ -30,6 +30,8 @@ CREATE TABLE FW_PublishingEventRegistry (name VARCHAR(255) PRIMARY KEY NOT NULL)
 -- SystemLocalAlias: the publishing aliases (a name for a local path); SystemRemoteAlias: an alias's path on each satellite server (ownerid the alias).
 CREATE TABLE SystemLocalAlias (id BIGINT PRIMARY KEY NOT NULL, name VARCHAR(64) NOT NULL UNIQUE, description VARCHAR(255), path VARCHAR(255));
 CREATE TABLE SystemRemoteAlias (id BIGINT PRIMARY KEY NOT NULL, ownerid BIGINT NOT NULL, satellite VARCHAR(64) NOT NULL, path VARCHAR(255));
-INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemLocalAlias', 'yes', 'SiteGod'), ('SystemRemoteAlias', 'yes', 'SiteGod');
+-- Previewgen: the preview URL generators by name (classname made with (ICS, FTValList), inputargs its arguments as name=value&...).
+CREATE TABLE Previewgen (name VARCHAR(64) PRIMARY KEY NOT NULL, description VARCHAR(255), classname VARCHAR(255), inputargs VARCHAR(2000));
+INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemLocalAlias', 'yes', 'SiteGod'), ('SystemRemoteAlias', 'yes', 'SiteGod'), ('Previewgen', 'yes', 'SiteGod');
 INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('SystemUsers', 'yes', 'SiteGod'), ('MungoBlobs', 'yes', 'SiteGod'), ('Filters', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
 INSERT INTO SystemACL (aclname, description) VALUES ('Browser', 'reads pages'), ('SiteGod', 'may do all');
