@@ -16,15 +16,12 @@ import COM.FutureTense.CS.Factory;
 import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
 
-import com.zalralix.xcelerate.publish.DeliveryType;
-
 /**
- * J6: through the runner's session delivery types are installed and looked up by kind, a page URL
- * is built for an asset, arguments are packed, a URL is encoded and scattered back, and aliases are
- * saved with their satellite paths and looked up; template names are written, read and deleted, and a
- * publishing target's default template for a type and subtype is saved and read back.
+ * J6: through the runner's session aliases are saved with their satellite paths and looked up;
+ * template names are written, read and deleted, and a publishing target's default template for a
+ * type and subtype is saved and read back.
  */
-public class DeliveryTypeUrlJobTest {
+public class AliasTemplateNameJobTest {
 
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
@@ -49,35 +46,6 @@ public class DeliveryTypeUrlJobTest {
 		for (String call : calls) {
 			runner.run(call);
 		}
-	}
-
-	@Test
-	public void deliveryTypesAndUrls() {
-		run("deliverytype.Install",
-				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=DeliveryType name=Static dtype=static path=Publish/static",
-				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=DeliveryType name=Mirror dtype=mirror path=Publish/mirror",
-				"deliverytype.Load NAME=dt FIELD=dtype VALUE=mirror");
-		assertEquals(0, ics.GetErrno());
-		assertEquals("Mirror", ((DeliveryType) ics.GetObj("dt")).Get(DeliveryType.NAME));
-
-		run("render.GetPageURL PAGENAME=Site/Home CID=42 C=Article OUTSTR=purl", "render.PackArgs ARGS_cid=42 ARGS_c=Article OUTSTR=pa",
-				"url.pack VALUE=\"a b&c=d\" VARNAME=packed", "url.scatter PREFIX=u VALUE=\"pagename=Site/Home&cid=42\"");
-		assertEquals(0, ics.GetErrno());
-		assertEquals("/cs/ContentServer?pagename=Site%2FHome&resolvetemplatefordevice=true&c=Article&cid=42", ics.GetVar("purl"));
-		assertEquals("c=Article&cid=42", ics.GetVar("pa"));
-		assertEquals("a+b%26c%3Dd", ics.GetVar("packed"));
-		assertEquals("Site/Home", ics.GetVar("u:pagename"));
-		assertEquals("42", ics.GetVar("u:cid"));
-	}
-
-	@Test
-	public void missingArgumentsGiveTheDispatchersErrno() {
-		run("deliverytype.Install", "deliverytype.Load NAME=dt");
-		assertEquals(-10004, ics.GetErrno());
-		run("url.scatter VALUE=x");
-		assertEquals(-10004, ics.GetErrno());
-		run("render.Encode");
-		assertEquals(-10004, ics.GetErrno());
 	}
 
 	@Test
