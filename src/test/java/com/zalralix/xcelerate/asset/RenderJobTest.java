@@ -22,7 +22,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 /**
  * J6: through the runner's session an asset is rendered by its template page (a SiteCatalog page
  * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
- * and its preview URL is made by the standard preview generator for a user of the site.
+ * its preview URL is made by the standard preview generator for a user of the site, and the proxy
+ * tags stream it as a JSON store.
  */
 public class RenderJobTest {
 
@@ -91,5 +92,19 @@ public class RenderJobTest {
 				+ "&pagename=OpenMarket%2FXcelerate%2FUIFramework%2FShowPreviewFrames&pubid=1&id=" + id, s.ics.GetVar("pv"));
 		s.run("previewurlgenerator.MakeURL ASSETTYPE=Article PUBID=1 VARNAME=pv2");
 		assertEquals(-10004, s.ics.GetErrno());
+	}
+
+	@Test
+	public void proxyStoreStreamsTheAssetAsJson() {
+		// the user's time zone and locale as the login leaves them in the session
+		runner.run("COM.FutureTense.Interfaces.ICS#SetSSVar time.zone UTC");
+		runner.run("COM.FutureTense.Interfaces.ICS#SetSSVar locale en_US");
+		runner.run("com.zalralix.xcelerate.jsp.proxy.CreateStore store=items");
+		runner.run("com.zalralix.xcelerate.jsp.proxy.AddItem store=items id=" + id + " type=Article");
+		runner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=items total=1");
+		assertTrue(printed(), printed().contains("streamed: {\"id\":\"id\",\"numRows\":\"1\",\"items\":[{\"id\":\"" + id
+				+ "\",\"name\":\"Story\""));
+		runner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=none total=1");
+		assertEquals(-10005, s.ics.GetErrno());
 	}
 }
