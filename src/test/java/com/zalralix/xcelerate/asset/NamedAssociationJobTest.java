@@ -2,10 +2,6 @@ package com.zalralix.xcelerate.asset;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,15 +24,10 @@ public class NamedAssociationJobTest {
 
 	@Before
 	public void start() throws Exception {
-		// the directory stand-in's settings the user manager (made by the named association manager) reads
-		Files.write(new File(home.getRoot(), "dir.ini").toPath(), ("username=uid\npeopleparent=ou=people\ngroupparent=ou=groups\n"
-				+ "objectclass=objectclass\nobjectclassPerson=person\nobjectclassGroup=groupofuniquenames\n").getBytes(StandardCharsets.UTF_8));
 		s = new AssetSession(home.getRoot());
 		s.type("Article");
 		s.type("Image");
-		// the logged-in user's name as the host's login leaves it in the session
-		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "COM.FutureTense.Interfaces.ICS#SetSSVar _DISPLAYNAME_ fred",
-				"assocnamedmanager.Install ACLLIST=Browser");
+		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "assocnamedmanager.Install ACLLIST=Browser");
 		define("Teaser", "Article", "Image");
 		define("Related", "Article", "Article");
 	}

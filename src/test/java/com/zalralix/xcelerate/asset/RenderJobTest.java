@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +20,7 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 /**
  * J6: through the runner's session an asset is rendered by its template page (a SiteCatalog page
  * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
- * its preview URL is made by the standard preview generator for a user of the site, and the proxy
+ * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
  * tags stream it as a JSON store.
  */
 public class RenderJobTest {
@@ -37,13 +35,9 @@ public class RenderJobTest {
 
 	@Before
 	public void start() throws Exception {
-		// the directory stand-in's settings the user manager reads
-		Files.write(new File(home.getRoot(), "dir.ini").toPath(), ("username=uid\npeopleparent=ou=people\ngroupparent=ou=groups\n"
-				+ "objectclass=objectclass\nobjectclassPerson=person\nobjectclassGroup=groupofuniquenames\n").getBytes(StandardCharsets.UTF_8));
 		s = new AssetSession(home.getRoot());
 		s.type("Article");
-		// the logged-in user's name as the host's login leaves it in the session
-		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "COM.FutureTense.Interfaces.ICS#SetSSVar _DISPLAYNAME_ fred", "asset.Create NAME=n TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar n:name Story",
+		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "asset.Create NAME=n TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar n:name Story",
 				"asset.Gather NAME=n PREFIX=n", "asset.Save NAME=n",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SiteCatalog pagename=SiteA/Article/Summary"
 						+ " rootelement=com/zalralix/xcelerate/asset/ArticleSummary");
@@ -79,13 +73,12 @@ public class RenderJobTest {
 
 	@Test
 	public void previewUrlForAUserOfTheSite() {
-		s.run("workflowengine.Install ACLLIST=Browser", "com.zalralix.xcelerate.user.UserManager#install Browser",
+		s.run("workflowengine.Install ACLLIST=Browser",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=Previewgen name=Standard classname=com.zalralix.xcelerate.common.StandardPreview",
-				"previewurlgenerator.MakeURL ASSETTYPE=Article ASSETID=" + id + " PUBID=1 VARNAME=anon SERVERURL=http://localhost:8080");
+				"usermanager.Logout", "previewurlgenerator.MakeURL ASSETTYPE=Article ASSETID=" + id + " PUBID=1 VARNAME=anon SERVERURL=http://localhost:8080");
 		assertEquals(null, s.ics.GetVar("anon"));
 
-		s.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=UserPublication username=fred acl=editor pubid=1",
-				"COM.FutureTense.Interfaces.ICS#SetSSVar currentUser fred",
+		s.run("usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=loggedin",
 				"previewurlgenerator.MakeURL ASSETTYPE=Article ASSETID=" + id + " PUBID=1 VARNAME=pv SERVERURL=http://localhost:8080");
 		assertEquals(0, s.ics.GetErrno());
 		assertEquals("http://localhost:8080/cs/ContentServer?AssetType=Article&SATELLITE=false"
