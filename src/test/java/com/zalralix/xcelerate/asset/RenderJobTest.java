@@ -21,7 +21,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * J6: through the runner's session an asset is rendered by its template page (a SiteCatalog page
  * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
  * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
- * tags stream it as a JSON store.
+ * tags stream it as a JSON store; the Template type is installed through its manager and its templates
+ * for a type are listed.
  */
 public class RenderJobTest {
 
@@ -99,5 +100,18 @@ public class RenderJobTest {
 				+ "\",\"name\":\"Story\""));
 		runner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=none total=1");
 		assertEquals(-10005, s.ics.GetErrno());
+	}
+
+	@Test
+	public void templateTypeInstalledAndListed() {
+		s.run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
+				"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
+				"@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager Template",
+				"v=java.util.Vector#new", "@tm#install @v null Browser false", "templatemanager.GetTemplateIds ASSETTYPE=Article PUBID=1 LISTVARNAME=ti");
+		assertEquals(0, s.ics.GetErrno());
+		assertEquals(0, s.rows("ti"));
+		assertTrue(s.ics.GetList("ti") != null);
+		s.run("templatemanager.GetTemplateIds PUBID=1 LISTVARNAME=ti");
+		assertEquals(-10004, s.ics.GetErrno());
 	}
 }
