@@ -1,0 +1,117 @@
+package com.zalralix.xcelerate.asset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import COM.FutureTense.CS.Runner;
+
+import com.zalralix.xcelerate.interfaces.IAsset;
+
+/**
+ * J6: through the runner's session an asset is rendered by its template page (a SiteCatalog page
+ * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
+ * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
+ * tags stream it as a JSON store; the Template type is installed through its manager and its templates
+ * for a type are listed.
+ */
+public class RenderJobTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	private AssetSession s;
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private Runner runner;
+	private String id;
+
+	@Before
+	public void start() throws Exception {
+		s = new AssetSession(home.getRoot());
+		s.type("Article");
+		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "asset.Create NAME=n TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar n:name Story",
+				"asset.Gather NAME=n PREFIX=n", "asset.Save NAME=n",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SiteCatalog pagename=SiteA/Article/Summary"
+						+ " rootelement=com/zalralix/xcelerate/asset/ArticleSummary");
+		id = ((IAsset) s.ics.GetObj("n")).GetObjectId().toString();
+		runner = new Runner(s.ics, new PrintStream(out, true, "UTF-8"));
+	}
+
+	@After
+	public void stop() {
+		s.close();
+	}
+
+	private String printed() {
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void assetRendersThroughItsTemplate() {
+		runner.run("render.SatellitePage PAGENAME=SiteA/Article/Summary ARGS_c=Article ARGS_cid=" + id + " ARGS_style=plain");
+		runner.run("render.CallElement ELEMENTNAME=com/zalralix/xcelerate/asset/ArticleSummary ARGS_c=Article ARGS_cid=" + id + " ARGS_style=bold");
+		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> plain"));
+		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> bold"));
+	}
+
+	@Test
+	public void missingPageOrElementNameGivesTheDispatchersErrno() {
+		runner.run("render.SatellitePage ARGS_c=Article ARGS_cid=" + id);
+		assertEquals(-10004, s.ics.GetErrno());
+		runner.run("render.CallElement ARGS_c=Article");
+		assertEquals(-10004, s.ics.GetErrno());
+		assertTrue(printed(), !printed().contains("streamed:"));
+	}
+
+	@Test
+	public void previewUrlForAUserOfTheSite() {
+		s.run("workflowengine.Install ACLLIST=Browser",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=Previewgen name=Standard classname=com.zalralix.xcelerate.common.StandardPreview",
+				"usermanager.Logout", "previewurlgenerator.MakeURL ASSETTYPE=Article ASSETID=" + id + " PUBID=1 VARNAME=anon SERVERURL=http://localhost:8080");
+		assertEquals(null, s.ics.GetVar("anon"));
+
+		s.run("usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=loggedin",
+				"previewurlgenerator.MakeURL ASSETTYPE=Article ASSETID=" + id + " PUBID=1 VARNAME=pv SERVERURL=http://localhost:8080");
+		assertEquals(0, s.ics.GetErrno());
+		assertEquals("http://localhost:8080/cs/ContentServer?AssetType=Article&SATELLITE=false"
+				+ "&pagename=OpenMarket%2FXcelerate%2FUIFramework%2FShowPreviewFrames&pubid=1&id=" + id, s.ics.GetVar("pv"));
+		s.run("previewurlgenerator.MakeURL ASSETTYPE=Article PUBID=1 VARNAME=pv2");
+		assertEquals(-10004, s.ics.GetErrno());
+	}
+
+	@Test
+	public void proxyStoreStreamsTheAssetAsJson() {
+		// the user's time zone and locale as the login leaves them in the session
+		runner.run("COM.FutureTense.Interfaces.ICS#SetSSVar time.zone UTC");
+		runner.run("COM.FutureTense.Interfaces.ICS#SetSSVar locale en_US");
+		runner.run("com.zalralix.xcelerate.jsp.proxy.CreateStore store=items");
+		runner.run("com.zalralix.xcelerate.jsp.proxy.AddItem store=items id=" + id + " type=Article");
+		runner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=items total=1");
+		assertTrue(printed(), printed().contains("streamed: {\"id\":\"id\",\"numRows\":\"1\",\"items\":[{\"id\":\"" + id
+				+ "\",\"name\":\"Story\""));
+		runner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=none total=1");
+		assertEquals(-10005, s.ics.GetErrno());
+	}
+
+	@Test
+	public void templateTypeInstalledAndListed() {
+		s.run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
+				"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
+				"@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager Template",
+				"v=java.util.Vector#new", "@tm#install @v null Browser false", "templatemanager.GetTemplateIds ASSETTYPE=Article PUBID=1 LISTVARNAME=ti");
+		assertEquals(0, s.ics.GetErrno());
+		assertEquals(0, s.rows("ti"));
+		assertTrue(s.ics.GetList("ti") != null);
+		s.run("templatemanager.GetTemplateIds PUBID=1 LISTVARNAME=ti");
+		assertEquals(-10004, s.ics.GetErrno());
+	}
+}
