@@ -137,6 +137,8 @@ public class AssetTypeDescriptor implements IAssetTypeDescriptor, Serializable {
                 }
             }
             
+        } else {
+            throw new AssetException("AssetTypeDescriptor.read: no asset type " + assettype);
         }
         
     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,12 +23,16 @@ import org.junit.Test;
 
 import com.ralbevex.RunnerSession;
 
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.Runner;
+
 import com.ralbevex.csdt.service.factory.CSDTServicefactory;
 import com.ralbevex.csdt.service.valueobject.ServiceQueryValueObject;
 
 /**
  * J27: through the runner's session, two assets placed on a site are listed by the service
- * CSDTServicefactory gives for "listcs" and exported to files by "export".
+ * CSDTServicefactory gives for "listcs", exported to files by "export" and imported from them into an
+ * empty database by "import".
  */
 public class CSDTJobTest extends RunnerSession {
 
@@ -36,52 +42,75 @@ public class CSDTJobTest extends RunnerSession {
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("futuretense_xcel.ini")) {
 			Files.copy(in, ini.toPath());
 		}
-		Files.write(ini.toPath(), ("\ncs.csdtfolder=" + home.getRoot().getPath().replace('\\', '/') + "/export\n").getBytes(StandardCharsets.UTF_8),
+		Files.write(ini.toPath(), ("\ncs.csdtfolder=" + home.getRoot().getPath().replace('\\', '/') + "/export\nxcelerate.defaultbase="
+				+ dir.getPath().replace('\\', '/') + "/upload\n").getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
 	}
 
-	/** The tables of the session's database, with the site SiteA and the asset type Article. */
+	/** The tables of the session's database, with the site SiteA. */
 	private void install() {
 		run("com.zalralix.xcelerate.common.EventManager#install", "assettype.Install", "assetsubtypes.Install ACLLIST=Browser",
 				"assetpublication.Install", "embeddedreferencetable.Install ACLLIST=Browser", "assocnamedmanager.Install ACLLIST=Browser",
 				CM + "ftcmd=createtable tablename=Publication systable=obj colname0=name colvalue0=VARCHAR(64)",
-				CM + "ftcmd=addrow tablename=Publication id=7 name=SiteA",
-				CM + "ftcmd=addrow tablename=AssetType assettype=Article plural=Articles logic=com.zalralix.xcelerate.asset.Asset"
-						+ " description=Article usesearchindex=0",
-				"com.zalralix.xcelerate.asset.Asset#callInstall Article null Browser");
+				CM + "ftcmd=addrow tablename=Publication id=7 name=SiteA");
 	}
 
 	@Before
 	public void given() {
 		install();
-		run(CM + "ftcmd=addrow tablename=Article id=41 name=First description=one status=PL createdby=ann updatedby=ann createddate=2026-01-01 updateddate=2026-01-02",
+		run(CM + "ftcmd=addrow tablename=AssetType assettype=Article plural=Articles logic=com.zalralix.xcelerate.asset.Asset"
+						+ " description=Article usesearchindex=0",
+				"com.zalralix.xcelerate.asset.Asset#callInstall Article null Browser",
+				CM + "ftcmd=addrow tablename=Article id=41 name=First description=one status=PL createdby=ann updatedby=ann createddate=2026-01-01 updateddate=2026-01-02",
 				CM + "ftcmd=addrow tablename=Article id=42 name=Second description=two status=ED createdby=ann updatedby=ann createddate=2026-01-01 updateddate=2026-01-02",
 				CM + "ftcmd=addrow tablename=AssetPublication id=1 assetid=41 assettype=Article pubid=7",
 				CM + "ftcmd=addrow tablename=AssetPublication id=2 assetid=42 assettype=Article pubid=7");
 	}
 
+	/** The listing of the two assets on SiteA. */
+	private static String listed() {
+		String sep = CSDTService.FIELDSEP;
+		return CSDTService.BEGINMSG + "Article" + sep + "41" + sep + "First (status=PL)" + sep + "one" + sep + "2026-01-02 00:00:00.0" + sep
+				+ "SiteA" + CSDTService.ROWSEP + "Article" + sep + "42" + sep + "Second (status=ED)" + sep + "two" + sep + "2026-01-02 00:00:00.0"
+				+ sep + "SiteA" + CSDTService.ROWSEP + CSDTService.ENDMSG;
+	}
+
 	@Test
 	public void twoAssetsOfASiteAreListed() throws Exception {
-		ServiceQueryValueObject vo = new ServiceQueryValueObject();
-		vo.setIds("Article:*");
-		vo.setSourceSiteNames("SiteA");
-		CSDTServicefactory.getService("listcs").execute(ics, vo);
-		String sep = CSDTService.FIELDSEP;
-		assertEquals(CSDTService.BEGINMSG + "Article" + sep + "41" + sep + "First (status=PL)" + sep + "one" + sep + "2026-01-02 00:00:00.0" + sep + "SiteA"
-				+ CSDTService.ROWSEP + "Article" + sep + "42" + sep + "Second (status=ED)" + sep + "two" + sep + "2026-01-02 00:00:00.0" + sep + "SiteA"
-				+ CSDTService.ROWSEP + CSDTService.ENDMSG, vo.getResponse());
+		assertEquals(listed() + "[]", csdt(null, "listcs", "Article:*"));
 	}
 
 	@Test
 	public void twoAssetsAreExportedToFiles() throws Exception {
-		ServiceQueryValueObject vo = new ServiceQueryValueObject();
-		vo.setIds("Article:*");
-		vo.setDataStoreName("ws");
-		CSDTServicefactory.getService("export").execute(ics, vo);
+		csdt("ws", "export", "Article:*");
 		List<String> files = exported();
 		assertEquals(2, files.size());
 		assertTrue(files.get(0), files.get(0).contains("<value class=\"java.lang.String\">one</value>") && files.get(0).contains("SiteA"));
 		assertTrue(files.get(1), files.get(1).contains("<value class=\"java.lang.String\">Second</value>"));
+	}
+
+	@Test
+	public void exportedAssetsAreImportedIntoAnEmptyDatabase() throws Exception {
+		csdt("ws", "export", "Article:*");
+		ics.close();
+		File second = home.newFolder("second");
+		prepareHome(second);
+		System.setProperty("cs.home", second.getPath());
+		ics = Factory.newCS();
+		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+		install();
+		String imported = csdt("ws", "import", "Article:*");
+		assertTrue(imported, imported.contains("Saved Article:41") && imported.contains("Saved Article:42"));
+		assertEquals(listed() + "[]", csdt(null, "listcs", "Article:*"));
+	}
+
+	private String csdt(String store, String command, String ids) throws Exception {
+		ServiceQueryValueObject vo = new ServiceQueryValueObject();
+		vo.setIds(ids);
+		vo.setDataStoreName(store);
+		vo.setSourceSiteNames("SiteA");
+		List<String> out = CSDTServicefactory.getService(command).execute(ics, vo);
+		return vo.getResponse() + out;
 	}
 
 	/** The texts of the exported asset files, by file name. */

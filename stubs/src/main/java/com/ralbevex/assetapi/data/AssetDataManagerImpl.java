@@ -202,14 +202,26 @@ public class AssetDataManagerImpl implements AssetDataManager {
 			args.setValString("ftcmd", "addrow");
 			args.setValString("tablename", "AssetPublication");
 			args.setValString("id", ics.genID(true));
-			args.setValString("pubid", value(site));
+			args.setValString("pubid", siteId(value(site)));
 			args.setValString("assettype", id.getType());
 			args.setValString("assetid", String.valueOf(id.getId()));
 			CatalogRows.catalog(ics, args);
 		}
 	}
 
-	private void deleteRow(String table, String id) throws AssetAccessException {
+	/** A site named by its id stays so; one named by its name (as imported data names it) gives its Publication id. */
+	private String siteId(String site) throws AssetAccessException {
+		if (site.matches("\\d+")) {
+			return site;
+		}
+		List<Map<String, String>> rows = CatalogRows.select(ics, "Publication", Collections.singletonMap("name", site), null, -1);
+		if (rows.isEmpty()) {
+			throw new AssetAccessException("no site " + site);
+		}
+		return column(rows.get(0), "id");
+	}
+
+		private void deleteRow(String table, String id) throws AssetAccessException {
 		FTValList args = new FTValList();
 		args.setValString("ftcmd", "deleterow");
 		args.setValString("tablename", table);
