@@ -32,7 +32,7 @@ import com.ralbevex.csdt.service.valueobject.ServiceQueryValueObject;
 /**
  * J27: through the runner's session, two assets placed on a site are listed by the service
  * CSDTServicefactory gives for "listcs", exported to files by "export" and imported from them into an
- * empty database by "import".
+ * empty database by "import", where "delete" removes one again.
  */
 public class CSDTJobTest extends RunnerSession {
 
@@ -90,7 +90,7 @@ public class CSDTJobTest extends RunnerSession {
 	}
 
 	@Test
-	public void exportedAssetsAreImportedIntoAnEmptyDatabase() throws Exception {
+	public void exportedAssetsAreImportedIntoAnEmptyDatabaseAndDeleted() throws Exception {
 		csdt("ws", "export", "Article:*");
 		ics.close();
 		File second = home.newFolder("second");
@@ -102,6 +102,11 @@ public class CSDTJobTest extends RunnerSession {
 		String imported = csdt("ws", "import", "Article:*");
 		assertTrue(imported, imported.contains("Saved Article:41") && imported.contains("Saved Article:42"));
 		assertEquals(listed() + "[]", csdt(null, "listcs", "Article:*"));
+		ServiceQueryValueObject vo = new ServiceQueryValueObject();
+		vo.setDSKeys("Article-" + ics.SQL("Article", "SELECT fw_uid FROM Article WHERE id=41", null, -1, false, true, new StringBuffer()).getValue("fw_uid"));
+		CSDTServicefactory.getService("delete").execute(ics, vo);
+		assertEquals("<assetid>Article:41,</assetid>", vo.getResponse());
+		assertEquals(listed().replaceFirst("Article.*?" + CSDTService.ROWSEP, "") + "[]", csdt(null, "listcs", "Article:*"));
 	}
 
 	private String csdt(String store, String command, String ids) throws Exception {
