@@ -34,15 +34,20 @@ public class RoleDeserializer implements Deserializer {
 					InputStream in = s.getInputStream();
 					XStream x = new XStream();
 					x.allowTypesByWildcard(new String[] { "com.**" });
-					IRole data = (IRole) x.fromXML(in);
+					Object data = x.fromXML(in);
 					in.close();
-					return new ResourceDataImpl<Object, Object>(data.getName(), ResourceType.ROLE, data);
+					return resource(data);
 				} catch (Exception e) {
 					throw new DataException(e);
 				}
 			}
 		}
-		throw new DataException("no role in the storables");
+		throw new DataException("no main storable in the storables");
+	}
+
+	/** The role read, under its name. */
+	protected ResourceData resource(Object data) {
+		return new ResourceDataImpl<Object, Object>(((IRole) data).getName(), ResourceType.ROLE, data);
 	}
 
 	public Deserializer copy() {

@@ -1,4 +1,5 @@
-// Stand-in for the maker's REST library serializer of roles: writes the role as XStream XML.
+// Stand-in for the maker's REST library serializer of roles: writes the role (or, for SiteCatalogSerializer, the
+// site catalog entry) as XStream XML.
 package com.ralbevex.rest.util;
 
 import com.ralbevex.cs.core.realtime.Context;
@@ -25,7 +26,7 @@ public class RoleSerializer implements Serializer {
 		return context;
 	}
 
-	/** One main storable named after the resource id, holding the role's fields. */
+	/** One main storable named after the resource id, holding the resource data's fields. */
 	public List<Storable> execute(ResourceData res) throws DataException {
 		Storable s = new StorableImpl();
 		s.setType(res.getType().toString());

@@ -1,53 +1,23 @@
-// Stand-in for the maker's REST library deserializer of site catalog entries: reads back the XStream XML of the site catalog entry.
+// Stand-in for the maker's REST library deserializer of site catalog entries: reads back the XStream XML of the
+// entry, as RoleDeserializer does a role.
 package com.ralbevex.rest.util;
 
-import com.ralbevex.cs.core.realtime.Context;
-import com.ralbevex.cs.core.realtime.DataException;
 import com.ralbevex.cs.core.realtime.Deserializer;
 import com.ralbevex.cs.core.realtime.ResourceData;
 import com.ralbevex.cs.core.realtime.ResourceType;
-import com.ralbevex.cs.core.realtime.Storable;
 import com.ralbevex.realtime.ResourceDataImpl;
-import com.thoughtworks.xstream.XStream;
 import com.zalralix.xcelerate.interfaces.ISiteCatalogEntry;
 
-import java.io.InputStream;
-import java.util.List;
+public class SiteCatalogDeserializer extends RoleDeserializer {
 
-public class SiteCatalogDeserializer implements Deserializer {
-
-	private Context context;
-
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public ResourceData execute(List<? extends Storable> storables) throws DataException {
-		for (Storable s : storables) {
-			String st = (String) s.getProperties().get("_storable_type");
-			if (st != null && st.endsWith(".main.xml")) {
-				try {
-					InputStream in = s.getInputStream();
-					XStream x = new XStream();
-					x.allowTypesByWildcard(new String[] { "com.**" });
-					ISiteCatalogEntry data = (ISiteCatalogEntry) x.fromXML(in);
-					in.close();
-					return new ResourceDataImpl<Object, Object>(data.getPagename(), ResourceType.SITECATALOG, data);
-				} catch (Exception e) {
-					throw new DataException(e);
-				}
-			}
-		}
-		throw new DataException("no site catalog entry in the storables");
+	/** The entry read, under its page name. */
+	protected ResourceData resource(Object data) {
+		return new ResourceDataImpl<Object, Object>(((ISiteCatalogEntry) data).getPagename(), ResourceType.SITECATALOG, data);
 	}
 
 	public Deserializer copy() {
 		Deserializer d = new SiteCatalogDeserializer();
-		d.setContext(context);
+		d.setContext(getContext());
 		return d;
 	}
 }
