@@ -22,7 +22,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
  * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
  * tags stream it as a JSON store; the Template type is installed through its manager and its templates
- * for a type are listed.
+ * for a type are listed; a Template asset saved through its manager gets its page in the SiteCatalog,
+ * through which render.CallTemplate renders the asset and GetTemplateURL names it.
  */
 public class RenderJobTest {
 
@@ -102,16 +103,40 @@ public class RenderJobTest {
 		assertEquals(-10005, s.ics.GetErrno());
 	}
 
-	@Test
-	public void templateTypeInstalledAndListed() {
+	private void installTemplateType() {
 		s.run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
 				"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
 				"@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager Template",
-				"v=java.util.Vector#new", "@tm#install @v null Browser false", "templatemanager.GetTemplateIds ASSETTYPE=Article PUBID=1 LISTVARNAME=ti");
+				"v=java.util.Vector#new", "@tm#install @v null Browser false");
+	}
+
+	@Test
+	public void templateTypeInstalledAndListed() {
+		installTemplateType();
+		s.run("templatemanager.GetTemplateIds ASSETTYPE=Article PUBID=1 LISTVARNAME=ti");
 		assertEquals(0, s.ics.GetErrno());
 		assertEquals(0, s.rows("ti"));
 		assertTrue(s.ics.GetList("ti") != null);
 		s.run("templatemanager.GetTemplateIds PUBID=1 LISTVARNAME=ti");
 		assertEquals(-10004, s.ics.GetErrno());
+	}
+
+	@Test
+	public void assetRendersThroughATemplateAsset() {
+		installTemplateType();
+		s.run("@t#Set description Template", "@t#Save", "publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
+				"@p#Save", "dsmf=com.zalralix.xcelerate.common.DimensionSupportManagerFactory#getInstance", "d=@dsmf#getAssetDimensionManager Template",
+				"@d#install Browser", "dp=@dsmf#getDimGroupManager Template", "@dp#install Browser", "com.ralbevex.phoenix.tagging.TagTable#install Browser");
+		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid " + ((com.zalralix.xcelerate.site.Publication) s.ics.GetObj("p")).GetObjectId(), "asset.Create NAME=tp TYPE=Template",
+				"COM.FutureTense.Interfaces.ICS#SetVar tp:name Teaser", "COM.FutureTense.Interfaces.ICS#SetVar tp:subtype Article",
+				"COM.FutureTense.Interfaces.ICS#SetVar tp:rootelement com/zalralix/xcelerate/asset/ArticleSummary", "asset.Gather NAME=tp PREFIX=tp",
+				"@tm#save @tp true");
+		String call = " TID=" + ((IAsset) s.ics.GetObj("tp")).GetObjectId() + " SLOTNAME=main SITE=SiteA C=Article CID=" + id
+				+ " TNAME=/com/zalralix/xcelerate/asset/ArticleSummary";
+		runner.run("render.CallTemplate" + call + " STYLE=embedded ARGS_style=teaser");
+		runner.run("render.GetTemplateURL OUTSTR=url" + call);
+		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> teaser"));
+		assertEquals("/cs/ContentServer?pagename=SiteA%2Fcom%2Fzalralix%2Fxcelerate%2Fasset%2FArticleSummary&resolvetemplatefordevice=true&cid=" + id + "&c=Article",
+				s.ics.GetVar("url"));
 	}
 }

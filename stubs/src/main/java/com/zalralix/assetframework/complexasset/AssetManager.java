@@ -194,8 +194,11 @@ public class AssetManager implements IAssetManager
 
 	// ------------------------------------------------------------------ save, share, delete
 
+	/** A new instance gets its id first: the type's manager keys its own tables by it. */
 	public void save(ComplexAsset ai, boolean updateFlag) throws AssetException
 	{
+		if (ai.getAssetID() == null)
+			ai.set("id", csHandle.genID(true));
 		saveNoLocks(ai, updateFlag, null);
 	}
 

@@ -77,6 +77,12 @@ public class ComplexAsset extends Asset implements IAssetInstance
 		set(IAsset.NAME, name);
 	}
 
+	/** A new instance of the type, made by the type's asset manager (asset.Create). */
+	public static com.zalralix.framework.interfaces.IAbstractBase Create(ICS ics, String assetType)
+	{
+		return Create(ics, assetType, null);
+	}
+
 	/** The host makes an instance of a type whose logic is this class through it: the type's asset manager makes it. */
 	public static com.zalralix.framework.interfaces.IAbstractBase Create(ICS ics, String assetType, Long id)
 	{
