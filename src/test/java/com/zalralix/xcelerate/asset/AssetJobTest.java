@@ -1,7 +1,12 @@
 package com.zalralix.xcelerate.asset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +19,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
  * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted.
+ * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
+ * save flushes only its own.
  */
 public class AssetJobTest {
 
@@ -75,6 +82,36 @@ public class AssetJobTest {
 		assertEquals(2, s.rows("all"));
 		s.run("asset.Load NAME=gone TYPE=Article FIELD=name VALUE=First");
 		assertNull(s.ics.GetObj("gone"));
+	}
+
+	private IAsset cacheLoad(String id) {
+		s.run("l=com.zalralix.xcelerate.asset.Asset#Load " + id + " null false Article", "keys=@c#keys");
+		return (IAsset) s.ics.GetObj("l");
+	}
+
+	@SuppressWarnings("unchecked")
+	private boolean cached(String id) {
+		return ((Set<String>) s.ics.GetObj("keys")).contains("Article:" + id + ":2");
+	}
+
+	@Test
+	public void loadedAssetsComeFromTheAssetCacheUntilASaveFlushesThem() {
+		// The asset cache is one for the whole process; a host start begins with it empty.
+		s.run("c=com.ralbevex.assetcache.AssetCacheProvider#getCache", "@c#clear");
+		String first = id("First");
+		String second = id("Second");
+		IAsset loaded = cacheLoad(first);
+		cacheLoad(second);
+		assertTrue(cached(first) && cached(second));
+		IAsset again = cacheLoad(first);
+		assertNotSame(loaded, again);
+		assertEquals("First", again.Get("name"));
+
+		s.run("asset.Load NAME=e TYPE=Article FIELD=name VALUE=First OPTION=editable", "COM.FutureTense.Interfaces.ICS#SetVar e:name Renamed",
+				"asset.Gather NAME=e PREFIX=e FIELDLIST=name", "asset.Save NAME=e", "keys=@c#keys");
+		assertFalse(cached(first));
+		assertTrue(cached(second));
+		assertEquals("Renamed", cacheLoad(first).Get("name"));
 	}
 
 	@Test
