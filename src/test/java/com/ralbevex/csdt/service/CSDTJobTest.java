@@ -107,6 +107,9 @@ public class CSDTJobTest extends RunnerSession {
 		CSDTServicefactory.getService("delete").execute(ics, vo);
 		assertEquals("<assetid>Article:41,</assetid>", vo.getResponse());
 		assertEquals(listed().replaceFirst("Article.*?" + CSDTService.ROWSEP, "") + "[]", csdt(null, "listcs", "Article:*"));
+		// importing again brings the deleted asset back and skips the one whose updated date the files hold
+		imported = csdt("ws", "import", "Article:*");
+		assertTrue(imported, imported.contains("Saved Article:41") && imported.contains("SKIPPING Article:42 as it has same timestamp as that in CS."));
 	}
 
 	private String csdt(String store, String command, String ids) throws Exception {
