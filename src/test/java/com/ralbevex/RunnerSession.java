@@ -14,7 +14,7 @@ import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
 
 /**
- * A runner's session on a new home folder, for the job tests of the services area; a subclass
+ * A runner's session on a new home folder, shared by the job and rules tests; a subclass
  * writes what the home needs in prepareHome and makes its data in its own @Before.
  */
 public abstract class RunnerSession {

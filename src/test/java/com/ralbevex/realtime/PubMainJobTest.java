@@ -3,20 +3,12 @@ package com.ralbevex.realtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
-
+import com.ralbevex.RunnerSession;
 import com.zalralix.xcelerate.publish.MessageTable;
 
 /**
@@ -25,19 +17,10 @@ import com.zalralix.xcelerate.publish.MessageTable;
  * calls PubMain for the session. No destination answers on that port, so the session fails at
  * its start as the publisher reports it: errno -508 and the trace in the session's messages.
  */
-public class PubMainJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
+public class PubMainJobTest extends RunnerSession {
 
 	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+	public void install() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -56,18 +39,6 @@ public class PubMainJobTest {
 				"pubtarget.Gather NAME=t PREFIX=tg",
 				"com.zalralix.xcelerate.publish.PubTargetManager#save @t",
 				"pubtarget.GetId NAME=t VARNAME=tid");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	@Test

@@ -2,37 +2,20 @@ package com.ralbevex.security;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
+import com.ralbevex.RunnerSession;
 
 /**
  * J25: through the runner's session, the delete listeners are registered, grants on a site, an
  * asset type and an asset are checked (by name and through _ANY_), and the host's delete
  * notifications take them away.
  */
-public class SecurityJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
+public class SecurityJobTest extends RunnerSession {
 
 	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+	public void install() throws Exception {
 		run("com.zalralix.xcelerate.common.EventManager#install",
 				"com.ralbevex.security.SecurityNotifySiteDelete#register",
 				"com.ralbevex.security.SecurityNotifyAssetTypeDelete#register",
@@ -40,18 +23,6 @@ public class SecurityJobTest {
 				"site=COM.FutureTense.Access.CSObjectImpl#new Site null SiteA null",
 				"type=COM.FutureTense.Access.CSObjectImpl#new AssetType Story Article SiteA",
 				"asset=COM.FutureTense.Access.CSObjectImpl#new Asset null Article:42 SiteB");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	private void grant(String objtype, String subtype, String name, String site, String action) {

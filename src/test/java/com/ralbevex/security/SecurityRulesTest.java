@@ -10,41 +10,19 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import COM.FutureTense.Access.CSObjectImpl;
-import COM.FutureTense.CS.Factory;
 import COM.FutureTense.Interfaces.FTValList;
-import COM.FutureTense.Interfaces.ICS;
 
+import com.ralbevex.RunnerSession;
 import com.ralbevex.cs.core.security.ActionEnum;
 import com.ralbevex.cs.core.security.CSObject;
 import com.ralbevex.cs.core.security.SecurityException;
 import com.ralbevex.cs.core.security.SecurityManager;
 
 /** The _ANY_ fallbacks of the three security managers, the delete notifications' arguments, the user group rows. */
-public class SecurityRulesTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-
-	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
+public class SecurityRulesTest extends RunnerSession {
 
 	private void row(String table, String... pairs) {
 		FTValList args = new FTValList();

@@ -3,46 +3,23 @@ package com.zalralix.xcelerate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
+import com.ralbevex.RunnerSession;
 
 /**
  * J1: the runner's session runs the property job as a JSP tag class (through Base) and as the bare
  * property.get tag (through the tag registry to PropertyDispatcher), on a property file written here.
  */
-public class StartTest {
+public class StartTest extends RunnerSession {
 
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
-
-	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		Files.write(new File(home.getRoot(), "my.ini").toPath(), "greeting=hello world\n".getBytes(StandardCharsets.UTF_8));
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
+	@Override
+	protected void prepareHome(File dir) throws Exception {
+		Files.write(new File(dir, "my.ini").toPath(), "greeting=hello world\n".getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test

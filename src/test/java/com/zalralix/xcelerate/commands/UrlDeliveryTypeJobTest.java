@@ -3,51 +3,16 @@ package com.zalralix.xcelerate.commands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
-
+import com.ralbevex.RunnerSession;
 import com.zalralix.xcelerate.publish.DeliveryType;
 
 /**
  * J6: through the runner's session page URLs are built for an asset and a plain page, URL
  * arguments are packed and scattered, and delivery types are installed, loaded and found by type.
  */
-public class UrlDeliveryTypeJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
-
-	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
-	}
+public class UrlDeliveryTypeJobTest extends RunnerSession {
 
 	@Test
 	public void urlsAndDeliveryTypes() {

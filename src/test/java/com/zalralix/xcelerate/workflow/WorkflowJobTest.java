@@ -2,23 +2,17 @@ package com.zalralix.xcelerate.workflow;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import com.ralbevex.RunnerSession;
 import com.zalralix.directory.Attributes;
 import com.zalralix.directory.StaticFactory;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
@@ -28,23 +22,18 @@ import COM.FutureTense.Interfaces.IList;
  * process, assigned, takes a step, its process's timed action fires, and its participants and
  * history are read.
  */
-public class WorkflowJobTest {
+public class WorkflowJobTest extends RunnerSession {
 
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
-	private Runner runner;
-
-	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
+	@Override
+	protected void prepareHome(File dir) throws Exception {
 		// the directory stand-in's settings the user manager reads
-		Files.write(new File(home.getRoot(), "dir.ini").toPath(),
+		Files.write(new File(dir, "dir.ini").toPath(),
 				("username=uid\npeopleparent=ou=people\ngroupparent=ou=groups\nobjectclass=objectclass\n"
 						+ "objectclassPerson=person\nobjectclassGroup=groupofuniquenames\nuniquemember=uniquemember\n").getBytes(StandardCharsets.UTF_8));
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+	}
+
+	@Before
+	public void install() throws Exception {
 		run("com.zalralix.xcelerate.common.EventManager#install",
 				"workflowengine.Install ACLLIST=Browser",
 				"workflowengine.CreateNewState OBJVARNAME=s1", "workflowstate.SetStateName NAME=s1 VALUE=Draft",
@@ -53,18 +42,6 @@ public class WorkflowJobTest {
 				"workflowengine.SetState OBJECT=s2",
 				"workflowengine.GetAllStates PREFIX=st", "workflowstate.Scatter NAME=st0 PREFIX=draft",
 				"workflowstate.Scatter NAME=st1 PREFIX=approved");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	private void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	@Test
