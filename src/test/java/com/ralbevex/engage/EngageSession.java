@@ -1,35 +1,18 @@
 package com.ralbevex.engage;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
+import com.ralbevex.RunnerSession;
 
 /**
  * A runner's session on a new home with the engage asset types installed as the host's installer
  * does: the type's row, then its manager's tables; the managers are the session objects sm, hm, gm,
  * rm and sg.
  */
-public abstract class EngageSession {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	protected ICS ics;
-	protected Runner runner;
+public abstract class EngageSession extends RunnerSession {
 
 	@Before
-	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+	public void installTypes() throws Exception {
 		run("com.zalralix.xcelerate.asset.AssetType#Install null null null false", "assetpublication.Install",
 				"embeddedreferencetable.Install", "COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1112",
 				"eng=com.ralbevex.engage.EngageEngineFactory#getEngine");
@@ -38,18 +21,6 @@ public abstract class EngageSession {
 		install("HistoryGroup", "gm=@eng#getHistoryGroupDefManager x");
 		install("Recommendation", "rm=@eng#getRecommendationManager");
 		install("Segment", "sg=@eng#getSegmentManager");
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
-	}
-
-	protected void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
 	}
 
 	// The asset type's row, then its manager's tables.
