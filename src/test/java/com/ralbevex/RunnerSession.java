@@ -25,14 +25,16 @@ public abstract class RunnerSession {
 	public TemporaryFolder home = new TemporaryFolder();
 
 	protected ICS ics;
+	/** What the runner printed: each call, its errno, variables and what it streamed. */
+	protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	protected Runner runner;
 
 	@Before
-	public void start() throws Exception {
+	public void startSession() throws Exception {
 		prepareHome(home.getRoot());
 		System.setProperty("cs.home", home.getRoot().getPath());
 		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+		runner = new Runner(ics, new PrintStream(out));
 	}
 
 	/** Writes the files the session's home needs before the session starts; none by default. */
@@ -40,7 +42,7 @@ public abstract class RunnerSession {
 	}
 
 	@After
-	public void stop() {
+	public void stopSession() {
 		ics.close();
 		System.clearProperty("cs.home");
 	}

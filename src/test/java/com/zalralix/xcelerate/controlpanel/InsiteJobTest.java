@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-import com.zalralix.xcelerate.RunnerSession;
+import com.ralbevex.RunnerSession;
 
 /**
  * J17's tags: through the runner's session the insite tags stream a field's value (from the tag or

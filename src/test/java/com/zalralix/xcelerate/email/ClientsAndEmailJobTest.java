@@ -16,7 +16,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-import com.zalralix.xcelerate.RunnerSession;
+import com.ralbevex.RunnerSession;
 import com.zalralix.xcelerate.site.Publication;
 
 /**

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.zalralix.xcelerate.RunnerSession;
+import com.ralbevex.RunnerSession;
 
 /**
  * J12: through the runner's session two sites are saved and placed in the publication tree, roles

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import com.zalralix.xcelerate.RunnerSession;
+import com.ralbevex.RunnerSession;
 
 /**
  * J13: through the runner's session a site's plan gets a root and two page nodes placed one under

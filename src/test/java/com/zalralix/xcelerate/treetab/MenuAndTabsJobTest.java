@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.zalralix.xcelerate.RunnerSession;
+import com.ralbevex.RunnerSession;
 import com.zalralix.xcelerate.site.Publication;
 
 /**
