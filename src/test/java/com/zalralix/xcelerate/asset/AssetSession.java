@@ -1,24 +1,14 @@
 package com.zalralix.xcelerate.asset;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
-import COM.FutureTense.Interfaces.IList;
+import com.ralbevex.HomeSession;
 
 /** The runner's session on a home folder, with the asset tables installed as the host's installer does and a user logged in. */
-class AssetSession {
-
-	final ICS ics;
-	private final Runner runner;
+class AssetSession extends HomeSession {
 
 	AssetSession(File home) throws Exception {
-		System.setProperty("cs.home", home.getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+		super(home);
 		run("com.zalralix.xcelerate.common.EventManager#install", "assettype.Install",
 				"com.ralbevex.queue.PersistentAssetQueueRegistry#install",
 				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#install", "assetsubtypes.Install ACLLIST=Browser",
@@ -35,21 +25,5 @@ class AssetSession {
 		run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetType assettype=" + type + " plural=" + type
 				+ "s logic=com.zalralix.xcelerate.asset.Asset description=" + type + " usesearchindex=0 canbechild=T",
 				"com.zalralix.xcelerate.asset.Asset#callInstall " + type + " null Browser");
-	}
-
-	void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
-	}
-
-	int rows(String list) {
-		IList l = ics.GetList(list);
-		return l == null ? 0 : l.numRows();
-	}
-
-	void close() {
-		ics.close();
-		System.clearProperty("cs.home");
 	}
 }

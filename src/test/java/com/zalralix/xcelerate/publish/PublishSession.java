@@ -1,24 +1,14 @@
 package com.zalralix.xcelerate.publish;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
-import COM.FutureTense.Interfaces.IList;
+import com.ralbevex.HomeSession;
 
 /** The runner's session on a home folder, with the publishing tables installed as the host's installer does. */
-class PublishSession {
-
-	final ICS ics;
-	private final Runner runner;
+class PublishSession extends HomeSession {
 
 	PublishSession(File home) throws Exception {
-		System.setProperty("cs.home", home.getPath());
-		ics = Factory.newCS();
-		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
+		super(home);
 		run("eventmanager.Install", "deliverytype.Install",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=DeliveryType id=1001 name=Export path=export dtype=static",
 				"pubtargetmanager.Install ACLLIST=Browser", "com.zalralix.xcelerate.publish.SessionTable#install", "pubcontext.Install",
@@ -31,21 +21,5 @@ class PublishSession {
 				"COM.FutureTense.Interfaces.ICS#SetVar tgtype " + type, "pubtarget.Gather NAME=t PREFIX=tg",
 				"pubtargetmanager.Save OBJECT=t", "pubtarget.GetId NAME=t VARNAME=tid");
 		return ics.GetVar("tid");
-	}
-
-	void run(String... calls) {
-		for (String call : calls) {
-			runner.run(call);
-		}
-	}
-
-	int rows(String list) {
-		IList l = ics.GetList(list);
-		return l == null ? 0 : l.numRows();
-	}
-
-	void close() {
-		ics.close();
-		System.clearProperty("cs.home");
 	}
 }
