@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
 
@@ -22,82 +19,71 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
  * save flushes only its own.
  */
-public class AssetJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private AssetSession s;
+public class AssetJobTest extends AssetSession {
 
 	@Before
 	public void start() throws Exception {
-		s = new AssetSession(home.getRoot());
-		s.type("Article");
-		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "asset.Create NAME=a0 TYPE=Article", "asset.Create NAME=a1 TYPE=Article",
+		type("Article");
+		run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "asset.Create NAME=a0 TYPE=Article", "asset.Create NAME=a1 TYPE=Article",
 				"COM.FutureTense.Interfaces.ICS#SetVar a0:name First", "COM.FutureTense.Interfaces.ICS#SetVar a1:name Second",
 				"asset.Gather NAME=a0 PREFIX=a0", "asset.Gather NAME=a1 PREFIX=a1", "COM.FutureTense.Interfaces.ICS#SetVar aTotal 2",
 				"com.zalralix.xcelerate.jsp.asset.SaveAll type=Article prefix=a");
 	}
 
-	@After
-	public void stop() {
-		s.close();
-	}
-
 	private String id(String name) {
-		s.run("asset.Load NAME=x TYPE=Article FIELD=name VALUE=" + name);
-		return ((IAsset) s.ics.GetObj("x")).GetObjectId().toString();
+		run("asset.Load NAME=x TYPE=Article FIELD=name VALUE=" + name);
+		return ((IAsset) ics.GetObj("x")).GetObjectId().toString();
 	}
 
 	@Test
 	public void assetsAreSavedCopiedRevisedVoidedAndDeleted() {
-		assertEquals(0, s.ics.GetErrno());
-		s.run("asset.List TYPE=Article LIST=all");
-		assertEquals(2, s.rows("all"));
+		assertEquals(0, ics.GetErrno());
+		run("asset.List TYPE=Article LIST=all");
+		assertEquals(2, rows("all"));
 
-		s.run("asset.Load NAME=l TYPE=Article FIELD=name VALUE=First", "asset.Scatter NAME=l PREFIX=s");
-		assertEquals("First", s.ics.GetVar("s:name"));
-		s.run("asset.Create NAME=c TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar s:name Copy",
+		run("asset.Load NAME=l TYPE=Article FIELD=name VALUE=First", "asset.Scatter NAME=l PREFIX=s");
+		assertEquals("First", ics.GetVar("s:name"));
+		run("asset.Create NAME=c TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar s:name Copy",
 				"asset.Gather NAME=c PREFIX=s FIELDLIST=name", "asset.Save NAME=c", "asset.List TYPE=Article LIST=all");
-		assertEquals(3, s.rows("all"));
+		assertEquals(3, rows("all"));
 
 		String second = id("Second");
-		s.run("asset.Track TYPE=Article", "asset.Load NAME=k TYPE=Article FIELD=name VALUE=Second OPTION=editable",
+		run("asset.Track TYPE=Article", "asset.Load NAME=k TYPE=Article FIELD=name VALUE=Second OPTION=editable",
 				"asset.CheckOut TYPE=Article OBJECTTYPE=Article OBJECTID=" + second, "COM.FutureTense.Interfaces.ICS#SetVar k:description edited",
 				"asset.Gather NAME=k PREFIX=k FIELDLIST=description", "asset.Save NAME=k", "asset.CheckIn NAME=k ANNOTATION=edited",
 				"asset.LoadRevision NAME=r TYPE=Article OBJECTID=" + second + " REVISION=1", "asset.Scatter NAME=r PREFIX=r");
-		assertEquals(0, s.ics.GetErrno());
-		assertEquals("edited", s.ics.GetVar("r:description"));
-		s.run("asset.LoadRevision NAME=r TYPE=Article OBJECTID=" + second + " REVISION=2");
-		assertEquals(-12004, s.ics.GetErrno());
+		assertEquals(0, ics.GetErrno());
+		assertEquals("edited", ics.GetVar("r:description"));
+		run("asset.LoadRevision NAME=r TYPE=Article OBJECTID=" + second + " REVISION=2");
+		assertEquals(-12004, ics.GetErrno());
 
 		String copy = id("Copy");
-		s.run("asset.Load NAME=v TYPE=Article FIELD=name VALUE=Copy", "com.zalralix.xcelerate.jsp.asset.Void name=v",
+		run("asset.Load NAME=v TYPE=Article FIELD=name VALUE=Copy", "com.zalralix.xcelerate.jsp.asset.Void name=v",
 				"asset.List TYPE=Article LIST=voided FIELD1=status VALUE1=VO");
-		assertEquals(1, s.rows("voided"));
-		assertEquals(copy, ((IAsset) s.ics.GetObj("v")).Get("name"));
+		assertEquals(1, rows("voided"));
+		assertEquals(copy, ((IAsset) ics.GetObj("v")).Get("name"));
 
 		String first = id("First");
-		s.run("com.zalralix.xcelerate.asset.Asset#callDeleteAssets Article " + first + "=" + first, "asset.List TYPE=Article LIST=all");
-		assertEquals(2, s.rows("all"));
-		s.run("asset.Load NAME=gone TYPE=Article FIELD=name VALUE=First");
-		assertNull(s.ics.GetObj("gone"));
+		run("com.zalralix.xcelerate.asset.Asset#callDeleteAssets Article " + first + "=" + first, "asset.List TYPE=Article LIST=all");
+		assertEquals(2, rows("all"));
+		run("asset.Load NAME=gone TYPE=Article FIELD=name VALUE=First");
+		assertNull(ics.GetObj("gone"));
 	}
 
 	private IAsset cacheLoad(String id) {
-		s.run("l=com.zalralix.xcelerate.asset.Asset#Load " + id + " null false Article", "keys=@c#keys");
-		return (IAsset) s.ics.GetObj("l");
+		run("l=com.zalralix.xcelerate.asset.Asset#Load " + id + " null false Article", "keys=@c#keys");
+		return (IAsset) ics.GetObj("l");
 	}
 
 	@SuppressWarnings("unchecked")
 	private boolean cached(String id) {
-		return ((Set<String>) s.ics.GetObj("keys")).contains("Article:" + id + ":2");
+		return ((Set<String>) ics.GetObj("keys")).contains("Article:" + id + ":2");
 	}
 
 	@Test
 	public void loadedAssetsComeFromTheAssetCacheUntilASaveFlushesThem() {
 		// The asset cache is one for the whole process; a host start begins with it empty.
-		s.run("c=com.ralbevex.assetcache.AssetCacheProvider#getCache", "@c#clear");
+		run("c=com.ralbevex.assetcache.AssetCacheProvider#getCache", "@c#clear");
 		String first = id("First");
 		String second = id("Second");
 		IAsset loaded = cacheLoad(first);
@@ -107,7 +93,7 @@ public class AssetJobTest {
 		assertNotSame(loaded, again);
 		assertEquals("First", again.Get("name"));
 
-		s.run("asset.Load NAME=e TYPE=Article FIELD=name VALUE=First OPTION=editable", "COM.FutureTense.Interfaces.ICS#SetVar e:name Renamed",
+		run("asset.Load NAME=e TYPE=Article FIELD=name VALUE=First OPTION=editable", "COM.FutureTense.Interfaces.ICS#SetVar e:name Renamed",
 				"asset.Gather NAME=e PREFIX=e FIELDLIST=name", "asset.Save NAME=e", "keys=@c#keys");
 		assertFalse(cached(first));
 		assertTrue(cached(second));
@@ -116,13 +102,13 @@ public class AssetJobTest {
 
 	@Test
 	public void namedObjectsMustExist() {
-		s.run("asset.Save");
-		assertEquals(-10004, s.ics.GetErrno());
-		s.run("asset.CheckIn NAME=nothing");
-		assertEquals(-10005, s.ics.GetErrno());
-		s.run("asset.CheckOut TYPE=Article OBJECTTYPE=Article OBJECTID=42");
-		assertEquals(-101, s.ics.GetErrno());
-		s.run("asset.Scatter NAME=nothing PREFIX=p");
-		assertEquals(-10005, s.ics.GetErrno());
+		run("asset.Save");
+		assertEquals(-10004, ics.GetErrno());
+		run("asset.CheckIn NAME=nothing");
+		assertEquals(-10005, ics.GetErrno());
+		run("asset.CheckOut TYPE=Article OBJECTTYPE=Article OBJECTID=42");
+		assertEquals(-101, ics.GetErrno());
+		run("asset.Scatter NAME=nothing PREFIX=p");
+		assertEquals(-10005, ics.GetErrno());
 	}
 }

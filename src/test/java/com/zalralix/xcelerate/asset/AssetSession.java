@@ -1,14 +1,16 @@
 package com.zalralix.xcelerate.asset;
 
-import java.io.File;
+import org.junit.Before;
 
-import com.ralbevex.HomeSession;
+import com.ralbevex.RunnerSession;
+
+import COM.FutureTense.Interfaces.IList;
 
 /** The runner's session on a home folder, with the asset tables installed as the host's installer does and a user logged in. */
-class AssetSession extends HomeSession {
+public abstract class AssetSession extends RunnerSession {
 
-	AssetSession(File home) throws Exception {
-		super(home);
+	@Before
+	public void installAssetTables() throws Exception {
 		run("com.zalralix.xcelerate.common.EventManager#install", "assettype.Install",
 				"com.ralbevex.queue.PersistentAssetQueueRegistry#install",
 				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#install", "assetsubtypes.Install ACLLIST=Browser",
@@ -25,5 +27,10 @@ class AssetSession extends HomeSession {
 		run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetType assettype=" + type + " plural=" + type
 				+ "s logic=com.zalralix.xcelerate.asset.Asset description=" + type + " usesearchindex=0 canbechild=T",
 				"com.zalralix.xcelerate.asset.Asset#callInstall " + type + " null Browser");
+	}
+
+	int rows(String list) {
+		IList l = ics.GetList(list);
+		return l == null ? 0 : l.numRows();
 	}
 }

@@ -6,11 +6,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
 
@@ -19,20 +16,18 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * read back after the save, an asset is associated with another and listed as its child, and a
  * text is translated into two locales.
  */
-public class DimensionAssociationJobTest {
+public class DimensionAssociationJobTest extends AssetSession {
 
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private AssetSession s;
+	@Override
+	protected void prepareHome(File dir) throws Exception {
+		Files.write(new File(dir, "en_US.ini").toPath(), "dvin/Common/Hello=Hello Variables.who\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "fr_FR.ini").toPath(), "dvin/Common/Hello=Bonjour Variables.who\n".getBytes(StandardCharsets.UTF_8));
+	}
 
 	@Before
 	public void start() throws Exception {
-		Files.write(new File(home.getRoot(), "en_US.ini").toPath(), "dvin/Common/Hello=Hello Variables.who\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(home.getRoot(), "fr_FR.ini").toPath(), "dvin/Common/Hello=Bonjour Variables.who\n".getBytes(StandardCharsets.UTF_8));
-		s = new AssetSession(home.getRoot());
-		s.type("Article");
-		s.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetType assettype=Dimension plural=Dimensions"
+		type("Article");
+		run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetType assettype=Dimension plural=Dimensions"
 				+ " logic=com.zalralix.xcelerate.asset.DimensionAssetInstance description=Locale usesearchindex=0",
 				"com.zalralix.xcelerate.asset.Asset#callInstall Dimension null Browser", "association.Install",
 				"COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1");
@@ -40,51 +35,46 @@ public class DimensionAssociationJobTest {
 		save("Article", "First", "Second");
 	}
 
-	@After
-	public void stop() {
-		s.close();
-	}
-
 	private void save(String type, String... names) {
 		for (int i = 0; i < names.length; i++) {
-			s.run("asset.Create NAME=n" + i + " TYPE=" + type, "COM.FutureTense.Interfaces.ICS#SetVar n" + i + ":name " + names[i],
+			run("asset.Create NAME=n" + i + " TYPE=" + type, "COM.FutureTense.Interfaces.ICS#SetVar n" + i + ":name " + names[i],
 					"asset.Gather NAME=n" + i + " PREFIX=n" + i);
 		}
-		s.run("COM.FutureTense.Interfaces.ICS#SetVar nTotal " + names.length, "com.zalralix.xcelerate.jsp.asset.SaveAll type=" + type + " prefix=n");
+		run("COM.FutureTense.Interfaces.ICS#SetVar nTotal " + names.length, "com.zalralix.xcelerate.jsp.asset.SaveAll type=" + type + " prefix=n");
 	}
 
 	@Test
 	public void dimensionsAssociationsAndTranslations() {
-		s.run("asset.Load NAME=p TYPE=Article FIELD=name VALUE=First OPTION=editable",
+		run("asset.Load NAME=p TYPE=Article FIELD=name VALUE=First OPTION=editable",
 				"com.zalralix.xcelerate.jsp.asset.AddDimension name=p dimensionname=fr_FR", "asset.Save NAME=p",
 				"asset.Load NAME=p TYPE=Article FIELD=name VALUE=First", "com.zalralix.xcelerate.jsp.asset.GetDimensions name=p list=dims",
 				"com.zalralix.xcelerate.jsp.asset.GetLocale name=p prefix=loc");
-		assertEquals(1, s.rows("dims"));
-		assertEquals("fr_FR", s.ics.GetVar("loc:NAME"));
-		assertEquals("Dimension", s.ics.GetVar("loc:TYPE"));
+		assertEquals(1, rows("dims"));
+		assertEquals("fr_FR", ics.GetVar("loc:NAME"));
+		assertEquals("Dimension", ics.GetVar("loc:TYPE"));
 
-		s.run("asset.Load NAME=q TYPE=Article FIELD=name VALUE=Second");
-		String second = ((IAsset) s.ics.GetObj("q")).GetObjectId().toString();
-		s.run("asset.Load NAME=p TYPE=Article FIELD=name VALUE=First OPTION=editable",
+		run("asset.Load NAME=q TYPE=Article FIELD=name VALUE=Second");
+		String second = ((IAsset) ics.GetObj("q")).GetObjectId().toString();
+		run("asset.Load NAME=p TYPE=Article FIELD=name VALUE=First OPTION=editable",
 				"asset.AddChild NAME=p CHILDID=" + second + " TYPE=Article CODE=-", "asset.Save NAME=p",
 				"asset.Load NAME=p TYPE=Article FIELD=name VALUE=First", "asset.Children NAME=p LIST=kids");
-		assertEquals(0, s.ics.GetErrno());
-		assertEquals(1, s.rows("kids"));
+		assertEquals(0, ics.GetErrno());
+		assertEquals(1, rows("kids"));
 
-		s.run("COM.FutureTense.Interfaces.ICS#SetVar who world", "xlat.Lookup KEY=dvin/Common/Hello VARNAME=en",
+		run("COM.FutureTense.Interfaces.ICS#SetVar who world", "xlat.Lookup KEY=dvin/Common/Hello VARNAME=en",
 				"xlat.Lookup KEY=dvin/Common/Hello LOCALE=fr_FR VARNAME=fr");
-		assertEquals("Hello world", s.ics.GetVar("en"));
-		assertEquals("Bonjour world", s.ics.GetVar("fr"));
+		assertEquals("Hello world", ics.GetVar("en"));
+		assertEquals("Bonjour world", ics.GetVar("fr"));
 	}
 
 	@Test
 	public void unknownDimensionAndMissingChildType() {
-		s.run("asset.Load NAME=p TYPE=Article FIELD=name VALUE=First OPTION=editable",
+		run("asset.Load NAME=p TYPE=Article FIELD=name VALUE=First OPTION=editable",
 				"com.zalralix.xcelerate.jsp.asset.AddDimension name=p dimensionname=de_DE");
-		assertEquals(-10005, s.ics.GetErrno());
-		s.run("com.zalralix.xcelerate.jsp.asset.GetDimensions name=p list=dims");
-		assertEquals(0, s.rows("dims"));
-		s.run("asset.AddChild NAME=p CHILDID=42");
-		assertEquals(-10004, s.ics.GetErrno());
+		assertEquals(-10005, ics.GetErrno());
+		run("com.zalralix.xcelerate.jsp.asset.GetDimensions name=p list=dims");
+		assertEquals(0, rows("dims"));
+		run("asset.AddChild NAME=p CHILDID=42");
+		assertEquals(-10004, ics.GetErrno());
 	}
 }

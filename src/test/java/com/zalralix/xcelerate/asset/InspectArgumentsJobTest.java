@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import COM.FutureTense.Interfaces.IList;
 
@@ -20,27 +17,16 @@ import COM.FutureTense.Interfaces.IList;
  * type's fields are described and inspected, and argument lists are built, read, scattered and
  * trimmed.
  */
-public class InspectArgumentsJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private AssetSession s;
+public class InspectArgumentsJobTest extends AssetSession {
 
 	@Before
 	public void start() throws Exception {
-		s = new AssetSession(home.getRoot());
-		s.type("Article");
-	}
-
-	@After
-	public void stop() {
-		s.close();
+		type("Article");
 	}
 
 	private Map<String, String> column(String list, String key, String value) throws Exception {
 		Map<String, String> m = new HashMap<String, String>();
-		IList l = s.ics.GetList(list);
+		IList l = ics.GetList(list);
 		for (int i = 1; l.moveTo(i); i++) {
 			m.put(l.getValue(key), l.getValue(value));
 		}
@@ -49,39 +35,39 @@ public class InspectArgumentsJobTest {
 
 	@Test
 	public void settingsInspectionAndArgumentLists() throws Exception {
-		s.run("property.get PARAM=xcelerate.editrole INIFILE=futuretense_xcel.ini VARNAME=editrole");
-		assertEquals("xceleditor", s.ics.GetVar("editrole"));
+		run("property.get PARAM=xcelerate.editrole INIFILE=futuretense_xcel.ini VARNAME=editrole");
+		assertEquals("xceleditor", ics.GetVar("editrole"));
 
-		s.run("asset.Inspect TYPE=Article LIST=ins", "asset.Def TYPE=Article LIST=def");
+		run("asset.Inspect TYPE=Article LIST=ins", "asset.Def TYPE=Article LIST=def");
 		Map<String, String> required = column("def", "name", "required");
 		assertEquals("true", required.get("name"));
 		assertEquals("false", required.get("description"));
 		assertTrue(column("ins", "name", "spec").get("status").contains("readonly"));
-		s.run("inspector.GetValue ATTRIBUTE=name VALUE=First TYPE=Article VARNAME=gv");
-		assertEquals("First", s.ics.GetVar("gv"));
+		run("inspector.GetValue ATTRIBUTE=name VALUE=First TYPE=Article VARNAME=gv");
+		assertEquals("First", ics.GetVar("gv"));
 
-		s.run("al=com.zalralix.xcelerate.common.ArgumentList#new", "argumentlist.Set NAME=al ARGUMENT=c VALUE=Article",
+		run("al=com.zalralix.xcelerate.common.ArgumentList#new", "argumentlist.Set NAME=al ARGUMENT=c VALUE=Article",
 				"argumentlist.Set NAME=al ARGUMENT=cid VALUE=42", "argumentlist.Get NAME=al ARGUMENT=cid OBJVARNAME=arg",
 				"argument.GetValue NAME=arg VARNAME=argvalue", "argumentlist.Delete NAME=al ARGUMENT=c",
 				"argumentlist.Scatter NAME=al PREFIX=a:");
-		assertEquals("42", s.ics.GetVar("argvalue"));
-		assertEquals("1", s.ics.GetVar("a:argumentTotal"));
-		assertEquals("cid", s.ics.GetVar("a:argument0name"));
+		assertEquals("42", ics.GetVar("argvalue"));
+		assertEquals("1", ics.GetVar("a:argumentTotal"));
+		assertEquals("cid", ics.GetVar("a:argument0name"));
 
-		s.run("ia=com.zalralix.xcelerate.startmenu.InputArgList#new", "inputarglist.Set NAME=ia ARGUMENT=site REQUIRED=true",
+		run("ia=com.zalralix.xcelerate.startmenu.InputArgList#new", "inputarglist.Set NAME=ia ARGUMENT=site REQUIRED=true",
 				"inputarglist.Get NAME=ia ARGUMENT=site OBJVARNAME=in", "inputarg.IsRequired NAME=in VARNAME=req");
-		assertEquals("true", s.ics.GetVar("req"));
+		assertEquals("true", ics.GetVar("req"));
 	}
 
 	@Test
 	public void missingArgumentsSetErrno() {
-		s.run("al=com.zalralix.xcelerate.common.ArgumentList#new", "argumentlist.Set NAME=al ARGUMENT=x");
-		assertEquals(-10004, s.ics.GetErrno());
-		s.run("argumentlist.Scatter NAME=al PREFIX=a:");
-		assertNull(s.ics.GetVar("a:argument0name"));
-		s.run("asset.Inspect TYPE=Article");
-		assertEquals(-10004, s.ics.GetErrno());
-		s.run("argumentlist.Get NAME=nothing ARGUMENT=x OBJVARNAME=o");
-		assertEquals(-12020, s.ics.GetErrno());
+		run("al=com.zalralix.xcelerate.common.ArgumentList#new", "argumentlist.Set NAME=al ARGUMENT=x");
+		assertEquals(-10004, ics.GetErrno());
+		run("argumentlist.Scatter NAME=al PREFIX=a:");
+		assertNull(ics.GetVar("a:argument0name"));
+		run("asset.Inspect TYPE=Article");
+		assertEquals(-10004, ics.GetErrno());
+		run("argumentlist.Get NAME=nothing ARGUMENT=x OBJVARNAME=o");
+		assertEquals(-12020, ics.GetErrno());
 	}
 }

@@ -7,11 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import COM.FutureTense.CS.Runner;
 
@@ -25,86 +22,76 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * for a type are listed; a Template asset saved through its manager gets its page in the SiteCatalog,
  * through which render.CallTemplate renders the asset and GetTemplateURL names it.
  */
-public class RenderJobTest {
+public class RenderJobTest extends AssetSession {
 
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private AssetSession s;
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private Runner runner;
+	private final ByteArrayOutputStream pageOut = new ByteArrayOutputStream();
+	private Runner pageRunner;
 	private String id;
 
 	@Before
 	public void start() throws Exception {
-		s = new AssetSession(home.getRoot());
-		s.type("Article");
-		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "asset.Create NAME=n TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar n:name Story",
+		type("Article");
+		run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1", "asset.Create NAME=n TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar n:name Story",
 				"asset.Gather NAME=n PREFIX=n", "asset.Save NAME=n",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SiteCatalog pagename=SiteA/Article/Summary"
 						+ " rootelement=com/zalralix/xcelerate/asset/ArticleSummary");
-		id = ((IAsset) s.ics.GetObj("n")).GetObjectId().toString();
-		runner = new Runner(s.ics, new PrintStream(out, true, "UTF-8"));
-	}
-
-	@After
-	public void stop() {
-		s.close();
+		id = ((IAsset) ics.GetObj("n")).GetObjectId().toString();
+		pageRunner = new Runner(ics, new PrintStream(pageOut, true, "UTF-8"));
 	}
 
 	private String printed() {
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return new String(pageOut.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	@Test
 	public void assetRendersThroughItsTemplate() {
-		runner.run("render.SatellitePage PAGENAME=SiteA/Article/Summary ARGS_c=Article ARGS_cid=" + id + " ARGS_style=plain");
-		runner.run("render.CallElement ELEMENTNAME=com/zalralix/xcelerate/asset/ArticleSummary ARGS_c=Article ARGS_cid=" + id + " ARGS_style=bold");
+		pageRunner.run("render.SatellitePage PAGENAME=SiteA/Article/Summary ARGS_c=Article ARGS_cid=" + id + " ARGS_style=plain");
+		pageRunner.run("render.CallElement ELEMENTNAME=com/zalralix/xcelerate/asset/ArticleSummary ARGS_c=Article ARGS_cid=" + id + " ARGS_style=bold");
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> plain"));
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> bold"));
 	}
 
 	@Test
 	public void missingPageOrElementNameGivesTheDispatchersErrno() {
-		runner.run("render.SatellitePage ARGS_c=Article ARGS_cid=" + id);
-		assertEquals(-10004, s.ics.GetErrno());
-		runner.run("render.CallElement ARGS_c=Article");
-		assertEquals(-10004, s.ics.GetErrno());
+		pageRunner.run("render.SatellitePage ARGS_c=Article ARGS_cid=" + id);
+		assertEquals(-10004, ics.GetErrno());
+		pageRunner.run("render.CallElement ARGS_c=Article");
+		assertEquals(-10004, ics.GetErrno());
 		assertTrue(printed(), !printed().contains("streamed:"));
 	}
 
 	@Test
 	public void previewUrlForAUserOfTheSite() {
-		s.run("workflowengine.Install ACLLIST=Browser",
+		run("workflowengine.Install ACLLIST=Browser",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=Previewgen name=Standard classname=com.zalralix.xcelerate.common.StandardPreview",
 				"usermanager.Logout", "previewurlgenerator.MakeURL ASSETTYPE=Article ASSETID=" + id + " PUBID=1 VARNAME=anon SERVERURL=http://localhost:8080");
-		assertEquals(null, s.ics.GetVar("anon"));
+		assertEquals(null, ics.GetVar("anon"));
 
-		s.run("usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=loggedin",
+		run("usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=loggedin",
 				"previewurlgenerator.MakeURL ASSETTYPE=Article ASSETID=" + id + " PUBID=1 VARNAME=pv SERVERURL=http://localhost:8080");
-		assertEquals(0, s.ics.GetErrno());
+		assertEquals(0, ics.GetErrno());
 		assertEquals("http://localhost:8080/cs/ContentServer?AssetType=Article&SATELLITE=false"
-				+ "&pagename=OpenMarket%2FXcelerate%2FUIFramework%2FShowPreviewFrames&pubid=1&id=" + id, s.ics.GetVar("pv"));
-		s.run("previewurlgenerator.MakeURL ASSETTYPE=Article PUBID=1 VARNAME=pv2");
-		assertEquals(-10004, s.ics.GetErrno());
+				+ "&pagename=OpenMarket%2FXcelerate%2FUIFramework%2FShowPreviewFrames&pubid=1&id=" + id, ics.GetVar("pv"));
+		run("previewurlgenerator.MakeURL ASSETTYPE=Article PUBID=1 VARNAME=pv2");
+		assertEquals(-10004, ics.GetErrno());
 	}
 
 	@Test
 	public void proxyStoreStreamsTheAssetAsJson() {
 		// the user's time zone and locale as the login leaves them in the session
-		runner.run("COM.FutureTense.Interfaces.ICS#SetSSVar time.zone UTC");
-		runner.run("COM.FutureTense.Interfaces.ICS#SetSSVar locale en_US");
-		runner.run("com.zalralix.xcelerate.jsp.proxy.CreateStore store=items");
-		runner.run("com.zalralix.xcelerate.jsp.proxy.AddItem store=items id=" + id + " type=Article");
-		runner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=items total=1");
+		pageRunner.run("COM.FutureTense.Interfaces.ICS#SetSSVar time.zone UTC");
+		pageRunner.run("COM.FutureTense.Interfaces.ICS#SetSSVar locale en_US");
+		pageRunner.run("com.zalralix.xcelerate.jsp.proxy.CreateStore store=items");
+		pageRunner.run("com.zalralix.xcelerate.jsp.proxy.AddItem store=items id=" + id + " type=Article");
+		pageRunner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=items total=1");
 		assertTrue(printed(), printed().contains("streamed: {\"id\":\"id\",\"numRows\":\"1\",\"items\":[{\"id\":\"" + id
 				+ "\",\"name\":\"Story\""));
-		runner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=none total=1");
-		assertEquals(-10005, s.ics.GetErrno());
+		pageRunner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=none total=1");
+		assertEquals(-10005, ics.GetErrno());
 	}
 
 	private void installTemplateType() {
-		s.run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
+		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
 				"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
 				"@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager Template",
 				"v=java.util.Vector#new", "@tm#install @v null Browser false");
@@ -113,30 +100,30 @@ public class RenderJobTest {
 	@Test
 	public void templateTypeInstalledAndListed() {
 		installTemplateType();
-		s.run("templatemanager.GetTemplateIds ASSETTYPE=Article PUBID=1 LISTVARNAME=ti");
-		assertEquals(0, s.ics.GetErrno());
-		assertEquals(0, s.rows("ti"));
-		assertTrue(s.ics.GetList("ti") != null);
-		s.run("templatemanager.GetTemplateIds PUBID=1 LISTVARNAME=ti");
-		assertEquals(-10004, s.ics.GetErrno());
+		run("templatemanager.GetTemplateIds ASSETTYPE=Article PUBID=1 LISTVARNAME=ti");
+		assertEquals(0, ics.GetErrno());
+		assertEquals(0, rows("ti"));
+		assertTrue(ics.GetList("ti") != null);
+		run("templatemanager.GetTemplateIds PUBID=1 LISTVARNAME=ti");
+		assertEquals(-10004, ics.GetErrno());
 	}
 
 	@Test
 	public void assetRendersThroughATemplateAsset() {
 		installTemplateType();
-		s.run("@t#Set description Template", "@t#Save", "publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
+		run("@t#Set description Template", "@t#Save", "publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
 				"@p#Save", "dsmf=com.zalralix.xcelerate.common.DimensionSupportManagerFactory#getInstance", "d=@dsmf#getAssetDimensionManager Template",
 				"@d#install Browser", "dp=@dsmf#getDimGroupManager Template", "@dp#install Browser", "com.ralbevex.phoenix.tagging.TagTable#install Browser");
-		s.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid " + ((com.zalralix.xcelerate.site.Publication) s.ics.GetObj("p")).GetObjectId(), "asset.Create NAME=tp TYPE=Template",
+		run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid " + ((com.zalralix.xcelerate.site.Publication) ics.GetObj("p")).GetObjectId(), "asset.Create NAME=tp TYPE=Template",
 				"COM.FutureTense.Interfaces.ICS#SetVar tp:name Teaser", "COM.FutureTense.Interfaces.ICS#SetVar tp:subtype Article",
 				"COM.FutureTense.Interfaces.ICS#SetVar tp:rootelement com/zalralix/xcelerate/asset/ArticleSummary", "asset.Gather NAME=tp PREFIX=tp",
 				"@tm#save @tp true");
-		String call = " TID=" + ((IAsset) s.ics.GetObj("tp")).GetObjectId() + " SLOTNAME=main SITE=SiteA C=Article CID=" + id
+		String call = " TID=" + ((IAsset) ics.GetObj("tp")).GetObjectId() + " SLOTNAME=main SITE=SiteA C=Article CID=" + id
 				+ " TNAME=/com/zalralix/xcelerate/asset/ArticleSummary";
-		runner.run("render.CallTemplate" + call + " STYLE=embedded ARGS_style=teaser");
-		runner.run("render.GetTemplateURL OUTSTR=url" + call);
+		pageRunner.run("render.CallTemplate" + call + " STYLE=embedded ARGS_style=teaser");
+		pageRunner.run("render.GetTemplateURL OUTSTR=url" + call);
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> teaser"));
 		assertEquals("/cs/ContentServer?pagename=SiteA%2Fcom%2Fzalralix%2Fxcelerate%2Fasset%2FArticleSummary&resolvetemplatefordevice=true&cid=" + id + "&c=Article",
-				s.ics.GetVar("url"));
+				ics.GetVar("url"));
 	}
 }

@@ -11,9 +11,7 @@ import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.zalralix.xcelerate.publish.event.sample.AssetApprovalListener;
 
@@ -22,12 +20,8 @@ import com.zalralix.xcelerate.publish.event.sample.AssetApprovalListener;
  * the first) and the registered sample listener hears it, their dependencies and approved targets are read, one is unapproved by a change,
  * and a publish of the other is noted and counted.
  */
-public class ApprovalJobTest {
+public class ApprovalJobTest extends PublishSession {
 
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private PublishSession s;
 	private String target;
 	private final List<String> said = new ArrayList<String>();
 	private final Handler heard = new Handler() {
@@ -47,12 +41,11 @@ public class ApprovalJobTest {
 
 	@Before
 	public void start() throws Exception {
-		s = new PublishSession(home.getRoot());
-		target = s.target("ToDisk", "1001");
-		s.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetListener_reg name=" + AssetApprovalListener.class.getName(),
+		target = target("ToDisk", "1001");
+		run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetListener_reg name=" + AssetApprovalListener.class.getName(),
 				"COM.FutureTense.Interfaces.ICS#SetSSVar username editor");
 		Logger.getLogger("com.ralbevex.logging.cs.xcelerate.approval").addHandler(heard);
-		s.run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps TYPE=Article ID=501 VERSION=1 DATE=2026-12-17 VOIDED=false",
+		run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps TYPE=Article ID=501 VERSION=1 DATE=2026-12-17 VOIDED=false",
 				"approvaldependencies.AddExact TYPE=Article ID=501 VERSION=1 DATE=2026-12-17",
 				"approvals.Add NAME=apps TYPE=Article ID=502 VERSION=1 DATE=2026-12-17 VOIDED=false",
 				"approvedassets.ApproveAssets TARGET=" + target + " OBJECT=apps");
@@ -61,26 +54,25 @@ public class ApprovalJobTest {
 	@After
 	public void stop() {
 		Logger.getLogger("com.ralbevex.logging.cs.xcelerate.approval").removeHandler(heard);
-		s.close();
 	}
 
 	private int approvedTargets(String id) {
-		s.run("approvedassets.GetApprovedTargets TYPE=Article ID=" + id + " LISTNAME=at");
-		return s.rows("at");
+		run("approvedassets.GetApprovedTargets TYPE=Article ID=" + id + " LISTNAME=at");
+		return rows("at");
 	}
 
 	private void change(String id) {
-		s.run("approvedassets.NoteUnapprove TARGET=" + target + " TYPE=Article ID=" + id + " UPDATEDDATE=2026-12-18 VERSION=2",
+		run("approvedassets.NoteUnapprove TARGET=" + target + " TYPE=Article ID=" + id + " UPDATEDDATE=2026-12-18 VERSION=2",
 				"approvedassets.ProcessQueue TARGET=" + target);
 	}
 
 	@Test
 	public void assetsAreApprovedUnapprovedAndPublished() {
-		assertEquals(0, s.ics.GetErrno());
+		assertEquals(0, ics.GetErrno());
 		assertTrue(said.toString(), said.contains(" User editor has approved the asset of id:Article:501 for the target:" + target
 				+ ".The asset will be added to the approval queue for publish"));
-		s.run("approvedassets.GetDependencies TARGET=" + target + " TYPE=Article ID=502 LISTVARNAME=deps");
-		assertEquals(1, s.rows("deps"));
+		run("approvedassets.GetDependencies TARGET=" + target + " TYPE=Article ID=502 LISTVARNAME=deps");
+		assertEquals(1, rows("deps"));
 		assertEquals(1, approvedTargets("501"));
 		assertEquals(1, approvedTargets("502"));
 
@@ -88,10 +80,10 @@ public class ApprovalJobTest {
 		assertEquals(0, approvedTargets("502"));
 		assertEquals(1, approvedTargets("501"));
 
-		s.run("mirrorkey.Create TYPE=Article ID=501 OBJVARNAME=k", "publishsubassets.Add TYPE=Article ID=501 VERSION=1 DATE=2026-12-17",
+		run("mirrorkey.Create TYPE=Article ID=501 OBJVARNAME=k", "publishsubassets.Add TYPE=Article ID=501 VERSION=1 DATE=2026-12-17",
 				"publishedassets.Add KEY=k", "approvedassets.NotePublish TARGET=" + target,
 				"pubtarget.GetPublishedAssetsCount NAME=t VARNAME=published");
-		assertEquals("1", s.ics.GetVar("published"));
+		assertEquals("1", ics.GetVar("published"));
 	}
 
 	@Test

@@ -6,11 +6,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
 
@@ -18,17 +15,11 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * J10: through the runner's session an asset made by the asset code is approved for an export
  * target, and a publishing session exports its page to a file that is read back.
  */
-public class ExportJobTest {
-
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private PublishSession s;
+public class ExportJobTest extends PublishSession {
 
 	@Before
 	public void start() throws Exception {
-		s = new PublishSession(home.getRoot());
-		s.run("assettype.Install", "com.ralbevex.queue.PersistentAssetQueueRegistry#install",
+		run("assettype.Install", "com.ralbevex.queue.PersistentAssetQueueRegistry#install",
 				"com.ralbevex.search.source.AssetIndexSourceConfigImpl#install", "assetsubtypes.Install ACLLIST=Browser",
 				"assetpublication.Install", "embeddedreferencetable.Install ACLLIST=Browser",
 				"assetexporttargetmanager.Install ACLLIST=Browser",
@@ -46,22 +37,17 @@ public class ExportJobTest {
 						+ ArticlePage.class.getName());
 	}
 
-	@After
-	public void stop() {
-		s.close();
-	}
-
 	@Test
 	public void approvedAssetIsExportedToAFile() throws Exception {
-		String id = ((IAsset) s.ics.GetObj("a0")).GetObjectId().toString();
-		String target = s.target("ToDisk", "1001");
+		String id = ((IAsset) ics.GetObj("a0")).GetObjectId().toString();
+		String target = target("ToDisk", "1001");
 		File root = new File(home.getRoot(), "export");
-		s.run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps ASSET=a0", "approvedassets.ApproveAssets TARGET=" + target + " OBJECT=apps",
+		run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps ASSET=a0", "approvedassets.ApproveAssets TARGET=" + target + " OBJECT=apps",
 				"pubsessionmanager.Create TARGET=" + target + " USER=editor VARNAME=sid");
-		s.run("pubsessionmanager.Load ID=" + s.ics.GetVar("sid") + " OBJVARNAME=ps",
+		run("pubsessionmanager.Load ID=" + ics.GetVar("sid") + " OBJVARNAME=ps",
 				"exporter.Create TARGET=" + target + " ROOTFOLDER=" + root + " VIRTUALFOLDER=/ PUBSESSION=ps",
 				"exporter.AddReference PAGENAME=Article/Detail cid=" + id + " c=Article", "exporter.Export");
-		assertEquals(0, s.ics.GetErrno());
+		assertEquals(0, ics.GetErrno());
 		File[] files = root.listFiles();
 		assertEquals(1, files.length);
 		assertEquals("<p>Article " + id + "</p>", new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));

@@ -1,14 +1,16 @@
 package com.zalralix.xcelerate.publish;
 
-import java.io.File;
+import org.junit.Before;
 
-import com.ralbevex.HomeSession;
+import com.ralbevex.RunnerSession;
+
+import COM.FutureTense.Interfaces.IList;
 
 /** The runner's session on a home folder, with the publishing tables installed as the host's installer does. */
-class PublishSession extends HomeSession {
+public abstract class PublishSession extends RunnerSession {
 
-	PublishSession(File home) throws Exception {
-		super(home);
+	@Before
+	public void installPublishTables() throws Exception {
 		run("eventmanager.Install", "deliverytype.Install",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=DeliveryType id=1001 name=Export path=export dtype=static",
 				"pubtargetmanager.Install ACLLIST=Browser", "com.zalralix.xcelerate.publish.SessionTable#install", "pubcontext.Install",
@@ -21,5 +23,10 @@ class PublishSession extends HomeSession {
 				"COM.FutureTense.Interfaces.ICS#SetVar tgtype " + type, "pubtarget.Gather NAME=t PREFIX=tg",
 				"pubtargetmanager.Save OBJECT=t", "pubtarget.GetId NAME=t VARNAME=tid");
 		return ics.GetVar("tid");
+	}
+
+	int rows(String list) {
+		IList l = ics.GetList(list);
+		return l == null ? 0 : l.numRows();
 	}
 }
