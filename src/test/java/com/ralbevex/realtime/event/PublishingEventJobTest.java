@@ -2,8 +2,6 @@ package com.ralbevex.realtime.event;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,14 +11,9 @@ import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.ICS;
-
+import com.ralbevex.RunnerSession;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.cs.core.event.SimpleDispatcher;
 import com.ralbevex.realtime.util.RealTimeConstants.PublishingTasks;
@@ -31,12 +24,8 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
  * publishing listener registry and dispatcher as the publisher fires them, for the started,
  * successful and failed assets of a session.
  */
-public class PublishingEventJobTest {
+public class PublishingEventJobTest extends RunnerSession {
 
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
 	private final List<String> lines = new ArrayList<String>();
 	private final Logger publishLog = Logger.getLogger("com.ralbevex.logging.cs.xcelerate.publish");
 	private final Handler handler = new Handler() {
@@ -53,9 +42,6 @@ public class PublishingEventJobTest {
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
-		Runner runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));
 		for (String l : new String[] { "Started", "Success", "Failed" }) {
 			runner.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=FW_PublishingEventRegistry"
 					+ " name=com.ralbevex.realtime.event.sample.Publish" + l + "AssetsListener");
@@ -66,8 +52,6 @@ public class PublishingEventJobTest {
 	@After
 	public void stop() {
 		publishLog.removeHandler(handler);
-		ics.close();
-		System.clearProperty("cs.home");
 	}
 
 	private void fire(PublishingTasks task, PublishingStatusEnum status) throws Exception {

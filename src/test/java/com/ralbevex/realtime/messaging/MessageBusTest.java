@@ -5,15 +5,10 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import COM.FutureTense.CS.Factory;
-import COM.FutureTense.Interfaces.ICS;
-
+import com.ralbevex.RunnerSession;
 import com.ralbevex.cs.core.realtime.messaging.Message;
 import com.ralbevex.cs.core.realtime.messaging.MessageType;
 import com.ralbevex.realtime.util.Util;
@@ -22,26 +17,14 @@ import com.ralbevex.realtime.util.Util;
  * The local message bus the publishing components talk through: expiry, dequeue, broadcast, and
  * the text form a message takes between the two ends.
  */
-public class MessageBusTest {
+public class MessageBusTest extends RunnerSession {
 
-	@Rule
-	public TemporaryFolder home = new TemporaryFolder();
-
-	private ICS ics;
 	private LocalBus bus;
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("cs.home", home.getRoot().getPath());
-		ics = Factory.newCS();
 		bus = new LocalBus();
 		bus.setContext(Util.getContext(ics));
-	}
-
-	@After
-	public void stop() {
-		ics.close();
-		System.clearProperty("cs.home");
 	}
 
 	private static Message message(String to, String payload, long ttl) {
