@@ -12,7 +12,8 @@ import org.junit.Test;
 /**
  * J23: through the runner's session, a queue of Article ids and a queue of site 5 are registered;
  * asset ids are queued and dequeued by type, kept in a data store, and the deletion of a site or
- * an asset type registers queues of deletions for them.
+ * an asset type registers queues of deletions for them; a type queue of a site dequeues, through the
+ * asset search, the saved Article of that site and not the other site's.
  */
 public class QueueJobTest {
 
@@ -67,5 +68,23 @@ public class QueueJobTest {
 		assertEquals("{action=Delete}", String.valueOf(session.run("r=@tq#getProperties")));
 		// a queue of deletions by type holds nothing to dequeue
 		assertEquals("[]", String.valueOf(session.run("r=@tq#dequeueAll")));
+	}
+
+	@Test
+	public void aTypeQueueOfASiteDequeuesTheSavedAssetsOfThatSite() {
+		session.run("com.zalralix.xcelerate.common.EventManager#install", "assettype.Install", "assetpublication.Install", "embeddedreferencetable.Install ACLLIST=Browser",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=AssetType assettype=Article plural=Articles"
+						+ " logic=com.zalralix.xcelerate.asset.Asset description=Article usesearchindex=0 canbechild=T",
+				"com.zalralix.xcelerate.asset.Asset#callInstall Article null Browser", "usermanager.Install ACLLIST=Browser",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUsers id=uid=ann,ou=people username=ann password=pw",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUserAttr id=uid=ann,ou=people name=displayname value=Ann",
+				"usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=in");
+		for (String site : new String[] {"1", "2"}) {
+			session.run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid " + site, "asset.Create NAME=n TYPE=Article",
+					"COM.FutureTense.Interfaces.ICS#SetVar n:name On" + site, "asset.Gather NAME=n PREFIX=n", "asset.Save NAME=n");
+		}
+		session.run("asset.Load NAME=b TYPE=Article FIELD=name VALUE=On2", "id=@b#GetObjectId");
+		assertEquals("[U:Article:" + session.ics.GetObj("id") + "]", String.valueOf(session.run(
+				"tq=com.ralbevex.queue.PersistentAssetTypeQueue#new T2 Article null 2", "r=@tq#dequeueAll")));
 	}
 }
