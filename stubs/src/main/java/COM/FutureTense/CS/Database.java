@@ -23,11 +23,20 @@ public class Database {
 	// databases whose system tables are known to stand
 	private static final Set<String> started = new HashSet<String>();
 
+	// the home of a second server that serves from this JVM (Receiver), for the threads serving it
+	private static final ThreadLocal<File> threadHome = new InheritableThreadLocal<File>();
+
 	private Database() {
 	}
 
 	public static File home() {
-		return new File(System.getProperty(HOME, "cshome")).getAbsoluteFile();
+		File h = threadHome.get();
+		return h != null ? h : new File(System.getProperty(HOME, "cshome")).getAbsoluteFile();
+	}
+
+	// The current thread (and the threads it starts) works in the given home; null goes back to cs.home.
+	static void setThreadHome(File home) {
+		threadHome.set(home == null ? null : home.getAbsoluteFile());
 	}
 
 	// Reads a property file from the home folder, else from the classpath; null when neither has it.
