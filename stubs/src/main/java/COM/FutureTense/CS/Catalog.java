@@ -1,4 +1,4 @@
-// Stand-in for the host's catalog and tree managers behind ICS.CatalogManager / TreeManager: runs their ftcmd commands (login and logout against SystemUsers, createtable, addrow(s), updaterow(s)[2], deleterow(s), replacerow(s), deletetable, renametable, index; findnode, getchildren, delchildren) as SQL on the session's database and keeps SystemInfo, the catalog of tables, in step; an upload column keeps its content in a file under the table's upload folder and holds the file's spec.
+// Stand-in for the host's catalog and tree managers behind ICS.CatalogManager / TreeManager: runs their ftcmd commands (login and logout against SystemUsers, createtable, addrow(s), updaterow(s)[2], deleterow(s), replacerow(s), deletetable, renametable, index; findnode, getchildren, delchildren) as SQL on the session's database and keeps SystemInfo, the catalog of tables, in step; an upload column keeps its content in a file under the table's upload folder and holds the file's spec; a binary value may come as base64 text in NAME_base64.
 package COM.FutureTense.CS;
 
 import java.io.File;
@@ -261,6 +261,10 @@ class Catalog {
 				// a binary value given as bytes (setValBLOB) goes in as it is
 				names.add(c.getKey());
 				values.add(((FTVAL) blob).getBlob());
+			} else if (value(args, c.getKey() + suffix + "_base64") != null) {
+				// a binary value sent as base64 text (as Mirror sends it)
+				names.add(c.getKey());
+				values.add(java.util.Base64.getDecoder().decode(value(args, c.getKey() + suffix + "_base64")));
 			}
 		}
 		if (names.isEmpty()) {

@@ -24,6 +24,8 @@ public class ResultList implements IList {
 	private int current;
 	// where the upload columns' files are, when the rows come from one table
 	private List<File> uploads = new ArrayList<File>();
+	// the (first) table the rows were read from, when a query names it
+	String table;
 
 	public ResultList(String name, List<String> columns, List<Object[]> rows) {
 		this.name = name;

@@ -1,4 +1,4 @@
-// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's mail goes by SMTP to the server a setting names; its search, revision tracking, events, mirroring and page output to a browser are not rebuilt.
+// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's mail goes by SMTP to the server a setting names; mirroring goes to another server of this kind through Mirror; its search, revision tracking, events and page output to a browser are not rebuilt.
 package COM.FutureTense.CS;
 
 import java.io.BufferedReader;
@@ -444,6 +444,7 @@ public class Session implements ICS {
 	private IList result(ResultList l, String listName, String tables) throws SQLException {
 		if (tables != null && tables.trim().length() > 0) {
 			l.setUploads(new Catalog(this, connection()).uploadFolders(tables.split(",")[0].trim()));
+			l.table = tables.split(",")[0].trim();
 		}
 		if (listName != null) {
 			RegisterList(listName, l);
@@ -647,15 +648,14 @@ public class Session implements ICS {
 		return false;
 	}
 
-	// Mirroring to another server is not rebuilt: it fails.
+	// Mirroring sends the rows to another server of this kind (Mirror): the list's rows into the target table.
 	public int Mirror(IList list, String host, String user, String password, String contextPath, String iniFile, int port, boolean useProxy, String proxyServer, String proxyPort, String proxyUser, String proxyPassword, boolean https, int httpVersion, String target, StringBuffer errstr) {
-		errstr.append("mirroring is not available");
-		return -1;
+		return Mirror.send(this, Collections.singletonList(list), target, null, host, user, password, contextPath, iniFile, port, useProxy, proxyServer, proxyPort, proxyUser, proxyPassword, https, errstr);
 	}
 
+	// Each list's rows into the table it was read from, and each tree node with the nodes below it.
 	public int Mirror(Vector data, Vector trees, String target, String user, String password, String contextPath, String iniFile, int port, boolean useProxy, String proxyServer, String proxyPort, String proxyUser, String proxyPassword, boolean https, int httpVersion, StringBuffer errstr) {
-		errstr.append("mirroring is not available");
-		return -1;
+		return Mirror.send(this, data, null, trees, target, user, password, contextPath, iniFile, port, useProxy, proxyServer, proxyPort, proxyUser, proxyPassword, https, errstr);
 	}
 
 	// tags, elements, pages -------------------------------------------------------------------
