@@ -1,56 +1,172 @@
 package com.ralbevex.realtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.ralbevex.RunnerSession;
+import com.ralbevex.realtime.messaging.PubProgressTable;
+import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.MessageTable;
 
+import COM.FutureTense.CS.Factory;
+import COM.FutureTense.CS.Receiver;
+import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.FTValList;
+import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
+
 /**
- * J18, first steps: through the runner's session the publishing tables are installed, a
- * real-time target whose destination is this machine and a session on it are made, and the host
- * calls PubMain for the session. No destination answers on that port, so the session fails at
- * its start as the publisher reports it: errno -508 and the trace in the session's messages.
+ * J18: through the runner's session two approved articles, their asset types and the locale tree's
+ * row are published by PubMain to a real-time target whose destination is a Receiver on this
+ * machine: gathered, packaged into the data store, mirrored there, unpacked and imported by the
+ * Importer its RemoteCall page runs, with the session's messages and progress rows on the sender.
  */
 public class PubMainJobTest extends RunnerSession {
 
+	/** What the host's installer has run on both servers. */
+	private static final String[] INSTALLS = { "eventmanager.Install", "assettype.Install", "com.ralbevex.queue.PersistentAssetQueueRegistry#install",
+			"com.ralbevex.search.source.AssetIndexSourceConfigImpl#install", "assetsubtypes.Install ACLLIST=Browser", "assetpublication.Install",
+			"embeddedreferencetable.Install ACLLIST=Browser", "deliverytype.Install", "usermanager.Install ACLLIST=Browser",
+			"pubtargetmanager.Install ACLLIST=Browser", "com.zalralix.xcelerate.publish.SessionTable#install", "pubcontext.Install",
+			"com.ralbevex.phoenix.tagging.TagTable#install Browser", "t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
+			"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
+			"@t#Set description Template", "@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new",
+			"tm=@atm#locateAssetManager Template", "v=java.util.Vector#new", "@tm#install @v null Browser false" };
+
+	private File home2;
+	private Receiver dest;
+	private String target;
+
 	@Before
-	public void install() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
+	public void start() throws Exception {
+		home2 = home.newFolder("dest");
+		ICS d = destination();
+		Runner r = new Runner(d, new PrintStream(new ByteArrayOutputStream()));
+		for (String call : INSTALLS) {
+			r.run(call);
 		}
-		run("com.zalralix.xcelerate.common.EventManager#install",
-				"com.zalralix.xcelerate.publish.PubTargetManager#install null",
-				"com.zalralix.xcelerate.publish.SessionTable#install",
-				"com.zalralix.xcelerate.commands.PubContextDispatcher#Install",
-				"com.zalralix.xcelerate.commands.DeliveryTypeDispatcher#Install",
-				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=DeliveryType id=7 name=RealTime path=none dtype=RealTime",
-				"t=com.zalralix.xcelerate.publish.PubTargetManager#create",
-				"COM.FutureTense.Interfaces.ICS#SetVar tgname Live",
-				"COM.FutureTense.Interfaces.ICS#SetVar tgtype 7",
-				"COM.FutureTense.Interfaces.ICS#SetVar tgdest http://localhost:" + port + "/cs/",
-				"COM.FutureTense.Interfaces.ICS#SetVar tgfactors REMOTEUSER=editor&REMOTEPASS=x",
-				"pubtarget.Gather NAME=t PREFIX=tg",
-				"com.zalralix.xcelerate.publish.PubTargetManager#save @t",
-				"pubtarget.GetId NAME=t VARNAME=tid");
+		r.run(CM + "ftcmd=addrow tablename=SystemUsers id=uid=editor username=editor password=x");
+		hostTables(d);
+		d.close();
+		System.setProperty("cs.home", home.getRoot().getPath());
+		dest = Receiver.start(home2, 0);
+
+		hostTables(ics);
+		run(INSTALLS);
+		run(CM + "ftcmd=addrow tablename=DeliveryType id=7 name=RealTime path=none dtype=RealTime", "approvedassets.Install ACLLIST=Browser",
+				"assetpublishlist.Install ACLLIST=Browser", CM + "ftcmd=addrow tablename=SystemUsers id=uid=ann,ou=people username=ann password=pw",
+				CM + "ftcmd=addrow tablename=SystemUserAttr id=uid=ann,ou=people name=displayname value=Ann",
+				"usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=loggedin",
+				CM + "ftcmd=addrow tablename=AssetType assettype=Article plural=Articles logic=com.zalralix.xcelerate.asset.Asset"
+						+ " description=Article usesearchindex=0 canbechild=T",
+				"com.zalralix.xcelerate.asset.Asset#callInstall Article null Browser", "COM.FutureTense.Interfaces.ICS#SetSSVar pubid 1",
+				CM + "ftcmd=addrow tablename=LocaleTree nid=1 nparentid=0 oid=5 otype=Dimension", "asset.Create NAME=a0 TYPE=Article",
+				"asset.Create NAME=a1 TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar a0:name First",
+				"COM.FutureTense.Interfaces.ICS#SetVar a1:name Second", "asset.Gather NAME=a0 PREFIX=a0", "asset.Gather NAME=a1 PREFIX=a1",
+				"asset.Save NAME=a0", "asset.Save NAME=a1");
+	}
+
+	@After
+	public void stopDestination() {
+		dest.stop();
+	}
+
+	/** The destination's session; the sender's cs.home is set back by the caller. */
+	private ICS destination() throws Exception {
+		System.setProperty("cs.home", home2.getPath());
+		return Factory.newCS();
+	}
+
+	/** The tables of the host's own schema whose rows publishing sends along with an asset type and the locale tree. */
+	private static void hostTables(ICS ics) {
+		table(ics, "LocaleTree", "nid", "nparentid", "oid", "otype");
+		table(ics, "Category", "id", "assettype");
+		table(ics, "AssocNamed", "id", "assettype");
+		table(ics, "AssocNamed_Subtypes", "id", "ownerid");
+		table(ics, "WebReferencesPatterns", "id", "assettype");
+	}
+
+	private static void table(ICS ics, String name, String... cols) {
+		FTValList t = new FTValList();
+		t.setValString("ftcmd", "createtable");
+		t.setValString("tablename", name);
+		for (int i = 0; i < cols.length; i++) {
+			t.setValString("colname" + i, cols[i]);
+			t.setValString("colvalue" + i, "VARCHAR(64)" + (i == 0 ? " PRIMARY KEY NOT NULL" : ""));
+		}
+		ics.CatalogManager(t);
+	}
+
+	/** A real-time target to the destination with the password given, the two articles approved for it. */
+	private void target(String password) {
+		run("pubtargetmanager.Create OBJVARNAME=t", "COM.FutureTense.Interfaces.ICS#SetVar tgname Live", "COM.FutureTense.Interfaces.ICS#SetVar tgtype 7",
+				"COM.FutureTense.Interfaces.ICS#SetVar tgdest " + dest.getUrl(),
+				"COM.FutureTense.Interfaces.ICS#SetVar tgfactors REMOTEUSER=editor&REMOTEPASS=" + password, "pubtarget.Gather NAME=t PREFIX=tg",
+				"pubtargetmanager.Save OBJECT=t", "pubtarget.GetId NAME=t VARNAME=tid");
+		target = ics.GetVar("tid");
+		run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps ASSET=a0", "approvals.Add NAME=apps ASSET=a1",
+				"approvedassets.ApproveAssets TARGET=" + target + " OBJECT=apps");
+		for (String a : new String[] { "a0", "a1" }) {
+			// what the host's mirror approval page records for each approved asset
+			run("mirrorkey.Create TYPE=Article ID=" + ((IAsset) ics.GetObj(a)).GetObjectId() + " OBJVARNAME=k",
+					"approvedassets.RecordKey TARGET=" + target + " KEY=k");
+		}
+	}
+
+	private static String column(ICS ics, String sql, String table, String col) throws Exception {
+		IList rows = ics.SQL(table, sql, null, -1, false, new StringBuffer());
+		StringBuilder sb = new StringBuilder();
+		for (int r = 1; rows != null && rows.moveTo(r); r++) {
+			sb.append(rows.getValue(col)).append(';');
+		}
+		return sb.toString();
 	}
 
 	@Test
-	public void aSessionWhoseDestinationDoesNotAnswerFails() throws Exception {
-		run("sid=com.zalralix.xcelerate.publish.PubSessionManager#createSession Publish editor " + ics.GetVar("tid"));
+	public void approvedAssetsArriveAtTheDestination() throws Exception {
+		target("x");
+		run("sid=com.zalralix.xcelerate.publish.PubSessionManager#createSession Publish editor " + target);
 		String sid = (String) ics.GetObj("sid");
-		run("_PUBSESSION_=com.zalralix.xcelerate.publish.PubSessionManager#new",
-				"COM.FutureTense.Interfaces.ICS#SetVar PUBSESSIONID " + sid,
+		run("_PUBSESSION_=com.zalralix.xcelerate.publish.PubSessionManager#new", "COM.FutureTense.Interfaces.ICS#SetVar PUBSESSIONID " + sid,
 				"com.ralbevex.realtime.PubMain");
-		assertEquals(-508, ics.GetErrno());
-		String[] messages = new MessageTable(ics).getMessages(sid);
-		assertTrue(messages[0], messages[0].startsWith("java.lang.RuntimeException: Job name for RemoteStub was not specified"));
+		assertEquals(0, ics.GetErrno());
+		assertTrue(Arrays.asList(new MessageTable(ics).getMessages(sid)).contains("Completion status: DONE"));
+		PubProgressTable progress = new PubProgressTable(ics);
+		assertEquals(100, progress.getComponentProgress(sid, "Transporter"));
+		assertEquals(100, progress.getComponentProgress(sid, "Unpacker"));
+
+		dest.stop();
+		ICS d = destination();
+		try {
+			assertEquals("First;Second;", column(d, "select name from Article order by name", "Article", "name"));
+			assertEquals("Article;Template;", column(d, "select assettype from AssetType order by assettype", "AssetType", "assettype"));
+			assertEquals("Dimension;", column(d, "select otype from LocaleTree", "LocaleTree", "otype"));
+			assertEquals("", column(d, "select reskey from FW_PubDataStore", "FW_PubDataStore", "reskey"));
+		} finally {
+			d.close();
+			System.setProperty("cs.home", home.getRoot().getPath());
+		}
+	}
+
+	@Test
+	public void aDestinationThatRefusesTheLoginFailsTheConnectionTest() throws Exception {
+		target("wrong");
+		AtomicInteger code = new AtomicInteger();
+		StringBuilder why = new StringBuilder();
+		assertFalse(new PubMain().testConnection(ics, target, code, why));
+		assertEquals(-12044, code.get());
+		assertEquals("errno -2", why.toString());
 	}
 
 	@Test

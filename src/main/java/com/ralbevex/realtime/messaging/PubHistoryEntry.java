@@ -168,15 +168,18 @@ public class PubHistoryEntry<T> implements DetailObject{
 		xstream.alias("APHEntry", PubHistoryEntry.class);
 		xstream.alias("res", ResourceIdImpl.class);
 		xstream.alias("assetId", AssetIdImpl.class);
-		// Starts by denying every type, then allows null, primitives, the listed classes and
-		// anything under the three packages. fromXML rejects any other type.
+		// Starts by denying every type, then allows null, primitives, the listed classes, collections, maps and
+		// anything under the four packages. fromXML rejects any other type.
 		xstream.addPermission(NoTypePermission.NONE);
 		xstream.addPermission(NullPermission.NULL);
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
 		xstream.allowTypes(new Class[] { String.class, PubHistoryEntry.class,
 				ResourceIdImpl.class, AssetIdImpl.class, DetailType.class });
+		// a resource's dependencies are a set; a table row resource's id is a map that holds its statement
+		xstream.allowTypeHierarchy(java.util.Collection.class);
+		xstream.allowTypeHierarchy(java.util.Map.class);
 		xstream.allowTypesByWildcard(new String[] {
-				"com.ralbevex.realtime.**",
+				"com.ralbevex.realtime.**", "com.ralbevex.cs.core.db.**",
 				"com.ralbevex.cs.core.realtime.**",
 				"com.zalralix.xcelerate.asset.**" });
 	}
