@@ -30,34 +30,29 @@ public class GroupingStrategyTest {
 		return g;
 	}
 
-	private static String shape(ResourceGroupCollection rgc) {
-		List<String> groups = new ArrayList<String>();
-		for (ResourceGroup g : rgc.getGroups()) {
-			groups.add(g.getGroupId() + "=" + g.size());
+	/** The groups the strategy's collection keeps of those added, each given as id:assettype:number of assets. */
+	private static String collect(ApprovalGroupingStrategy strategy, String... groups) {
+		ResourceGroupCollection rgc = strategy.getNewRGC();
+		for (String g : groups) {
+			String[] p = g.split(":");
+			rgc.add(group(strategy, p[0], p[1], Integer.parseInt(p[2])));
 		}
-		return groups.toString();
+		List<String> kept = new ArrayList<String>();
+		for (ResourceGroup g : rgc.getGroups()) {
+			kept.add(g.getGroupId() + "=" + g.size());
+		}
+		return kept.toString();
 	}
 
 	@Test
 	public void accumulatingFoldsTheApprovalGroupsIntoOneBesideTheSpecialOnes() {
-		ApprovalGroupingStrategy s = new ApprovalAccumulatingGroupingStrategy();
-		ResourceGroupCollection rgc = s.getNewRGC();
-		rgc.add(group(s, "3_PREMIUM_", "Page", 1));
-		rgc.add(group(s, "GROUP0", "Article", 2));
-		rgc.add(group(s, "GROUP1", "Article", 3));
-		rgc.add(group(s, "2_ASSETTYPES_", "Article", 0));
-		assertEquals("[3_PREMIUM_=1, NONPRIMARY_ASSETS=5, 2_ASSETTYPES_=0]", shape(rgc));
+		assertEquals("[3_PREMIUM_=1, NONPRIMARY_ASSETS=5, 2_ASSETTYPES_=0]", collect(new ApprovalAccumulatingGroupingStrategy(),
+				"3_PREMIUM_:Page:1", "GROUP0:Article:2", "GROUP1:Article:3", "2_ASSETTYPES_:Article:0"));
 	}
 
 	@Test
 	public void aggregatingMergesGroupsOfOneLeadingTypeUpTo200() {
-		ApprovalGroupingStrategy s = new ApprovalAggregatingGroupingStrategy();
-		ResourceGroupCollection rgc = s.getNewRGC();
-		rgc.add(group(s, "GROUP0", "Article", 150));
-		rgc.add(group(s, "GROUP1", "Article", 50));
-		rgc.add(group(s, "GROUP2", "Article", 1));
-		rgc.add(group(s, "GROUP3", "Page", 1));
-		rgc.add(group(s, "GROUP4", "Article", 1));
-		assertEquals("[GROUP0=200, GROUP2=2, GROUP3=1]", shape(rgc));
+		assertEquals("[GROUP0=200, GROUP2=2, GROUP3=1]", collect(new ApprovalAggregatingGroupingStrategy(),
+				"GROUP0:Article:150", "GROUP1:Article:50", "GROUP2:Article:1", "GROUP3:Page:1", "GROUP4:Article:1"));
 	}
 }
