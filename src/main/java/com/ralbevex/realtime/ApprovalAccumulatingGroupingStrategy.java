@@ -17,8 +17,8 @@ public class ApprovalAccumulatingGroupingStrategy extends ApprovalGroupingStrate
 	}
 
 	/**
-	 * Merges every group except the three special ids into one "NONPRIMARY_ASSETS" group. Special
-	 * groups are added unchanged.
+	 * Merges every group except the four special ids into one "NONPRIMARY_ASSETS" group. Special
+	 * groups are added unchanged (the tags group too: only its own save handles tags).
 	 */
 	static class AccumRGC extends ResourceGroupCollectionImpl { 
 		private ResourceGroup theGroup = new ResourceGroupImpl();
@@ -57,7 +57,7 @@ public class ApprovalAccumulatingGroupingStrategy extends ApprovalGroupingStrate
 		private boolean _isFancy(String grpId) {
 			return "3_PREMIUM_".equals(grpId) || 
 			"2_ASSETTYPES_".equals(grpId) || 
-			"1_TABLEROWS_".equals(grpId);
+			"1_TABLEROWS_".equals(grpId) || "4_TAGS_".equals(grpId);
 		}
 	}
 

@@ -14,7 +14,8 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 /**
  * The grouping strategies' rules for the groups the approval strategy hands them: the accumulating
- * one folds every approval group into one and keeps the special groups; the aggregating one merges
+ * one folds every approval group into one and keeps the special groups (the tags group last, which
+ * only the unpacker's tag save can save); the aggregating one merges
  * groups of the same leading asset type up to 200 resources.
  */
 public class GroupingStrategyTest {
@@ -46,8 +47,8 @@ public class GroupingStrategyTest {
 
 	@Test
 	public void accumulatingFoldsTheApprovalGroupsIntoOneBesideTheSpecialOnes() {
-		assertEquals("[3_PREMIUM_=1, NONPRIMARY_ASSETS=5, 2_ASSETTYPES_=0]", collect(new ApprovalAccumulatingGroupingStrategy(),
-				"3_PREMIUM_:Page:1", "GROUP0:Article:2", "GROUP1:Article:3", "2_ASSETTYPES_:Article:0"));
+		assertEquals("[3_PREMIUM_=1, NONPRIMARY_ASSETS=5, 2_ASSETTYPES_=0, 4_TAGS_=1]", collect(new ApprovalAccumulatingGroupingStrategy(),
+				"3_PREMIUM_:Page:1", "GROUP0:Article:2", "GROUP1:Article:3", "2_ASSETTYPES_:Article:0", "4_TAGS_:Article:1"));
 	}
 
 	@Test
