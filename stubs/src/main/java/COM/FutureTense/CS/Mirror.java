@@ -24,6 +24,9 @@ import COM.FutureTense.Util.ftStatusCode;
 
 final class Mirror {
 
+	// the errno of a mirror that failed without an answer saying why, as the callers report it
+	static final int FAILED = -12011;
+
 	private final Session ics;
 	private final FormPoster poster = new FormPoster();
 	private final String url;
@@ -51,18 +54,23 @@ final class Mirror {
 		}
 		if (!m.poster.setURL(url)) {
 			out.append("mirror: bad URL ").append(url);
-			return -12011;
+			return FAILED;
 		}
 		ftStatusCode status = new ftStatusCode();
 		if (!m.poster.login(true, status, user, password)) {
 			out.append("mirror: login to ").append(url).append(" failed: ").append(status.getReason());
-			return status.getErrorID() < 0 ? status.getErrorID() : -12011;
+			return status.getErrorID() < 0 ? status.getErrorID() : FAILED;
 		}
 		try {
 			int err = 0;
 			for (int i = 0; lists != null && i < lists.size() && err == 0; i++) {
 				IList list = lists.get(i);
-				err = m.rows(table != null ? table : ((ResultList) list).table, list);
+				String to = table != null ? table : list instanceof ResultList ? ((ResultList) list).table : null;
+				if (to == null) {
+					out.append("mirror: list ").append(list.getName()).append(" names no table");
+					return FAILED;
+				}
+				err = m.rows(to, list);
 			}
 			for (int i = 0; trees != null && i < trees.size() && err == 0; i++) {
 				// the node, then the nodes below it, level by level
@@ -80,7 +88,7 @@ final class Mirror {
 			return err;
 		} catch (SQLException | NoSuchFieldException e) {
 			out.append("mirror: ").append(e.getMessage());
-			return -12011;
+			return FAILED;
 		} finally {
 			m.poster.reset();
 			m.poster.setURL(url);
@@ -152,7 +160,7 @@ final class Mirror {
 		return cmd;
 	}
 
-	// Posts one command; its answer goes to the output as a result comment. Gives the answer's errno, -12011 when there is none.
+	// Posts one command; its answer goes to the output as a result comment. Gives the answer's errno, FAILED when there is none.
 	private int post(FTValList cmd) {
 		poster.reset();
 		poster.setURL(url);
@@ -161,8 +169,8 @@ final class Mirror {
 		}
 		ftStatusCode status = new ftStatusCode();
 		if (!poster.post() || !status.setFromData(poster.getResponse())) {
-			out.append("<!--FTCS|||err=-12011|||result=failure|||command=").append(cmd.getValString("ftcmd")).append("|||reason=").append(poster.getResponse()).append("|||-->\n");
-			return -12011;
+			out.append("<!--FTCS|||err=" + FAILED + "|||result=failure|||command=").append(cmd.getValString("ftcmd")).append("|||reason=").append(poster.getResponse()).append("|||-->\n");
+			return FAILED;
 		}
 		int err = status.getResult() ? Math.max(status.getErrorID(), 0) : Math.min(status.getErrorID(), -1);
 		out.append("<!--FTCS|||err=").append(err).append("|||result=").append(status.getStrResult()).append("|||command=").append(status.getCommand())
