@@ -59,7 +59,7 @@ public class EngageJobTest extends EngageSession {
 	}
 
 	@Test
-	public void aSegmentIsDefinedUpToTheLicenceCheckAndTheVisitorIsRecorded() throws Exception {
+	public void aSegmentIsDefinedUpToTheLicenceCheckAndTheVisitorIsRecordedAndRecommended() throws Exception {
 		run("age=@sm#create age", "@age#setType INT",
 				"c=com.ralbevex.engage.data.AttributeValueRangeConstraint#new 0 120", "@age#setValueConstraint @c",
 				"@sm#update @age", "seg=@sg#create young");
@@ -77,9 +77,11 @@ public class EngageJobTest extends EngageSession {
 				"@v#setAttribute age 130", "a=@v#getAttribute age",
 				"@v#setHistoryAttribute purchases product=shoes price=40",
 				"@v#setHistoryAttribute purchases product=hat price=15.5", "n=@v#getHistoryCount purchases -1 0",
-				"s=@v#getHistorySum purchases price -1 0", "g=@em#getSegmentsFor @v",
-				"r=@em#getRecommendedAssets @v offers 10 null");
-		assertEquals("25 2 55.5 [] []", ics.GetObj("a") + " " + ics.GetObj("n") + " " + ics.GetObj("s") + " "
-				+ ics.GetObj("g") + " " + ics.GetObj("r"));
+				"s=@v#getHistorySum purchases price -1 0", "g=@em#getSegmentsFor @v");
+		assertEquals("25 2 55.5 []", ics.GetObj("a") + " " + ics.GetObj("n") + " " + ics.GetObj("s") + " " + ics.GetObj("g"));
+
+		definePicks();
+		run("r=@em#getRecommendedAssets @v picks 10 null");
+		assertEquals("zip=30 gender=90 city=70", picked("r"));
 	}
 }

@@ -29,8 +29,8 @@ import com.ralbevex.engage2.VisitorContextImpl;
 
 /**
  * The rules J20 rests on: attribute value constraints as the definitions keep them, segment
- * criteria (scalar and history aggregation) through their XML, and the bounds of history
- * aggregation on the visitor.
+ * criteria (scalar and history aggregation) through their XML, the bounds of history
+ * aggregation on the visitor, and the exclusions and count of what is recommended.
  */
 public class EngageRulesTest extends EngageSession {
 
@@ -119,5 +119,13 @@ public class EngageRulesTest extends EngageSession {
 				visitor.getHistoryCount("visits", later, 0), visitor.getHistoryCount("visits", 0, 1)));
 		assertEquals(7.0, visitor.getHistorySum("visits", "pages", -1, 0), 0);
 		assertEquals(0.0, visitor.getHistorySum("visits", "pages", later, -1), 0);
+	}
+
+	@Test
+	public void recommendationsLeaveOutTheExcludedAssetsAndStopAtTheMaxCount() {
+		definePicks();
+		run("em=com.ralbevex.engage2.EngageManagerImpl#new", "v=@em#getVisitorContext dave", "idg=@gender#getId",
+				"r=@em#getRecommendedAssets @v picks 1 @idg");
+		assertEquals("zip=30", picked("r"));
 	}
 }

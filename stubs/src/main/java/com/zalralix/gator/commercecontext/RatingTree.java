@@ -21,4 +21,10 @@ public class RatingTree
 	{
 		parents.put(parentType, parentList);
 	}
+
+	/** The parent lists (parentid, assetid) by parent asset type. */
+	Map getParents()
+	{
+		return parents;
+	}
 }
