@@ -2,6 +2,7 @@ package com.ralbevex.mobility;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -9,20 +10,29 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 
+import COM.FutureTense.CS.Receiver;
+
 import com.ralbevex.RunnerSession;
+import com.ralbevex.mobility.beans.DeviceImageBean;
 import com.ralbevex.mobility.beans.DeviceGroupBean;
 import com.ralbevex.mobility.beans.SkinInfoBean;
 
 /**
  * J26: through the runner's session, on a device repository file written here, two user agents are
  * detected as devices and put in their device groups by the mobility tags; the groups and a group's
- * skins are listed.
+ * skins are listed; a device image's dimensions are read from its picture, which the receiver serving
+ * this home hands out as a blob.
  */
 public class MobilityJobTest extends RunnerSession {
+
+	private Receiver receiver;
 
 	@Override
 	protected void prepareHome(File dir) throws Exception {
@@ -35,8 +45,17 @@ public class MobilityJobTest extends RunnerSession {
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("futuretense.ini")) {
 			Files.copy(in, ini.toPath());
 		}
-		Files.write(ini.toPath(), ("\nmobility.devicerepository=" + devices.getPath().replace('\\', '/') + "\n").getBytes(StandardCharsets.UTF_8),
-				StandardOpenOption.APPEND);
+		receiver = Receiver.start(dir, 0);
+		Files.write(ini.toPath(), ("\nmobility.devicerepository=" + devices.getPath().replace('\\', '/') + "\ncs.receiverport=" + receiver.getPort() + "\n")
+				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		File png = new File(dir, "upload/Device/iphone.png");
+		png.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(37, 61, BufferedImage.TYPE_INT_RGB), "png", png);
+	}
+
+	@After
+	public void stopReceiver() {
+		receiver.stop();
 	}
 
 	@Before
@@ -50,12 +69,13 @@ public class MobilityJobTest extends RunnerSession {
 				CM + "ftcmd=createtable tablename=Device systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
 						+ " colname2=status colvalue2=VARCHAR(2) colname3=enabled colvalue3=VARCHAR(1) colname4=ownerid colvalue4=BIGINT"
 						+ " colname5=width colvalue5=INTEGER colname6=height colvalue6=INTEGER colname7=leftoffset colvalue7=INTEGER"
-						+ " colname8=topoffset colvalue8=INTEGER colname9=urlimage colvalue9=VARCHAR(64) colname10=useragent colvalue10=VARCHAR(64)",
+						+ " colname8=topoffset colvalue8=INTEGER colname9=urlimage colvalue9=VARCHAR(64) colname10=useragent colvalue10=VARCHAR(64)"
+						+ " colname11=manufacturer colvalue11=VARCHAR(64) colname12=pixelratio colvalue12=VARCHAR(8) colname13=urlthumbnailimage colvalue13=VARCHAR(64)",
 				CM + "ftcmd=addrow tablename=DeviceGroup id=11 name=Smartphone devicegroupsuffix=_phone useragent=iPhone priority=1 active=Y status=PL",
 				CM + "ftcmd=addrow tablename=DeviceGroup id=12 name=Tablet devicegroupsuffix=_tablet devicenamelist=ipad priority=2 active=Y status=PL",
 				CM + "ftcmd=addrow tablename=DeviceGroup id=13 name=Retired devicegroupsuffix=_old useragent=iPad priority=0 active=N status=PL",
 				CM + "ftcmd=addrow tablename=Device id=21 name=iPhone description=phone status=PL enabled=Y ownerid=11 width=320 height=640"
-						+ " leftoffset=10 topoffset=20 urlimage=iphone.png \"useragent=Mozilla/5.0 (iPhone; CPU iPhone OS 9_1)\"",
+						+ " leftoffset=10 topoffset=20 urlimage=iphone.png pixelratio=2 \"useragent=Mozilla/5.0 (iPhone; CPU iPhone OS 9_1)\"",
 				CM + "ftcmd=addrow tablename=Device id=22 name=Off description=phone status=PL enabled=N ownerid=11 width=1 height=1"
 						+ " leftoffset=0 topoffset=0 urlimage=off.png \"useragent=Mozilla/5.0 (iPhone; CPU iPhone OS 9_1)\"",
 				"COM.FutureTense.Interfaces.ICS#SetVar rendermode preview");
@@ -90,6 +110,14 @@ public class MobilityJobTest extends RunnerSession {
 		List<?> skins = (List<?>) ics.GetObj("skins");
 		assertEquals(1, skins.size());
 		assertEquals(21L, ((SkinInfoBean) skins.get(0)).getId());
+	}
+
+	@Test
+	public void aDeviceImagesDimensionsComeFromItsPictureOverTheReceiver() {
+		run("image=com.ralbevex.mobility.util.MobilityUtils#getDeviceImage 21");
+		DeviceImageBean image = (DeviceImageBean) ics.GetObj("image");
+		assertEquals(37, image.getPixelDimensions().getDeviceWidth());
+		assertEquals(61, image.getPixelDimensions().getDeviceHeight());
 	}
 
 	@Test

@@ -889,9 +889,10 @@ public class Session implements ICS {
 		}
 	}
 
-	// There is no servlet.
+	// The request this session serves comes to the Receiver on this machine that serves its home, at the
+	// port cs.receiverport names.
 	public Object getIServlet() {
-		return null;
+		return new COM.FutureTense.Servlet.ServletRequest("http", "127.0.0.1", Integer.parseInt(GetProperty(Receiver.PORT)));
 	}
 
 	public void setAttribute(String name, Map<String, String> value) {

@@ -1,29 +1,31 @@
-// Stand-in for the host's COM.FutureTense.Servlet.ServletRequest: the host's servlet-side view of the request an ICS serves (what ICS.getIServlet() hands out), over the container's HttpServletRequest.
+// Stand-in for the host's COM.FutureTense.Servlet.ServletRequest: the host's servlet-side view of the request an ICS serves (what ICS.getIServlet() hands out): the scheme, host and port the request came to.
 package COM.FutureTense.Servlet;
-
-import javax.servlet.http.HttpServletRequest;
 
 public class ServletRequest
 {
-	private final HttpServletRequest request;
+	private final String scheme;
+	private final String serverName;
+	private final int serverPort;
 
-	public ServletRequest(HttpServletRequest request)
+	public ServletRequest(String scheme, String serverName, int serverPort)
 	{
-		this.request = request;
+		this.scheme = scheme;
+		this.serverName = serverName;
+		this.serverPort = serverPort;
 	}
 
 	public String getScheme()
 	{
-		return request.getScheme();
+		return scheme;
 	}
 
 	public String getServerName()
 	{
-		return request.getServerName();
+		return serverName;
 	}
 
 	public int getServerPort()
 	{
-		return request.getServerPort();
+		return serverPort;
 	}
 }
