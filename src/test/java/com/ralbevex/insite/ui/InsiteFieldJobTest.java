@@ -15,7 +15,8 @@ import com.ralbevex.RunnerSession;
 
 /**
  * J17 (in-site fields): through the runner's session, an asset's field gives the widget arguments
- * its in-site editor is called with; a field the asset type lacks is refused.
+ * its in-site editor is called with; a field the asset type lacks is refused; in in-site mode the
+ * edit tag streams the field through its editor's widget page.
  */
 public class InsiteFieldJobTest extends RunnerSession {
 
@@ -24,7 +25,7 @@ public class InsiteFieldJobTest extends RunnerSession {
 		run(CM + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)",
 				CM + "ftcmd=addrow tablename=AssetType id=3 assettype=Article",
 				CM + "ftcmd=createtable tablename=Article systable=obj colname0=name colvalue0=VARCHAR(64) colname1=description colvalue1=VARCHAR(64)"
-						+ " colname2=status colvalue2=VARCHAR(2)",
+						+ " colname2=status colvalue2=VARCHAR(2) colname3=picture colvalue3=BLOB",
 				CM + "ftcmd=addrow tablename=Article id=41 name=First description=one status=PL",
 				"s=com.ralbevex.system.SessionFactory#getSession",
 				"a1=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 41");
@@ -39,6 +40,13 @@ public class InsiteFieldJobTest extends RunnerSession {
 		assertEquals("First", args.get("assetName"));
 		assertEquals("two", args.get("value"));
 		assertEquals("64", args.get("maxSize"));
+	}
+
+	@Test
+	public void inSiteModeTheEditTagStreamsTheFieldThroughItsEditorsWidget() {
+		run("COM.FutureTense.Interfaces.ICS#SetVar rendermode insite",
+				"com.zalralix.xcelerate.jsp.insite.Edit assetid=41 assettype=Article field=picture value=pic.png");
+		assertTrue(out.toString(), out.toString().contains("streamed: <span class=\"insite\" data-editor=\"upload\" data-widgetid=\"Article:41:picture:0\" data-editorparams=\"{}\">pic.png</span>"));
 	}
 
 	@Test
