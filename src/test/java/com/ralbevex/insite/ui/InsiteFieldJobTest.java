@@ -45,8 +45,10 @@ public class InsiteFieldJobTest extends RunnerSession {
 	@Test
 	public void inSiteModeTheEditTagStreamsTheFieldThroughItsEditorsWidget() {
 		run("COM.FutureTense.Interfaces.ICS#SetVar rendermode insite",
-				"com.zalralix.xcelerate.jsp.insite.Edit assetid=41 assettype=Article field=picture value=pic.png");
+				"com.zalralix.xcelerate.jsp.insite.Edit assetid=41 assettype=Article field=picture value=pic.png",
+				"com.zalralix.xcelerate.jsp.insite.Edit assetid=41 assettype=Article field=description value=one");
 		assertTrue(out.toString(), out.toString().contains("streamed: <span class=\"insite\" data-editor=\"upload\" data-widgetid=\"Article:41:picture:0\" data-editorparams=\"{}\">pic.png</span>"));
+		assertTrue(out.toString(), out.toString().contains("data-editor=\"default\" data-widgetid=\"Article:41:description:0\""));
 	}
 
 	@Test

@@ -718,13 +718,18 @@ public class Session implements ICS {
 		return null;
 	}
 
-	// An element is one of the program's Java classes, named with '.' or '/'.
+	// An element is one of the program's Java classes, named with '.' or '/'; a folder named by a Java
+	// keyword (UI/Insite/Widgets/default/single) is the package of that name with '_' after it.
 	static Class<?> elementClass(String name) {
 		if (name == null) {
 			return null;
 		}
 		try {
-			return Class.forName(name.replace('/', '.'));
+			String[] parts = name.split("[/.]");
+			for (int i = 0; i < parts.length - 1; i++) {
+				parts[i] += javax.lang.model.SourceVersion.isKeyword(parts[i]) ? "_" : "";
+			}
+			return Class.forName(String.join(".", parts));
 		} catch (ClassNotFoundException | LinkageError e) {
 			return null;
 		}

@@ -11,10 +11,11 @@ import COM.FutureTense.Interfaces.ICS;
 
 public abstract class Widget {
 
-	// The editor is the page's folder: UI/Insite/Widgets/upload/single is the upload editor's.
+	// The editor is the page's folder: UI/Insite/Widgets/upload/single is the upload editor's
+	// (default_ is the default editor's, see Session.elementClass).
 	protected String editor() {
 		String pkg = getClass().getPackage().getName();
-		return pkg.substring(pkg.lastIndexOf('.') + 1);
+		return pkg.substring(pkg.lastIndexOf('.') + 1).replace("_", "");
 	}
 
 	// The widget's opening element, with the named arguments as data- attributes.
