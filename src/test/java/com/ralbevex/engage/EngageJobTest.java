@@ -83,5 +83,7 @@ public class EngageJobTest extends EngageSession {
 		definePicks();
 		run("r=@em#getRecommendedAssets @v picks 10 null");
 		assertEquals("zip=30 gender=90 city=70", picked("r"));
+		run("gid=@gender#getId", "e=@em#getEffectiveRating @v @gid null");
+		assertEquals(90, ics.GetObj("e"));
 	}
 }

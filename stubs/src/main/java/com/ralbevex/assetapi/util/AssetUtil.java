@@ -90,7 +90,11 @@ public class AssetUtil {
 		throw new AssetAccessException("The flex family of " + flexAssetType + " is not known");
 	}
 
+	// A type outside the flex families has no parent type (null).
 	public static String getParentAssetType(ICS ics, String flexAssetType) throws AssetAccessException {
+		if (!isFlexAsset(ics, flexAssetType)) {
+			return null;
+		}
 		throw new AssetAccessException("The flex family of " + flexAssetType + " is not known");
 	}
 
