@@ -20,6 +20,7 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.MessageTable;
 
 import COM.FutureTense.CS.Factory;
+import COM.FutureTense.Cache.CacheManager;
 import COM.FutureTense.CS.Receiver;
 import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.FTValList;
@@ -30,7 +31,8 @@ import COM.FutureTense.Interfaces.IList;
  * J18: through the runner's session two approved articles, their asset types and the locale tree's
  * row are published by PubMain to a real-time target whose destination is a Receiver on this
  * machine: gathered, packaged into the data store, mirrored there, unpacked and imported by the
- * Importer its RemoteCall page runs, with the session's messages and progress rows on the sender.
+ * Importer its RemoteCall page runs, the page cached for an article flushed, with the session's
+ * messages and progress rows on the sender.
  */
 public class PubMainJobTest extends RunnerSession {
 
@@ -136,6 +138,10 @@ public class PubMainJobTest extends RunnerSession {
 	@Test
 	public void approvedAssetsArriveAtTheDestination() throws Exception {
 		target("x");
+		// a page cached for the first article, which the destination's cache updater flushes
+		String page = "asset-" + ((IAsset) ics.GetObj("a0")).GetObjectId() + ":Article";
+		ics.SetVar("pagename", "Article/Detail");
+		CacheManager.RecordItem(ics, page);
 		run("sid=com.zalralix.xcelerate.publish.PubSessionManager#createSession Publish editor " + target);
 		String sid = (String) ics.GetObj("sid");
 		run("_PUBSESSION_=com.zalralix.xcelerate.publish.PubSessionManager#new", "COM.FutureTense.Interfaces.ICS#SetVar PUBSESSIONID " + sid,
@@ -145,6 +151,9 @@ public class PubMainJobTest extends RunnerSession {
 		PubProgressTable progress = new PubProgressTable(ics);
 		assertEquals(100, progress.getComponentProgress(sid, "Transporter"));
 		assertEquals(100, progress.getComponentProgress(sid, "Unpacker"));
+		CacheManager cached = new CacheManager(ics);
+		cached.setPagesByID(ics, new String[] { page });
+		assertTrue(cached.getSelectedPages().isEmpty());
 
 		dest.stop();
 		ICS d = destination();
