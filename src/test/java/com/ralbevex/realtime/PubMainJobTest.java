@@ -110,11 +110,11 @@ public class PubMainJobTest extends RunnerSession {
 		ics.CatalogManager(t);
 	}
 
-	/** A real-time target to the destination with the password given, the two articles approved for it. */
-	private void target(String password) {
+	/** A real-time target to the destination with the factors given besides the user, the two articles approved for it. */
+	private void target(String factors) {
 		run("pubtargetmanager.Create OBJVARNAME=t", "COM.FutureTense.Interfaces.ICS#SetVar tgname Live", "COM.FutureTense.Interfaces.ICS#SetVar tgtype 7",
 				"COM.FutureTense.Interfaces.ICS#SetVar tgdest " + dest.getUrl(),
-				"COM.FutureTense.Interfaces.ICS#SetVar tgfactors REMOTEUSER=editor&REMOTEPASS=" + password, "pubtarget.Gather NAME=t PREFIX=tg",
+				"COM.FutureTense.Interfaces.ICS#SetVar tgfactors REMOTEUSER=editor&" + factors, "pubtarget.Gather NAME=t PREFIX=tg",
 				"pubtargetmanager.Save OBJECT=t", "pubtarget.GetId NAME=t VARNAME=tid");
 		target = ics.GetVar("tid");
 		run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps ASSET=a0", "approvals.Add NAME=apps ASSET=a1",
@@ -135,17 +135,24 @@ public class PubMainJobTest extends RunnerSession {
 		return sb.toString();
 	}
 
+	/** Runs PubMain for a new session on the target, as the host does; gives the session id. */
+	private String publish(String... vars) {
+		run("sid=com.zalralix.xcelerate.publish.PubSessionManager#createSession Publish editor " + target);
+		String sid = (String) ics.GetObj("sid");
+		run("_PUBSESSION_=com.zalralix.xcelerate.publish.PubSessionManager#new", "COM.FutureTense.Interfaces.ICS#SetVar PUBSESSIONID " + sid);
+		run(vars);
+		run("com.ralbevex.realtime.PubMain");
+		return sid;
+	}
+
 	@Test
 	public void approvedAssetsArriveAtTheDestination() throws Exception {
-		target("x");
+		target("REMOTEPASS=x");
 		// a page cached for the first article, which the destination's cache updater flushes
 		String page = "asset-" + ((IAsset) ics.GetObj("a0")).GetObjectId() + ":Article";
 		ics.SetVar("pagename", "Article/Detail");
 		CacheManager.RecordItem(ics, page);
-		run("sid=com.zalralix.xcelerate.publish.PubSessionManager#createSession Publish editor " + target);
-		String sid = (String) ics.GetObj("sid");
-		run("_PUBSESSION_=com.zalralix.xcelerate.publish.PubSessionManager#new", "COM.FutureTense.Interfaces.ICS#SetVar PUBSESSIONID " + sid,
-				"com.ralbevex.realtime.PubMain");
+		String sid = publish();
 		assertEquals(0, ics.GetErrno());
 		assertTrue(Arrays.asList(new MessageTable(ics).getMessages(sid)).contains("Completion status: DONE"));
 		PubProgressTable progress = new PubProgressTable(ics);
@@ -169,8 +176,26 @@ public class PubMainJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void aDelayedSessionSendsTheDataAndImportsItWhenResumed() throws Exception {
+		target("REMOTEPASS=x&PUBLISHOPTION=Delayed");
+		String sid = publish();
+		assertEquals(0, ics.GetErrno());
+		assertEquals(100, new PubProgressTable(ics).getComponentProgress(sid, "Transporter"));
+		ICS d = destination();
+		try {
+			assertEquals("", column(d, "select name from Article", "Article", "name"));
+			run("COM.FutureTense.Interfaces.ICS#SetVar IsResume true", "com.ralbevex.realtime.PubMain");
+			assertEquals(0, ics.GetErrno());
+			assertEquals("First;Second;", column(d, "select name from Article order by name", "Article", "name"));
+		} finally {
+			d.close();
+			System.setProperty("cs.home", home.getRoot().getPath());
+		}
+	}
+
+	@Test
 	public void aDestinationThatRefusesTheLoginFailsTheConnectionTest() throws Exception {
-		target("wrong");
+		target("REMOTEPASS=wrong");
 		AtomicInteger code = new AtomicInteger();
 		StringBuilder why = new StringBuilder();
 		assertFalse(new PubMain().testConnection(ics, target, code, why));
