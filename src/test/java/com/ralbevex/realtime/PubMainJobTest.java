@@ -126,13 +126,20 @@ public class PubMainJobTest extends RunnerSession {
 		}
 	}
 
-	private static String column(ICS ics, String sql, String table, String col) throws Exception {
-		IList rows = ics.SQL(table, sql, null, -1, false, new StringBuffer());
-		StringBuilder sb = new StringBuilder();
-		for (int r = 1; rows != null && rows.moveTo(r); r++) {
-			sb.append(rows.getValue(col)).append(';');
+	/** The values of the column the query reads from the destination's database, each followed by ';'. */
+	private String arrived(String sql, String table, String col) throws Exception {
+		ICS d = destination();
+		try {
+			IList rows = d.SQL(table, sql, null, -1, false, new StringBuffer());
+			StringBuilder sb = new StringBuilder();
+			for (int r = 1; rows != null && rows.moveTo(r); r++) {
+				sb.append(rows.getValue(col)).append(';');
+			}
+			return sb.toString();
+		} finally {
+			d.close();
+			System.setProperty("cs.home", home.getRoot().getPath());
 		}
-		return sb.toString();
 	}
 
 	/** Runs PubMain for a new session on the target, as the host does; gives the session id. */
@@ -162,17 +169,10 @@ public class PubMainJobTest extends RunnerSession {
 		cached.setPagesByID(ics, new String[] { page });
 		assertTrue(cached.getSelectedPages().isEmpty());
 
-		dest.stop();
-		ICS d = destination();
-		try {
-			assertEquals("First;Second;", column(d, "select name from Article order by name", "Article", "name"));
-			assertEquals("Article;Template;", column(d, "select assettype from AssetType order by assettype", "AssetType", "assettype"));
-			assertEquals("Dimension;", column(d, "select otype from LocaleTree", "LocaleTree", "otype"));
-			assertEquals("", column(d, "select reskey from FW_PubDataStore", "FW_PubDataStore", "reskey"));
-		} finally {
-			d.close();
-			System.setProperty("cs.home", home.getRoot().getPath());
-		}
+		assertEquals("First;Second;", arrived("select name from Article order by name", "Article", "name"));
+		assertEquals("Article;Template;", arrived("select assettype from AssetType order by assettype", "AssetType", "assettype"));
+		assertEquals("Dimension;", arrived("select otype from LocaleTree", "LocaleTree", "otype"));
+		assertEquals("", arrived("select reskey from FW_PubDataStore", "FW_PubDataStore", "reskey"));
 	}
 
 	@Test
@@ -181,16 +181,10 @@ public class PubMainJobTest extends RunnerSession {
 		String sid = publish();
 		assertEquals(0, ics.GetErrno());
 		assertEquals(100, new PubProgressTable(ics).getComponentProgress(sid, "Transporter"));
-		ICS d = destination();
-		try {
-			assertEquals("", column(d, "select name from Article", "Article", "name"));
-			run("COM.FutureTense.Interfaces.ICS#SetVar IsResume true", "com.ralbevex.realtime.PubMain");
-			assertEquals(0, ics.GetErrno());
-			assertEquals("First;Second;", column(d, "select name from Article order by name", "Article", "name"));
-		} finally {
-			d.close();
-			System.setProperty("cs.home", home.getRoot().getPath());
-		}
+		assertEquals("", arrived("select name from Article", "Article", "name"));
+		run("COM.FutureTense.Interfaces.ICS#SetVar IsResume true", "com.ralbevex.realtime.PubMain");
+		assertEquals(0, ics.GetErrno());
+		assertEquals("First;Second;", arrived("select name from Article order by name", "Article", "name"));
 	}
 
 	@Test
