@@ -1,8 +1,8 @@
 // Stand-in for a second content server of this kind on this machine: the destination that mirror and
 // real-time publishing send to, and the server that hands out blobs. An HTTP server on 127.0.0.1 whose
 // servlets (the last part of the path: ContentServer, CatalogManager, BlobServer) are served by a
-// session on the receiver's own home folder and database. ContentServer runs the page that pagename
-// names; another servlet X is the class COM.FutureTense.CS.XServlet with a static
+// session on the receiver's own home folder and database. ContentServer streams the page that pagename
+// names (whatever errno it leaves); another servlet X is the class COM.FutureTense.CS.XServlet with a static
 // Object serve(Session, FTValList) giving back text or bytes.
 package COM.FutureTense.CS;
 
@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +40,8 @@ public class Receiver {
 		this.home = home.getAbsoluteFile();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
+		// requests are served side by side: a page may wait for what another request brings
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -57,6 +61,7 @@ public class Receiver {
 
 	public void stop() {
 		server.stop(0);
+		((ExecutorService) server.getExecutor()).shutdown();
 		for (Session s : sessions.values()) {
 			s.close();
 		}
@@ -83,7 +88,9 @@ public class Receiver {
 				for (Map.Entry<String, Object> e : form.entrySet()) {
 					ics.SetVar(e.getKey(), String.valueOf(e.getValue()));
 				}
-				answer = ics.ReadPage(form.getValString("pagename"), form);
+				// the page's text whatever errno it leaves; none (404) when there is no such page
+				boolean found = ics.InsertPage(form.getValString("pagename"), form) || ics.GetErrno() != Session.NOT_AN_ELEMENT;
+				answer = found ? ics.takeStream() : null;
 			} else {
 				Method m = Class.forName(Receiver.class.getPackage().getName() + "." + servlet + "Servlet").getMethod("serve", Session.class, FTValList.class);
 				answer = m.invoke(null, ics, form);
