@@ -44,8 +44,6 @@ public class RemoteCall {
 		}
 		try {
 			Object answer = Class.forName(cls).getMethod("execute", ICS.class).invoke(null, ics);
-			// the answer tells the outcome; an errno the call left (-101 from a query of no rows) is not the page's
-			ics.ClearErrno();
 			ics.StreamText("##SUCCESS##" + PubMain.BEGINMSG + (answer == null ? "" : answer) + PubMain.ENDMSG);
 		} catch (InvocationTargetException e) {
 			ics.StreamText("##FAILURE## " + method + ": " + e.getCause());
