@@ -92,6 +92,19 @@ public class MirrorJobTest extends PublishSession {
 	}
 
 	@Test
+	public void aRowKeyedByTextArrivesAtTheDestination() throws Exception {
+		run(CM + "ftcmd=createtable tablename=Codes systable=obj colname0=code \"colvalue0=VARCHAR(32) PRIMARY KEY\" colname1=label colvalue1=VARCHAR(64)",
+				CM + "ftcmd=addrow tablename=Codes code=c1 label=One");
+		mirrorSession("secret");
+		run("mirrorqueue.SendRow NAME=mq TABLENAME=Codes FIELD1=code VALUE1=c1", "mirrorqueue.Close NAME=mq");
+		assertEquals(out.toString(), 0, ics.GetErrno());
+		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(home2.getRoot(), "db/cs") + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER", "sa", "");
+				ResultSet rs = c.createStatement().executeQuery("SELECT label FROM Codes WHERE code='c1'")) {
+			assertEquals("One", rs.next() ? rs.getString(1) : null);
+		}
+	}
+
+	@Test
 	public void aWrongPasswordAtTheDestinationFailsTheLogin() {
 		mirrorSession("wrong");
 		assertEquals(-2, ics.GetErrno());

@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -506,12 +507,13 @@ public class Session implements ICS {
 		}
 	}
 
-	// The table's columns: COLNAME, COLTYPE, COLSIZE.
+	// The table's columns: COLNAME, COLTYPE (the host's notation: "(text)", "(integer)", "(double)", "(date/time)", "(binary)"), COLSIZE.
+	// The schema does not mark upload columns, so none is reported as " (upload):".
 	public IList CatalogDef(String table, String listName, StringBuffer errstr) {
 		try (ResultSet rs = connection().getMetaData().getColumns(null, null, table.toLowerCase(Locale.ROOT), null)) {
 			List<Object[]> rows = new ArrayList<Object[]>();
 			while (rs.next()) {
-				rows.add(new Object[] {rs.getString("COLUMN_NAME").toLowerCase(Locale.ROOT), rs.getString("TYPE_NAME"), rs.getInt("COLUMN_SIZE")});
+				rows.add(new Object[] {rs.getString("COLUMN_NAME").toLowerCase(Locale.ROOT), colType(rs.getInt("DATA_TYPE"), rs.getInt("DECIMAL_DIGITS")), rs.getInt("COLUMN_SIZE")});
 			}
 			if (rows.isEmpty()) {
 				errno = NO_ROWS;
@@ -521,6 +523,36 @@ public class Session implements ICS {
 		} catch (SQLException e) {
 			failed(e, errstr);
 			return null;
+		}
+	}
+
+	private static String colType(int type, int scale) {
+		switch (type) {
+		case Types.TINYINT:
+		case Types.SMALLINT:
+		case Types.INTEGER:
+		case Types.BIGINT:
+			return "(integer)";
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+			return scale == 0 ? "(integer)" : "(double)";
+		case Types.REAL:
+		case Types.FLOAT:
+		case Types.DOUBLE:
+			return "(double)";
+		case Types.DATE:
+		case Types.TIME:
+		case Types.TIMESTAMP:
+		case Types.TIME_WITH_TIMEZONE:
+		case Types.TIMESTAMP_WITH_TIMEZONE:
+			return "(date/time)";
+		case Types.BLOB:
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+			return "(binary)";
+		default:
+			return "(text)";
 		}
 	}
 

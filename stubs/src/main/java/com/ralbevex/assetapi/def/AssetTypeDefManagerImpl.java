@@ -53,21 +53,22 @@ public class AssetTypeDefManagerImpl implements AssetTypeDefManager {
 				new AssetTypeDefProperties(AssetUtil.isFlexAsset(ics, assetType)));
 	}
 
-	/** An attribute for a table column; the column type names the data type, a name starting with "url" makes a URL. */
+	/**
+	 * An attribute for a table column; the column type (the catalog's "(text)", "(integer)", "(double)", "(date/time)", "(binary)",
+	 * " (upload):") names the data type, a whole number being a long (ids among them); a name starting with "url" makes a URL.
+	 */
 	static AttributeDef newAttributeDef(String name, String colType, String colSize) {
 		String t = colType == null ? "" : colType.toUpperCase(Locale.ENGLISH);
 		AttributeTypeEnum type;
-		if (t.contains("UPLOAD") || t.contains("BLOB") || t.contains("BINARY")) {
+		if (t.contains("UPLOAD") || t.contains("BINARY")) {
 			type = AttributeTypeEnum.BLOB;
 		} else if (name.startsWith("url")) {
 			type = AttributeTypeEnum.URL;
-		} else if (t.contains("BIGINT")) {
+		} else if (t.contains("INTEGER")) {
 			type = AttributeTypeEnum.LONG;
-		} else if (t.contains("INT")) {
-			type = AttributeTypeEnum.INT;
-		} else if (t.contains("FLOAT") || t.contains("DOUBLE") || t.contains("REAL") || t.contains("NUMERIC") || t.contains("DECIMAL")) {
+		} else if (t.contains("DOUBLE")) {
 			type = AttributeTypeEnum.FLOAT;
-		} else if (t.contains("DATE") || t.contains("TIME")) {
+		} else if (t.contains("DATE")) {
 			type = AttributeTypeEnum.DATE;
 		} else {
 			type = AttributeTypeEnum.STRING;
