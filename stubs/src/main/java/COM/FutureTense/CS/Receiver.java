@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
@@ -25,6 +24,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import COM.FutureTense.Interfaces.FTValList;
+import COM.FutureTense.Interfaces.Utilities;
 
 public class Receiver {
 
@@ -72,13 +72,13 @@ public class Receiver {
 		Database.setThreadHome(home);
 		try {
 			FTValList form = new FTValList();
-			readForm(ex.getRequestURI().getRawQuery(), form);
+			Utilities.getParams(ex.getRequestURI().getRawQuery(), form, true);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
 				readParts(body, type.substring(type.indexOf("boundary=") + 9).trim(), form);
 			} else if (body.length > 0) {
-				readForm(new String(body, StandardCharsets.UTF_8), form);
+				Utilities.getParams(new String(body, StandardCharsets.UTF_8), form, true);
 			}
 			Session ics = session(ex);
 			String path = ex.getRequestURI().getPath();
@@ -127,18 +127,6 @@ public class Receiver {
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream o = ex.getResponseBody()) {
 			o.write(out);
-		}
-	}
-
-	private static void readForm(String text, FTValList form) {
-		if (text == null) {
-			return;
-		}
-		for (String pair : text.split("&")) {
-			if (pair.length() > 0) {
-				String[] kv = pair.split("=", 2);
-				form.setValString(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
 		}
 	}
 
