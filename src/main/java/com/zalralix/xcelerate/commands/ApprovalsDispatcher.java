@@ -10,8 +10,7 @@ import com.zalralix.xcelerate.interfaces.IApprovals;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
- * Create stores a new IApprovals with setObject, and Add and GetDeps work on the instance object.
- * GetCount instead counts a fresh IApprovals from ApprovalsFactory.make(ics).
+ * Create stores a new IApprovals with setObject, and Add, GetDeps and GetCount work on the instance object.
  */
 public class ApprovalsDispatcher extends BaseDispatcher
 {
@@ -112,7 +111,7 @@ public class ApprovalsDispatcher extends BaseDispatcher
 		ApprovalsDispatcher d = new ApprovalsDispatcher(ics, args);
 		try
 		{
-			IApprovals approvals = ApprovalsFactory.make(ics);
+			IApprovals approvals = (IApprovals) d.getInstanceObject();
 			String varName = d.getRequiredString("COUNT");
 
 			int count = approvals.getCount();

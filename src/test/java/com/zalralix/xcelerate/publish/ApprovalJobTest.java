@@ -48,7 +48,7 @@ public class ApprovalJobTest extends PublishSession {
 		run("approvals.Create OBJVARNAME=apps", "approvals.Add NAME=apps TYPE=Article ID=501 VERSION=1 DATE=2026-12-17 VOIDED=false",
 				"approvaldependencies.AddExact TYPE=Article ID=501 VERSION=1 DATE=2026-12-17",
 				"approvals.Add NAME=apps TYPE=Article ID=502 VERSION=1 DATE=2026-12-17 VOIDED=false",
-				"approvedassets.ApproveAssets TARGET=" + target + " OBJECT=apps");
+				"approvals.GetCount NAME=apps COUNT=napps", "approvedassets.ApproveAssets TARGET=" + target + " OBJECT=apps");
 	}
 
 	@After
@@ -69,6 +69,7 @@ public class ApprovalJobTest extends PublishSession {
 	@Test
 	public void assetsAreApprovedUnapprovedAndPublished() {
 		assertEquals(0, ics.GetErrno());
+		assertEquals("2", ics.GetVar("napps"));
 		assertTrue(said.toString(), said.contains(" User editor has approved the asset of id:Article:501 for the target:" + target
 				+ ".The asset will be added to the approval queue for publish"));
 		run("approvedassets.GetDependencies TARGET=" + target + " TYPE=Article ID=502 LISTVARNAME=deps");
