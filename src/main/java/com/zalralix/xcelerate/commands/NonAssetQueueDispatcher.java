@@ -80,10 +80,10 @@ public class NonAssetQueueDispatcher extends BaseDispatcher {
         NonAssetQueueDispatcher dispatcher = new NonAssetQueueDispatcher(ics, argList);
         try {
         	// target or publication id being written to   
-        	dispatcher.getRequiredString(TARGETID);
+        	String target = dispatcher.getRequiredString(TARGETID);
         
             NonAssetQueue auxQ = (NonAssetQueue) dispatcher.getInstanceObject();
-                   		
+            auxQ.deleteTarget(target);
             ics.ClearErrno();
         } catch (Exception e) {
            dispatcher.processException(e, "Delete");

@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * J10: through the runner's session, a target is defined and listed back by its delivery type, a
- * session is started on it, exported and read back with its status and log, and
+ * session is started on it, exported and read back with its status and log, the non-asset queue
+ * keeps and drops a target's entries, the object publish manager installs and deinstalls, and
  * an unknown target gives the dispatcher's errno.
  */
 public class PublishingJobTest extends PublishSession {
@@ -35,6 +36,24 @@ public class PublishingJobTest extends PublishSession {
 				"log=com.zalralix.xcelerate.publish.PubSessionManager#getMessages " + sid);
 		assertEquals(0, ics.GetErrno());
 		assertEquals("[0, done]", java.util.Arrays.toString((String[]) ics.GetObj("log")));
+	}
+
+	@Test
+	public void nonAssetQueueKeepsAndDropsATargetsEntries() {
+		run("com.zalralix.xcelerate.publish.NonAssetQueue#install Browser", "nonassetqueue.Create NAME=naq",
+				"nonassetqueue.Add NAME=naq TARGETID=7 TYPE=SITECATALOG ID=Article/Detail", "nonassetqueue.Add NAME=naq TARGETID=7 TYPE=ROLE ID=Editors",
+				"nonassetqueue.GetAll NAME=naq TARGETID=7 LISTVARNAME=before", "nonassetqueue.Delete NAME=naq TARGETID=7",
+				"nonassetqueue.GetAll NAME=naq TARGETID=7 LISTVARNAME=after");
+		assertEquals(2, rows("before"));
+		assertEquals(0, rows("after"));
+	}
+
+	@Test
+	public void objectPublishManagerInstallsAndDeinstalls() {
+		run("objectpublishmanager.Install");
+		assertEquals(0, ics.GetErrno());
+		run("objectpublishmanager.Deinstall", "objectpublishmanager.Install");
+		assertEquals(0, ics.GetErrno());
 	}
 
 	@Test
