@@ -174,8 +174,7 @@ public class SessionTable extends BaseTable implements ISessionTable {
     
     @Override
 	public ISession[] getSessions(String type, Integer status, String owner) throws AssetException{
-    	Integer[] statusArray = new Integer[1];
-    	statusArray[0] = status;
+    	Integer[] statusArray = status == null ? null : new Integer[] { status };
     	return getSessions(type,statusArray,owner);
     }
     

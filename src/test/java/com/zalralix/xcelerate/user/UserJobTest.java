@@ -10,7 +10,8 @@ import com.ralbevex.RunnerSession;
 
 /**
  * J11: through the runner's session two host users are added, one gets a role and a
- * preference, logs in and out, and is deleted; a bad password and a missing USER are refused.
+ * preference, logs in and out, and is deleted; a bad password and a missing USER are refused; publishing
+ * sessions are listed, all and of one user.
  */
 public class UserJobTest extends RunnerSession {
 
@@ -65,5 +66,14 @@ public class UserJobTest extends RunnerSession {
 		run("usermanager.GetUserName VARNAME=x");
 		assertEquals(-10004, ics.GetErrno());
 		assertNull(ics.GetVar("x"));
+	}
+
+	@Test
+	public void sessionsAreListedWithoutStatusAndByUser() {
+		run("sessiontable.Install", "sessiontable.Create TYPE=Export USER=carol VARNAME=s1", "sessiontable.Create TYPE=Mirror USER=dave VARNAME=s2",
+				"sessiontable.GetAll PREFIX=all", "sessiontable.GetAll PREFIX=ini USER=dave", "session.GetUser NAME=ini0 VARNAME=iniuser");
+		assertEquals("2", ics.GetVar("allTotal"));
+		assertEquals("1", ics.GetVar("iniTotal"));
+		assertEquals("dave", ics.GetVar("iniuser"));
 	}
 }
