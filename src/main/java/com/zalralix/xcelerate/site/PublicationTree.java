@@ -1,5 +1,6 @@
 package com.zalralix.xcelerate.site;
 
+import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
@@ -37,6 +38,10 @@ public class PublicationTree extends AbstractNode {
                              String sNodeCode, String sOrder) {
         return AbstractNode.Root(ics, sObjectType, lObjectId, iObjectVersion, sNodeCode, sOrder,
                 m_sTreeCatalog);
+    }
+
+    public static IList List(ICS ics, FTValList aArgument, String sOrder) {
+        return AbstractNode.List(ics, aArgument, sOrder, m_sTreeCatalog);
     }
 
     public static PublicationTree Load(ICS ics, Long lNodeId) {

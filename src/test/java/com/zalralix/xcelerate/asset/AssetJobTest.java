@@ -15,7 +15,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
- * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted.
+ * loaded and scattered, copied, checked out and in as a revision that reads back, rolled back to it, a
+ * later revision deleted, voided and deleted; a temporary object is set and read back.
  * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
  * save flushes only its own.
  */
@@ -54,6 +55,13 @@ public class AssetJobTest extends AssetSession {
 				"asset.LoadRevision NAME=r TYPE=Article OBJECTID=" + second + " REVISION=1", "asset.Scatter NAME=r PREFIX=r");
 		assertEquals(0, ics.GetErrno());
 		assertEquals("edited", ics.GetVar("r:description"));
+		run("asset.Load NAME=k TYPE=Article FIELD=name VALUE=Second OPTION=editable", "asset.CheckOut TYPE=Article OBJECTTYPE=Article OBJECTID=" + second,
+				"COM.FutureTense.Interfaces.ICS#SetVar k:description again", "asset.Gather NAME=k PREFIX=k FIELDLIST=description", "asset.Save NAME=k",
+				"asset.CheckIn NAME=k ANNOTATION=again", "asset.RollBack TYPE=Article OBJECTTYPE=Article OBJECTID=" + second + " REVISION=1");
+		id("Second");
+		assertEquals("edited", ((IAsset) ics.GetObj("x")).Get("description"));
+		run("asset.DeleteRevision TYPE=Article OBJECTTYPE=Article OBJECTID=" + second + " REVISION=2");
+		assertEquals(0, ics.GetErrno());
 		run("asset.LoadRevision NAME=r TYPE=Article OBJECTID=" + second + " REVISION=2");
 		assertEquals(-12004, ics.GetErrno());
 
@@ -98,6 +106,15 @@ public class AssetJobTest extends AssetSession {
 		assertFalse(cached(first));
 		assertTrue(cached(second));
 		assertEquals("Renamed", cacheLoad(first).Get("name"));
+	}
+
+	@Test
+	public void tempObjectsAreSetAndReadBack() {
+		run("COM.FutureTense.Interfaces.ICS#SetVar up \"temp text\"", "tempobjects.Install", "tempobjects.Set BINVARNAME=up FILE=t.txt VARNAME=t");
+		run("tempobjects.Get ID=" + ics.GetVar("t") + " BINVARNAME=back VARNAME=f");
+		assertEquals(0, ics.GetErrno());
+		assertEquals("t.txt", ics.GetVar("f"));
+		assertEquals("temp text", new String(ics.GetCgi("back").getBlob()));
 	}
 
 	@Test

@@ -13,7 +13,8 @@ import com.ralbevex.RunnerSession;
 /**
  * J12: through the runner's session two sites are saved and placed in the publication tree, roles
  * are made, given to a user per site and listed; a user counts for several sites only with the role
- * in each of them.
+ * in each of them. The tree's nodes are listed, and the seeds read a site's enabled asset types
+ * (its node's children) and a site plan node's children and properties by its node id.
  */
 public class SiteJobTest extends RunnerSession {
 
@@ -64,6 +65,27 @@ public class SiteJobTest extends RunnerSession {
 		giveRole(siteB, "Editor");
 		run("usermanager.GetMultiSiteUsers ROLE=Editor SITES=" + siteA + "," + siteB + " PREFIX=m");
 		assertEquals("1", ics.GetVar("mTotal"));
+	}
+
+	@Test
+	public void treesListedAndReadBySeeds() {
+		run("assettype.Install", "siteplan.Install ACLLIST=Browser",
+				CM + "ftcmd=addrow tablename=AssetType assettype=Story plural=Stories logic=com.zalralix.xcelerate.asset.Asset description=Story usesearchindex=0",
+				CM + "ftcmd=addrow tablename=AssetType assettype=Photo plural=Photos logic=com.zalralix.xcelerate.asset.Asset description=Photo usesearchindex=0",
+				"publication.EnableAssetType NAME=a ASSETTYPE=Story", "publication.EnableAssetType NAME=a ASSETTYPE=Photo",
+				"publicationtree.List FIELD=otype VALUE=Publication LIST=sites",
+				"com.zalralix.xcelerate.jsp.publicationtree.List field=otype value=AssetType list=types",
+				"com.zalralix.xcelerate.rae.seed.SiteAssetTypesSeed OBJECTID=" + siteA + " LIST=enabled",
+				"root=com.zalralix.xcelerate.site.SitePlanNode#new null Publication " + siteA + " null null Placed", "@root#Save");
+		assertEquals(2, ics.GetList("sites").numRows());
+		assertEquals(2, ics.GetList("types").numRows());
+		assertEquals(2, ics.GetList("enabled").numRows());
+
+		String root = String.valueOf(((SitePlanNode) ics.GetObj("root")).GetNodeId());
+		run("kid=com.zalralix.xcelerate.site.SitePlanNode#new " + root + " Page 777 1 null Placed", "@kid#Save",
+				"com.zalralix.xcelerate.rae.seed.SPGetChildren NODEID=" + root + " LIST=kids", "com.zalralix.xcelerate.rae.seed.SPGetProperties NODEID=" + root);
+		assertEquals(1, ics.GetList("kids").numRows());
+		assertEquals(siteA, ics.GetVar("oid"));
 	}
 
 	@Test

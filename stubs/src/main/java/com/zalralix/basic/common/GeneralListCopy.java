@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import COM.FutureTense.Interfaces.FTVAL;
 import COM.FutureTense.Interfaces.IList;
 
 public class GeneralListCopy extends BaseList
@@ -134,9 +135,11 @@ public class GeneralListCopy extends BaseList
 		return count == 0 ? null : rows.get(currentRow)[c];
 	}
 
-	public byte[] getFileData(String columnName) throws NoSuchFieldException
+	/** The copied file data of the column (getFileData and getFileString read it); null when none was copied. */
+	public FTVAL getFileContents(String columnName) throws NoSuchFieldException
 	{
 		int c = columnIndex(columnName);
-		return count == 0 ? null : files.get(currentRow)[c];
+		byte[] data = count == 0 ? null : files.get(currentRow)[c];
+		return data == null ? null : new FTVAL(FTVAL.BLOB, data);
 	}
 }

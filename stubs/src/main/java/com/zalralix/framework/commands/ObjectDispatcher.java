@@ -38,7 +38,7 @@ public class ObjectDispatcher extends Dispatcher
 	}
 
 	/**
-	 * Loads an object as NAME: by OBJECTID (OBJECTVERSION, CHECKOUT) through static Load(ICS, Long, Integer, boolean)
+	 * Loads an object as NAME: by OBJECTID or NODEID (OBJECTVERSION, CHECKOUT) through static Load(ICS, Long, Integer, boolean)
 	 * (a tree node through static Load(ICS, Long)),
 	 * or by FIELD/VALUE through static Load(ICS, String, String).
 	 */
@@ -49,7 +49,7 @@ public class ObjectDispatcher extends Dispatcher
 			return null;
 		ClearObj(ics, sName);
 		Object o;
-		String sId = vIn.getValString("OBJECTID");
+		String sId = vIn.getValString("OBJECTID") != null ? vIn.getValString("OBJECTID") : vIn.getValString("NODEID");
 		if (sId != null)
 		{
 			Long id = toLong(ics, sId, -10006);
@@ -169,7 +169,10 @@ public class ObjectDispatcher extends Dispatcher
 		return null;
 	}
 
-	/** The children of the node object NAME (OBJECTTYPE, OBJECTID, OBJECTVERSION, CODE filter them), as LIST. */
+	/**
+	 * The children of the node object NAME, or of the node of the object NAME (OBJECTTYPE, OBJECTID, OBJECTVERSION, CODE
+	 * filter them), as LIST.
+	 */
 	public static String Children(ICS ics, FTValList vIn)
 	{
 		String sName = required(ics, vIn, "NAME");
@@ -177,6 +180,8 @@ public class ObjectDispatcher extends Dispatcher
 		if (sList == null)
 			return null;
 		Object o = ics.GetObj(sName);
+		if (o != null && !(o instanceof IAbstractNode))
+			o = node(ics, o);
 		if (!(o instanceof IAbstractNode))
 		{
 			ErrorCode.Set(ics, -10005, "No node object named " + sName);
@@ -270,6 +275,21 @@ public class ObjectDispatcher extends Dispatcher
 		status(ics, invoke(ics, vIn, method, new Class[] { ICS.class, String.class, Long.class, Integer.class },
 				new Object[] { ics, vIn.getValString("ARG1"), id, version }, false));
 		return null;
+	}
+
+	/** The node an object has: its GetNodeId() in the tree its class names as TREE_NAME; null when it has none. */
+	private static IAbstractNode node(ICS ics, Object o)
+	{
+		try
+		{
+			Long nid = (Long) o.getClass().getMethod("GetNodeId").invoke(o);
+			AbstractNode node = new AbstractNode((String) o.getClass().getField("TREE_NAME").get(null));
+			return nid != null && node.Read(ics, nid) == 0 ? node : null;
+		}
+		catch (ReflectiveOperationException e)
+		{
+			return null;
+		}
 	}
 
 	private static boolean isNode(FTValList vIn)

@@ -1,7 +1,8 @@
 // Stand-in for the maker's framework AbstractObject: an object kept as one row of its storage table (column "id" the key),
 // read, listed, saved and deleted through the ICS (SQL with parameters, CatalogManager); fields are held in memory.
 // Revision tracking, plainly: check-in keeps the saved row as the next revision when the table is tracked (the session's
-// T_Rev table); check-out and roll-back only check that the row is there.
+// T_Rev table, rt_revision its number); roll-back writes a revision's row back, a revision is deleted from T_Rev;
+// check-out only checks that the row is there.
 package com.zalralix.framework.objects;
 
 import java.io.IOException;
@@ -341,14 +342,47 @@ public class AbstractObject implements IAbstractObject, Serializable
 		return rowExists(ics, sStorageName, "id", lObjectId);
 	}
 
+	/** Removes the revision from the object's revisions; 0, or errno -101 when there is no such revision. */
 	public static int DeleteRevision(ICS ics, String sStorageName, Long lObjectId, Integer iObjectRevision)
 	{
-		return rowExists(ics, sStorageName, "id", lObjectId);
+		if (revision(ics, sStorageName, lObjectId, iObjectRevision) == null)
+			return -101;
+		PreparedStmt stmt = new PreparedStmt("DELETE FROM " + sStorageName + "_Rev WHERE id=? AND rt_revision=?",
+				Collections.singletonList(sStorageName + "_Rev"));
+		stmt.setElement(0, Types.BIGINT);
+		stmt.setElement(1, Types.INTEGER);
+		StatementParam param = stmt.newParam();
+		param.setLong(0, lObjectId.longValue());
+		param.setLong(1, iObjectRevision.longValue());
+		ics.SQL(stmt, param, false);
+		// a statement that gives no rows leaves errno -502
+		if (ics.GetErrno() == -502)
+			ics.ClearErrno();
+		return ics.GetErrno();
 	}
 
+	/** Writes the revision's row back as the object's row; 0, or errno -101 when there is no such revision or row. */
 	public static int RollBack(ICS ics, String sStorageName, Long lObjectId, Integer iObjectVersion, int iRevision)
 	{
-		return rowExists(ics, sStorageName, "id", lObjectId);
+		IList rev = revision(ics, sStorageName, lObjectId, Integer.valueOf(iRevision));
+		if (rev == null)
+			return -101;
+		AbstractObject o = new AbstractObject(sStorageName);
+		o.Gather(ics, rev);
+		return o.Save(ics);
+	}
+
+	/** The object's row as it was checked in at the revision; null, with errno -101, when there is none. */
+	private static IList revision(ICS ics, String sStorageName, Long lObjectId, Integer iRevision)
+	{
+		IList rev = lObjectId == null || iRevision == null ? null
+				: ics.RTRetrieveRevision(sStorageName, lObjectId.toString(), iRevision, null);
+		if (rev == null || !rev.moveTo(1))
+		{
+			ics.SetErrno(-101);
+			return null;
+		}
+		return rev;
 	}
 
 	/** Ends revision tracking of the table; the table must exist. */
