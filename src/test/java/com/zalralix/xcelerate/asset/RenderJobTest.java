@@ -19,8 +19,9 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
  * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
  * tags stream it as a JSON store; the Template type is installed through its manager and its templates
- * for a type are listed; a Template asset saved through its manager gets its page in the SiteCatalog,
- * through which render.CallTemplate renders the asset and GetTemplateURL names it.
+ * for a type are listed; a Template asset saved with asset.Save gets its page in the SiteCatalog,
+ * through which render.CallTemplate renders the asset and GetTemplateURL names it, and its map key; loaded
+ * and saved again, it keeps them and gives its page criteria to GetExtraParametersSeed.
  */
 public class RenderJobTest extends AssetSession {
 
@@ -114,16 +115,24 @@ public class RenderJobTest extends AssetSession {
 		run("@t#Set description Template", "@t#Save", "publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
 				"@p#Save", "dsmf=com.zalralix.xcelerate.common.DimensionSupportManagerFactory#getInstance", "d=@dsmf#getAssetDimensionManager Template",
 				"@d#install Browser", "dp=@dsmf#getDimGroupManager Template", "@dp#install Browser", "com.ralbevex.phoenix.tagging.TagTable#install Browser");
-		run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid " + ((com.zalralix.xcelerate.site.Publication) ics.GetObj("p")).GetObjectId(), "asset.Create NAME=tp TYPE=Template",
-				"COM.FutureTense.Interfaces.ICS#SetVar tp:name Teaser", "COM.FutureTense.Interfaces.ICS#SetVar tp:subtype Article",
-				"COM.FutureTense.Interfaces.ICS#SetVar tp:rootelement com/zalralix/xcelerate/asset/ArticleSummary", "asset.Gather NAME=tp PREFIX=tp",
-				"@tm#save @tp true");
-		String call = " TID=" + ((IAsset) ics.GetObj("tp")).GetObjectId() + " SLOTNAME=main SITE=SiteA C=Article CID=" + id
-				+ " TNAME=/com/zalralix/xcelerate/asset/ArticleSummary";
+		String pubid = String.valueOf(((com.zalralix.xcelerate.site.Publication) ics.GetObj("p")).GetObjectId());
+		String set = "COM.FutureTense.Interfaces.ICS#SetVar tp:";
+		run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid " + pubid, "asset.Create NAME=tp TYPE=Template", set + "name Teaser", set + "subtype Article",
+				set + "rootelement com/zalralix/xcelerate/asset/ArticleSummary", set + "pagecriteria:Total 1", set + "pagecriteria:0 fp:tone",
+				set + "element:Total 1", set + "element:0:elementname com/zalralix/xcelerate/asset/ArticleSummary", set + "element:0:siteentry:Total 1",
+				set + "element:0:siteentry:0:pagename SiteA/Article/Teaser", "asset.Gather NAME=tp PREFIX=tp",
+				"mappableassetinstance.SetKey NAME=tp KEY=Foot TYPE=text VALUE=footer SITEID=" + pubid, "asset.Save NAME=tp");
+		String tid = String.valueOf(((IAsset) ics.GetObj("tp")).GetObjectId());
+		String call = " TID=" + tid + " SLOTNAME=main SITE=SiteA C=Article CID=" + id + " TNAME=/com/zalralix/xcelerate/asset/ArticleSummary";
 		pageRunner.run("render.CallTemplate" + call + " STYLE=embedded ARGS_style=teaser");
 		pageRunner.run("render.GetTemplateURL OUTSTR=url" + call);
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> teaser"));
 		assertEquals("/cs/ContentServer?pagename=SiteA%2Fcom%2Fzalralix%2Fxcelerate%2Fasset%2FArticleSummary&resolvetemplatefordevice=true&cid=" + id + "&c=Article",
 				ics.GetVar("url"));
+		run("asset.Load NAME=t2 TYPE=Template OBJECTID=" + tid + " OPTION=editable", "asset.Save NAME=t2");
+		assertEquals(0, ics.GetErrno());
+		run("render.Lookup SITEID=" + pubid + " TID=" + tid + " KEY=Foot VARNAME=foot", "com.zalralix.xcelerate.rae.seed.GetExtraParametersSeed TEMPALATEID=" + tid);
+		assertEquals("footer", ics.GetVar("foot"));
+		assertEquals(1, rows("Default"));
 	}
 }

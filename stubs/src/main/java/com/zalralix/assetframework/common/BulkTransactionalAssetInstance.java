@@ -3,10 +3,8 @@
 // and writes (createLocalData, writeLocalData) and reads (readLocalData) the data the type keeps in its own tables.
 package com.zalralix.assetframework.common;
 
-import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 
-import com.zalralix.assetframework.assettypemanager.AssetTypeManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
 
@@ -24,9 +22,9 @@ public class BulkTransactionalAssetInstance extends ComplexAsset
 		super(ics, assetType, id);
 	}
 
-	private BulkTransactionalAssetManager manager(ICS ics) throws AssetException
+	protected BulkTransactionalAssetManager manager(ICS ics) throws AssetException
 	{
-		return (BulkTransactionalAssetManager) new AssetTypeManager(ics).locateAssetManager(assetTypeName);
+		return (BulkTransactionalAssetManager) super.manager(ics);
 	}
 
 	public int Save(ICS ics, boolean bSaveAfterMirrorPublish)
@@ -38,7 +36,7 @@ public class BulkTransactionalAssetInstance extends ComplexAsset
 			if (getAssetID() == null)
 				set("id", ics.genID(true));
 			m.processInstance(this, bSaveAfterMirrorPublish);
-			int result = super.Save(ics, bSaveAfterMirrorPublish);
+			int result = saveAsset(ics, bSaveAfterMirrorPublish);
 			if (result == 0 && old == null)
 				m.createLocalData(this, null);
 			else if (result == 0)
@@ -47,36 +45,14 @@ public class BulkTransactionalAssetInstance extends ComplexAsset
 		}
 		catch (AssetException e)
 		{
-			ics.SetErrno(-12018);
-			ics.SetVar("errdetail1", e.getMessage());
-			return -12018;
+			return saveFailed(ics, e);
 		}
 	}
 
-	public int Read(ICS ics, FTValList aValue, int deptype, int loadoption)
+	/** The manager's read, then it reads the data the type keeps in its own tables. */
+	protected void readThroughManager(ICS ics, int deptype, int loadoption) throws AssetException
 	{
-		int result = super.Read(ics, aValue, deptype, loadoption);
-		return result == 0 ? readLocalData(ics, deptype, loadoption) : result;
-	}
-
-	public int Read(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, int deptype, int loadoption)
-	{
-		int result = super.Read(ics, lObjectId, iObjectVersion, bLock, deptype, loadoption);
-		return result == 0 ? readLocalData(ics, deptype, loadoption) : result;
-	}
-
-	private int readLocalData(ICS ics, int deptype, int loadoption)
-	{
-		try
-		{
-			manager(ics).readLocalData(this, true, deptype, loadoption);
-			return 0;
-		}
-		catch (AssetException e)
-		{
-			ics.SetErrno(-101);
-			ics.LogMsg("Cannot read the data of " + assetTypeName + " " + getAssetID() + ": " + e.getMessage());
-			return -101;
-		}
+		super.readThroughManager(ics, deptype, loadoption);
+		manager(ics).readLocalData(this, true, deptype, loadoption);
 	}
 }

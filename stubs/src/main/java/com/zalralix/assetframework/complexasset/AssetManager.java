@@ -111,13 +111,16 @@ public class AssetManager implements IAssetManager
 		return load(assetID, 2);
 	}
 
-	/** The instance with the id, read with the load option; null when there is none. */
+	/** The instance with the id, read (as the type's read reads it) with the load option; null when there is none. */
 	public ComplexAsset load(String assetID, int loadoption) throws AssetException
 	{
 		ComplexAsset ai = create();
 		FTValList key = new FTValList();
 		key.setValString("id", assetID);
-		return readRow(ai, key) ? ai : null;
+		if (!readRow(ai, key))
+			return null;
+		read(ai, assetID, -1, loadoption);
+		return ai;
 	}
 
 	public void read(ComplexAsset ai, String assetID, int deptype) throws AssetException

@@ -1,6 +1,7 @@
-// Stand-in for the maker's asset framework ComplexAsset: an asset whose manager (AssetManager) reads and writes it; its
-// fields are the columns of the type's primary table, taken from and handed to ICS variables (gather/scatter), and the
-// static helpers map references when a site is copied (through the IReplicate).
+// Stand-in for the maker's asset framework ComplexAsset: an asset whose manager (AssetManager) reads and writes it, after
+// Asset's own read and save; its fields are the columns of the type's primary table, taken from and handed to ICS
+// variables (gather/scatter, after Asset's Gather/Scatter), and the static helpers map references when a site is copied
+// (through the IReplicate).
 package com.zalralix.assetframework.complexasset;
 
 import java.io.IOException;
@@ -114,6 +115,93 @@ public class ComplexAsset extends Asset implements IAssetInstance
 				row.setValString(e.getKey(), (String) e.getValue());
 		}
 		return row;
+	}
+
+	// ------------------------------------------------------------------ through the type's manager
+
+	/** the type's manager, which reads and writes the instance */
+	protected AssetManager manager(ICS ics) throws AssetException
+	{
+		return (AssetManager) new com.zalralix.assetframework.assettypemanager.AssetTypeManager(ics).locateAssetManager(assetTypeName);
+	}
+
+	/** Asset's save (the row, its sites and relations), then the type's manager saves the instance with what the type keeps of it. */
+	public int Save(ICS ics, boolean bSaveAfterMirrorPublish)
+	{
+		int result = saveAsset(ics, bSaveAfterMirrorPublish);
+		if (result != 0)
+			return result;
+		try
+		{
+			manager(ics).saveNoLocks(this, false, null);
+			return 0;
+		}
+		catch (AssetException e)
+		{
+			return saveFailed(ics, e);
+		}
+	}
+
+	/** Asset's own save of the instance, without its manager. */
+	protected int saveAsset(ICS ics, boolean bSaveAfterMirrorPublish)
+	{
+		return super.Save(ics, bSaveAfterMirrorPublish);
+	}
+
+	/** A save the manager refused: errno -12018, the reason in errdetail1. */
+	protected static int saveFailed(ICS ics, AssetException e)
+	{
+		ics.SetErrno(-12018);
+		ics.SetVar("errdetail1", e.getMessage());
+		return -12018;
+	}
+
+	public int Read(ICS ics, FTValList aValue, int deptype, int loadoption)
+	{
+		return afterRead(ics, super.Read(ics, aValue, deptype, loadoption), deptype, loadoption);
+	}
+
+	public int Read(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, int deptype, int loadoption)
+	{
+		return afterRead(ics, super.Read(ics, lObjectId, iObjectVersion, bLock, deptype, loadoption), deptype, loadoption);
+	}
+
+	/** After Asset's read (its result given), the type's manager reads the instance; 0, or errno -101. */
+	private int afterRead(ICS ics, int result, int deptype, int loadoption)
+	{
+		if (result != 0)
+			return result;
+		try
+		{
+			readThroughManager(ics, deptype, loadoption);
+			return 0;
+		}
+		catch (AssetException e)
+		{
+			ics.SetErrno(-101);
+			ics.LogMsg("Cannot read " + assetTypeName + " " + getAssetID() + ": " + e.getMessage());
+			return -101;
+		}
+	}
+
+	/** The type's manager reads the instance with what the type keeps of it. */
+	protected void readThroughManager(ICS ics, int deptype, int loadoption) throws AssetException
+	{
+		manager(ics).read(this, getAssetID(), deptype, loadoption);
+	}
+
+	/** Asset's gather (the fields, sites, associations ...), then the instance's own (gather). */
+	public void Gather(ICS ics, String prefix, boolean excludeFlag, FTValList attributes)
+	{
+		super.Gather(ics, prefix, excludeFlag, attributes);
+		gather(ics, prefix, excludeFlag, attributes);
+	}
+
+	/** Asset's scatter, then the instance's own (scatter). */
+	public void Scatter(ICS ics, String prefix, boolean excludeFlag, FTValList attributes)
+	{
+		super.Scatter(ics, prefix, excludeFlag, attributes);
+		scatter(ics, prefix, excludeFlag, attributes);
 	}
 
 	// ------------------------------------------------------------------ session
