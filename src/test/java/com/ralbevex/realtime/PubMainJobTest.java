@@ -23,7 +23,6 @@ import COM.FutureTense.CS.Factory;
 import COM.FutureTense.Cache.CacheManager;
 import COM.FutureTense.CS.Receiver;
 import COM.FutureTense.CS.Runner;
-import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
@@ -44,7 +43,9 @@ public class PubMainJobTest extends RunnerSession {
 			"com.ralbevex.phoenix.tagging.TagTable#install Browser", "t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
 			"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
 			"@t#Set description Template", "@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new",
-			"tm=@atm#locateAssetManager Template", "v=java.util.Vector#new", "@tm#install @v null Browser false" };
+			"tm=@atm#locateAssetManager Template", "v=java.util.Vector#new", "@tm#install @v null Browser false",
+			"assocnamedmanager.Install ACLLIST=Browser", "v2=java.util.Vector#new",
+			"com.zalralix.xcelerate.asset.WebReferencesPattern#install @v2 null Browser false" };
 
 	private File home2;
 	private Receiver dest;
@@ -59,12 +60,10 @@ public class PubMainJobTest extends RunnerSession {
 			r.run(call);
 		}
 		r.run(CM + "ftcmd=addrow tablename=SystemUsers id=uid=editor username=editor password=x");
-		hostTables(d);
 		d.close();
 		System.setProperty("cs.home", home.getRoot().getPath());
 		dest = Receiver.start(home2, 0);
 
-		hostTables(ics);
 		run(INSTALLS);
 		run(CM + "ftcmd=addrow tablename=DeliveryType id=7 name=RealTime path=none dtype=RealTime", "approvedassets.Install ACLLIST=Browser",
 				"assetpublishlist.Install ACLLIST=Browser", CM + "ftcmd=addrow tablename=SystemUsers id=uid=ann,ou=people username=ann password=pw",
@@ -88,26 +87,6 @@ public class PubMainJobTest extends RunnerSession {
 	private ICS destination() throws Exception {
 		System.setProperty("cs.home", home2.getPath());
 		return Factory.newCS();
-	}
-
-	/** The tables of the host's own schema whose rows publishing sends along with an asset type and the locale tree. */
-	private static void hostTables(ICS ics) {
-		table(ics, "LocaleTree", "nid", "nparentid", "oid", "otype");
-		table(ics, "Category", "id", "assettype");
-		table(ics, "AssocNamed", "id", "assettype");
-		table(ics, "AssocNamed_Subtypes", "id", "ownerid");
-		table(ics, "WebReferencesPatterns", "id", "assettype");
-	}
-
-	private static void table(ICS ics, String name, String... cols) {
-		FTValList t = new FTValList();
-		t.setValString("ftcmd", "createtable");
-		t.setValString("tablename", name);
-		for (int i = 0; i < cols.length; i++) {
-			t.setValString("colname" + i, cols[i]);
-			t.setValString("colvalue" + i, "VARCHAR(64)" + (i == 0 ? " PRIMARY KEY NOT NULL" : ""));
-		}
-		ics.CatalogManager(t);
 	}
 
 	/** A real-time target to the destination with the factors given besides the user, the two articles approved for it. */

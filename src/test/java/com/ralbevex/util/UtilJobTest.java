@@ -10,7 +10,7 @@ import com.ralbevex.RunnerSession;
 /**
  * J29 utilities: through the runner's session, an image handed in as a data URL is read, thumbnailed
  * and encoded again, a blob URL is made, a file's content type is found and the session locale falls
- * back when no locales are installed.
+ * back when no locales are installed, else is the installed one the browser asks for.
  */
 public class UtilJobTest extends RunnerSession {
 
@@ -37,5 +37,8 @@ public class UtilJobTest extends RunnerSession {
 		assertEquals("image/png", run("com.ralbevex.util.BlobUtil#getContentTypeFromName photo.PNG"));
 
 		assertEquals("en_US", run("com.ralbevex.util.LocaleUtil#getUserLocale fr-FR,en-GB"));
+		runner.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=LocaleMap id=en_US ordinal=1");
+		runner.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=LocaleMap id=fr_FR ordinal=2");
+		assertEquals("fr_FR", run("com.ralbevex.util.LocaleUtil#getUserLocale fr-FR,en-GB"));
 	}
 }
