@@ -15,7 +15,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
- * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted.
+ * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted;
+ * J30: the check-in seeds report the revision from the history.
  * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
  * save flushes only its own.
  */
@@ -56,6 +57,8 @@ public class AssetJobTest extends AssetSession {
 		assertEquals("edited", ics.GetVar("r:description"));
 		run("asset.LoadRevision NAME=r TYPE=Article OBJECTID=" + second + " REVISION=2");
 		assertEquals(-12004, ics.GetErrno());
+		run("asset.RemoveExcessRevisions TYPE=Article MAX=1");
+		assertEquals(0, ics.GetErrno());
 
 		String copy = id("Copy");
 		run("asset.Load NAME=v TYPE=Article FIELD=name VALUE=Copy", "com.zalralix.xcelerate.jsp.asset.Void name=v",
@@ -98,6 +101,23 @@ public class AssetJobTest extends AssetSession {
 		assertFalse(cached(first));
 		assertTrue(cached(second));
 		assertEquals("Renamed", cacheLoad(first).Get("name"));
+	}
+
+	/** Ann becomes an editor of site 7. */
+	private void editorOfSite7() {
+		run("usermanager.GetUser USER=uid=ann,ou=people OBJVARNAME=u", "usermanager.GetUserRoles USER=uid=ann,ou=people SITE=7 OBJVARNAME=r",
+				"rolelist.Add NAME=r ROLE=Editor", "ccuser.SetSiteRoles NAME=u SITE=7 OBJECT=r", "usermanager.SetUser OBJECT=u");
+	}
+
+	@Test
+	public void checkInSeedsReportTheRevisionFromTheHistory() {
+		editorOfSite7();
+		String seed = "com.zalralix.xcelerate.rae.seed.AssetCheck";
+		run("asset.Track TYPE=Article", seed + "OutSeed ASSETTYPE=Article ASSETNAME=First SITEID=7",
+				seed + "InSeed ASSETTYPE=Article ASSETNAME=First SITEID=7 KEEPCHECKEDOUT=false");
+		assertTrue(out.toString(), out.toString().contains("versionnum%3D1"));
+		run(seed + "OutStatusSeed ASSETTYPE=Article ASSETNAME=First SITEID=7 SHOWHISTORY=true");
+		assertEquals(1, rows("LIST"));
 	}
 
 	@Test

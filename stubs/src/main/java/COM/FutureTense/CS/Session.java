@@ -606,10 +606,19 @@ public class Session implements ICS {
 	}
 
 	// Revision tracking, plainly: a tracked table T keeps its checked-in rows in T_Rev, numbered by rt_revision.
-	// There is no history list.
+	// The history of the asset (of every asset of the type when id is empty) is its revisions, the newest first, in the
+	// list that format names: asset, versionnum, versiondate and createdby (the row's updateddate and updatedby as it was
+	// checked in), lockedby (no check-out is kept: empty). The other filters are not applied. Null when the type isn't tracked.
 	public IList RTHistory(String assetType, String id, String since, String user, String action, String tag, String format) {
-		errno = NO_ROWS;
-		return null;
+		boolean one = id != null && id.length() > 0;
+		try {
+			String sql = "SELECT id AS asset, rt_revision AS versionnum, updateddate AS versiondate, updatedby AS createdby, NULL AS lockedby FROM "
+					+ assetType + "_Rev" + (one ? " WHERE id=?" : "") + " ORDER BY rt_revision DESC";
+			return result(one ? query(sql, format, -1, Long.valueOf(id)) : query(sql, format, -1), format, null);
+		} catch (SQLException | NumberFormatException e) {
+			errno = NO_ROWS;
+			return null;
+		}
 	}
 
 	// The row of revision `revision` (the latest when null) of the object id.
