@@ -22,7 +22,8 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
 /**
  * J19: the sample listeners are registered through the runner's session and called, through the
  * publishing listener registry and dispatcher as the publisher fires them, for the started,
- * successful and failed assets of a session.
+ * successful and failed assets of a session; PublishingEventListenerImpl pauses the search index
+ * event while the unpacker runs.
  */
 public class PublishingEventJobTest extends RunnerSession {
 
@@ -74,6 +75,23 @@ public class PublishingEventJobTest extends RunnerSession {
 				"Publishing (session id:77) failed for type:Article and id:11 to target:Live(id:5) by user:editor route slip:slip1",
 				"Publishing (session id:77) failed for type:Article and id:12 to target:Live(id:5) by user:editor route slip:slip1"),
 				lines);
+	}
+
+	private String searchEvent() throws Exception {
+		runner.run("COM.FutureTense.Interfaces.ICS#ReadEvent SearchIndexEvent ev");
+		return ics.GetList("ev").getValue("enabled");
+	}
+
+	@Test
+	public void theSearchIndexEventIsPausedWhileTheUnpackerRuns() throws Exception {
+		runner.run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=FW_PublishingEventRegistry"
+				+ " name=com.ralbevex.realtime.event.PublishingEventListenerImpl");
+		runner.run("com.ralbevex.search.util.ManageSearchInstall ENABLESEARCH=true");
+		assertEquals("true", searchEvent());
+		fire(PublishingTasks.UNPACKER, PublishingStatusEnum.STARTED);
+		assertEquals("false", searchEvent());
+		fire(PublishingTasks.UNPACKER, PublishingStatusEnum.DONE);
+		assertEquals("true", searchEvent());
 	}
 
 	@Test

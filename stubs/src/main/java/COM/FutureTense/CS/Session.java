@@ -675,18 +675,32 @@ public class Session implements ICS {
 		return false;
 	}
 
-	// The host's timed events are not rebuilt.
+	// The host's timed events are kept in SystemEvents (eventname, enabled true or false); they are not run.
 	public IList ReadEvent(String name, String listName) {
-		errno = NO_ROWS;
-		return null;
+		try {
+			return result(query("SELECT * FROM SystemEvents WHERE eventname=?", listName, 1, name), listName, "SystemEvents");
+		} catch (SQLException e) {
+			failed(e, null);
+			return null;
+		}
 	}
 
 	public boolean EnableEvent(String name) {
-		return false;
+		return setEvent(name, "true");
 	}
 
 	public boolean DisableEvent(String name) {
-		return false;
+		return setEvent(name, "false");
+	}
+
+	// false, errno -101, when there is no such event.
+	private boolean setEvent(String name, String enabled) {
+		try {
+			errno = new Catalog(this, connection()).update("UPDATE SystemEvents SET enabled=? WHERE eventname=?", enabled, name) == 1 ? 0 : NO_ROWS;
+		} catch (SQLException e) {
+			failed(e, null);
+		}
+		return errno == 0;
 	}
 
 	// Mirroring sends the rows to another server of this kind (Mirror): the list's rows into the target table.

@@ -37,7 +37,10 @@ CREATE TABLE LocaleMap (id VARCHAR(64) PRIMARY KEY NOT NULL, ordinal INTEGER);
 -- LocaleTree: the tree of locale dimensions (a tree table); Category: the category codes of each asset type.
 CREATE TABLE LocaleTree (nid BIGINT PRIMARY KEY NOT NULL, nparentid BIGINT NOT NULL, nrank INTEGER, ncode VARCHAR(64), otype VARCHAR(64), oid BIGINT, oversion INTEGER);
 CREATE TABLE Category (id BIGINT PRIMARY KEY NOT NULL, assettype VARCHAR(64) NOT NULL, category VARCHAR(4) NOT NULL, description VARCHAR(255));
-INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('LocaleMap', 'yes', 'SiteGod'), ('LocaleTree', 'yes', 'SiteGod'), ('Category', 'yes', 'SiteGod');
+-- SystemEvents: the host's timed events by name, and whether each is on (enabled true or false); SearchIndexEvent runs the search indexing.
+CREATE TABLE SystemEvents (eventname VARCHAR(64) PRIMARY KEY NOT NULL, enabled VARCHAR(8) NOT NULL);
+INSERT INTO SystemEvents (eventname, enabled) VALUES ('SearchIndexEvent', 'false');
+INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('LocaleMap', 'yes', 'SiteGod'), ('LocaleTree', 'yes', 'SiteGod'), ('Category', 'yes', 'SiteGod'), ('SystemEvents', 'yes', 'SiteGod');
 INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemLocalAlias', 'yes', 'SiteGod'), ('SystemRemoteAlias', 'yes', 'SiteGod'), ('Previewgen', 'yes', 'SiteGod');
 INSERT INTO SystemInfo (tblname, systable, acl) VALUES ('SystemInfo', 'yes', 'SiteGod'), ('SystemUsers', 'yes', 'SiteGod'), ('MungoBlobs', 'yes', 'SiteGod'), ('Filters', 'yes', 'SiteGod'), ('ElementCatalog', 'yes', 'SiteGod'), ('SiteCatalog', 'yes', 'SiteGod'), ('SystemSQL', 'yes', 'SiteGod'), ('SystemACL', 'yes', 'SiteGod'), ('SystemUserAttr', 'yes', 'SiteGod'), ('MimeType', 'yes', 'SiteGod'), ('FW_CSGroups', 'yes', 'SiteGod'), ('FW_CSSecurity', 'yes', 'SiteGod');
 INSERT INTO SystemACL (aclname, description) VALUES ('Browser', 'reads pages'), ('SiteGod', 'may do all');
