@@ -2,7 +2,12 @@ package com.ralbevex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +44,15 @@ public abstract class RunnerSession {
 
 	/** Writes the files the session's home needs before the session starts; none by default. */
 	protected void prepareHome(File dir) throws Exception {
+	}
+
+	/** Writes the program's settings (futuretense_xcel.ini) into the folder with the lines added. */
+	protected void settings(File dir, String lines) throws IOException {
+		File ini = new File(dir, "futuretense_xcel.ini");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("futuretense_xcel.ini")) {
+			Files.copy(in, ini.toPath());
+		}
+		Files.write(ini.toPath(), ("\n" + lines).getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 	}
 
 	@After

@@ -7,12 +7,10 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -38,13 +36,8 @@ public class CSDTJobTest extends RunnerSession {
 
 	@Override
 	protected void prepareHome(File dir) throws Exception {
-		File ini = new File(dir, "futuretense_xcel.ini");
-		try (InputStream in = getClass().getClassLoader().getResourceAsStream("futuretense_xcel.ini")) {
-			Files.copy(in, ini.toPath());
-		}
-		Files.write(ini.toPath(), ("\ncs.csdtfolder=" + home.getRoot().getPath().replace('\\', '/') + "/export\nxcelerate.defaultbase="
-				+ dir.getPath().replace('\\', '/') + "/upload\n").getBytes(StandardCharsets.UTF_8),
-				StandardOpenOption.APPEND);
+		settings(dir, "cs.csdtfolder=" + home.getRoot().getPath().replace('\\', '/') + "/export\nxcelerate.defaultbase="
+				+ dir.getPath().replace('\\', '/') + "/upload\n");
 	}
 
 	/** The tables of the session's database, with the site SiteA. */

@@ -3,10 +3,6 @@ package com.ralbevex.phoenix.tagging;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -25,11 +21,7 @@ public class TaggingJobTest extends RunnerSession {
 	// The tag flush logs in as the batch user the settings name.
 	@Override
 	protected void prepareHome(File dir) throws Exception {
-		File ini = new File(dir, "futuretense_xcel.ini");
-		try (InputStream in = getClass().getClassLoader().getResourceAsStream("futuretense_xcel.ini")) {
-			Files.copy(in, ini.toPath());
-		}
-		Files.write(ini.toPath(), "\nxcelerate.batchuser=batch\nxcelerate.batchpass=\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		settings(dir, "xcelerate.batchuser=batch\nxcelerate.batchpass=\n");
 	}
 
 	@Before

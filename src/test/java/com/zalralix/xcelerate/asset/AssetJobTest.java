@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,11 +21,18 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
  * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted;
- * J30: the check-in seeds report the revision from the history.
+ * J30: the check-in seeds report the revision from the history, the import seed saves a Word document
+ * as a new asset.
  * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
  * save flushes only its own.
  */
 public class AssetJobTest extends AssetSession {
+
+	// where the import seed writes the document it reads, and the document's images
+	@Override
+	protected void prepareHome(File dir) throws Exception {
+		settings(dir, "xcelerate.transformpath=" + dir + "/\ntransformer.imgdir=" + dir + "/\ntransformer.imgurl=http://localhost/img/\n");
+	}
 
 	@Before
 	public void start() throws Exception {
@@ -118,6 +130,46 @@ public class AssetJobTest extends AssetSession {
 		assertTrue(out.toString(), out.toString().contains("versionnum%3D1"));
 		run(seed + "OutStatusSeed ASSETTYPE=Article ASSETNAME=First SITEID=7 SHOWHISTORY=true");
 		assertEquals(1, rows("LIST"));
+	}
+
+	@Test
+	public void importSeedSavesAWordDocumentAsANewAsset() throws Exception {
+		editorOfSite7();
+		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
+				"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0", "@t#Save",
+				"atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager Template",
+				"v=java.util.Vector#new", "@tm#install @v null Browser false", "assocnamedmanager.Install ACLLIST=Browser",
+				"startmenu.Install ACLLIST=Browser", "externalclientsmanager.Install ACLLIST=Browser", "externalclientsconfigmanager.Install ACLLIST=Browser",
+				"startmenu.Create OBJVARNAME=i", "startmenuitem.SetName NAME=i VALUE=NewArticle", "startmenuitem.SetItemType NAME=i VALUE=ContentForm",
+				"startmenuitem.SetAssettype NAME=i VALUE=Article", "startmenu.Save OBJECT=i",
+				"COM.FutureTense.Interfaces.ICS#SQL StartMenu \"select id from StartMenu\" menu -1 false null",
+				"externalclientsmanager.Create OBJVARNAME=c", "externalclientsitem.SetClientApp NAME=c VALUE=MSWord",
+				"externalclientsitem.SetAssetType NAME=c VALUE=Article", "externalclientsitem.SetPubId NAME=c VALUE=7", "externalclientsmanager.Save OBJECT=c",
+				"externalclientsitem.GetID NAME=c VARNAME=cid");
+		for (String action : new String[] { "enable", "preserveformat" }) {
+			run("externalclientsconfigmanager.Create OBJVARNAME=k", "externalclientsconfigitem.SetClientId NAME=k VALUE=" + ics.GetVar("cid"),
+					"externalclientsconfigitem.SetSubType NAME=k VALUE=News", "externalclientsconfigitem.SetProperty NAME=k VALUE=name",
+					"externalclientsconfigitem.SetAction NAME=k VALUE=" + action, "externalclientsconfigitem.SetValue NAME=k VALUE=true",
+					"externalclientsconfigmanager.Save OBJECT=k");
+		}
+		// the document: the asset's type, site, subtype, client and start menu item as custom properties, its name as a bookmark
+		File doc = home.newFile("in.docx");
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(doc))) {
+			StringBuilder props = new StringBuilder("<Properties>");
+			String menu = ics.GetList("menu").getValue("id");
+			for (String p : new String[] { "assettype=Article", "Publist=7", "subtype=News", "clientapp=MSWord", "SMENUITEMID=" + menu }) {
+				props.append("<property name=\"").append(p.replace("=", "\">")).append("</property>");
+			}
+			z.putNextEntry(new ZipEntry("docProps/custom.xml"));
+			z.write(props.append("</Properties>").toString().getBytes(StandardCharsets.UTF_8));
+			z.putNextEntry(new ZipEntry("word/document.xml"));
+			z.write(("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:bookmarkStart w:id=\"1\""
+					+ " w:name=\"cs_name\"/><w:r><w:t>Imported</w:t></w:r><w:bookmarkEnd w:id=\"1\"/></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+		}
+		run("fv=COM.FutureTense.Interfaces.FTVAL#forFile " + doc, "COM.FutureTense.Interfaces.ICS#SetVar INPUTFILE @fv",
+				"com.zalralix.xcelerate.rae.seed.AssetImportSeed INFILETYPE=.docx", "asset.List TYPE=Article FIELD1=name VALUE1=Imported LIST=imported");
+		assertEquals(1, rows("imported"));
+		assertEquals("News", ics.GetList("imported").getValue("subtype"));
 	}
 
 	@Test

@@ -773,6 +773,16 @@ public class Session implements ICS {
 		return null;
 	}
 
+	// The host's elements and queries under OpenMarket/Xcelerate/AssetType/<type>/ serve every asset type (the caller
+	// names the type in the variable AssetType): what the host has for a type alone is named with the type, else the
+	// name without it serves. Null for another name.
+	private static final Pattern PER_TYPE = Pattern.compile("(OpenMarket/Xcelerate/AssetType/)[^/]+/([^/]+)");
+
+	private static String everyType(String name) {
+		Matcher m = PER_TYPE.matcher(name);
+		return m.matches() ? m.group(1) + m.group(2) : null;
+	}
+
 	// An element is one of the program's Java classes, named with '.' or '/'; a folder named by a Java
 	// keyword (UI/Insite/Widgets/default/single) is the package of that name with '_' after it.
 	static Class<?> elementClass(String name) {
@@ -786,7 +796,7 @@ public class Session implements ICS {
 			}
 			return Class.forName(String.join(".", parts));
 		} catch (ClassNotFoundException | LinkageError e) {
-			return null;
+			return everyType(name) == null ? null : elementClass(everyType(name));
 		}
 	}
 
@@ -794,8 +804,9 @@ public class Session implements ICS {
 		return elementClass(name) != null;
 	}
 
-	// Runs the element class with the arguments.
+	// Runs the element class with the arguments; errno is the element's.
 	public boolean CallElement(String name, FTValList args) {
+		errno = 0;
 		Class<?> c = elementClass(name);
 		if (c == null || callClass(c, args == null ? new FTValList() : args) == null) {
 			errno = NOT_AN_ELEMENT;
