@@ -57,9 +57,7 @@ public class SearchesAndActiveListJobTest extends RunnerSession {
 
 	@Test
 	public void searchListKeepsTheMatchesSortedEitherWay() throws Exception {
-		run("com.zalralix.xcelerate.asset.Asset#Install null null Browser false Article",
-				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemSQL qryname=OpenMarket/Xcelerate/AssetType/Article/SelectSummary"
-						+ " \"sqlquery=SELECT id,name,description,updateddate,status,updatedby FROM Article WHERE status!='VO' Variables.queryend\"");
+		run("com.zalralix.xcelerate.asset.Asset#Install null null Browser false Article");
 		for (String[] a : new String[][] { { "501", "Zebra", "ED" }, { "502", "Apple", "PL" }, { "503", "Mango", "VO" }, { "504", "Kiwi", "ED" } }) {
 			run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=Article id=" + a[0] + " name=" + a[1] + " status=" + a[2]
 					+ " createdby=gus updatedby=gus createddate=2026-01-01 updateddate=2026-01-02");

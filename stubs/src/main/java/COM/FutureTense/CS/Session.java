@@ -1,4 +1,4 @@
-// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's mail goes by SMTP to the server a setting names; mirroring goes to another server of this kind through Mirror; its search, revision tracking, events and page output to a browser are not rebuilt.
+// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes (and the host's stand-in pages). The host's mail goes by SMTP to the server a setting names; mirroring goes to another server of this kind through Mirror; revision tracking keeps checked-in rows (T_Rev), timed events their state (SystemEvents); its search, the running of timed events and page output to a browser are not rebuilt.
 package COM.FutureTense.CS;
 
 import java.io.BufferedReader;
@@ -459,6 +459,9 @@ public class Session implements ICS {
 		try {
 			ResultList q = query("SELECT sqlquery FROM SystemSQL WHERE qryname=?", null, 1, name);
 			if (!q.hasData()) {
+				if (everyType(name) != null) {
+					return CallSQL(everyType(name), listName, limit, cache, errstr);
+				}
 				errno = NO_ROWS;
 				return null;
 			}
