@@ -1,4 +1,4 @@
-// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's mail goes by SMTP to the server a setting names; mirroring goes to another server of this kind through Mirror; its search, revision tracking, events and page output to a browser are not rebuilt.
+// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes (and the host's stand-in pages). The host's mail goes by SMTP to the server a setting names; mirroring goes to another server of this kind through Mirror; revision tracking keeps checked-in rows (T_Rev), timed events their state (SystemEvents); its search, the running of timed events and page output to a browser are not rebuilt.
 package COM.FutureTense.CS;
 
 import java.io.BufferedReader;
@@ -459,6 +459,9 @@ public class Session implements ICS {
 		try {
 			ResultList q = query("SELECT sqlquery FROM SystemSQL WHERE qryname=?", null, 1, name);
 			if (!q.hasData()) {
+				if (everyType(name) != null) {
+					return CallSQL(everyType(name), listName, limit, cache, errstr);
+				}
 				errno = NO_ROWS;
 				return null;
 			}
@@ -606,10 +609,19 @@ public class Session implements ICS {
 	}
 
 	// Revision tracking, plainly: a tracked table T keeps its checked-in rows in T_Rev, numbered by rt_revision.
-	// There is no history list.
+	// The history of the asset (of every asset of the type when id is empty) is its revisions, the newest first, in the
+	// list that format names: asset, versionnum, versiondate and createdby (the row's updateddate and updatedby as it was
+	// checked in), lockedby (no check-out is kept: empty). The other filters are not applied. Null when the type isn't tracked.
 	public IList RTHistory(String assetType, String id, String since, String user, String action, String tag, String format) {
-		errno = NO_ROWS;
-		return null;
+		boolean one = id != null && id.length() > 0;
+		try {
+			String sql = "SELECT id AS asset, rt_revision AS versionnum, updateddate AS versiondate, updatedby AS createdby, NULL AS lockedby FROM "
+					+ assetType + "_Rev" + (one ? " WHERE id=?" : "") + " ORDER BY rt_revision DESC";
+			return result(one ? query(sql, format, -1, Long.valueOf(id)) : query(sql, format, -1), format, null);
+		} catch (SQLException | NumberFormatException e) {
+			errno = NO_ROWS;
+			return null;
+		}
 	}
 
 	// The row of revision `revision` (the latest when null) of the object id.
@@ -666,18 +678,32 @@ public class Session implements ICS {
 		return false;
 	}
 
-	// The host's timed events are not rebuilt.
+	// The host's timed events are kept in SystemEvents (eventname, enabled true or false); they are not run.
 	public IList ReadEvent(String name, String listName) {
-		errno = NO_ROWS;
-		return null;
+		try {
+			return result(query("SELECT * FROM SystemEvents WHERE eventname=?", listName, 1, name), listName, "SystemEvents");
+		} catch (SQLException e) {
+			failed(e, null);
+			return null;
+		}
 	}
 
 	public boolean EnableEvent(String name) {
-		return false;
+		return setEvent(name, "true");
 	}
 
 	public boolean DisableEvent(String name) {
-		return false;
+		return setEvent(name, "false");
+	}
+
+	// false, errno -101, when there is no such event.
+	private boolean setEvent(String name, String enabled) {
+		try {
+			errno = new Catalog(this, connection()).update("UPDATE SystemEvents SET enabled=? WHERE eventname=?", enabled, name) == 1 ? 0 : NO_ROWS;
+		} catch (SQLException e) {
+			failed(e, null);
+		}
+		return errno == 0;
 	}
 
 	// Mirroring sends the rows to another server of this kind (Mirror): the list's rows into the target table.
@@ -750,6 +776,16 @@ public class Session implements ICS {
 		return null;
 	}
 
+	// The host's elements and queries under OpenMarket/Xcelerate/AssetType/<type>/ serve every asset type (the caller
+	// names the type in the variable AssetType): what the host has for a type alone is named with the type, else the
+	// name without it serves. Null for another name.
+	private static final Pattern PER_TYPE = Pattern.compile("(OpenMarket/Xcelerate/AssetType/)[^/]+/([^/]+)");
+
+	private static String everyType(String name) {
+		Matcher m = PER_TYPE.matcher(name);
+		return m.matches() ? m.group(1) + m.group(2) : null;
+	}
+
 	// An element is one of the program's Java classes, named with '.' or '/'; a folder named by a Java
 	// keyword (UI/Insite/Widgets/default/single) is the package of that name with '_' after it.
 	static Class<?> elementClass(String name) {
@@ -763,7 +799,7 @@ public class Session implements ICS {
 			}
 			return Class.forName(String.join(".", parts));
 		} catch (ClassNotFoundException | LinkageError e) {
-			return null;
+			return everyType(name) == null ? null : elementClass(everyType(name));
 		}
 	}
 
@@ -771,8 +807,9 @@ public class Session implements ICS {
 		return elementClass(name) != null;
 	}
 
-	// Runs the element class with the arguments.
+	// Runs the element class with the arguments; errno is the element's.
 	public boolean CallElement(String name, FTValList args) {
+		errno = 0;
 		Class<?> c = elementClass(name);
 		if (c == null || callClass(c, args == null ? new FTValList() : args) == null) {
 			errno = NOT_AN_ELEMENT;
