@@ -8159,9 +8159,6 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 		wa.setOwner (ownerid);
 		wa.setStateID (state);
-		// The same step ID serves as both the queued and the grouped step.
-		wa.setQueuedWorkflowStepID (groupStep);
-		wa.setGroupedWorkflowStepID (groupStep);
 		wa.setGroupID (groupid);
 		wa.setAssignerUserID (assigner);
 		wa.setAssignedUserID (assignee);

@@ -2,10 +2,6 @@ package com.zalralix.xcelerate.workflow;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,17 +16,9 @@ import COM.FutureTense.Interfaces.IList;
  * J8: through the runner's session the workflow tables are installed, two states and a process
  * whose step goes from one to the other are defined and listed back; an asset is started on the
  * process, assigned, takes a step, its process's timed action fires, and its participants and
- * history are read.
+ * history are read; of two participants one abstains and the other keeps the assignment.
  */
 public class WorkflowJobTest extends RunnerSession {
-
-	@Override
-	protected void prepareHome(File dir) throws Exception {
-		// the directory stand-in's settings the user manager reads
-		Files.write(new File(dir, "dir.ini").toPath(),
-				("username=uid\npeopleparent=ou=people\ngroupparent=ou=groups\nobjectclass=objectclass\n"
-						+ "objectclassPerson=person\nobjectclassGroup=groupofuniquenames\nuniquemember=uniquemember\n").getBytes(StandardCharsets.UTF_8));
-	}
 
 	@Before
 	public void install() throws Exception {
@@ -75,7 +63,7 @@ public class WorkflowJobTest extends RunnerSession {
 	void defineProcessAndAsset() throws Exception {
 		// the host's user fred, an entry of its directory
 		if (StaticFactory.newDir(ics).getAttrs(ics, StaticFactory.newName(ics, "fred"), new String[0]) == null) {
-			StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, "fred"), new Attributes(ics));
+			StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, "fred"), new Attributes(ics, "displayname", "Fred"));
 		}
 		run("com.zalralix.xcelerate.user.CCUserPub#install Browser",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=UserPublication username=fred acl=editor pubid=5",
@@ -146,6 +134,24 @@ public class WorkflowJobTest extends RunnerSession {
 		IList eds = ics.GetList("eds");
 		assertEquals(1, eds.numRows());
 		assertEquals("fred", eds.getValue("ITEM"));
+	}
+
+	@Test
+	public void oneOfTwoParticipantsAbstainsAndTheOtherKeepsTheAssignment() throws Exception {
+		defineProcessAndAsset();
+		StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, "tom"), new Attributes(ics, "displayname", "Tom"));
+		run(CM + "ftcmd=addrow tablename=UserPublication username=tom acl=editor pubid=5",
+				"participants.AddParticipant NAME=pp ROLE=editor USER=tom");
+		start(" ABSDEADLINE=1");
+		run("workflowengine.GetFilteredAssignments OBJECT=a STATUS=active PREFIX=as", "workflowassignment.Scatter NAME=as0 PREFIX=as0",
+				"workflowassignment.Scatter NAME=as1 PREFIX=as1");
+		assertEquals("2", var("asTotal"));
+		String fred = "fred".equals(var("as0assigned")) ? "as0id" : "as1id";
+		run("workflowengine.AbstainFromVoting SITE=5 ID=" + var(fred) + " COMMENT=pass");
+		assertEquals(0, ics.GetErrno());
+		run("workflowengine.GetFilteredAssignments OBJECT=a STATUS=active PREFIX=as", "workflowassignment.Scatter NAME=as0 PREFIX=as0");
+		assertEquals("1", var("asTotal"));
+		assertEquals("tom", var("as0assigned"));
 	}
 
 	/** A condition element that holds the step back: it names its reason in ReturnVal. */
