@@ -3813,7 +3813,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			// saved.
 			if (!bVoidedAsset && !bSaveAfterMirrorPublish && this.getLoadOption() != 1)
 			{
-				ErrorCode.Set(ics, -12070);
+				result = -12070;
 			    
 				String msg = "Asset.Save : Asset not editable";
 				throw new AssetException(msg);

@@ -15,7 +15,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
- * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted.
+ * loaded and scattered (a save of that read-only load is refused), copied, checked out and in as a
+ * revision that reads back, voided and deleted.
  * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
  * save flushes only its own.
  */
@@ -43,6 +44,9 @@ public class AssetJobTest extends AssetSession {
 
 		run("asset.Load NAME=l TYPE=Article FIELD=name VALUE=First", "asset.Scatter NAME=l PREFIX=s");
 		assertEquals("First", ics.GetVar("s:name"));
+		// loaded read-only: a save is refused
+		run("asset.Save NAME=l");
+		assertEquals(-12070, ics.GetErrno());
 		run("asset.Create NAME=c TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar s:name Copy",
 				"asset.Gather NAME=c PREFIX=s FIELDLIST=name", "asset.Save NAME=c", "asset.List TYPE=Article LIST=all");
 		assertEquals(3, rows("all"));
