@@ -5858,6 +5858,8 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 							if (lChildId != null) {
 								IAsset iChild = (IAsset)Load(ics, lChildId, null, false, sChildAssetTypeVal);
 								if (iChild != null) {
+									// The old child's entry goes first, so the relation pointed at the new child replaces it.
+									AddToDeleteChildList(relation);
 									relation.SetObject(iChild);
 								}
 								else

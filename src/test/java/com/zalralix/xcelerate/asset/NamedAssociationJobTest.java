@@ -9,8 +9,9 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
  * J5: through the runner's session named associations are defined for an asset type, listed, found
- * and loaded; an asset takes a child under one of them, and deleting the named association drops
- * that child; an asset type's association definitions are listed.
+ * and loaded; an asset takes a child under one of them, ChildGather puts another in its place, and
+ * deleting the named association drops that child; an asset type's association definitions are
+ * listed.
  */
 public class NamedAssociationJobTest extends AssetSession {
 
@@ -35,7 +36,7 @@ public class NamedAssociationJobTest extends AssetSession {
 	}
 
 	@Test
-	public void namedAssociationsHoldChildren() {
+	public void namedAssociationsHoldChildren() throws Exception {
 		run("assocnamedmanager.List TYPE=Article LISTVARNAME=defs", "assocnamedmanager.Find TYPE=Article CHILDTYPE=Image PREFIX=f",
 				"assocnamedmanager.Load NAME=Teaser OBJVARNAME=t", "assocnamed.GetChildType NAME=t VARNAME=ct", "assocnamed.GetID NAME=t VARNAME=tid");
 		assertEquals(2, rows("defs"));
@@ -44,10 +45,18 @@ public class NamedAssociationJobTest extends AssetSession {
 
 		String logo = save("Image", "Logo");
 		save("Article", "Story");
+		String banner = save("Image", "Banner");
 		run("asset.Load NAME=p TYPE=Article FIELD=name VALUE=Story OPTION=editable",
 				"asset.AddChild NAME=p CHILDID=" + logo + " TYPE=Image CODE=Teaser", "asset.Save NAME=p",
-				"asset.Load NAME=p TYPE=Article FIELD=name VALUE=Story", "asset.Children NAME=p CODE=Teaser LIST=kids");
+				"asset.Load NAME=p TYPE=Article FIELD=name VALUE=Story OPTION=editable", "asset.Children NAME=p CODE=Teaser LIST=kids");
 		assertEquals(1, rows("kids"));
+
+		// ChildGather puts another child in its place
+		run("COM.FutureTense.Interfaces.ICS#SetVar cg:Teaser:assettype Image",
+				"COM.FutureTense.Interfaces.ICS#SetVar cg:Teaser:id " + banner, "asset.ChildGather NAME=p PREFIX=cg CODELIST=Teaser",
+				"asset.Save NAME=p", "asset.Load NAME=p TYPE=Article FIELD=name VALUE=Story", "asset.Children NAME=p CODE=Teaser LIST=kids");
+		assertEquals(1, rows("kids"));
+		assertEquals(banner, ics.GetList("kids").getValue("oid"));
 
 		run("assocnamedmanager.Delete ID=" + ics.GetVar("tid"), "assocnamedmanager.List TYPE=Article LISTVARNAME=defs",
 				"asset.Load NAME=p TYPE=Article FIELD=name VALUE=Story", "asset.Children NAME=p CODE=Teaser LIST=kids");
