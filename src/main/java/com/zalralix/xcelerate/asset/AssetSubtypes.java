@@ -49,8 +49,9 @@ public class AssetSubtypes extends BaseTable implements IAssetSubtypes
 		list.setValString("systable", "obj");
 		list.setValString("tablename", getTableName());
 		list.setValString("uploadDir", "/");
-		// assettype and pubid are NOT NULL. subtype takes the cc.null descriptor, so a type may
-		// have a row with no subtype, which getSubtype matches with "is null".
+		// assettype is NOT NULL. subtype and pubid take the cc.null descriptor: a type may have a
+		// row with no subtype, which getSubtype matches with "is null", and setSubtypesForAssetType
+		// writes its rows with no pubid.
 		String idType = "BIGINT";
 		String assetTypeType = varcharValue + "(32)";
 		String subTypeType =  varcharValue + "(32)";
@@ -59,7 +60,7 @@ public class AssetSubtypes extends BaseTable implements IAssetSubtypes
 		list.setValString(columnPrefix + "1", subTypeField);
 		list.setValString(rowPrefix + "1", subTypeType + nullDescriptor);
 		list.setValString(columnPrefix + "2", pubidField);
-		list.setValString(rowPrefix + "2", idType + notNullDescriptor);
+		list.setValString(rowPrefix + "2", idType + nullDescriptor);
 	 	callCatalogManager(list);
 		// Makes (assettype, subtype, pubid) unique, so duplicate inserts fail. genID gives the
 		// index a distinct generated name.

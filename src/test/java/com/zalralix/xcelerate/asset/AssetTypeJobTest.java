@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * J3: through the runner's session the asset type tables are installed, two types are registered and
- * their tables made (Asset.callInstall), then listed, described, given subtypes, found by the seed,
- * and one is deleted with its table.
+ * their tables made (Asset.callInstall), then listed, described, given subtypes (added, or set for a
+ * type), found by the seed, and one is deleted with its table.
  */
 public class AssetTypeJobTest extends AssetSession {
 
@@ -34,6 +34,10 @@ public class AssetTypeJobTest extends AssetSession {
 
 		run("assetsubtypes.Add ASSETTYPE=Article PUBID=1 SUBTYPE=News", "assetsubtypes.Add ASSETTYPE=Article PUBID=1 SUBTYPE=Feature",
 				"assetsubtypes.GetSubtypes ASSETTYPE=Article LISTVARNAME=subs");
+		assertEquals(2, rows("subs"));
+		run("assetsubtypes.SetSubtypes ASSETTYPE=Image VALUE=Drawing,Photo");
+		assertEquals(0, ics.GetErrno());
+		run("assetsubtypes.GetSubtypes ASSETTYPE=Image LISTVARNAME=subs");
 		assertEquals(2, rows("subs"));
 
 		run("com.zalralix.xcelerate.rae.seed.AssetTypeFindSeed SITEID=1");
