@@ -47,7 +47,7 @@ public class InspectData implements IInspectData {
 	// later call reads for that pair.
 	FTValList list = (FTValList)typeHash.get(key);
 	if (list == null) {
-	    list = Asset.callInspect(ics,assettype,subtype,null,new Long(pubid));
+	    list = Asset.callInspect(ics,assettype,subtype,null,pubid == null ? null : new Long(pubid));
 	    if (list == null) {
 		// An empty list is cached when inspect returns nothing, so a failing pair is not inspected
 		// again.

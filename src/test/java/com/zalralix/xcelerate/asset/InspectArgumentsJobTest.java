@@ -14,8 +14,8 @@ import COM.FutureTense.Interfaces.IList;
 
 /**
  * J7: through the runner's session the program's settings (futuretense_xcel.ini) are read, an asset
- * type's fields are described and inspected, and argument lists are built, read, scattered and
- * trimmed.
+ * type's fields are described and inspected (inspectdata too), and argument lists are built, read,
+ * scattered and trimmed.
  */
 public class InspectArgumentsJobTest extends AssetSession {
 
@@ -43,6 +43,10 @@ public class InspectArgumentsJobTest extends AssetSession {
 		assertEquals("true", required.get("name"));
 		assertEquals("false", required.get("description"));
 		assertTrue(column("ins", "name", "spec").get("status").contains("readonly"));
+		// the site is optional
+		run("inspectdata.getTypeString ASSETTYPE=Article SUBTYPE=Feature ATTRIBUTE=status VARNAME=ts");
+		assertEquals(0, ics.GetErrno());
+		assertTrue(ics.GetVar("ts").contains("readonly"));
 		run("inspector.GetValue ATTRIBUTE=name VALUE=First TYPE=Article VARNAME=gv");
 		assertEquals("First", ics.GetVar("gv"));
 
