@@ -91,10 +91,10 @@ public class MapTableManager extends BaseTable
         list.setValString("colname2",siteIDField);
         list.setValString("colvalue2","BIGINT"+notnull);
         list.setValString("colname3",typeField);
-        list.setValString("colvalue3",varchar+"(32)"+notnull);
+        list.setValString("colvalue3",varchar+"(32)"+nullstring);
         list.setValString("colname4",valueField);
-        // cs_value is the only nullable column. The leading space in nullstring keeps it apart
-        // from "(255)".
+        // cs_type and cs_value are the nullable columns. The leading space in nullstring keeps it
+        // apart from "(32)" and "(255)".
         list.setValString("colvalue4",varchar+"(255)"+nullstring);
 
         callCatalogManager(list);

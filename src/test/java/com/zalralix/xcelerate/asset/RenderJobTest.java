@@ -20,7 +20,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
  * tags stream it as a JSON store; the Template type is installed through its manager and its templates
  * for a type are listed; a Template asset saved through its manager gets its page in the SiteCatalog,
- * through which render.CallTemplate renders the asset and GetTemplateURL names it.
+ * through which render.CallTemplate renders the asset and GetTemplateURL names it, and a key mapped
+ * without a type that render.Lookup reads.
  */
 public class RenderJobTest extends AssetSession {
 
@@ -114,12 +115,17 @@ public class RenderJobTest extends AssetSession {
 		run("@t#Set description Template", "@t#Save", "publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
 				"@p#Save", "dsmf=com.zalralix.xcelerate.common.DimensionSupportManagerFactory#getInstance", "d=@dsmf#getAssetDimensionManager Template",
 				"@d#install Browser", "dp=@dsmf#getDimGroupManager Template", "@dp#install Browser", "com.ralbevex.phoenix.tagging.TagTable#install Browser");
-		run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid " + ((com.zalralix.xcelerate.site.Publication) ics.GetObj("p")).GetObjectId(), "asset.Create NAME=tp TYPE=Template",
+		Object pid = ((com.zalralix.xcelerate.site.Publication) ics.GetObj("p")).GetObjectId();
+		run("COM.FutureTense.Interfaces.ICS#SetSSVar pubid " + pid, "asset.Create NAME=tp TYPE=Template",
 				"COM.FutureTense.Interfaces.ICS#SetVar tp:name Teaser", "COM.FutureTense.Interfaces.ICS#SetVar tp:subtype Article",
 				"COM.FutureTense.Interfaces.ICS#SetVar tp:rootelement com/zalralix/xcelerate/asset/ArticleSummary", "asset.Gather NAME=tp PREFIX=tp",
-				"@tm#save @tp true");
-		String call = " TID=" + ((IAsset) ics.GetObj("tp")).GetObjectId() + " SLOTNAME=main SITE=SiteA C=Article CID=" + id
+				"mappableassetinstance.SetKey NAME=tp KEY=Foot VALUE=footer SITEID=" + pid, "@tm#save @tp true");
+		assertEquals(0, ics.GetErrno());
+		Object tid = ((IAsset) ics.GetObj("tp")).GetObjectId();
+		String call = " TID=" + tid + " SLOTNAME=main SITE=SiteA C=Article CID=" + id
 				+ " TNAME=/com/zalralix/xcelerate/asset/ArticleSummary";
+		run("render.Lookup SITEID=" + pid + " TID=" + tid + " KEY=Foot VARNAME=foot");
+		assertEquals("footer", ics.GetVar("foot"));
 		pageRunner.run("render.CallTemplate" + call + " STYLE=embedded ARGS_style=teaser");
 		pageRunner.run("render.GetTemplateURL OUTSTR=url" + call);
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> teaser"));
