@@ -21,7 +21,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * tags stream it as a JSON store; the Template type is installed through its manager and its templates
  * for a type are listed; a Template asset saved through its manager gets its page in the SiteCatalog,
  * through which render.CallTemplate renders the asset and GetTemplateURL names it, and a key mapped
- * without a type that render.Lookup reads.
+ * without a type that render.Lookup reads; the SiteEntry and CSElement types are installed through
+ * their managers and take new assets.
  */
 public class RenderJobTest extends AssetSession {
 
@@ -91,11 +92,26 @@ public class RenderJobTest extends AssetSession {
 		assertEquals(-10005, ics.GetErrno());
 	}
 
-	private void installTemplateType() {
-		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
-				"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
-				"@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager Template",
+	/** Registers the type with its logic and installs it through its asset manager. */
+	private void installType(String type, String logic) {
+		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype " + type,
+				"@t#Set logic " + logic, "@t#Set plural " + type + "s", "@t#Set description " + type, "@t#Set usesearchindex 0",
+				"@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager " + type,
 				"v=java.util.Vector#new", "@tm#install @v null Browser false");
+	}
+
+	private void installTemplateType() {
+		installType("Template", "com.zalralix.assetframework.complexasset.ComplexAsset");
+	}
+
+	@Test
+	public void siteEntriesAndCSElementsHaveTheirManagers() {
+		installType("SiteEntry", "com.zalralix.xcelerate.asset.SiteEntryInstance");
+		installType("CSElement", "com.zalralix.xcelerate.asset.CSElementInstance");
+		run("asset.Create NAME=se TYPE=SiteEntry");
+		assertEquals(0, ics.GetErrno());
+		run("asset.Create NAME=ce TYPE=CSElement");
+		assertEquals(0, ics.GetErrno());
 	}
 
 	@Test
@@ -112,7 +128,7 @@ public class RenderJobTest extends AssetSession {
 	@Test
 	public void assetRendersThroughATemplateAsset() {
 		installTemplateType();
-		run("@t#Set description Template", "@t#Save", "publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
+		run("publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
 				"@p#Save", "dsmf=com.zalralix.xcelerate.common.DimensionSupportManagerFactory#getInstance", "d=@dsmf#getAssetDimensionManager Template",
 				"@d#install Browser", "dp=@dsmf#getDimGroupManager Template", "@dp#install Browser", "com.ralbevex.phoenix.tagging.TagTable#install Browser");
 		Object pid = ((com.zalralix.xcelerate.site.Publication) ics.GetObj("p")).GetObjectId();
