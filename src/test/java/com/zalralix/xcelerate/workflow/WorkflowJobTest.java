@@ -59,12 +59,16 @@ public class WorkflowJobTest extends RunnerSession {
 		return l == null ? 0 : l.numRows();
 	}
 
+	/** The host's user, an entry of its directory (which lasts as long as the process). */
+	private void user(String name) throws Exception {
+		if (StaticFactory.newDir(ics).getAttrs(ics, StaticFactory.newName(ics, name), new String[0]) == null) {
+			StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, name), new Attributes(ics, "displayname", name));
+		}
+	}
+
 	/** The editor fred, logged in, a process Review (Start: into Draft, Approve: Draft to Approved), an article 42 on site 5. */
 	void defineProcessAndAsset() throws Exception {
-		// the host's user fred, an entry of its directory
-		if (StaticFactory.newDir(ics).getAttrs(ics, StaticFactory.newName(ics, "fred"), new String[0]) == null) {
-			StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, "fred"), new Attributes(ics, "displayname", "Fred"));
-		}
+		user("fred");
 		run("com.zalralix.xcelerate.user.CCUserPub#install Browser",
 				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=UserPublication username=fred acl=editor pubid=5",
 				"COM.FutureTense.Interfaces.ICS#SetSSVar currentUser fred",
@@ -139,7 +143,7 @@ public class WorkflowJobTest extends RunnerSession {
 	@Test
 	public void oneOfTwoParticipantsAbstainsAndTheOtherKeepsTheAssignment() throws Exception {
 		defineProcessAndAsset();
-		StaticFactory.newDir(ics).create(ics, StaticFactory.newName(ics, "tom"), new Attributes(ics, "displayname", "Tom"));
+		user("tom");
 		run(CM + "ftcmd=addrow tablename=UserPublication username=tom acl=editor pubid=5",
 				"participants.AddParticipant NAME=pp ROLE=editor USER=tom");
 		start(" ABSDEADLINE=1");
