@@ -20,8 +20,9 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
- * loaded and scattered, copied, checked out and in as a revision that reads back, rolled back to it, a
- * later revision deleted, voided and deleted; a temporary object is set and read back.
+ * loaded and scattered (a save of that read-only load is refused), copied, checked out and in as a
+ * revision that reads back, rolled back to it, a later revision deleted, voided and deleted; a temporary
+ * object is set and read back.
  * J30: the check-in seeds report the revision from the history, the import seed saves a Word document
  * as a new asset.
  * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
@@ -57,6 +58,9 @@ public class AssetJobTest extends AssetSession {
 
 		run("asset.Load NAME=l TYPE=Article FIELD=name VALUE=First", "asset.Scatter NAME=l PREFIX=s");
 		assertEquals("First", ics.GetVar("s:name"));
+		// loaded read-only: a save is refused
+		run("asset.Save NAME=l");
+		assertEquals(-12070, ics.GetErrno());
 		run("asset.Create NAME=c TYPE=Article", "COM.FutureTense.Interfaces.ICS#SetVar s:name Copy",
 				"asset.Gather NAME=c PREFIX=s FIELDLIST=name", "asset.Save NAME=c", "asset.List TYPE=Article LIST=all");
 		assertEquals(3, rows("all"));

@@ -20,8 +20,10 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
  * tags stream it as a JSON store; the Template type is installed through its manager and its templates
  * for a type are listed; a Template asset saved with asset.Save gets its page in the SiteCatalog,
- * through which render.CallTemplate renders the asset and GetTemplateURL names it, and its map key; loaded
- * and saved again, it keeps them and gives its page criteria to GetExtraParametersSeed.
+ * through which render.CallTemplate renders the asset and GetTemplateURL names it, and a key mapped
+ * without a type that render.Lookup reads; loaded and saved again, it keeps them and gives its page
+ * criteria to GetExtraParametersSeed; the SiteEntry and CSElement types are installed through
+ * their managers and take new assets.
  */
 public class RenderJobTest extends AssetSession {
 
@@ -91,11 +93,26 @@ public class RenderJobTest extends AssetSession {
 		assertEquals(-10005, ics.GetErrno());
 	}
 
-	private void installTemplateType() {
-		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
-				"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
-				"@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager Template",
+	/** Registers the type with its logic and installs it through its asset manager. */
+	private void installType(String type, String logic) {
+		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype " + type,
+				"@t#Set logic " + logic, "@t#Set plural " + type + "s", "@t#Set description " + type, "@t#Set usesearchindex 0",
+				"@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager " + type,
 				"v=java.util.Vector#new", "@tm#install @v null Browser false");
+	}
+
+	private void installTemplateType() {
+		installType("Template", "com.zalralix.assetframework.complexasset.ComplexAsset");
+	}
+
+	@Test
+	public void siteEntriesAndCSElementsHaveTheirManagers() {
+		installType("SiteEntry", "com.zalralix.xcelerate.asset.SiteEntryInstance");
+		installType("CSElement", "com.zalralix.xcelerate.asset.CSElementInstance");
+		run("asset.Create NAME=se TYPE=SiteEntry");
+		assertEquals(0, ics.GetErrno());
+		run("asset.Create NAME=ce TYPE=CSElement");
+		assertEquals(0, ics.GetErrno());
 	}
 
 	@Test
@@ -112,7 +129,7 @@ public class RenderJobTest extends AssetSession {
 	@Test
 	public void assetRendersThroughATemplateAsset() {
 		installTemplateType();
-		run("@t#Set description Template", "@t#Save", "publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
+		run("publication.Install ACLLIST=Browser", "p=com.zalralix.xcelerate.site.Publication#new SiteA desc sa",
 				"@p#Save", "dsmf=com.zalralix.xcelerate.common.DimensionSupportManagerFactory#getInstance", "d=@dsmf#getAssetDimensionManager Template",
 				"@d#install Browser", "dp=@dsmf#getDimGroupManager Template", "@dp#install Browser", "com.ralbevex.phoenix.tagging.TagTable#install Browser");
 		String pubid = String.valueOf(((com.zalralix.xcelerate.site.Publication) ics.GetObj("p")).GetObjectId());
@@ -121,7 +138,7 @@ public class RenderJobTest extends AssetSession {
 				set + "rootelement com/zalralix/xcelerate/asset/ArticleSummary", set + "pagecriteria:Total 1", set + "pagecriteria:0 fp:tone",
 				set + "element:Total 1", set + "element:0:elementname com/zalralix/xcelerate/asset/ArticleSummary", set + "element:0:siteentry:Total 1",
 				set + "element:0:siteentry:0:pagename SiteA/Article/Teaser", "asset.Gather NAME=tp PREFIX=tp",
-				"mappableassetinstance.SetKey NAME=tp KEY=Foot TYPE=text VALUE=footer SITEID=" + pubid, "asset.Save NAME=tp");
+				"mappableassetinstance.SetKey NAME=tp KEY=Foot VALUE=footer SITEID=" + pubid, "asset.Save NAME=tp");
 		String tid = String.valueOf(((IAsset) ics.GetObj("tp")).GetObjectId());
 		String call = " TID=" + tid + " SLOTNAME=main SITE=SiteA C=Article CID=" + id + " TNAME=/com/zalralix/xcelerate/asset/ArticleSummary";
 		pageRunner.run("render.CallTemplate" + call + " STYLE=embedded ARGS_style=teaser");
