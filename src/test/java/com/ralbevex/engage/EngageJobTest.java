@@ -56,6 +56,15 @@ public class EngageJobTest extends EngageSession {
 		assertEquals("Collection:1001 {Product_C:2002=80}", list.getListId() + " " + list.getRatingOverrides());
 		RecommendationRule rule = rec.getRules().get(0);
 		assertEquals("77 price > 10", rule.getSegmentId() + " " + ((DynamicQueryList) rule.getRecommendationList()).getQuery());
+
+		// built and saved once, a recommendation keeps its sort and lists
+		run("one=@rm#create", "@one#setName once", "@one#set eg_type personal", "@one#setAssetLevel INTACT",
+				"@one#set eg_defaultrating 50", "srt=@one#getSortSpecification", "@srt#add @so",
+				"rules=@one#getAllRules", "rule=com.ralbevex.engage.recommendation.RecommendationRule#new 0 @sl",
+				"@rules#add @rule", "@one#Save", "r=@rm#readByName once");
+		rec = (IRecommendation) ics.GetObj("r");
+		assertEquals("price Collection:1001 {Product_C:2002=80}", rec.getSortSpecification().get(0).getAttributeName()
+				+ " " + ((StaticList) rec.getDefaultList()).getListId() + " " + rec.getDefaultList().getRatingOverrides());
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class RecommendationManager extends EngageAssetManager implements IRecomm
 
     protected void createLocalData(BulkTransactionalAssetInstance newInstance,
             IAssetDataAccumulator dataAccumulator) throws AssetException {
+        writeLocalData(newInstance, null, false, dataAccumulator);
     }
 
     @Override
