@@ -136,7 +136,8 @@ public class LuceneSearchEngine implements SearchEngine {
 
 	/**
 	 * Searches the named sources together; a source without an index finds nothing. The rows come
-	 * in the query's sort order (else by relevance), from its start index, at most its maximum.
+	 * in the query's sort order (else by relevance), from its start index, at most its maximum
+	 * (all of them when the maximum is negative).
 	 */
 	public SearchResult<ResultRow> search(List<String> sourceNames, QueryExpression q) throws SearchEngineException {
 		try {
@@ -152,7 +153,7 @@ public class LuceneSearchEngine implements SearchEngine {
 			if (!readers.isEmpty()) {
 				IndexSearcher searcher = new IndexSearcher(new MultiReader(readers.toArray(new IndexReader[0])));
 				try {
-					int wanted = q.getStartIndex() + q.getMaxResults();
+					int wanted = q.getMaxResults() < 0 ? Math.max(1, searcher.maxDoc()) : q.getStartIndex() + q.getMaxResults();
 					Query query = converter.toQuery(sourceNames, q);
 					Sort sort = converter.toSort(q.getSortOrder());
 					TopDocs found = null == sort ? searcher.search(query, null, wanted) : searcher.search(query, null, wanted, sort);
@@ -186,7 +187,7 @@ public class LuceneSearchEngine implements SearchEngine {
 		}
 	}
 
-	/** A found document: its stored fields. */
+	/** A found document: its stored fields; a field it does not store has no data. */
 	private static class Row implements ResultRow {
 		private final Document doc;
 
@@ -195,8 +196,7 @@ public class LuceneSearchEngine implements SearchEngine {
 		}
 
 		public IndexData getIndexData(String fieldName) {
-			String v = doc.get(fieldName);
-			return null == v ? null : new IndexDataImpl(fieldName, v, null);
+			return new IndexDataImpl(fieldName, doc.get(fieldName), null);
 		}
 	}
 }

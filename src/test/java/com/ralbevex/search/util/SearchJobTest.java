@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.ralbevex.search.RunnerSession;
 
+import COM.FutureTense.Interfaces.IList;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,7 +13,8 @@ import org.junit.Test;
 /**
  * J21: through the runner's session, the upgrade seed moves an index source Article kept by an
  * earlier version, the install seed turns search on, the lucene engine is configured, two
- * articles are queued and indexed, and a query finds them again sorted by name.
+ * articles are queued and indexed, and a query finds them again sorted by name; the remote API's
+ * find seeds list the articles that the Global source holds.
  */
 public class SearchJobTest {
 
@@ -34,8 +37,8 @@ public class SearchJobTest {
 						+ " com.ralbevex.search.lucene.LuceneQueryConverter",
 				"com.ralbevex.search.engine.SearchEngineConfigImpl#saveMetaData lucene @eng com.ralbevex.search.lucene.LuceneSearchEngine",
 				catalog + "ftcmd=createtable tablename=AssetType systable=obj colname0=assettype colvalue0=VARCHAR(64)"
-						+ " colname1=description colvalue1=VARCHAR(255)",
-				catalog + "ftcmd=addrow tablename=AssetType assettype=Article description=Article",
+						+ " colname1=description colvalue1=VARCHAR(255) colname2=logic colvalue2=VARCHAR(255)",
+				catalog + "ftcmd=addrow tablename=AssetType assettype=Article description=Article logic=com.zalralix.xcelerate.asset.Asset",
 				catalog + "ftcmd=createtable tablename=Article systable=obj colname0=name colvalue0=VARCHAR(64)"
 						+ " colname1=description colvalue1=VARCHAR(255) colname2=createdby colvalue2=VARCHAR(64)"
 						+ " colname3=updateddate colvalue3=TIMESTAMP colname4=startdate colvalue4=TIMESTAMP",
@@ -105,5 +108,54 @@ public class SearchJobTest {
 		index("102", "DELETE");
 		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped"));
 		assertEquals("Zebra", names());
+	}
+
+	/** The rows of the list DefaultList that a seed made: the values of the columns named. */
+	private String defaultList(String... columns) throws Exception {
+		IList list = session.ics.GetList("DefaultList");
+		StringBuilder ret = new StringBuilder();
+		for (int i = 1; null != list && list.moveTo(i); i++) {
+			for (String column : columns) {
+				ret.append(list.getValue(column)).append(',');
+			}
+			ret.append(' ');
+		}
+		return ret.toString().trim();
+	}
+
+	@Test
+	public void theFindSeedsListAllHitsOfTheGlobalSourceEachValueUnderItsColumn() throws Exception {
+		String catalog = "COM.FutureTense.Interfaces.ICS#CatalogManager ";
+		String seed = "com.zalralix.xcelerate.rae.seed.";
+		// the Global source keeps descriptions only: its hits have no name
+		session.run(catalog + "ftcmd=addrow tablename=IndexSourceMetaDataConfig name=Global uniqueid=id searchenginename=lucene"
+				+ " defaultsearchfield=DefaultSearchField sortablefields= \"urlfielddescriptor=description,TEXT,true,true,1\""
+				+ " urlfielddescriptor_file=global.txt properties=", "assetpublication.Install", "publication.Install",
+				catalog + "ftcmd=addrow tablename=Publication id=7 name=SiteA",
+				catalog + "ftcmd=addrow tablename=AssetPublication id=201 pubid=7 assettype=Article assetid=101",
+				catalog + "ftcmd=addrow tablename=AssetPublication id=202 pubid=7 assettype=Article assetid=102",
+				"com.ralbevex.search.util.ManageSearchInstall ENABLESEARCH=true ENABLEALL=true",
+				"com.ralbevex.search.util.AssetQueueIndexSourceUtil#processAll");
+		// the seeds ask for all hits (maximum -1) and count them; the worker thread indexes in the background
+		for (int i = 0; i < 100 && !"2,2,".equals(defaultList("TotalSearchResults", "TotalPages")); i++) {
+			Thread.sleep(100);
+			session.run(seed + "GroupFindSeed SITEID=7 ASSETTYPE=Article SUBTYPE=Article CACLULATEPAGES=true LIMIT=1");
+		}
+		assertEquals("2,2,", defaultList("TotalSearchResults", "TotalPages"));
+		session.run(seed + "GroupFindSeed SITEID=7 ASSETTYPE=Article SUBTYPE=Article CACLULATEPAGES=false LIMIT=10");
+		assertEquals("101,, 102,,", defaultList("id", "name"));
+		session.run(seed + "GetAssetNameSeed SITEID=7 ASSETTYPE=Article SUBTYPE= VALUE1=102");
+		assertEquals("102,,", defaultList("id", "name"));
+
+		// a user with a role on the site finds its articles a page at a time
+		session.run("com.zalralix.xcelerate.common.EventManager#install", "usermanager.Install ACLLIST=Browser",
+				catalog + "ftcmd=addrow tablename=SystemUsers id=uid=ann,ou=people username=ann password=pw",
+				catalog + "ftcmd=addrow tablename=SystemUserAttr id=uid=ann,ou=people name=displayname value=Ann",
+				"rolemanager.Install", "rolemanager.Create NAME=Editor OBJVARNAME=editor", "rolemanager.Save OBJECT=editor",
+				"usermanager.LoginUser USERNAME=ann PASSWORD=pw VARNAME=in", "usermanager.GetUser USER=uid=ann,ou=people OBJVARNAME=u",
+				"usermanager.GetUserRoles USER=uid=ann,ou=people SITE=7 OBJVARNAME=r", "rolelist.Add NAME=r ROLE=Editor",
+				"ccuser.SetSiteRoles NAME=u SITE=7 OBJECT=r", "usermanager.SetUser OBJECT=u",
+				seed + "AssetFindSeed TYPE=Article SITEID=7 FIELD1=siteid VALUE1=7 LIMIT=1 PAGENO=2 COLNAMES=id,description LIST=DefaultList");
+		assertEquals("102,digging animal with a striped tail,", defaultList("id", "description"));
 	}
 }

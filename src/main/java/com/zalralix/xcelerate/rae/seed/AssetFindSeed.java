@@ -484,7 +484,7 @@ public class AssetFindSeed extends RAEBaseSeed
 
 
 	                  newList.startNewRow();
-	                  int k=names.size();
+	                  int k=1;
 
                       for(String colName: names) {
                     	  IndexData data = row.getIndexData(colName);
@@ -507,7 +507,7 @@ public class AssetFindSeed extends RAEBaseSeed
                                   newList.setColumnValue(k-1,"");
                             }
 
-                           k--;
+                           k++;
                       }
 
 	        	}

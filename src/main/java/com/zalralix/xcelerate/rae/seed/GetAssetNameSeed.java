@@ -110,7 +110,7 @@ public class GetAssetNameSeed extends RAEBaseSeed {
                 ResultRow row = res.next();
                 newList.startNewRow();
 
-                int k = names.size();
+                int k = 1;
                 for (String colName : names) {
                     IndexData data = row.getIndexData(colName);
                     // A value missing from the index is written as an empty string, so every row
@@ -120,7 +120,7 @@ public class GetAssetNameSeed extends RAEBaseSeed {
                     } else {
                         newList.setColumnValue(k - 1, "");
                     }
-                    k--;
+                    k++;
                 }
             }
             // An empty search result is reported as a seed error rather than as an empty list.
