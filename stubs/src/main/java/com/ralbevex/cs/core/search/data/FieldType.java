@@ -2,5 +2,5 @@
 package com.ralbevex.cs.core.search.data;
 
 public enum FieldType {
-	TEXT, NUMERIC, DATETIME, INPUT_STREAM
+	TEXT, STRING, NUMERIC, DATETIME, INPUT_STREAM
 }
