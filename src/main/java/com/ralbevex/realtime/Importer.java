@@ -16,8 +16,11 @@ import com.ralbevex.realtime.event.PublishingStatusEnum;
 import com.ralbevex.realtime.util.RTFactory;
 import com.ralbevex.realtime.util.RealTimeConstants;
 import com.ralbevex.realtime.util.Util;
+import com.thoughtworks.xstream.XStream;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -26,7 +29,7 @@ import org.springframework.beans.factory.xml.XmlBeanFactory;
 import org.springframework.core.io.ClassPathResource;
 
 /**
- * Entry point for the real-time import step. Request variables pick one of three actions; the
+ * Entry point for the real-time import step. Request variables pick one of four actions; the
  * class is never instantiated.
  */
 public final class Importer {
@@ -55,6 +58,8 @@ public final class Importer {
 	 * task</li>
 	 * <li>CLEANDS: Optional. If value is "true", then only the datastore that
 	 * corresponds to the PUBSESSIONID should be cleared</li>
+	 * <li>DIAGNOSE: Optional. If value is "true", return this server's diagnosis: its lists of
+	 * errors, warnings and info, in this order, as XStream XML</li>
 	 * </ul>
 	 * 
 	 * @param ics
@@ -62,18 +67,23 @@ public final class Importer {
 	 * @throws Exception
 	 */
 	public static String execute(final ICS ics) throws Exception {
-		// A missing variable compares as false, so LISTJOBS and CLEANDS are off unless set to
-		// "true" in any letter case.
+		// A missing variable compares as false, so LISTJOBS, CLEANDS and DIAGNOSE are off unless
+		// set to "true" in any letter case.
 		final boolean listJobs = "true".equalsIgnoreCase(ics
 				.GetVar("LISTJOBS"));
 		final boolean cleanDS = "true".equalsIgnoreCase(ics
 				.GetVar("CLEANDS"));
+		final boolean diagnose = "true".equalsIgnoreCase(ics
+				.GetVar("DIAGNOSE"));
 		String retval;
-		// LISTJOBS wins over CLEANDS. The import runs only when neither flag is set.
+		// LISTJOBS wins over CLEANDS, and CLEANDS over DIAGNOSE. The import runs only when no flag
+		// is set.
 		if (listJobs) {
 			retval = _listJobs(ics);
 		} else if (cleanDS) {
 			retval = _cleanDS(ics);
+		} else if (diagnose) {
+			retval = _diagnose(ics);
 		} else {
 			retval = _execute(ics);
 		}
@@ -105,6 +115,16 @@ public final class Importer {
 		ds.removeAll();
 
 		return null;
+	}
+
+	private static String _diagnose(final ICS ics) {
+		// errors, warnings and info, the order in which RemoteStub.diagnose reads them back
+		final List<List<String>> lists = new ArrayList<List<String>>();
+		for (int i = 0; i < 3; i++) {
+			lists.add(new ArrayList<String>());
+		}
+		Util.diagnose(ics, lists.get(0), lists.get(1), lists.get(2));
+		return new XStream().toXML(lists);
 	}
 
 	private static String _execute(final ICS ics) throws Exception {

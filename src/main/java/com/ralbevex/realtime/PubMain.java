@@ -779,6 +779,7 @@ public final class PubMain {
 		}
 		try {
 		PUBSESSION = sessionManager.getSession(sessionid);
+		credWithICS = Util.getContext(ics);
 		_initStandard(ics);
 		Util.diagnose(ics,errors, warnings, info);
 		try { 

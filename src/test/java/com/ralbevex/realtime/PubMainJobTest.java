@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -152,7 +154,7 @@ public class PubMainJobTest extends RunnerSession {
 		return sid;
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void approvedAssetsArriveAtTheDestination() throws Exception {
 		target("REMOTEPASS=x");
 		// a page cached for the first article, which the destination's cache updater flushes
@@ -173,6 +175,16 @@ public class PubMainJobTest extends RunnerSession {
 		assertEquals("Article;Template;", arrived("select assettype from AssetType order by assettype", "AssetType", "assettype"));
 		assertEquals("Dimension;", arrived("select otype from LocaleTree", "LocaleTree", "otype"));
 		assertEquals("", arrived("select reskey from FW_PubDataStore", "FW_PubDataStore", "reskey"));
+
+		// a diagnosis of the target inspects its publish queue and takes in the destination's own,
+		// each line of which comes with the destination's URL
+		List<String> errors = new ArrayList<String>();
+		List<String> warnings = new ArrayList<String>();
+		List<String> info = new ArrayList<String>();
+		new PubMain().diagnose(ics, target, errors, warnings, info);
+		assertFalse(errors.toString(), errors.toString().contains("Cannot run"));
+		assertTrue(info.toString(), info.toString().contains("Publish Queue: "));
+		assertTrue(warnings + " " + info, (warnings.toString() + info).contains(dest.getUrl()));
 	}
 
 	@Test
