@@ -1,10 +1,7 @@
 package com.ralbevex.search;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.util.Properties;
 
 import org.junit.rules.TemporaryFolder;
 
@@ -13,8 +10,7 @@ import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
 
 /**
- * The runner's session on a home folder of its own, whose settings name a folder for the files
- * that tables keep (xcelerate.defaultbase); what the calls print is kept in out.
+ * The runner's session on a home folder of its own; what the calls print is kept in out.
  */
 public class RunnerSession extends TemporaryFolder {
 
@@ -26,12 +22,6 @@ public class RunnerSession extends TemporaryFolder {
 	protected void before() throws Throwable {
 		super.before();
 		System.setProperty("cs.home", getRoot().getPath());
-		Properties p = new Properties();
-		p.load(getClass().getResourceAsStream("/futuretense_xcel.ini"));
-		p.setProperty("xcelerate.defaultbase", newFolder("upload").getPath());
-		try (FileOutputStream o = new FileOutputStream(new File(getRoot(), "futuretense_xcel.ini"))) {
-			p.store(o, null);
-		}
 		ics = Factory.newCS();
 		runner = new Runner(ics, new PrintStream(out, true));
 	}

@@ -7,12 +7,10 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -35,17 +33,6 @@ import com.ralbevex.csdt.service.valueobject.ServiceQueryValueObject;
  * empty database by "import", where "delete" removes one again.
  */
 public class CSDTJobTest extends RunnerSession {
-
-	@Override
-	protected void prepareHome(File dir) throws Exception {
-		File ini = new File(dir, "futuretense_xcel.ini");
-		try (InputStream in = getClass().getClassLoader().getResourceAsStream("futuretense_xcel.ini")) {
-			Files.copy(in, ini.toPath());
-		}
-		Files.write(ini.toPath(), ("\ncs.csdtfolder=" + home.getRoot().getPath().replace('\\', '/') + "/export\nxcelerate.defaultbase="
-				+ dir.getPath().replace('\\', '/') + "/upload\n").getBytes(StandardCharsets.UTF_8),
-				StandardOpenOption.APPEND);
-	}
 
 	/** The tables of the session's database, with the site SiteA. */
 	private void install() {
@@ -93,8 +80,9 @@ public class CSDTJobTest extends RunnerSession {
 	public void exportedAssetsAreImportedIntoAnEmptyDatabaseAndDeleted() throws Exception {
 		csdt("ws", "export", "Article:*");
 		ics.close();
+		// the exported files go with the developer to a second server's home
 		File second = home.newFolder("second");
-		prepareHome(second);
+		Files.move(new File(home.getRoot(), "export").toPath(), new File(second, "export").toPath());
 		System.setProperty("cs.home", second.getPath());
 		ics = Factory.newCS();
 		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));

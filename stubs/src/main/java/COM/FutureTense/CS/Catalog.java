@@ -200,7 +200,7 @@ class Catalog {
 	}
 
 	// The folder createtable's uploadDir names: an absolute folder as it is, else one under the home
-	// folder's upload/ ("/" or none: upload/<table>).
+	// folder, where the host's file specs lie ("/" or none: upload/<table>).
 	File uploadFolder(String table) throws SQLException {
 		String dir = null;
 		try (PreparedStatement ps = conn.prepareStatement("SELECT defdir FROM SystemInfo WHERE tblname=?")) {
@@ -212,7 +212,7 @@ class Catalog {
 		if (dir == null || dir.replace("/", "").replace("\\", "").length() == 0) {
 			return new File(new File(Database.home(), "upload"), table);
 		}
-		return new File(dir).isAbsolute() ? new File(dir) : new File(new File(Database.home(), "upload"), dir);
+		return new File(dir).isAbsolute() ? new File(dir) : new File(Database.home(), dir);
 	}
 
 	// The table's upload folder first, then those of the other tables SystemInfo names.

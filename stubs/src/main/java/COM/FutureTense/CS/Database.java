@@ -40,6 +40,7 @@ public class Database {
 	}
 
 	// Reads a property file from the home folder, else from the classpath; null when neither has it.
+	// ${cs.home} in a value is the home folder (as the host's installer writes its folders in full).
 	public static Properties readProperties(String fileName) {
 		File f = new File(home(), fileName);
 		try (InputStream in = f.isFile() ? new FileInputStream(f) : Database.class.getClassLoader().getResourceAsStream(fileName)) {
@@ -48,6 +49,9 @@ public class Database {
 			}
 			Properties p = new Properties();
 			p.load(in);
+			for (String k : p.stringPropertyNames()) {
+				p.setProperty(k, p.getProperty(k).replace("${" + HOME + "}", home().getPath()));
+			}
 			return p;
 		} catch (IOException e) {
 			return null;

@@ -1,4 +1,4 @@
-// Stand-in for the host's COM.FutureTense.Interfaces.Utilities: static helpers for strings, packed argument strings, files and folders, UUIDs and password crypting.
+// Stand-in for the host's COM.FutureTense.Interfaces.Utilities: static helpers for strings, packed argument strings, files and folders (a relative spec under the home folder), UUIDs and password crypting.
 package COM.FutureTense.Interfaces;
 
 import java.io.File;
@@ -250,22 +250,28 @@ public class Utilities {
 		return f;
 	}
 
+	// A relative spec lies under the home folder, the host's working folder.
+	private static File file(String spec) {
+		File f = new File(spec);
+		return f.isAbsolute() ? f : new File(COM.FutureTense.CS.Database.home(), spec);
+	}
+
 	public static boolean fileExists(String spec) {
-		return spec != null && new File(spec).exists();
+		return spec != null && file(spec).exists();
 	}
 
 	// 0 when the folder exists, -1 otherwise.
 	public static int isFolder(String spec) {
-		return spec != null && new File(spec).isDirectory() ? 0 : -1;
+		return spec != null && file(spec).isDirectory() ? 0 : -1;
 	}
 
 	public static boolean ensureFolder(String spec) {
-		File f = new File(spec);
+		File f = file(spec);
 		return f.isDirectory() || f.mkdirs();
 	}
 
 	public static boolean deleteFile(String spec) {
-		return spec != null && new File(spec).delete();
+		return spec != null && file(spec).delete();
 	}
 
 	public static boolean emptyFolder(String spec, boolean recurse) {
@@ -342,14 +348,14 @@ public class Utilities {
 	// The file's bytes; null when it can't be read.
 	public static byte[] readByteFile(String spec) {
 		try {
-			return Files.readAllBytes(new File(spec).toPath());
+			return Files.readAllBytes(file(spec).toPath());
 		} catch (IOException e) {
 			return null;
 		}
 	}
 
 	public static boolean writeFile(String spec, byte[] data, int length) throws IOException {
-		File f = new File(spec);
+		File f = file(spec);
 		if (f.getParentFile() != null) {
 			f.getParentFile().mkdirs();
 		}
