@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.ralbevex.search.RunnerSession;
 
+import COM.FutureTense.Interfaces.IList;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,7 +13,8 @@ import org.junit.Test;
 /**
  * J21: through the runner's session, the upgrade seed moves an index source Article kept by an
  * earlier version, the install seed turns search on, the lucene engine is configured, two
- * articles are queued and indexed, and a query finds them again sorted by name.
+ * articles are queued and indexed, and a query finds them again sorted by name, as does the
+ * host's search.
  */
 public class SearchJobTest {
 
@@ -87,6 +90,10 @@ public class SearchJobTest {
 
 		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new DefaultSearchField CONTAINS digging"));
 		assertEquals(0, session.run("res=@engine#search Nothing @qe", "r=@res#getTotal"));
+		// the host's search (the remote API's search seed) goes to the index source's engine
+		session.run("com.zalralix.xcelerate.rae.seed.MiscSearch INDEX=Article WHAT=digging LIST=hits");
+		IList hits = session.ics.GetList("hits");
+		assertEquals("1 102 Aardvark", hits.numRows() + " " + hits.getValue("id") + " " + hits.getValue("name"));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's mail goes by SMTP to the server a setting names; mirroring goes to another server of this kind through Mirror; its search, revision tracking, events and page output to a browser are not rebuilt.
+// Stand-in for the host's ICS implementation: one session of the content server. Variables, session variables, objects, lists, errno and properties live in memory; SQL and the catalog and tree managers run on the embedded database (Database); tags run through the program's tag registry (tags.properties: family -> dispatcher class); elements are the program's own Java classes. The host's mail goes by SMTP to the server a setting names; mirroring goes to another server of this kind through Mirror; search goes to the program's search engine; its revision tracking, events and page output to a browser are not rebuilt.
 package COM.FutureTense.CS;
 
 import java.io.BufferedReader;
@@ -25,10 +25,12 @@ import java.util.Deque;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -49,6 +51,18 @@ import com.ralbevex.cs.core.db.StatementParam;
 import com.ralbevex.cs.core.db.TransactionBlock;
 import com.ralbevex.cs.core.db.TransactionBlockFct;
 import com.ralbevex.cs.core.db.TransactionEvent;
+import com.ralbevex.cs.core.search.data.IndexData;
+import com.ralbevex.cs.core.search.data.ResultRow;
+import com.ralbevex.cs.core.search.engine.SearchEngine;
+import com.ralbevex.cs.core.search.engine.SearchEngineException;
+import com.ralbevex.cs.core.search.engine.SearchResult;
+import com.ralbevex.cs.core.search.query.Operation;
+import com.ralbevex.cs.core.search.query.QueryExpression;
+import com.ralbevex.cs.core.search.source.IndexSourceMetadata;
+import com.ralbevex.search.engine.SearchEngineConfigImpl;
+import com.ralbevex.search.query.QueryExpressionImpl;
+import com.ralbevex.search.source.IndexSourceConfigImpl;
+import com.ralbevex.search.source.IndexSourceProperties;
 
 public class Session implements ICS {
 
@@ -599,10 +613,45 @@ public class Session implements ICS {
 		}
 	}
 
-	// The host's search engine is not rebuilt: no index answers.
+	// The program's search engine answers: the index source the call names (the global asset index when
+	// it names none) is searched by the engine the call names, else by the source's, for the text in the
+	// source's default search field; a hit is a row of its unique id and the source's fields. No rows
+	// where none is set up.
 	public IList Search(String index, String what, String relevance, String queryParser, int limit, FTValList args, String listName, String engine, String charset, StringBuffer errstr) {
-		errno = NO_ROWS;
-		return null;
+		String name = Utilities.goodString(index) ? index : IndexSourceProperties.GLOBAL;
+		IndexSourceMetadata source = new IndexSourceConfigImpl(this).getConfiguration(name);
+		SearchEngine found = source == null ? null : new SearchEngineConfigImpl(this).getEngine(Utilities.goodString(engine) ? engine : source.getSearchEngineName());
+		if (found == null) {
+			errno = NO_ROWS;
+			return null;
+		}
+		QueryExpression q = new QueryExpressionImpl(source.getDefaultSearchField(), Operation.CONTAINS, what);
+		if (limit > 0) {
+			q.setMaxResults(limit);
+		}
+		Set<String> names = new LinkedHashSet<String>(Collections.singleton(source.getUniqueIDField()));
+		names.addAll(source.getFieldNames());
+		List<String> columns = new ArrayList<String>(names);
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			for (SearchResult<ResultRow> hits = found.search(Collections.singletonList(name), q); hits.hasNext();) {
+				ResultRow hit = hits.next();
+				Object[] row = new Object[columns.size()];
+				for (int i = 0; i < row.length; i++) {
+					IndexData d = hit.getIndexData(columns.get(i));
+					row[i] = d == null ? null : d.getData();
+				}
+				rows.add(row);
+			}
+			return result(new ResultList(listName == null ? listName() : listName, columns, rows), listName, null);
+		} catch (SearchEngineException | SQLException e) {
+			errno = SQL_FAILED;
+			if (errstr != null) {
+				errstr.append(e.getMessage());
+			}
+			LogMsg("search of " + name + " failed: " + e.getMessage());
+			return null;
+		}
 	}
 
 	// Revision tracking, plainly: a tracked table T keeps its checked-in rows in T_Rev, numbered by rt_revision.
