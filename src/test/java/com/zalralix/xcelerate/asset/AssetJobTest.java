@@ -13,9 +13,12 @@ import org.junit.Test;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
 
+import COM.FutureTense.Interfaces.Utilities;
+
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
- * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted.
+ * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted;
+ * pages saved together keep an uploaded file in their type's upload folder.
  * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
  * save flushes only its own.
  */
@@ -98,6 +101,19 @@ public class AssetJobTest extends AssetSession {
 		assertFalse(cached(first));
 		assertTrue(cached(second));
 		assertEquals("Renamed", cacheLoad(first).Get("name"));
+	}
+
+	@Test
+	public void pagesSavedTogetherKeepTheirUploadInTheTypesFolder() throws Exception {
+		run(CM + "ftcmd=addrow tablename=AssetType assettype=Page plural=Pages logic=com.zalralix.xcelerate.asset.Page description=Page"
+				+ " usesearchindex=0", "com.zalralix.xcelerate.asset.Asset#callInstall Page storage/Page Browser", "asset.Create NAME=p0 TYPE=Page",
+				"COM.FutureTense.Interfaces.ICS#SetVar p0:name Home", "COM.FutureTense.Interfaces.ICS#SetVar p0:urlexternaldoc \"page text\"",
+				"COM.FutureTense.Interfaces.ICS#SetVar p0:urlexternaldoc_file body.txt", "asset.Gather NAME=p0 PREFIX=p0",
+				"@p0#SetDefaultFolderVariables", "COM.FutureTense.Interfaces.ICS#SetVar pTotal 1",
+				"com.zalralix.xcelerate.jsp.asset.SaveAll type=Page prefix=p");
+		String folder = ((IAsset) ics.GetObj("p0")).Get("urlexternaldoc_folder");
+		assertEquals(Utilities.getBLOBDir("body.txt"), folder);
+		assertEquals("page text", Utilities.readFile("storage/Page/" + folder + "body.txt"));
 	}
 
 	@Test

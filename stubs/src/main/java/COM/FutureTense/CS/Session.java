@@ -522,12 +522,17 @@ public class Session implements ICS {
 	}
 
 	// The table's columns: COLNAME, COLTYPE (the host's notation: "(text)", "(integer)", "(double)", "(date/time)", "(binary)"), COLSIZE.
-	// The schema does not mark upload columns, so none is reported as " (upload):".
+	// An upload column, a text column named with the prefix "url" in a table made with an upload folder, is " (upload):".
 	public IList CatalogDef(String table, String listName, StringBuffer errstr) {
-		try (ResultSet rs = connection().getMetaData().getColumns(null, null, table.toLowerCase(Locale.ROOT), null)) {
+		try {
+			boolean uploads = query("SELECT defdir FROM SystemInfo WHERE tblname=? AND defdir IS NOT NULL", null, 1, table).hasData();
 			List<Object[]> rows = new ArrayList<Object[]>();
-			while (rs.next()) {
-				rows.add(new Object[] {rs.getString("COLUMN_NAME").toLowerCase(Locale.ROOT), colType(rs.getInt("DATA_TYPE"), rs.getInt("DECIMAL_DIGITS")), rs.getInt("COLUMN_SIZE")});
+			try (ResultSet rs = connection().getMetaData().getColumns(null, null, table.toLowerCase(Locale.ROOT), null)) {
+				while (rs.next()) {
+					String name = rs.getString("COLUMN_NAME").toLowerCase(Locale.ROOT);
+					String type = colType(rs.getInt("DATA_TYPE"), rs.getInt("DECIMAL_DIGITS"));
+					rows.add(new Object[] {name, uploads && name.startsWith("url") && "(text)".equals(type) ? " (upload):" : type, rs.getInt("COLUMN_SIZE")});
+				}
 			}
 			if (rows.isEmpty()) {
 				errno = NO_ROWS;

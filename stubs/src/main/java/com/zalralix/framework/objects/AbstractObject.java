@@ -387,7 +387,7 @@ public class AbstractObject implements IAbstractObject, Serializable
 		if (aclList != null)
 			cmd.setValString("aclList", aclList);
 		if (uploadDir != null)
-			cmd.setValString("uploaddir", uploadDir);
+			cmd.setValString("uploadDir", uploadDir);
 		cmd.setValString("colname0", keyField);
 		cmd.setValString("colvalue0", "BIGINT NOT NULL PRIMARY KEY");
 		int n = 1;
