@@ -14,13 +14,13 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 /**
  * J5: through the runner's session two locale dimensions are made, one is given to an asset and
  * read back after the save, an asset is associated with another and listed as its child, and a
- * text is translated into two locales.
+ * text is translated into two locales, falling back on the default language's.
  */
 public class DimensionAssociationJobTest extends AssetSession {
 
 	@Override
 	protected void prepareHome(File dir) throws Exception {
-		Files.write(new File(dir, "en_US.ini").toPath(), "dvin/Common/Hello=Hello Variables.who\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "en_US.ini").toPath(), "dvin/Common/Hello=Hello Variables.who\ndvin/Common/Bye=Bye Variables.who\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(dir, "fr_FR.ini").toPath(), "dvin/Common/Hello=Bonjour Variables.who\n".getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -62,9 +62,11 @@ public class DimensionAssociationJobTest extends AssetSession {
 		assertEquals(1, rows("kids"));
 
 		run("COM.FutureTense.Interfaces.ICS#SetVar who world", "xlat.Lookup KEY=dvin/Common/Hello VARNAME=en",
-				"xlat.Lookup KEY=dvin/Common/Hello LOCALE=fr_FR VARNAME=fr");
+				"xlat.Lookup KEY=dvin/Common/Hello LOCALE=fr_FR VARNAME=fr", "xlat.Lookup KEY=dvin/Common/Bye LOCALE=fr_FR VARNAME=bye");
 		assertEquals("Hello world", ics.GetVar("en"));
 		assertEquals("Bonjour world", ics.GetVar("fr"));
+		// a text only the default language has
+		assertEquals("Bye world", ics.GetVar("bye"));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Stand-in for the maker's basic library TranslatorFactory: a translator over the host's localized strings (ICS.getLocaleString); "Variables.name" in a text is replaced by the variable's value.
+// Stand-in for the maker's basic library TranslatorFactory: a translator over the host's localized strings (ICS.getLocaleString), a text the locale lacks taken from the default locale; "Variables.name" in a text is replaced by the variable's value.
 package com.zalralix.basic.interfaces;
 
 import java.util.regex.Matcher;
@@ -36,7 +36,8 @@ public class TranslatorFactory
 	private static String lookup(ICS ics, String locale, String key, String defaultLocale) throws AssetException
 	{
 		String text = locale == null ? null : ics.getLocaleString(key, locale);
-		if (text == null && defaultLocale != null)
+		// the host answers the key itself for a text the locale lacks
+		if ((text == null || text.equals(key)) && defaultLocale != null)
 			text = ics.getLocaleString(key, defaultLocale);
 		if (text == null)
 			throw new AssetException("No localized text for " + key + " in " + locale);
