@@ -3,21 +3,21 @@ package com.ralbevex.mobility;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-
-import COM.FutureTense.CS.Receiver;
 
 import com.ralbevex.RunnerSession;
 import com.ralbevex.mobility.beans.DeviceImageBean;
@@ -27,12 +27,10 @@ import com.ralbevex.mobility.beans.SkinInfoBean;
 /**
  * J26: through the runner's session, on a device repository file written here, two user agents are
  * detected as devices and put in their device groups by the mobility tags; the groups and a group's
- * skins are listed; a device image's dimensions are read from its picture, which the receiver serving
- * this home hands out as a blob.
+ * skins are listed; a device image's dimensions are read from its picture, which a receiver serving
+ * this home in its own process hands out as a blob.
  */
 public class MobilityJobTest extends RunnerSession {
-
-	private Receiver receiver;
 
 	@Override
 	protected void prepareHome(File dir) throws Exception {
@@ -45,17 +43,15 @@ public class MobilityJobTest extends RunnerSession {
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("futuretense.ini")) {
 			Files.copy(in, ini.toPath());
 		}
-		receiver = Receiver.start(dir, 0);
-		Files.write(ini.toPath(), ("\nmobility.devicerepository=" + devices.getPath().replace('\\', '/') + "\ncs.receiverport=" + receiver.getPort() + "\n")
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Files.write(ini.toPath(), ("\nmobility.devicerepository=" + devices.getPath().replace('\\', '/') + "\ncs.receiverport=" + port + "\n")
 				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		File png = new File(dir, "upload/Device/iphone.png");
 		png.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(37, 61, BufferedImage.TYPE_INT_RGB), "png", png);
-	}
-
-	@After
-	public void stopReceiver() {
-		receiver.stop();
 	}
 
 	@Before
@@ -113,8 +109,18 @@ public class MobilityJobTest extends RunnerSession {
 	}
 
 	@Test
-	public void aDeviceImagesDimensionsComeFromItsPictureOverTheReceiver() {
-		run("image=com.ralbevex.mobility.util.MobilityUtils#getDeviceImage 21");
+	public void aDeviceImagesDimensionsComeFromItsPictureOverAReceiverInItsOwnProcess() throws Exception {
+		// the receiver serves this home beside the runner's session, which holds its database open
+		Process receiver = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "-Dcs.home=" + home.getRoot(), "COM.FutureTense.CS.Receiver").redirectErrorStream(true).start();
+		try {
+			BufferedReader out = new BufferedReader(new InputStreamReader(receiver.getInputStream(), StandardCharsets.UTF_8));
+			for (String line = out.readLine(); line != null && !line.startsWith("receiving on"); line = out.readLine()) {
+			}
+			run("image=com.ralbevex.mobility.util.MobilityUtils#getDeviceImage 21");
+		} finally {
+			receiver.destroy();
+		}
 		DeviceImageBean image = (DeviceImageBean) ics.GetObj("image");
 		assertEquals(37, image.getPixelDimensions().getDeviceWidth());
 		assertEquals(61, image.getPixelDimensions().getDeviceHeight());

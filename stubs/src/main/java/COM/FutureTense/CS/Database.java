@@ -26,6 +26,12 @@ public class Database {
 	// the home of a second server that serves from this JVM (Receiver), for the threads serving it
 	private static final ThreadLocal<File> threadHome = new InheritableThreadLocal<File>();
 
+	// A second process on the same home reaches the database through the server of the process that
+	// opened it first (AUTO_SERVER), on this machine only.
+	static {
+		System.setProperty("h2.bindAddress", "127.0.0.1");
+	}
+
 	private Database() {
 	}
 
@@ -66,7 +72,7 @@ public class Database {
 			throw new SQLException("no " + DBFILE + " in futuretense.ini");
 		}
 		File db = new File(file).isAbsolute() ? new File(file) : new File(home(), file);
-		String url = "jdbc:h2:file:" + db.getPath() + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER";
+		String url = "jdbc:h2:file:" + db.getPath() + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER;AUTO_SERVER=TRUE";
 		Connection conn = DriverManager.getConnection(url, "sa", "");
 		synchronized (started) {
 			if (!started.contains(url)) {
