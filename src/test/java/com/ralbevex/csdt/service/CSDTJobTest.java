@@ -34,12 +34,6 @@ import com.ralbevex.csdt.service.valueobject.ServiceQueryValueObject;
  */
 public class CSDTJobTest extends RunnerSession {
 
-	@Override
-	protected void prepareHome(File dir) throws Exception {
-		settings(dir, "cs.csdtfolder=" + home.getRoot().getPath().replace('\\', '/') + "/export\nxcelerate.defaultbase="
-				+ dir.getPath().replace('\\', '/') + "/upload\n");
-	}
-
 	/** The tables of the session's database, with the site SiteA. */
 	private void install() {
 		run("com.zalralix.xcelerate.common.EventManager#install", "assettype.Install", "assetsubtypes.Install ACLLIST=Browser",
@@ -86,8 +80,9 @@ public class CSDTJobTest extends RunnerSession {
 	public void exportedAssetsAreImportedIntoAnEmptyDatabaseAndDeleted() throws Exception {
 		csdt("ws", "export", "Article:*");
 		ics.close();
+		// the exported files go with the developer to a second server's home
 		File second = home.newFolder("second");
-		prepareHome(second);
+		Files.move(new File(home.getRoot(), "export").toPath(), new File(second, "export").toPath());
 		System.setProperty("cs.home", second.getPath());
 		ics = Factory.newCS();
 		runner = new Runner(ics, new PrintStream(new ByteArrayOutputStream()));

@@ -18,11 +18,13 @@ import org.junit.Test;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
 
+import COM.FutureTense.Interfaces.Utilities;
+
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
  * loaded and scattered (a save of that read-only load is refused), copied, checked out and in as a
  * revision that reads back, rolled back to it, a later revision deleted, voided and deleted; a temporary
- * object is set and read back.
+ * object is set and read back; pages saved together keep an uploaded file in their type's upload folder.
  * J30: the check-in seeds report the revision from the history, the import seed saves a Word document
  * as a new asset.
  * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
@@ -191,6 +193,19 @@ public class AssetJobTest extends AssetSession {
 		assertEquals(0, ics.GetErrno());
 		assertEquals("t.txt", ics.GetVar("f"));
 		assertEquals("temp text", new String(ics.GetCgi("back").getBlob()));
+	}
+
+	@Test
+	public void pagesSavedTogetherKeepTheirUploadInTheTypesFolder() throws Exception {
+		run(CM + "ftcmd=addrow tablename=AssetType assettype=Page plural=Pages logic=com.zalralix.xcelerate.asset.Page description=Page"
+				+ " usesearchindex=0", "com.zalralix.xcelerate.asset.Asset#callInstall Page storage/Page Browser", "asset.Create NAME=p0 TYPE=Page",
+				"COM.FutureTense.Interfaces.ICS#SetVar p0:name Home", "COM.FutureTense.Interfaces.ICS#SetVar p0:urlexternaldoc \"page text\"",
+				"COM.FutureTense.Interfaces.ICS#SetVar p0:urlexternaldoc_file body.txt", "asset.Gather NAME=p0 PREFIX=p0",
+				"@p0#SetDefaultFolderVariables", "COM.FutureTense.Interfaces.ICS#SetVar pTotal 1",
+				"com.zalralix.xcelerate.jsp.asset.SaveAll type=Page prefix=p");
+		String folder = ((IAsset) ics.GetObj("p0")).Get("urlexternaldoc_folder");
+		assertEquals(Utilities.getBLOBDir("body.txt"), folder);
+		assertEquals("page text", Utilities.readFile("storage/Page/" + folder + "body.txt"));
 	}
 
 	@Test
