@@ -16,8 +16,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 /**
  * J4: through the runner's session two assets are created, gathered and saved together, listed,
  * loaded and scattered, copied, checked out and in as a revision that reads back, voided and deleted.
- * J24: the two are loaded into the asset cache (AssetCacheUtil), come back from it as copies, and a
- * save flushes only its own.
+ * J24: the two are loaded into the asset cache (AssetCacheUtil), the second with a web reference, come back
+ * from it as copies, and a save flushes only its own.
  */
 public class AssetJobTest extends AssetSession {
 
@@ -86,6 +86,10 @@ public class AssetJobTest extends AssetSession {
 		run("c=com.ralbevex.assetcache.AssetCacheProvider#getCache", "@c#clear");
 		String first = id("First");
 		String second = id("Second");
+		run("v=java.util.Vector#new", "com.zalralix.xcelerate.asset.WebReferencesManager#Install @v / null false",
+				"COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=WebReferences webroot=SiteA webreferenceurl=second"
+						+ " assetid=" + second + " assettype=Article httpstatus=200 template=Layout \"modifieddate=2024-01-01 00:00:00\""
+						+ " \"createddate=2024-01-01 00:00:00\"");
 		IAsset loaded = cacheLoad(first);
 		cacheLoad(second);
 		assertTrue(cached(first) && cached(second));

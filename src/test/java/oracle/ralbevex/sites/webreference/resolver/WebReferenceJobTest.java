@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * J24: through the runner's session, a web reference of the web root SiteA is resolved for its
  * host and page from the database, then from the cache while the row is gone, until the asset
- * cache flushes the asset's dependency.
+ * cache flushes the asset's dependency as an asset's save names it.
  */
 public class WebReferenceJobTest {
 
@@ -48,7 +48,7 @@ public class WebReferenceJobTest {
 
 		assertEquals(true, session.run("util=com.ralbevex.assetcache.AssetCacheUtil#new", "r=@util#isAvailable Article"));
 		assertNull(session.run("a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 101", "r=@util#get @a 0 null"));
-		session.run("@util#removeByDeps asset-101:Article");
+		session.run("@util#removeByDeps Article:101");
 		assertNull(resolve("about"));
 		assertNull(resolve("nothing"));
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the maker's ehcache WebRefCacheProvider: resolved web references by host and page, kept in memory
-// and flushed by the asset dependency "asset-<id>:<type>" of the reference.
+// and flushed by the asset dependency "<type>:<id>" of the reference, as the asset saves pass it.
 package com.ralbevex.cache.ehcache;
 
 import com.ralbevex.cache.WebRefCache;
@@ -27,7 +27,7 @@ public class WebRefCacheProvider {
 		public synchronized void invalidateDependencies(List<String> deps) {
 			for (Iterator<WebReference> it = refs.values().iterator(); it.hasNext();) {
 				WebReference ref = it.next();
-				if (deps.contains("asset-" + ref.getAssetid() + ":" + ref.getAssettype())) {
+				if (deps.contains(ref.getAssettype() + ":" + ref.getAssetid())) {
 					it.remove();
 				}
 			}

@@ -3,9 +3,10 @@
 // getDeviceGroup, as the callers name them.
 package com.ralbevex.cs.core.webreference;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public class WebReferencesBean {
+public class WebReferencesBean implements Serializable {
 	private String id;
 	private String assetid;
 	private String assettype;
