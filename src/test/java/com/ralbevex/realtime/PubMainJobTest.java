@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -32,7 +34,7 @@ import COM.FutureTense.Interfaces.IList;
  * row are published by PubMain to a real-time target whose destination is a Receiver on this
  * machine: gathered, packaged into the data store, mirrored there, unpacked and imported by the
  * Importer its RemoteCall page runs, the page cached for an article flushed, with the session's
- * messages and progress rows on the sender.
+ * messages and progress rows on the sender; with the factor ARCHIVETO the destination archives what it imports.
  */
 public class PubMainJobTest extends RunnerSession {
 
@@ -44,7 +46,8 @@ public class PubMainJobTest extends RunnerSession {
 			"com.ralbevex.phoenix.tagging.TagTable#install Browser", "t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
 			"@t#Set logic com.zalralix.assetframework.complexasset.ComplexAsset", "@t#Set plural Templates", "@t#Set usesearchindex 0",
 			"@t#Set description Template", "@t#Save", "atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new",
-			"tm=@atm#locateAssetManager Template", "v=java.util.Vector#new", "@tm#install @v null Browser false" };
+			"tm=@atm#locateAssetManager Template", "v=java.util.Vector#new", "@tm#install @v null Browser false",
+			"assocnamedmanager.Install ACLLIST=Browser" };
 
 	private File home2;
 	private Receiver dest;
@@ -94,8 +97,6 @@ public class PubMainJobTest extends RunnerSession {
 	private static void hostTables(ICS ics) {
 		table(ics, "LocaleTree", "nid", "nparentid", "oid", "otype");
 		table(ics, "Category", "id", "assettype");
-		table(ics, "AssocNamed", "id", "assettype");
-		table(ics, "AssocNamed_Subtypes", "id", "ownerid");
 		table(ics, "WebReferencesPatterns", "id", "assettype");
 	}
 
@@ -173,6 +174,18 @@ public class PubMainJobTest extends RunnerSession {
 		assertEquals("Article;Template;", arrived("select assettype from AssetType order by assettype", "AssetType", "assettype"));
 		assertEquals("Dimension;", arrived("select otype from LocaleTree", "LocaleTree", "otype"));
 		assertEquals("", arrived("select reskey from FW_PubDataStore", "FW_PubDataStore", "reskey"));
+	}
+
+	@Test
+	public void theDestinationArchivesWhatItImports() throws Exception {
+		String ini = new String(Files.readAllBytes(Paths.get(getClass().getResource("/futuretense.ini").toURI())));
+		Files.write(new File(home2, "futuretense.ini").toPath(),
+				(ini + "\ncs.pgexportfolder=" + new File(home2, "export").getPath().replace('\\', '/') + "\n").getBytes());
+		target("REMOTEPASS=x&ARCHIVETO=arch");
+		publish();
+		assertEquals(0, ics.GetErrno());
+		assertEquals("First;Second;", arrived("select name from Article order by name", "Article", "name"));
+		assertTrue(new File(home2, "export/CIP_datastore/arch").list().length > 0);
 	}
 
 	@Test

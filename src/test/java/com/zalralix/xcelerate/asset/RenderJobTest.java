@@ -11,6 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Servlet.IPSRegistry;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
 
@@ -18,7 +20,7 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * J6: through the runner's session an asset is rendered by its template page (a SiteCatalog page
  * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
  * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
- * tags stream it as a JSON store; the Template type is installed through its manager and its templates
+ * tags stream it as a JSON store, proxy:register makes one proxy asset of the user's per external id; the Template type is installed through its manager and its templates
  * for a type are listed; a Template asset saved through its manager gets its page in the SiteCatalog,
  * through which render.CallTemplate renders the asset and GetTemplateURL names it.
  */
@@ -88,6 +90,24 @@ public class RenderJobTest extends AssetSession {
 				+ "\",\"name\":\"Story\""));
 		pageRunner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=none total=1");
 		assertEquals(-10005, ics.GetErrno());
+	}
+
+	@Test
+	public void proxyRegisterMakesOneProxyAssetPerExternalIdForTheUser() throws Exception {
+		run("com.zalralix.xcelerate.util.ProxyUtils#createProxyAssetType Product Products Products",
+				"com.zalralix.xcelerate.asset.Asset#callInstall Product null Browser");
+		// the host hands the asset API the session of the request the thread serves
+		IPSRegistry.getInstance().set(() -> ics);
+		try {
+			run("com.zalralix.xcelerate.jsp.proxy.Register type=Product externalid=sku-1 name=Kettle varname=p1",
+					"com.zalralix.xcelerate.jsp.proxy.Register type=Product externalid=sku-1 name=Kettle varname=p2");
+		} finally {
+			IPSRegistry.getInstance().set(null);
+		}
+		assertEquals(ics.GetVar("p1"), ics.GetVar("p2"));
+		IList rows = ics.SQL("Product", "select name, createdby from Product", null, -1, false, new StringBuffer());
+		assertEquals(1, rows.numRows());
+		assertEquals("Kettle ann", rows.getValue("name") + " " + rows.getValue("createdby"));
 	}
 
 	private void installTemplateType() {

@@ -357,24 +357,28 @@ public class Session implements ICS {
 
 	// SQL and catalogs ------------------------------------------------------------------------
 
-	// Inside a transaction block the connection's work is one transaction, committed or rolled
-	// back with the outermost block.
+	// Inside a transaction block every session of the thread works on the block's one connection
+	// to its database: one transaction, committed or rolled back with the outermost block.
 	private Connection connection() throws SQLException {
+		TransactionBlock block = TransactionBlockFct.getCurrentBlock();
+		if (block != null) {
+			String key = Connection.class.getName() + " " + Database.home();
+			Connection c = (Connection) block.getParam(key, TransactionBlock.Scope.GLOBAL);
+			if (c == null) {
+				final Connection b = c = Database.connect();
+				b.setAutoCommit(false);
+				block.setParam(key, b, TransactionBlock.Scope.GLOBAL);
+				block.registerCallback(TransactionEvent.COMMIT, b::commit, TransactionBlock.Scope.GLOBAL);
+				block.registerCallback(TransactionEvent.POST_COMMIT, b::close, TransactionBlock.Scope.GLOBAL);
+				block.registerCallback(TransactionEvent.ROLLBACK, () -> {
+					b.rollback();
+					b.close();
+				}, TransactionBlock.Scope.GLOBAL);
+			}
+			return c;
+		}
 		if (conn == null || conn.isClosed()) {
 			conn = Database.connect();
-		}
-		TransactionBlock block = TransactionBlockFct.getCurrentBlock();
-		if (block != null && conn.getAutoCommit()) {
-			final Connection c = conn;
-			c.setAutoCommit(false);
-			block.registerCallback(TransactionEvent.COMMIT, () -> {
-				c.commit();
-				c.setAutoCommit(true);
-			}, TransactionBlock.Scope.GLOBAL);
-			block.registerCallback(TransactionEvent.ROLLBACK, () -> {
-				c.rollback();
-				c.setAutoCommit(true);
-			}, TransactionBlock.Scope.GLOBAL);
 		}
 		return conn;
 	}

@@ -1,9 +1,12 @@
-// Stand-in for the maker's asset-API SessionFactory: one Session per ICS (kept in the ICS's object pool); the
-// session last asked for on this thread is the current one, and with none a new ICS is made through the host's Factory.
+// Stand-in for the maker's asset-API SessionFactory: one Session per ICS (kept in the ICS's object pool); the current
+// one is that of the ICS of the request the thread serves (IPSRegistry), else the session last asked for on this
+// thread, and with none a new ICS is made through the host's Factory.
 package com.ralbevex.system;
 
 import COM.FutureTense.CS.Factory;
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IPS;
+import COM.FutureTense.Servlet.IPSRegistry;
 
 public class SessionFactory {
 
@@ -22,7 +25,8 @@ public class SessionFactory {
 	}
 
 	public static Session getSession() {
-		Session s = current.get();
+		IPS ips = IPSRegistry.getInstance().get();
+		Session s = ips == null ? current.get() : getSession(ips.GetICSObject());
 		if (s == null) {
 			try {
 				s = getSession(Factory.newCS());

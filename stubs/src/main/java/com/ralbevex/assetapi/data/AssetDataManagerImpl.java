@@ -2,7 +2,8 @@
 // table with that id, an attribute a column of it; its sites (Publist) are its AssetPublication rows, its tags
 // (fwtags) its FW_Tag rows, its associations the children of its node in the AssetRelationTree (by association
 // code). Rows are read with SelectTo and written with CatalogManager, so what a job writes it reads back. Tags,
-// associations and flex parents are not written here (the asset's own Save and the tag manager write them).
+// associations and flex parents are not written here (the asset's own Save and the tag manager write them). A new
+// asset gets the status and the created/updated columns its caller left unset.
 package com.ralbevex.assetapi.data;
 
 import COM.FutureTense.Interfaces.FTValList;
@@ -314,8 +315,22 @@ public class AssetDataManagerImpl implements AssetDataManager {
 
 	public void insert(List<AssetData> assets) throws AssetAccessException {
 		for (AssetData a : assets) {
+			fillNew(a);
 			CatalogRows.catalog(ics, rowArgs("addrow", a, false));
 			writeSites(a);
+		}
+	}
+
+	/** A new asset's status and who made and updated it when, as an asset's save gives them, where the caller set none. */
+	private void fillNew(AssetData a) {
+		Date now = new Date();
+		String user = ics.GetSSVar("username");
+		Object[] unset = { "status", "PL", "createddate", now, "createdby", user, "updateddate", now, "updatedby", user };
+		for (int i = 0; i < unset.length; i += 2) {
+			AttributeData attr = a.getAttributeData((String) unset[i]);
+			if (attr != null && attr.getData() == null) {
+				attr.setData(unset[i + 1]);
+			}
 		}
 	}
 
