@@ -18,11 +18,13 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
  * J6: through the runner's session an asset is rendered by its template page (a SiteCatalog page
- * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
- * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
- * tags stream it as a JSON store, proxy:register makes one proxy asset of the user's per external id; the Template type is installed through its manager and its templates
- * for a type are listed; a Template asset saved through its manager gets its page in the SiteCatalog,
- * through which render.CallTemplate renders the asset and GetTemplateURL names it.
+ * whose element is ArticleSummary) and by the template element itself (also through the UI
+ * controller), with the calling arguments, its preview URL is made by the standard preview generator
+ * for a logged-in user (none when logged out), the proxy tags stream it as a JSON store, and
+ * proxy:register makes one proxy asset per external id, made by the user; the Template type is
+ * installed through its manager and its templates for a type are listed; a Template asset saved
+ * through its manager gets its page in the SiteCatalog, through which render.CallTemplate renders
+ * the asset and GetTemplateURL names it.
  */
 public class RenderJobTest extends AssetSession {
 
@@ -51,6 +53,9 @@ public class RenderJobTest extends AssetSession {
 		pageRunner.run("render.CallElement ELEMENTNAME=com/zalralix/xcelerate/asset/ArticleSummary ARGS_c=Article ARGS_cid=" + id + " ARGS_style=bold");
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> plain"));
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> bold"));
+		pageRunner.run("com.zalralix.xcelerate.jsp.controller.CallElement elementname=com/zalralix/xcelerate/asset/ArticleSummary"
+				+ " responsetype=html c=Article cid=" + id + " style=controlled");
+		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> controlled"));
 	}
 
 	@Test
