@@ -13,7 +13,7 @@ import com.ralbevex.RunnerSession;
 /**
  * J17's tags: through the runner's session the insite tags stream a field's value (from the tag or
  * a variable), report missing arguments in the page, and a slot runs its template with the calling
- * arguments, or in editing mode marks up an empty slot.
+ * arguments, or in editing mode marks up an empty slot; in editing mode a slot list is marked up.
  */
 public class InsiteJobTest extends RunnerSession {
 
@@ -43,5 +43,14 @@ public class InsiteJobTest extends RunnerSession {
 		assertNull(ics.GetObj("__InsiteTemplating__"));
 		run("COM.FutureTense.Interfaces.ICS#SetVar rendermode insite", "insite.CallTemplate SITE=SiteA SLOTNAME=Side TID=5");
 		assertEquals("true", ics.GetObj("__InsiteTemplating__"));
+		assertTrue(printed(), printed().contains("<div class=\"insite-slot\" data-mainslotid=\"SiteA:5:Side\""));
+	}
+
+	@Test
+	public void slotListIsMarkedUpWhenEditing() {
+		run("COM.FutureTense.Interfaces.ICS#SetVar rendermode insite", "com.zalralix.xcelerate.jsp.insite.SlotList slotname=Main title=Headlines");
+		assertEquals(0, ics.GetErrno());
+		assertTrue(printed(), printed().contains("data-editor=\"slot\""));
+		assertTrue(printed(), printed().contains("data-title=\"Headlines\""));
 	}
 }
