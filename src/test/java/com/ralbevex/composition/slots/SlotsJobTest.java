@@ -2,6 +2,7 @@ package com.ralbevex.composition.slots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -12,7 +13,8 @@ import com.ralbevex.RunnerSession;
 
 /**
  * J17 (slots): through the runner's session, the Slots asset type's manager installs its table, a
- * slot of a page is saved and read back by its owner and by its name and site.
+ * slot of a page is saved and read back by its owner and by its name and site; the JSP slot renders
+ * its SiteEntry (the type installed through its manager).
  */
 public class SlotsJobTest extends RunnerSession {
 
@@ -51,6 +53,17 @@ public class SlotsJobTest extends RunnerSession {
 		run("list=@sm#read @page", "one=@sm#read header SiteA null");
 		assertEquals(1, ((List<?>) ics.GetObj("list")).size());
 		assertEquals("Article:43", String.valueOf(((ISlot) ics.GetObj("one")).getAsset()));
+	}
+
+	@Test
+	public void theJspSlotRendersItsSiteEntry() {
+		slot("a2", "Article/Summary");
+		run(CM + "ftcmd=addrow tablename=AssetType id=10 assettype=SiteEntry logic=com.zalralix.assetframework.complexasset.ComplexAsset",
+				"se=com.zalralix.assetframework.assettypemanager.AssetTypeManager#locateAssetManager SiteEntry", "@se#install @v upload Browser false",
+				CM + "ftcmd=addrow tablename=SiteEntry id=7 name=Echo pagename=com/zalralix/xcelerate/controlpanel/SlotEcho site=SiteA status=PL",
+				"com.zalralix.xcelerate.jsp.insite.CallTemplate site=SiteA slotname=footer tid=5 c=SiteEntry cid=7 tname=Echo");
+		assertEquals(0, ics.GetErrno());
+		assertTrue(out.toString(), out.toString().contains("context=SiteEntry:7:Echo\n"));
 	}
 
 	@Test

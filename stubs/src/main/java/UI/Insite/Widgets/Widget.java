@@ -1,6 +1,7 @@
 // Stand-in for the host's in-site editing widget pages (UI/Insite/Widgets/<editor>/single, begin, end,
-// empty): the markup they stream around a field or a slot, from the arguments InsiteField hands them
-// in the request attribute "cs". The client-side editors behind that markup are not rebuilt.
+// empty, beginlist, endlist): the markup they stream around a field, a slot or a list, from the arguments
+// InsiteField and the list tags hand them in the request attribute "cs". The client-side editors behind
+// that markup are not rebuilt.
 package UI.Insite.Widgets;
 
 import java.util.Map;
