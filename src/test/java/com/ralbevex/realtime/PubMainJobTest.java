@@ -33,7 +33,7 @@ import COM.FutureTense.Interfaces.IList;
  * row are published by PubMain to a real-time target whose destination is a Receiver on this
  * machine: gathered, packaged into the data store, mirrored there, unpacked and imported by the
  * Importer its RemoteCall page runs, the page cached for an article flushed, with the session's
- * messages and progress rows on the sender.
+ * messages and progress rows on the sender; with the factor ARCHIVETO the destination archives what it imports.
  */
 public class PubMainJobTest extends RunnerSession {
 
@@ -164,6 +164,15 @@ public class PubMainJobTest extends RunnerSession {
 		assertFalse(errors.toString(), errors.toString().contains("Cannot run"));
 		assertTrue(info.toString(), info.toString().contains("Publish Queue: "));
 		assertTrue(warnings + " " + info, (warnings.toString() + info).contains(dest.getUrl()));
+	}
+
+	@Test
+	public void theDestinationArchivesWhatItImports() throws Exception {
+		target("REMOTEPASS=x&ARCHIVETO=arch");
+		publish();
+		assertEquals(0, ics.GetErrno());
+		assertEquals("First;Second;", arrived("select name from Article order by name", "Article", "name"));
+		assertTrue(new File(home2, "export/CIP_datastore/arch").list().length > 0);
 	}
 
 	@Test

@@ -11,19 +11,22 @@ import org.junit.Before;
 import org.junit.Test;
 
 import COM.FutureTense.CS.Runner;
+import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Servlet.IPSRegistry;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
  * J6: through the runner's session an asset is rendered by its template page (a SiteCatalog page
- * whose element is ArticleSummary) and by the template element itself, with the calling arguments,
- * its preview URL is made by the standard preview generator for a logged-in user (none when logged out), and the proxy
- * tags stream it as a JSON store; the Template type is installed through its manager and its templates
- * for a type are listed; a Template asset saved with asset.Save gets its page in the SiteCatalog,
- * through which render.CallTemplate renders the asset and GetTemplateURL names it, and a key mapped
- * without a type that render.Lookup reads; loaded and saved again, it keeps them and gives its page
- * criteria to GetExtraParametersSeed; the SiteEntry and CSElement types are installed through
- * their managers and take new assets.
+ * whose element is ArticleSummary) and by the template element itself (also through the UI
+ * controller), with the calling arguments, its preview URL is made by the standard preview generator
+ * for a logged-in user (none when logged out), the proxy tags stream it as a JSON store, and
+ * proxy:register makes one proxy asset per external id, made by the user; the Template type is
+ * installed through its manager and its templates for a type are listed; a Template asset saved
+ * with asset.Save gets its page in the SiteCatalog, through which render.CallTemplate renders the
+ * asset and GetTemplateURL names it, and a key mapped without a type that render.Lookup reads;
+ * loaded and saved again, it keeps them and gives its page criteria to GetExtraParametersSeed; the
+ * SiteEntry and CSElement types are installed through their managers and take new assets.
  */
 public class RenderJobTest extends AssetSession {
 
@@ -52,6 +55,9 @@ public class RenderJobTest extends AssetSession {
 		pageRunner.run("render.CallElement ELEMENTNAME=com/zalralix/xcelerate/asset/ArticleSummary ARGS_c=Article ARGS_cid=" + id + " ARGS_style=bold");
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> plain"));
 		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> bold"));
+		pageRunner.run("com.zalralix.xcelerate.jsp.controller.CallElement elementname=com/zalralix/xcelerate/asset/ArticleSummary"
+				+ " responsetype=html c=Article cid=" + id + " style=controlled");
+		assertTrue(printed(), printed().contains("streamed: <h1>Story</h1> controlled"));
 	}
 
 	@Test
@@ -91,6 +97,24 @@ public class RenderJobTest extends AssetSession {
 				+ "\",\"name\":\"Story\""));
 		pageRunner.run("com.zalralix.xcelerate.jsp.proxy.ToJson store=none total=1");
 		assertEquals(-10005, ics.GetErrno());
+	}
+
+	@Test
+	public void proxyRegisterMakesOneProxyAssetPerExternalIdForTheUser() throws Exception {
+		run("com.zalralix.xcelerate.util.ProxyUtils#createProxyAssetType Product Products Products",
+				"com.zalralix.xcelerate.asset.Asset#callInstall Product null Browser");
+		// the host hands the asset API the session of the request the thread serves
+		IPSRegistry.getInstance().set(() -> ics);
+		try {
+			run("com.zalralix.xcelerate.jsp.proxy.Register type=Product externalid=sku-1 name=Kettle varname=p1",
+					"com.zalralix.xcelerate.jsp.proxy.Register type=Product externalid=sku-1 name=Kettle varname=p2");
+		} finally {
+			IPSRegistry.getInstance().set(null);
+		}
+		assertEquals(ics.GetVar("p1"), ics.GetVar("p2"));
+		IList rows = ics.SQL("Product", "select name, createdby from Product", null, -1, false, new StringBuffer());
+		assertEquals(1, rows.numRows());
+		assertEquals("Kettle ann", rows.getValue("name") + " " + rows.getValue("createdby"));
 	}
 
 	/** Registers the type with its logic and installs it through its asset manager. */
