@@ -91,8 +91,9 @@ public class LuceneQueryConverter implements QueryConverter {
 	}
 
 	/**
-	 * A field the sources tokenize is matched by its analyzed terms (all of them); another field
-	 * by its whole value, or, for CONTAINS, by any value holding it.
+	 * A field the sources tokenize (their default search field, whose text the engine analyzes, among
+	 * them) is matched by its analyzed terms (all of them); another field by its whole value, or, for
+	 * CONTAINS, by any value holding it.
 	 */
 	private Query toQuery(List<String> sources, String field, Operation op, String value) throws IOException {
 		if (!tokenized(sources, field)) {
@@ -116,7 +117,7 @@ public class LuceneQueryConverter implements QueryConverter {
 		for (String name : sources) {
 			IndexSourceMetadata m = indexSourceConfig.getConfiguration(name);
 			FieldDescriptor fd = null == m ? null : m.getFieldDescriptor(field);
-			if (null != fd && Boolean.TRUE.equals(fd.isTokenized())) {
+			if (null != m && field.equals(m.getDefaultSearchField()) || null != fd && Boolean.TRUE.equals(fd.isTokenized())) {
 				return true;
 			}
 		}

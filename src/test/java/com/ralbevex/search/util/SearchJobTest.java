@@ -90,8 +90,9 @@ public class SearchJobTest {
 
 		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new DefaultSearchField CONTAINS digging"));
 		assertEquals(0, session.run("res=@engine#search Nothing @qe", "r=@res#getTotal"));
-		// the host's search (the remote API's search seed) goes to the index source's engine
-		session.run("com.zalralix.xcelerate.rae.seed.MiscSearch INDEX=Article WHAT=digging LIST=hits");
+		// the host's search (the remote API's search seed) goes to the index source's engine, which
+		// matches the words of the default search field whatever their case
+		session.run("com.zalralix.xcelerate.rae.seed.MiscSearch INDEX=Article WHAT=Digging LIST=hits");
 		IList hits = session.ics.GetList("hits");
 		assertEquals("1 102 Aardvark", hits.numRows() + " " + hits.getValue("id") + " " + hits.getValue("name"));
 	}
