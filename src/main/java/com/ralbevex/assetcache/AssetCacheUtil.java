@@ -270,6 +270,7 @@ public class AssetCacheUtil {
         // Held in memory up to 5 MB, then written to a temp file.
         AssetCacheUtil.SpilloverBuffer stream = new AssetCacheUtil.SpilloverBuffer();
         ObjectOutputStream os = null;
+        ObjectInputStream is = null;
         try {
             long startTime = System.currentTimeMillis();
             os = new ObjectOutputStream(stream);
@@ -279,7 +280,8 @@ public class AssetCacheUtil {
             IAsset ret = Asset.CreateIAsset(ics,orig.getAssetType(ics).getStorageName(),orig.GetObjectId());
             // Flushes the serialized bytes into the buffer before they are read back.
             os.flush();
-            ret.readBinaryObject(new ObjectInputStream(stream.getInputStream()), true);
+            is = new ObjectInputStream(stream.getInputStream());
+            ret.readBinaryObject(is, true);
             long endTime = System.currentTimeMillis();
             log_asset.debug("Time taken to copy asset type "
                     + orig.getAssetType(ics) + " with id:" + orig.GetObjectId()
@@ -291,6 +293,13 @@ public class AssetCacheUtil {
             log_asset.warn("Error met serializing/deserializing asset "+orig.getAssetType(ics).getStorageName()+orig.GetObjectId()+" for copying purpose in AssetCache, "+e);
         } finally {
             try {
+                if (null != is) {
+                    is.close();
+                }
+            } catch (IOException ex) {
+                log_asset.warn("Error met close input stream in AssetCacheUtil, "+ex);
+            }
+            try {
                 if (null != os) {
                     os.flush();
                     os.close();
@@ -299,6 +308,9 @@ public class AssetCacheUtil {
                 log_asset.warn("Error met close output stream in AssetCacheUtil, "+ex);
             } finally{
                 os = null;
+                if (null != stream.file) {
+                    stream.file.delete();
+                }
             }
         }
         return null;        
@@ -427,7 +439,7 @@ public class AssetCacheUtil {
                 baos = null;
             } catch (IOException e) {
                 log_asset.error(
-                    "Cannot create storable output stream to file " + file.getAbsolutePath(), e);
+                    "Cannot create storable output stream to file " + (null == file ? null : file.getAbsolutePath()), e);
             }
         }
 
