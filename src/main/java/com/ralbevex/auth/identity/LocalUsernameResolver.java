@@ -188,6 +188,7 @@ public class LocalUsernameResolver implements IdentityResolver {
 	    		log.trace("Running query: results==null or numRows!=0 (result.numRows="+ 
 	    	       (result == null ? "null" : String.valueOf(result.numRows())) +")"); 
 	    }
+		ics.close();
 		return null;
 	}
 
