@@ -510,7 +510,8 @@ public class SlotsManager extends BulkTransactionalAssetManager {
 	 * Overrides default method.
 	 */
 	public void saveAll(ComplexAsset assets[], boolean afterPublish) throws AssetException {
-		for (ComplexAsset asset : assets) {
+		for (int i = 0; i < assets.length; i++) {
+			ComplexAsset asset = assets[i];
 			Slot slot = (Slot) asset;
 			_addTagsToFlush(csHandle, slot, afterPublish);
 			_checkReferingAssetsExist(slot);
@@ -518,7 +519,7 @@ public class SlotsManager extends BulkTransactionalAssetManager {
 				Slot s = (Slot) read(slot.getName(), slot.getSite(), slot.getContext());
 				if (null != s) {
 					_copy(s, slot);
-					asset = s;
+					assets[i] = s;
 				}
 			}
 		}
