@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
 public abstract class CSDTService {
 
 	public static final String CSDT_DATE_FORMAT = "yyyy/MM/dd";
-	public static final String CSDT_DB_DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	public static final String CSDT_DB_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	public static final String CSDT_VARNAME = "__CSDTDSItem";
 	public static final String MERGE_NEEDED = "Merge Needed";
