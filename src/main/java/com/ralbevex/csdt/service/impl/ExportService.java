@@ -46,6 +46,11 @@ public class ExportService extends CSDTService {
 				if (val != null && !val.isEmpty())
 					ds.ingest(val.getStream());
 			} catch (Exception e) {
+				try {
+					ds.removeAll();
+				} catch (Exception e2) {
+					_logger.error("Error removing temporary data store: " + e2.getMessage(), e2);
+				}
 				throw new RuntimeException(e);
 			}
 		} else {
