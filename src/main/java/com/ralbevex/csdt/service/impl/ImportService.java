@@ -39,6 +39,10 @@ public class ImportService extends CSDTService {
 		final String storeId = valObj.getDataStoreName();
 		final boolean isRemote = valObj.isRemote();
 
+		if (isRemote && ics.GetCgi(CSDT_VARNAME) == null) {
+			outputList.add("Import Error : no datastore was uploaded.");
+			return outputList;
+		}
 		// This runs outside the try, so an ingest failure escapes execute as a RuntimeException
 		// instead of being added to outputList.
 		final FSDataStore ds = _populateDatastore(ics, storeId, isRemote);
