@@ -435,7 +435,7 @@ public class CSDTServiceUtil {
 			String selectAssets="select t.id as id,t.name as name,t.description as description, t.subtype as subtype, t.status as status,t.updateddate as updateddate,p.name as sitename,ap.assettype as assettype " +
 			"from AssetPublication ap INNER JOIN "+resType+" t ON ap.assetid=t.id INNER JOIN"
 			+" Publication p ON ap.pubid=p.id "
-			+"WHERE 1=1" +(goodString(siteIdsStr) ? " AND p.id IN ("+siteIdsStr+ ") OR ap.pubid=0 " : "") +
+			+"WHERE 1=1" +(goodString(siteIdsStr) ? " AND (p.id IN ("+siteIdsStr+ ") OR ap.pubid=0) " : "") +
 			(goodString(modifiedSince) ? " AND t.updateddate >=" +modifiedSince :"") +
 
 			" UNION "+
@@ -609,6 +609,7 @@ public class CSDTServiceUtil {
 					String[] keySites = keyInfo.getSites().split(COMMA_SEPARATOR);
 					for (String keySite : keySites) if (siteNames.contains(keySite)) {
 						matchingKeys.add(keyInfo);
+						break;
 					}
 				} else {
 					matchingKeys.add(keyInfo);
