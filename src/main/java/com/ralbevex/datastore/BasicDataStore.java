@@ -70,14 +70,15 @@ public abstract class BasicDataStore<K extends Storable> implements
 		if (!initialized) {
 			init();
 		}
-		// Returns null in every case. A failure from the table is logged, not thrown, so put still
-		// goes on to insert.
+		// Returns null when it succeeds. A failure from the table is logged and thrown, so put does
+		// not go on to insert.
 		List<K> stList = null;
 		try {
 			dsTable.remove(key);
 		} catch (Exception ex) {
 			log.error("Unexpected error deleting key " + key + " from "
 					+ dsTable.getTableName());
+			throw new DataStoreException(ex);
 		}
 		return stList;
 	}
@@ -90,6 +91,7 @@ public abstract class BasicDataStore<K extends Storable> implements
 			dsTable.removeAll();
 		} catch (Exception ex) {
 			log.error("Unexpected error cleaning up " + dsTable.getTableName());
+			throw new DataStoreException(ex);
 		}
 	}
 
