@@ -152,11 +152,14 @@ public abstract class BasicDataStoreTable<T extends Storable> extends
 		ByteArrayOutputStream allBytes = new ByteArrayOutputStream(storable
 				.size());
 		int count;
-		while ((count = is.read(buff)) > 0) {
-			allBytes.write(buff, 0, count);
+		try {
+			while ((count = is.read(buff)) > 0) {
+				allBytes.write(buff, 0, count);
+			}
+		} finally {
+			// done reading stream, close it
+			is.close();
 		}
-		// done reading stream, close it
-		is.close();
 
 		// Every row gets a fresh generated id, so the same key can own many rows.
 		lst.setValString(BasicDataStoreTable._ID_FIELD + i, this.getICS()
