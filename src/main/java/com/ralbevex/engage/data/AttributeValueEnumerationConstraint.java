@@ -70,4 +70,10 @@ public class AttributeValueEnumerationConstraint extends AttributeValueConstrain
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return getLegalValues().hashCode();
+	}
 }
