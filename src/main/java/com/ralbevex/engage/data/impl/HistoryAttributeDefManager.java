@@ -62,7 +62,8 @@ public class HistoryAttributeDefManager extends AttributeDefManager implements I
 		for(String name : names){
 			HistoryAttributeDefInstance attr = new HistoryAttributeDefInstance(csHandle, getAssetTypeName());
 			attr.setName(name);
-			attr.Save(csHandle);
+			if(0 != attr.Save(csHandle))
+				throw new EngageException(EngageUtil.getErrorMessage(csHandle));
 			rv.add(attr);
 		}
 		return rv;
@@ -71,7 +72,8 @@ public class HistoryAttributeDefManager extends AttributeDefManager implements I
 	public IAttributeDef create(String name) throws EngageException {
 		HistoryAttributeDefInstance rv = new HistoryAttributeDefInstance(csHandle, getAssetTypeName());
 		rv.setName(name);
-		rv.Save(csHandle);
+		if(0 != rv.Save(csHandle))
+			throw new EngageException(EngageUtil.getErrorMessage(csHandle));
 		return rv;
 	}
 
