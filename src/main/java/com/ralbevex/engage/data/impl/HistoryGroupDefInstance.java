@@ -46,7 +46,7 @@ public class HistoryGroupDefInstance extends EngageAssetInstance  implements IHi
     public void copy(ICS ics, ComplexAsset src) throws AssetException
     {
         HistoryGroupDefInstance srcGroup = (HistoryGroupDefInstance) src;
-        attrIds = srcGroup.attrIds;
+        attrIds = new ArrayList<Long>(srcGroup.attrIds);
     }
     
     /**
