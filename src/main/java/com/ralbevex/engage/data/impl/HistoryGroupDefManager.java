@@ -138,7 +138,10 @@ public class HistoryGroupDefManager extends EngageAssetManager implements IHisto
     public IHistoryGroupDef create(String name) throws EngageException {
         HistoryGroupDefInstance rv = new HistoryGroupDefInstance(this.csHandle, getAssetTypeName(), this.attrsTable);
         rv.setName(name);
-        rv.Save(this.csHandle);
+        int res = rv.Save(this.csHandle);
+        if (0 != res) {
+            throw new EngageException(EngageUtil.getErrorMessage(this.csHandle));
+        }
         return rv;
     }
 
