@@ -96,7 +96,10 @@ public class ScalarAttributeDefManager extends AttributeDefManager implements IS
         for (String name : names) {
             ScalarAttributeDefInstance attr = new ScalarAttributeDefInstance(this.csHandle, getAssetTypeName());
             attr.setName(name);
-            attr.Save(this.csHandle);
+            int res = attr.Save(this.csHandle);
+            if (0 != res) {
+                throw new EngageException(EngageUtil.getErrorMessage(this.csHandle));
+            }
             rv.add(attr);
         }
         return rv;
@@ -106,7 +109,10 @@ public class ScalarAttributeDefManager extends AttributeDefManager implements IS
     public IAttributeDef create(String name) throws EngageException {
         ScalarAttributeDefInstance rv = new ScalarAttributeDefInstance(this.csHandle, getAssetTypeName());
         rv.setName(name);
-        rv.Save(this.csHandle);
+        int res = rv.Save(this.csHandle);
+        if (0 != res) {
+            throw new EngageException(EngageUtil.getErrorMessage(this.csHandle));
+        }
         return rv;
     }
 
