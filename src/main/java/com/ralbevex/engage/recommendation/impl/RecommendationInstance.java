@@ -102,6 +102,8 @@ public class RecommendationInstance extends EngageAssetInstance implements
 	public List<RecommendationRule> getAllRules() {
 		// allow for objects that are live before they are reloaded
 		if (null != rules) {
+			// Read the default list from the segment-0 rule before allRules is replaced.
+			getDefaultList();
 			// Copying keeps the default rule added below out of the cached rules list.
 			allRules = new ArrayList<RecommendationRule>(rules);
 		}
