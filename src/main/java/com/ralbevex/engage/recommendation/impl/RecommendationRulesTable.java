@@ -196,7 +196,7 @@ public class RecommendationRulesTable extends BaseTable {
 			}
 			else if (ListTypeEnum.RELATED_ITEMS.equals(rlist.getType())) {
 				ftval.put(COLUMN_QUERY + i, null); //$NON-NLS-1$
-				ftval.put(COLUMN_ASSOCIATIONNAME + i, ((StaticList)rlist).getAssociationName());
+				ftval.put(COLUMN_ASSOCIATIONNAME + i, ((RelatedItemsList)rlist).getAssociationName());
 				ftval.put(COLUMN_LISTASSETID + i, null);
 				ftval.put(COLUMN_LISTASSETTYPE + i, null);
 				ftval.put(COLUMN_TEMPLATEID + i, null);
