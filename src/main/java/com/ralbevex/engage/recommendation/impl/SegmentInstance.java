@@ -292,8 +292,10 @@ public class SegmentInstance extends EngageAssetInstance implements ISegment {
 				final HistoryAggregationFilterXML hAggrFilXML = new HistoryAggregationFilterXML();
 				final List<HistoryAggregationCriteriaXML> hAggCritXMLs = hAggrFilXML
 						.getAggregationCriteriaXMLs();
-				final HistoryAttributeXMLRef hAttrRef = new HistoryAttributeXMLRef(
-						hAggregation.getHistoryAttributeDef().getObjectId());
+				final HistoryAttributeXMLRef hAttrRef = hAggregation
+						.getHistoryAttributeDef() == null ? null
+						: new HistoryAttributeXMLRef(hAggregation
+								.getHistoryAttributeDef().getObjectId());
 
 				final HistoryAggregationFilter hAggrFilter = hAggregation
 						.getHistoryAggregationFilter();
@@ -302,11 +304,13 @@ public class SegmentInstance extends EngageAssetInstance implements ISegment {
 				hAggrFilXML.setStartTime(hAggrFilter.getStartTime());
 				hAggrFilXML.setEndTime(hAggrFilter.getEndTime());
 
-				// Each inner criterion is written with the aggregation's own history attribute
-				// ref, not the definition held by the criterion.
+				// Each inner criterion is written with the history attribute ref of the
+				// definition held by the criterion.
 				for (final HistoryAggregationCriteria hAggrCrit : hAggrCrits) {
 					final HistoryAggregationCriteriaXML hAggrCritXML = new HistoryAggregationCriteriaXML(
-							hAggrCrit.getComparisonOperator(), hAttrRef,
+							hAggrCrit.getComparisonOperator(),
+							new HistoryAttributeXMLRef(hAggrCrit
+									.getHistoryAttributeDef().getObjectId()),
 							hAggrCrit.getValue());
 					hAggCritXMLs.add(hAggrCritXML);
 
