@@ -177,7 +177,7 @@ public class EngageManagerImpl implements EngageManager {
 	public int getEffectiveRating(VisitorContext vc, AssetId aid, StringBuilder reason) throws AssetAccessException {
 		try 
 		{
-			// Single-row lists, so the row index assetCount-1 is always 0.
+			// Single-row asset list, so the row index assetCount-1 is always 0.
 			int assetCount = 1;
 			String assetType = aid.getType();
 			String assetId = String.valueOf(aid.getId());
@@ -203,13 +203,14 @@ public class EngageManagerImpl implements EngageManager {
 				al.setRow(0, assetId);
 				
 				IList parentsIList = gam.getParentIdentifiers(al);
+				parents = new DoubleStringList(Math.max(assetCount, parentsIList.numRows()), "parentid", "assetid");
 				
 				for (int i=0; i< parentsIList.numRows(); i++)
 				{
 					// numRows of zero skips the loop, leaving parents without rows.
 					parentsIList.moveTo(i+1);// add 1 because IList rows are indexed on 1 and we use 0 indexing here 
 					String parentAssetID = parentsIList.getValue("assetid");
-					parents.setRow(assetCount-1, parentAssetID, String.valueOf(aid.getId()));
+					parents.setRow(i, parentAssetID, String.valueOf(aid.getId()));
 				}
 				
 			}
@@ -228,7 +229,7 @@ public class EngageManagerImpl implements EngageManager {
 			throw new RuntimeException(e);
 		}
 		catch (AssetAccessException e) {
-			throw new RuntimeException(e);
+			throw e;
 		}
 
 	}
