@@ -188,7 +188,7 @@ public class AttributeDefinition implements FieldDefinition
         }
 
         // For Manualrecs the types come from a new ICS. If that throws, the trace is printed and
-        // the empty list stays cached, so later calls return it without retrying.
+        // an empty list is returned without being cached, so later calls try again.
         if (FieldDefinitionBuilder.MANUALRECS.equals(this.getName()))
         {
             try
@@ -198,6 +198,8 @@ public class AttributeDefinition implements FieldDefinition
             } catch (Exception ex)
             {
                 ex.printStackTrace();
+                legalTypes = null;
+                return new ArrayList<String>();
             }
         }
         else
