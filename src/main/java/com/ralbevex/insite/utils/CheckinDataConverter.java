@@ -46,7 +46,7 @@ public class CheckinDataConverter implements Converter {
 		writer.endNode();
 		writer.startNode("comment");
 		String comment = data.getComment();
-		writer.setValue(comment);
+		writer.setValue(comment == null ? "" : comment);
 		writer.endNode();
 		writer.startNode("keepCheckedOut");
 		writer.setValue(String.valueOf(data.getKeepCheckedOut()));
