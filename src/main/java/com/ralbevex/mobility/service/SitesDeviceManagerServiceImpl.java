@@ -102,7 +102,9 @@ public class SitesDeviceManagerServiceImpl implements SitesDeviceManagerService 
 		}
 		finally {
 			// The temporary copy is removed whether or not parsing succeeded.
-			file.delete();
+			if (file != null) {
+				file.delete();
+			}
 		}
 
 		return isValid;
@@ -144,12 +146,14 @@ public class SitesDeviceManagerServiceImpl implements SitesDeviceManagerService 
 			MobilityUtils.MOBILITY_LOGGER.error(e.getMessage(), e);
 		}
 		finally {
-			repositoryFile.delete();
-			// Deletion walks the patches in creation order and stops at the first one that no
-			// longer exists.
+			if (repositoryFile != null) {
+				repositoryFile.delete();
+			}
+			// Deletion walks the patches in creation order and skips any that no longer
+			// exist.
 			for (int i = 0; i < patchFiles.size(); i++) {
-				if (!patchFiles.get(i).exists()) {
-					break;
+				if (patchFiles.get(i) == null || !patchFiles.get(i).exists()) {
+					continue;
 				}
 				patchFiles.get(i).delete();
 			}
@@ -177,7 +181,9 @@ public class SitesDeviceManagerServiceImpl implements SitesDeviceManagerService 
 			fileName.append(DeviceRepositoryType.getDeviceRepositoryType(
 					deviceRepositoryType).getFileExtension());
 			renamedFile = new File(file.getParent(), fileName.toString());
-			file.renameTo(renamedFile);
+			if (!file.renameTo(renamedFile)) {
+				renamedFile = null;
+			}
 		}
 		catch (IOException e1) {
 			MobilityUtils.MOBILITY_LOGGER.error("Failed to create temporary file for device "
@@ -186,9 +192,11 @@ public class SitesDeviceManagerServiceImpl implements SitesDeviceManagerService 
 		finally {
 			// After a successful rename the original path no longer exists, so this delete only
 			// takes effect when the rename failed or was never reached.
-			file.delete();
+			if (file != null) {
+				file.delete();
+			}
 		}
-		// Null if an IOException occurred before the renamed file was built.
+		// Null if an IOException occurred before the renamed file was built or the rename failed.
 		return renamedFile;
 	}
 
