@@ -233,7 +233,7 @@ public final class MobilityUtils implements IMobilityUtils {
 
 			  final Condition cnd = cnd1.and(cnd2);
 			  Query qry = new SimpleQuery(ASSETTYPE_TEMPLATE, null, cnd, Arrays.asList("id"));
-			  query.getProperties().setIsBasicSearch(true);
+			  qry.getProperties().setIsBasicSearch(true);
 
 			  dataItr = _getAssetDataManager().read(qry);
 
@@ -1269,13 +1269,14 @@ private final static TemplateBean _getTemplateWithName(String templateName, List
 		  // With the JAXP schema language set, setValidating(true) validates against the given XML
 		  // Schema rather than a DTD.
 		  factory.setAttribute(JAXP_SCHEMA_LANGUAGE, W3C_XML_SCHEMA);
-		  factory.setAttribute(JAXP_SCHEMA_SOURCE, schemaSource.getInputStream());
+		  final InputStream schemaStream = schemaSource.getInputStream();
+		  try {
+		  factory.setAttribute(JAXP_SCHEMA_SOURCE, schemaStream);
 		  factory.setNamespaceAware(true);
 		  factory.setValidating(true);
 		  // do not resolve external entities of the validated document
 		  factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		  factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		  try {
 		  DocumentBuilder docBuilder = factory.newDocumentBuilder();
 	      docBuilder.setErrorHandler(new ErrorHandler() {
 
@@ -1297,6 +1298,8 @@ private final static TemplateBean _getTemplateWithName(String templateName, List
 	      docBuilder.parse(in);
 		  } catch (Exception e) {
 			  throw e;
+		  } finally {
+			  schemaStream.close();
 		  }
 
 	  }
