@@ -4,7 +4,7 @@ import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.assetapi.data.Tag;
 
 /**
- * Tag value object. Equality uses name, asset and, when this tag has one, type; value, owner, date
+ * Tag value object. Equality uses name, asset and type; value, owner, date
  * and status are ignored.
  */
 public class TagImpl implements Tag {
@@ -113,11 +113,10 @@ public class TagImpl implements Tag {
 			return false;
 		if (!asset.equals(tag.getAsset()))
 			return false;
-		// Type is compared only when this side has one, so a typeless tag matches a tag with the
-		// same name and asset whatever its type.
-		if (type != null) {
-			if (!type.equals(tag.getType()))
-				return false;
+		// Types must match; a typeless tag equals only another typeless tag with the same name
+		// and asset.
+		if (type == null ? tag.getType() != null : !type.equals(tag.getType())) {
+			return false;
 		}
 
 		return true;
