@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -126,12 +127,13 @@ public class TagManagerImpl implements TagManager {
 							String.valueOf(aid.getId()), null, false);
 				}
 
+				Set<List<String>> deletedNames = new HashSet<List<String>>();
 				for (Tag addMe : tagGroups.get(aid)) {
 					// get existing tags that already match the name and type
 					List<Tag> existing = new ArrayList<Tag>();
 					for (Tag t : tagsForAID) {
-						// Uses the stored tag's equals: name and asset must match, and type only
-						// when the stored tag has one; values are not compared.
+						// Uses the stored tag's equals: name, asset and type must match; values are
+						// not compared.
 						if (t.equals(addMe)) {
 							// if we find a tag that matches the one we want to
 							// save, then add to exist list
@@ -171,9 +173,10 @@ public class TagManagerImpl implements TagManager {
 						}
 
 						// The delete is keyed by type, name and asset, so every stored version of
-						// a multi-valued tag is removed before the single new row is added.
+						// a multi-valued tag is removed once, before the first new row is added.
 						if (needsUpdate) {
 							// Remove the old tag(s) and add the new one.
+							if (deletedNames.add(Arrays.asList(addMe.getType(), addMe.getName())))
 							tt.deleteTag(addMe.getType(), addMe.getName(),
 									addMe.getAsset().getType(), String
 											.valueOf(addMe.getAsset().getId()));
@@ -456,6 +459,7 @@ public class TagManagerImpl implements TagManager {
 			cmds.put("username", user);
 			cmds.put("password", pwd);
 			ics.CatalogManager(cmds);
+			try {
 			args = new FTValList();
 			args.setValString("id", String.valueOf(asset.getId()));
 			IList rs = Asset.List(ics, args, null, asset.getType(), null, true);
@@ -511,10 +515,11 @@ public class TagManagerImpl implements TagManager {
 			// call flush on content server and site server
 			cm.flushCSEngine(ics, 2);
 			cm.flushSSEngines(ics);
-
+			} finally {
 			cmds = new FTValList();
 			cmds.put("ftcmd", "logout");
 			ics.CatalogManager(cmds);
+			}
 
 			ics.LogMsg("Flush of tag took "
 					+ (System.currentTimeMillis() - start) + "ms");
