@@ -211,6 +211,9 @@ public class TagTable extends BaseTable {
 	 * @return
 	 */
 	public List<String> getAllTags(List<Long> assetIds) {
+		if (null == assetIds || assetIds.isEmpty()) {
+			return Collections.<String>emptyList();
+		}
 		String assetList = StringUtils.join(assetIds, ",");
 		// Lists every tag name found on any of the given assets. The second query keeps only names
 		// whose row count equals the number of assets. Those are then removed, so the result holds
@@ -271,6 +274,9 @@ public class TagTable extends BaseTable {
 	 * @return
 	 */
 	public List<String> getCommonTags(List<Long> assetIds) {
+		if (null == assetIds || assetIds.isEmpty()) {
+			return Collections.<String>emptyList();
+		}
 		String assetList = StringUtils.join(assetIds, ",");
 		// A name is kept when its row count equals the number of assets. For example, with 3 ids a
 		// name counted 3 times is common. This holds only while each asset has at most one row per
