@@ -47,6 +47,9 @@ public class TagUtil {
 				cleanTags.add(cleanTag);
 			} catch (UnsupportedEncodingException uee) {
 				throw new RuntimeException(uee);
+			} catch (IllegalArgumentException iae) {
+				// A '%' that starts no escape is kept as text, so decoding gives the raw tag back.
+				cleanTags.add(TextFormat.EncodeString(tag).replace("%", "%25"));
 			}
 
 		}
@@ -197,7 +200,7 @@ public class TagUtil {
 
 		for (Tag tag : tagObjects) {
 			try {
-				tagStrings.add(new String(tag.getName().getBytes(), "UTF-8"));
+				tagStrings.add(new String(tag.getName().getBytes("UTF-8"), "UTF-8"));
 
 			} catch (UnsupportedEncodingException uee) {
 				throw new RuntimeException(uee);
