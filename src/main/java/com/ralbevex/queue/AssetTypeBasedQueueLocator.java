@@ -82,7 +82,7 @@ public final class AssetTypeBasedQueueLocator implements
 						if (Utilities.goodString(q.getType())) {
 							if (type.equals(q.getType())) {
 								ret.add(new PersistentAssetTypeQueue(ics, q
-										.getName(), q.getSubtype(), null, null,
+										.getName(), q.getType(), null, null,
 										action,
 										PersistentAssetTypeQueue.class
 												.getName(), Collections
