@@ -286,6 +286,7 @@ public final class PersistentAssetIdQueue implements AssetQueue {
     public AssetIdQueueEntry dequeue() throws QueueException {
         AssetIdQueueEntry entry = null;
         try {
+            enterWriteLock();
             entry = _peek(ics);
             if (null != entry) {
                 _remove(Collections.singletonList(entry), false, ics);
@@ -293,6 +294,12 @@ public final class PersistentAssetIdQueue implements AssetQueue {
 
         } catch (Exception e) {
             throw new QueueException(e);
+        } finally {
+            try {
+                leaveWriteLock();
+            } catch (Exception e) {
+                throw new QueueException(e);
+            }
         }
         return entry;
     }
@@ -510,6 +517,7 @@ public final class PersistentAssetIdQueue implements AssetQueue {
         List<AssetIdQueueEntry> entries = Collections.emptyList();
         try {
 
+            enterWriteLock();
             entries = _selectTop(num,ics);
             if (!entries.isEmpty()) {
                 _log.trace("Dequeue " + entries.size() + " entries from total of " + total()
@@ -518,6 +526,12 @@ public final class PersistentAssetIdQueue implements AssetQueue {
             }
         } catch (Exception e) {
             throw new QueueException(e);
+        } finally {
+            try {
+                leaveWriteLock();
+            } catch (Exception e) {
+                throw new QueueException(e);
+            }
         }
         return entries;
     }
@@ -532,7 +546,7 @@ public final class PersistentAssetIdQueue implements AssetQueue {
         this.siteid = siteid;
         // A null siteid leaves any earlier "siteid" property in place.
         if (null != siteid) {
-            properties.put("siteid", siteid.toString());
+            getProperties().put("siteid", siteid.toString());
         }
     }
 
@@ -544,7 +558,7 @@ public final class PersistentAssetIdQueue implements AssetQueue {
     @Override
     public void setAction(String action) {
         this.actionType = action;
-        properties.put("action", action);
+        getProperties().put("action", action);
     }
     @Override
     public String getTargetClass() {
