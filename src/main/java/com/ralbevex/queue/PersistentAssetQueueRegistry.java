@@ -506,7 +506,7 @@ public class PersistentAssetQueueRegistry implements QueueRegistry<AssetQueue>
 	private List<AssetQueue> _toQueues(final ICS ics, final IList result) throws NoSuchFieldException 
 	{
 		final List<AssetQueue> ret = new ArrayList<AssetQueue>();
-		for (int x = 1; x <= result.numRows(); x++) {
+		for (int x = 1; null != result && x <= result.numRows(); x++) {
 			result.moveTo(x);
 			String queuetype = result.getValue(_QUEUETYPE_FLD);
 			String queuename = result.getValue(_NAME_FLD);
