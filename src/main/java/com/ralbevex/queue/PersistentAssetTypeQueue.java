@@ -146,12 +146,14 @@ public class PersistentAssetTypeQueue implements AssetQueue
 			catch(Exception e) {
 				throw new QueueException(e);
 			}
-			// The search variables are removed afterwards so they do not carry into later searches
-			// on the same ICS. Removing Publist is harmless when it was never set.
-			_ics.RemoveVar(prefix + ":" +"Publist");
-			_ics.RemoveVar(prefix + ":" + "Publist" + "_op");
-			_ics.RemoveVar(prefix + ":" + "status");
-			_ics.RemoveVar(prefix + ":" + "status" + "_op");
+			finally {
+				// The search variables are removed afterwards so they do not carry into later searches
+				// on the same ICS. Removing Publist is harmless when it was never set.
+				_ics.RemoveVar(prefix + ":" +"Publist");
+				_ics.RemoveVar(prefix + ":" + "Publist" + "_op");
+				_ics.RemoveVar(prefix + ":" + "status");
+				_ics.RemoveVar(prefix + ":" + "status" + "_op");
+			}
 			return ret;
 		}
 	}
