@@ -189,8 +189,8 @@ public final class Importer {
 			ResourceGroupCollection outcomeRGC = null;
 			final Date importStartDate = new Date();
 
-			// Set when the unpack returns below 100 percent progress. It keeps the data store from
-			// being cleared.
+			// Set when the unpack throws or returns below 100 percent progress. It keeps the data
+			// store from being cleared.
 			boolean oops = false;
 
 			try {
@@ -205,6 +205,7 @@ public final class Importer {
 					oops = true;
 				}
 			} catch (final Exception e) {
+				oops = true;
 				log.error(
 						"Exception caught in Importer for pubsession "
 								+ pubsessionId + ": " + e.getMessage(),
