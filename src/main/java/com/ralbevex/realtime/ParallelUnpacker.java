@@ -389,7 +389,7 @@ public class ParallelUnpacker extends RTWorkerBase implements DataUnpacker<DataS
     private int _gatherSavedResources(List<Task> resourceSaveTasks) {
         int failedGroups = 0;
         for (Task t : resourceSaveTasks) {
-            if (t.getCurrentStatus().getFailed().get()) {
+            if (t.getCurrentStatus().getFailed().get() || t.getCurrentStatus().getWaiting().get()) {
                 failedGroups++;
             }
             List<ResourceGroup> res = t.getResources();
