@@ -152,7 +152,7 @@ public final class PubMain {
 				sessionMonitor.setFailed(true);
 				sessionManager.logMessage(PUBSESSION.getID(), pw.getBuffer().toString());
 			} else {
-				new MessageTable(ics).addMessage(PUBSESSION.getID(), pw.getBuffer().toString(), 0);
+				new MessageTable(ics).addMessage(ics.GetVar("PUBSESSIONID"), pw.getBuffer().toString(), 0);
 			}
 		} finally {
 			if (null != sessionMonitor && sessionMonitor.isCancelled()) {
@@ -172,13 +172,15 @@ public final class PubMain {
 						"publishing finished for pubsession " + PUBSESSION.getID(), RealTimeConstants.PublishingTasks.SESSION);
 			} else {
 				// This branch also covers a null monitor, so an early failure still sets errno
-				// -508 and fires FAILED.
-				log.info("FAILED RealTime publish session " + PUBSESSION.getID());
+				// -508 and fires FAILED, the latter when the session was found.
+				log.info("FAILED RealTime publish session " + ics.GetVar("PUBSESSIONID"));
 				ics.SetErrno(-508);
-				_fireEvent(PublishingStatusEnum.FAILED,
-						"publishing failed for pubsession " + PUBSESSION.getID(), RealTimeConstants.PublishingTasks.SESSION);
+				if (null != PUBSESSION)
+					_fireEvent(PublishingStatusEnum.FAILED,
+							"publishing failed for pubsession " + PUBSESSION.getID(), RealTimeConstants.PublishingTasks.SESSION);
 			}
-			informExternal(ics);
+			if (null != sessionMonitor)
+				informExternal(ics);
 		}
 	}
 
