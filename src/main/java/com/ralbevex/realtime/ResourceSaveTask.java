@@ -116,7 +116,8 @@ final class ResourceSaveTask extends BasicTask {
             status.getWaitingListSize().set(0);
         } else {
             status.getWaiting().set(true);
-            status.getWaitingListSize().set(resKeys.size() - keysInStore.size());
+            resKeys.removeAll(keysInStore);
+            status.getWaitingListSize().set(resKeys.size());
         }
 
     }
@@ -143,6 +144,7 @@ final class ResourceSaveTask extends BasicTask {
             Util.pubLogger.debug("About to process " + resGroup.size() + " resources for " + manifestKey);
         }
         TransactionalDataStore tds = null;
+        boolean saved = false;
         try {
             if (mInfo.getKey().equalsIgnoreCase("4_TAGS_")) {
                 resGroup = ResourceSaveUtil2.saveTagGroup(ds.getContext(), Util.getICS(ds.getContext()), resGroup,
@@ -159,6 +161,7 @@ final class ResourceSaveTask extends BasicTask {
                 ResourceSaveUtil2.saveGroup(ds.getContext(), Util.getICS(ds.getContext()), Arrays
                         .asList(new ResourceGroup[] { resGroup }), msg, status, tds);
             }
+            saved = true;
         } catch (DataException e) {
             if (null != tds) {
                 tds.rollback();
@@ -166,8 +169,15 @@ final class ResourceSaveTask extends BasicTask {
             }
             throw e;
         } finally {
+            if (!saved) {
+                resGroups.add(resGroup);
+            }
             if (null != tds) {
-                tds.commit();
+                if (saved) {
+                    tds.commit();
+                } else {
+                    tds.rollback();
+                }
             }
 
         }
