@@ -100,6 +100,10 @@ public class StorableImpl implements Storable {
             count++;
             if (!isSecondary && count > MAX_INMEMORY_SIZE) {
                 _doSpillover();
+                if (!isSecondary) {
+                    count--;
+                    throw new IOException("Cannot spill storable over to a temporary file");
+                }
             }
             ostream.write(b);
         }
@@ -149,7 +153,8 @@ public class StorableImpl implements Storable {
                 baos.reset();
                 baos = null;
             } catch (IOException e) {
-                log.error("Cannot create storable output stream to file " + file.getAbsolutePath(), e);
+                log.error("Cannot create storable output stream to file "
+                        + (file == null ? null : file.getAbsolutePath()), e);
             }
 
         }
