@@ -11,6 +11,7 @@ import com.ralbevex.cs.core.realtime.ResourceId;
 import com.ralbevex.cs.core.realtime.ResourceType;
 import com.ralbevex.cs.core.realtime.Storable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -24,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Uses a store dir to persist Storables. Will find upon startup. Uses storables
@@ -143,11 +145,13 @@ public class TempFileDataStore implements DataStore<Storable> {
 			FileOutputStream fos = null;
 			InputStream is = null;
 			try {
-				fos = new FileOutputStream(f);
 				is = storableList.get(x).getInputStream();
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				int data;
 				while (-1 != (data = is.read()))
-					fos.write(data);
+					buf.write(data);
+				fos = new FileOutputStream(f);
+				buf.writeTo(fos);
 			} catch (IOException ex) {
 				throw new DataStoreException(ex);
 			} finally {
@@ -160,7 +164,8 @@ public class TempFileDataStore implements DataStore<Storable> {
 					new DataStoreException(ioEx);
 				}
 			}
-			storageFiles.put(key, f.getAbsolutePath());
+			storageFiles.put(key, x == 0 ? f.getAbsolutePath() : storageFiles.get(key)
+					+ File.pathSeparator + f.getAbsolutePath());
 
 		}
 		List<Storable> ret = storables.remove(key);
@@ -171,9 +176,11 @@ public class TempFileDataStore implements DataStore<Storable> {
 	public List<Storable> remove(String key) throws DataStoreException {
 		String filename = storageFiles.remove(key);
 		if (null != filename) {
-			File toDelete = new File(filename);
-			if (!toDelete.delete())
-				toDelete.deleteOnExit();
+			for (String name : filename.split(Pattern.quote(File.pathSeparator))) {
+				File toDelete = new File(name);
+				if (!toDelete.delete())
+					toDelete.deleteOnExit();
+			}
 		}
 		return storables.remove(key);
 	}
