@@ -174,6 +174,9 @@ class AssetIdExtractor {
             // over every nested definition finds references at any depth.
             Map<String, AttributeDef> defMap = attr.getProperties().getDataMap();
             List<Object> vallist = (List<Object>) val.getDataAsList();
+            if (null == vallist) {
+                return;
+            }
             for(Object vals0 : vallist) {
                 Map<String, AttributeData> vals1 = (Map<String, AttributeData>) vals0;
                 for (String key : defMap.keySet()) {
