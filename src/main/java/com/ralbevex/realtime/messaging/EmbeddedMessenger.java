@@ -303,10 +303,12 @@ public class EmbeddedMessenger implements Messenger {
 		private List<Message> _digestMessages(List<Message> incomingMsgs) {
 			List<Message> outMsgs = new ArrayList<Message>();
 		
-			// Both queues are drained once per pass, before the messages are read. The drained
-			// entries go only to ASSETSTSRQST or LOGRQST messages in this same batch; otherwise
-			// they are not kept.
-			List<PubHistoryEntry> pubHistoryEntryList = _grabHistoryMessages();
+			// The history queue is drained at most once per pass, on the first ASSETSTSRQST
+			// message in this batch, so its entries stay queued until a request arrives. The log
+			// queue is drained once per pass, before the messages are read; its entries go only
+			// to LOGRQST messages in this same batch (a session that is not verbose sends none),
+			// otherwise they are not kept.
+			List<PubHistoryEntry> pubHistoryEntryList = null;
 			
 			List<String> loggerEntryList = _grabLoggerMessages();
 
@@ -348,6 +350,9 @@ public class EmbeddedMessenger implements Messenger {
 						break;
 					case ASSETSTSRQST:
 						
+						if (null == pubHistoryEntryList) {
+							pubHistoryEntryList = _grabHistoryMessages();
+						}
 						// When nothing is queued, no reply is sent.
 						if (pubHistoryEntryList.size() > 0) {
 							
