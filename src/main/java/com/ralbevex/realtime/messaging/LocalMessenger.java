@@ -200,16 +200,19 @@ public class LocalMessenger implements Messenger {
 			exec.shutdown();
 			try {
 				// Waits up to 50 poll periods: 5000 ms by default gives 250 s. An interrupt ends
-				// the wait silently.
+				// the wait and the interrupt flag is restored.
 				exec.awaitTermination(pollFreqMillis * 50,
 						TimeUnit.MILLISECONDS);
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		if (null != runnable) {
 			// A final flush on the caller's thread writes whatever was queued after the last
 			// scheduled run.
-			runnable.flushMessages();
+			if (runnable.didOnce) {
+				runnable.flushMessages();
+			}
 			runnable = null;
 			exec = null;
 
