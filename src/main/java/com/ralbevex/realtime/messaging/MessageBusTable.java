@@ -292,7 +292,7 @@ class MessageBusTable extends BaseTable {
 			Message m;
 
 			// IList rows are 1-based.
-			for (int y = 1; y <= res.numRows(); y++) {
+			for (int y = 1; null != res && y <= res.numRows(); y++) {
 				res.moveTo(y);
 				m = messageFromIList(res);
 				messages.add(m);
