@@ -279,7 +279,8 @@ public class MessageImpl implements Message {
 		Message msg = new MessageImpl();
 		// Each comma-separated part must split into exactly a name and a value. Parts that don't
 		// are logged and skipped, and parsing continues. For example, "FROM=" yields a single
-		// element because split drops trailing empty strings.
+		// element because split drops trailing empty strings. The text null, which serialize
+		// writes for a null field, is read back as null.
 		final String[] allParms = ser.split(SEP);
 		for (String param : allParms) {
 			String[] paramVal = param.split(SEP_EQUALS);
@@ -291,20 +292,21 @@ public class MessageImpl implements Message {
 				// deserialize.
 				switch (Fields.valueOf(name)) {
 				case FROM:
-					msg.setSender(value);
+					msg.setSender(_nullIfText(value));
 					break;
 				case TO:
-					msg.setRecipient(value);
+					msg.setRecipient(_nullIfText(value));
 					break;
 				case TYPE:
-					msg.setType(MessageType.valueOf(value));
+					if (!"null".equals(value))
+						msg.setType(MessageType.valueOf(value));
 					break;
 				case MSGID:
-					msg.setMessageId(value);
+					msg.setMessageId(_nullIfText(value));
 					break;
 
 				case CHANNEL:
-					msg.setChannelId(value);
+					msg.setChannelId(_nullIfText(value));
 					break;
 
 				case TTL:
@@ -329,6 +331,10 @@ public class MessageImpl implements Message {
 			}
 		}
 		return msg;
+	}
+
+	private static String _nullIfText(final String value) {
+		return "null".equals(value) ? null : value;
 	}
 
 	/**
