@@ -334,6 +334,8 @@ public class PubHistoryTable extends BaseTable {
 		IList result = getICS().SQL(stmt, param, false);
 		if (null != result && result.hasData())
 			ret = true;
+		if (null != result)
+			discardList(result);
 		return ret;
 
 	}
