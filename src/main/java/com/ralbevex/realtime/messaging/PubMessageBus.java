@@ -110,9 +110,9 @@ public class PubMessageBus implements MessageBus {
 		}
 		if(localMsgs.size() > 0)
 			retval = _localBus.send(localMsgs);
-		// The remote send runs even when the local send failed, since &= does not short-circuit.
+		// The remote send runs even when the local send failed, since & does not short-circuit.
 		if(remoteMsgs.size() > 0)
-			retval &= _remoteBus.send(remoteMsgs);
+			retval = (localMsgs.isEmpty() || retval) & _remoteBus.send(remoteMsgs);
 		for(Message msg : deadLetter){
 			log.warn("Undeliverable message: " + msg.toString());
 		}
