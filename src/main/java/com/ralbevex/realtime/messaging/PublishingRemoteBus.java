@@ -116,6 +116,7 @@ public class PublishingRemoteBus implements MessageBus {
 			return false;
 		
 		FTValList valList = new FTValList();
+		boolean sent = true;
 		for (Message msg : msgs) {
 			String serMsg = MessageImpl.serialize(msg);
 			
@@ -140,11 +141,12 @@ public class PublishingRemoteBus implements MessageBus {
 					errorMsg.setType(MessageType.DIAGNOSTIC);
 					errorMsg.setPayload(errStr);
 					msgs = Collections.singletonList(errorMsg);
+					sent = false;
 				}
 			}
 		}
 
-		return true;
+		return sent;
 	}
 	
 	/**
