@@ -323,6 +323,10 @@ public class PubsessionMonitor implements JobMonitor
 			}
 			catch (InterruptedException e)
 			{
+				// An aborted wait leaves the outcome unknown, so the session fails as on a timeout.
+				setFailed(true);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -378,6 +382,7 @@ public class PubsessionMonitor implements JobMonitor
 			try {
 				exec.awaitTermination(pollFreqMillis*50, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		if (null != this.runnable)
@@ -810,6 +815,8 @@ public class PubsessionMonitor implements JobMonitor
 
 	public List<String> getTargets()
 	{
+		if (localOnly)
+			return new ArrayList<String>();
 		return transporter.listTransports();
 	}
 
