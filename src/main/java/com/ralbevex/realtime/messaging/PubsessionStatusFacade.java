@@ -105,8 +105,9 @@ public class PubsessionStatusFacade {
 	public File dumpPubsessionHistoryAsZip(String pubsessionid) throws AssetException {
 		String[] messages = new MessageTable(ics).getMessages(pubsessionid);
 		List<PubHistoryEntry> history = new PubHistoryTable(ics).query(pubsessionid, null, -1, null, null);
+		File file = null;
 		try {
-			File file = File.createTempFile("PubSession_" + pubsessionid + "_", ".zip");
+			file = File.createTempFile("PubSession_" + pubsessionid + "_", ".zip");
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
 			try {
 				Writer w = new OutputStreamWriter(zip, "UTF-8");
@@ -127,6 +128,9 @@ public class PubsessionStatusFacade {
 			return file;
 		} catch (IOException e) {
 			log.error("Cannot write the history of publishing session " + pubsessionid, e);
+			if (file != null && !file.delete()) {
+				file.deleteOnExit();
+			}
 			throw new AssetException(e.getMessage());
 		}
 	}
