@@ -188,15 +188,14 @@ public final class CSDTUtil {
 									_log("SKIPPING dependency " + d.getResType() + ":" + d.getID() + " for standard asset types.", output);
 									continue;
 								} else if (ResourceType.TREETAB.equals(res.getType()) && ResourceType.ELEMENTCATALOG.equals(depResource.getType())) {
-									// element catalog dependencies of tree tabs are not exported
+									// element catalog dependencies of system tree tabs are not exported
 									String title = ((ITreeTab) res.getData()).getTitle();
 									if (Arrays.asList(TreeTabConstants.SystemTabs).contains(title)) {
 										_log("SKIPPING dependency " + d.getResType() + ":" + d.getID() + " for system tree tabs.", output);
+										// Only system tabs skip their element catalog
+										// dependencies; custom tabs export them below.
+										continue;
 									}
-									// This continue sits outside the title check, so element
-									// catalog dependencies of every tree tab are skipped; only
-									// system tabs get a log line.
-									continue;
 								}
 
 								resourceList = _export(context, depResource, ds, resourceList, batchId, includeDeps, output);
@@ -684,7 +683,7 @@ public final class CSDTUtil {
 		try {
 			// without target sites, the publist field is set from the canonical sites
 			if ((null == mapKeeper.getTargetSites(ics) || mapKeeper.getTargetSites(ics).isEmpty())
-					&& ResourceType.ASSETDATA.equals(deserRes.getType()) || ResourceType.ASSET.equals(deserRes.getType())) {
+					&& (ResourceType.ASSETDATA.equals(deserRes.getType()) || ResourceType.ASSET.equals(deserRes.getType()))) {
 				_setPublistBasedOnCanonical(ics, storables, deserRes);
 				_setUpdateddateBasedOnStorables(ics, ds, storables, deserRes);
 			}
