@@ -269,11 +269,13 @@ public class EMCDataStore  implements DataStore<Storable> {
  			is = storable.getInputStream();
   			String enc = storable.getFormat();
   			if (Utilities.goodString(enc))
-   			IOUtils.copy(new InputStreamReader(is), fos, enc);
+   			IOUtils.copy(new InputStreamReader(is, enc), fos, enc);
    			else IOUtils.copy(is, fos);
    			FileStorableImpl fileStorable=new FileStorableImpl(f);
    			fileStorable.setFormat(enc);
    			fileStorable.setType(storable.getType());		
+  			// The registry comes last and is not kept in the list, matching what the loader builds.
+  			if (fileStorables.size() < storeUs.size())
   			fileStorables.add(fileStorable);
  
  			fileStorable.getProperties().putAll(storable.getProperties());
