@@ -738,14 +738,16 @@ public class FSDataStore implements DataStore<Storable> {
 
 			file.getParentFile().mkdirs();
 			InputStream in = map.get(key);
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				IOUtils.copy(in, out);
-				IOUtils.closeQuietly(in);
-				IOUtils.closeQuietly(out);
 				this.initialized = false;
 			} catch (Exception e) {
 				throw new DataException(e);
+			} finally {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
 			}
 		}
 		return true;
@@ -889,7 +891,13 @@ public class FSDataStore implements DataStore<Storable> {
 
 				for (String val : storablemeta) {
 					String[] vals = val.split("\\|");
-					FileStorableImpl storable = new FileStorableImpl(FSDataStore.this.resolveFilePath(vals[0]));
+					File resolved = FSDataStore.this.resolveFilePath(vals[0]);
+					if (!FSDataStore.this._isInsideBaseDir(resolved)) {
+						throw new IOException("Path " + vals[0]
+								+ " resolves outside of datastore "
+								+ FSDataStore.this.basedir);
+					}
+					FileStorableImpl storable = new FileStorableImpl(resolved);
 					storable.setType(type);
 					storable.setFormat(vals[1]);
 					Map<String, Object> storableProps = new HashMap<String, Object>();
@@ -1012,7 +1020,7 @@ public class FSDataStore implements DataStore<Storable> {
 				props.put("key", key);
 
 				InputStream in = mainStorable.getInputStream();
-				String mainStr = IOUtils.toString(in);
+				String mainStr = IOUtils.toString(in, mainStorable.getFormat());
 				IOUtils.closeQuietly(in);
 
 				StringBuffer sb = new StringBuffer(mainStr)
@@ -1042,7 +1050,7 @@ public class FSDataStore implements DataStore<Storable> {
 				mainStorable2.getProperties().putAll(
 						mainStorable.getProperties());
 				OutputStream outMain = mainStorable2.getOutputStream();
-				IOUtils.write(sb, outMain);
+				IOUtils.write(sb, outMain, mainStorable2.getFormat());
 				IOUtils.closeQuietly(outMain);
 				finalizedStorableList.add(mainStorable2);
 
@@ -1088,7 +1096,7 @@ public class FSDataStore implements DataStore<Storable> {
 					is = storable.getInputStream();
 					String enc = storable.getFormat();
 					if (Utilities.goodString(enc)) {
-						IOUtils.copy(new InputStreamReader(is), fos, enc);
+						IOUtils.copy(new InputStreamReader(is, enc), fos, enc);
 					} else {
 						IOUtils.copy(is, fos);
 					}
