@@ -342,15 +342,15 @@ public class SerializerDependencyFilter implements Serializer {
 							}
 						}
 						
-						String primaryassetId = String.valueOf(assetData.getAttributeData("primaryassetid").getData());
-						String primaryassetType = String.valueOf(assetData.getAttributeData("primaryassettype").getData());
+						String primaryassetId = _stringOrNull(assetData.getAttributeData("primaryassetid").getData());
+						String primaryassetType = _stringOrNull(assetData.getAttributeData("primaryassettype").getData());
 						if(Utilities.goodString(primaryassetId) && Utilities.goodString(primaryassetType)){
 							String uid = idMapper.getUidFor(ics, new AssetIdImpl(primaryassetType, new Long(primaryassetId)), ResourceType.ASSETDATA);
 							dependencies.add(new DependencyImpl("E", primaryassetType, primaryassetId, null, null, uid));
 						}
 					}else if ("Device".equals(assettype)) {
-						String ownerid = String.valueOf(assetData.getAttributeData("ownerid").getData());
-						 if(ownerid != null){
+						String ownerid = _stringOrNull(assetData.getAttributeData("ownerid").getData());
+						 if(Utilities.goodString(ownerid)){
 							 String type = "DeviceGroup";
 								Long id = Long.parseLong(ownerid);
 								// The owner becomes a dependency only when the DeviceGroup type
@@ -404,7 +404,7 @@ public class SerializerDependencyFilter implements Serializer {
 
 	private void _addElementCatalogDeps(ICS ics, String query, Collection dependencies) {		
 		IList elements = ics.SQL("ElementCatalog", query, null, -1, true, true, new StringBuffer());
-		int numRows = elements.numRows();
+		int numRows = elements == null ? 0 : elements.numRows();
 		// Runs numRows times, advancing the cursor with moveToRow after each row.
 		for (int j = 0; j < numRows; elements.moveToRow(1, 0), j++) {
 			try {
@@ -427,6 +427,10 @@ public class SerializerDependencyFilter implements Serializer {
 			}
 		}		
 	}
+	private static String _stringOrNull(Object o) {
+		return o == null ? null : String.valueOf(o);
+	}
+
 	private void _addAssetTypeDep(ICS ics,Collection dependencies,String assettype,IdMappingFacilitator idMapper) throws DataException, AssetAccessException{
 		
 		// Blank names and standard asset types add nothing.
