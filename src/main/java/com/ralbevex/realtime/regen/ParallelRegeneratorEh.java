@@ -147,19 +147,26 @@ public class ParallelRegeneratorEh extends PageCacheUpdaterImpl {
 							e);
 		} finally {
 			// step 4: ensure all the threads are ended
+			boolean interrupted = false;
 			for (ExecutorService executor : executors) {
 				// This runs even after an exception, so every started worker is allowed to finish.
-				// The wait has no practical limit, and an interrupt moves on to the next executor.
+				// The wait has no practical limit, and an interrupt is remembered while waiting goes on.
 				executor.shutdown();
-				try {
-					executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
-				} catch (InterruptedException ie) {
+				while (!executor.isTerminated()) {
+					try {
+						executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+					} catch (InterruptedException ie) {
+						interrupted = true;
+					}
 				}
 			}
 			// Accesses are closed only after their executors have terminated, so no worker is
 			// still using them.
 			for (HttpAccess access : httpAccesses) {
 				access.close();
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 
