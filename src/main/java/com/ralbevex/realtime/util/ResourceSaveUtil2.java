@@ -429,6 +429,7 @@ public final class ResourceSaveUtil2 {
 				}
 			} // end asset loop
 			List<IAsset> checkedOutAsset = new ArrayList<IAsset>();
+			boolean savedAll = false;
 			// save complex assets
 			if (complexAsset) {
 				_logAssets(assetsToSave);
@@ -442,6 +443,7 @@ public final class ResourceSaveUtil2 {
 					}
 					errno = Asset.SaveAll(batchIcs, assetType,
 							assetsToSave.toArray(new IAsset[0]), true);
+					savedAll = true;
 				} finally {
 					if (errno < 0) {
 						StringBuilder sb = new StringBuilder();
@@ -474,10 +476,12 @@ public final class ResourceSaveUtil2 {
 					if (tracked) {
 						_checkin(batchIcs, assetType, checkedOutAsset);
 					}
-					taskStatus.incrementSaved(assetsToSave.size());
-					for (IAsset a : assetsToSave) {
-						messenger.setLastAction("Wrote " + assetType + ":"
-								+ a.GetObjectId());
+					if (savedAll) {
+						taskStatus.incrementSaved(assetsToSave.size());
+						for (IAsset a : assetsToSave) {
+							messenger.setLastAction("Wrote " + assetType + ":"
+									+ a.GetObjectId());
+						}
 					}
 				}
 			}
@@ -521,7 +525,7 @@ public final class ResourceSaveUtil2 {
 					// if checkout fails for an asset, undo checkout on all
 					// checked out assets
 					for (IAsset checkedout : checkedoutAssets) {
-						errno = checkedout.UndoCheckOut(ics, true);
+						checkedout.UndoCheckOut(ics, true);
 					}
 					throw new DataException("Asset checkout failed for asset  "
 							+ assetType + ":" + asset.GetObjectId()
