@@ -467,7 +467,9 @@ public final class Util {
 			if (null == uid || null == uid.getData()
 					|| !Utilities.goodString((String) uid.getData())) {
 				String uuid = Utilities.generateUUID();
-				uid.setData(uuid);
+				if (null != uid) {
+					uid.setData(uuid);
+				}
 				FTValList ftValList = new FTValList();
 
 				ftValList.setValString("tablename", aid.getType());
@@ -1197,35 +1199,37 @@ public final class Util {
 				}
 			}
 
-			String regexToFindHistoryIds = "fld_\\d{13}";
-			Pattern patternH = Pattern.compile(regexToFindHistoryIds);
-			Matcher matcherH = patternH.matcher(rulesetxml);
-			while (matcherH.find()) {
-				String origString = matcherH.group();
-				String fldIdStr = origString.substring("fld_".length());
-				long fldId = Long.parseLong(fldIdStr);
-				map.put(fldIdStr, String.valueOf(mapKeeper.getLocalIdFor(ics,
-						new AssetIdImpl("HFields", fldId)).getId()));
-			}
-
-			String regexToFindIds = "\\d{13}";
-			Pattern pattern = Pattern.compile(regexToFindIds);
-			Matcher matcher = pattern.matcher(rulesetxml);
-			StringBuffer finalXml = new StringBuffer();
-			while (matcher.find()) {
-				String origString = matcher.group();
-				String newString = map.get(origString);
-				if (null != newString) {
-					csdtLogger.debug("Segment ruleset replace of "
-							+ origString + " with " + newString + " in "
-							+ aid.toString());
-					matcher.appendReplacement(finalXml, map.get(origString));
-				} else {
-					matcher.appendReplacement(finalXml, origString);
+			if (rulesetxml != null) {
+				String regexToFindHistoryIds = "fld_\\d{13}";
+				Pattern patternH = Pattern.compile(regexToFindHistoryIds);
+				Matcher matcherH = patternH.matcher(rulesetxml);
+				while (matcherH.find()) {
+					String origString = matcherH.group();
+					String fldIdStr = origString.substring("fld_".length());
+					long fldId = Long.parseLong(fldIdStr);
+					map.put(fldIdStr, String.valueOf(mapKeeper.getLocalIdFor(ics,
+							new AssetIdImpl("HFields", fldId)).getId()));
 				}
+
+				String regexToFindIds = "\\d{13}";
+				Pattern pattern = Pattern.compile(regexToFindIds);
+				Matcher matcher = pattern.matcher(rulesetxml);
+				StringBuffer finalXml = new StringBuffer();
+				while (matcher.find()) {
+					String origString = matcher.group();
+					String newString = map.get(origString);
+					if (null != newString) {
+						csdtLogger.debug("Segment ruleset replace of "
+								+ origString + " with " + newString + " in "
+								+ aid.toString());
+						matcher.appendReplacement(finalXml, map.get(origString));
+					} else {
+						matcher.appendReplacement(finalXml, origString);
+					}
+				}
+				matcher.appendTail(finalXml);
+				ad2.getAttributeData("ruleset", true).setData(finalXml.toString());
 			}
-			matcher.appendTail(finalXml);
-			ad2.getAttributeData("ruleset", true).setData(finalXml.toString());
 		} else if ("Slots".equalsIgnoreCase(aid.getType())) {
 			AttributeData assetAttr = assetData
 					.getAttributeData(SlotsManager.asset);
@@ -1400,7 +1404,13 @@ public final class Util {
 			Pattern pattern, AssetId aid) throws IOException {
 		StringBuffer buffer = new StringBuffer();
 		InputStream s = attrData.getBinaryStream();
-		Matcher matcher = pattern.matcher(IOUtils.toString(s));
+		String text;
+		try {
+			text = IOUtils.toString(s);
+		} finally {
+			IOUtils.closeQuietly(s);
+		}
+		Matcher matcher = pattern.matcher(text);
 		while (matcher.find()) {
 			matcher.appendReplacement(buffer, _embeddedlinkHelper(ics, matcher
 					.group(), aid));
@@ -2429,9 +2439,14 @@ public final class Util {
 				String cmdNumFileDescriptors = "cat /proc/sys/fs/file-max";
 				Process process = runtime.exec(cmdNumFileDescriptors);
 				InputStream is = process.getInputStream();
-				int b;
-				while ((b = is.read()) != -1) {
-					baos.write(b);
+				try {
+					int b;
+					while ((b = is.read()) != -1) {
+						baos.write(b);
+					}
+				} finally {
+					IOUtils.closeQuietly(is);
+					process.destroy();
 				}
 				output = baos.toString().trim();
 
