@@ -151,7 +151,8 @@ public class LuceneSearchEngine implements SearchEngine {
 			final List<ResultRow> rows = new ArrayList<ResultRow>();
 			int total = 0;
 			if (!readers.isEmpty()) {
-				IndexSearcher searcher = new IndexSearcher(new MultiReader(readers.toArray(new IndexReader[0])));
+				MultiReader multi = new MultiReader(readers.toArray(new IndexReader[0]));
+				IndexSearcher searcher = new IndexSearcher(multi);
 				try {
 					int wanted = q.getMaxResults() < 0 ? Math.max(1, searcher.maxDoc()) : q.getStartIndex() + q.getMaxResults();
 					Query query = converter.toQuery(sourceNames, q);
@@ -164,6 +165,7 @@ public class LuceneSearchEngine implements SearchEngine {
 					}
 				} finally {
 					searcher.close();
+					multi.close();
 				}
 			}
 			final int count = total;
