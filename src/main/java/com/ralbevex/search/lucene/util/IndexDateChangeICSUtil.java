@@ -161,12 +161,14 @@ public class IndexDateChangeICSUtil {
                         
                         try
                         {
-                            // maxDoc also counts deleted slots. Any exception in this loop is
-                            // printed and ends the loop; later documents keep their old values,
-                            // but the writer is still optimized and closed.
+                            // maxDoc also counts deleted slots, which are skipped. Any exception in
+                            // this loop is printed and rethrown; later documents keep their old
+                            // values, but the writer is still optimized and closed.
                             int numberOfDocs = fsReader.maxDoc();
                             for (int i=0;i<numberOfDocs;i++)
                             {
+                                if (fsReader.isDeleted(i))
+                                    continue;
                                 Document d = fsReader.document(i);
                                 d = _changeDate(d, dateFields);
                                 // updateDocument deletes every document with this id and then adds
@@ -179,7 +181,7 @@ public class IndexDateChangeICSUtil {
                         catch(Exception e)
                         {
                            System.out.println(e);
-                            
+                           throw e;
                         }
                         finally
                         {
@@ -188,6 +190,8 @@ public class IndexDateChangeICSUtil {
                             fsWriter.close();
                         }
                     }
+                    else
+                        fsWriter.close();
                 }
                 catch(Exception e)
                 {
@@ -273,7 +277,7 @@ public class IndexDateChangeICSUtil {
         Document ret = new Document();
         for (Field field:fields) 
         {
-                String value = d.get(field.name());
+                String value = field.stringValue();
                 if (value.length() == 14 && dateFields.contains(field.name()))
                 {
                     try
