@@ -277,10 +277,13 @@ public final class AssetIndexSourceConfigImpl extends NameBasedDBConfig
 
 			ics.SQL(this.storageTable, sqlstmt.toString(), "delete", -1, true,
 					errstr);
+			int errno = ics.GetErrno();
 			ics.RegisterList("delete", null);
-			ics.GetErrno();
 			// Flushes the cached catalog for the table so later reads do not see the deleted rows.
 			this.ics.FlushCatalog(this.storageTable);
+			if (errno != 0 && errstr.length() > 0) {
+				throw new IllegalStateException("Delete from " + this.storageTable + " failed (" + errno + "): " + errstr);
+			}
 		}
 		
 	}
