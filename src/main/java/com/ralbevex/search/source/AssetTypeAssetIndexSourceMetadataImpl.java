@@ -85,15 +85,14 @@ public final class AssetTypeAssetIndexSourceMetadataImpl extends AbstractAssetIn
 
 	/**
 	 * Every matching entry is updated, not only the first. If none matches, a new entry is
-	 * appended. Here an entry without subtype matches only a null subtype, so an empty string
-	 * appends a new entry, which stores its subtype as null.
+	 * appended. As in the getter, an entry without subtype matches a null or empty subtype.
 	 */
 	public void setAssetTypeIndexStatus(String assettype, String subtype, AssetTypeIndexStatusEnum status)
 	{
 		boolean found = false;
 		for (AssetTypeIndexStatusObject obj : _statusList)
 			if (obj.getAssetType().equals(assettype))
-				if (null != obj.getSubtype())
+				if (null != obj.getSubtype() && obj.getSubtype().length()>0)
 				{
 					if (obj.getSubtype().equals(subtype)) 
 					{
@@ -102,7 +101,7 @@ public final class AssetTypeAssetIndexSourceMetadataImpl extends AbstractAssetIn
 					}
 				}
 				else
-					if(null == subtype)
+					if(null == subtype || subtype.length()==0)
 					{
 						obj.setStatus(status);
 						found = true;
@@ -198,9 +197,7 @@ public final class AssetTypeAssetIndexSourceMetadataImpl extends AbstractAssetIn
 		{
 			if (null == fieldNames)
 			{
-				// A failure after the set is created keeps the names gathered so far, and later
-				// calls return that set without retrying. A failure before that leaves null, which
-				// is returned, and the next call tries again.
+				// Any failure leaves null, which is returned, and the next call tries again.
 				try {
 					ICS ics = Factory.newCS();
 					String assettype = _indexSourceMetadata.getName();
@@ -251,6 +248,7 @@ public final class AssetTypeAssetIndexSourceMetadataImpl extends AbstractAssetIn
 				}
 				catch(Exception e)
 				{
+					fieldNames = null;
 				}
 			}
 			return fieldNames;
