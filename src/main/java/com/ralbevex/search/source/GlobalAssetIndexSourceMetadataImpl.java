@@ -71,8 +71,8 @@ public final class GlobalAssetIndexSourceMetadataImpl extends AbstractAssetIndex
 
 	/**
 	 * Updates every matching entry and appends a new one only if none matched. An entry without
-	 * subtype is matched only by a null subtype. An empty string appends a new entry whose subtype
-	 * is stored as null.
+	 * subtype is matched by a null or empty subtype. A new entry for an empty string has its subtype
+	 * stored as null.
 	 */
 	public void setAssetTypeIndexStatus(String assettype, String subtype, AssetTypeIndexStatusEnum status)
 	{
@@ -88,7 +88,7 @@ public final class GlobalAssetIndexSourceMetadataImpl extends AbstractAssetIndex
 					}
 				}
 				else
-					if(null == subtype)
+					if(null == subtype || subtype.length()==0)
 					{
 						obj.setStatus(status);
 						found = true;
