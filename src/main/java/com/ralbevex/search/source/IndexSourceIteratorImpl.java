@@ -183,7 +183,8 @@ public class IndexSourceIteratorImpl
                             if (indexdata instanceof InputStream) {
                                 ret.addIndexData(new IndexDataImpl(key
                                         + IndexSourceIteratorImpl.SORTFIELD,
-                                        (InputStream) indexdata,
+                                        (InputStream) _getAttributeIndexData(def.getName(),
+                                                def.getProperties().getIsFlexAsset(), attributeData),
                                         new FieldDescriptorImpl(fieldDescriptor,
                                                 FieldType.INPUT_STREAM)));
                             } else {
@@ -222,7 +223,8 @@ public class IndexSourceIteratorImpl
                             if (indexdata instanceof InputStream) {
                                 ret.addIndexData(new IndexDataImpl(name
                                         + IndexSourceIteratorImpl.SORTFIELD,
-                                        (InputStream) indexdata,
+                                        (InputStream) _getAttributeIndexData(def.getName(),
+                                                def.getProperties().getIsFlexAsset(), attributeData),
                                         new FieldDescriptorImpl(fieldDescriptor,
                                                 FieldType.INPUT_STREAM)));
                             } else {
@@ -328,7 +330,7 @@ public class IndexSourceIteratorImpl
             // attribute not in EXCLUDED_ATTRS_FOR_DEFAULT_FIELD, each followed by a space. With
             // full-text indexing on, blob text is appended here as well.
             final AppendableInputStream defaultField = new AppendableInputStream();
-            defaultField.append(locale + " " + id.getType() + " " + subType + " ");
+            defaultField.append(locale + " " + id.getType() + " " + StringUtils.defaultString(subType) + " ");
             for (final AttributeData attributeData : datas) {
                 if (!SearchIndexFields.EXCLUDED_ATTRS_FOR_DEFAULT_FIELD
                         .contains(attributeData.getAttributeName())) {
