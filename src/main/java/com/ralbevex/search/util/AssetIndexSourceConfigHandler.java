@@ -184,6 +184,7 @@ public final class AssetIndexSourceConfigHandler {
 		try {
 			queues = registry.getQueues();
 		} catch (QueueException e) {
+			throw new RuntimeException(e);
 		}
 
 		AssetIndexSourceConfigImpl indexSourceConfig = new AssetIndexSourceConfigImpl(
@@ -215,23 +216,27 @@ public final class AssetIndexSourceConfigHandler {
 			AssetIndexSourceMetadata indexMetadata = indexSourceConfig
 					.getConfiguration(assettype, assettype, null);
 
-			// Metadata is built only when the queue was missing and no configuration exists. An
-			// existing queue keeps indexMetadata as getConfiguration returned it.
+			// Metadata is built whenever no configuration exists, whether or not the queue was
+			// missing.
 			if (null == queue) {
 
 				queue = new PersistentAssetIdQueue(ics, assettype, assettype,
 						null);
 
 				// install runs before registerQueue, so a queue that failed to install is never
-				// registered. If either step throws, no metadata is built and the action below
-				// still runs.
+				// registered. If either step throws, the action below still runs.
 				try {
 					((PersistentAssetIdQueue) queue).install(ics);
 
 					// add the queue into the queue registry
 					registry.registerQueue(queue);
 
-					if (null == indexMetadata) {
+				} catch (QueueException e) {
+					// cannotInstall
+				}
+			}
+
+			if (null == indexMetadata) {
 
 						AssetIndexSourceMetadata.AssetTypeIndexStatusObject o = new AssetTypeIndexStatusObjectImpl(
 								assettype, null,
@@ -246,11 +251,6 @@ public final class AssetIndexSourceConfigHandler {
 								"_ALL_"/* default */, props, Arrays
 										.asList(new AssetIndexSourceMetadata.AssetTypeIndexStatusObject[] { o }));
 
-					}
-
-				} catch (QueueException e) {
-					// cannotInstall
-				}
 			}
 
 			if (ENABLE.equals(action)) {
@@ -291,17 +291,27 @@ public final class AssetIndexSourceConfigHandler {
 			PersistentAssetIdQueue queue = new PersistentAssetIdQueue(ics,
 					assettype);
 
-			// The steps run in order: unregister, remove metadata, deinstall, empty folder. Any
-			// exception silently stops the steps that remain.
-			registry.unregisterQueue(queue);
+			// The steps run in order: unregister, remove metadata, deinstall, empty folder. A step
+			// that throws does not stop the ones after it, and the caller (an asset type's delete)
+			// is not stopped either, e.g. where search was never installed.
+			try {
+				registry.unregisterQueue(queue);
+			} catch (QueueException e) {
+			}
 
 			AssetIndexSourceConfigImpl indexSourceConfig = new AssetIndexSourceConfigImpl(
 					ics);
 
-			indexSourceConfig.removeByName(assettype);
+			try {
+				indexSourceConfig.removeByName(assettype);
+			} catch (Exception e) {
+			}
 
 			// uninstall the queue
-		        queue.deinstall(ics);
+			try {
+				queue.deinstall(ics);
+			} catch (QueueException e) {
+			}
 
 			// remove index folder
 			SearchEngineConfig engConfig = new SearchEngineConfigImpl(ics);
@@ -321,7 +331,6 @@ public final class AssetIndexSourceConfigHandler {
 				}
 			}
 
-		} catch (QueueException e) {
 		} catch (Exception e) {
 		}
 	}
