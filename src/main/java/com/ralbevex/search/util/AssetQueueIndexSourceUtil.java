@@ -71,24 +71,32 @@ public final class AssetQueueIndexSourceUtil {
 		 * caller's ICS.
 		 */
 		public void run() {
+			COM.FutureTense.Interfaces.ICS ics = null;
 			try {
-				COM.FutureTense.Interfaces.ICS ics = Factory.newCS();
+				ics = Factory.newCS();
 
 				_processAll(ics);
-				ics.close();
 			} catch (Exception e) {
 				log.error("Error during indexing operation ", e);
+			} finally {
+				if (null != ics) {
+					try {
+						ics.close();
+					} catch (Exception e) {
+						log.error("Error closing ICS after indexing ", e);
+					}
+				}
 			}
 		}
 
 	}
 
 	/**
-	 * Synchronized against other threads in this JVM; the file lock also keeps out any process
-	 * sharing the same lock directory. If the lock is held elsewhere, this pass is skipped, not
-	 * queued.
+	 * Run only by the single worker thread that processAll starts; the file lock also keeps out
+	 * any process sharing the same lock directory. If the lock is held elsewhere, this pass is
+	 * skipped, not queued.
 	 */
-	private static synchronized void _processAll(COM.FutureTense.Interfaces.ICS ics) {
+	private static void _processAll(COM.FutureTense.Interfaces.ICS ics) {
 		try {
 			log
 					.trace("Before trying to process all the queues, try to acquire write lock first");
@@ -128,11 +136,17 @@ public final class AssetQueueIndexSourceUtil {
 															.getConfiguration()
 															.getSearchEngineName()));
 
-									log.debug("Starting indexing for "
-											+ source.getName());
-									// No per-source catch here: a SearchEngineException ends the
-									// whole pass, including the queues still to go.
-									engine.index(source);
+									// A failing source is logged and the remaining sources and
+									// queues still run.
+									try {
+										log.debug("Starting indexing for "
+												+ source.getName());
+										engine.index(source);
+									} catch (SearchEngineException e) {
+										log.error(
+												"Exception occured when trying to index AssetId queue "
+														+ queue.getName(), e);
+									}
 								}
 
 							}
@@ -198,8 +212,6 @@ public final class AssetQueueIndexSourceUtil {
 								+ lockName
 								+ " locked. We will not try to process.");
 			}
-		} catch (SearchEngineException e) {
-			log.error("Error met during processing all the Search Queues", e);
 		} catch (QueueException e) {
 			log.error("Error met during processing all the Search Queues", e);
 		}
