@@ -50,27 +50,31 @@ public class SearchUpgradeUtil implements Seed2 {
 		}
 
 		IndexSourceConfigImpl config = new IndexSourceConfigImpl(ics);
+		boolean saved = false;
 		try {
 			config.install();
 
 			List<IndexSourceMetadata> oldmetadata = _getUpgradeConfig("Temp_IndexSourceMetaDataConfig");
 
 			config.saveConfigs(oldmetadata);
+			saved = true;
 		} catch (Exception e) {
 			log.error("Error creating or upgrading the table IndexSourceMetaDataConfig " + ics.GetErrno());
 		}
 		finally
 		{
 			// Drop the temporary copy of the old table.
-			list.clear();
-			// This runs in finally, so the temporary table is dropped whether or not the rows were
-			// saved.
-			list.setValString("ftcmd", "deletetable");
-			list.setValString("tablename", "Temp_IndexSourceMetaDataConfig");
-			ics.CatalogManager(list);
-			if (ics.GetErrno() < 0)
+			if (saved)
 			{
-				log.error("Problem in CatalogManager. Error dropping the table Temp_IndexSourceMetaDataConfig " + ics.GetErrno());
+				list.clear();
+				// The temporary table is dropped only once the rows were saved.
+				list.setValString("ftcmd", "deletetable");
+				list.setValString("tablename", "Temp_IndexSourceMetaDataConfig");
+				ics.CatalogManager(list);
+				if (ics.GetErrno() < 0)
+				{
+					log.error("Problem in CatalogManager. Error dropping the table Temp_IndexSourceMetaDataConfig " + ics.GetErrno());
+				}
 			}
 
 		}
