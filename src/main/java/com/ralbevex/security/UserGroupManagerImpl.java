@@ -54,7 +54,7 @@ public class UserGroupManagerImpl implements UserGroupManager {
 				+ NAME + ")=?";
 		tableExistSQL = "SELECT * from " + SystemInfo + " where tblname='"
 				+ storageTable + "'";
-		removeSQL = "DELETE FROM " + storageTable + " WHERE " + NAME + "=";
+		removeSQL = "DELETE FROM " + storageTable + " WHERE LOWER(" + NAME + ")=";
 		SelectAllSQL = "SELECT * FROM " + storageTable;
 	}
 
@@ -97,6 +97,8 @@ public class UserGroupManagerImpl implements UserGroupManager {
 		try {
 			this.callCatalogManager(lst);
 		} catch (Exception e) {
+			throw new SecurityException("Could not store groups for user "
+					+ username + ": " + e.getMessage());
 		}
 		// Cache entries tied to elementName are flushed on the engines so the new groups are
 		// visible.
@@ -115,7 +117,7 @@ public class UserGroupManagerImpl implements UserGroupManager {
 			return;
 		}
 		// quotes in the name are doubled so the literal cannot be broken out of
-		String sql = removeSQL + "'" + String.valueOf(username).replace("'", "''") + "'";
+		String sql = removeSQL + "'" + String.valueOf(username).toLowerCase().replace("'", "''") + "'";
 		ics.SQL(storageTable, sql, "temp", -1, false, true, new StringBuffer());
 		// The catalog is flushed after the raw delete so later reads of the table do not return
 		// the removed row.
