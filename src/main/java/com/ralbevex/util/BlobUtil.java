@@ -439,7 +439,7 @@ public class BlobUtil {
            GeneralListCopy newList = new GeneralListCopy(list, true);
        newList.moveTo(1);
        
-       return newList.getFileData( colname );
+       return newList.getFileData( "urldata" );
            } 
            catch (Exception e) 
        {
