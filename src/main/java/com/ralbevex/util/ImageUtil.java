@@ -95,6 +95,10 @@ public class ImageUtil
 				if(imagebytes!=null)
 				{
 					format = getImageFormat(imagebytes);				
+					if(format==null)
+					{
+						format="gif";
+					}
 				}
 				Map<String,String> paramMap = new HashMap<String,String>();
 				paramMap.put("blobheadername1", "Content-Type");
@@ -173,9 +177,10 @@ public class ImageUtil
 	public static String getImageFormat(byte[] bytes)
 	{
 		String imgformat = null;
+		ImageInputStream iis = null;
 		try {		
 				ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-				ImageInputStream iis = ImageIO.createImageInputStream(bis);
+				iis = ImageIO.createImageInputStream(bis);
 				Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
 			    if (readers.hasNext())
 				{
@@ -186,6 +191,17 @@ public class ImageUtil
 		catch (Exception e) {
 			e.printStackTrace();
 		} 
+		finally
+		{
+			if(iis!=null)
+			{
+				try {
+					iis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		
 		return imgformat;
 	}
@@ -197,6 +213,10 @@ public class ImageUtil
 		if(add)
 		{
 			String imageFormat = ImageUtil.getImageFormat(bytes);
+			if(imageFormat==null)
+			{
+				imageFormat="jpeg";
+			}
 			base64Img = "data:image/"+imageFormat.toLowerCase()+";base64,"+ base64Img;
 		}
 		return base64Img;
