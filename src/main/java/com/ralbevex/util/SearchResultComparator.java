@@ -104,9 +104,9 @@ public class SearchResultComparator implements Comparator<ResultRow> { //NO_UCD
 			String dateStr1 = obj1.getIndexData(sortByField).getData();
 			String dateStr2 = obj2.getIndexData(sortByField).getData();
 			// In ascending order, rows with a date come before rows without one. Two rows that are
-			// both null or both empty are equal.
-			if ((dateStr1 == null && dateStr2 == null)
-					|| ("".equals(dateStr1) && "".equals(dateStr2)))
+			// each null or empty are equal.
+			if ((dateStr1 == null || "".equals(dateStr1))
+					&& (dateStr2 == null || "".equals(dateStr2)))
 				return 0;
 			else if ((dateStr1 != null)
 					&& !("".equals(dateStr1)) && (dateStr2 == null || "".equals(dateStr2)))
@@ -115,16 +115,27 @@ public class SearchResultComparator implements Comparator<ResultRow> { //NO_UCD
 					&& !("".equals(dateStr2)) && (dateStr1 == null || "".equals(dateStr1)))
 				return 1;
 			else {
-				Date dateObj1;
-				Date dateObj2;
+				Date dateObj1 = null;
+				Date dateObj2 = null;
 				try {
 					// Values are 14 digits, year through second, read as GMT.
 					dateObj1 = parseDate(dateStr1, "GMT", "yyyyMMddHHmmss"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				} catch (ParseException pe) {
+					dateObj1 = null;
+				}
+				try {
 					dateObj2 = parseDate(dateStr2, "GMT", "yyyyMMddHHmmss"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				} catch (ParseException pe) {
-					// If either value cannot be parsed, the first row compares as smaller,
-					// whichever value failed.
-					return -1;
+					// A value that cannot be parsed sorts after parsed dates; two such values
+					// compare as strings.
+					dateObj2 = null;
+				}
+				if (dateObj1 == null || dateObj2 == null) {
+					if (dateObj1 != null)
+						return -1;
+					if (dateObj2 != null)
+						return 1;
+					return dateStr1.compareTo(dateStr2);
 				}
 				return dateObj1.compareTo(dateObj2);
 			}
