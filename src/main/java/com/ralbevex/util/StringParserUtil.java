@@ -60,7 +60,8 @@ public class StringParserUtil { // NO_UCD
         	StringTokenizer st1 = new StringTokenizer(t, "=");
         	// A segment without '=' throws NoSuchElementException. Text after a second '=' is
         	// dropped, so "a=1=2" maps a to 1.
-        	ret.put(st1.nextToken(), st1.nextToken());
+        	String k = st1.nextToken();
+        	ret.put(k, st1.hasMoreTokens() || t.indexOf('=') < 0 ? st1.nextToken() : "");
         }
 		return ret;
 	}
