@@ -667,7 +667,7 @@ public class AssetAssociations implements Serializable
 			String type = ics.GetVar(basevarname+"_type");
 			
 			// An empty or zero id means the single value was cleared.
-			if(assetid != null && assetid.length() > 0 && TextTo.aLong(assetid).longValue() != 0)
+			if(assetid != null && assetid.length() > 0 && !Long.valueOf(0L).equals(TextTo.aLong(assetid)))
 			{
 				Long lAssetid = TextTo.aLong(assetid);
 
