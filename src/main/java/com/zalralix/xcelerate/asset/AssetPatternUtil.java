@@ -131,14 +131,14 @@ public final class AssetPatternUtil {
 		}
 		List<AttributeDef> attributeDefs = _getAllAttributeDefs(assettype, subtype);
 		for (AttributeDef aDef : attributeDefs) {
-			// An attribute is added only when an exclusion list was obtained and does not name it.
-			if (excludedAttrList != null && !excludedAttrList.contains(aDef.getName())) {
+			// An attribute is added unless an exclusion list was obtained and names it.
+			if (excludedAttrList == null || !excludedAttrList.contains(aDef.getName())) {
 				ret.put(aDef.getName(), aDef.getType().getName());
 			}
 		}
 		// Adds "locale" as a string entry, matching the key that _assetDataAsMap writes for the
 		// Locale dimension.
-		if (excludedAttrList != null && !excludedAttrList.contains("Locale".toLowerCase())) {
+		if (excludedAttrList == null || !excludedAttrList.contains("Locale".toLowerCase())) {
 			ret.put("Locale".toLowerCase(), AttributeTypeEnum.STRING.getName());
 		}
 		return ret;
@@ -174,7 +174,7 @@ public final class AssetPatternUtil {
 			// Only attributes typed BLOB or URL qualify.
 			if (aDef.getType().getName() == AttributeTypeEnum.BLOB.getName()
 					|| aDef.getType().getName() == AttributeTypeEnum.URL.getName()) {
-				if (excludedAttrList != null && !excludedAttrList.contains(aDef.getName())) {
+				if (excludedAttrList == null || !excludedAttrList.contains(aDef.getName())) {
 					ret.put(aDef.getName(), aDef.getType().getName());
 				}
 			}
