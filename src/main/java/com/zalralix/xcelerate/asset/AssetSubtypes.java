@@ -195,7 +195,8 @@ public class AssetSubtypes extends BaseTable implements IAssetSubtypes
 		list.setValString("ftcmd", "addrow");
 		list.setValString("tablename", getTableName());
 		list.setValString("assettype", assettype);
-		list.setValString("pubid", pubid.toString());
+		if (pubid != null)
+			list.setValString("pubid", pubid.toString());
 		list.setValString("subtype", subtype);
 		callCatalogManager(list);
 	}
