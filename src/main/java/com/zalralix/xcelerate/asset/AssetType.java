@@ -433,7 +433,7 @@ public final class AssetType extends AbstractObject {
 		catch(AssetException ex)
 		{
 			int err = ics.GetErrno();
-			if (err != 0)
+			if (err == 0)
 			{
 				err = -100;
 			}
