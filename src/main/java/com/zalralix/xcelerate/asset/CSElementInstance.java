@@ -501,6 +501,7 @@ public class CSElementInstance extends ComplexAsset implements ICSElementInstanc
             }
         } catch (AssetException ex)
         {
+            throw new RuntimeException(ex);
         }
     }
 
