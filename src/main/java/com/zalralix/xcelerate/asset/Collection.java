@@ -199,6 +199,7 @@ public class Collection extends BulkAsset
 			}
 			AssetType at = LookupAssetType(ics, pAssetSubType);
 			if (at == null) {
+				ics.RemoveVar("forceUseRealFileName");
 				return null;
 			}
 
