@@ -129,8 +129,8 @@ public class DependentAssetSet
 					while (iter.hasNext())
 					{
 						depasset = (DependentAsset) iter.next();
-						thisLevel.add(depasset);
-						numAdded++;
+						if (thisLevel.add(depasset))
+							numAdded++;
 						// thisLevel is not yet in assetsByLevel, so remove() only finds the asset
 						// in an earlier level. It is taken out there and kept here, netting zero.
 						// Each asset therefore ends up only at the deepest level that reaches it.
@@ -215,6 +215,7 @@ public class DependentAssetSet
 			catch (AssetException xcex)
 			{
 				ics.LogMsg("DependentAssetSet.sortApprovedAssets: exception was: " + xcex.getMessage());
+				throw xcex;
 			}
 			if (!thisLevel.isEmpty())
 			{
