@@ -160,6 +160,7 @@ public class DimensionAssetInstance extends BulkAsset implements Dimension,IAsse
 		if(isAssetCacheAvailable( ics, sAssetType)){
 			ics.SetVar("forceUseRealFileName", "true");
 		}
+		try {
 		AssetType at = LookupAssetType(ics, sAssetType);
 		if (at == null) return null;
 		result = new DimensionAssetInstance(ics, at);
@@ -169,7 +170,9 @@ public class DimensionAssetInstance extends BulkAsset implements Dimension,IAsse
 		else if(result.GetObjectId().equals(lObjectId)){
 			handleCachePostRead(ics, result, loadoption, iObjectVersion);
 		}
+		} finally {
 		ics.RemoveVar("forceUseRealFileName");
+		}
 		}
 		else {
 			int depType = (iDepType == null) ? -1 : iDepType.intValue();
