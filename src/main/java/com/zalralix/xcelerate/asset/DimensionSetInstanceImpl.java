@@ -251,7 +251,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
             result = new DimensionSetInstanceImpl(ics, at);
 
             // Resume execution & read...
-            if (result.Read(ics, lObjectId, iObjectVersion, bLock, iDepType.intValue(), loadoption) !=0) {
+            if (result.Read(ics, lObjectId, iObjectVersion, bLock, (iDepType == null) ? -1 : iDepType.intValue(), loadoption) !=0) {
                 result = null;
             } else if (result.GetObjectId().equals(lObjectId)) { 
                 handleCachePostRead(ics, result, loadoption,iObjectVersion);
@@ -317,7 +317,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
             asset = (DimensionSetInstanceImpl) asset; 
             FTValList list = new FTValList();
             list.setValString("id",String.valueOf(asset.GetObjectId()));
-            asset.Read(ics, list, deptype.intValue(),loadoption);
+            asset.Read(ics, list, deptype == null ? -1 : deptype.intValue(),loadoption);
         }
         return assets;
     }
@@ -372,9 +372,10 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
         } catch (AssetException e) {
             getLog().error("Failure loading enabled dimensions", e);
             ErrorCode.Set(ics, -12080, "Failure loading enabled dimensions");
+            result = -12080;
         }
-        // A failure to load dimensions sets ErrorCode -12080 but still returns the base result,
-        // often 0. enabledDimensions then keeps its previous value, which is null for a freshly
+        // A failure to load dimensions sets ErrorCode -12080 and returns it. enabledDimensions
+        // then keeps its previous value, which is null for a freshly
         // constructed instance.
         return result;
     }
@@ -396,6 +397,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
         } catch (AssetException e) {
             getLog().error("Failure loading enabled dimensions", e);
             ErrorCode.Set(ics, -12080, "Failure loading enabled dimensions");
+            result = -12080;
         }
         return result;
     }
@@ -446,8 +448,8 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
             // Each map value must be a String holding a decimal id. Any other value throws
             // ClassCastException or NumberFormatException before any delete happens.
             owners.add(Long.valueOf((String)o));
-            result = Asset.DeleteAssetsNoLock(ics, sAssetType, assetids);
         }
+        result = Asset.DeleteAssetsNoLock(ics, sAssetType, assetids);
         try {
             dsedm.delete(owners);
         } catch (AssetException e) {
@@ -479,7 +481,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
         // Base rows are mirrored first, then the enabled-dimension data for the same ids.
         BulkAsset.mirrorAll(ics, session, mirrorQueue, sAssetType, assetids, delim);
         
-        Collection<AssetId> ids = getAssetIdsFromStringList(sAssetType, assetids, ',');
+        Collection<AssetId> ids = getAssetIdsFromStringList(sAssetType, assetids, delim);
         DimSetEnabledDimensionManager edm = dsmf.getDimSetEnabledDimensionManager(sAssetType);
         edm.mirror(ids, session, mirrorQueue);
     }
