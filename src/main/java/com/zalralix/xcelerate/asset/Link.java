@@ -148,6 +148,7 @@ public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion
     AssetType at = LookupAssetType(ics, sAssetType);
     if (at == null)
     {
+      ics.RemoveVar("forceUseRealFileName");
       return null;
     }
     result = new Link(ics, at);
