@@ -424,7 +424,8 @@ public class Page extends BulkAsset implements ISitePlan
         for ( int i=0; i<assets.length; i++ )
         {
             asset = (Page)assets[i];
-            asset.ReadNode(ics);
+            if ( asset != null )
+                asset.ReadNode(ics);
         }
         return assets;
 	}
@@ -481,7 +482,7 @@ public class Page extends BulkAsset implements ISitePlan
 	   int result = super.AddToAssetPublication (ics, pubids);
 	   // Only a parentless node is attached and saved here. When the node already has a parent,
 	   // the superclass result is returned unchanged.
-	   if (m_oNode.Get("nparentid") == null)
+	   if (m_oNode != null && m_oNode.Get("nparentid") == null)
        {
        		Enumeration enoom = pendingPubList.keys();
        		int count = 0;
@@ -986,6 +987,8 @@ public class Page extends BulkAsset implements ISitePlan
 				}
 			}
 		}
+		if (assettypes != null)
+			ics.RegisterList(assettypes.getName(), null);
     	// Ranked members are the unnamed "-" association. It allows several members, and each is
     	// an exact dependency.
     	AssetAssociationDefImpl associationDef = new AssetAssociationDefImpl("-", "Ranked Members", 
