@@ -273,14 +273,15 @@ public class ProxyAssetType extends AMAsset implements com.zalralix.xcelerate.in
 				return false;
 			}
 		}
-		String sql = "SELECT id from "+assettype+" WHERE status != 'VO' AND ";
+		String sql = "SELECT id from "+assettype+" WHERE status != 'VO'";
 		
 		PreparedStmt stmt = new PreparedStmt(sql, Arrays
 				.asList(new String[] { assettype }));
 		StatementParam param = stmt.newParam();
 		IList ids = ics.SQL(stmt, param, true);
 		if (null != ids && ids.hasData()) {
-			for (int i = 0; i <= ids.numRows(); i++) {
+			for (int i = 1; i <= ids.numRows(); i++) {
+				ids.moveTo(i);
 				try {
 				String id = ids.getValue("id");
 					ProxyAssetType proxyAssetType = new ProxyAssetType(ics,AssetType.Load(ics, assettype));
