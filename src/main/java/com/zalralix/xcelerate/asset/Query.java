@@ -191,12 +191,14 @@ public class Query extends BulkAsset {
 				ics.SetVar("forceUseRealFileName", "true");
 			}
 			AssetType at = LookupAssetType(ics, sAssetType);
-			if (at == null)
+			if (at == null) {
+				ics.RemoveVar("forceUseRealFileName");
 				return null;
+			}
 
 			result = new Query(ics, at);
 
-			if (result.Read(ics, objId, objType, bLock, depType.intValue(), cachingOption) != 0) {
+			if (result.Read(ics, objId, objType, bLock, depType == null ? -1 : depType.intValue(), cachingOption) != 0) {
 				result = null;
 			} else if (result.GetObjectId().equals(objId)) {
 				handleCachePostRead(ics, result, cachingOption, objType);
