@@ -102,8 +102,9 @@ public class SearchObject
                 {
                     endIndex = tables.indexOf(",", index );
                     // Everything from the comma that follows the removed entry is kept, so later
-                    // entries survive with their separator.
-                    newtables +=  tables.substring(endIndex, tables.length());
+                    // entries survive with their separator. That comma is dropped when the removed
+                    // entry was the first one.
+                    newtables +=  tables.substring(index > 0 ? endIndex : endIndex + 1, tables.length());
                 }
                 tables = newtables;
             }
