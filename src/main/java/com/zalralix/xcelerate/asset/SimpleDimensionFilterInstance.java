@@ -51,6 +51,7 @@ public class SimpleDimensionFilterInstance extends AbstractDimensionFilterInstan
                         if (log.isTraceEnabled())
                             log.trace("Dimension " + dim + " is enabled and desired.  Asset " + asset + " passes filter");
                         list.add(asset);
+                        break;
                     }
                 }
             }
