@@ -747,7 +747,7 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
   private AttributeDef _getCSElementId(ICS ics)
   {
     Map assetRefMap = new HashMap();
-    assetRefMap.put(assetPrimaryTableName, ""); 
+    assetRefMap.put(CSELEMENT_ASSETTYPE, ""); 
     AttributeDefProperties props = new AttributeDefProperties();
     props.setAssetRef(assetRefMap);
     props.setEditable(true); 
