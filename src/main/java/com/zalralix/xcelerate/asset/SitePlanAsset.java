@@ -206,7 +206,8 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 		super.mirror(ics, session, mirrorQueue);
 
 		// The asset is mirrored first, then the subtree under its node.
-		mirrorQueue.sendSubtree(ics, "SitePlanTree", m_oNode.GetNodeId());
+		if (m_oNode != null)
+			mirrorQueue.sendSubtree(ics, "SitePlanTree", m_oNode.GetNodeId());
 	}
 
 	/** 
@@ -255,7 +256,7 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 		// Placement happens only while the node has no parent. With no pending publications the
 		// node is still saved as "Placed", but with no parent set. The result becomes the node
 		// save result.
-		if (m_oNode.Get("nparentid") == null)
+		if (m_oNode != null && m_oNode.Get("nparentid") == null)
 		{
 			Enumeration pubKeys = pendingPubList.keys();
 			int count = 0;
@@ -287,7 +288,7 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 	@Override
 	public String GetSiteNodeId(ICS ics)
 	{
-		return m_oNode.Get("nid");
+		return (m_oNode == null) ? null : m_oNode.Get("nid");
 	}
 
 	public int GetSiteNodeRank(ICS ics)
@@ -473,7 +474,7 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 			if (at == null)
 				return null;
 			result = new SitePlanAsset(ics, at);
-			if (result.Read(ics, lObjectId, iObjectVersion, bLock, iDepType.intValue(), loadoption) != 0)
+			if (result.Read(ics, lObjectId, iObjectVersion, bLock, (iDepType == null) ? -1 : iDepType.intValue(), loadoption) != 0)
 			{
 				result = null;
 			}
@@ -623,9 +624,10 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 						Set<String> currentSuffix = new HashSet<String>();
 						for (String dg : currentDGs)
 						{
-							// An id missing from the map adds a null suffix. On other plans,
-							// unknown ids then also match null and are removed.
-							currentSuffix.add(deviceGrpMap.get(dg));
+							// An id missing from the map adds no suffix, so unknown ids on
+							// other plans are kept.
+							if (deviceGrpMap.get(dg) != null)
+								currentSuffix.add(deviceGrpMap.get(dg));
 						}
 
 						// remove device groups with the same suffix from the other site plans of the first publication
@@ -666,10 +668,12 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 										if (!newdgs.equals(dgs))
 										{
 											// Each changed plan is set to status ED and touched;
-											// ret[0] holds the most recent touch result.
+											// ret[0] keeps the first failed touch result.
 											asset.Set("status", "ED");
 											asset.Set("devicegroups", newdgs);
-											ret[0] = asset.touch(myICS, false, true);
+											int touched = asset.touch(myICS, false, true);
+											if (ret[0] == 0)
+												ret[0] = touched;
 										}
 									}
 								}
