@@ -741,7 +741,8 @@ public class TemplateInstance extends ComplexAsset implements ITemplateAssetInst
      */
     @Override
     public boolean appliesToSubtype(final String subtype) {
-        return m_iSubtype.isInList(subtype);
+        final ISubtypeList subtypes = m_iSubtype != null ? m_iSubtype : new SubtypeList();
+        return subtypes.isInList(subtype);
     }
 
     /**
