@@ -401,7 +401,8 @@ public class WebReferencesManager {
             // the SQL: type, id, template, wrapper, webroot, then device group.
             stmt.setElement(stmtIdx++, WebReferencesManager.webReferencesTable, assettype);
             stmt.setElement(stmtIdx++, WebReferencesManager.webReferencesTable, assetid);
-            stmt.setElement(stmtIdx++, WebReferencesManager.webReferencesTable, template);
+            if(StringUtils.isNotEmpty(templateName))
+            	stmt.setElement(stmtIdx++, WebReferencesManager.webReferencesTable, template);
 
             if(wrapperExists) {
             	stmt.setElement(stmtIdx++, WebReferencesManager.webReferencesTable, wrapper);
@@ -415,7 +416,8 @@ public class WebReferencesManager {
             StatementParam param = stmt.newParam();
             param.setString(paramIdx++, asset.getType());
             param.setLong(paramIdx++, asset.getId());
-            param.setString(paramIdx++, templateName);
+            if(StringUtils.isNotEmpty(templateName))
+            	param.setString(paramIdx++, templateName);
             
             if (wrapperExists)
             {
@@ -495,7 +497,7 @@ public class WebReferencesManager {
                         				// non-pattern URL.
                         				for(int i = 0; i < webReferences.size();i++) {
                         					WebReferencesBean b = webReferences.get(i);
-                        					if(bean.getWebRoot().equals(b.getWebRoot()) && 
+                        					if(StringUtils.equals(bean.getWebRoot(), b.getWebRoot()) && 
                         							bean.getAssetURL().equals(b.getAssetURL())) {
                         						webReferences.remove(i);
                         						break;
@@ -529,10 +531,10 @@ public class WebReferencesManager {
                 		if(inClause.length() > 1) 
                 			inClause.append(",");
 
-                		// Each entry is webroot and URL joined with no separator, quoted, with
-                		// single quotes doubled. For example, webroot "site" and URL "it's" give
-                		// 'siteit''s'.
-                		inClause.append("'" + StringUtils.replace(webReference.getWebRoot() + webReference.getAssetURL(), "'", "''") + "'");
+                		// Each entry is webroot and encoded URL joined with no separator, quoted,
+                		// with single quotes doubled. For example, webroot "site" and URL "a b"
+                		// give 'sitea+b'.
+                		inClause.append("'" + StringUtils.replace(webReference.getWebRoot() + encodeURL(webReference.getAssetURL()), "'", "''") + "'");
                 	}
                 	inClause.append(")");
                 	
@@ -567,7 +569,7 @@ public class WebReferencesManager {
                                     // itself without breaking the iteration. URLs are compared
                                     // case-insensitively.
                                     for (WebReferencesBean webref : new HashSet<WebReferencesBean>(webReferences)) {
-                                        if (url.equalsIgnoreCase(webref.getWebRoot() + webref.getAssetURL())) {
+                                        if (url.equalsIgnoreCase(webref.getWebRoot() + encodeURL(webref.getAssetURL()))) {
                                             webReferences.remove(webref);
                                             _log.debug("System has detected a duplicate URL. WebReference detail :" + webref);
                                         }
@@ -1030,7 +1032,7 @@ public class WebReferencesManager {
 						 if(path.length() == 1)
 							 realURL = url.substring(path.length());
 						 else
-							 realURL = url.substring(path.length()+1);
+							 realURL = url.substring(Math.min(path.length()+1, url.length()));
 							 
 						 WebReferencesBean webfererence = getWebReferenceForUnresolvedHost(resolvedHost, realURL);
 						 if(webfererence == null)
