@@ -137,7 +137,7 @@ public class WebRoot extends AMAsset
     		result = new WebRoot(ics, at);
 
     		// Any non-zero Read status yields null, not a partly filled asset.
-    		if (result.Read(ics,lObjectId,iObjectVersion,bLock,iDepType.intValue(), loadoption) != 0)
+    		if (result.Read(ics,lObjectId,iObjectVersion,bLock,(iDepType == null) ? -1 : iDepType.intValue(), loadoption) != 0)
     		{
     			result = null;
     		}
