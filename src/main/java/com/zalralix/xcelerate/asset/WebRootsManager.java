@@ -13,6 +13,8 @@ import com.ralbevex.assetapi.query.OpTypeEnum;
 import com.ralbevex.assetapi.query.Query;
 import com.ralbevex.assetapi.query.SimpleQuery;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -219,8 +221,12 @@ public class WebRootsManager
 					InputStream is = current.getBinaryStream();
 					if ( is != null )
 					{
-						byte[] blob = new byte[is.available()];
-						is.read(blob);
+						byte[] blob;
+						try {
+							blob = readAll(is);
+						} finally {
+							is.close();
+						}
 						// The bytes are decoded with the platform default charset.
 						String virtualWebRootsString = new String(blob);
 
@@ -307,8 +313,12 @@ public class WebRootsManager
 					InputStream is = current.getBinaryStream();
 					if ( is != null )
 					{
-						byte[] blob = new byte[is.available()];
-						is.read(blob);
+						byte[] blob;
+						try {
+							blob = readAll(is);
+						} finally {
+							is.close();
+						}
 						String virtualWebRootsString = new String(blob);
 
 						String[] webroots = virtualWebRootsString.split(",");
@@ -324,10 +334,10 @@ public class WebRootsManager
 									environmentWebRootsMap.put(virutalroot[0], new HashSet<String>() );
 								}
 								
-								// URLs are stored untrimmed here, while getWebRoot trims the URL
+								// URLs are stored trimmed here, as getWebRoot trims the URL
 								// it returns.
-								environmentWebRootsMap.get(virutalroot[0]).add( virutalroot[1]);
-								webRootHostNameMap.put(virutalroot[1], name);
+								environmentWebRootsMap.get(virutalroot[0]).add( virutalroot[1].trim());
+								webRootHostNameMap.put(virutalroot[1].trim(), name);
 
 							}
 						}
@@ -347,6 +357,18 @@ public class WebRootsManager
 			
 		}
 		
+    }
+
+    private static byte[] readAll(InputStream is) throws IOException
+    {
+    	ByteArrayOutputStream out = new ByteArrayOutputStream();
+    	byte[] buf = new byte[4096];
+    	int n;
+    	while ( (n = is.read(buf)) != -1 )
+    	{
+    		out.write(buf, 0, n);
+    	}
+    	return out.toByteArray();
     }
     
 }
