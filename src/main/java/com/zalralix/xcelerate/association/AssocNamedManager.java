@@ -206,7 +206,7 @@ public class AssocNamedManager
                 id = getICS().GetVar("newid");
                 ((AssocNamed) tt).setID(id);
             } catch(AssetException e){
-
+                throw e;
             }finally {
                 lockManager.leaveWriteLock(LOCKNAME);
             }
@@ -260,7 +260,9 @@ public class AssocNamedManager
 
         callCatalogManager(list);
         // Reset cache for the Assettype
-        _clearTypeCache(name.getType());
+        if (name != null) {
+            _clearTypeCache(name.getType());
+        }
     }
 
     @Override
