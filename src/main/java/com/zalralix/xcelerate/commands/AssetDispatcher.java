@@ -1075,7 +1075,19 @@ public class AssetDispatcher extends ObjectDispatcher
         // All four arguments are required and were checked above. REVISION goes through
         // TextTo.anInteger, and OBJECTID through the Long constructor.
         Integer rev = TextTo.anInteger(revision);
-        IAsset asset = Asset.callLoadRevision(ics, type, new Long(objectId), rev);
+        Long lObjectId;
+        try
+        {
+            lObjectId = new Long(objectId);
+        }
+        catch (NumberFormatException ex)
+        {
+            String sMessage = "Error: AssetDispatcher.LoadRevision() invalid object identifier "+objectId+" pagename:"+ics.GetVar("pagename");
+            getLog().error(sMessage, ex);
+            ErrorCode.Set(ics, -10006, sMessage);
+            return null;
+        }
+        IAsset asset = Asset.callLoadRevision(ics, type, lObjectId, rev);
         // Whatever callLoadRevision returns is stored. A null result leaves NAME holding null in
         // place of any earlier object.
         ics.SetObj (name, asset);
@@ -2475,6 +2487,8 @@ public class AssetDispatcher extends ObjectDispatcher
         //  Clear any existing list of the same name
         if (ics.GetList(listname) != null)
                 ics.RegisterList(listname, null);
+        if (type == null)
+            return null;
 
         //	Filter the subtypes by the publication
         String		sPubId	= vIn.getValString("PUBID");
