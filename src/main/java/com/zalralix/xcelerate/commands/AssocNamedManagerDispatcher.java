@@ -125,6 +125,7 @@ public class AssocNamedManagerDispatcher extends BaseDispatcher
 			IAssocNamedManager we = AssocNamedManagerFactory.make(ics);
 			// OBJECT must hold an IAssocNamed, otherwise the cast throws.
 			we.save((IAssocNamed)dispatcher.getRequiredObject("OBJECT"));
+            ics.ClearErrno();
 		}
 		catch(Exception e)
 		{
