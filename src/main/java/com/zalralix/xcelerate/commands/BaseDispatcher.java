@@ -88,8 +88,14 @@ public class BaseDispatcher extends Dispatcher {
         array = getRequiredStringArray(argName);
         // now convert strings to longs
         Long[] rval = new Long[array.length];
-        for (int i = 0; i < array.length; ++i) {
-            rval[i] = new Long(array[i]);
+        try {
+            for (int i = 0; i < array.length; ++i) {
+                rval[i] = new Long(array[i]);
+            }
+        } catch (NumberFormatException e) {
+            ics.SetErrno(-12007);
+            throw new AssetException("Argument '" + argName
+                    + "' is an invalid long array");
         }
         return rval;
     }
