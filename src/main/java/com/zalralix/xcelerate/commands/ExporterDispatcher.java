@@ -254,6 +254,7 @@ public class ExporterDispatcher extends BaseDispatcher
                 }
                 catch(Exception ex)
                 {
+                    throw ex;
                 }
             }
 
