@@ -372,6 +372,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
         if ((sType = vIn.getValString("TYPE")) == null) {
             ics.LogMsg("error: TYPE argument required for tag " + vIn.getValString("_TAGNAME"));
             ErrorCode.Set(ics, -10004);
+            return null;
         }
         
         String listofIds = vIn.getValString("IDS");
@@ -420,12 +421,14 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
         if ( sPrefix == null) {
             ics.LogMsg("error: PREFIX argument required for tag " + vIn.getValString("_TAGNAME"));
             ErrorCode.Set(ics, -10004);
+            return null;
         }
 
         String sCount = vIn.getValString("COUNT");
         if ( sCount == null) {
             ics.LogMsg("error: COUNT argument required for tag " + vIn.getValString("_TAGNAME"));
             ErrorCode.Set(ics, -10004);
+            return null;
         }
 
         // COUNT arrives as text and is converted with TextTo.anInteger before the queue sees it.
@@ -471,12 +474,14 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
         if ( sTree == null) {
             ics.LogMsg("error: TABLENAME  argument required for tag " + vIn.getValString("_TAGNAME"));
             ErrorCode.Set(ics, -10004);
+            return null;
         }
 
         String sNodeId = vIn.getValString("NODEID");
         if ( sNodeId == null) {
             ics.LogMsg("error: NODEID argument required for tag " + vIn.getValString("_TAGNAME"));
             ErrorCode.Set(ics, -10004);
+            return null;
         }
 
         // NODEID arrives as text and is converted with TextTo.aLong before the queue sees it.
@@ -534,6 +539,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
         if( rMethod == null) {
             ics.LogMsg("error: "+ m_sRMethodArgument +" argument required for tag " + vIn.getValString("_TAGNAME"));
             ErrorCode.Set(ics, -10004);
+            return null;
         }
         FTValList copy = vIn.copy();
         // NAME and REMOTEMETHOD only select the queue and the method, so they are not forwarded as
