@@ -144,21 +144,25 @@ public class PublicationDispatcher extends ObjectDispatcher {
 
         Publication pub;
 
-        // Missing arguments are reported but do not stop processing.
+        // A missing NAME or stored object is reported and ends the call.
         if (sName == null) {
             String sMessage = "Error: PublicationDispatcher.EnableAssetType() missing argument NAME pagename:" +
                 ics.GetVar("pagename");
             ics.LogMsg(sMessage);
             ErrorCode.Set(ics, -10004, sMessage);
+
+            return null;
         }
         if ( (pub = (Publication) ics.GetObj(sName)) == null) {
             String sMessage = "Error: PublicationDispatcher.EnableAssetType() no object named " + sName +
                 " pagename:" + ics.GetVar("pagename");
             ics.LogMsg(sMessage);
             ErrorCode.Set(ics, -10005, sMessage);
+
+            return null;
         }
 
-        // Unlike the NAME checks above, missing both ASSETTYPE and ID ends the call.
+        // Like the NAME checks above, missing both ASSETTYPE and ID ends the call.
         if (assettype == null && assettypeid == null) {
             ics.LogMsg("error: ASSETTYPE or ID argument required for tag " + vIn.getValString("_TAGNAME") +
                 " pagename:" + ics.GetVar("pagename"));
@@ -212,18 +216,23 @@ public class PublicationDispatcher extends ObjectDispatcher {
         String sName = vIn.getValString("NAME");
         Publication pub;
 
-        // Missing arguments are reported but do not stop processing.
+        // A missing NAME or stored object ends the call; other missing arguments are reported but
+        // do not stop processing.
         if (sName == null) {
             String sMessage = "Error: PublicationDispatcher.ScatterReplicateSpec() missing argument NAME pagename:" +
                 ics.GetVar("pagename");
             ics.LogMsg(sMessage);
             ErrorCode.Set(ics, -10004, sMessage);
+
+            return null;
         }
         if ( (pub = (Publication) ics.GetObj(sName)) == null) {
             String sMessage = "Error: PublicationDispatcher.ScatterReplicateSpec() no object named " + sName +
                 " pagename:" + ics.GetVar("pagename");
             ics.LogMsg(sMessage);
             ErrorCode.Set(ics, -10005, sMessage);
+
+            return null;
         }
         String sPrefix = vIn.getValString(PREFIX);
         if (sPrefix == null) {
