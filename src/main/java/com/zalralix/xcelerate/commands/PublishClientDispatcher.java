@@ -86,6 +86,7 @@ public class PublishClientDispatcher extends BaseDispatcher
 				// Each key is split on ':' and its second part is written first, then the ids in
 				// that key's list, all ending in ';'. Example: key "T:5" with ids 7 and 8 gives
 				// "5;7;8;". A key without ':' throws, and the outer catch ends the call.
+				if ( oDMap != null )
 				for ( String key : oDMap.keySet() )
 				{
 					String[] typeAndId = key.split( ":" );
