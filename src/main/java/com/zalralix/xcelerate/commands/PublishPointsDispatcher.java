@@ -68,8 +68,9 @@ public class PublishPointsDispatcher extends BaseDispatcher
 		try
 		{
 			// The new object is stored under the OBJVARNAME name so later commands can operate on
-			// it. Errno is not cleared here.
+			// it. Errno is cleared once it is stored.
 			ics.SetObj(  dispatcher.getRequiredString( "OBJVARNAME" ), PublishPointsFactory.make() );
+			ics.ClearErrno();
 		}
 		catch ( Exception e )
 		{
