@@ -1205,6 +1205,13 @@ public class RenderDispatcher extends ObjectDispatcher
 		}
 
 		targetId = vIn.getValString("TARGET");
+		if (targetId == null || targetId.length() == 0)
+		{
+            String sMessage = "Error: Render:GetDeps: missing argument 'TARGET' pagename:"+ics.GetVar("pagename");
+            getLog().error(sMessage);
+			ErrorCode.Set(ics, -10004, sMessage);
+			return null;
+		}
 
 		if (assetType == null || assetType.length() == 0)
 		{
