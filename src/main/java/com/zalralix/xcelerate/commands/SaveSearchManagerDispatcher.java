@@ -185,9 +185,10 @@ public class SaveSearchManagerDispatcher extends BaseDispatcher
 			ISaveSearchManager we =
 				SaveSearchManagerFactory.make(ics);
 			// The object under OBJECT must implement ISaveSearch or the cast throws. This method
-			// has no ClearErrno call after the save.
+			// clears the error number after the save.
 			we.save(
 				(ISaveSearch) dispatcher.getRequiredObject("OBJECT"));
+			ics.ClearErrno();
 		} catch (Exception e)
 		{
 			dispatcher.processException(e, "Save");
