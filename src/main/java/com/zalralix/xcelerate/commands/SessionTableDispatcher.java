@@ -216,8 +216,8 @@ public class SessionTableDispatcher extends BaseDispatcher
 	public static String changeSessionStatus(ICS ics, FTValList args)
 	{
 		SessionTableDispatcher	d = new SessionTableDispatcher(ics, args);
-		// This is declared outside the try so the catch can pass it to processException as the
-		// label. It is still null if reading STATUS threw.
+		// This is declared outside the try. The catch reports errors under the command name.
+		// It is still null if reading STATUS threw.
 		String status = null;
 		try
 		{
@@ -230,7 +230,7 @@ public class SessionTableDispatcher extends BaseDispatcher
 		}
 		catch (Exception e)
 		{
-			d.processException(e, status);
+			d.processException(e, "changeSessionStatus");
 		}
 
 		return null;
