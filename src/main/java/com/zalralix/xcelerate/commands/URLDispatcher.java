@@ -59,7 +59,8 @@ public class URLDispatcher extends Dispatcher {
 		int length = value.length();
 		// '+' is replaced before escapes are decoded, so an escaped "%2B" still yields '+'.
 		value = value.replace('+', ' ');
-		char hexchar;
+		// Runs of escapes are the UTF-8 bytes of their text, as pack writes them: "%C3%A9" is one letter.
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		while ((index = value.indexOf('%', currentPosition)) != -1) {
 			// A '%' needs two more characters after it. For "ab%4" (length 4), index 2 exceeds 1
 			// and the method throws.
@@ -67,7 +68,8 @@ public class URLDispatcher extends Dispatcher {
 				throw new Exception( "Invalid encoding at position " + index + " in \"" + value + "\"" );
 			}
 			if (index != currentPosition) {
-				decoded += value.substring(currentPosition, index);
+				decoded += bytes.toString("UTF-8") + value.substring(currentPosition, index);
+				bytes.reset();
 			}
 			currentPosition = index + 3;
 		
@@ -79,9 +81,9 @@ public class URLDispatcher extends Dispatcher {
 				throw new Exception("Invalid encoding at position " + index + " in \"" + value +  "\"");
 			}
 		
-			hexchar = (char)(hex.byteValue());
-			decoded += hexchar;
+			bytes.write(hex.intValue());
 		}
+		decoded += bytes.toString("UTF-8");
 		// Copies any text after the last escape.
 		if (currentPosition != length) { 
 			decoded += value.substring(currentPosition, length);
