@@ -306,9 +306,9 @@ public class UserManagerDispatcher extends BaseDispatcher
             
             if ( passwordVariable != null ) {
                 sPassword = ics.GetVar(passwordVariable);
-                // if variable is not set, fall back to a fixed placeholder password
+                // if variable is not set, or it's value is null, set password to EMPTY
                 if ( sPassword == null )
-                    sPassword = "dummyPassword";
+                    sPassword = EMPTY;
             }
             else {
                 sPassword = dispatcher.getRequiredString(PASSWORD);
