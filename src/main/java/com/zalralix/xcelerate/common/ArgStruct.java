@@ -426,7 +426,7 @@ public class ArgStruct implements Serializable
         valuesArrdef.setProperties(arrayAttProps);
 
         AttributeDef nameDef = new AttributeDefImpl(NAMEFIELD, "", AttributeTypeEnum.STRING, true);
-        AttributeDef argdescriptionDef = new AttributeDefImpl(DESCRIPTIONFIELD, "", AttributeTypeEnum.STRING, true);
+        AttributeDef argdescriptionDef = new AttributeDefImpl(DESCRIPTIONFIELD, "", AttributeTypeEnum.STRING, false);
         Map<String, AttributeDef> argattributeMap = new HashMap<String, AttributeDef>();
         argattributeMap.put(VALUEFIELD, valuesArrdef);
         argattributeMap.put(NAMEFIELD, nameDef);
