@@ -67,7 +67,7 @@ public class AssetDimensionValues implements Serializable {
 	
 	/**
 	 * The stream must hold VERSION, then a count, then that many id/Dimension pairs. Here each
-	 * Dimension is read with plain readObject.
+	 * Dimension is read with the DimensionReadWriteHelper.
 	 */
 	public AssetDimensionValues(final ObjectInputStream is) throws IOException, ClassNotFoundException { 
 		int version = is.readInt();
@@ -75,11 +75,21 @@ public class AssetDimensionValues implements Serializable {
 			throw new IOException("Bad version " + getClass().getName()); //$NON-NLS-1$
 		}
 		int count  = is.readInt();
+		final DimensionReadWriteHelper helper = new DimensionReadWriteHelper();
 		while (count-- > 0) {
 			final AssetId dimID = (AssetId) is.readObject();
 			setAssetIds.add(dimID);
 
-			final Dimension dim = (Dimension) is.readObject();
+			final Dimension dim;
+			try {
+				dim = helper.readObject(is);
+			} catch (IOException e) {
+				throw e;
+			} catch (ClassNotFoundException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IOException(e.getMessage(), e);
+			}
 			setDimensions.add(dim);
 		}
 		
@@ -310,10 +320,18 @@ public class AssetDimensionValues implements Serializable {
 	 */
 	public void addDimension(Dimension d) {
 		// Both sets are updated together to keep the id and Dimension pairing.
-		setDimensions.add(d);
-		setAssetIds.add(d.getId());
+		final boolean addedDim = setDimensions.add(d);
+		final boolean addedId = setAssetIds.add(d.getId());
 		// An asset may carry at most one dimension per group.
-		ensureMaximumOneDimensionPerGroup();
+		try {
+			ensureMaximumOneDimensionPerGroup();
+		} catch (IllegalArgumentException e) {
+			if (addedDim)
+				setDimensions.remove(d);
+			if (addedId)
+				setAssetIds.remove(d.getId());
+			throw e;
+		}
 	}
 	
 	/**
