@@ -186,8 +186,8 @@ public class AssetRatingManager extends BaseTable{
         }
         final AssetRatingValues arv = new AssetRatingValues();
         final String sql = "SELECT * FROM " + getTableName() + " WHERE " + assetIDField + " = ? ";
-        final PreparedStmt stmt = new PreparedStmt(sql, Collections.singletonList(ownerAssetTypeName));
-        stmt.setElement(0, ownerAssetTypeName, "id");
+        final PreparedStmt stmt = new PreparedStmt(sql, Collections.singletonList(getTableName()));
+        stmt.setElement(0, getTableName(), assetIDField);
         final StatementParam param = stmt.newParam();
         // lObjectId must not be null; it is bound as a string.
         param.setString(0, lObjectId.toString());
