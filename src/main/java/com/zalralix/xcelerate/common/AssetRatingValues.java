@@ -141,7 +141,7 @@ public class AssetRatingValues implements Serializable {
         final AttributeDefProperties inProps = new AttributeDefProperties();
         inDef.setProperties(inProps);
 
-        final AttributeDef outDef = new AttributeDefImpl("outRating", "", AttributeTypeEnum.STRING, true);
+        final AttributeDef outDef = new AttributeDefImpl("outRating", "", AttributeTypeEnum.STRING, false);
         final AttributeDefProperties outProps = new AttributeDefProperties();
         outDef.setProperties(outProps);
 
