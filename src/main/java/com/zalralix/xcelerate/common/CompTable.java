@@ -162,6 +162,8 @@ public class CompTable extends BaseTable {
 
 	public void deleteOwners(String[] ownerids) throws AssetException {
 
+		deleteCache();
+
 		StringBuffer ids = new StringBuffer();
 
 		boolean needscomma = false;
@@ -587,7 +589,10 @@ public class CompTable extends BaseTable {
 					sql.append("SELECT * FROM ").append(this.getTableName());
 					sql.append(" WHERE ").append(ownerIDField).append("='").append(quoteSQL(ownerid)).append("'");
 					sql.append(" AND ").append(slotField).append(" = '").append(quoteSQL(slotname)).append("'");
-					sql.append(" AND ").append(siteField).append(" = '").append(quoteSQL(site)).append("'");
+					if (site == null)
+						sql.append(" AND ").append(siteField).append(" IS NULL");
+					else
+						sql.append(" AND ").append(siteField).append(" = '").append(quoteSQL(site)).append("'");
 					IList list = this.querySQL(sql.toString());
 
 					for (int j = 0; list.moveToRow(3, j + 1); j++) {
