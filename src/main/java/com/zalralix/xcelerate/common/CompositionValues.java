@@ -374,6 +374,7 @@ public class CompositionValues implements java.io.Serializable {
         membersMap.put("targs", structDef);
         membersMap.put("context", contextDef);
         membersMap.put("site", siteDef);
+        membersMap.put("assettype", new AttributeDefImpl("assettype", "", AttributeTypeEnum.STRING, false));
         membersMap.put("assetid", assetidDef);
         membersMap.put("tname", tnameDef);
         membersMap.put("theme", themeDef);
