@@ -408,14 +408,23 @@ public class DimParentManager extends BaseTable {
 
 		query.append(_WHERE_)
 		.append(dimParentIDField).append(" =? ");
+		final boolean alsoFilterByDimGroup = group != null && group.length() > 0;
+		if (alsoFilterByDimGroup) {
+			query.append(" AND ")
+			.append(dimGroupField).append(EQUALS+"?");
+		}
 
-		// This matches on the parent id alone. An owner with several rows for this parent appears
-		// once per row.
+		// This matches on the parent id, and on the group when one is given. An owner with several
+		// rows for this parent appears once per row.
 		PreparedStmt ps = new PreparedStmt(query.toString(), Collections.singletonList(getTableName()));
 		ps.setElement(0, getTableName(), dimParentIDField);
 		
 		StatementParam param = ps.newParam();
 		param.setLong(0, parent.getId());
+		if (alsoFilterByDimGroup) {
+			ps.setElement(1, getTableName(), dimGroupField);
+			param.setString(1, group);
+		}
 		
 		IList x = querySQL(ps,param, true);
 		Collection<AssetId> result = new ArrayList<AssetId>();
