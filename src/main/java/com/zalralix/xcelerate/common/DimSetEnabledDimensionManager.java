@@ -313,9 +313,9 @@ public class DimSetEnabledDimensionManager extends BaseTable {
 		ps.setElement(1,getTableName(),dimensionIDField);
 
 		StatementParam param = ps.newParam();
-		// Index 0 binds the dimension type as a string; index 1 binds the dimension id as a long.
+		// Index 0 binds the dimension type as a string; index 1 binds the dimension id as its text form.
 		param.setString(0, dimensionid.getType());
-		param.setLong(1, dimensionid.getId());
+		param.setString(1, Long.toString(dimensionid.getId()));
 		IList x = querySQL(ps, param, true);
 		Collection<AssetId> result = new ArrayList<AssetId>();
 		for (Iterator iterator = new IterableIListWrapper(x).iterator(); iterator.hasNext();) {
