@@ -284,7 +284,7 @@ public class ElementCatalogEntry implements IElementCatalogEntry, Serializable {
     public void setReferringId(String varname, String id) {
         // Maintains a query-style "name=value&..." string. With "" and tid=5 the result is
         // "tid=5". With "a=1" the result is "a=1&tid=5".
-        if (resdetails1.indexOf(varname + "=") < 0) {
+        if (indexOfVar(resdetails1, varname) < 0) {
             if (resdetails1.length() == 0) {
                 resdetails1 += varname + "=" + id;
             } else {
@@ -294,15 +294,15 @@ public class ElementCatalogEntry implements IElementCatalogEntry, Serializable {
             // If the exact pair already exists, nothing changes. Otherwise the old pair is cut out
             // and the new one is appended at the end, so "tid=4" becomes "tid=7" and "a=1&tid=4"
             // becomes "a=1&tid=7".
-            if (resdetails1.indexOf(varname + "=" + id) < 0) {
+            if (("&" + resdetails1 + "&").indexOf("&" + varname + "=" + id + "&") < 0) {
                 String r1 = "";
-                int start = resdetails1.indexOf(varname + "=");
+                int start = indexOfVar(resdetails1, varname);
                 if (start > 0) {
                     r1 = resdetails1.substring(0, start);
                 }
                 int end = resdetails1.indexOf("&", start);
                 if (end != -1) {
-                    r1 = r1 + resdetails1.substring(end, resdetails1.length());
+                    r1 = r1 + resdetails1.substring(end + 1, resdetails1.length());
                 }
                 if (r1.length() == 0) {
                     r1 = varname + "=" + id;
@@ -314,6 +314,15 @@ public class ElementCatalogEntry implements IElementCatalogEntry, Serializable {
                 setResDetails1(r1);
             }
         }
+    }
+
+    private static int indexOfVar(String s, String varname) {
+        String key = varname + "=";
+        int i = s.indexOf(key);
+        while (i > 0 && s.charAt(i - 1) != '&') {
+            i = s.indexOf(key, i + 1);
+        }
+        return i;
     }
 
     @Override
