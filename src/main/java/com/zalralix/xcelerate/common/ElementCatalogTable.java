@@ -145,8 +145,8 @@ public class ElementCatalogTable extends BaseTable
 		{
 			if (entry!=null) {
 	    		String elementname = entry.getElementname();
-	    		// A null entry or an empty name does nothing. Failures from the catalog manager
-	    		// are swallowed here, so callers never see them.
+	    		// A null entry, an empty name or a missing row does nothing. Failures from the
+	    		// catalog manager are passed on to the caller.
 	    		if (elementname!=null && (elementname.length()>0)) {
 					FTValList list = new FTValList();
 		    		list.setValString("tablename",getTableName());
@@ -155,24 +155,30 @@ public class ElementCatalogTable extends BaseTable
 					list.setValString("primarykey",elementnameField);
 					list.setValString("tablekey",elementnameField);
 					list.setValString("tablekeyvalue",elementname);
+					list.setValString("Dont fail if row not found","true");
 					callCatalogManager(list);
 	    		}
 			}
-	    } catch (AssetException exp) {}
+	    } catch (AssetException exp) { throw exp; }
 	}
 	
 	public void deleteEntries(IElementCatalogEntry[] entries)
 		throws AssetException
 	{
+	    AssetException failure = null;
 	    if (entries != null) {
 			// Each entry is deleted on its own, so a failure on one entry does not stop the rest.
 			for (int i = 0; i < entries.length; i++) {
 				try {
 					deleteEntry(entries[i]);
 				} catch (AssetException exp) {
+					if (failure == null)
+						failure = exp;
 				}    
 			}		
 		}		
+		if (failure != null)
+			throw failure;
 	}
 	
 	
@@ -200,7 +206,8 @@ public class ElementCatalogTable extends BaseTable
 		// example, "foo" matches "foo", "foo:1" and "foo:1:1", but not "foobar".
 		String sqldata = "SELECT * FROM " + getTableName()
 						+ " WHERE " + elementnameField + "=" + quoteSQLString(rootelement)
-						+ " OR " + elementnameField + " LIKE " + quoteSQLString(rootelement+":%");
+						+ " OR " + elementnameField + " LIKE " + quoteSQLString(escapeLike(rootelement)+":%")
+						+ " ESCAPE '!'";
 		IList deletethese = querySQL(sqldata);
 		try {
 		    if (deletethese != null && deletethese.hasData()) {
@@ -231,6 +238,20 @@ public class ElementCatalogTable extends BaseTable
 		}
     }
     
+    private static String escapeLike(String s)
+    {
+		if (s == null)
+			return s;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '!' || c == '%' || c == '_')
+				sb.append('!');
+			sb.append(c);
+		}
+		return sb.toString();
+    }
+
     /**
 	Builds an entry object from the current row
     @param x IList of rows, currently positioned on the correct row
@@ -274,7 +295,7 @@ public class ElementCatalogTable extends BaseTable
     {
 		IElementCatalogEntry[] entries = null;
 		String sqldata = "SELECT * FROM " + getTableName() + " WHERE " + elementnameField + " LIKE " +
-						quoteSQLString(elementname+":%") + " OR " + elementnameField + "=" +
+						quoteSQLString(escapeLike(elementname)+":%") + " ESCAPE '!' OR " + elementnameField + "=" +
 						quoteSQLString(elementname);
 		IList x = querySQL(sqldata);
 		if (x.hasData()) {
