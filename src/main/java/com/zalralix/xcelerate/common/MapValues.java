@@ -488,7 +488,7 @@ public class MapValues implements Serializable {
 		for (Iterator iter = getKeys(); iter.hasNext();) {
 			SiteKey sk = (SiteKey)iter.next();
 			String type = getType(sk.getSiteID(), sk.getKey());
-			if (type.equals(ASSET)) {
+			if (ASSET.equals(type)) {
 				String value = getValue(sk.getSiteID(), sk.getKey());
 				int index = value.indexOf(":");
 				if (index != -1) {
