@@ -49,7 +49,7 @@ public class StandardPreview implements IPreviewURLGenerator {
 		previewservlet = XcelProperties.getProperty(ics,
 				"xcelerate.previewservlet");
 
-        if (previewservlet.equalsIgnoreCase("satellite")) {
+        if ("satellite".equalsIgnoreCase(previewservlet)) {
 			// create path to cgi preview servlet: the path part of a satellite server URL
 			Satellite anySatellite = (Satellite) Satellite.getAll(ics)
 					.iterator().next();
@@ -59,7 +59,7 @@ public class StandardPreview implements IPreviewURLGenerator {
 					+ fullURL.substring(fullURL.indexOf(FORWARD_SLASH) + 1);
 		}
 
-		if (previewservlet.equalsIgnoreCase("contentserver")){
+		if ("contentserver".equalsIgnoreCase(previewservlet)){
 			String thisCgi = ics.GetProperty("ft.cgipath");
 			// No separator is added, so ft.cgipath "/cs/" with servlet "ContentServer" gives
 			// "/cs/ContentServer".
@@ -97,16 +97,16 @@ public class StandardPreview implements IPreviewURLGenerator {
 				additionalArguments = new FTValList();
 			String thispagename = additionalArguments
 					.getValString("pagename");
-			if (Utilities.goodString(thispagename))
-				pagename = thispagename; // a caller-supplied pagename takes precedence
-			additionalArguments.setValString("pagename", pagename);
-			if (previewservlet.equalsIgnoreCase("satellite")) {
+			if (!Utilities.goodString(thispagename))
+				thispagename = pagename; // a caller-supplied pagename takes precedence
+			additionalArguments.setValString("pagename", thispagename);
+			if ("satellite".equalsIgnoreCase(previewservlet)) {
 				additionalArguments.setValString("SATELLITE",
 						"true");
 
 			}
 
-			if (previewservlet.equalsIgnoreCase("contentserver")) {
+			if ("contentserver".equalsIgnoreCase(previewservlet)) {
 				additionalArguments.setValString("SATELLITE",
 						"false");
 			}
@@ -120,14 +120,15 @@ public class StandardPreview implements IPreviewURLGenerator {
 			if (target != null)
 				additionalArguments.setValString("target", target);
 
-			// serverURL takes precedence over previewhost. With neither set, no urlbase is passed.
-			if (serverURL != null) {
+			// serverURL takes precedence over previewhost. With neither set, or without a preview
+			// servlet, no urlbase is passed.
+			if (serverURL != null && previewcgipath != null) {
 				additionalArguments.setValString("urlbase", serverURL
 						+ previewcgipath);
 			}
 
 			else {
-				if (previewhost != null)
+				if (previewhost != null && previewcgipath != null)
 					additionalArguments.setValString("urlbase", previewhost
 							+ previewcgipath);
 			}
