@@ -57,6 +57,8 @@ public class TypeList implements Serializable, ITypeList {
       return;
     }
     int count = is.readInt();
+    if (hashtable == null)
+      hashtable = new Hashtable();
     while (count-- > 0) {
       String key = (String)is.readObject();
       hashtable.put(key, key);
