@@ -50,7 +50,8 @@ public class UserList implements IUserList
 		String userid = null;
 		for (int x=0; x<total; x++) {
 			userid = ics.GetVar(vartag+"user"+x);
-			hashtable.put(userid, userid);
+			if (userid != null)
+				hashtable.put(userid, userid);
 		}
 	}
 
