@@ -118,6 +118,9 @@ public class ValuesTable extends BaseTable {
 	 * @param ownerids the owners of the controlled vocabulary
 	 */
 	public void deleteOwners(String[] ownerids) throws AssetException {
+		if (ownerids.length == 0) {
+			return;
+		}
 		StringBuffer ids = new StringBuffer();
 		boolean needscomma = false;
 		for (int i=0;i<ownerids.length;i++){
