@@ -138,7 +138,7 @@ public class InSiteEditingUtil
             {
                 // Each pair is expected to hold '=', because keyval[1] is read without a check.
                 // Anything after a second '=' in a pair is dropped.
-                String[] keyval = vars[i].split("=");
+                String[] keyval = vars[i].split("=", -1);
                 keyval[1] = URLDecoder.decode(StringEscapeUtils
                         .unescapeXml(keyval[1]));
                 boolean output = false;
@@ -160,7 +160,7 @@ public class InSiteEditingUtil
 
                 if (output)
                 {
-                    msg.append(keyval[1]);
+                    msg.append(StringEscapeUtils.escapeHtml(keyval[1]));
                     msg.append("</em><br />");
                 }
 
@@ -600,7 +600,7 @@ public class InSiteEditingUtil
         }
 
         // default assumes false
-        isEnabled = Boolean.FALSE;
+        Boolean enabled = Boolean.FALSE;
 
         // Only the exact value "false" disables in-site editing. A missing property or any other
         // value enables it. If the properties cannot be loaded, the FALSE set above is kept and
@@ -609,12 +609,13 @@ public class InSiteEditingUtil
         {
             String enableInsite = ics
                     .GetProperty("xcelerate.enableinsite");
-            isEnabled = enableInsite == null
+            enabled = enableInsite == null
                     || !enableInsite.equals("false");
             ics.RestoreProperty(false);
         }
 
-        return isEnabled;
+        isEnabled = enabled;
+        return enabled;
     }
     
     /**
