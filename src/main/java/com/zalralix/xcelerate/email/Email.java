@@ -106,6 +106,8 @@ public class Email implements IEmail {
 
 	// Replaces Variables.<key> references with the parameter values; unmatched references are kept as they are.
 	private static String translate(String input, FTValList parameters) {
+		if (input == null)
+			return "";
 		// The key used is the first one, in the order sortWords returns, that the text after the
 		// marker starts with; where one key is a prefix of another, that order decides which is
 		// substituted. Example: key name="Ann" turns "Hi Variables.name!" into "Hi Ann!".
