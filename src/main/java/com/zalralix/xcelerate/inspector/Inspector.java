@@ -397,10 +397,10 @@ public class Inspector implements IInspector {
     StringBuffer displaySB = new StringBuffer("");
     // displays are given: sort on displays.
     if (!tokenDisplay.equals("")) {
-      StringTokenizer st = new StringTokenizer(tokenDisplay,",");
-      String[] stringList = new String[st.countTokens()];
+      Enumeration st = sortandsync.keys();
+      String[] stringList = new String[sortandsync.size()];
       for (int i=0; i < stringList.length; i++) {
-         stringList[i] = st.nextToken();
+         stringList[i] = (String)st.nextElement();
       }
 
       // sort the Strings of the String[]
@@ -523,8 +523,8 @@ public class Inspector implements IInspector {
 
   	       listObject.setColumnValue("name",assetattr);
                listObject.setColumnValue("description", tokens[inspectIndex++]);
-       	       // Stores the raw token, not the true/false that ParseEditable writes.
-       	       listObject.setColumnValue("readonly", tokens[inspectIndex++]);
+       	       // Stores true/false as ParseEditable writes.
+       	       listObject.setColumnValue("readonly", tokens[inspectIndex++].equals("editable") ? "false" : "true");
 
                if (tokens[inspectIndex++].equals("required")) {
                  listObject.setColumnValue("required", "true");
@@ -540,6 +540,9 @@ public class Inspector implements IInspector {
                   listObject.setColumnValue("multiple", "true");
                   currentType = tokens[inspectIndex++];
                   if (currentType.equals("struct")) {
+                    this.listObject = listObject;
+                    this.inspectTokens = tokens;
+                    this.inspectIndex = inspectIndex - 1;
                     ParseArray();
 	          } 
                }
