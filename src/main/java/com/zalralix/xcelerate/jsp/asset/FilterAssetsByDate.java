@@ -286,10 +286,11 @@ public class FilterAssetsByDate extends Base {
       tagArgs.setValString( "FIELD1", ID );
       tagArgs.setValString( "VALUE1", assetId );
 
+      ics.RegisterList( OUTPUT_LIST_FOR_TAG, null );
       ics.runTag( "asset.list", tagArgs );
       IList tagOutputList = ics.GetList(OUTPUT_LIST_FOR_TAG);
 
-      for ( int j=1; tagOutputList.moveTo(j); j++) {
+      for ( int j=1; tagOutputList != null && tagOutputList.moveTo(j); j++) {
         // get the start date and end date of the asset   
         try {
           startDate = tagOutputList.getValue( "startdate" );
