@@ -35,9 +35,8 @@ public class Install extends com.zalralix.framework.jsp.object.Install
          // use invoke install to create
          super.setClassname(assettype.getAssetClass().getName());
          super.setArg1(assettype.Get("assettype"));
-         // On success the inherited end tag runs here with class and type set, and again in the
-         // return below.
-         super.doEndTag(ics, bDebug);
+         // On success the inherited end tag runs here with class and type set.
+         return (super.doEndTag(ics, bDebug));
 		}
       return (super.doEndTag(ics, bDebug));
 	}
