@@ -94,6 +94,9 @@ public class List extends com.zalralix.framework.jsp.object.List
          }
          catch (Exception ex)
          {
+            ErrorCode.Set(ics, -10003, ex.getMessage());
+            ics.LogMsg("Error: exception in asset.List()" + ex.getMessage() + " pagename:" + ics.GetVar("pagename"));
+            return (result);
          }
 
 			try
