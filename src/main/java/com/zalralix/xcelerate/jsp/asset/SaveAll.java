@@ -33,6 +33,12 @@ public class SaveAll extends Base
 		
 		if( (type=AssetType.Load(ics,m_sType)) != null )
 			which = type.getAssetClass();
+		else {
+			ErrorCode.Set(ics, -12006);
+			ics.LogMsg("error: asset type " + m_sType + " could not be loaded for SaveAll" +
+					" pagename:" + ics.GetVar("pagename"));
+			return super.doEndTag(ics, bDebug);
+		}
 		int total = 0;
 		try {
 			// A missing variable reaches parseInt as null, which also throws
