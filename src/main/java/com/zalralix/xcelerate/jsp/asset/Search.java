@@ -64,6 +64,11 @@ public class Search extends Base
 			ics.RegisterList(m_sList, null);
 		}
 		AssetType type = AssetType.Load(ics, m_sType);
+		if (type == null)
+		{
+			ics.LogMsg("AssetType.Load returned no type for " + m_sType + " pagename:" + ics.GetVar("pagename"));
+			return super.doEndTag(ics, bDebug);
+		}
 		FTValList flist = null;
 		boolean exclude = m_bExclude;
 		// When there is no field list, flist stays null, unlike Scatter, which always passes a
