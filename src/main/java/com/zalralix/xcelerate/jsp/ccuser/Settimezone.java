@@ -3,13 +3,13 @@ package com.zalralix.xcelerate.jsp.ccuser;
 import com.zalralix.xcelerate.jsp.BaseJsp;
 
 /**
- * Adds NAME and VARNAME as parameters on the tag whose name is passed to BaseJsp in the
+ * Adds NAME, VALUE and VARNAME as parameters on the tag whose name is passed to BaseJsp in the
  * constructor.
  */
 public class Settimezone extends BaseJsp {
 
    public Settimezone() {
-      super("ccuser.Getlocale");
+      super("ccuser.Settimezone");
    }
 
    /**
@@ -18,6 +18,14 @@ public class Settimezone extends BaseJsp {
     */
    public void setName(String sName) {
       addParameter("NAME", sName);
+   }
+
+   /**
+    * <p>New value for the field
+    * @metadata branding-method type="cs-tag-attr"
+    */
+   public void setValue(String sName) {
+      addParameter("VALUE", sName);
    }
 
    /**
