@@ -184,6 +184,7 @@ public class Edit extends BodyTagSupport {
 			} else {
 				stream(ics, fieldValue);
 			}
+			cleanUp();
 			return super.doEndTag();
 		} else {
 			// Edit mode, so write the additional html/spans
