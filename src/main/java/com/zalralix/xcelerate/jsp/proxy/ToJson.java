@@ -60,9 +60,11 @@ public class ToJson extends Base {
                         ErrorCode.Set(ics, -10005, message);
                     }
                 } catch (NumberFormatException e) {
-                    // A non-integer total is only logged: no error code is set and nothing is
+                    // A non-integer total is logged and an error code is set; nothing is
                     // streamed.
+                    String message = "An error occurred in tag proxy:tojson: invalid value for attribute 'total'";
                     _log.error("proxy:tojson - unable to parse attribute 'total'");
+                    ErrorCode.Set(ics, -10004, message);
                 }
             } else {
                 String message = "An error occurred in tag proxy:tojson: invalid value for attribute 'total'";
