@@ -47,7 +47,8 @@ public class EnableAssetType extends Base {
 			ErrorCode.Set(ics, -10004);
 			return super.doEndTag(ics, bDebug);
 		}
-		if (m_sAssetTypeId == null) {
+		String sAssetTypeId = m_sAssetTypeId;
+		if (sAssetTypeId == null) {
 
 			// A name-only call costs one asset type load to find its id. A failed load sets
 			// -10006.
@@ -60,11 +61,11 @@ public class EnableAssetType extends Base {
 				ErrorCode.Set(ics, -10006);
 				return super.doEndTag(ics, bDebug);
 			}
-			// The looked-up id is stored in the field, so it stays until release.
-			m_sAssetTypeId = at.Get("id");
+			// The looked-up id is kept only for this call.
+			sAssetTypeId = at.Get("id");
 		}
 		// Every path, including the error paths, ends in the base doEndTag.
-		pub.enableAssetType(ics, m_sAssetTypeId);
+		pub.enableAssetType(ics, sAssetTypeId);
 		return super.doEndTag(ics, bDebug);
 	}
 
