@@ -136,9 +136,12 @@ public class CallElement extends BaseArgs {
 		//
 		if (!ics.CallElement(m_sElementName, newValList)) {
 			// throw an exception (if called to do so)
-			if (enableErrorPropagation)
+			if (enableErrorPropagation) {
+				restoreVariableScope(ics, m_sScoped, newValList.keySet());
+				ics.SetVar("eid", caller_eid);
 				throw new Exception("Error failed to call element "
 						+ m_sElementName);
+			}
 		}
 
 		// The argument names are passed so that a stacked scope can copy their values back after
