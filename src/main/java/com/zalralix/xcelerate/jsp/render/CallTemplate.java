@@ -173,6 +173,7 @@ public class CallTemplate extends BaseArgs {
 			// A false result means only that cid or c is blank. That is logged as a warning and
 			// nothing is rendered.
 			if (!valid) {
+				cleanUp();
 				return super.doEndTag(ics, debug);
 			}
 
@@ -190,6 +191,7 @@ public class CallTemplate extends BaseArgs {
 				if (log.isErrorEnabled()) {
 					log.error("Unable to render pagelet. Circular reference detected when trying to render pagelet " + "tname: " + tname + " assetId: " + cid + " inputArgs: " + inputArgs + " in pagename: " + ics.GetVar("pagename"));
 				}
+				cleanUp();
 				return super.doEndTag(ics, debug);
 			}
 
