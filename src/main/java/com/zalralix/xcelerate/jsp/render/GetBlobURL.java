@@ -75,6 +75,8 @@ public class GetBlobURL extends Base
 		m_sScheme = null;
 		m_sAuthority = null;
 		m_sFragment = null;
+		mParentid = null;
+		m_webrootname = null;
 
 	}
 
