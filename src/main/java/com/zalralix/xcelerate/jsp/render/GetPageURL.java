@@ -394,5 +394,6 @@ public class GetPageURL extends BaseArgs
 		m_sFragment = null;
 		m_sDevice = null;
 		resolvetemplatefordevice = null;
+		m_webrootname = null;
 	}
 }
