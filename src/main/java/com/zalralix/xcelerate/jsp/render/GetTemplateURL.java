@@ -480,5 +480,6 @@ public class GetTemplateURL extends BaseArgs
 		m_sAuthority = null;
   	m_sFragment = null;
     m_sDevice = null;
+    m_webrootname = null;
 	}
 }
