@@ -93,8 +93,11 @@ public class Lookup extends Base {
 			}
 		} catch( AssetException ex ) {
 			// A missing site identifier also ends up here, because getSiteID throws
-			// AssetException. varname is then neither set nor removed.
-			log.error("Exception locating asset manager for "+ttype+" pagename:"+ics.GetVar("pagename"), ex);
+			// AssetException. varname is then removed and the error code is set.
+			String sMessage = "Exception locating asset manager for "+ttype+" pagename:"+ics.GetVar("pagename");
+			log.error(sMessage, ex);
+			ics.RemoveVar(m_sVarname);
+			ErrorCode.Set(ics,-10004,sMessage);
 		} finally {
 			// Fields are cleared after the lookup whether it returned or threw.
 			cleanUp();
