@@ -107,11 +107,15 @@ public class Place
 
                 try
                 {
-                    // As with CHILDID, a NODEID that is not a number reaches PlaceChild as null.
+                    // A NODEID that is not a number stops with error -10010, as a bad rank does.
                     lNodeId = new Long( m_sNodeId );
                 }
                 catch( java.lang.NumberFormatException ex )
                 {
+                    ics.LogMsg( "Error in siteplan:place : Invalid NodeId," + m_sNodeId + "." +
+                            " pagename:" + ics.GetVar( "pagename" ) );
+                    ErrorCode.Set( ics, -10010 );
+                    return super.doEndTag( ics, bDebug );
                 }
 
                 oNode.PlaceChild( ics, lNodeId, iRank );
