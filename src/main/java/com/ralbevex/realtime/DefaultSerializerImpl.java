@@ -350,7 +350,7 @@ public class DefaultSerializerImpl implements Serializer {
         s.setType(res.getType().toString());
         s.getProperties().put("_storable_type", ".main.xml");
         final XStream xstream = new XStream(new Sun14ReflectionProvider());
-        final HierarchicalStreamDriver driver = new DomDriver();
+        final HierarchicalStreamDriver driver = new DomDriver("UTF-8");
         final HierarchicalStreamWriter writer = driver.createWriter(s
                 .getOutputStream());
         try {
