@@ -121,6 +121,19 @@ public class CSDTJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void aSiteListingSinceADateLeavesOutTheAssetsUpdatedBefore() throws Exception {
+		ServiceQueryValueObject vo = new ServiceQueryValueObject();
+		vo.setIds("Article:*");
+		vo.setSourceSiteNames("SiteA");
+		vo.setModifiedSince("2026-01-01 00:00:00");
+		CSDTServicefactory.getService("listcs").execute(ics, vo);
+		assertEquals(listed(), vo.getResponse());
+		vo.setModifiedSince("2026-01-03 00:00:00");
+		CSDTServicefactory.getService("listcs").execute(ics, vo);
+		assertEquals(CSDTService.BEGINMSG + CSDTService.ENDMSG, vo.getResponse());
+	}
+
+	@Test
 	public void anUnknownTypeListsNothing() throws Exception {
 		ServiceQueryValueObject vo = new ServiceQueryValueObject();
 		vo.setIds("Story:41");
