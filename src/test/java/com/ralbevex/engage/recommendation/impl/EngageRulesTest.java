@@ -22,7 +22,10 @@ import com.ralbevex.engage.data.impl.AttributeDefInstance;
 import com.ralbevex.engage.recommendation.HistoryAggregation;
 import com.ralbevex.engage.recommendation.HistoryAggregationCriteria;
 import com.ralbevex.engage.recommendation.HistoryAggregationOperationEnum;
+import com.ralbevex.engage.recommendation.IRecommendation;
 import com.ralbevex.engage.recommendation.LogicalOperatorEnum;
+import com.ralbevex.engage.recommendation.RecommendationRule;
+import com.ralbevex.engage.recommendation.RelatedItemsList;
 import com.ralbevex.engage.recommendation.SegmentCriteria;
 import com.ralbevex.engage2.EngageManagerImpl;
 import com.ralbevex.engage2.VisitorContextImpl;
@@ -127,5 +130,42 @@ public class EngageRulesTest extends EngageSession {
 		run("em=com.ralbevex.engage2.EngageManagerImpl#new", "v=@em#getVisitorContext dave", "idg=@gender#getId",
 				"r=@em#getRecommendedAssets @v picks 1 @idg");
 		assertEquals("zip=30", picked("r"));
+	}
+
+	@Test
+	public void aCountWithNoAttributeKeepsTheAttributeOfItsFilterWhenSaved() throws Exception {
+		run("@hm#create price", "price=@hm#readByName price", "g=@gm#create purchases", "seg=@sg#create buyers");
+		Long price = ((IAttributeDef) ics.GetObj("price")).getObjectId();
+		HistoryAggregationFilterXML filter = new HistoryAggregationFilterXML();
+		filter.getAggregationCriteriaXMLs().add(new HistoryAggregationCriteriaXML(ComparisonOperationEnum.GREATER_THEN,
+				new HistoryAttributeXMLRef(price), "10"));
+		SegmentXML xml = new SegmentXML(LogicalOperatorEnum.CONJUNCTION);
+		xml.getSegmentCriteriaXMLs().add(new SegmentCriteriaXML(new HistoryAggregationXML(null, new HistoryGroupXMLRef(
+				((IHistoryGroupDef) ics.GetObj("g")).getObjectId()), filter, HistoryAggregationOperationEnum.COUNT),
+				ComparisonOperationEnum.GREATER_THEN_EQUAL_TO, "2"));
+		SegmentInstance seg = (SegmentInstance) ics.GetObj("seg");
+		seg.setSegmentXML(SegmentInstance.toXML(xml));
+		run("@sg#update @seg");
+		assertEquals(-12018, ics.GetErrno());
+		assertEquals(price, SegmentInstance.fromXML(seg.getSegmentXML()).getSegmentCriteriaXMLs().get(0).getHistoryAggregationXML()
+				.getHistoryAggregationFilterXML().getAggregationCriteriaXMLs().get(0).getHistoryAttributeRef().getObjectId());
+	}
+
+	@Test
+	public void aRelatedItemsRuleIsSavedAndReadBack() {
+		run("rec=@rm#create related", "@rec#set eg_type personal", "@rec#setAssetLevel INTACT", "@rec#set eg_defaultrating 50",
+				"rules=@rec#getAllRules", "ri=com.ralbevex.engage.recommendation.RelatedItemsList#new accessories",
+				"rule=com.ralbevex.engage.recommendation.RecommendationRule#new 77 @ri", "@rules#add @rule",
+				"@rm#update @rec", "r=@rm#readByName related");
+		RecommendationRule rule = ((IRecommendation) ics.GetObj("r")).getRules().get(0);
+		assertEquals("77 accessories", rule.getSegmentId() + " " + ((RelatedItemsList) rule.getRecommendationList()).getAssociationName());
+	}
+
+	@Test
+	public void theDefaultListIsKeptWhenTheRulesWereReadBeforeASave() {
+		definePicks();
+		run("x=@rec#getRules", "@rm#update @rec", "em=com.ralbevex.engage2.EngageManagerImpl#new",
+				"v=@em#getVisitorContext erin", "r=@em#getRecommendedAssets @v picks 10 null");
+		assertEquals("zip=30 gender=90 city=70", picked("r"));
 	}
 }
