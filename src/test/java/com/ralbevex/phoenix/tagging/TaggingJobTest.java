@@ -67,4 +67,18 @@ public class TaggingJobTest extends RunnerSession {
 		run("com.ralbevex.phoenix.tagging.TagManagerImpl#addTag abcdefghijklmnopqrstuvwxyz0123456 @a1");
 		assertEquals("[]", found("abcdefghijklmnopqrstuvwxyz0123456"));
 	}
+
+	@Test
+	public void twoValuesOfOneTagNameSavedTogetherAreBothKept() {
+		run("com.ralbevex.phoenix.tagging.TagManagerImpl#addTag color shade red @a1",
+				"t1=com.ralbevex.phoenix.tagging.TagImpl#new color shade green @a1 null", "@t1#setStatus PL",
+				"@t1#setUpddateddate \"2030-01-01 00:00:00.000\"",
+				"t2=com.ralbevex.phoenix.tagging.TagImpl#new color shade blue @a1 null", "@t2#setStatus PL",
+				"@t2#setUpddateddate \"2030-01-01 00:00:00.000\"",
+				"com.ralbevex.phoenix.tagging.TagManagerImpl#saveTags @t1,@t2 true false",
+				"g=com.ralbevex.phoenix.tagging.TagManagerImpl#getAssets color shade green null",
+				"b=com.ralbevex.phoenix.tagging.TagManagerImpl#getAssets color shade blue null");
+		assertEquals("[Article:41]", String.valueOf(ics.GetObj("g")));
+		assertEquals("[Article:41]", String.valueOf(ics.GetObj("b")));
+	}
 }
