@@ -81,4 +81,13 @@ public class TaggingJobTest extends RunnerSession {
 		assertEquals("[Article:41]", String.valueOf(ics.GetObj("g")));
 		assertEquals("[Article:41]", String.valueOf(ics.GetObj("b")));
 	}
+
+	@Test
+	public void theBatchUserIsLoggedOutWhenTheFlushFails() {
+		// the asset's type has no table, so the flush fails after the batch user's login
+		run(CM + "ftcmd=addrow tablename=SystemUsers id=9 username=batch password=",
+				"a3=com.zalralix.xcelerate.asset.AssetIdImpl#new Gone 43",
+				"com.ralbevex.phoenix.tagging.TagManagerImpl#addTag sports @a3");
+		assertEquals(null, ics.GetSSVar("username"));
+	}
 }
