@@ -130,4 +130,13 @@ public class SecurityRulesTest extends RunnerSession {
 		assertEquals(1, ugm.listUserGroups().size());
 		assertTrue(ugm.listUserGroups().containsKey("jane"));
 	}
+
+	@Test
+	public void aUsersGroupsAreRemovedWhateverTheCaseOfTheName() throws Exception {
+		UserGroupManagerImpl ugm = new UserGroupManagerImpl(ics);
+		ugm.install();
+		row("FW_CSUserGroups", "username", "Jane", "groups", "editors");
+		ugm.removeUserGroups("jane");
+		assertTrue(ugm.listUserGroups().isEmpty());
+	}
 }
