@@ -188,6 +188,16 @@ public class PubMainJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void aSessionWhoseTargetIsGoneFailsWithItsErrorInTheMessages() throws Exception {
+		run("sid=com.zalralix.xcelerate.publish.PubSessionManager#createSession Publish editor 999");
+		String sid = (String) ics.GetObj("sid");
+		run("_PUBSESSION_=com.zalralix.xcelerate.publish.PubSessionManager#new", "COM.FutureTense.Interfaces.ICS#SetVar PUBSESSIONID " + sid,
+				"com.ralbevex.realtime.PubMain");
+		assertEquals(-508, ics.GetErrno());
+		assertTrue(new MessageTable(ics).getMessages(sid).length > 0);
+	}
+
+	@Test
 	public void aDestinationThatRefusesTheLoginFailsTheConnectionTest() throws Exception {
 		target("REMOTEPASS=wrong");
 		AtomicInteger code = new AtomicInteger();
