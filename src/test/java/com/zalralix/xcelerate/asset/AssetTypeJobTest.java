@@ -51,6 +51,15 @@ public class AssetTypeJobTest extends AssetSession {
 	}
 
 	@Test
+	public void aTypeIsDeletedWhereSearchIsNotInstalledAndLeavesNoIndexQueue() {
+		run("com.ralbevex.search.source.AssetIndexSourceConfigImpl#deinstall", "com.ralbevex.queue.PersistentAssetQueueRegistry#deinstall");
+		run("asset.DeleteAssetType TYPE=Image");
+		assertEquals(0, ics.GetErrno());
+		assertNull(ics.CatalogDef("Image", null, new StringBuffer()));
+		assertNull(ics.CatalogDef("Image_Q", null, new StringBuffer()));
+	}
+
+	@Test
 	public void missingArgumentsSetErrno() {
 		run("asset.DeleteAssetType");
 		assertEquals(-10004, ics.GetErrno());
