@@ -203,8 +203,8 @@ public class DependentAssetSet
 								id = TextTo.aLong(dependents.getValue("assetid"));
 								version = TextTo.anInteger(dependents.getValue("assetversion"));
 								dependent = new DependentAsset(dependents.getValue("assettype"), id, version);
-								thisLevel.add(dependent);
-								numAdded++;
+								if (thisLevel.add(dependent))
+									numAdded++;
 							}	while (dependents.moveToRow(1, 0));
 					}
 			}
