@@ -205,9 +205,9 @@ public class Collection extends BulkAsset
 
 			result = new Collection(ics, at);
 
-			// A non-zero status from Read means failure, and null is returned. On this path
-			// iDepType must not be null, because intValue is called on it directly.
-			if (result.Read(ics, lObjectId, iObjectVersion, bOpen, iDepType
+			// A non-zero status from Read means failure, and null is returned. A null iDepType
+			// counts as -1 here too.
+			if (result.Read(ics, lObjectId, iObjectVersion, bOpen, (iDepType == null) ? -1 : iDepType
 					.intValue(), loadoption) != 0) {
 				result = null;
 			} else {
