@@ -129,8 +129,8 @@ public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion
 }
 
 /**
- * The cache is tried first. On a miss the asset is read from storage, and iDepType must not be
- * null there because intValue is called on it.
+ * The cache is tried first. On a miss the asset is read from storage. A null iDepType counts as
+ * -1.
  */
 public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion,
     boolean bLock, String sAssetType, Integer iDepType, int loadoption)
@@ -154,7 +154,7 @@ public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion
     result = new Link(ics, at);
     // A nonzero read status means failure and yields null.
     if (((Asset)result).Read(ics, lObjectId, iObjectVersion, bLock, 
-        iDepType.intValue(), loadoption) != 0)
+        (iDepType == null) ? -1 : iDepType.intValue(), loadoption) != 0)
     {
       result = null;
     }
