@@ -164,9 +164,8 @@ public class DimensionAssetInstance extends BulkAsset implements Dimension,IAsse
 		AssetType at = LookupAssetType(ics, sAssetType);
 		if (at == null) return null;
 		result = new DimensionAssetInstance(ics, at);
-		// On a cache miss iDepType must be non-null, because intValue() is called on it. Only the
-		// cache-hit branch maps null to -1.
-		if (result.Read(ics, lObjectId, iObjectVersion, bLock, iDepType.intValue(), loadoption) != 0) result = null;
+		// A null iDepType is mapped to -1 on a cache miss as on a hit.
+		if (result.Read(ics, lObjectId, iObjectVersion, bLock, (iDepType == null) ? -1 : iDepType.intValue(), loadoption) != 0) result = null;
 		else if(result.GetObjectId().equals(lObjectId)){
 			handleCachePostRead(ics, result, loadoption, iObjectVersion);
 		}
