@@ -245,7 +245,10 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
 
             // Look up the asset type object
             AssetType at = LookupAssetType(ics, sAssetType);
-            if (at == null) return null;
+            if (at == null) {
+                ics.RemoveVar("forceUseRealFileName");
+                return null;
+            }
 
             // Create a new asset object
             result = new DimensionSetInstanceImpl(ics, at);
