@@ -213,8 +213,8 @@ public class Page extends BulkAsset implements ISitePlan
     }
 	
 	/**
-	 * A cached copy is returned without a read. On a miss, deptype is unboxed, so callers must
-	 * pass a value. Only the cache-hit branch maps a null deptype to -1.
+	 * A cached copy is returned without a read. A null deptype is mapped to -1 on a miss as on a
+	 * hit.
 	 */
 	public static IAbstractBase Load (ICS ics, java.lang.Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType, Integer deptype, int loadoption)
 	{
@@ -231,10 +231,13 @@ public class Page extends BulkAsset implements ISitePlan
             }
             AssetType at = LookupAssetType (ics, sAssetType);
     		if (at == null)
+    		{
+    			ics.RemoveVar("forceUseRealFileName");
     			return null;
+    		}
             
     		result = new Page(ics, at);
-            if (((Asset)result).Read(ics, lObjectId, iObjectVersion, bLock, deptype.intValue(), loadoption) != 0)
+            if (((Asset)result).Read(ics, lObjectId, iObjectVersion, bLock, (deptype == null) ? -1 : deptype.intValue(), loadoption) != 0)
             {
                 result = null;
             }
