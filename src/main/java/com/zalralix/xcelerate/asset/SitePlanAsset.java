@@ -472,7 +472,10 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 			}
 			AssetType at = LookupAssetType(ics, sAssetType);
 			if (at == null)
+			{
+				ics.RemoveVar("forceUseRealFileName");
 				return null;
+			}
 			result = new SitePlanAsset(ics, at);
 			if (result.Read(ics, lObjectId, iObjectVersion, bLock, (iDepType == null) ? -1 : iDepType.intValue(), loadoption) != 0)
 			{
@@ -483,6 +486,7 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 				// Cache post-read handling runs only when the read returned the requested id.
 				Asset.handleCachePostRead(ics, result, loadoption, iObjectVersion);
 			}
+			ics.RemoveVar("forceUseRealFileName");
 		}
 		else 
 		{
