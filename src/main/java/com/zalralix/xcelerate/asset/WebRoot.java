@@ -131,6 +131,7 @@ public class WebRoot extends AMAsset
     		AssetType at = LookupAssetType(ics, sAssetType);
     		if (at == null)
     		{
+    			ics.RemoveVar("forceUseRealFileName");
     			return null;
     		}
 
@@ -156,6 +157,7 @@ public class WebRoot extends AMAsset
     			}else
     				((AMAsset) result).setTags(Collections.EMPTY_LIST);
     		}
+    		ics.RemoveVar("forceUseRealFileName");
     	}
     	else
     	{
