@@ -120,14 +120,16 @@ public class DeviceGroup extends AMAsset {
 		 		}
 				AssetType at = LookupAssetType(ics, sAssetType);
 				if (at == null) {
+					ics.RemoveVar("forceUseRealFileName");
 					return null;
 				}
 		 		result = new DeviceGroup(ics, at);
-		 		if (result.Read(ics, lObjectId, iObjectVersion, bLock, iDepType.intValue(), loadoption) != success) {
+		 		if (result.Read(ics, lObjectId, iObjectVersion, bLock, (iDepType == null) ? -1 : iDepType.intValue(), loadoption) != success) {
 		 			result = null;
 	 			} else if (result.GetObjectId().equals(lObjectId)) {
 	 				Asset.handleCachePostRead(ics, result, loadoption, iObjectVersion);
 	 			}
+	 			ics.RemoveVar("forceUseRealFileName");
 	 		}
 	 		else{
 	 			int depType = (iDepType == null) ? -1 : iDepType.intValue();
