@@ -86,19 +86,22 @@ public class DeviceImage extends AMAsset
 			ics.SetVar("forceUseRealFileName", "true");
 		}
 		AssetType at = LookupAssetType(ics, sAssetType);
-		if (at == null) return null;
+		if (at == null) {
+			ics.RemoveVar("forceUseRealFileName");
+			return null;
+		}
 
 		result = new DeviceImage(ics, at);
 
 		// A non-zero Read status means no asset, so null is returned. Cache post-processing runs
 		// only when the id that was read equals the one requested.
-		if (result.Read(ics, lObjectId, iObjectVersion, bLock, iDepType.intValue(),loadoption) != 0) result = null;
+		if (result.Read(ics, lObjectId, iObjectVersion, bLock, (iDepType == null) ? -1 : iDepType.intValue(),loadoption) != 0) result = null;
 		else if(result.GetObjectId().equals(lObjectId)){
 			Asset.handleCachePostRead(ics, result, loadoption, iObjectVersion);
 		}
+		ics.RemoveVar("forceUseRealFileName");
 		}else {
-			// Only this cache-hit branch tolerates a null iDepType, treating it as -1. The miss
-			// branch calls intValue() on it directly.
+			// A null iDepType is treated as -1, on a cache hit as on a miss.
 			int depType = (iDepType == null) ? -1 : iDepType.intValue();
 			result.trackCachedDependencies(ics,depType);
 		}
