@@ -2368,6 +2368,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 	            }            
 	        }
 	    }
+	    ics.RemoveVar("forceUseRealFileName");
 	}
 	else
 	{
@@ -2465,6 +2466,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                     }	            
 	        }	        
 	    }
+	    ics.RemoveVar("forceUseRealFileName");
 	}
 	else
 	{
