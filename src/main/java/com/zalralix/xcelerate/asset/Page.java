@@ -313,7 +313,8 @@ public class Page extends BulkAsset implements ISitePlan
         super.mirror(ics, session, mirrorQueue);
         // The asset data is mirrored first. Then this page's subtree of SitePlanTree is sent so
         // the tree placement goes with it.
-        mirrorQueue.sendSubtree(ics, "SitePlanTree", m_oNode.GetNodeId());
+        if (m_oNode != null)
+            mirrorQueue.sendSubtree(ics, "SitePlanTree", m_oNode.GetNodeId());
 	}
 
     public static void mirrorAll(ICS ics, IPubSession session, MirrorQueue mirrorQueue, String sAssetType, String assetids, char delim)
@@ -583,7 +584,7 @@ public class Page extends BulkAsset implements ISitePlan
 
     public String GetSiteNodeId (ICS ics)
     {
-        return m_oNode.Get ("nid");
+        return (m_oNode == null) ? null : m_oNode.Get ("nid");
     }
     
     public int Void (ICS ics)
