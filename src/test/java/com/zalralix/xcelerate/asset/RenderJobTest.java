@@ -21,7 +21,8 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * whose element is ArticleSummary) and by the template element itself (also through the UI
  * controller), with the calling arguments, its preview URL is made by the standard preview generator
  * for a logged-in user (none when logged out), the proxy tags stream it as a JSON store, and
- * proxy:register makes one proxy asset per external id, made by the user; the Template type is
+ * proxy:register makes one proxy asset per external id, made by the user, that cleanUp voids while
+ * nothing references it; the Template type is
  * installed through its manager and its templates for a type are listed; a Template asset saved
  * with asset.Save gets its page in the SiteCatalog, through which render.CallTemplate renders the
  * asset and GetTemplateURL names it, and a key mapped without a type that render.Lookup reads;
@@ -115,6 +116,25 @@ public class RenderJobTest extends AssetSession {
 		IList rows = ics.SQL("Product", "select name, createdby from Product", null, -1, false, new StringBuffer());
 		assertEquals(1, rows.numRows());
 		assertEquals("Kettle ann", rows.getValue("name") + " " + rows.getValue("createdby"));
+	}
+
+	@Test
+	public void cleanUpVoidsEveryProxyAssetThatNothingReferences() throws Exception {
+		run("com.zalralix.xcelerate.util.ProxyUtils#createProxyAssetType Product Products Products",
+				"com.zalralix.xcelerate.asset.Asset#callInstall Product null Browser", "activelist.Install ACLLIST=Browser");
+		IPSRegistry.getInstance().set(() -> ics);
+		try {
+			run("com.zalralix.xcelerate.jsp.proxy.Register type=Product externalid=sku-1 name=Kettle varname=p1",
+					"com.zalralix.xcelerate.jsp.proxy.Register type=Product externalid=sku-2 name=Teapot varname=p2",
+					"com.zalralix.xcelerate.asset.ProxyAssetType#cleanUp Product");
+		} finally {
+			IPSRegistry.getInstance().set(null);
+		}
+		IList rows = ics.SQL("Product", "select name, status from Product order by name", null, -1, false, new StringBuffer());
+		assertEquals(2, rows.numRows());
+		assertEquals("Kettle VO", rows.getValue("name") + " " + rows.getValue("status"));
+		rows.moveTo(2);
+		assertEquals("Teapot VO", rows.getValue("name") + " " + rows.getValue("status"));
 	}
 
 	/** Registers the type with its logic and installs it through its asset manager. */
