@@ -12,7 +12,8 @@ import org.junit.Test;
 /**
  * J24: through the runner's session, a web reference of the web root SiteA is resolved for its
  * host and page from the database, then from the cache while the row is gone, until the asset
- * cache flushes the asset's dependency as an asset's save names it.
+ * cache flushes the asset's dependency as an asset's save names it; a URL with a space that one
+ * asset holds is not saved again for another.
  */
 public class WebReferenceJobTest {
 
@@ -51,5 +52,20 @@ public class WebReferenceJobTest {
 		session.run("@util#removeByDeps Article:101");
 		assertNull(resolve("about"));
 		assertNull(resolve("nothing"));
+	}
+
+	private void save(String assetId, String url) {
+		session.run("b=com.ralbevex.cs.core.webreference.WebReferencesBean#new", "@b#setWebRoot SiteA", "@b#setAssetURL \"" + url + "\"",
+				"@b#setHttpstatus 200", "@b#setPatternid 0", "l=java.util.ArrayList#new", "@l#add @b",
+				"a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article " + assetId,
+				"com.zalralix.xcelerate.asset.WebReferencesManager#save @a @l \"2024-01-02 00:00:00\" true");
+	}
+
+	@Test
+	public void aUrlWithASpaceThatAnotherAssetHoldsIsNotSavedAgain() {
+		save("101", "about us");
+		save("102", "about us");
+		assertEquals(1, session.ics.SQL("WebReferences", "select assetid from WebReferences where webreferenceurl='about+us'", null, -1,
+				false, new StringBuffer()).numRows());
 	}
 }
