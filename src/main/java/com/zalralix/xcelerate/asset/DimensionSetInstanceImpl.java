@@ -307,6 +307,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
         // Each asset is read again by id so this class's Read override fills in enabledDimensions,
         // which the bulk load leaves untouched.
         for (IAsset asset : assets) {
+            if (asset == null) continue;
             FTValList list = new FTValList();
             list.setValString("id", String.valueOf(asset.GetObjectId()));
             asset.Read(ics, list, deptype,loadoption);    
@@ -316,6 +317,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
     public static IAsset[] LoadAll(ICS ics, String sAssetType,IList inputList, String idfield, Integer deptype,int loadoption) {
         IAsset[] assets = BulkAsset.LoadAll(ics,sAssetType,inputList,idfield,deptype,loadoption);
         for (IAsset asset : assets){
+            if (asset == null) continue;
             // The cast throws ClassCastException if the bulk load returns any other asset type.
             asset = (DimensionSetInstanceImpl) asset; 
             FTValList list = new FTValList();
