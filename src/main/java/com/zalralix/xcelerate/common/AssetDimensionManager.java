@@ -248,7 +248,7 @@ public class AssetDimensionManager extends BaseTable {
 		ps.setElement(1, getTableName(), dimensionIDField);
 		StatementParam param = ps.newParam();
 		param.setString(0, dimensionid.getType());
-		param.setLong(1, dimensionid.getId()); //dimension id field
+		param.setString(1, Long.toString(dimensionid.getId())); //dimension id field, stored as text
 		IList x = querySQL(ps, param, true);
 		for (IList l : new IterableIListWrapper(x)) {
 			try {
