@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.jsp.asset;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.framework.jsp.Base;
+import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
@@ -28,9 +29,20 @@ public class LoadRevision extends Base
 	protected int doEndTag(ICS ics, boolean bDebug) throws Exception
 	{
 		IAsset iasset = null;
-		// The object id must be a decimal long; otherwise Long parsing throws
-		// NumberFormatException before any load happens.
-		iasset = com.zalralix.xcelerate.asset.Asset.callLoadRevision(ics,m_sType,new Long(m_sObjectId),m_iRevision);
+		// The object id must be a decimal long; otherwise -10006 is set and nothing is loaded.
+		Long lObjectId;
+		try
+		{
+			lObjectId = new Long(m_sObjectId);
+		}
+		catch (NumberFormatException e)
+		{
+			String sMessage = "Error: LoadRevision() invalid object identifier "+m_sObjectId+" pagename:"+ics.GetVar("pagename");
+			ics.LogMsg(sMessage);
+			ErrorCode.Set(ics, -10006, sMessage);
+			return (super.doEndTag(ics, bDebug));
+		}
+		iasset = com.zalralix.xcelerate.asset.Asset.callLoadRevision(ics,m_sType,lObjectId,m_iRevision);
 		// The result is stored without a null check.
 		ics.SetObj(m_sName,iasset);
 
