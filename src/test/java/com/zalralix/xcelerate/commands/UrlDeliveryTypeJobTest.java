@@ -33,6 +33,13 @@ public class UrlDeliveryTypeJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void packedAccentedTextUnpacksToItself() {
+		run("url.pack VALUE=\u00e9t\u00e9 VARNAME=packed");
+		run("com.zalralix.xcelerate.commands.URLDispatcher#unpack VALUE=" + ics.GetVar("packed") + " VARNAME=text");
+		assertEquals("\u00e9t\u00e9", ics.GetVar("text"));
+	}
+
+	@Test
 	public void missingPageNameAndUnknownDeliveryType() {
 		run("render.GetPageURL C=Article OUTSTR=u");
 		assertEquals(-10004, ics.GetErrno());
