@@ -361,7 +361,10 @@ public class SitePlanDispatcher extends ObjectDispatcher
 	    try{
 		lNodeId = Long.valueOf(sNodeId);
 	    }catch(NumberFormatException e){
-		// a non-numeric id stays null
+		ics.LogMsg("Error in " + SitePlanDispatcher.class.getName() +".Place(): Invalid NodeId,"
+		    + sNodeId + "." + " pagename:" + ics.GetVar("pagename"));
+		ErrorCode.Set(ics,-12007);
+		return null;
 	    }
 
 	    node.PlaceChild( ics, lNodeId, iRank);
