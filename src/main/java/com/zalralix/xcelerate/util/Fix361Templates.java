@@ -970,18 +970,18 @@ public class Fix361Templates implements Seed
       	// resdetails, including those where both are null.
       	String tIdQuery = "select elementname,resdetails1,resdetails2,id from elementcatalog ec,template t "
                   +  " where ec.elementname=t.rootelement and ( (resdetails1 is null and resdetails2 is null) or " +
-                  " ( (resdetails1 is not null and resdetails1 not like '%tid=%') " +
-                  " and (resdetails2 is not null and resdetails2 not like '%tid=%') ) or " + 
+                  " ( (resdetails1 is not null and resdetails1 not like 'tid=%' and resdetails1 not like '%&tid=%') " +
+                  " and (resdetails2 is not null and resdetails2 not like 'tid=%' and resdetails2 not like '%&tid=%') ) or " + 
                   "(resdetails1 is " +
-                  " null and resdetails2 is not null and resdetails2 not like '%tid=%') "
-                  + " or (resdetails2 is null and resdetails1 is not null and resdetails1 not like '%tid=%') )" ;
+                  " null and resdetails2 is not null and resdetails2 not like 'tid=%' and resdetails2 not like '%&tid=%') "
+                  + " or (resdetails2 is null and resdetails1 is not null and resdetails1 not like 'tid=%' and resdetails1 not like '%&tid=%') )" ;
       	String updateSql = null;
       	String updateSql1 = "update elementcatalog  ";
       	String updateSql2 = " set resdetails1 = ";
       	String updateSql3 = " set resdetails2 = ";
       	String updateSql4 = " where elementname = ";
-      	String updateSql5 = " and  resdetails1 not like '%tid=%' ";
-      	String updateSql6 = " and  resdetails2 not like '%tid=%' ";
+      	String updateSql5 = " and  resdetails1 not like 'tid=%' and resdetails1 not like '%&tid=%' ";
+      	String updateSql6 = " and  resdetails2 not like 'tid=%' and resdetails2 not like '%&tid=%' ";
 
 		cs.ClearErrno();
         aList = cs.SQL("elementcatalog",tIdQuery,null,-1,false,sErr);
