@@ -160,6 +160,15 @@ public class RenderJobTest extends AssetSession {
 	}
 
 	@Test
+	public void anUnderscoreInAnElementNameMatchesOnlyItself() {
+		String add = CM + "ftcmd=addrow tablename=ElementCatalog elementname=";
+		run(add + "Page_Layout url=a", add + "Page_Layout:1 url=b", add + "PageXLayout:1 url=c", "t=com.zalralix.xcelerate.common.ElementCatalogTable#new",
+				"v=@t#getVariants Page_Layout", "@t#deleteEntries Page_Layout", "w=@t#getVariants PageXLayout");
+		assertEquals(2, ((Object[]) ics.GetObj("v")).length);
+		assertEquals(1, ((Object[]) ics.GetObj("w")).length);
+	}
+
+	@Test
 	public void templateTypeInstalledAndListed() {
 		installTemplateType();
 		run("templatemanager.GetTemplateIds ASSETTYPE=Article PUBID=1 LISTVARNAME=ti");
