@@ -69,6 +69,13 @@ public class UserJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void theTimeZoneTagSetsTheUsersTimeZone() {
+		run("usermanager.GetUserFromName USERNAME=carol OBJVARNAME=u", "com.zalralix.xcelerate.jsp.ccuser.Settimezone name=u value=Europe/Paris",
+				"ccuser.GetTimezone NAME=u VARNAME=tz");
+		assertEquals("Europe/Paris", ics.GetVar("tz"));
+	}
+
+	@Test
 	public void sessionsAreListedWithoutStatusAndByUser() {
 		run("sessiontable.Install", "sessiontable.Create TYPE=Export USER=carol VARNAME=s1", "sessiontable.Create TYPE=Mirror USER=dave VARNAME=s2",
 				"sessiontable.GetAll PREFIX=all", "sessiontable.GetAll PREFIX=ini USER=dave", "session.GetUser NAME=ini0 VARNAME=iniuser");
