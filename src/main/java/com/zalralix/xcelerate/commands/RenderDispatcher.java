@@ -2192,9 +2192,11 @@ public class RenderDispatcher extends ObjectDispatcher
 		}
 		catch ( AssetException ex )
 		{
-			// An AssetException is only logged; no error code is set and VARNAME is left
-			// unchanged.
-			getLog().error("Exception locating asset manager for "+ttype+"\n pagename:"+ics.GetVar("pagename"), ex);
+			// An AssetException removes VARNAME and sets the error code.
+			String sMessage = "Exception locating asset manager for "+ttype+"\n pagename:"+ics.GetVar("pagename");
+			getLog().error(sMessage, ex);
+			ics.RemoveVar(varName);
+			ErrorCode.Set(ics, -10004, sMessage);
 		}
 		return null;
 	}
