@@ -22,6 +22,10 @@ public class Getpriv extends BaseJsp {
 	/**
 	 * Public constructor
 	 */
+	public Getpriv() {
+		super("workflowprivs.Getpriv");
+	}
+
 	public Getpriv(String tagname) {
 		super("workflowprivs.Getpriv");
 	}
