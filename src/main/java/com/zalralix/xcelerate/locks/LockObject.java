@@ -455,9 +455,8 @@ public class LockObject {
 
     /**
      * read the int value from the file.
-     * @return The value read from the file. If the file could not be read
-     * for any reason, this routine assumes that the file did not exist and
-     * that the lock counts were zero.
+     * @return The value read from the file. If the file does not exist,
+     * this routine assumes that the lock counts were zero.
      */
     private synchronized int readFile() {
         try {
@@ -486,8 +485,11 @@ public class LockObject {
         } catch (IOException e) {
             // may not be able to open the file if it doesn't exist, but it
             // is not an error in this case
+            if (lockFileName.exists()) {
+                throw new RuntimeException("Lock management system failure");
+            }
         }
-        // A missing or unreadable file counts as 0, unlocked, which matches writeFile deleting the
+        // A missing file counts as 0, unlocked, which matches writeFile deleting the
         // file for 0.
         return 0;
     }
