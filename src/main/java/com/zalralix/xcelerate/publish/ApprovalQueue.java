@@ -314,13 +314,44 @@ public class ApprovalQueue extends BaseTable {
    //
    public IList getQueuedOperations() throws AssetException {
       
-      // Rows come back ordered by ordinal, then by id ascending. After that the whole queue is
-      // deleted, so each row is returned once.
+      // Rows come back ordered by ordinal, then by id ascending. After that the returned rows
+      // are deleted by id, so each row is returned once.
       IList rval = querySQL(SELECT_STAR_FROM_ + getTableName() + _ORDER_BY_ + 
          ordinalField + COMMA + idField + _ASC);
       
-      executeSQL(DELETE_FROM_ + getTableName());
+      deleteReturnedRows(rval);
       return rval;
+   }
+
+   // Deletes the rows of the given list by id, at most DELETE_MAX ids per query
+   private void deleteReturnedRows(IList rows) throws AssetException {
+      if (rows == null || rows.numRows() == 0)
+         return;
+      StringBuffer sb = new StringBuffer();
+      int currCount = 0;
+      try {
+         for (int r = 1; r <= rows.numRows(); r++) {
+            rows.moveTo(r);
+            if (currCount == DELETE_MAX) {
+               executeSQL(DELETE_FROM_ + getTableName() + " WHERE " + idField +
+                     " IN (" + sb.toString() + ")");
+               currCount = 0;
+               sb = new StringBuffer();
+            }
+            if (currCount > 0)
+               sb.append(COMMA);
+            sb.append(toSqlNumber(rows.getValue(idField)));
+            currCount++;
+         }
+      } catch (NoSuchFieldException e) {
+         executeSQL(DELETE_FROM_ + getTableName());
+         rows.moveTo(1);
+         return;
+      }
+      if (currCount > 0)
+         executeSQL(DELETE_FROM_ + getTableName() + " WHERE " + idField +
+               " IN (" + sb.toString() + ")");
+      rows.moveTo(1);
    }
    
    
