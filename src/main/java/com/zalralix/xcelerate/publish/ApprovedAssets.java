@@ -2874,8 +2874,8 @@ public class ApprovedAssets
                 for (AssetId assetid : assetids) {
                     assetidSet.add(assetid.getId());
                 }
-                // Requested IDs are matched against the publishable keys. The array has one slot
-                // per distinct requested ID.
+                // Requested IDs are matched against the publishable keys. The array keeps only the
+                // requested IDs that are publishable.
                 keysToPublish = new IPublishKey[assetidSet.size()];
                 int i=0;
                 for (IPublishKey pk : allPublishableKeys) {
@@ -2883,6 +2883,7 @@ public class ApprovedAssets
                         keysToPublish[i++] = pk;
                     }
                 }
+                keysToPublish = Arrays.copyOf(keysToPublish, i);
             } else {
                 keysToPublish = allPublishableKeys;
             }
