@@ -183,6 +183,11 @@ class ApprovedAssetsGroupDiscoverer
             			// A parent goes right after its root. Example: keys [A, R, B] with R at 1
             			// gives [A, R, X, B]. The root is always in rg, because only assets that
             			// were put there get expanded.
+            			if(idx >= 0)
+            			{
+            				keys.remove(idx);
+            				rootidx = keys.indexOf(assetInfo.rootId);
+            			}
             			keys.add(rootidx + 1, currentAssetId);
             			for(Long key: keys)
             			{
