@@ -139,7 +139,7 @@ public class AssetDefaultTemplateManager extends BaseTable
                 + assetTypeField + "=" + quoteSQLString(assetType) + " AND "
                 + subtypeField + "=" + quoteSQLString(stype));
         if(!x.hasData())
-            return new AssetDefaultTemplate(targetID, assetType, subtype);
+            return new AssetDefaultTemplate(targetID, assetType, stype);
         // move to the first row (absolute positioning)
         x.moveToRow(3, 1);
         return buildAssetDefaultTemplate(x);
