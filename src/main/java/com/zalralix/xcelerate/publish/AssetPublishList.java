@@ -374,8 +374,10 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
             // The text between the begin and end markers is stored in the ICS variable
             // "PUBSESSIONSTARTTIME" plus the session ID, for example "PUBSESSIONSTARTTIME42" for
             // session 42. cleanUpTarget sends that value back to the target.
-            int datestart = remoteMessage.indexOf("STARTPUBDATEDELIM_begin") +
-                            ("STARTPUBDATEDELIM_begin").length();
+            int datestart = remoteMessage.indexOf("STARTPUBDATEDELIM_begin");
+            if (datestart != -1) {
+                datestart += ("STARTPUBDATEDELIM_begin").length();
+            }
             int dateend = remoteMessage.indexOf("STARTPUBDATEDELIM_end");
 
             if ( (datestart != -1) &&
