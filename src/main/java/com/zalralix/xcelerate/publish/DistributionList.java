@@ -160,6 +160,7 @@ public class DistributionList extends BaseTable implements IDistributionList {
 				}
 			else {
 				
+				addlist.setValString(targetIDField+add,targetID);
 				addlist.setValString(aliasField+add,alias);
 				addlist.setValString(filenameField+add,filename);
 				addlist.setValString(filedateField+add,filedate);
@@ -287,14 +288,17 @@ public class DistributionList extends BaseTable implements IDistributionList {
 		}
 
 	/**
-	 * Lists the directory fullPath/filename and recurses into subdirectories with "*" as the name.
+	 * Lists fullPath when the name is "*", else fullPath/filename, taking the name alone when that
+	 * is not a directory, and recurses into subdirectories with "*" as the name.
 	 * Files are keyed by alias and subPath plus name. A file whose lastModified is 0 is skipped.
 	 */
 	private void fillFileNames( Hashtable sourceFileHash, String alias, String localPath, String subPath, String filename) {
 		try {
 			String fullPath = localPath + subPath;
-			File file = new File( fullPath, filename );
+			File file = "*".equals(filename) ? new File( fullPath ) : new File( fullPath, filename );
 			String[] expandedFiles = file.list();
+			if ( expandedFiles == null )
+				expandedFiles = new String[] { filename };
 
 			for ( int j=0; j<expandedFiles.length; ){
 				String actualFile = expandedFiles[j++];
