@@ -13,6 +13,7 @@ import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IReplicate;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -234,6 +235,8 @@ public class EmbeddedLink {
                 Stream(is);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
             }
         }
 		else if (inputStr != null)
@@ -255,6 +258,8 @@ public class EmbeddedLink {
                 ret = evaluate(is);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
             }
         }
 		else if (inputStr != null)
@@ -1076,7 +1081,7 @@ public class EmbeddedLink {
             if (packedStr == null)
                 packedStr = packedArgs;
             else
-                packedStr += packedArgs;
+                packedStr += "&" + packedArgs;
         }
         Enumeration e = args.keys();
         while (e.hasMoreElements()) {
@@ -1338,6 +1343,8 @@ public class EmbeddedLink {
         } catch (Exception e) {
           e.printStackTrace();
           return;
+        } finally {
+          closeQuietly(is);
         }
       }
 	  else if (inputStr != null)
@@ -1666,10 +1673,18 @@ public class EmbeddedLink {
         if(todo == null && inputBlob != null) {
             try {
                 InputStream blobIs = inputBlob.getStream();
-                int len = blobIs.available();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                try {
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = blobIs.read(buf)) != -1)
+                        bos.write(buf, 0, n);
+                } finally {
+                    closeQuietly(blobIs);
+                }
+                int len = bos.size();
                 if(len > 0) {
-                    byte[] bytes = new byte[len];
-                    blobIs.read(bytes,0,len);
+                    byte[] bytes = bos.toByteArray();
                     // The bytes are turned into text with the platform default charset.
                     todo = new String(bytes); 
                 }
@@ -1787,7 +1802,7 @@ public class EmbeddedLink {
                 oldRefAttrs.parse(_sanitizeAmpersand(reference));
                 FTValList newRefAttrs = new FTValList();
                 newRefAttrs.parse(newRef);
-                todo = todo.replace((String) oldRefAttrs.get(_CID_), (String) newRefAttrs.get(_CID_));
+                String spanContent = todo.substring(tagMidIndex + 1, tagEndIndex).replace((String) oldRefAttrs.get(_CID_), (String) newRefAttrs.get(_CID_));
 
                 hashUpper.remove(ID);
 
@@ -1805,7 +1820,7 @@ public class EmbeddedLink {
                             .append(getQuot());
                   }
                 }
-                output.append(">").append(todo.substring(tagMidIndex + 1, tagEndIndex)).append(CLOSINGTAG_SPAN_LOWER);
+                output.append(">").append(spanContent).append(CLOSINGTAG_SPAN_LOWER);
               } else {
                 // On failure, the span tag itself is dropped and only its content is kept.
                 output.append(todo.substring(tagMidIndex + 1, tagEndIndex));
@@ -1836,6 +1851,19 @@ public class EmbeddedLink {
      */
     private String _sanitizeAmpersand(String reference) {
         return reference.replaceAll("&amp;", "&");
+    }
+
+    /**
+     * Closes the given stream, ignoring any error on close.
+     */
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
     }
 
     /**
@@ -2030,7 +2058,7 @@ public class EmbeddedLink {
 			isLinkText = true;
 			outputCallback.addString(evaluate(linktext));
 		} else {
-			Stream(linktext);
+			_process(linktext, outputCallback);
 		}
         outputCallback.addString(CLOSINGTAG_A_LOWER);
         return true;
@@ -2095,6 +2123,8 @@ public class EmbeddedLink {
                 return getAssetReferences(is);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
             }
         }
 		else
