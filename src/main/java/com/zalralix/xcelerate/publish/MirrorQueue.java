@@ -1308,8 +1308,8 @@ public class MirrorQueue
 			if (deleteRows.size() == 0)
 				continue;
 			Iterator iRows = deleteRows.iterator();
-			// One deleterow POST is made per key. The poster is reset and its URL and header set
-			// again after every post, ready for the next key.
+			// One deleterow POST is made per key. The poster is reset and its proxy, URL and header
+			// set again after every post, ready for the next key.
 			while (iRows.hasNext()) // for each key
 			{
 				String key = ((MirrorQueueEntry.Row) iRows.next()).getKey();
@@ -1344,6 +1344,13 @@ public class MirrorQueue
 				}
 				String resultPage = remoteCM.getResponse(); // process server reply
 				remoteCM.reset();
+				if (Utilities.goodString(proxyserver))
+				{
+					remoteCM.setProxy(proxyserver);
+					remoteCM.setProxyPort(Integer.parseInt(proxyport));
+					remoteCM.setProxyUser(proxyuser);
+					remoteCM.setProxyPassword(proxypassword);
+				}
 				remoteCM.setURL(remoteCM_URL.toString());
 				remoteCM.setHeaderInformation(vlHeader);
 				if (resultPage == null)
@@ -1610,6 +1617,15 @@ public class MirrorQueue
 					String msg = "MirrorQueue.sendAssets: error " + ics.GetVar("errno") + " loading " + sAssetType + " with id " + objectId;
 					ics.LogMsg(msg);
 					publishLog.error(msg);
+					// With no entry yet, the next id takes the place of the one that failed.
+					if (mirrorQueueEntry == null)
+					{
+						StringBuffer nextids = new StringBuffer();
+						while (idsTok.hasMoreElements())
+							nextids.append(idsTok.nextElement()).append(delim);
+						sendAssets(ics, sAssetType, nextids.toString(), delim);
+						return;
+					}
 				}
 				else {
 					if(publishLog.isDebugEnabled()){
