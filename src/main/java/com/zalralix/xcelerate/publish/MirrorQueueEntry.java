@@ -161,9 +161,8 @@ public class MirrorQueueEntry {
       }
     
     /**
-     * A Row without a version equals any Row with the same key, but not the reverse, and a null
-     * key never equals another Row. Because the hash adds the version's hash, a set can still hold
-     * Row(k) and Row(k, v) together.
+     * Two Rows are equal when their keys and their versions are equal, a null matching only a
+     * null, so a set can hold Row(k) and Row(k, v) together.
      */
     @Override
     public boolean equals(Object obj) {
@@ -171,7 +170,8 @@ public class MirrorQueueEntry {
         return false;
         }
       Row row = ((Row) obj);
-      return ((key!=null) && key.equals(row.getKey()) && ((version==null) || version.equals(row.getVersion())));
+      return ((key==null) ? row.getKey()==null : key.equals(row.getKey()))
+          && ((version==null) ? row.getVersion()==null : version.equals(row.getVersion()));
       }
   
   }
