@@ -186,8 +186,8 @@ public class NonAssetQueue extends BaseTable
 		{
 			throw new RuntimeException(e);
 		}
-		// Removes any earlier row for the same resource id first, so re-approving a resource does
-		// not leave a second row for it.
+		// Removes any earlier row for the same target and resource id first, so re-approving a
+		// resource for a target does not leave a second row for it.
 		delete(pubtarget, res);
 
 		FTValList list = new FTValList();
@@ -266,16 +266,17 @@ public class NonAssetQueue extends BaseTable
 	 */
 	public void delete(String ownerID, ResourceId res) throws AssetException 
 	{
-		// The row is matched on the resource id column only.
-		FTValList lst = new FTValList();
-		lst.setValString("ftcmd", "deleterow");
-		lst.setValString("tablename", this.getTableName());
+		// The row is matched on the target and resource id columns.
+		PreparedStmt stmt = new PreparedStmt("delete from " + getTableName() + " where " + _TARGET_FIELD + "=? and " + _RESID_FIELD + "=?", Collections.singletonList(getTableName()));
+		stmt.setElement(0, Types.VARCHAR);
+		stmt.setElement(1, Types.VARCHAR);
+		StatementParam data = stmt.newParam();
+		data.setString(0, ownerID);
+		data.setString(1, String.valueOf(res.getResourceId()));
 		// A missing row is not an error; add relies on this because it deletes before every
 		// insert, including the first.
-		lst.setValString("Dont fail if row not found", "true");
-		lst.setValString("tablekey", _RESID_FIELD);
-		lst.setValString("tablekeyvalue", String.valueOf(res.getResourceId()));
-		callCatalogManager(lst);
+		getICS().SQL(stmt, data, false);
+		flushTable();
 	}
 
 	/**
