@@ -1188,8 +1188,8 @@ public class PageRef extends Reference implements IPageRef
 			key = (String) super.getKey(ics, true);
 		}
 
-		// new Long needs assetId to be a numeric string.
-		final ExportKey expKey = new ExportKey(key, new Long(assetId));
+		// A page without an asset id (a pagelet or site plan child) gives a null id.
+		final ExportKey expKey = new ExportKey(key, getAssetId());
 		return expKey.getReference();
 	}
 
