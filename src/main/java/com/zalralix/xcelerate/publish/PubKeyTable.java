@@ -267,16 +267,17 @@ public class PubKeyTable extends BaseTable {
 			/* nothing to invalidate */
 			return null;
 
-		FTValList list = new FTValList();
-
-		list.setValString("ftcmd", "updaterow");
-		list.setValString("tablename", getTableName());
-
-		/* change the row in the table */
-		list.setValString(newField, newFieldToString(STATE_NEW));
-		callCatalogManager(list);
-
 		try {
+			FTValList list = new FTValList();
+
+			list.setValString("ftcmd", "updaterow");
+			list.setValString("id", x.getValue(idField));
+			list.setValString("tablename", getTableName());
+
+			/* change the row in the table */
+			list.setValString(newField, newFieldToString(STATE_NEW));
+			callCatalogManager(list);
+
 			return new Long(x.getValue(idField));
 		} catch (NoSuchFieldException e) {
 			getICS().SetErrno(-12001);
@@ -680,10 +681,15 @@ public class PubKeyTable extends BaseTable {
 		if (x == null || !x.hasData())
 			return null;
 
-		deleteRows(x);
-
 		try {
-			return new Long(x.getValue(idField));
+			String id = x.getValue(idField);
+			FTValList list = new FTValList();
+			list.setValString("ftcmd", "deleterows");
+			list.setValString("tablename", getTableName());
+			list.setValString("Delete uploaded file(s)", "yes");
+			list.setValString(idField + 0, id);
+			callCatalogManager(list);
+			return new Long(id);
 		} catch (NoSuchFieldException e) {
 			getICS().SetErrno(-12001);
 			throw new AssetException(e.getMessage());
