@@ -286,7 +286,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 		catch (AssetException e)
 		{
 			ics.LogMsg("Error in PubSession:restartSession, " + e.getMessage());
-
+			throw e;
 		}
 		finally
 		{
@@ -360,7 +360,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 							retval = false;
 						}
 						else
-							retval = true;
+							return true;
 					}
 				}
 			}
@@ -892,6 +892,8 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 		String component = null;
 		for (MessageTableEntry e : entries)
 		{
+			if (String.valueOf(ResourceType.ASSET).equals(e.getType()) && !"SAVE_ERROR".equals(e.getStatus()))
+				continue;
 			whatError = null;
 			resource = null;
 			component = null;
