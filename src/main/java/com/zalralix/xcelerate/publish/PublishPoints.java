@@ -73,7 +73,8 @@ public class PublishPoints
         }
         catch (Exception e)
         {
-            // ignored; keys gathered so far are kept
+            // logged; keys gathered so far are kept
+            ics.LogMsg("PublishPoints.gather(" + name + ") failed: " + e);
         }
     }
 
