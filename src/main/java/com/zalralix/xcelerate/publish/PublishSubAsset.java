@@ -40,11 +40,11 @@ public class PublishSubAsset implements IPublishSubAsset {
   }
 
   /**
-   * Uses the same fields as equals (id and version) so equal objects hash alike. A null assetID
+   * Uses only the id, since equals may match any version, so equal objects hash alike. A null assetID
    * throws here.
    */
   public int hashCode() {
-    return assetID.hashCode() + ((assetVersion != null) ? assetVersion.hashCode() : 0);
+    return assetID.hashCode();
   }
 
   /**
