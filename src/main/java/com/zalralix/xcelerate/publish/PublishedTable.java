@@ -305,13 +305,15 @@ public class PublishedTable extends BaseTable {
     list.setValString("ftcmd","deleterows");
     list.setValString("tablename",getTableName());
     try {
-      // Only ids whose row lookup returns data are listed. If none do, no delete is sent.
+      // Only the rows found under each key are listed. If none are, no delete is sent.
       for (int j=0;keys.moveToRow(3,j+1);j++) {
         String keyID=keys.getValue(PubKeyTable.getIDColumn());
-        IList testx=querySQL("SELECT * FROM "+getTableName()+" WHERE "+idField+"="+keyID);
+        IList testx=querySQL("SELECT id FROM "+getTableName()+" WHERE "+pubKeyField+"="+keyID);
         if (testx.hasData()) {
-          list.setValString("id"+i,keyID);
-          i++;
+          for (int k=0;testx.moveToRow(3,k+1);k++) {
+            list.setValString("id"+i,testx.getValue(idField));
+            i++;
+          }
         }
       }
     } catch(NoSuchFieldException ex) {
