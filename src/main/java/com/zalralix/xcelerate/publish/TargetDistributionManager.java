@@ -74,7 +74,7 @@ public class TargetDistributionManager extends BaseTable {
 
 
     public IDistribution getDistribution(String ownerid) throws AssetException{
-        IList x=querySQL("SELECT * FROM "+getTableName()+" WHERE "+ownerIDField+"="+ownerid);
+        IList x=querySQL("SELECT * FROM "+getTableName()+" WHERE "+ownerIDField+"="+checkOwnerID(ownerid));
         TargetDistribution rval=new TargetDistribution();
         if (!x.hasData())
             return rval;
@@ -125,7 +125,16 @@ public class TargetDistributionManager extends BaseTable {
     }
 
     public void deleteOwner(String ownerID) throws AssetException{
-        executeSQL("DELETE FROM "+getTableName()+" WHERE "+ownerIDField+"="+ownerID);
+        executeSQL("DELETE FROM "+getTableName()+" WHERE "+ownerIDField+"="+checkOwnerID(ownerID));
+    }
+
+    private String checkOwnerID(String ownerid) throws AssetException{
+        try{
+            Long.parseLong(ownerid);
+            return ownerid;
+        }catch(NumberFormatException e){
+            throw new AssetException("Invalid owner id: "+ownerid);
+        }
     }
 
 }
