@@ -56,9 +56,12 @@ public class AssetDeleteSeed extends RAEBaseSeed
        	    else
        	    {
        	    	System.out.println("Load asset error");
+       	    	return "Error deleting Asset.";
        	    }
        	    
        	    System.out.println("Asset Deleted with error: " + result);
+       	    if (result != 0)
+       	    	return seedError("Error deleting Asset. ", result, this.getClass().getName());
         	
         } catch(Exception ex)
         {
@@ -66,8 +69,7 @@ public class AssetDeleteSeed extends RAEBaseSeed
         	return "Error deleting Asset.";
         }
 
-        // The done marker is returned whether or not the load succeeded. Only an exception changes
-        // the returned text.
+        // The done marker is returned only when the load and the void both succeeded.
         return sDone + " : done! ";
     }
 }
