@@ -148,8 +148,9 @@ public class AssetDimensionSeed extends RAEBaseSeed
 								break;
 							}
 						}
+						result.addRow(Long.toString(dimP.getParent().getId()),dimP.getParent().getType(),Long.toString(dimid));
+						break;
 					}
-					result.addRow(Long.toString(dimP.getParent().getId()),dimP.getParent().getType(),Long.toString(dimid));
 				}
 				break;
 			case MAKEMASTER:
