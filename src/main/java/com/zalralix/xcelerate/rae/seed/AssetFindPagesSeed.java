@@ -144,7 +144,7 @@ public class AssetFindPagesSeed extends RAEBaseSeed {
 			String externaldoctype = null;
 			String assetRef = null;
 			// populate required fields in Query Field object
-			while (i < maxFields) {
+			while (i <= maxFields) {
 				String paramname = null;
 				String paramvalue = null;
 				paramname = getOptionalString(vIn,"FIELD"+i);
@@ -162,6 +162,14 @@ public class AssetFindPagesSeed extends RAEBaseSeed {
 				i++;
 			}
 			
+			if (null != siteId && !checkSitePrivs(ics, siteId)) {
+				ERRMESG = ERRMESG + SEEDNAME + " Current user has no privileges to specified site.";
+				raeCode.setError(-12061);
+				raeCode.setReason(ERRMESG);
+				raeCode.setResult("failure");
+				raeCode.setCommand(SEEDNAME);
+				return false;
+			}
 			
 			//get indexsource config, metadata,engine name,Search Engine Config,  and search engine.
 			IndexSourceConfig con = SearchUtils.getIndexSourceConfig();
