@@ -135,7 +135,7 @@ public class AssetFindSeed extends RAEBaseSeed
 
 
 
-			           // The source row is reset to 1 after each output row.
+			           // The source row is advanced after each output row.
 			           list.moveToRow(1,0);
 
 			       }
