@@ -238,6 +238,8 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			}
 			String inputFileName = xmlFolder + xmlID + inFileType;
 			String outFileName = xmlFolder + xmlID + outFileType;
+			if (!isWithinFolder(xmlFolder, inputFileName))
+				return seedError("Input file type is not valid",-12057,getClass().getName());
 			Utilities.writeFile(inputFileName, inpFile, inpFile.length);
 
 			// now read the Word document
@@ -393,7 +395,7 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 				  
                                 String dataType = zFTokens[t1Num+2];
 				boolean preserve=(preserveHash.get(nodeName)!=null);
-				if(!dataType.equals("array")&&arrayElement) break;
+				if(!dataType.equals("array")&&arrayElement) continue;
 			            
 			        if(dataType.equals("array")) dataType=zFTokens[t1Num+4]; 
 			            
@@ -421,8 +423,8 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 				    boolean hasImage=false;
 				    String imageRef=null;
 				    String blobValue=null;
-			        NodeList imgkids = document.getElementsByTagName("img");
-					int imgkidsLength = imgkids.getLength();
+			        NodeList imgkids = (document != null) ? document.getElementsByTagName("img") : null;
+					int imgkidsLength = (imgkids != null) ? imgkids.getLength() : 0;
 					if ((null!=imgkids)&&(imgkidsLength > 0))
 				    {
 				        hasImage=true;
@@ -1028,7 +1030,12 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 				    return(raeCode.getString());  
 				}
 
-			    	ics.SetVar(id,assetID);
+			    	if (assetID == null)
+			    	{
+			    		AssetDispatcher.List(ics,vIn);
+			    		aList  = ics.GetList(ASSETLIST,true);
+			    	}
+			    	ics.SetVar(id, assetID != null ? assetID : aList.getValue(id));
 			    	ics.SetVar(MSE_ASSETTYPE,assetType);
 			    	ics.SetVar(MSE_MSICOMMAND, isAssetNew?MSE_MSICOMMAND_ADD:MSE_MSICOMMAND_REPLACE);
 				ics.CallElement(MANAGESEINDEX,new FTValList()); 
