@@ -269,7 +269,7 @@ public class AssetSaveSeed extends RAEBaseSeed
 				/*
 				 * 5. gather the prefixed variables into the asset
 				 */
-				asset.Gather( ics, "defPrefix", false, attributes );
+				asset.Gather( ics, "defPrefix", excludeFlag, attributes );
 
 				/*
 				 * 6. set the status and save
