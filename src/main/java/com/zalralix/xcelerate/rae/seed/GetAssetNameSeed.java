@@ -54,7 +54,7 @@ public class GetAssetNameSeed extends RAEBaseSeed {
 
             // Each comma-separated id becomes its own search term, so "12,34" yields two terms
             // joined by OR.
-            List<String> assetIdList = Arrays.asList(ids.split(","));
+            List<String> assetIdList = Arrays.asList((ids == null ? "" : ids).split(","));
             // The output columns are always id and name, whatever FIELD1 holds.
             colNames = "id,name";
             List<String> names = Arrays.asList(colNames.split(","));
