@@ -130,6 +130,8 @@ public class GroupFindSeed extends RAEBaseSeed {
 				return sDone;
 			}
 
+			if (itemsPerPage <= 0)
+				itemsPerPage = totalResults;
 			long totalPages = 0L;
 			long minCount = 0L;
 			long maxCount = 0L;
