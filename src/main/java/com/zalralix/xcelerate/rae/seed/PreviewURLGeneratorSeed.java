@@ -64,7 +64,7 @@ public class PreviewURLGeneratorSeed extends RAEBaseSeed {
             } else {
 		   	    ERRMESG += SEEDNAME + " Could not generate Preview URL. ";
                 raeCode.setError(ics.GetErrno());
-                raeCode.setReason(String.valueOf(ics.GetErrno()));
+                raeCode.setReason(ERRMESG);
                 raeCode.setResult("failure");
                 raeCode.setCommand(SEEDNAME);
             }
