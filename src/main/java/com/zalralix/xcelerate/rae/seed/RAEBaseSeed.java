@@ -1309,8 +1309,8 @@ public class RAEBaseSeed extends ClientSeed {
 		} catch (Exception e) {
 			// Any failure while reading the user or their sites leaves hasPrivs false, so an error
 			// is treated the same as having no privilege.
-			seedError("Error getting sites enabled for user : " + ics.GetSSVar(USERNAME), ics.GetErrno(),
-					getClass().getName());
+			ics.LogMsg(seedError("Error getting sites enabled for user : " + ics.GetSSVar(USERNAME) + " : " + e,
+					ics.GetErrno(), getClass().getName()));
 		}
 		return hasPrivs;
 	}
@@ -1515,7 +1515,7 @@ public class RAEBaseSeed extends ClientSeed {
 						// same list do not start from wherever the loop stopped.
 						configs.moveToRow(0, 0);
 					} catch (Exception e) {
-
+						throw e;
 					}
 				}
 				results[i] = aHash;
