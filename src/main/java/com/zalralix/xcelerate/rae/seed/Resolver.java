@@ -53,8 +53,9 @@ class Resolver implements EntityResolver {
 		if (systemId.startsWith ("file:/"))
 		{
 			// Translate all backslashes in the folder to forward slashes
-			inpSource = new InputSource ("file:/" +
-				Utilities.replaceAll(xmlFolder, "\\",FORWARD_SLASH)+fileName);
+			String	folderPath = Utilities.replaceAll(xmlFolder, "\\",FORWARD_SLASH);
+			inpSource = new InputSource ((folderPath.startsWith(FORWARD_SLASH) ? "file:" : "file:/") +
+				folderPath+fileName);
 
 		}
 		else
