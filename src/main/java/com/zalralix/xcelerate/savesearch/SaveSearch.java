@@ -186,6 +186,9 @@ public class SaveSearch implements Serializable,ISaveSearch
 	   AssetException ae = null;
 	   while (!ss.isAtEnd())
 	   { 
+		 k = ss.peekCharacter();
+		 if (k == ';')
+		   break;
 		 String valueName = ss.readDelimitedString('=');
 		 // A name followed directly by ';' (an empty value) ends parsing of the whole string, not
 		 // just that pair.
