@@ -190,13 +190,13 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
         list.setValString("tablename", getTableName());
         callCatalogManager(list);
 
+        // Now deregister for the site and asset type delete notifications
+        deregisterForNotify();
+
         if (ae != null) {
             getICS().SetErrno(errcode);
             throw ae;
         }
-
-        // Now deregister for the site and asset type delete notifications
-        deregisterForNotify();
     }
 
     /**
@@ -488,6 +488,7 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
                                     + rolesPrefix + rolesTable.getRoleColumn() + " IN ("    );
 
             String[] rolesArray = roles.getRoles();
+            if (rolesArray.length == 0) { whereClause.append( "NULL"); }
             for(int i = 0; i < rolesArray.length; i++) {
                 if( i > 0) { whereClause.append( ",");   }
                 whereClause.append( quoteSQLString( rolesArray[i]));
