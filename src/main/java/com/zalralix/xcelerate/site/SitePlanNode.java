@@ -952,7 +952,7 @@ public class SitePlanNode extends AbstractNode
 		try {
 			// If the asset is missing or cannot be read, the name stays empty, but the row is
 			// still written with type and node id.
-			data = adm.readAttributes(new AssetIdImpl(currentNode.GetObjectType(), currentNode.GetNodeId()), Collections.singletonList("name"));
+			data = adm.readAttributes(new AssetIdImpl(currentNode.GetObjectType(), TextTo.aLong(currentNode.Get(m_sObjectId))), Collections.singletonList("name"));
 			assetName = data.getAttributeData("name").getData().toString();
 		} catch (AssetNotExistException e) {
 		} catch (AssetAccessException e) {
