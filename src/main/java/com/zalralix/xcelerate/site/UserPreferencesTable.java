@@ -149,21 +149,10 @@ public class UserPreferencesTable extends BaseTable
                                    String value
     		                       ) throws AssetException
     {
-         FTValList list = new FTValList();
-         
-         list.put("ftcmd",         "updaterow");
-         list.put("tablename",     getTableName());
-
-         list.put("tablekey",      owneridField);
-         list.put("tablekeyvalue", userid);
-         list.put("tablekey",      siteField);
-         list.put("tablekeyvalue", siteid);
-         list.put("tablekey",      nameField);
-         list.put("tablekeyvalue", name);
-
-         list.setValString(valueField, value);
-
-         callCatalogManager(list);  
+         if (siteid != null)
+            _updateUserPrefenceSQ(userid, siteid, name, value);
+         else
+            _updateUserPrefenceSQNULL(userid, name, value);
     }
     // -------------------------------------------------
     /**
@@ -243,12 +232,21 @@ public class UserPreferencesTable extends BaseTable
             					   String name) throws AssetException
     {          
     		// Every row of the user is deleted only when both siteid and name are null. If either
-    		// one is given, all three columns are bound and all three must match.
+    		// one is given, userid, siteid and name must all match; a null siteid matches through
+    		// "is null".
     		boolean removeAll = siteid == null && name == null;
-            PreparedStmt stmt = new PreparedStmt(removeAll ? removeSQL : removeUserPreferenceSQL, 
+    		boolean noSite = !removeAll && siteid == null;
+    		String sql = removeAll ? removeSQL : (noSite
+    				? "delete from " + TABLENAME + " where " + owneridField + " = ? and " + siteField + " is null and " + nameField + " = ?"
+    				: removeUserPreferenceSQL);
+            PreparedStmt stmt = new PreparedStmt(sql, 
                     Collections.singletonList(getTableName()));
             stmt.setElement(0, getTableName(), owneridField);
-            if (!removeAll)
+            if (noSite)
+            {
+            	stmt.setElement(1, getTableName(), nameField);
+            }
+            else if (!removeAll)
             {
             	stmt.setElement(1, getTableName(), siteField);
             	stmt.setElement(2, getTableName(), nameField);
@@ -257,7 +255,11 @@ public class UserPreferencesTable extends BaseTable
             StatementParam param = stmt.newParam();
             
             param.setString(0, userid);
-            if (!removeAll)
+            if (noSite)
+            {
+            	param.setString(1, name);
+            }
+            else if (!removeAll)
             {
             	param.setString(1, siteid);
             	param.setString(2, name);
