@@ -180,6 +180,7 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
     	getICS().RemoveSSVar("pubid");
     	String sspubname = getICS().GetSSVar("PublicationName");
     	getICS().RemoveSSVar("PublicationName");
+    	try {
     	// get assets to replicate; make sure template assets replicated last
     	String[] assettypes = rep.getAssetsSrcAssetTypes();
     	// Moves the first "Template" entry to the end by swapping it with the last entry, so
@@ -292,12 +293,8 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 				log.error("ReplicateManager.replicate exception replicating template name data "+" errno:"+getICS().GetErrno()+ex);
 	    	}
  		}
-    	// return publication and old name. Shouldn't be necessary, but just in case.
-    	if (sspubid != null) getICS().SetSSVar("pubid",sspubid);
-    	if (sspubname != null) getICS().SetSSVar("PublicationName",sspubname);
-
 		// Copy errors, reference-fixing errors and template name errors are combined into one
-		// message, thrown with errno -12072 after the session vars have been restored.
+		// message, thrown with errno -12072; the session vars are restored as it leaves.
 		if ((errorcount > 0)||(errbuf.length()>0)||(tnameerr != null)){
 	    	String errdetail = "";
 	    	if (errorcount > 0){
@@ -321,6 +318,11 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 			getICS().SetErrno(-12072);
 			throw new AssetException(errdetail);
 		}
+    	} finally {
+    	// return publication and old name.
+    	if (sspubid != null) getICS().SetSSVar("pubid",sspubid);
+    	if (sspubname != null) getICS().SetSSVar("PublicationName",sspubname);
+    	}
 	}	// end of replicate method
 
 	/**
@@ -425,6 +427,7 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 					String msg = com.zalralix.xcelerate.util.XcelErrorCode.translate(getICS(),null,"dvin/UI/FailedToCheckoutAsset");
 					throw new AssetException(msg+"("+getICS().GetErrno()+")");
 				}
+				try {
 				// associate asset with new publication
 				src.AddSite(getICS(),newpubid);
 
@@ -436,11 +439,12 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 
 		    	// note new asset in table, using source id as new id. and source name as new name (for quick detection later).
 		        noteAssetReplicated(rep,asset.getSrcId(),src.Get("name"),srcassettype,asset.getSrcId(), src.Get("name"));
-
+				} finally {
 				// tracked - check in.
 		        if (isTracked){
 		        	src.CheckIn(getICS(),"",false);
 		        }
+				}
 			}
 		} else {
 			throw new AssetException("ReplicateManager:shareAsset source asset not loaded - error "+getICS().GetErrno()+"("+getICS().GetVar("errdetail1")+")");
@@ -556,9 +560,9 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 		IReplicatedAsset[] assets = rep.getAssets();
 		for (int i = 0; i< assets.length; i++){
 			if (assets[i].getMode().equals("C")){
-				// Copied assets are keyed by new id and shared ones by source id. A duplicate key
-				// keeps only the last asset.
-				copied.put(assets[i].getNewId(),assets[i]);
+				// Copied assets are keyed by new id (by source id while they have no copy) and shared
+				// ones by source id. A duplicate key keeps only the last asset.
+				copied.put(assets[i].getNewId() != null ? assets[i].getNewId() : assets[i].getSrcId(),assets[i]);
 			} else {
 				shared.put(assets[i].getSrcId(),assets[i]);
 			}
@@ -644,7 +648,7 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 		        			errbuf.append("Number of sites for asset:"+rep.getNewAssetType(repasset.getSrcAssetType())+","+newid+
 	    	    						"should be 1, but is "+value+";");
 	    	    		}
-			        } else if (varname.equals(newprefix+":Publist:Total")){
+			        } else if (varname.equals(newprefix+":Publist:0")){
 		        		String value = getICS().GetVar(varname);
 		        		if (!value.equals(rep.getNewPubId())){
 		        			errbuf.append("Sites for asset:"+rep.getNewAssetType(repasset.getSrcAssetType())+","+newid+
