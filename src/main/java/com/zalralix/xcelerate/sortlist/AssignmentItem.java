@@ -92,7 +92,7 @@ public class AssignmentItem extends SortItem {
 				actionToTake = item.getAssignmentComment();
 
 			} catch(AssetException ex){
-
+				ics.LogMsg("AssignmentItem: could not load assignment details for asset " + assetType + ":" + assetId + ": " + ex.getMessage());
 			}
 
 
