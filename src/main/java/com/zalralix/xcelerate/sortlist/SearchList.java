@@ -53,8 +53,14 @@ private SearchItem [] items;
 				if (bf.append(" OR ") == null)
 					break;
 			}
-			bf.append(")");
-			AndText = bf.toString();
+			if (bf.toString().endsWith(" OR "))
+				bf.setLength(bf.length() - " OR ".length());
+			if (bf.length() == "AND (".length()) {
+				AndText = "";
+			} else {
+				bf.append(")");
+				AndText = bf.toString();
+			}
 		}
 		else{
 			AndText = "";
@@ -97,7 +103,7 @@ private SearchItem [] items;
 
 			if( ORDERpart != null )
 				queryend += " ORDER BY " + ORDERpart;
-			if( !asc )
+			if( ORDERpart != null && !asc )
 				queryend += " DESC";
 
 			String ElementName = "OpenMarket/Xcelerate/AssetType/" + atype + "/SelectSummary";
