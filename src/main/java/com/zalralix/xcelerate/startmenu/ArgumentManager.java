@@ -38,8 +38,8 @@ public class ArgumentManager
 			// with no rows gives an empty list.
 			for (int i = 0; x.moveToRow(3, i + 1); i++) {
 				String val = x.getValue("value");
-				if (val.length() == 0) {
-					val = null;
+				if (val == null) {
+					val = "";
 				}
 				ial.set(x.getValue("argument"), val);
 			}
