@@ -153,7 +153,7 @@ public class InputArgList
 	private static boolean stringToBoolean(String x)
 	{
 		// Only the exact lowercase "true" is true. Anything else, such as "TRUE" or "", is false.
-		if(x.equals("true"))
+		if("true".equals(x))
 			return true;
 
 		return false;
