@@ -465,7 +465,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
 
     // Add legal role filter
     String userID = userManager.getLoginUserID();
-    String[] roles = userManager.getUserRoles(userID, siteID.toString()).getRoles();
+    String[] roles = siteID == null ? new String[0] : userManager.getUserRoles(userID, siteID).getRoles();
     // Roles are those of the logged-in user for siteID. When the user has roles, only items with a
     // legal-role row naming one of those roles, or a NULL role, are kept. As with sites, items
     // with no role rows are dropped by the join.
@@ -978,8 +978,8 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
     // later one does.
     String delimiter = new String();
     tables.append(tn);
-    // The WHERE keyword is added only when itemType, assetType or siteID is given.
-    if ((itemType != null) || (assetType != null) || (siteID != null)) {
+    // The WHERE keyword is added only when itemType, assetType, assetSubtype or siteID is given.
+    if ((itemType != null) || (assetType != null) || (assetSubtype != null) || (siteID != null)) {
       sb.append(" WHERE ");
       if (siteID != null) {
         String st = legalSiteManager.getTableName();
@@ -1194,7 +1194,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
 
     // Add legal role filter
     String userID = userManager.getLoginUserID();
-    String[] roles = userManager.getUserRoles(userID, siteID.toString()).getRoles();
+    String[] roles = siteID == null ? new String[0] : userManager.getUserRoles(userID, siteID).getRoles();
     if (roles.length > 0) {
       String st = legalRoleManager.getTableName();
       String stq = st + ".";
@@ -1392,7 +1392,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
 
     // Add legal role filter
     String userID = userManager.getLoginUserID();
-    String[] roles = userManager.getUserRoles(userID, siteID.toString()).getRoles();
+    String[] roles = siteID == null ? new String[0] : userManager.getUserRoles(userID, siteID).getRoles();
     if (roles.length > 0) {
       String st = legalRoleManager.getTableName();
       String stq = st + ".";
