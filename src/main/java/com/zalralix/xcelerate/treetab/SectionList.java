@@ -62,6 +62,11 @@ public class SectionList implements Serializable, ISectionList {
 	                final ISection section = new Section();
 
 	                section.gather(ics, prefix + "section" + i);
+	                // A missing or empty name variable gives a null name; the section gets the
+	                // empty name back, as it was before scatter.
+	                if (section.getName() == null) {
+	                    section.setName("");
+	                }
 	                sectionVector.addElement(section);
 	                // If the request holds the same name twice, the map keeps only the later
 	                // index. The earlier section stays in the vector, but find no longer reaches
