@@ -58,8 +58,11 @@ public class TreeItems implements Serializable, ITreeItems {
 			for (int i = 0; i < x; i++) {
 				final ITreeItem newItem = new TreeItem();
 				newItem.gather(ics, prefix + "item" + i);
-				// An item whose name variable is missing or empty has a null name, and
-				// Hashtable.put then throws NullPointerException.
+				// An item whose name variable is missing or empty has a null name; it is
+				// given the empty name back, as it was before scatter.
+				if (newItem.getName() == null) {
+					newItem.setName("");
+				}
 				hashtable.put(newItem.getName(), newItem);
 			}
 		} catch (final NumberFormatException e) {
