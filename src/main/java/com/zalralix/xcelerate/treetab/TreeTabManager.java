@@ -10,6 +10,7 @@ import com.zalralix.basic.listobject.ListObject;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.common.ComplexObjectTable;
 import com.zalralix.xcelerate.common.PublicationCache;
+import com.zalralix.xcelerate.common.RoleList;
 import com.zalralix.xcelerate.common.RolesTable;
 import com.zalralix.xcelerate.common.SitesTable;
 import com.zalralix.xcelerate.interfaces.ILockManager;
@@ -567,7 +568,7 @@ public class TreeTabManager
 		if (userID == null) {
 			return(null);
 		}
-		IRoleList roles = userManager.getUserRoles(userID,siteID.toString());
+		IRoleList roles = siteID == null ? new RoleList() : userManager.getUserRoles(userID,siteID.toString());
 
 		String rolesPrefix = rolesTable.getTableName() + ".";
 		String sitesPrefix = sitesTable.getTableName() + ".";
