@@ -55,8 +55,12 @@ public class TreeTabNotifySiteDelete implements INotifiable  {
 				ITreeTab tt[] = ttmgr.getAllForSite(lsiteid);
 
 				if (tt != null) {
+					// A second copy keeps each tab as it was, so the rollback can restore it.
+					ITreeTab orig[] = ttmgr.getAllForSite(lsiteid);
 					for (int i=0; i<tt.length; i++) {
-						rbo = new TreeTabRollback(ics);
+						if (rbo == null)
+							rbo = new TreeTabRollback(ics);
+						rbo.addObject(orig[i]);
 						int numSites = tt[i].getSites().getNumSites();
 						/* 
 						 * A tab used only by this site is deleted, unless its title is one of
@@ -66,8 +70,11 @@ public class TreeTabNotifySiteDelete implements INotifiable  {
                              // A system tab used only by this site is left unchanged and still
                              // lists the deleted site.
                              if (!Arrays.asList(TreeTabConstants.SystemTabs)
-                                             .contains(tt[i].getTitle())) 
+                                             .contains(tt[i].getTitle())) {
                                        ttmgr.delete(tt[i].getID());
+                                       // Its row is gone, so the undo adds the copy as a new tab.
+                                       ((TreeTab)orig[i]).setID(null);
+                             }
                         } else {
                              // The site is removed in memory, and the change persists only through
                              // the save below.
