@@ -500,6 +500,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 		}
 		catch (NumberFormatException e1) {
 			e1.printStackTrace();
+			return rval;
 		}
 		Map<String, String> rolesMap = new HashMap<String, String>();
 		// pub id 0 stands for the management site
@@ -584,7 +585,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 							continue;
 						}
 						
-						if(pubName.equalsIgnoreCase(site)){
+						if(pubName.equalsIgnoreCase(site) && role != null){
 							if(null != rolesMap.get(role.toLowerCase()))
 								rval.addRole(rolesMap.get(role.toLowerCase()));
 							else
@@ -616,7 +617,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 							if (role.length() == 0)
 								role = null;
 						}
-						if (pubName.equals(site))
+						if (pubName.equals(site) && role != null)
 						{
 							rval.addRole(role);
 							if (log_auth.isDebugEnabled())
