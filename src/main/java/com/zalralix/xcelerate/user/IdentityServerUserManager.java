@@ -281,7 +281,7 @@ public class IdentityServerUserManager
                 }
 
                 // Groups without a hyphen leave site null and never match the publication name.
-                if(pubName.equals(site))
+                if(pubName.equals(site) && (role != null))
                     rval.addRole(role);
             }
             }
