@@ -629,6 +629,7 @@ public class UserManager implements IUserManager
     		// A missing entry and an attribute with no values both yield null.
     		if (attrs == null) {return null;}
     		Attribute x = attrs.get(this.loginNameAttrName);
+    		if (x == null) {return null;}
     		Enumeration enoom = x.getAll();
     		if (!enoom.hasMoreElements()) {return null;}
     		return (String)enoom.nextElement();
@@ -668,6 +669,7 @@ public class UserManager implements IUserManager
             Attributes attrs = this.directoryManager.getAttrs(ics, name, attrNames); 
             if (attrs == null) {return null;}
             Attribute x = attrs.get(attrNames[0]);
+            if (x == null) {return null;}
             Enumeration enoom = x.getAll();
             if (!enoom.hasMoreElements()) {return null;}
             return (String)enoom.nextElement();
@@ -1023,10 +1025,9 @@ public class UserManager implements IUserManager
 	 */
 	protected void callCatalogManager(FTValList list) throws AssetException
 	{
-		// Errno is cleared first so a negative value afterwards can only come from these calls.
+		// Errno is cleared first so a negative value afterwards can only come from this call.
 		ics.ClearErrno();
 		boolean success = ics.CatalogManager(list);
-		success = ics.CatalogManager(list);
 		int errresult = ics.GetErrno();
 		if (!success || errresult < 0)
 		{
