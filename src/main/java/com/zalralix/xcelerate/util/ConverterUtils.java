@@ -193,8 +193,12 @@ public final class ConverterUtils {
 				format = "yyyy-MM-dd HH:mm:ss";
 			} else if (date.length() > 19 && date.length() <= 23) {
 				format = "yyyy-MM-dd HH:mm:ss.SSS";
+				date = StringUtils.rightPad(date, 23, '0');
 			}
 		} else {
+			return retDate;
+		}
+		if (format == null) {
 			return retDate;
 		}
 		SimpleDateFormat simpleFormat = new SimpleDateFormat(format);
