@@ -140,6 +140,9 @@ public class DataToUpload implements Seed {
 				vOut.setValString("errno", Integer.toString(-106));
 				return paramerr;
 			}
+		} else { // Missing input type
+			vOut.setValString("errno", Integer.toString(-106));
+			return paramerr;
 		}
 
 		// ---------------------------------------------
