@@ -137,15 +137,14 @@ public class ProxyUtils {
 
     String descriptor = com.zalralix.xcelerate.asset.ProxyAssetType.defaultDescriptor;
 
-    // replaceAll reads the placeholder as a regex and the name as replacement text, so a $ or \ in
-    // name or description is interpreted.
+    // The placeholders, name and description are all taken literally, so a $ or \ is kept.
     descriptor =
-        descriptor.replaceAll(
+        descriptor.replace(
             com.zalralix.xcelerate.asset.ProxyAssetType.assetTypeString,
             name);
     descriptor =
         descriptor
-            .replaceAll(
+            .replace(
                 com.zalralix.xcelerate.asset.ProxyAssetType.descriptionString,
                 description);
     assetType.Set(
