@@ -7,6 +7,7 @@ import com.ralbevex.assetapi.util.AssetUtil;
 import com.zalralix.basic.interfaces.AssetException;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class RatableUtil {
    * life of the class.
    */
   @SuppressWarnings("unchecked")
-  private static Map cacheRatableInfo = new HashMap();
+  private static Map cacheRatableInfo = Collections.synchronizedMap(new HashMap());
   private static RatableUtil thisthing = new RatableUtil();
 
   public static RatableUtil getInstance() {
