@@ -195,6 +195,5 @@ public abstract class XcelErrorCode
             // When the field list is denied, no table is opened.
             System.out.println("<P>Security exception thrown, no fields available.</P>");
         }
-        System.out.println("</TABLE>");
     }    
 } // end of class
