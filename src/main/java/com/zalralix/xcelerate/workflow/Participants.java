@@ -26,12 +26,17 @@ public class Participants implements Serializable, IParticipants {
     private Hashtable usersHash = new Hashtable();
 
     /**
-     * Both outer maps are new, but the per-role Hashtables are the same objects in the copy and in
-     * this instance.
+     * Both outer maps are new, and each per-role Hashtable is copied too, so the copy and this
+     * instance share no table.
      */
     public Object clone() {
         Participants rval = new Participants();
         rval.rolesHash = Collections.synchronizedMap(new TreeMap(this.rolesHash));
+        Iterator iter = rval.rolesHash.entrySet().iterator();
+        while (iter.hasNext()) {
+            Map.Entry entry = (Map.Entry)iter.next();
+            entry.setValue(((Hashtable)entry.getValue()).clone());
+        }
         rval.usersHash = (Hashtable)this.usersHash.clone();
         return rval;
     }
