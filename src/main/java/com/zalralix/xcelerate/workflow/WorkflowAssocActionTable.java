@@ -230,10 +230,11 @@ public class WorkflowAssocActionTable extends BaseTable
                 if (i > 0) sql.append(",");
                 sql.append("?");
             }
-            // When owners are listed, rows are sorted by owner and then ordinal, so each owner's
-            // actions are appended below in ordinal order.
-            sql.append(") ORDER BY ownerid, ordinal ASC");
+            sql.append(")");
         }
+        // Rows are sorted by owner and then ordinal, so each owner's
+        // actions are appended below in ordinal order.
+        sql.append(" ORDER BY ownerid, ordinal ASC");
         
         PreparedStmt stmt = new PreparedStmt(sql.toString(),
                 Collections.singletonList(getTableName()));
