@@ -2494,7 +2494,10 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			sb.append(getTableName()).append(",").append(
 					objectManager.getTableName()).append(" WHERE ").append(
 					getTableName()).append(".").append("cs_ownerid").append("=")
-					.append(recordID).append(" AND (").append(getTableName())
+					.append(recordID).append(" AND ").append(getTableName())
+					.append(".").append("cs_ownerid").append("=").append(
+					objectManager.getTableName()).append(".").append(
+					WorkflowObjectManager.getIDColumn()).append(" AND (").append(getTableName())
 					.append(".").append("cs_isactive").append("=").append(
 							quoteSQLString(statusToString(0)))
 					.append(" OR ").append(getTableName()).append(".").append(
@@ -6307,7 +6310,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	list.setValString("tablename", getTableName());
 	list.setValString("Delete uploaded file(s)", "yes");
 	list.setValString("updaterowNullColumns", 
-			  "cs_clearedby,cs_disposition,cs_cleardate,urlclearcomment,cs_groupstep,cs_targetstepcs_groupdeadline,urlgroupcomment");
+			  "cs_clearedby,cs_disposition,cs_cleardate,urlclearcomment,cs_groupstep,cs_targetstep,cs_groupdeadline,urlgroupcomment");
 	String myID = wa.getID();
 	list.setValString("id", myID);
 	list.setValString("cs_clearedby", userID);
@@ -6885,6 +6888,8 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					s.append(objectManager.getTableName()).append(".").append(objectManager.getStatusColumn());
 					s.append(" FROM ").append(getTableName()).append(",").append(objectManager.getTableName());
 					s.append(" WHERE ").append(getTableName()).append(".").append("cs_ownerid").append("=").append(owner);
+					s.append(" AND ").append(getTableName()).append(".").append("cs_ownerid").append("=");
+					s.append(objectManager.getTableName()).append(".").append(WorkflowObjectManager.getIDColumn());
 					s.append(" AND ").append(getTableName()).append(".").append("cs_isactive");
 					s.append("=").append(quoteSQLString(WorkflowEngine.statusToString(0)));
 					IList assx = querySQL(s.toString(),objectManager.getTableName());
