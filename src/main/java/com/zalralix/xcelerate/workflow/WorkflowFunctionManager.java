@@ -197,9 +197,12 @@ public class WorkflowFunctionManager extends ComplexObjectTable {
 		list.setValString("tablename", getTableName());
 		list.setValString(nameField, wp.getName());
 		String desc = wp.getDescription();
-		// A null description is left out of the request.
+		// A null description is left out of an update; a new row gets an empty one, as the
+		// column is NOT NULL, and buildWorkflowFunction reads it back as missing.
 		if (desc != null)
 			list.setValString(descriptionField, desc);
+		else if (wp.getID() == null)
+			list.setValString(descriptionField, "");
 
 		String id = wp.getID();
 		// A null id means a new row. The cast requires a WorkflowFunction instance here, and the
