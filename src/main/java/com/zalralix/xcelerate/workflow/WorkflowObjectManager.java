@@ -758,10 +758,11 @@ public class WorkflowObjectManager extends BaseTable {
    */
   public void setObjectParticipants(IWorkflowableObject object, IParticipants parts) throws AssetException {
     String objectName = WorkflowableObjectFactory.getName(object);
-    // The first row of any status is used. An object with no row is left untouched; a null parts
+    // The active row is used. An object with no active row is left untouched; a null parts
     // deletes the participants instead of setting them.
     IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + objectField + "=" +
-                       quoteSQLString(objectName));
+                       quoteSQLString(objectName) + " AND " + statusField + "=" +
+                       quoteSQLString(statusToString(StillActive)));
     if (!x.hasData()) return;
     try {
       String id = x.getValue(idField);
