@@ -62,7 +62,7 @@ public class WorkflowPriv implements Serializable, IWorkflowPriv {
     }
 
     private static boolean stringToBoolean(String x) {
-        if (x.equals("true")) {
+        if ("true".equals(x)) {
             return true;
         }
         return false;
