@@ -149,6 +149,7 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
     list.setValString("ftcmd", "deletetable");
     list.setValString("tablename", getTableName());
     callCatalogManager(list);
+    if (ae != null) throw ae;
 
   }
 
@@ -271,13 +272,13 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
   }
 
   /**
-   * The input must not be null. An empty string gives an empty list, and _ANY_ gives a list that
+   * A null or empty string gives an empty list, and _ANY_ gives a list that
    * allows all roles. Otherwise "a,b" gives roles a and b; a trailing comma adds nothing, but an
    * empty item between two commas is added as an empty role.
    */
   public static IRoleList stringToRoleList(String x) {
     RoleList wrl = new RoleList();
-    if (x.length() > 0) {
+    if (x != null && x.length() > 0) {
       if (x.equals(_ANY_))
 	wrl.setAll();
       else {
