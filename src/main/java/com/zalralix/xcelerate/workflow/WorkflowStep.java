@@ -132,9 +132,9 @@ public class WorkflowStep implements IWorkflowStep, Serializable {
 	 * stringToType
 	 ***********************************************************/
 	private static int stringToType(String x) {
-		// Unlike stringToDeadlineType, there is no null check here: a missing or empty type var
-		// throws NullPointerException in gather. An unknown name gives -1, which scatter then
+		// A missing or empty type var gives -1, as does an unknown name, which scatter then
 		// writes as empty.
+		if((x == null) || (x.length() == 0)) return -1;
 		if(x.equals("full")) {
 			return 0;
 		} else if(x.equals("inplace")) {
