@@ -233,4 +233,14 @@ public class WorkflowJobTest extends RunnerSession {
 		run("workflowengine.isFunctionLegal SITE=5 OBJECT=a FUNCTIONNAME=edit VARNAME=legal");
 		assertEquals("false", var("legal"));
 	}
+
+	@Test
+	public void aPrivilegeIsReadThroughItsTagClass() throws Exception {
+		run("workflowengine.CreateNewProcess OBJVARNAME=p", "workflowprocess.GetFunctionPrivs NAME=p OBJVARNAME=privs",
+				"workflowprivs.Create NAME=privs OBJVARNAME=priv", "workflowpriv.SetFunctionID NAME=priv VALUE=7",
+				"workflowpriv.SetRole NAME=priv ROLE=editor", "workflowprivs.Add NAME=privs OBJECT=priv",
+				"com.zalralix.xcelerate.jsp.workflowprivs.Getpriv name=privs role=editor functionid=7 objvarname=got",
+				"workflowpriv.GetRole NAME=got VARNAME=gotrole");
+		assertEquals("editor", var("gotrole"));
+	}
 }
