@@ -92,6 +92,16 @@ public class MirrorJobTest extends PublishSession {
 	}
 
 	@Test
+	public void assetsAfterOneThatDoesNotLoadStillArrive() throws Exception {
+		mirrorSession("secret");
+		run("mirrorqueue.SendAssets NAME=mq TYPE=Article IDS=999;" + ics.GetVar("id0") + ";" + ics.GetVar("id1"), "mirrorqueue.Close NAME=mq");
+		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(home2.getRoot(), "db/cs") + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER", "sa", "");
+				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM Article")) {
+			assertEquals(out.toString(), 2, rs.next() ? rs.getInt(1) : 0);
+		}
+	}
+
+	@Test
 	public void aRowKeyedByTextArrivesAtTheDestination() throws Exception {
 		run(CM + "ftcmd=createtable tablename=Codes systable=obj colname0=code \"colvalue0=VARCHAR(32) PRIMARY KEY\" colname1=label colvalue1=VARCHAR(64)",
 				CM + "ftcmd=addrow tablename=Codes code=c1 label=One");
