@@ -49,6 +49,14 @@ public class PublishingJobTest extends PublishSession {
 	}
 
 	@Test
+	public void nonAssetQueueKeepsAnEntryForEachTarget() {
+		run("com.zalralix.xcelerate.publish.NonAssetQueue#install Browser", "nonassetqueue.Create NAME=naq",
+				"nonassetqueue.Add NAME=naq TARGETID=7 TYPE=ROLE ID=Editors", "nonassetqueue.Add NAME=naq TARGETID=8 TYPE=ROLE ID=Editors",
+				"nonassetqueue.GetAll NAME=naq TARGETID=7 LISTVARNAME=seven");
+		assertEquals(1, rows("seven"));
+	}
+
+	@Test
 	public void objectPublishManagerInstallsAndDeinstalls() {
 		run("objectpublishmanager.Install");
 		assertEquals(0, ics.GetErrno());
