@@ -2000,7 +2000,7 @@ public class EmbeddedLink {
         }
         else
             if (url.equals("_NOLINK_")) {
-                Stream(linktext);
+                _process(linktext, outputCallback);
                 return true;
             }
         if (keepMarkup) {
