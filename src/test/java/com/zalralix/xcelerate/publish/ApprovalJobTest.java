@@ -88,6 +88,15 @@ public class ApprovalJobTest extends PublishSession {
 	}
 
 	@Test
+	public void invalidatingAllKeysDropsThePublishedRowsOfTheKeys() {
+		run("mirrorkey.Create TYPE=Article ID=501 OBJVARNAME=k", "publishsubassets.Add TYPE=Article ID=501 VERSION=1 DATE=2026-12-17",
+				"publishedassets.Add KEY=k", "approvedassets.NotePublish TARGET=" + target,
+				"approvedassets.InvalidateAllKeys TARGET=" + target,
+				"COM.FutureTense.Interfaces.ICS#SQL PublishedAssets \"SELECT id FROM PublishedAssets\" left -1 false null");
+		assertEquals(0, rows("left"));
+	}
+
+	@Test
 	public void aChangedDependencyHoldsItsDependant() {
 		change("501");
 		assertEquals(0, approvedTargets("501"));
