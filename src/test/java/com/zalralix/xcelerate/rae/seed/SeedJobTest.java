@@ -65,6 +65,11 @@ public class SeedJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void pagesOfASiteNamedInAFieldAreNotCountedWithoutPrivileges() {
+		assertTrue(seed("AssetFindPagesSeed TYPE=Page FIELD1=siteid VALUE1=6 LIST=pages").contains("errno=-12061&"));
+	}
+
+	@Test
 	public void anArticleLeavesItsGroupAndTheOtherStays() throws Exception {
 		run("workflowengine.CreateNewGroup OBJVARNAME=g", "workflowgroup.SetName NAME=g VALUE=Spring",
 				"workflowgroup.SetWorkflowProcessID NAME=g VALUE=" + ics.GetVar("pid"),
