@@ -151,6 +151,16 @@ public class AssetJobTest extends AssetSession {
 	}
 
 	@Test
+	public void saveSeedWithoutAFieldListSavesThePrefixedFields() throws Exception {
+		editorOfSite7();
+		run("COM.FutureTense.Interfaces.ICS#SetVar defPrefix:name Third", "COM.FutureTense.Interfaces.ICS#SetVar defPrefix:description three",
+				"com.zalralix.xcelerate.rae.seed.AssetSaveSeed ASSETTYPE=Article ASSETNAME=Third SITEID=7",
+				"asset.List TYPE=Article FIELD1=name VALUE1=Third LIST=saved");
+		assertEquals(1, rows("saved"));
+		assertEquals("three", ics.GetList("saved").getValue("description"));
+	}
+
+	@Test
 	public void importSeedSavesAWordDocumentAsANewAsset() throws Exception {
 		editorOfSite7();
 		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype Template",
