@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
@@ -198,6 +199,24 @@ public class AssetJobTest extends AssetSession {
 				"com.zalralix.xcelerate.rae.seed.AssetImportSeed INFILETYPE=.docx", "asset.List TYPE=Article FIELD1=name VALUE1=Imported LIST=imported");
 		assertEquals(1, rows("imported"));
 		assertEquals("News", ics.GetList("imported").getValue("subtype"));
+	}
+
+	@Test
+	public void importSeedSkipsTheElementBookmarkOfAFieldThatIsNoArrayAndReadsTheRest() throws Exception {
+		importSeedSavesAWordDocumentAsANewAsset();
+		// the same properties; the bookmark name_1 (name is no array) comes before the name
+		File doc = home.newFile("second.docx");
+		try (ZipFile in = new ZipFile(new File(home.getRoot(), "in.docx")); ZipOutputStream z = new ZipOutputStream(new FileOutputStream(doc))) {
+			z.putNextEntry(new ZipEntry("docProps/custom.xml"));
+			z.write(in.getInputStream(in.getEntry("docProps/custom.xml")).readAllBytes());
+			z.putNextEntry(new ZipEntry("word/document.xml"));
+			z.write(("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:bookmarkStart w:id=\"1\""
+					+ " w:name=\"cs_name_1\"/><w:r><w:t>Other</w:t></w:r><w:bookmarkEnd w:id=\"1\"/></w:p><w:p><w:bookmarkStart w:id=\"2\""
+					+ " w:name=\"cs_name\"/><w:r><w:t>Again</w:t></w:r><w:bookmarkEnd w:id=\"2\"/></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+		}
+		run("fv=COM.FutureTense.Interfaces.FTVAL#forFile " + doc, "COM.FutureTense.Interfaces.ICS#SetVar INPUTFILE @fv",
+				"com.zalralix.xcelerate.rae.seed.AssetImportSeed INFILETYPE=.docx", "asset.List TYPE=Article FIELD1=name VALUE1=Again LIST=again");
+		assertEquals(1, rows("again"));
 	}
 
 	@Test
