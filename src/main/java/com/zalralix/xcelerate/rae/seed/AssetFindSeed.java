@@ -184,7 +184,7 @@ public class AssetFindSeed extends RAEBaseSeed
 
 	   //LIKE
 
-	   for(int i=1;i<maxFields; i++) {
+	   for(int i=1;i<=maxFields; i++) {
 
 		   String paramname = getOptionalString(vIn, "FIELD"+i);
 		   String paramvalue = getOptionalString(vIn, "VALUE"+i);
@@ -313,10 +313,10 @@ public class AssetFindSeed extends RAEBaseSeed
 		  String assetRef = null;
 		  String attrsubtype = null;
 
-		   // Unlike _findAsset, every slot from 1 to 9 is scanned without stopping at a gap. Only
+		   // Unlike _findAsset, every slot from 1 to 10 is scanned without stopping at a gap. Only
 		   // siteid, externaldoctype and assetRef are picked up, case-insensitively. A later slot
 		   // overrides an earlier one.
-		   for(int i=1;i<maxFields; i++) {
+		   for(int i=1;i<=maxFields; i++) {
 
 			   String paramname = getOptionalString(vIn, "FIELD"+i);
 			   String paramvalue = getOptionalString(vIn, "VALUE"+i);
