@@ -59,6 +59,17 @@ public class UserJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void updatingOneUsersPreferenceLeavesTheOtherUsers() {
+		run("com.zalralix.xcelerate.site.UserPreferencesTable#addUserPreference uid=carol,ou=people 7 theme dark",
+				"com.zalralix.xcelerate.site.UserPreferencesTable#addUserPreference uid=dave,ou=people 7 theme light",
+				"com.zalralix.xcelerate.site.UserPreferencesTable#updateUserPrefence uid=carol,ou=people 7 theme blue",
+				"c=com.zalralix.xcelerate.site.UserPreferencesTable#getUserPreference uid=carol,ou=people 7 theme",
+				"d=com.zalralix.xcelerate.site.UserPreferencesTable#getUserPreference uid=dave,ou=people 7 theme");
+		assertEquals("blue", ics.GetObj("c"));
+		assertEquals("light", ics.GetObj("d"));
+	}
+
+	@Test
 	public void wrongPasswordFailsAndMissingUserIsAnError() {
 		run("usermanager.LoginUser USERNAME=dave PASSWORD=nope VARNAME=ok");
 		assertEquals(0, ics.GetErrno());
