@@ -45,6 +45,22 @@ public class SitePlanJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void pathToRootNamesThePageOfEachNode() throws Exception {
+		run("com.zalralix.xcelerate.common.EventManager#install", "publication.Install ACLLIST=Browser", "siteplan.Install ACLLIST=Browser",
+				"s=com.zalralix.xcelerate.site.Publication#new SiteA desc sa", "@s#Save", "assettype.Install",
+				CM + "ftcmd=addrow tablename=AssetType assettype=Page plural=Pages logic=com.zalralix.xcelerate.asset.Asset description=Page usesearchindex=0",
+				"com.zalralix.xcelerate.asset.Asset#Install null null Browser false Page",
+				CM + "ftcmd=addrow tablename=Page id=501 name=Home status=PL createdby=gus updatedby=gus createddate=2026-01-01 updateddate=2026-01-02");
+		run("root=com.zalralix.xcelerate.site.SitePlanNode#new null Publication " + ((Publication) ics.GetObj("s")).GetObjectId() + " null null Placed",
+				"@root#Save");
+		run("home=com.zalralix.xcelerate.site.SitePlanNode#new " + id("root") + " Page 501 1 null Placed", "@home#Save");
+		run("news=com.zalralix.xcelerate.site.SitePlanNode#new " + id("home") + " Page 502 1 null Placed", "@news#Save",
+				"com.zalralix.xcelerate.jsp.siteplan.GetPathToRoot name=news list=path");
+		assertEquals(1, ics.GetList("path").numRows());
+		assertEquals("Home", ics.GetList("path").getValue("name"));
+	}
+
+	@Test
 	public void placeWithoutNameIsAnError() {
 		run("siteplan.Place NODEID=1");
 		assertEquals(-10004, ics.GetErrno());
