@@ -8,6 +8,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.common.ComplexObjectTable;
 import com.zalralix.xcelerate.common.PublicationCache;
+import com.zalralix.xcelerate.common.RoleList;
 import com.zalralix.xcelerate.common.RolesTable;
 import com.zalralix.xcelerate.common.SitesTable;
 import com.zalralix.xcelerate.interfaces.ILockManager;
@@ -443,7 +444,7 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
         if (userID == null) {
             return null;
         }
-        IRoleList roles = userManager.getUserRoles( userID, sSiteID.toString());
+        IRoleList roles = sSiteID == null ? new RoleList() : userManager.getUserRoles( userID, sSiteID.toString());
 
 
         String rolesPrefix = "t1."; //used in the where clause to differenctiate the table
