@@ -792,7 +792,7 @@ public class TreeTabManager
 		if (userID == null) {
 			return(null);
 		}
-		IRoleList roles = userManager.getUserRoles(userID,siteID.toString());
+		IRoleList roles = siteID == null ? new RoleList() : userManager.getUserRoles(userID,siteID.toString());
 		return(sectionsTable.getOrderedSections(id,roles,siteID));
 	}
 
