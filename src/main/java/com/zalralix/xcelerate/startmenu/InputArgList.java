@@ -74,7 +74,9 @@ public class InputArgList
         for (int i = 0; i < l; i++) {
 			IInputArg x = new InputArg();
 			x.gather(ics, prefix + "argument" + i);
-			hashtable.put(x.getName(), x);
+			// An argument gathered without a name is dropped, as in InputArgListMv.
+			if (x.getName() != null)
+				hashtable.put(x.getName(), x);
         }
 	}
 
