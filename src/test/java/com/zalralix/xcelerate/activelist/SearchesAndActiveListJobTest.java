@@ -67,6 +67,14 @@ public class SearchesAndActiveListJobTest extends RunnerSession {
 		assertEquals("Zebra,Apple", names("down"));
 	}
 
+	@Test
+	public void searchListIgnoresABlankLastTerm() throws Exception {
+		run("com.zalralix.xcelerate.asset.Asset#Install null null Browser false Article",
+				CM + "ftcmd=addrow tablename=Article id=502 name=Apple status=PL createdby=gus updatedby=gus createddate=2026-01-01 updateddate=2026-01-02");
+		ics.SetObj("l", new SearchList(ics, "en_US", "Article", "name", "app, ", "name", true));
+		assertEquals("Apple", names("l"));
+	}
+
 	private String names(String list) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (SearchItem item : ((SearchList) ics.GetObj(list)).getList()) {
