@@ -68,6 +68,26 @@ public class MenuAndTabsJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void startItemsListedBySubtypeAlone() {
+		menuItem("NewArticle", "ContentForm", "Editor");
+		run("startmenu.GetAllStartItems ASSETSUBTYPE=Sub LISTVARNAME=sub");
+		assertEquals(0, ics.GetList("sub").numRows());
+	}
+
+	@Test
+	public void tabItemWithAnEmptyNameSurvivesScatterGatherAndSave() {
+		tab("content", "Content", "Editor");
+		run("treetab.GetGlobalItems NAME=content OBJVARNAME=items", "treeitems.Create NAME=items OBJVARNAME=it",
+				"treeitem.SetName NAME=it VALUE=\"\"", "treeitem.SetValues NAME=it VALUE=blank.html", "treeitems.Set NAME=items OBJECT=it",
+				"treeitems.Create NAME=items OBJVARNAME=it2", "treeitem.SetName NAME=it2 VALUE=Recent",
+				"treeitem.SetValues NAME=it2 VALUE=recent.html", "treeitems.Set NAME=items OBJECT=it2",
+				"treeitems.Scatter NAME=items PREFIX=x", "treeitems.Gather NAME=items PREFIX=x",
+				"treetabmanager.Save OBJECT=content", "treetab.GetID NAME=content VARNAME=contentid");
+		run("treetabmanager.GetOrderedItems ID=" + ics.GetVar("contentid") + " LISTVARNAME=myitems");
+		assertEquals(2, ics.GetList("myitems").numRows());
+	}
+
+	@Test
 	public void loadWithoutNameIsAnError() {
 		run("treetabmanager.Load OBJVARNAME=t");
 		assertEquals(-10004, ics.GetErrno());
