@@ -1,11 +1,14 @@
 package com.zalralix.xcelerate.treetab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import com.ralbevex.RunnerSession;
+import com.zalralix.xcelerate.interfaces.ITreeTab;
+import com.zalralix.xcelerate.interfaces.TreeTabManagerFactory;
 import com.zalralix.xcelerate.site.Publication;
 
 /**
@@ -85,6 +88,20 @@ public class MenuAndTabsJobTest extends RunnerSession {
 				"treetabmanager.Save OBJECT=content", "treetab.GetID NAME=content VARNAME=contentid");
 		run("treetabmanager.GetOrderedItems ID=" + ics.GetVar("contentid") + " LISTVARNAME=myitems");
 		assertEquals(2, ics.GetList("myitems").numRows());
+	}
+
+	@Test
+	public void undoingASiteDeletionBringsBackItsTabs() throws Exception {
+		run("b=com.zalralix.xcelerate.site.Publication#new SiteB desc sb", "@b#Save");
+		tab("shared", "Shared", "Editor");
+		run("sitelist.Add NAME=ts PUBID=" + ((Publication) ics.GetObj("b")).GetObjectId(), "treetab.SetSites NAME=shared OBJECT=ts",
+				"treetabmanager.Save OBJECT=shared");
+		tab("solo", "Solo", "Editor");
+		run("treetabmanager.Save OBJECT=solo", "rb=com.zalralix.xcelerate.treetab.TreeTabNotifySiteDelete#notify deletesite pubid=" + site,
+				"@rb#undoAction");
+		ITreeTab[] back = TreeTabManagerFactory.make(ics).getAllForSite(Long.valueOf(site));
+		assertNotNull(back);
+		assertEquals(2, back.length);
 	}
 
 	@Test
