@@ -80,6 +80,14 @@ public class UserJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void aUserWithoutDisplayNameLogsIn() {
+		run("COM.FutureTense.Interfaces.ICS#CatalogManager ftcmd=addrow tablename=SystemUsers id=uid=ed,ou=people username=ed password=pw3",
+				"usermanager.LoginUser USERNAME=ed PASSWORD=pw3 VARNAME=ok");
+		assertEquals(0, ics.GetErrno());
+		assertEquals("true", ics.GetVar("ok"));
+	}
+
+	@Test
 	public void theTimeZoneTagSetsTheUsersTimeZone() {
 		run("usermanager.GetUserFromName USERNAME=carol OBJVARNAME=u", "com.zalralix.xcelerate.jsp.ccuser.Settimezone name=u value=Europe/Paris",
 				"ccuser.GetTimezone NAME=u VARNAME=tz");
