@@ -119,6 +119,15 @@ public class RenderJobTest extends AssetSession {
 	}
 
 	@Test
+	public void aProxyTypesDescriptorNamesTheType() throws Exception {
+		run("com.zalralix.xcelerate.util.ProxyUtils#createProxyAssetType Product \"Shop $1 items\" Products");
+		IList rows = ics.SQL("AssetType", "select urldescriptor from AssetType where assettype='Product'", null, -1, false,
+				new StringBuffer());
+		String descriptor = rows.getFileString("urldescriptor");
+		assertTrue(descriptor, descriptor.startsWith("<ASSET NAME=\"Product\" DESCRIPTION=\"Shop $1 items\""));
+	}
+
+	@Test
 	public void cleanUpVoidsEveryProxyAssetThatNothingReferences() throws Exception {
 		run("com.zalralix.xcelerate.util.ProxyUtils#createProxyAssetType Product Products Products",
 				"com.zalralix.xcelerate.asset.Asset#callInstall Product null Browser", "activelist.Install ACLLIST=Browser");
