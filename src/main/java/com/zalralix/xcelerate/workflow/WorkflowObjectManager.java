@@ -642,10 +642,10 @@ public class WorkflowObjectManager extends BaseTable {
    */
   public long getObjectDeadline(IWorkflowableObject object) throws AssetException {
     String objectName = WorkflowableObjectFactory.getName(object);
-    // Matches rows of any status and reads only the first row returned, which need not be the
-    // active record.
+    // The active row is used; an object with no active row gives 0.
     IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + objectField + "=" +
-                       quoteSQLString(objectName));
+                       quoteSQLString(objectName) + " AND " + statusField + "=" +
+                       quoteSQLString(statusToString(StillActive)));
     if (!x.hasData()) return 0;
     try {
       String deadline = x.getValue(deadlineField);
@@ -683,9 +683,10 @@ public class WorkflowObjectManager extends BaseTable {
    */
   public boolean isUserParticipant(IWorkflowableObject object, String userID, String role) throws AssetException {
     String objectName = WorkflowableObjectFactory.getName(object);
-    // The record id comes from the first row for the object, whatever its status.
+    // The record id comes from the object's active row.
     IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + objectField + "=" +
-                       quoteSQLString(objectName));
+                       quoteSQLString(objectName) + " AND " + statusField + "=" +
+                       quoteSQLString(statusToString(StillActive)));
     if (!x.hasData()) return false;
     try {
       String id = x.getValue(idField);
@@ -720,10 +721,11 @@ public class WorkflowObjectManager extends BaseTable {
    */
   public IParticipants getObjectParticipants(IWorkflowableObject object) throws AssetException {
     String objectName = WorkflowableObjectFactory.getName(object);
-    // Same lookup as above, using the first row of any status. Returns null when the object has no
+    // Same lookup as above, using the active row. Returns null when the object has no active
     // row.
     IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + objectField + "=" +
-                       quoteSQLString(objectName));
+                       quoteSQLString(objectName) + " AND " + statusField + "=" +
+                       quoteSQLString(statusToString(StillActive)));
     if (!x.hasData()) return null;
     try {
       String id = x.getValue(idField);
