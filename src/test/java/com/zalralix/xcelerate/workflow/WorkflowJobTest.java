@@ -165,6 +165,16 @@ public class WorkflowJobTest extends RunnerSession {
 		}
 	}
 
+	@Test
+	public void aFunctionWithoutADescriptionIsSaved() {
+		run("workflowengine.CreateNewFunction OBJVARNAME=f", "workflowfunction.SetName NAME=f VALUE=edit",
+				"workflowengine.SetFunction OBJECT=f");
+		assertEquals(0, ics.GetErrno());
+		run("workflowengine.GetAllFunctions PREFIX=fl", "workflowfunction.Scatter NAME=fl0 PREFIX=x");
+		assertEquals("edit", var("xname"));
+		assertEquals("", var("xdescription"));
+	}
+
 	private void start(String extra) {
 		run("workflowengine.StartObjectWorkflowProcess SITE=5 OBJECT=a ID=" + var("pid") + " PARTICIPANTS=pp" + extra);
 	}
