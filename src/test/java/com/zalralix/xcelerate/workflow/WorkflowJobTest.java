@@ -2,12 +2,15 @@ package com.zalralix.xcelerate.workflow;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
 import com.ralbevex.RunnerSession;
 import com.zalralix.directory.Attributes;
 import com.zalralix.directory.StaticFactory;
+import com.zalralix.xcelerate.interfaces.IWorkflowAssignment;
 
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
@@ -173,6 +176,31 @@ public class WorkflowJobTest extends RunnerSession {
 		run("workflowengine.GetAllFunctions PREFIX=fl", "workflowfunction.Scatter NAME=fl0 PREFIX=x");
 		assertEquals("edit", var("xname"));
 		assertEquals("", var("xdescription"));
+	}
+
+	/** A process action element that notes the object of each assignment it runs on in the variable fired. */
+	public static class Note {
+		public void execute(ICS ics) {
+			String fired = ics.GetVar("fired");
+			IWorkflowAssignment a = (IWorkflowAssignment) ics.GetObj("WorkflowAssignment0");
+			ics.SetVar("fired", (fired == null ? "" : fired + " ") + a.getAssignedObject().getUniqueDescriptor());
+		}
+	}
+
+	@Test
+	public void aTimedActionRunsOnceOnEachObjectInTheProcess() throws Exception {
+		defineProcessAndAsset();
+		run("workflowaction.SetElementName NAME=act VALUE=com/zalralix/xcelerate/workflow/WorkflowJobTest$Note",
+				"workflowengine.SetProcessAction OBJECT=act",
+				CM + "ftcmd=addrow tablename=AssetPublication id=2 pubid=5 assettype=Article assetid=43",
+				"workflowasset.Load ASSETTYPE=Article ID=43 OBJVARNAME=b");
+		start(" ABSDEADLINE=1");
+		run("workflowengine.StartObjectWorkflowProcess SITE=5 OBJECT=b ID=" + var("pid") + " PARTICIPANTS=pp ABSDEADLINE=1");
+		assertEquals(0, ics.GetErrno());
+		run("workflowengine.ExecuteTimedActions");
+		String[] fired = var("fired").split(" ");
+		Arrays.sort(fired);
+		assertEquals("[Article:42, Article:43]", Arrays.toString(fired));
 	}
 
 	private void start(String extra) {
