@@ -682,21 +682,10 @@ public class WorkflowObjectManager extends BaseTable {
    * @exception AssetException thrown if there is a problem accessing the data
    */
   public boolean isUserParticipant(IWorkflowableObject object, String userID, String role) throws AssetException {
-    String objectName = WorkflowableObjectFactory.getName(object);
     // The record id comes from the object's active row.
-    IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + objectField + "=" +
-                       quoteSQLString(objectName) + " AND " + statusField + "=" +
-                       quoteSQLString(statusToString(StillActive)));
-    if (!x.hasData()) return false;
-    try {
-      String id = x.getValue(idField);
-      return participants.isUserParticipant(id, userID, role);
-    } catch (NoSuchFieldException e) {
-    	
-      getICS().SetErrno(-12001);
-      throw new AssetException(e.getMessage());
-      
-    }
+    String id = getRecordID(object);
+    if (id == null) return false;
+    return participants.isUserParticipant(id, userID, role);
   }
 
   /**
@@ -720,22 +709,11 @@ public class WorkflowObjectManager extends BaseTable {
    * @exception AssetException thrown if there is a problem accessing the data
    */
   public IParticipants getObjectParticipants(IWorkflowableObject object) throws AssetException {
-    String objectName = WorkflowableObjectFactory.getName(object);
     // Same lookup as above, using the active row. Returns null when the object has no active
     // row.
-    IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + objectField + "=" +
-                       quoteSQLString(objectName) + " AND " + statusField + "=" +
-                       quoteSQLString(statusToString(StillActive)));
-    if (!x.hasData()) return null;
-    try {
-      String id = x.getValue(idField);
-      return participants.getObjectParticipants(id);
-    } catch (NoSuchFieldException e) {
-    	
-      getICS().SetErrno(-12001);
-      throw new AssetException(e.getMessage());
-      
-    }
+    String id = getRecordID(object);
+    if (id == null) return null;
+    return participants.getObjectParticipants(id);
   }
 
   /**
@@ -759,25 +737,14 @@ public class WorkflowObjectManager extends BaseTable {
    * @exception AssetException thrown if there is a problem accessing data
    */
   public void setObjectParticipants(IWorkflowableObject object, IParticipants parts) throws AssetException {
-    String objectName = WorkflowableObjectFactory.getName(object);
     // The active row is used. An object with no active row is left untouched; a null parts
     // deletes the participants instead of setting them.
-    IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + objectField + "=" +
-                       quoteSQLString(objectName) + " AND " + statusField + "=" +
-                       quoteSQLString(statusToString(StillActive)));
-    if (!x.hasData()) return;
-    try {
-      String id = x.getValue(idField);
-      if (parts == null)
-        participants.deleteObjectParticipants(id);
-      else
-        participants.setObjectParticipants(id, parts);
-    } catch (NoSuchFieldException e) {
-    	
-      getICS().SetErrno(-12001);
-      throw new AssetException(e.getMessage());
-      
-    }
+    String id = getRecordID(object);
+    if (id == null) return;
+    if (parts == null)
+      participants.deleteObjectParticipants(id);
+    else
+      participants.setObjectParticipants(id, parts);
   }
 
   /**
