@@ -13,7 +13,6 @@ import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IReplicate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -24,6 +23,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -236,7 +236,7 @@ public class EmbeddedLink {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
             }
         }
 		else if (inputStr != null)
@@ -259,7 +259,7 @@ public class EmbeddedLink {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
             }
         }
 		else if (inputStr != null)
@@ -1344,7 +1344,7 @@ public class EmbeddedLink {
           e.printStackTrace();
           return;
         } finally {
-          closeQuietly(is);
+          IOUtils.closeQuietly(is);
         }
       }
 	  else if (inputStr != null)
@@ -1673,18 +1673,14 @@ public class EmbeddedLink {
         if(todo == null && inputBlob != null) {
             try {
                 InputStream blobIs = inputBlob.getStream();
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] bytes;
                 try {
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = blobIs.read(buf)) != -1)
-                        bos.write(buf, 0, n);
+                    bytes = IOUtils.toByteArray(blobIs);
                 } finally {
-                    closeQuietly(blobIs);
+                    IOUtils.closeQuietly(blobIs);
                 }
-                int len = bos.size();
+                int len = bytes.length;
                 if(len > 0) {
-                    byte[] bytes = bos.toByteArray();
                     // The bytes are turned into text with the platform default charset.
                     todo = new String(bytes); 
                 }
@@ -1851,19 +1847,6 @@ public class EmbeddedLink {
      */
     private String _sanitizeAmpersand(String reference) {
         return reference.replaceAll("&amp;", "&");
-    }
-
-    /**
-     * Closes the given stream, ignoring any error on close.
-     */
-    private static void closeQuietly(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // ignored
-            }
-        }
     }
 
     /**
@@ -2124,7 +2107,7 @@ public class EmbeddedLink {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
             }
         }
 		else
