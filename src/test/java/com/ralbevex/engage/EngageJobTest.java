@@ -17,7 +17,7 @@ import com.ralbevex.engage.recommendation.impl.SegmentInstance;
 import com.ralbevex.engage.recommendation.StaticList;
 
 /**
- * J20: through the runner's session, the engine's managers define attributes, a history definition,
+ * Through the runner's session, the engine's managers define attributes, a history definition,
  * a recommendation and a segment (up to the licence check), and the visitor's data and history are
  * recorded and its segments and recommendations asked for.
  */

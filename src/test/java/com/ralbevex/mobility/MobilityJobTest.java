@@ -25,7 +25,7 @@ import com.ralbevex.mobility.beans.DeviceGroupBean;
 import com.ralbevex.mobility.beans.SkinInfoBean;
 
 /**
- * J26: through the runner's session, on a device repository file written here, two user agents are
+ * Through the runner's session, on a device repository file written here, two user agents are
  * detected as devices and put in their device groups by the mobility tags; the groups and a group's
  * skins are listed; a device image's dimensions are read from its picture, which a receiver serving
  * this home in its own process hands out as a blob.

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * J23: through the runner's session, a queue of Article ids and a queue of site 5 are registered;
+ * Through the runner's session, a queue of Article ids and a queue of site 5 are registered;
  * asset ids are queued and dequeued by type, kept in a data store, and the deletion of a site or
  * an asset type registers queues of deletions for them; a type queue of a site dequeues, through the
  * asset search, the saved Article of that site and not the other site's.

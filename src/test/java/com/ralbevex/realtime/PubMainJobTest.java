@@ -29,7 +29,7 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
 /**
- * J18: through the runner's session two approved articles, their asset types and the locale tree's
+ * Through the runner's session two approved articles, their asset types and the locale tree's
  * row are published by PubMain to a real-time target whose destination is a Receiver on this
  * machine: gathered, packaged into the data store, mirrored there, unpacked and imported by the
  * Importer its RemoteCall page runs, the page cached for an article flushed, with the session's

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J25: through the runner's session, the delete listeners are registered, grants on a site, an
+ * Through the runner's session, the delete listeners are registered, grants on a site, an
  * asset type and an asset are checked (by name and through _ANY_), and the host's delete
  * notifications take them away.
  */

@@ -12,7 +12,7 @@ import com.ralbevex.assetapi.data.AssetData;
 import com.ralbevex.services.beans.asset.AssetBean;
 
 /**
- * J29 (services manager): through the runner's session, the session's services manager hands out
+ * Services manager: through the runner's session, the session's services manager hands out
  * the asset service that UIServices.xml names, and it copies an asset under a new name.
  */
 public class ServicesJobTest extends RunnerSession {

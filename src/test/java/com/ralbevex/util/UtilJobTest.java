@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J29 utilities: through the runner's session, an image handed in as a data URL is read, thumbnailed
+ * Utilities: through the runner's session, an image handed in as a data URL is read, thumbnailed
  * and encoded again, a blob URL is made, a file's content type is found and the session locale falls
  * back when no locales are installed, else is the installed one the browser asks for.
  */

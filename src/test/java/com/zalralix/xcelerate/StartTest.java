@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J1: the runner's session runs the property job as a JSP tag class (through Base) and as the bare
+ * The runner's session runs the property job as a JSP tag class (through Base) and as the bare
  * property.get tag (through the tag registry to PropertyDispatcher), on a property file written here.
  */
 public class StartTest extends RunnerSession {

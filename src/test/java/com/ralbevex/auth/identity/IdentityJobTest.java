@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J29 (local identity resolver): through the runner's session, a user's credentials are resolved
+ * Local identity resolver: through the runner's session, a user's credentials are resolved
  * after logging in with the configured account; an account that can't log in resolves nothing.
  */
 public class IdentityJobTest extends RunnerSession {

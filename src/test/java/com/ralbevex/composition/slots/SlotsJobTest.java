@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J17 (slots): through the runner's session, the Slots asset type's manager installs its table, a
+ * Slots: through the runner's session, the Slots asset type's manager installs its table, a
  * slot of a page is saved and read back by its owner and by its name and site; the JSP slot renders
  * its SiteEntry (the type installed through its manager).
  */

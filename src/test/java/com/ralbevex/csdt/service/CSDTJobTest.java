@@ -28,7 +28,7 @@ import com.ralbevex.csdt.service.factory.CSDTServicefactory;
 import com.ralbevex.csdt.service.valueobject.ServiceQueryValueObject;
 
 /**
- * J27: through the runner's session, two assets placed on a site are listed by the service
+ * Through the runner's session, two assets placed on a site are listed by the service
  * CSDTServicefactory gives for "listcs", exported to files by "export" and imported from them into an
  * empty database by "import", where "delete" removes one again.
  */

@@ -14,7 +14,7 @@ import COM.FutureTense.CS.Runner;
 import com.ralbevex.RunnerSession;
 
 /**
- * J17 (in-site fields): through the runner's session, an asset's field gives the widget arguments
+ * In-site fields: through the runner's session, an asset's field gives the widget arguments
  * its in-site editor is called with; a field the asset type lacks is refused; in in-site mode the
  * edit tag streams the field through its editor's widget page.
  */

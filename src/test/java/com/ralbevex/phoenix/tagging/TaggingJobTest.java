@@ -13,7 +13,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.ralbevex.RunnerSession;
 
 /**
- * J28: through the runner's session, the tag table and the approval tables are installed, two
+ * Through the runner's session, the tag table and the approval tables are installed, two
  * assets of a type are tagged and found again by tag.
  */
 public class TaggingJobTest extends RunnerSession {

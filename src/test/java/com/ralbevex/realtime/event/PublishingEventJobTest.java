@@ -20,7 +20,7 @@ import com.ralbevex.realtime.util.RealTimeConstants.PublishingTasks;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 
 /**
- * J19: the sample listeners are registered through the runner's session and called, through the
+ * The sample listeners are registered through the runner's session and called, through the
  * publishing listener registry and dispatcher as the publisher fires them, for the started,
  * successful and failed assets of a session; PublishingEventListenerImpl pauses the search index
  * event while the unpacker runs.

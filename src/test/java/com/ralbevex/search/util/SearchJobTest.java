@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * J21: through the runner's session, the upgrade seed moves an index source Article kept by an
+ * Through the runner's session, the upgrade seed moves an index source Article kept by an
  * earlier version, the install seed turns search on, the lucene engine is configured, two
  * articles are queued and indexed, and a query finds them again sorted by name, as does the
  * host's search; the remote API's find seeds list the articles that the Global source holds.

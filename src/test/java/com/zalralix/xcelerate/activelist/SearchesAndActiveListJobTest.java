@@ -11,7 +11,7 @@ import com.zalralix.xcelerate.sortlist.SearchItem;
 import com.zalralix.xcelerate.sortlist.SearchList;
 
 /**
- * J15: through the runner's session two searches are saved for a site and read back, and a user's
+ * Through the runner's session two searches are saved for a site and read back, and a user's
  * active list gets two assets of the site, one of which is deleted from every list; a search list of
  * assets keeps its matches sorted.
  */

@@ -22,13 +22,13 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 import COM.FutureTense.Interfaces.Utilities;
 
 /**
- * J4: through the runner's session two assets are created, gathered and saved together, listed,
+ * Through the runner's session two assets are created, gathered and saved together, listed,
  * loaded and scattered (a save of that read-only load is refused), copied, checked out and in as a
  * revision that reads back, rolled back to it, a later revision deleted, voided and deleted; a temporary
  * object is set and read back; pages saved together keep an uploaded file in their type's upload folder.
- * J30: the check-in seeds report the revision from the history, the import seed saves a Word document
+ * The check-in seeds report the revision from the history, the import seed saves a Word document
  * as a new asset.
- * J24: the two are loaded into the asset cache (AssetCacheUtil), the second with a web reference, come back
+ * The two are loaded into the asset cache (AssetCacheUtil), the second with a web reference, come back
  * from it as copies, and a save flushes only its own.
  */
 public class AssetJobTest extends AssetSession {

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J3: through the runner's session the asset type tables are installed, two types are registered and
+ * Through the runner's session the asset type tables are installed, two types are registered and
  * their tables made (Asset.callInstall), then listed, described, given subtypes (added, or set for a
  * type), found by the seed, and one is deleted with its table.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
- * J5: through the runner's session two locale dimensions are made, one is given to an asset and
+ * Through the runner's session two locale dimensions are made, one is given to an asset and
  * read back after the save, an asset is associated with another and listed as its child, and a
  * text is translated into two locales, falling back on the default language's.
  */

@@ -14,7 +14,7 @@ import com.zalralix.xcelerate.jsp.dimensionset.RemoveEnabledDimensions;
 import com.zalralix.xcelerate.jsp.dimensionset.SetEnabledDimensions;
 
 /**
- * J5: through the runner's session a dimension set is made with two locale dimensions; its enabled
+ * Through the runner's session a dimension set is made with two locale dimensions; its enabled
  * dimensions are set by the dimensionset tags with nested dimensionset:asset tags (run as a JSP
  * container nests them), saved, read back, and one is removed.
  */

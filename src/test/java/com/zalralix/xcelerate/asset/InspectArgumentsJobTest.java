@@ -13,7 +13,7 @@ import org.junit.Test;
 import COM.FutureTense.Interfaces.IList;
 
 /**
- * J7: through the runner's session the program's settings (futuretense_xcel.ini) are read, an asset
+ * Through the runner's session the program's settings (futuretense_xcel.ini) are read, an asset
  * type's fields are described and inspected (inspectdata too), and argument lists are built, read,
  * scattered and trimmed.
  */

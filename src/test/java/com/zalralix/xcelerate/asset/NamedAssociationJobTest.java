@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
- * J5: through the runner's session named associations are defined for an asset type, listed, found
+ * Through the runner's session named associations are defined for an asset type, listed, found
  * and loaded; an asset takes a child under one of them, ChildGather puts another in its place, and
  * deleting the named association drops that child; an asset type's association definitions are
  * listed.

@@ -17,7 +17,7 @@ import COM.FutureTense.Servlet.IPSRegistry;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
- * J6: through the runner's session an asset is rendered by its template page (a SiteCatalog page
+ * Through the runner's session an asset is rendered by its template page (a SiteCatalog page
  * whose element is ArticleSummary) and by the template element itself (also through the UI
  * controller), with the calling arguments, its preview URL is made by the standard preview generator
  * for a logged-in user (none when logged out), the proxy tags stream it as a JSON store, and

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J6: through the runner's session aliases are saved with their satellite paths and looked up;
+ * Through the runner's session aliases are saved with their satellite paths and looked up;
  * template names are written, read and deleted, and a publishing target's default template for a
  * type and subtype is saved and read back.
  */

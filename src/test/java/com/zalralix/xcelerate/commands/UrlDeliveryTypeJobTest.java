@@ -9,7 +9,7 @@ import com.ralbevex.RunnerSession;
 import com.zalralix.xcelerate.publish.DeliveryType;
 
 /**
- * J6: through the runner's session page URLs are built for an asset and a plain page, URL
+ * Through the runner's session page URLs are built for an asset and a plain page, URL
  * arguments are packed and scattered, and delivery types are installed, loaded and found by type.
  */
 public class UrlDeliveryTypeJobTest extends RunnerSession {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J17's tags: through the runner's session the insite tags stream a field's value (from the tag or
+ * Through the runner's session the insite tags stream a field's value (from the tag or
  * a variable), report missing arguments in the page, and a slot runs its template with the calling
  * arguments, or in editing mode marks up an empty slot; in editing mode a slot list is marked up.
  */

@@ -20,7 +20,7 @@ import com.ralbevex.RunnerSession;
 import com.zalralix.xcelerate.site.Publication;
 
 /**
- * J16: through the runner's session an external client is configured for a site's asset type, and an
+ * Through the runner's session an external client is configured for a site's asset type, and an
  * e-mail template is filled in and sent to a small mail server on this machine that a setting names.
  */
 public class ClientsAndEmailJobTest extends RunnerSession {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.zalralix.xcelerate.publish.event.sample.AssetApprovalListener;
 
 /**
- * J9: through the runner's session two assets are approved for a target (the second depending on
+ * Through the runner's session two assets are approved for a target (the second depending on
  * the first) and the registered sample listener hears it, their dependencies and approved targets are read, one is unapproved by a change,
  * and a publish of the other is noted and counted.
  */

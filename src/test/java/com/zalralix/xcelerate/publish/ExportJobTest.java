@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
- * J10: through the runner's session an asset made by the asset code is approved for an export
+ * Through the runner's session an asset made by the asset code is approved for an export
  * target, and a publishing session exports its page to a file that is read back.
  */
 public class ExportJobTest extends PublishSession {

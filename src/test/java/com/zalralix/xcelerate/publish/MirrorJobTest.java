@@ -22,7 +22,7 @@ import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
 
 /**
- * J10 mirror: through the runner's session two approved assets go through a publishing session's
+ * Through the runner's session two approved assets go through a publishing session's
  * mirror queue to the destination (a Receiver on this machine with the same asset type), where
  * their rows are read back; a wrong password at the destination fails the queue's login.
  */

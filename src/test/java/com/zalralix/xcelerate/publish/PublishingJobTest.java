@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J10: through the runner's session, a target is defined and listed back by its delivery type, a
+ * Through the runner's session, a target is defined and listed back by its delivery type, a
  * session is started on it, exported and read back with its status and log, the non-asset queue
  * keeps and drops a target's entries, the object publish manager installs and deinstalls, and
  * an unknown target gives the dispatcher's errno.

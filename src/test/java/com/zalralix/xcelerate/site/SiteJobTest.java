@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J12: through the runner's session two sites are saved and placed in the publication tree, roles
+ * Through the runner's session two sites are saved and placed in the publication tree, roles
  * are made, given to a user per site and listed; a user counts for several sites only with the role
  * in each of them. The tree's nodes are listed, and the seeds read a site's enabled asset types
  * (its node's children) and a site plan node's children and properties by its node id.

@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J13: through the runner's session a site's plan gets a root and two page nodes placed one under
+ * Through the runner's session a site's plan gets a root and two page nodes placed one under
  * the other, read back as the path from the root; a tree tab keeps two sections.
  */
 public class SitePlanJobTest extends RunnerSession {

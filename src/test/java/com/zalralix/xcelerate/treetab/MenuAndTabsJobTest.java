@@ -12,7 +12,7 @@ import com.zalralix.xcelerate.interfaces.TreeTabManagerFactory;
 import com.zalralix.xcelerate.site.Publication;
 
 /**
- * J14: through the runner's session two start-menu items and two tree tabs (one with an item) are
+ * Through the runner's session two start-menu items and two tree tabs (one with an item) are
  * saved for a site, each for one role; the logged-in editor sees only those of the Editor role.
  */
 public class MenuAndTabsJobTest extends RunnerSession {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.ralbevex.RunnerSession;
 
 /**
- * J11: through the runner's session two host users are added, one gets a role and a
+ * Through the runner's session two host users are added, one gets a role and a
  * preference, logs in and out, and is deleted; a bad password and a missing USER are refused; publishing
  * sessions are listed, all and of one user.
  */

@@ -11,7 +11,7 @@ import COM.FutureTense.CS.Factory;
 import COM.FutureTense.CS.Runner;
 import COM.FutureTense.Interfaces.ICS;
 
-/** J2: the runner starts FBuild and FBuildXcelerate, which print their version lines. */
+/** The runner starts FBuild and FBuildXcelerate, which print their version lines. */
 public class FBuildTest {
 
 	@Test

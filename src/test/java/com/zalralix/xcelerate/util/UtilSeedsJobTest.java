@@ -12,7 +12,7 @@ import com.ralbevex.RunnerSession;
 import COM.FutureTense.Interfaces.IList;
 
 /**
- * J31: the utility seeds and elements run by the runner as the host runs them: list intersection,
+ * The utility seeds and elements run by the runner as the host runs them: list intersection,
  * the build date, ranked items, a streamed flush, and the template upgrade from 3.6.
  */
 public class UtilSeedsJobTest extends RunnerSession {

@@ -16,7 +16,7 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
 /**
- * J8: through the runner's session the workflow tables are installed, two states and a process
+ * Through the runner's session the workflow tables are installed, two states and a process
  * whose step goes from one to the other are defined and listed back; an asset is started on the
  * process, assigned, takes a step, its process's timed action fires, and its participants and
  * history are read; of two participants one abstains and the other keeps the assignment.

@@ -31,7 +31,7 @@ import com.ralbevex.engage2.EngageManagerImpl;
 import com.ralbevex.engage2.VisitorContextImpl;
 
 /**
- * The rules J20 rests on: attribute value constraints as the definitions keep them, segment
+ * The rules the engage job rests on: attribute value constraints as the definitions keep them, segment
  * criteria (scalar and history aggregation) through their XML, the bounds of history
  * aggregation on the visitor, and the exclusions and count of what is recommended.
  */

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * J22: through the runner's session, the lucene engine and the index source Article (with a
+ * Through the runner's session, the lucene engine and the index source Article (with a
  * DATETIME field pubdate) are configured, and the utility appends milliseconds to the 14-digit
  * dates of the Article index.
  */

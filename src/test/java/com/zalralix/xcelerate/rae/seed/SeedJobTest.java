@@ -11,7 +11,7 @@ import com.zalralix.directory.Attributes;
 import com.zalralix.directory.StaticFactory;
 
 /**
- * J30: the remote API's workflow seeds run through the runner as the host runs a seed. The editors
+ * The remote API's workflow seeds run through the runner as the host runs a seed. The editors
  * fred and tom of site 5 and a process Review (its step Start into Draft) for Article; the seeds start
  * articles, list and cancel assignments, and add articles to a group and remove one.
  */

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * J24: through the runner's session, a web reference of the web root SiteA is resolved for its
+ * Through the runner's session, a web reference of the web root SiteA is resolved for its
  * host and page from the database, then from the cache while the row is gone, until the asset
  * cache flushes the asset's dependency as an asset's save names it; a URL with a space that one
  * asset holds is not saved again for another.
