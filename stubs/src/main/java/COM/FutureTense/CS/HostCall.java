@@ -66,7 +66,7 @@ class HostCall {
 				if (keep != null) {
 					ics.SetObj(keep, r);
 				}
-				return m(x) == void.class ? "" : String.valueOf(r);
+				return returnType(x) == void.class ? "" : String.valueOf(r);
 			} catch (InvocationTargetException e) {
 				return "threw " + e.getCause();
 			} catch (ReflectiveOperationException e) {
@@ -76,7 +76,7 @@ class HostCall {
 		throw new IllegalArgumentException(target + " takes no such arguments: " + words);
 	}
 
-	private static Class<?> m(Executable x) {
+	private static Class<?> returnType(Executable x) {
 		return x instanceof Method ? ((Method) x).getReturnType() : Object.class;
 	}
 
