@@ -49,13 +49,13 @@ public class PubMainJobTest extends RunnerSession {
 			"assocnamedmanager.Install ACLLIST=Browser", "v2=java.util.Vector#new",
 			"com.zalralix.xcelerate.asset.WebReferencesPattern#install @v2 null Browser false" };
 
-	private File home2;
+	private File destHome;
 	private Receiver dest;
 	private String target;
 
 	@Before
 	public void start() throws Exception {
-		home2 = home.newFolder("dest");
+		destHome = home.newFolder("dest");
 		ICS d = destination();
 		Runner r = new Runner(d, new PrintStream(new ByteArrayOutputStream()));
 		for (String call : INSTALLS) {
@@ -64,7 +64,7 @@ public class PubMainJobTest extends RunnerSession {
 		r.run(CM + "ftcmd=addrow tablename=SystemUsers id=uid=editor username=editor password=x");
 		d.close();
 		System.setProperty("cs.home", home.getRoot().getPath());
-		dest = Receiver.start(home2, 0);
+		dest = Receiver.start(destHome, 0);
 
 		run(INSTALLS);
 		run(CM + "ftcmd=addrow tablename=DeliveryType id=7 name=RealTime path=none dtype=RealTime", "approvedassets.Install ACLLIST=Browser",
@@ -87,7 +87,7 @@ public class PubMainJobTest extends RunnerSession {
 
 	/** The destination's session; the sender's cs.home is set back by the caller. */
 	private ICS destination() throws Exception {
-		System.setProperty("cs.home", home2.getPath());
+		System.setProperty("cs.home", destHome.getPath());
 		return Factory.newCS();
 	}
 
@@ -172,7 +172,7 @@ public class PubMainJobTest extends RunnerSession {
 		publish();
 		assertEquals(0, ics.GetErrno());
 		assertEquals("First;Second;", arrived("select name from Article order by name", "Article", "name"));
-		assertTrue(new File(home2, "export/CIP_datastore/arch").list().length > 0);
+		assertTrue(new File(destHome, "export/CIP_datastore/arch").list().length > 0);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class MirrorJobTest extends PublishSession {
 			"com.zalralix.xcelerate.asset.Asset#callInstall Article null Browser"};
 
 	@Rule
-	public TemporaryFolder home2 = new TemporaryFolder();
+	public TemporaryFolder destHome = new TemporaryFolder();
 
 	private Receiver dest;
 
@@ -49,7 +49,7 @@ public class MirrorJobTest extends PublishSession {
 				"asset.Gather NAME=a0 PREFIX=a0", "asset.Save NAME=a0", "asset.Get NAME=a0 FIELD=id OUTPUT=id0", "asset.Create NAME=a1 TYPE=Article",
 				"COM.FutureTense.Interfaces.ICS#SetVar a1:name Second", "asset.Gather NAME=a1 PREFIX=a1", "asset.Save NAME=a1", "asset.Get NAME=a1 FIELD=id OUTPUT=id1");
 		// the destination's home: the same asset type, and the user the mirror logs in as
-		System.setProperty("cs.home", home2.getRoot().getPath());
+		System.setProperty("cs.home", destHome.getRoot().getPath());
 		ICS there = Factory.newCS();
 		Runner installer = new Runner(there, new PrintStream(new ByteArrayOutputStream()));
 		installer.run("eventmanager.Install");
@@ -59,7 +59,7 @@ public class MirrorJobTest extends PublishSession {
 		installer.run(CM + "ftcmd=addrow tablename=SystemUsers id=mirror username=mirror password=secret");
 		there.close();
 		System.setProperty("cs.home", home.getRoot().getPath());
-		dest = Receiver.start(home2.getRoot(), 0);
+		dest = Receiver.start(destHome.getRoot(), 0);
 	}
 
 	@After
@@ -82,7 +82,7 @@ public class MirrorJobTest extends PublishSession {
 		run("mirrorqueue.SendAssets NAME=mq TYPE=Article IDS=" + ics.GetVar("id0") + ";" + ics.GetVar("id1"), "mirrorqueue.Close NAME=mq");
 		assertEquals(out.toString(), 0, ics.GetErrno());
 		StringBuilder arrived = new StringBuilder();
-		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(home2.getRoot(), "db/cs") + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER", "sa", "");
+		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(destHome.getRoot(), "db/cs") + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER", "sa", "");
 				ResultSet rs = c.createStatement().executeQuery("SELECT a.id, a.name, p.pubid FROM Article a JOIN AssetPublication p ON p.assetid=a.id ORDER BY a.id")) {
 			while (rs.next()) {
 				arrived.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getString(3)).append(';');
@@ -95,7 +95,7 @@ public class MirrorJobTest extends PublishSession {
 	public void assetsAfterOneThatDoesNotLoadStillArrive() throws Exception {
 		mirrorSession("secret");
 		run("mirrorqueue.SendAssets NAME=mq TYPE=Article IDS=999;" + ics.GetVar("id0") + ";" + ics.GetVar("id1"), "mirrorqueue.Close NAME=mq");
-		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(home2.getRoot(), "db/cs") + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER", "sa", "");
+		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(destHome.getRoot(), "db/cs") + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER", "sa", "");
 				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM Article")) {
 			assertEquals(out.toString(), 2, rs.next() ? rs.getInt(1) : 0);
 		}
@@ -108,7 +108,7 @@ public class MirrorJobTest extends PublishSession {
 		mirrorSession("secret");
 		run("mirrorqueue.SendRow NAME=mq TABLENAME=Codes FIELD1=code VALUE1=c1", "mirrorqueue.Close NAME=mq");
 		assertEquals(out.toString(), 0, ics.GetErrno());
-		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(home2.getRoot(), "db/cs") + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER", "sa", "");
+		try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + new File(destHome.getRoot(), "db/cs") + ";DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=VALUE,KEY,USER", "sa", "");
 				ResultSet rs = c.createStatement().executeQuery("SELECT label FROM Codes WHERE code='c1'")) {
 			assertEquals("One", rs.next() ? rs.getString(1) : null);
 		}
