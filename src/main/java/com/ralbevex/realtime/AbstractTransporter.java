@@ -22,6 +22,7 @@ import com.ralbevex.wem.sso.SSO;
 import com.ralbevex.wem.sso.SSOSession;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.interfaces.IPubSession;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.PrintWriter;
@@ -268,7 +269,7 @@ public abstract class AbstractTransporter extends RTWorkerBase implements
 		// if it is null, then we should only have been instantiated in this
 		// strange place if there were pubwith components
 		if (targetText == null) {
-			ErrorCode.Set(ics, -12009,
+			ErrorCode.Set(ics, XcelErrorCode.MISSING_FACTOR,
 					"dest");
 			Util.pubLogger
 					.error("error form MirrorQueue create: missing factor: address");
@@ -309,7 +310,7 @@ public abstract class AbstractTransporter extends RTWorkerBase implements
 			} else {
 				ErrorCode.Set(
 						ics,
-						-12007,
+						XcelErrorCode.BAD_VALUE,
 						"URL: " + targetURL.toString() + " Must be HTTP or HTTPS");
 				Util.pubLogger
 						.error("error from MirrorQueue create using URL: "
@@ -318,7 +319,7 @@ public abstract class AbstractTransporter extends RTWorkerBase implements
 			}
 
 		} catch (MalformedURLException ex) {
-			ErrorCode.Set(ics, -12007,
+			ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE,
 					"Malformed URL," + ex.getMessage());
 			Util.pubLogger
 					.error("error from MirrorQueue create: Malformed URL"

@@ -33,6 +33,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.publish.MessageTable;
 import com.zalralix.xcelerate.publish.PubSessionManager;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.security.NoTypePermission;
@@ -235,7 +236,7 @@ public final class PubMain {
 				// -12044 is set only when no earlier error set errno, and errCode receives
 				// whichever errno is current.
 				if (ics.GetErrno() == 0)
-					ics.SetErrno(-12044);
+					ics.SetErrno(XcelErrorCode.PUB_SETUP_FAILURE);
 				retval = false;
 				errCode.set(ics.GetErrno());
 				errMsg.append(output);
@@ -753,7 +754,7 @@ public final class PubMain {
 				// building the stub is swallowed.
 				if(!ignoreErrors) {
 					if (!rStub.cleanup()) {
-						ics.SetErrno(-12047);
+						ics.SetErrno(XcelErrorCode.PUB_CLEANUP_REMOTE_FAILURE);
 						throw new DataException("Remote datastore cleanup failed.");
 					}
 				}
