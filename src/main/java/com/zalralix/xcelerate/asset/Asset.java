@@ -740,7 +740,7 @@ public class Asset extends AbstractObject implements
 				{
 					templateid = new Long(il.getValue("id"));
 				} catch (NoSuchFieldException e) {
-					ErrorCode.Set(ics, -12001);
+					ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD);
 					getLog().error("ASSET.GETTEMPLATEID: exception searching for template " + template + " pagename:" + ics.GetVar("pagename"), e);
 				}
 			}
@@ -750,7 +750,7 @@ public class Asset extends AbstractObject implements
 			// null, and leave error code -12004.
 			if (templateid == null) {
 				templateid = defaultTemplate(ics);
-				ErrorCode.Set(ics, -12004);
+				ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
 				getLog().error("ASSET.GETTEMPLATEID: template not found for template = " + template + " and assettype = " +  type.Get("assettype") + " pagename:" + ics.GetVar("pagename"));
 				return templateid;
 			}
@@ -877,7 +877,7 @@ public class Asset extends AbstractObject implements
 				ics.RegisterList(il.getName(), null);
 
 				Long defaultTemplateId = defaultTemplate(ics);
-				ErrorCode.Set(ics, -12001);
+				ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD);
 				getLog().error("ASSET.GETTEMPLATE: exception searching for template " +
 							   template +
 							   " pagename:" + ics.GetVar("pagename") , e);
@@ -897,7 +897,7 @@ public class Asset extends AbstractObject implements
 
 			// A blank template name gets the default id silently, with no error code set.
 			if (template.length() > 0) { // no error for blank template
-				ErrorCode.Set(ics, -12004);
+				ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
 				getLog().error("ASSET.GETTEMPLATE: template not found for " +
 							   "template = " +
 							   template + " and assettype = " +
@@ -951,7 +951,7 @@ public class Asset extends AbstractObject implements
                     template = il.getValue("name");
                 }
                 catch (Exception e) {
-                    ErrorCode.Set(ics, -12001);
+                    ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD);
                     getLog().error("ASSET.GetTemplateForTarget: exception searching for template with id" + templateId +  " pagename:"+ ics.GetVar("pagename") , e);
                 }
             }
@@ -1005,7 +1005,7 @@ public class Asset extends AbstractObject implements
                     template = il.getValue("name");
                 }
                 catch (Exception e) {
-                    ErrorCode.Set(ics, -12001);
+                    ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD);
                     getLog().error("ASSET.GetTemplateForTarget: exception searching for template with id" + templateId +  " pagename:"+ ics.GetVar("pagename") , e);
                 }
             }
@@ -1494,13 +1494,13 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                     String assettype = assetList.getValString(assetid);
                     // One referrer of another type fails the whole delete set.
                     if(! assettype.equals(sAssetType)) {
-                        result = -12074;
+                        result = XcelErrorCode.ASSET_IS_REFERENCED;
                         ErrorCode.Set(ics, result);
                         throw new AssetException("Asset is referenced by "+assettype+" with id, "+assetid);                        
                     }else {
                         // check to see if referring id is in the delete set
                         if (!assetids.containsKey(assetid)) {
-                            result = -12074;
+                            result = XcelErrorCode.ASSET_IS_REFERENCED;
                             ErrorCode.Set(ics, result);
                             throw new AssetException("Asset is referenced by " + assettype + " with id, " + assetid);                        
                         }
@@ -1564,7 +1564,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
             // If the loaded assets cannot be edited, -12034 is returned with a "Publish in
             // progress" message.
             if (!CanEdit(ics, assets)) {
-                int result= -12034;
+                int result= XcelErrorCode.PUBLISH_IN_PROGRESS;
                 ErrorCode.Set(ics, result, "Error: Publish in progress");
                 return result;
             }
@@ -1721,7 +1721,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			    if (!assetTypeMap.containsKey(assettype))
 			    {
 				// something else gets it
-				ErrorCode.Set(ics, -12074);
+				ErrorCode.Set(ics, XcelErrorCode.ASSET_IS_REFERENCED);
 
 				throw new AssetException("Asset is referenced by " + assettype + " with id, " + assetid);
 			    }
@@ -1729,7 +1729,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			    if (!assetsmap.containsKey(assetid))
 			    {
 				// something else gets it
-				ErrorCode.Set(ics, -12074);
+				ErrorCode.Set(ics, XcelErrorCode.ASSET_IS_REFERENCED);
 
 				throw new AssetException("Asset is referenced by " + assettype + " with id, " + assetid);
 
@@ -2920,7 +2920,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
             errors.copyInto(errorStrings);
             // Individual failures are reported together as -12004. When nothing failed, the code
             // is cleared so a stale value from an earlier call is not left behind.
-            ErrorCode.Set(ics, -12004, errorStrings);
+            ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND, errorStrings);
         }
         else {
             ErrorCode.Clear(ics);
@@ -2988,7 +2988,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
             String[] errorStrings = new String[errors.size()];
             errors.copyInto(errorStrings);
             // Unlike the list variant, the error code is not cleared when every id loads.
-            ErrorCode.Set(ics, -12004, errorStrings);
+            ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND, errorStrings);
         }
         return assets;
     }
@@ -3031,7 +3031,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                 }
                 catch (NoSuchFieldException e) {
                     // This -12001 does not survive, because the code is cleared after the loop.
-                    ErrorCode.Set(ics, -12001);
+                    ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD);
                     getLog().error(e, e);
                 }
                 // create assets from data in list
@@ -3109,7 +3109,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
         if (errors.size() != 0) {
             String[] errorStrings = new String[errors.size()];
             errors.copyInto(errorStrings);
-            ErrorCode.Set(ics, -12004, errorStrings);
+            ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND, errorStrings);
         }
         return assets;
     }
@@ -3325,7 +3325,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
           catch (AssetException e)
           {
             getLog().error("Failure loading dimension data", e);
-            ErrorCode.Set(ics, -12080, "Failure loading dimension data");
+            ErrorCode.Set(ics, XcelErrorCode.FAILURE_LOADING_DIMENSION_DATA, "Failure loading dimension data");
           }
         }
         if (result == 0 && RatableUtil.getInstance().isRatableAssetType(ics, theAssetType.getStorageName()))
@@ -3515,7 +3515,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
     if ((result = AssetType.Load(ics, sAssetType)) == null)
     {
       getLog().error("error: unable to load asset type information for " + sAssetType);
-      ErrorCode.Set(ics, -12006, "Error: could not load assettype " + sAssetType);
+      ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE, "Error: could not load assettype " + sAssetType);
     }
 
     return result;
@@ -3553,7 +3553,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 
     } catch (NoSuchFieldException ex)
     {
-      ErrorCode.Set(ics, -12001);
+      ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD);
       getLog().error("error: setdefaultfoldervariables exception for " + this.GetObjectType(), ex);
     }
   }
@@ -3783,7 +3783,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			    {
 			        // if any asset references us, then we can't void it
 			        
-	                result = -12074;
+	                result = XcelErrorCode.ASSET_IS_REFERENCED;
 	                String msg = "Asset.Void - cannot void asset which other assets refer to";
 
 	                throw new AssetException(msg);
@@ -3804,7 +3804,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			    
 			    if (pendingPubList.size() == 0)
 			    {
-			    	result = -12018;
+			    	result = XcelErrorCode.MISSING_PUBLICATION;
 				    String msg = "Asset.Save : No publication provided, cannot save to AssetPublication";
 
 					throw new AssetException(msg);
@@ -3815,7 +3815,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			// saved.
 			if (!bVoidedAsset && !bSaveAfterMirrorPublish && this.getLoadOption() != 1)
 			{
-				result = -12070;
+				result = XcelErrorCode.ASSET_NOT_FULLY_LOADED;
 			    
 				String msg = "Asset.Save : Asset not editable";
 				throw new AssetException(msg);
@@ -3831,7 +3831,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 	            }
 	            catch(AssetException ae)
 	            {
-	                result = -12079;
+	                result = XcelErrorCode.LOCALES_DUPLICATED_IN_DIMENSION_GROUP;
 	                throw ae;
 	            }
 	        }
@@ -3855,15 +3855,15 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 						{
 							if(!dupe.getValue("id").equals(this.Get("id")))
 							{
-								ics.SetErrno(-12075);
-								result = -12075;
+								ics.SetErrno(XcelErrorCode.DUPLICATE_ASSET_NAME);
+								result = XcelErrorCode.DUPLICATE_ASSET_NAME;
 							}
 						}
 						catch(NoSuchFieldException e)
 						{
 							getLog().error(e, e);
-							ics.SetErrno(-12001);
-							result = -12001;
+							ics.SetErrno(XcelErrorCode.MISSING_FIELD);
+							result = XcelErrorCode.MISSING_FIELD;
 						}
 					}
 					// Restores the errno left by the failed primary save. The duplicate-name code
@@ -3924,7 +3924,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			    }
 			    catch(AssetException ae)
 			    {
-			        result = -12082;
+			        result = XcelErrorCode.FAILURE_ENSURING_EXISTENCE_OF_DIM_PARENT;
 			        throw ae;
 			    }
 			    DimParentManager dtm = dsmf.getDimGroupManager(theAssetType.getStorageName());
@@ -5314,7 +5314,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		if (m_bAssetPubLoaded == false) {
 			String msg = "Asset:AddSite asset is not fully loaded, so asset sites cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
 		}
 		// Null pubid fails here. Pubid "0" wipes every pending site, but a later AddSite with
 		// another pubid still leaves "0" in the list.
@@ -5331,7 +5331,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		if (m_bAssetPubLoaded == false) {
 			String msg = "Asset:RemoveSite asset is not fully loaded, so asset sites cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
 		}
 		pendingPubList.remove(pubid);
 	}
@@ -5412,22 +5412,22 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 					if(errVal != 0){
 						String errmsg = "Asset.AddToAssetPublication: Error "+errVal+" attempting to add to publication '"+sPubid+"' for asset of type "
 								+typeName+ " with id "+GetObjectId();
-						errVal = -12065;
-						ErrorCode.Set(ics, -12065, errmsg);
+						errVal = XcelErrorCode.ASSETPUBLICATION_UPDATE_ERROR;
+						ErrorCode.Set(ics, XcelErrorCode.ASSETPUBLICATION_UPDATE_ERROR, errmsg);
 						getLog().error(errmsg);
 					}
 				}
 				else {
 					String errmsg = "Asset.AddToAssetPublication: Can not add to publication '"+sPubid+"' for asset of type "
 							+typeName+ " with id "+GetObjectId();
-					errVal = -12018;
-					ErrorCode.Set(ics, -12018, errmsg);
+					errVal = XcelErrorCode.MISSING_PUBLICATION;
+					ErrorCode.Set(ics, XcelErrorCode.MISSING_PUBLICATION, errmsg);
 					getLog().error(errmsg);
 				}
 			}
 		}
 		else {
-			errVal = -12018;
+			errVal = XcelErrorCode.MISSING_PUBLICATION;
 			ErrorCode.Set(ics, errVal);
 			getLog().error("Asset.AddToAssetPublication : No publication provided for asset of type "
 					+typeName+ " with id "+GetObjectId());
@@ -5681,16 +5681,16 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		if (m_bChildrenLoaded == false) {
 			String msg = "Asset:addChild asset is not fully loaded, so asset references cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
-			return -12070;
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
+			return XcelErrorCode.ASSET_NOT_FULLY_LOADED;
 		}
 		
 		AbstractNode node = null;
 
 		// an asset cannot be its own child
 		if (objId.equals(GetObjectId()) && objType.equals(GetObjectType())) {
-			ErrorCode.Set(ics, -12017);
-			return -12017;
+			ErrorCode.Set(ics, XcelErrorCode.ILLEGAL_ASSET_RELATION);
+			return XcelErrorCode.ILLEGAL_ASSET_RELATION;
 		}
 
 		LoadRelationNode(ics);
@@ -5720,8 +5720,8 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		if (m_bChildrenLoaded == false) {
 			String msg = "Asset:RemoveMembers asset is not fully loaded, so asset references cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
-			return -12070;
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
+			return XcelErrorCode.ASSET_NOT_FULLY_LOADED;
 		}
 
 		// nothing to delete without a relation node
@@ -5777,8 +5777,8 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		if (m_bChildrenLoaded == false) {
 			String msg = "Asset:RemoveMembers asset is not fully loaded, so asset references cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
-			return -12070;
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
+			return XcelErrorCode.ASSET_NOT_FULLY_LOADED;
 		}
 		int retval = 0;
 		// A null association name changes nothing and returns -10010.
@@ -5844,7 +5844,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 					// an asset cannot be its own child
 					if ((lChildId.equals(GetObjectId()))
 						&& sChildAssetTypeVal.equals(GetObjectType())) {
-						errorCode = -12017;
+						errorCode = XcelErrorCode.ILLEGAL_ASSET_RELATION;
 						getLog().error("ASSET.CHILDGATHER: cannot make asset a child of itself");
 						return;
 					}
@@ -6287,7 +6287,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 					} while (nidList.moveToRow(1, 0));
 				} catch (NoSuchFieldException e) {
 						String msg = "Invalid "+getRelationStorage(ics)+" missing field";
-						ErrorCode.Set(ics, -12001, msg);
+						ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD, msg);
 						getLog().error(msg, e);
 				}
 			}
@@ -6477,8 +6477,8 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 				} while (nidList.moveToRow(1, 0));
 			} catch (NoSuchFieldException e) {
 					String msg = "Invalid "+getRelationStorage(ics)+" missing field";
-					retval = -12001;
-					ErrorCode.Set(ics, -12001, msg);
+					retval = XcelErrorCode.MISSING_FIELD;
+					ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD, msg);
 					getLog().error(msg, e);
 			}
 		}
@@ -6858,10 +6858,10 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                         switch (errno.intValue()) {
                             // -12034 blocks editing. -12069 allows it but adds the asset to the
                             // warning list. Any other value allows it.
-                            case -12034: //Can't Edit
+                            case XcelErrorCode.PUBLISH_IN_PROGRESS: //Can't Edit
                                 bCanEdit = false;
                                 break;
-                            case -12069: //Can edit with warning
+                            case XcelErrorCode.PUBLISH_IN_PROGRESS_WARNING: //Can edit with warning
                                 bWarning = true;
                                 break;
                         }
@@ -6901,10 +6901,10 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
             // A block takes precedence over warnings. Otherwise -12069 is set with the warnings,
             // or the error is cleared when there are none.
             if (cannotEditAssets.length() > 0) {
-                ErrorCode.Set(ics, -12034, cannotEditAssets.toString());
+                ErrorCode.Set(ics, XcelErrorCode.PUBLISH_IN_PROGRESS, cannotEditAssets.toString());
                 return retval = false;
             } else if (warningAssets.length() > 0) {
-                ErrorCode.Set(ics, -12069, warningAssets.toString());
+                ErrorCode.Set(ics, XcelErrorCode.PUBLISH_IN_PROGRESS_WARNING, warningAssets.toString());
             } else
                 ErrorCode.Clear(ics);
 
@@ -6949,8 +6949,8 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
       catch (NoSuchFieldException ex)
       {
           getLog().error("Can't find expected field: " + ex.getMessage(), ex);
-          ErrorCode.Set(ics,-12001);
-          return -12001;
+          ErrorCode.Set(ics,XcelErrorCode.MISSING_FIELD);
+          return XcelErrorCode.MISSING_FIELD;
       }
   }
   
@@ -6968,8 +6968,8 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
           if (history == null)
           {
               getLog().error("Asset "+sAssetType+":"+lAssetId+" doesn't appear to have a history");
-              ErrorCode.Set(ics,-12083);
-              return -12083;              
+              ErrorCode.Set(ics,XcelErrorCode.NO_HISTORY_AVAILABLE);
+              return XcelErrorCode.NO_HISTORY_AVAILABLE;              
           }
           ics.RegisterList(history.getName(), null);
 
@@ -7014,8 +7014,8 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
       catch (NoSuchFieldException ex)
       {
           getLog().error("Can't find expected field: " + ex.getMessage(), ex);
-          ErrorCode.Set(ics,-12001);
-          return -12001;
+          ErrorCode.Set(ics,XcelErrorCode.MISSING_FIELD);
+          return XcelErrorCode.MISSING_FIELD;
       }
 
   }
@@ -7070,7 +7070,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
           {
               String msg = "Asset.scatter - Asset is not fully loaded, so asset references cannot be scattered. Use Asset.Load with editable flag to fully load asset.";
               log.error(msg);
-              ErrorCode.Set(ics, -12070, msg);
+              ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
           }
           else
           {
@@ -7107,7 +7107,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
         {
             String msg = "Asset.scatter - Asset is not fully loaded, so asset references cannot be scattered. Use Asset.Load with editable flag to fully load asset.";
             log.error(msg);
-            ErrorCode.Set(ics, -12070, msg);
+            ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
         }
         else
             m_AssetAssociations.scatter(ics,sPrefix,"Association-unnamed",true);
@@ -7120,7 +7120,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
       {
           String msg = "Asset:Scatter asset is not fully loaded, so PUBLIST cannot be scattered. Use Asset.Load with editable flag to fully load asset.";
           log.error(msg);
-          ErrorCode.Set(ics, -12070, msg);
+          ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
       }
 
       // Sets Publist:0 through Publist:n-1 and Publist:Total. The order follows the Hashtable's
@@ -9254,9 +9254,9 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		} catch (NoSuchFieldException e) {
 			// Both failures map to -12004, the same code ReadRevision returns for a missing
 			// revision.
-			return -12004;
+			return XcelErrorCode.ASSET_NOT_FOUND;
 		} catch(AssetException e) {
-			return -12004;
+			return XcelErrorCode.ASSET_NOT_FOUND;
 		}		
 	}
 	public int ReadRevision( ICS ics, Long assetID, Integer revision ) {
@@ -9277,7 +9277,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			ics.RegisterList(prevRev.getName(), null);
 		}
 		// 0 when the revision row was found, -12004 when the list is missing or empty.
-		return prevRev != null && prevRev.hasData()? 0:-12004;
+		return prevRev != null && prevRev.hasData()? 0:XcelErrorCode.ASSET_NOT_FOUND;
 	}
 
 	/** @return Boolean True if this is new. False otherwise */
@@ -9397,7 +9397,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 			String msg = "Asset:Reorder asset is not fully loaded, so asset references cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
 			return;
 		}
 
@@ -9422,12 +9422,12 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 			String msg = "Asset:Reorder cannot find specified asset id."+ex;
 			getLog().error(msg, ex);
-			ErrorCode.Set(ics, -12004, msg);
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND, msg);
 		} catch (NoSuchFieldException ex)
 		{
 			String msg = "Asset:Reorder cannot find required column in list";
 			getLog().error(msg, ex);
-			ErrorCode.Set(ics, -12007, msg);
+			ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE, msg);
 		}
 
     }
@@ -9439,7 +9439,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 			String msg = "Asset:RemoveMembers asset is not fully loaded, so asset references cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
 			return;
 		}
 
@@ -9469,7 +9469,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 			String msg = "Asset:RemoveMembers cannot find column memberid in list";
 			getLog().error(msg, ex);
-			ErrorCode.Set(ics, -12007, msg);
+			ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE, msg);
 		}
     }
 
@@ -9480,7 +9480,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 			String msg = "Asset:AddMembers asset is not fully loaded, so asset references cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
 			return;
 		}
 
@@ -9540,7 +9540,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 			String msg = "Asset:AddMembers cannot find required column in list";
 			getLog().error(msg, ex);
-			ErrorCode.Set(ics, -12007, msg);
+			ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE, msg);
 		} catch(AssetException e)
 		{
 			getLog().error("Asset:AddMembers failed for attribute " + attributename, e);
@@ -9554,7 +9554,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 			String msg = "Asset:ChangeRef asset is not fully loaded, so asset references cannot be changed. Use Asset.Load with editable flag to fully load asset.";
 			getLog().error(msg);
-			ErrorCode.Set(ics, -12070, msg);
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FULLY_LOADED, msg);
 			return;
 		}
 
@@ -9585,7 +9585,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 			String msg = "Asset:ChangeRef cannot find required column in list";
 			getLog().error(msg, ex);
-			ErrorCode.Set(ics, -12007, msg);
+			ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE, msg);
 		}
     }
 
@@ -10054,7 +10054,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 
 	   AssetType at = LookupAssetType(ics, typeName);
 	   if (at == null){
-	   ErrorCode.Set(ics, -12010);
+	   ErrorCode.Set(ics, XcelErrorCode.CLASS_NOT_FOUND);
 	   throw new AssetException("Cannot load assettype " + typeName);
 	   }
 
@@ -10072,7 +10072,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 	   } catch(Exception ex){
 		    getLog().error("Asset.callcreateAssetTypeDescriptor: createAssetTypeDescriptor(ICS,String) is not defined for \""
 		   			+ implementor + ").", ex);
-		    ErrorCode.Set(ics, -12010);
+		    ErrorCode.Set(ics, XcelErrorCode.CLASS_NOT_FOUND);
 		    throw new AssetException("Cannot create Asset Type Descriptor for " + typeName);
 	   }
 
@@ -10186,7 +10186,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		} catch(IOException ex) {
 			String msg = "Asset.mirrorAssetType io exception "+ex;
 			getLog().error(msg, ex);
-			ErrorCode.Set(ics, -12011, msg);
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, msg);
 			throw new AssetException( msg, ex);
 		}
 	}
@@ -10208,7 +10208,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		} catch(Exception ex) {
 			String msg = "Asset.saveMirroredAssetType exception "+ex;
 			getLog().error(msg, ex);
-			ErrorCode.Set(ics, -12011, msg);
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, msg);
 			throw new AssetException( msg, ex);
 		}
 	}
@@ -10432,7 +10432,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 				getLog().error(e, e);
 				// A missing id, updateddate or status column stops tracking at that row. Rows
 				// before it stay tracked.
-				ics.SetErrno(-12001);
+				ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				return false;
 			}
 		} else if (ics.GetErrno() < 0 && ics.GetErrno() != -101) {

@@ -23,6 +23,7 @@ import com.zalralix.xcelerate.interfaces.IObjectPublishManager;
 import com.zalralix.xcelerate.interfaces.ObjectPublishManagerFactory;
 import com.zalralix.xcelerate.publish.MirrorQueue;
 import com.zalralix.xcelerate.site.Publication;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.sql.Types;
@@ -399,7 +400,7 @@ public final class AssetType extends AbstractObject {
 				{
 					int errNo = ics.GetErrno();
 
-					ErrorCode.Set(ics,-12044);
+					ErrorCode.Set(ics,XcelErrorCode.PUB_SETUP_FAILURE);
 					String msg = "No response from remote execute trying to save assettype [error was "+errNo+"]";
 					ics.LogMsg("AssetType.mirrorAssetTypes - " + msg);
 					publishLog.error("AssetType.mirrorAssetTypes - " + msg);
@@ -408,7 +409,7 @@ public final class AssetType extends AbstractObject {
 				}
 				if (response.indexOf(SUCCESS) == -1)
 				{
-					ErrorCode.Set(ics,-12045);
+					ErrorCode.Set(ics,XcelErrorCode.PUB_SETUP_REMOTE_FAILURE);
 					StringBuffer msg = new StringBuffer("Remote assettype publish error");      
 					
 					int failidx = response.indexOf(FAILURE);
@@ -512,7 +513,7 @@ public final class AssetType extends AbstractObject {
 			}
 			catch(NoSuchFieldException e)
 			{
-				ics.SetErrno(-12001);
+				ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 			finally

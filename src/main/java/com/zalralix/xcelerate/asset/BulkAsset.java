@@ -26,6 +26,7 @@ import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.publish.MirrorQueue;
 import com.zalralix.xcelerate.util.RatableUtil;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,7 +115,7 @@ public class BulkAsset extends Asset
 				{
 					// A missing id column sets -12002 and leaves assets null. The method also
 					// returns null for a null or empty list.
-					ErrorCode.Set(ics, -12002);
+					ErrorCode.Set(ics, XcelErrorCode.INVALID_ID);
 					getLog().error("LoadAll error: No " + idname + " in " + list.getName(), nsf_ex);
 				}
 			}
@@ -285,14 +286,14 @@ public class BulkAsset extends Asset
 						// skipped when saving after mirroring.
 						if (bVoidedAsset && obj.ReferencedBy(ics, "_referers", null))
 						{
-							result = -12074;
+							result = XcelErrorCode.ASSET_IS_REFERENCED;
 							addRowCount = 0;
 							updateRowCount = 0;
 						}
 						
 						if (!bVoidedAsset && !bSaveAfterMirror && obj.getLoadOption() != 1)
 						{
-							result = -12070;
+							result = XcelErrorCode.ASSET_NOT_FULLY_LOADED;
 							addRowCount = 0;
 							updateRowCount = 0;
 						}
@@ -387,7 +388,7 @@ public class BulkAsset extends Asset
 						} catch (AssetException e) 
 						{
 							getLog().error("Failure saving multiple assets - unable to validate dimensionable asset parent instances.", e);
-							ics.SetErrno(-12082);
+							ics.SetErrno(XcelErrorCode.FAILURE_ENSURING_EXISTENCE_OF_DIM_PARENT);
 							result = ics.GetErrno();
 						}
 					}
@@ -409,7 +410,7 @@ public class BulkAsset extends Asset
 					} catch (AssetException e) 
 					{
 						getLog().error("Failure saving multiple assets - dimension data save failure", e);
-						ics.SetErrno(-12081);
+						ics.SetErrno(XcelErrorCode.FAILURE_SAVING_DIMENSION_DATA);
 						result = ics.GetErrno();
 					}
 				}
@@ -434,7 +435,7 @@ public class BulkAsset extends Asset
 								}
 							} catch (AssetException e) 
 							{
-								ErrorCode.Set(ics, -12079, e.getMessage());
+								ErrorCode.Set(ics, XcelErrorCode.LOCALES_DUPLICATED_IN_DIMENSION_GROUP, e.getMessage());
 								getLog().error("Failure saving multiple assets - unable to ensure locales are unique within group.", e);
 								result = ics.GetErrno();
 							}
@@ -460,7 +461,7 @@ public class BulkAsset extends Asset
 				} catch (AssetException e) 
 				{
 					getLog().error ("Failure saving multiple assets - rating data save failure", e);
-					ics.SetErrno(-12085);
+					ics.SetErrno(XcelErrorCode.FAILURE_SAVING_RATING_DATA);
 					result = ics.GetErrno();
 				}
 			}

@@ -27,6 +27,7 @@ import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.IReplicate;
 import com.zalralix.xcelerate.publish.ApprovedAssetDependencies;
 import com.zalralix.xcelerate.publish.MirrorQueue;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -184,7 +185,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
             edm.install(aclList);
         } catch (AssetException e) {
             getLog().error("Failure installing dimension set instance", e);
-            ErrorCode.Set(ics, -12008);
+            ErrorCode.Set(ics, XcelErrorCode.CREATE_FAILED);
         }
         
         return result;
@@ -376,8 +377,8 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
             enabledDimensions = edm.getDimensionValues(getId().getId());
         } catch (AssetException e) {
             getLog().error("Failure loading enabled dimensions", e);
-            ErrorCode.Set(ics, -12080, "Failure loading enabled dimensions");
-            result = -12080;
+            ErrorCode.Set(ics, XcelErrorCode.FAILURE_LOADING_DIMENSION_DATA, "Failure loading enabled dimensions");
+            result = XcelErrorCode.FAILURE_LOADING_DIMENSION_DATA;
         }
         // A failure to load dimensions sets ErrorCode -12080 and returns it. enabledDimensions
         // then keeps its previous value, which is null for a freshly
@@ -401,8 +402,8 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
             enabledDimensions = edm.getDimensionValues(getId().getId());
         } catch (AssetException e) {
             getLog().error("Failure loading enabled dimensions", e);
-            ErrorCode.Set(ics, -12080, "Failure loading enabled dimensions");
-            result = -12080;
+            ErrorCode.Set(ics, XcelErrorCode.FAILURE_LOADING_DIMENSION_DATA, "Failure loading enabled dimensions");
+            result = XcelErrorCode.FAILURE_LOADING_DIMENSION_DATA;
         }
         return result;
     }
@@ -552,7 +553,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
             // id.
             edm.setEnabledDimensionValues(getId().getId(), enabledDimensions);
         } catch (AssetException e) {
-            ErrorCode.Set(ics, -12081, "Failure saving enabled dimensions in dimensino set");
+            ErrorCode.Set(ics, XcelErrorCode.FAILURE_SAVING_DIMENSION_DATA, "Failure saving enabled dimensions in dimensino set");
             getLog().error("Failure saving enabled dimensions in dimension set", e);
         }
         
@@ -578,7 +579,7 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
             edm.setEnabledDimensionValues(list);
         } catch (AssetException e) {
             getLog().error("Failure saving multiple dimension set assets.", e);
-            ics.SetErrno(-12081);
+            ics.SetErrno(XcelErrorCode.FAILURE_SAVING_DIMENSION_DATA);
             result = ics.GetErrno();
         }
         

@@ -28,6 +28,7 @@ import com.zalralix.xcelerate.publish.MirrorQueue;
 import com.zalralix.xcelerate.site.Publication;
 import com.zalralix.xcelerate.site.SitePlanNode;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -473,8 +474,8 @@ public class Page extends BulkAsset implements ISitePlan
 		{
 			// This is both returned and set in ICS when the page has no site plan node, so callers
 			// checking either one see the failure.
-			result = -12015;
-			ErrorCode.Set(ics, -12015);
+			result = XcelErrorCode.MISSING_SITE_NODE;
+			ErrorCode.Set(ics, XcelErrorCode.MISSING_SITE_NODE);
 		}
 
 

@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.asset;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  *  SearchObject class builds the query string for the
@@ -160,7 +161,7 @@ public class SearchObject
         else
         {
             ics.LogMsg("SearchObject.buildquery missing table or what value ");
-            ics.SetErrno(-12064);
+            ics.SetErrno(XcelErrorCode.INVALID_ASSET_SEARCH);
             throw new AssetException("SearchObject.buildquery missing table or what value");
         }
     }

@@ -260,7 +260,7 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
               Date cstime = (Date) pgdata[0].getCSCacheInfo().expireDate();
               if ( cstime.before(sstime))
               {
-                csHandle.SetErrno(-12078);
+                csHandle.SetErrno(XcelErrorCode.INVALID_CACHE_RULE);
                 throw new AssetException(XcelErrorCode.translate(csHandle,null,"dvin/Common/AT/CacheRuleConflict"));
               } 
 
@@ -326,7 +326,7 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
               Date cstime = (Date) pagedata[0].getCSCacheInfo().expireDate();
               if ( cstime.before(sstime))
               {
-                csHandle.SetErrno(-12078);
+                csHandle.SetErrno(XcelErrorCode.INVALID_CACHE_RULE);
                 throw new AssetException(XcelErrorCode.translate(csHandle,null,"dvin/Common/AT/CacheRuleConflict"));
               } 
 

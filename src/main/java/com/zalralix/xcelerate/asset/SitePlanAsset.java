@@ -25,6 +25,7 @@ import com.zalralix.xcelerate.interfaces.ISitePlan;
 import com.zalralix.xcelerate.publish.MirrorQueue;
 import com.zalralix.xcelerate.site.SitePlanNode;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -688,8 +689,8 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 					{
 						// A missing list column sets -12059, which also stops the asset save
 						// below.
-						ret[0] = -12059;
-						ErrorCode.Set(myICS, -12059);
+						ret[0] = XcelErrorCode.FIELDNOTFOUND_ERROR;
+						ErrorCode.Set(myICS, XcelErrorCode.FIELDNOTFOUND_ERROR);
 					}
 					// The asset is saved only after device group cleanup succeeded, inside the
 					// same transaction block.
@@ -736,8 +737,8 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 		else
 		{
 			// Without a node nothing is saved, and -12015 is returned and set.
-			ret[0] = -12015;
-			ErrorCode.Set(ics, -12015);
+			ret[0] = XcelErrorCode.MISSING_SITE_NODE;
+			ErrorCode.Set(ics, XcelErrorCode.MISSING_SITE_NODE);
 		}
 		return ret[0];
 	}

@@ -475,7 +475,7 @@ public class TemplateManager extends AssetManager implements ITemplateAssetManag
                   // with errno -12078.
                   if ( cstime.before(sstime) )
                   {
-                      csHandle.SetErrno(-12078);
+                      csHandle.SetErrno(XcelErrorCode.INVALID_CACHE_RULE);
                       throw new AssetException(
                               XcelErrorCode.translate(csHandle,null,"dvin/Common/AT/CacheRuleConflict"));
                   }
@@ -610,7 +610,7 @@ public class TemplateManager extends AssetManager implements ITemplateAssetManag
                     
                     if ( csdate.before(ssdate) )
                     {
-                        csHandle.SetErrno(-12078);
+                        csHandle.SetErrno(XcelErrorCode.INVALID_CACHE_RULE);
                         throw new AssetException(
                                 XcelErrorCode.translate(csHandle,null,"dvin/Common/AT/CacheRuleConflict"));
                     }
@@ -1893,7 +1893,7 @@ public class TemplateManager extends AssetManager implements ITemplateAssetManag
         catch (NoSuchFieldException e)
         {
             // Field lookup failures become an AssetException, with errno set to -12001 first.
-            csHandle.SetErrno(-12001);
+            csHandle.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }
@@ -2207,7 +2207,7 @@ public class TemplateManager extends AssetManager implements ITemplateAssetManag
             catch(NoSuchFieldException e)
             {
               log.error(e, e);
-              csHandle.SetErrno(-12001);
+              csHandle.SetErrno(XcelErrorCode.MISSING_FIELD);
               throw new AssetException(e.getMessage(), false);   
             }
         } // candidateList.hasData()
@@ -2231,7 +2231,7 @@ public class TemplateManager extends AssetManager implements ITemplateAssetManag
         catch(NoSuchFieldException e)
         {
           log.error(e, e);
-          csHandle.SetErrno(-12001);
+          csHandle.SetErrno(XcelErrorCode.MISSING_FIELD);
           throw new AssetException(e.getMessage(), false);
         }
         Arrays.sort(sortArray);
@@ -2433,7 +2433,7 @@ public class TemplateManager extends AssetManager implements ITemplateAssetManag
 	    catch(NoSuchFieldException e)
 	    {
 		log.error(e, e);
-		csHandle.SetErrno(-12001);
+		csHandle.SetErrno(XcelErrorCode.MISSING_FIELD);
 		throw new AssetException(e.getMessage(), false);
 	    }
 	} // candidateList.hasData()
@@ -2468,7 +2468,7 @@ public class TemplateManager extends AssetManager implements ITemplateAssetManag
 	catch(NoSuchFieldException e)
 	{
 	    log.error(e, e);
-	    csHandle.SetErrno(-12001);
+	    csHandle.SetErrno(XcelErrorCode.MISSING_FIELD);
 	    throw new AssetException(e.getMessage(), false);
 	}
 
