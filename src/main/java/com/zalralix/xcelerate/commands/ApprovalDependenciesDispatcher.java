@@ -8,6 +8,7 @@ import com.zalralix.xcelerate.interfaces.ApprovalDependenciesFactory;
 import com.zalralix.xcelerate.interfaces.ApprovalDependencyFactory;
 import com.zalralix.xcelerate.interfaces.IApprovalDependencies;
 import com.zalralix.xcelerate.interfaces.IApprovalDependency;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * These commands act on the IApprovalDependencies from ApprovalDependenciesFactory.make(ics), not
@@ -165,7 +166,7 @@ public class ApprovalDependenciesDispatcher extends BaseDispatcher
 
 		// This is reached only for a value other than the three names. Errno is set to -12007
 		// before the AssetException is thrown.
-		ics.SetErrno(-12007);
+		ics.SetErrno(XcelErrorCode.BAD_VALUE);
 		throw new AssetException("Bad value for MODE attribute: '" + mode + "'");
 	}
 }

@@ -18,6 +18,7 @@ import com.zalralix.xcelerate.interfaces.IAssetAssociation;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
 import com.zalralix.xcelerate.interfaces.ISitePlan;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -354,7 +355,7 @@ public class AssetDispatcher extends ObjectDispatcher
         }
         catch (NumberFormatException e)
         {
-            ErrorCode.Set(ics, -12007);
+            ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE);
             getLog().error("error: "+sPrefix+"Total variable containing number of assets to save is required for tag "+vIn.getValString("_TAGNAME")+" pagename:"+ics.GetVar("pagename"), e);
             return sReturn;
         }
@@ -549,7 +550,7 @@ public class AssetDispatcher extends ObjectDispatcher
             //  Load the AssetType named by the TYPE argument
             if ((result = AssetType.Load(ics, sType)) == null) {
                 getLog().error("error: unable to load asset type information for "+sType+", in tag "+vIn.getValString("_TAGNAME")+" pagename:"+ics.GetVar("pagename"));
-                ErrorCode.Set(ics, -12006);
+                ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
             }
         }
         else {
@@ -570,7 +571,7 @@ public class AssetDispatcher extends ObjectDispatcher
             //  Same as GetTypeAttribute() but reads the OBJECTTYPE argument
             if ((result = AssetType.Load(ics, sType)) == null) {
                 getLog().error("error: unable to load asset type information for "+sType+", in tag "+vIn.getValString("_TAGNAME")+" pagename:"+ics.GetVar("pagename"));
-                ErrorCode.Set(ics, -12006);
+                ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
             }
         }
         else {
@@ -1299,7 +1300,7 @@ public class AssetDispatcher extends ObjectDispatcher
             if (!iChild.CanBeAssetChild(ics))
             {
                 getLog().error("error: failure in AddChild, an asset of "+sType+"type can not be a child of another asset"+" pagename:"+ics.GetVar("pagename"));
-                ErrorCode.Set(ics, -12014);
+                ErrorCode.Set(ics, XcelErrorCode.CANNOT_BE_CHILD_ASSET);
                 return null;
             }
 
@@ -1307,7 +1308,7 @@ public class AssetDispatcher extends ObjectDispatcher
             if (iChild.GetObjectId().equals(asset.GetObjectId()) && iChild.GetObjectType().equals(asset.GetObjectType()))
             {
                 getLog().error("error: failure in AddChild,"+sType+" with id,"+lChildObjectId+"can not be a child of itself"+" pagename:"+ics.GetVar("pagename"));
-                ErrorCode.Set(ics, -12017 );
+                ErrorCode.Set(ics, XcelErrorCode.ILLEGAL_ASSET_RELATION );
                 return null;
             }
 
@@ -1325,7 +1326,7 @@ public class AssetDispatcher extends ObjectDispatcher
                 }
                 catch (NumberFormatException e) {
                     getLog().error("error: failure in AddChild,"+sType+" with id,"+lChildObjectId+"rank must be numeric."+" pagename:"+ics.GetVar("pagename"), e);
-                    ErrorCode.Set(ics, -12007);
+                    ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE);
                     return null;
                 }
             }
@@ -1527,7 +1528,7 @@ public class AssetDispatcher extends ObjectDispatcher
             getLog().error("error: Asset type used ("+type.getStorageName()+
                     ") must be a type with class implementing com.zalralix.xcelerate.interfaces.ISitePlan"+
                     " in tag "+vIn.getValString("_TAGNAME")+" pagename:"+ics.GetVar("pagename"));
-            ErrorCode.Set(ics, -12007);
+            ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE);
             return null;
         }
 
@@ -1709,7 +1710,7 @@ public class AssetDispatcher extends ObjectDispatcher
             assetType = AssetType.Load(ics, type);
             if (assetType == null)
             {
-                ErrorCode.Set(ics, -12004);
+                ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
                 getLog().error("ASSET.GETTEMPLATE: asset type not found = "+type+" pagename:"+ics.GetVar("pagename"));
                 return sReturn;
             }
@@ -1741,7 +1742,7 @@ public class AssetDispatcher extends ObjectDispatcher
             assetType = ia.getAssetType(ics);
             if (assetType == null)
             {
-                ErrorCode.Set(ics, -12006);
+                ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
                 getLog().error("ASSET.GETTEMPLATE: asset type not found for asset = "+name+" pagename:"+ics.GetVar("pagename"));
                 return sReturn;
             }
@@ -1758,7 +1759,7 @@ public class AssetDispatcher extends ObjectDispatcher
         IAsset	t = (IAsset)Asset.Load(ics, templateId, null, false, "Template");
         if (t == null)
         {
-            ErrorCode.Set(ics, -12004);
+            ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
             getLog().error("ASSET.GETTEMPLATE: error, template not loaded with id = "+templateId+", type="+"Template"+" pagename:"+ics.GetVar("pagename"));
             return sReturn;
         }
@@ -1828,7 +1829,7 @@ public class AssetDispatcher extends ObjectDispatcher
             assetType = AssetType.Load(ics, type);
             if (assetType == null)
             {
-                ErrorCode.Set(ics, -12004);
+                ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
                 getLog().error("ASSET.GETTEMPLATEROOTELEMENT: asset type not found = "+type+" pagename:"+ics.GetVar("pagename"));
                 return sReturn;
             }
@@ -1853,7 +1854,7 @@ public class AssetDispatcher extends ObjectDispatcher
             assetType = ia.getAssetType(ics);
             if (assetType == null)
             {
-                ErrorCode.Set(ics, -12006);
+                ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
                 getLog().error("ASSET.GETTEMPLATEROOTELEMENT: asset type not found for asset = "+name+" pagename:"+ics.GetVar("pagename"));
                 return sReturn;
             }
@@ -1874,7 +1875,7 @@ public class AssetDispatcher extends ObjectDispatcher
             IList templateList = Asset.List(ics, where,  null, "Template");
             if (templateList == null || !templateList.hasData())
             {
-                ErrorCode.Set(ics, -12004);
+                ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
                 getLog().error("ASSET.GETTEMPLATEROOTELEMENT: error, template not found with id = "+templateId+", type="+"Template"+" pagename:"+ics.GetVar("pagename"));
                 return sReturn;
             }
@@ -2140,13 +2141,13 @@ public class AssetDispatcher extends ObjectDispatcher
                     assets[0][2] = list.getValue("updateddate");
                 }
                 catch (NoSuchFieldException ex) {
-                    ErrorCode.Set(ics, -12007);
+                    ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE);
                     getLog().error("ASSET.CANEDIT: asset with id,"+assetid+" of type, "+assettype+"has invalid updateddate."+" pagename:"+ics.GetVar("pagename"),ex);
                     return null;
                 }
             }
             else {
-                ErrorCode.Set(ics, -12004);
+                ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
                 getLog().error("ASSET.CANEDIT: asset with id,"+assetid+" of type, "+assettype+"not found."+" pagename:"+ics.GetVar("pagename"));
                 return null;
             }
@@ -2936,7 +2937,7 @@ public class AssetDispatcher extends ObjectDispatcher
         else {
             getLog().error("error: unable to load asset type information for "+sType+", in asset:Search"+
                     " pagename:"+ics.GetVar("pagename"));
-            ErrorCode.Set(ics, -12006);
+            ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
         }
       return sReturn;
     }

@@ -7,6 +7,7 @@ import com.zalralix.framework.commands.ObjectDispatcher;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.asset.Association;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Each command copies the arguments, sets CLASS to Association and delegates to ObjectDispatcher.
@@ -56,7 +57,7 @@ public class AssociationDispatcher extends ObjectDispatcher
 			if(assettype == null)
 			{
 				ics.LogMsg((new StringBuilder()).append("error: unable to load asset type information for ").append(list.getValString("TYPE")).append(", in tag ").append(vIn.getValString("_TAGNAME")).toString());
-				ErrorCode.Set(ics, -12006);
+				ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
 				return null;
 			}
 			String sId = assettype.Get("id");

@@ -10,6 +10,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IListBasic;
 import com.zalralix.framework.commands.Dispatcher;
 import com.zalralix.framework.util.ErrorCode;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -93,7 +94,7 @@ public class BaseDispatcher extends Dispatcher {
                 rval[i] = new Long(array[i]);
             }
         } catch (NumberFormatException e) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Argument '" + argName
                     + "' is an invalid long array");
         }
@@ -120,7 +121,7 @@ public class BaseDispatcher extends Dispatcher {
             }
             return rval;
         } catch (Exception e) {
-            ics.SetErrno(-12021);
+            ics.SetErrno(XcelErrorCode.INVALID_VERSION);
             throw new AssetException("Argument '" + argName
                     + "' is an invalid integer array");
         }
@@ -144,7 +145,7 @@ public class BaseDispatcher extends Dispatcher {
             }
             return rval;
         } catch (NoSuchFieldException e) {
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }
@@ -165,7 +166,7 @@ public class BaseDispatcher extends Dispatcher {
             }
             return rval;
         } catch (NoSuchFieldException e) {
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }
@@ -263,7 +264,7 @@ public class BaseDispatcher extends Dispatcher {
         int n;
         String value = ics.GetVar(prefix + "Total");
         if (value == null) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Variable '"
                     + prefix + "Total"
                     + "' is not present");
@@ -271,7 +272,7 @@ public class BaseDispatcher extends Dispatcher {
         try {
             n = Integer.parseInt(value);
         } catch (Exception e) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Variable '"
                     + prefix
                     + "Total'"
@@ -282,7 +283,7 @@ public class BaseDispatcher extends Dispatcher {
             rval[i] = ics.GetObj(prefix + i);
             // A missing element fails the whole call, unlike getObjectArray, which keeps nulls.
             if (rval[i] == null) {
-                ics.SetErrno(-12007);
+                ics.SetErrno(XcelErrorCode.BAD_VALUE);
                 throw new AssetException("Object array value '"
                         + prefix + i + "' is missing");
             }
@@ -302,7 +303,7 @@ public class BaseDispatcher extends Dispatcher {
         int n;
         String value = ics.GetVar(prefix + "Total");
         if (value == null) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Variable '"
                     + prefix + "Total"
                     + "' is not present");
@@ -310,7 +311,7 @@ public class BaseDispatcher extends Dispatcher {
         try {
             n = Integer.parseInt(value);
         } catch (Exception e) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Variable '"
                     + prefix
                     + "Total'"
@@ -320,7 +321,7 @@ public class BaseDispatcher extends Dispatcher {
         for (int i = 0; i < n; ++i) {
             rval[i] = ics.GetObj(prefix + i);
             if (rval[i] == null) {
-                ics.SetErrno(-12007);
+                ics.SetErrno(XcelErrorCode.BAD_VALUE);
                 throw new AssetException("Object array value '"
                         + prefix + i + "' is missing");
             }
@@ -343,7 +344,7 @@ public class BaseDispatcher extends Dispatcher {
         try {
             return new Long(argvalue);
         } catch (Exception e) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Argument '" + argName
                     + "' is an invalid long: '" + argvalue + "'");
         }
@@ -364,7 +365,7 @@ public class BaseDispatcher extends Dispatcher {
         try {
             return Long.parseLong(argvalue);
         } catch (Exception e) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Argument '" + argName
                     + "' is an invalid long: '" + argvalue + "'");
         }
@@ -380,7 +381,7 @@ public class BaseDispatcher extends Dispatcher {
         try {
             return new Long(argvalue);
         } catch (Exception e) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Argument '" + argName
                     + "' is an invalid long: '" + argvalue + "'");
         }
@@ -396,7 +397,7 @@ public class BaseDispatcher extends Dispatcher {
         try {
             return Long.parseLong(argvalue);
         } catch (Exception e) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException("Argument '" + argName
                     + "' is an invalid long: '" + argvalue + "'");
         }
@@ -416,7 +417,7 @@ public class BaseDispatcher extends Dispatcher {
         try {
             return new Integer(argvalue);
         } catch (Exception e) {
-            ics.SetErrno(-12021);
+            ics.SetErrno(XcelErrorCode.INVALID_VERSION);
             throw new AssetException("Argument '" + argName
                     + "' is an invalid integer: '" + argvalue + "'");
         }
@@ -432,7 +433,7 @@ public class BaseDispatcher extends Dispatcher {
         try {
             return new Integer(argvalue);
         } catch (Exception e) {
-            ics.SetErrno(-12021);
+            ics.SetErrno(XcelErrorCode.INVALID_VERSION);
             throw new AssetException("Argument '" + argName
                     + "' is an invalid integer: '" + argvalue + "'");
         }
@@ -455,7 +456,7 @@ public class BaseDispatcher extends Dispatcher {
         if (argvalue.equals("false")) {
             return Boolean.FALSE;
         }
-        ics.SetErrno(-12007);
+        ics.SetErrno(XcelErrorCode.BAD_VALUE);
         throw new AssetException("Argument '" + argName
                 + "' is not a valid boolean: '" + argvalue + "'");
     }
@@ -477,7 +478,7 @@ public class BaseDispatcher extends Dispatcher {
         if (argvalue.equals("false")) {
             return false;
         }
-        ics.SetErrno(-12007);
+        ics.SetErrno(XcelErrorCode.BAD_VALUE);
         throw new AssetException("Argument '" + argName
                 + "' is not a valid boolean: '" + argvalue + "'");
     }
@@ -495,7 +496,7 @@ public class BaseDispatcher extends Dispatcher {
         if (argvalue.equals("false")) {
             return false;
         }
-        ics.SetErrno(-12007);
+        ics.SetErrno(XcelErrorCode.BAD_VALUE);
         throw new AssetException("Argument '" + argName
                 + "' is not a valid boolean: '" + argvalue + "'");
     }
@@ -543,7 +544,7 @@ public class BaseDispatcher extends Dispatcher {
         }
         rval = ics.GetList(argvalue);
         if (rval == null) {
-            ics.SetErrno(-12005);
+            ics.SetErrno(XcelErrorCode.NO_LIST_BY_NAME);
             throw new AssetException("Argument '" + argName
                     + "' is not a valid list name: '" + argvalue + "'");
         } else {
@@ -561,7 +562,7 @@ public class BaseDispatcher extends Dispatcher {
         argvalue = getRequiredString(argName);
         rval = ics.GetList(argvalue);
         if (rval == null) {
-            ics.SetErrno(-12005);
+            ics.SetErrno(XcelErrorCode.NO_LIST_BY_NAME);
             throw new AssetException("Argument '" + argName
                     + "' is not a valid list name: '" + argvalue + "'");
         } else {
@@ -593,7 +594,7 @@ public class BaseDispatcher extends Dispatcher {
         argvalue = getRequiredString(argName);
         x = ics.GetObj(argvalue);
         if (x == null) {
-            ics.SetErrno(-12020);
+            ics.SetErrno(XcelErrorCode.NO_OBJECT_BY_NAME);
             throw new AssetException("Argument '" + argName
                     + "' is not a valid object name: '" + argvalue + "'");
         } else {
@@ -612,7 +613,7 @@ public class BaseDispatcher extends Dispatcher {
         // A missing list column is turned into an AssetException with -12001 before logging, so it
         // goes to the plain-message branch below.
         if (e instanceof NoSuchFieldException) {
-            this.ics.SetErrno(-12001);
+            this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             e = new AssetException("List missing field column: " + e.toString());
         }
 
@@ -625,7 +626,7 @@ public class BaseDispatcher extends Dispatcher {
         }
         // -12052 is the code setObject sets when no object came back. That case is not logged, but
         // its error code is still recorded below.
-        if (this.ics.GetErrno() != -12052) {
+        if (this.ics.GetErrno() != XcelErrorCode.NULL_OBJECT) {
             if (e instanceof AssetException) {
                 log.error(errMsg);
             } else {
@@ -684,7 +685,7 @@ public class BaseDispatcher extends Dispatcher {
         this.ics.SetObj(objectname, object);
         // need an error message if nothing returned
         if (object == null) {
-            this.ics.SetErrno(-12052);
+            this.ics.SetErrno(XcelErrorCode.NULL_OBJECT);
             throw new AssetException("No object returned");
         }
     }
@@ -775,7 +776,7 @@ public class BaseDispatcher extends Dispatcher {
             }
             return rval;
         } catch (final NumberFormatException e) {
-            this.ics.SetErrno(-12007);
+            this.ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException(e.getMessage());
         }
     }

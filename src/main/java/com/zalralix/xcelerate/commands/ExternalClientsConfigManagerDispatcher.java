@@ -6,6 +6,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.xcelerate.interfaces.ExternalClientsConfigManagerFactory;
 import com.zalralix.xcelerate.interfaces.IExternalClientsConfigItem;
 import com.zalralix.xcelerate.interfaces.IExternalClientsConfigManager;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * CSElement commands on the config manager. Each command makes a fresh manager with
@@ -216,7 +217,7 @@ public class ExternalClientsConfigManagerDispatcher extends BaseDispatcher {
 			} else {
 				// Errno is set rather than an exception thrown, so processException is not
 				// involved for a missing item.
-				ics.SetErrno(-12052);
+				ics.SetErrno(XcelErrorCode.NULL_OBJECT);
 			}
 		} catch (Exception e) {
 			dispatcher.processException(e, "LoadFromFields");

@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IInspector;
 import com.zalralix.xcelerate.interfaces.InspectorFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  *  Takes InspectorDispatcher and calls the corresponding
@@ -175,7 +176,7 @@ public class InspectorDispatcher extends BaseDispatcher
 		} catch (NumberFormatException e)	{
 			// Errno is set before the throw. The calling tag then skips its ClearErrno and passes
 			// the AssetException to processException.
-			ics.SetErrno(-12007);
+			ics.SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new com.zalralix.basic.interfaces.AssetException(e.getMessage());
 		}
 

@@ -10,6 +10,7 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.MirrorQueue;
 import com.zalralix.xcelerate.publish.PubSession;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Tag handlers for a MirrorQueue held in an ICS object variable. Unlike the BaseDispatcher
@@ -160,7 +161,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
             // An error code already set by close is kept; -12011 is used only when close failed
             // without setting one.
             if (ErrorCode.Get(ics) == 0) {
-                ErrorCode.Set(ics, -12011);                
+                ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED);                
             }
         }        
         return null;
@@ -256,7 +257,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
                         ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                             + ".SendRow(): Invalid " + "OBJECTID"
                        + " value \"" + text + "\"." );
-                        ErrorCode.Set(ics, -12002);
+                        ErrorCode.Set(ics, XcelErrorCode.INVALID_ID);
                         return null;
                     }
                 }
@@ -271,7 +272,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
                         ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                              + ".SendRow(): Invalid " + "OBJECTVERSION"
                              + " value \"" + text + "\".");
-                        ErrorCode.Set(ics, -12002);
+                        ErrorCode.Set(ics, XcelErrorCode.INVALID_ID);
                         return null;
                     }
                 }

@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.zalralix.framework.commands.ObjectDispatcher;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.publish.PubContext;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Enumeration;
 
@@ -175,7 +176,7 @@ public class PubContextDispatcher extends ObjectDispatcher {
 		{
 			ics.LogMsg("Error in " + PubContextDispatcher.class.getName() +
 					   ".Unpack(): no such field " + fieldName);
-			ErrorCode.Set(ics, -12001);
+			ErrorCode.Set(ics, XcelErrorCode.MISSING_FIELD);
 			return null;
 		}
 	
@@ -187,7 +188,7 @@ public class PubContextDispatcher extends ObjectDispatcher {
 			ics.LogMsg("Error in " + PubContextDispatcher.class.getName() +
 					   ".Unpack(): parse error or no parameters in "
 					   + fieldName);
-			ErrorCode.Set(ics, -12007);
+			ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE);
 			return null;
 		}
 	

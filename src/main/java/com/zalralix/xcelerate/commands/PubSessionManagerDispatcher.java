@@ -9,6 +9,7 @@ import com.zalralix.xcelerate.interfaces.IPubSessionManager;
 import com.zalralix.xcelerate.interfaces.PubSessionManagerFactory;
 import com.zalralix.xcelerate.publish.PubSession;
 import com.zalralix.xcelerate.publish.PubTarget;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -306,7 +307,7 @@ public class PubSessionManagerDispatcher extends SessionTableDispatcher {
             // The errno must be checked before ClearErrno runs on the next line, or it would be
             // lost. Errno -12034 left after createSession is turned into an AssetException with
             // "Publish in progress", so it is reported through processException.
-            if (ics.GetErrno() == -12034) {
+            if (ics.GetErrno() == XcelErrorCode.PUBLISH_IN_PROGRESS) {
                 throw new AssetException("Publish in progress");
             }
             ics.ClearErrno();
@@ -332,7 +333,7 @@ public class PubSessionManagerDispatcher extends SessionTableDispatcher {
 
             // Same errno check as in Create. It is made after restartSession and before errno is
             // cleared.
-            if (ics.GetErrno() == -12034) {
+            if (ics.GetErrno() == XcelErrorCode.PUBLISH_IN_PROGRESS) {
                 throw new AssetException("Publish in progress");
             }
             ics.ClearErrno();

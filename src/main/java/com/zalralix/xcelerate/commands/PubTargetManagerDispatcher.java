@@ -8,6 +8,7 @@ import com.zalralix.xcelerate.interfaces.IPubTarget;
 import com.zalralix.xcelerate.interfaces.IPubTargetManager;
 import com.zalralix.xcelerate.interfaces.PubTargetManagerFactory;
 import com.zalralix.xcelerate.publish.DeliveryType;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class PubTargetManagerDispatcher extends BaseDispatcher
 				{
 					// Errno -12002 is set before throwing because the ClearErrno below is skipped
 					// on this path.
-					ics.SetErrno(-12002);
+					ics.SetErrno(XcelErrorCode.INVALID_ID);
 					throw new AssetException("No PubTarget with id:"+id);
 				}
 			}
@@ -151,7 +152,7 @@ public class PubTargetManagerDispatcher extends BaseDispatcher
 				pubtgt = pubtgtmgr.loadName(dispatcher.getRequiredString("NAME"));
 				if ( pubtgt == null )
 				{
-					ics.SetErrno(-12002);
+					ics.SetErrno(XcelErrorCode.INVALID_ID);
 					throw new AssetException("No PubTarget with name:"+dispatcher.getRequiredString("NAME"));
 				}
 			}

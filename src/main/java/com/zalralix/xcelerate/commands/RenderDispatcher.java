@@ -44,6 +44,7 @@ import com.zalralix.xcelerate.publish.URLService;
 import com.zalralix.xcelerate.site.Publication;
 import com.zalralix.xcelerate.util.BlobHelper;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.net.URLEncoder;
@@ -883,7 +884,7 @@ public class RenderDispatcher extends ObjectDispatcher
                 IAsset theAsset = (Asset) Asset.Load (ics, id, version, false, sType);
                 if (theAsset == null)
                 {
-                    ErrorCode.Set(ics, -12004);
+                    ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
                     getLog().error(sCallingTag + ": unable to load asset " + '"' + sObjId + '"' +" pagename:"+ics.GetVar("pagename"));
                     return null;
                 }
@@ -903,7 +904,7 @@ public class RenderDispatcher extends ObjectDispatcher
                 IAsset theAsset = (Asset)ics.GetObj(sName);
                 if (theAsset == null)
                 {
-                    ErrorCode.Set(ics, -12004);
+                    ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
                     getLog().error(sCallingTag + ": unable to load asset " + '"' + sName + '"' +" pagename:"+ics.GetVar("pagename"));
                     return null;
                 }
@@ -918,7 +919,7 @@ public class RenderDispatcher extends ObjectDispatcher
                         IList il = theAsset.Children(ics, null, null, null, sCode, null);
                         if (il == null)
                         {
-                            ErrorCode.Set(ics, -12010);
+                            ErrorCode.Set(ics, XcelErrorCode.CLASS_NOT_FOUND);
                             getLog().error(sCallingTag + ": unable to find children of asset " + '"' + sName + '"'+" pagename:"+ics.GetVar("pagename"));
                             return null;
                         }
@@ -979,7 +980,7 @@ public class RenderDispatcher extends ObjectDispatcher
                 IAsset theAsset = (Asset)ics.GetObj(sName);
                 if (theAsset == null)
                 {
-                    ErrorCode.Set(ics, -12004);
+                    ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
                     getLog().error(sCallingTag + ": unable to load asset " + '"' + sName + '"' +" pagename:"+ics.GetVar("pagename"));
                     return null;
                 }
@@ -996,7 +997,7 @@ public class RenderDispatcher extends ObjectDispatcher
                         IList il = theAsset.Children(ics, null, null, null, sCode, null);
                         if (il == null)
                         {
-                            ErrorCode.Set(ics, -12010);
+                            ErrorCode.Set(ics, XcelErrorCode.CLASS_NOT_FOUND);
                             getLog().error(sCallingTag + ": unable to find children of asset " + '"' + sName + '"'+" pagename:"+ics.GetVar("pagename"));
                             return null;
                         }
@@ -1896,7 +1897,7 @@ public class RenderDispatcher extends ObjectDispatcher
 					String errmsg = "Render.LogDep unknown deptype, "+sdeptype+", specified where cid="+assetId+",c="+type+" pagename:"+ics.GetVar("pagename");
 					// An unknown DEPTYPE sets -12007, but the dependency is still logged below as
 					// exact.
-					ErrorCode.Set(ics, -12007, errmsg);
+					ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE, errmsg);
 					getLog().error(errmsg);
 				}
 			}
@@ -2059,13 +2060,13 @@ public class RenderDispatcher extends ObjectDispatcher
 		{
 			String errMsg = "RenderDispatcher: GetPageDiskName: " + e.getMessage()+" pagename:"+ics.GetVar("pagename");
 			getLog().error(errMsg);
-			ErrorCode.Set(ics, -12032, errMsg);
+			ErrorCode.Set(ics, XcelErrorCode.CREATEREFERENCE_FAILED, errMsg);
 		}
         catch (AssetException e)
 		{
 			String errMsg = "RenderDispatcher: GetPageDiskName: " + e.getMessage()+" pagename:"+ics.GetVar("pagename");
 			getLog().error(errMsg);
-			ErrorCode.Set(ics, -12032, errMsg);
+			ErrorCode.Set(ics, XcelErrorCode.CREATEREFERENCE_FAILED, errMsg);
 		}
         // Past the argument checks OUTSTR is always set, with null when no disk name was resolved,
         // including after a ReferenceException or AssetException.

@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IReplicate;
 import com.zalralix.xcelerate.interfaces.IReplicateManager;
 import com.zalralix.xcelerate.interfaces.ReplicateManagerFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Provides the interface to the Replicate Manager to the web page level of
@@ -140,7 +141,7 @@ public class ReplicateManagerDispatcher extends BaseDispatcher
 				{
 					// Errno is set before the throw so the code is in place when the catch hands
 					// the exception on. ClearErrno below is skipped on this path.
-					ics.SetErrno(-12002);
+					ics.SetErrno(XcelErrorCode.INVALID_ID);
 					throw new AssetException("No Replicate object with id:"+id);
 				}
 			}
@@ -150,7 +151,7 @@ public class ReplicateManagerDispatcher extends BaseDispatcher
 										dispatcher.getRequiredString(NEWPUBID));
 				if (rep == null)
 				{
-					ics.SetErrno(-12002);
+					ics.SetErrno(XcelErrorCode.INVALID_ID);
 					throw new AssetException("No Replicate with srcpubid:"+
 										dispatcher.getRequiredString(SRCPUBID)+
 										" and newpubid"+
@@ -227,7 +228,7 @@ public class ReplicateManagerDispatcher extends BaseDispatcher
 			IReplicate rep = repmgr.loadID(id);
 			if (rep == null)
 			{
-				ics.SetErrno(-12002);
+				ics.SetErrno(XcelErrorCode.INVALID_ID);
 				throw new AssetException("No Replicate object with id:"+id);
 			}
 			else

@@ -10,6 +10,7 @@ import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.site.SitePlanNode;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Vector;
 
@@ -193,7 +194,7 @@ public class SitePlanDispatcher extends ObjectDispatcher
                    String sMessage = "Error: SitePlan:ListPages invalid level argument, " + sNodeLevel +
                       " pagename:" + ics.GetVar("pagename");
                    ics.LogMsg(sMessage);
-                   ErrorCode.Set(ics,-12007, sMessage);
+                   ErrorCode.Set(ics,XcelErrorCode.BAD_VALUE, sMessage);
                }
 
                String sPageType = null;
@@ -310,7 +311,7 @@ public class SitePlanDispatcher extends ObjectDispatcher
 	    }catch(NumberFormatException e){
 		ics.LogMsg("Error in " + SitePlanDispatcher.class.getName() +".Place(): Invalid Rank," 
 		    + sRank + "." + " pagename:" + ics.GetVar("pagename"));
-		ErrorCode.Set(ics,-12007);
+		ErrorCode.Set(ics,XcelErrorCode.BAD_VALUE);
 		return null;
 	    }
 	}
@@ -363,7 +364,7 @@ public class SitePlanDispatcher extends ObjectDispatcher
 	    }catch(NumberFormatException e){
 		ics.LogMsg("Error in " + SitePlanDispatcher.class.getName() +".Place(): Invalid NodeId,"
 		    + sNodeId + "." + " pagename:" + ics.GetVar("pagename"));
-		ErrorCode.Set(ics,-12007);
+		ErrorCode.Set(ics,XcelErrorCode.BAD_VALUE);
 		return null;
 	    }
 

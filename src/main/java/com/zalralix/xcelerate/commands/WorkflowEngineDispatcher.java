@@ -25,6 +25,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowStepAction;
 import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
 import com.zalralix.xcelerate.publish.MirrorQueue;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Tag handler methods for the workflow engine.
@@ -2535,7 +2536,7 @@ public class WorkflowEngineDispatcher extends BaseDispatcher {
         }
         // The error number is set before the throw. The throw skips the calling handler's
         // ClearErrno and lands in that handler's processException.
-        ics.SetErrno(-12007);
+        ics.SetErrno(XcelErrorCode.BAD_VALUE);
         throw new AssetException("Illegal action sort value: " + value);
     }
 
