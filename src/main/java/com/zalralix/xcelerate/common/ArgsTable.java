@@ -6,6 +6,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -153,7 +154,7 @@ public class ArgsTable extends BaseTable
       } catch (NoSuchFieldException e)
       {
          // Something horrible has gone wrong
-         getICS().SetErrno(-12001);
+         getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
          throw new AssetException(e.getMessage());
       }
       executeSQL("DELETE FROM "+getTableName()+" WHERE "+ownerIDField+"="+ownerid);
@@ -194,7 +195,7 @@ public class ArgsTable extends BaseTable
       } catch (NoSuchFieldException e)
       {
          // Something horrible has gone wrong
-         getICS().SetErrno(-12001);
+         getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
          throw new AssetException(e.getMessage());
       }
       deleteSQL(query,idField);
@@ -237,7 +238,7 @@ public class ArgsTable extends BaseTable
       } catch (NoSuchFieldException e)
       {
          // Something horrible has gone wrong
-         getICS().SetErrno(-12001);
+         getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
          throw new AssetException(e.getMessage());
       }
       return rval;

@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IArgument;
 import com.zalralix.xcelerate.interfaces.IArgumentList;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Hashtable;
@@ -125,7 +126,7 @@ public class ArgumentTable extends BaseTable
          }
       } catch (NoSuchFieldException e)
       {
-         getICS().SetErrno(-12001);
+         getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
          throw new AssetException(e.getMessage());
       }
       return(ial);
@@ -165,7 +166,7 @@ public class ArgumentTable extends BaseTable
       } catch (NoSuchFieldException e)
       {
          // Something horrible has gone wrong
-         getICS().SetErrno(-12001);
+         getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
          throw new AssetException(e.getMessage());
       }
       return(ht);

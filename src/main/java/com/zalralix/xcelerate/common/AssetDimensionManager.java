@@ -19,6 +19,7 @@ import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.publish.MirrorQueue;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -222,10 +223,10 @@ public class AssetDimensionManager extends BaseTable {
 			}
 			return values;
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.toString());
 		} catch (NumberFormatException n) {
-			this.getICS().SetErrno(-12007);
+			this.getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(n.toString());
 		}
 	}

@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.common.DoubleStringList;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Vector;
@@ -165,7 +166,7 @@ public class CalledTable extends BaseTable
       }
       catch (NoSuchFieldException e)
       {
-         getICS().SetErrno(-12001);
+         getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
          throw new AssetException( e.getMessage() );
       }
       return values;

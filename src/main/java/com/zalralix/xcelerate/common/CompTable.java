@@ -11,6 +11,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IArgument;
 import com.zalralix.xcelerate.interfaces.IArgumentList;
 import com.zalralix.xcelerate.interfaces.ISlotData;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.net.URLEncoder;
@@ -153,7 +154,7 @@ public class CompTable extends BaseTable {
 			}
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -191,7 +192,7 @@ public class CompTable extends BaseTable {
 				argTable.deleteOwners(myids);
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -252,7 +253,7 @@ public class CompTable extends BaseTable {
 			}
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -426,7 +427,7 @@ public class CompTable extends BaseTable {
 			}
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -465,7 +466,7 @@ public class CompTable extends BaseTable {
 				}
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -540,7 +541,7 @@ public class CompTable extends BaseTable {
 				}
 			}
 			catch (NoSuchFieldException e) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 		}

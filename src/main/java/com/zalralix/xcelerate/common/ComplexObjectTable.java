@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.interfaces.IComplexObjectTable;
 import com.zalralix.xcelerate.interfaces.IObjectPublishManager;
 import com.zalralix.xcelerate.interfaces.ObjectPublishManagerFactory;
 import com.zalralix.xcelerate.publish.MirrorQueue;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +81,7 @@ public abstract class ComplexObjectTable extends BaseTable implements IComplexOb
       } catch(AssetException e){
           throw e;
       } catch (Exception e) {
-          getICS().SetErrno(-12011);
+          getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
           e.printStackTrace();
           throw new AssetException(e.getMessage());
       }
@@ -104,7 +105,7 @@ public abstract class ComplexObjectTable extends BaseTable implements IComplexOb
          list.setValBLOBFile(DOH, outputFile);
          return list.getVal(DOH);
       } catch (IOException e) {
-         getICS().SetErrno(-12011);
+         getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
          e.printStackTrace();
          throw new AssetException(e.getMessage());
       }
@@ -138,14 +139,14 @@ public abstract class ComplexObjectTable extends BaseTable implements IComplexOb
             getICS(), getRemoteElementName(), args);
          if (response == null) {
             int errNo = getICS().GetErrno();
-            getICS().SetErrno(-12044);
+            getICS().SetErrno(XcelErrorCode.PUB_SETUP_FAILURE);
             String msg = "Remote object save didn't fire [error was " + errNo + "]";
             getICS().LogMsg("ComplexObjectTable.mirrorObjects - " + msg);
             throw new AssetException(msg);
          }
          
          if (response.indexOf(SUCCESS) == -1) {
-            getICS().SetErrno(-12045);
+            getICS().SetErrno(XcelErrorCode.PUB_SETUP_REMOTE_FAILURE);
             StringBuffer msg = new StringBuffer("Remote complex object publish error");
             int failidx = response.indexOf(FAILURE);
             if (failidx != -1) {
@@ -182,7 +183,7 @@ public abstract class ComplexObjectTable extends BaseTable implements IComplexOb
             deserializeInstanceFromFTVAL(value);
          }
       } catch (NoSuchFieldException e) {
-         getICS().SetErrno(-12001);
+         getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
          throw new AssetException(e.getMessage());
       }
       

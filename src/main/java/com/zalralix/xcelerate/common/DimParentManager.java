@@ -18,6 +18,7 @@ import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.publish.MirrorQueue;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -216,10 +217,10 @@ public class DimParentManager extends BaseTable {
 			getICS().ClearErrno();
 			return values;
 		}catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.toString());
 		} catch (NumberFormatException n) {
-			getICS().SetErrno(-12007);
+			getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(n.toString());
 		}
 	}
@@ -368,10 +369,10 @@ public class DimParentManager extends BaseTable {
 			}
 			return result;
 		}catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.toString());
 		} catch (NumberFormatException n) {
-			getICS().SetErrno(-12007);
+			getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(n.toString());
 		}
 		
@@ -439,10 +440,10 @@ public class DimParentManager extends BaseTable {
 			}
 			return result;
 		}catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.toString());
 		} catch (NumberFormatException n) {
-			getICS().SetErrno(-12007);
+			getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(n.toString());
 		}
 		

@@ -18,6 +18,7 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.IReplicate;
 import com.zalralix.xcelerate.publish.MirrorQueue;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -201,10 +202,10 @@ public class DimSetEnabledDimensionManager extends BaseTable {
 			}
 			return values;
 		}catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.toString());
 		} catch (NumberFormatException n) {
-			getICS().SetErrno(-12007);
+			getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(n.toString());
 		}		
 	}

@@ -8,6 +8,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IElementCatalogEntry;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -274,7 +275,7 @@ public class ElementCatalogTable extends BaseTable
 		}
 		catch (NoSuchFieldException e) {
 			// The error number is set before throwing so that callers can read it from ICS.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		return(ec);

@@ -10,6 +10,7 @@ import com.zalralix.xcelerate.interfaces.IEventManager;
 import com.zalralix.xcelerate.interfaces.INotifiable;
 import com.zalralix.xcelerate.interfaces.IRollbackObject;
 import com.zalralix.xcelerate.interfaces.NotifiableFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Map;
@@ -184,7 +185,7 @@ public class EventManager extends BaseTable implements IEventManager
 			{
 				/* nothing more can be done here */
 			}
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		catch (AssetException ae)

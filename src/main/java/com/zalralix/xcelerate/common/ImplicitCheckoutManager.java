@@ -10,6 +10,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IImplicitCheckoutManager;
 import com.zalralix.xcelerate.interfaces.IUserManager;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Date;
@@ -158,7 +159,7 @@ public class ImplicitCheckoutManager extends BaseTable implements
         // With no logged-in user, the error number is set and nothing is written.
         String currentUserID = userManager.getLoginUserID();
         if (currentUserID == null) {
-            getICS().SetErrno(-12028);
+            getICS().SetErrno(XcelErrorCode.NOT_LOGGED_IN);
             throw new AssetException("Not logged in");
         }
             
@@ -227,7 +228,7 @@ public class ImplicitCheckoutManager extends BaseTable implements
 
         catch (NoSuchFieldException e) {
             /* Just in case */
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }

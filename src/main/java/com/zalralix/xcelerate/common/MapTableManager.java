@@ -8,6 +8,7 @@ import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Collections;
@@ -177,14 +178,14 @@ public class MapTableManager extends BaseTable
                     bf.append(" FAILURE!! :").append(e.toString());
                 // -12001 marks a missing column. -12007 below marks a site id that does not parse
                 // as a long.
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.toString(),false);
             }
             catch(NumberFormatException e)
             {
                 if(bf != null)
                     bf.append(" FAILURE!! :").append(e.toString());
-                getICS().SetErrno(-12007);
+                getICS().SetErrno(XcelErrorCode.BAD_VALUE);
                 throw new AssetException(e.toString(),false);
             }
             finally
@@ -326,7 +327,7 @@ public class MapTableManager extends BaseTable
             }
         }catch(NoSuchFieldException e)
         {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage(),false);
         }
     }

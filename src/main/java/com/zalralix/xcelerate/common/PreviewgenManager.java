@@ -9,6 +9,7 @@ import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IPreviewURLGenerator;
 import com.zalralix.xcelerate.interfaces.IPreviewgenManager;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -160,31 +161,31 @@ public class PreviewgenManager extends BaseTable implements IPreviewgenManager {
 			nse.printStackTrace();
 			// Every failure path sets an errno on the ICS before throwing, so callers can read the
 			// code as well as catch the exception.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(nse.getMessage(),false);
 		} //
 		// All the exceptions from Class, Class.Constructor, Instantiation,...
 		//
 		catch (ClassNotFoundException cnf) {
 			cnf.printStackTrace();
-			getICS().SetErrno(-12010);
+			getICS().SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
 			throw new AssetException("Class '"+className
 										+"' not found! "
 										+cnf.getMessage(),false);
 		} catch (NoSuchMethodException nsm) {
 			nsm.printStackTrace();
-			getICS().SetErrno(-12010);
+			getICS().SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
 			throw new AssetException("Constructor for class '"+className
 										+"' not found! "
 										+nsm.getMessage(),false);
 		} catch (InstantiationException inst) {
 			inst.printStackTrace();
-			getICS().SetErrno(-12010);
+			getICS().SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
 			throw new AssetException("Instantiation exception for class '"+className
 									+"'! "+inst.getMessage(),false);
 		} catch (IllegalAccessException illacc) {
 			illacc.printStackTrace();
-			getICS().SetErrno(-12010);
+			getICS().SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
 			throw new AssetException("Class "+className
 									+" doesn't have a public constructor of the form xxx(ICS)! "
 									+illacc.getMessage(),false);
@@ -193,7 +194,7 @@ public class PreviewgenManager extends BaseTable implements IPreviewgenManager {
 			// Prints the trace of the exception thrown inside the generator's constructor, not of
 			// the reflection wrapper.
 			ite.getTargetException().printStackTrace();
-			getICS().SetErrno(-12010);
+			getICS().SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
 			throw new AssetException("Can't construct '"+className+"'! "
 									+ite.getMessage(),false);
 		}

@@ -9,6 +9,7 @@ import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IRoleList;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.sql.Types;
@@ -213,7 +214,7 @@ public class RolesTable extends BaseTable {
 					}
 			}
 		} catch (NoSuchFieldException nse) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(nse.getMessage());
 		}
 		return wsl;
@@ -287,7 +288,7 @@ public class RolesTable extends BaseTable {
 						}
 				}
 			} catch (NoSuchFieldException nse) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(nse.getMessage());
 			}
 		}

@@ -9,6 +9,7 @@ import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ISiteList;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Collections;
@@ -96,7 +97,7 @@ public class SitesTable extends BaseTable {
                     }
                 }
             } catch (NoSuchFieldException e) {
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
         }
@@ -173,7 +174,7 @@ public class SitesTable extends BaseTable {
                 }
                 catch (NoSuchFieldException e)
                 {
-                    getICS().SetErrno(-12001);
+                    getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                     throw new AssetException(e.getMessage());
                 }
             }

@@ -10,6 +10,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ISubtypeList;
 import com.zalralix.xcelerate.interfaces.ISubtypeTable;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Collections;
@@ -132,7 +133,7 @@ public class SubtypeTable extends BaseTable implements ISubtypeTable {
 				wsl.addType(str);
 			}
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 

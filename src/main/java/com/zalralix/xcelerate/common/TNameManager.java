@@ -12,6 +12,7 @@ import com.zalralix.basic.interfaces.IListBasic;
 import com.zalralix.xcelerate.interfaces.IReplicate;
 import com.zalralix.xcelerate.interfaces.ITNameManager;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Hashtable;
@@ -191,7 +192,7 @@ public class TNameManager extends BaseTable implements ITNameManager
 			return rval;
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -242,7 +243,7 @@ public class TNameManager extends BaseTable implements ITNameManager
 			callCatalogManager(list);
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -328,7 +329,7 @@ public class TNameManager extends BaseTable implements ITNameManager
 			}
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

@@ -14,6 +14,7 @@ import com.zalralix.gator.interfaces.BlobServiceFactory;
 import com.zalralix.gator.interfaces.IBlobService;
 import com.zalralix.xcelerate.interfaces.ITempObjects;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Date;
@@ -172,7 +173,7 @@ public class TempObjects extends BaseTable implements ITempObjects {
 				return rval;
 			}
 			catch (NoSuchFieldException e) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 		}
@@ -355,7 +356,7 @@ public class TempObjects extends BaseTable implements ITempObjects {
 			}
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

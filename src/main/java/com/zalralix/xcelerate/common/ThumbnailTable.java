@@ -8,6 +8,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IListBasic;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.File;
@@ -161,7 +162,7 @@ public class ThumbnailTable extends BaseTable {
       }
       return values;
     } catch (NoSuchFieldException e) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
   }

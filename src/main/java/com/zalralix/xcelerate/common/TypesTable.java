@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ITypeList;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -114,7 +115,7 @@ public class TypesTable extends BaseTable
 				}
 			}
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		return wsl;
