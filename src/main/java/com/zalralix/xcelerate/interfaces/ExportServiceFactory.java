@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.publish.BaseExportService;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.lang.reflect.Constructor;
@@ -68,7 +69,7 @@ public class ExportServiceFactory {
 
 		} catch (Exception e) {
 			// Errno is set to -12010 for every failure here, including exceptions from init.
-			ics.SetErrno(-12010);
+			ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
 			throw new AssetException(
 				"Xcelerate ExportService class missing or not correct: "
 					+ e.getMessage());

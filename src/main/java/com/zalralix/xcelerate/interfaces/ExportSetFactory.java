@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IExportSet;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -45,7 +46,7 @@ public class ExportSetFactory {
 		} catch (Exception e) {
 			// Lookup, instantiation and type failures all set errno -12010 and become one
 			// AssetException.
-			ics.SetErrno(-12010);
+			ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
 			throw new AssetException(
 				"Xcelerate ExportSet class missing or not correct: "
 					+ e.getMessage());

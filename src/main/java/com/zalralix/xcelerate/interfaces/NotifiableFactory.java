@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.interfaces;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -63,7 +64,7 @@ public class NotifiableFactory
                 
                 e.getTargetException().printStackTrace() ;
                 // The constructor itself threw; its cause is printed before wrapping.
-                ics.SetErrno(-12010) ;
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND) ;
                 throw new AssetException("Notifiable class '" +
                                          classname +
                                          "' missing or not correct: " +
@@ -73,7 +74,7 @@ public class NotifiableFactory
             catch (Exception e)
             {
                 e.printStackTrace() ;
-                ics.SetErrno(-12010) ;
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND) ;
                 throw new AssetException("Notifiable class '" +
                                          classname +
                                          "' missing or not correct: " +

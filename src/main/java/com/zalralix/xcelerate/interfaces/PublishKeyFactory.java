@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.interfaces;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -77,7 +78,7 @@ public class PublishKeyFactory
              */
             
             e.getTargetException().printStackTrace() ;
-            ics.SetErrno(-12010) ;
+            ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND) ;
             throw new com.zalralix.basic.interfaces.AssetException("Couldn't instantiate publish key object: " +
                                                                      objectUniqueName + ": " +
                                                                      e.getMessage(),false) ;
@@ -85,7 +86,7 @@ public class PublishKeyFactory
         catch (Exception e)
         {
             e.printStackTrace() ;
-            ics.SetErrno(-12010) ;
+            ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND) ;
             throw new com.zalralix.basic.interfaces.AssetException("Couldn't instantiate publish key object: " +
                                                                      objectUniqueName + ": " +
                                                                      e.getMessage(),false) ;

@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.interfaces;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.lang.reflect.Constructor;
@@ -73,14 +74,14 @@ public class RoleManagerFactory
                 e.getTargetException().printStackTrace() ;
                 // The constructor itself threw; its cause is printed, and errno is set as on the
                 // other failure path.
-                ics.SetErrno(-12010) ;
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND) ;
                 throw new AssetException("Role manager class '" + classname + "' missing or not correct: " + e.getMessage(),
                                          false) ;
             }
             catch (Exception e)
             {
                 e.printStackTrace() ;
-                ics.SetErrno(-12010) ;
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND) ;
                 throw new AssetException("Role manager class '" + classname + "' missing or not correct: " + e.getMessage(),
                                          false) ;
             }

@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.interfaces;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.lang.reflect.Constructor;
@@ -54,7 +55,7 @@ public class TreeTabManagerFactory
                 Throwable realException = e.getTargetException();
                 realException.printStackTrace();
                 
-                ics.SetErrno(-12010);
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
                 
                 throw new AssetException("Tree tab manager class '" + className + "' missing or not correct: " + e.getMessage(), false);
                 
@@ -62,7 +63,7 @@ public class TreeTabManagerFactory
             catch (Exception e)
             {
                 e.printStackTrace();
-                ics.SetErrno(-12010);
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
                 throw new AssetException("Tree tab manager class '" + className + "' missing or not correct: " + e.getMessage(), false);
             }
             

@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.interfaces;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.lang.reflect.Constructor;
@@ -53,7 +54,7 @@ public class UserManagerFactory
                 Throwable realException = e.getTargetException();
                 realException.printStackTrace();
                 
-                ics.SetErrno(-12010);
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
                 
                 throw new AssetException("User manager class '" + className + "' missing or not correct: " + e.getMessage(), false);
                 
@@ -61,7 +62,7 @@ public class UserManagerFactory
             catch (Exception e)
             {
                 e.printStackTrace();
-                ics.SetErrno(-12010);
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
                 throw new AssetException("User manager class '" + className + "' missing or not correct: " + e.getMessage(), false);
             }
             

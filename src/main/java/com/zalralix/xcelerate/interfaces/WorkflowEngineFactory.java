@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.interfaces;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.lang.reflect.Constructor;
@@ -58,7 +59,7 @@ public class WorkflowEngineFactory
                 Throwable realException = e.getTargetException();
                 realException.printStackTrace();
 
-                ics.SetErrno(-12010);
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
 
                 throw new AssetException("Workflow engine class '" + className + "' missing or not correct: "
                         + e.getMessage(), false);
@@ -67,7 +68,7 @@ public class WorkflowEngineFactory
             catch (Exception e)
             {
                 e.printStackTrace();
-                ics.SetErrno(-12010);
+                ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
                 throw new AssetException("Workflow engine class '" + className + "' missing or not correct: " +
                                          e.getMessage(), false);
             }

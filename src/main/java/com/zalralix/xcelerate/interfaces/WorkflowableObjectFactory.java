@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.interfaces;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -58,14 +59,14 @@ public class WorkflowableObjectFactory
         {
             Throwable realException = e.getTargetException();
             realException.printStackTrace();
-            ics.SetErrno(-12010);
+            ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
             throw new AssetException("Couldn't instantiate workflow object: '" + objectName + "': " + e.getMessage(), false);
             
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            ics.SetErrno(-12010);
+            ics.SetErrno(XcelErrorCode.CLASS_NOT_FOUND);
             throw new AssetException("Couldn't instantiate workflow object: '" + objectName + "': " + e.getMessage(), false);
        }
     }
