@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Tag that attaches an asset, loaded by type and child id, as a child of the asset stored under
@@ -66,7 +67,7 @@ public class AddChild extends Base
                 ics.LogMsg("error: failure in asset:addchild, an asset of " +
                             m_sType + "type can not be a child of another asset" +
                             " pagename:" + ics.GetVar("pagename"));
-                ErrorCode.Set(ics, -12014);
+                ErrorCode.Set(ics, XcelErrorCode.CANNOT_BE_CHILD_ASSET);
                 return super.doEndTag(ics, debug);
             }
 
@@ -78,7 +79,7 @@ public class AddChild extends Base
                 ics.LogMsg("error: failure in asset:addchild," + m_sType + 
                             " with id," + objid + "can not be a child of itself" +
                             " pagename:" + ics.GetVar("pagename"));
-                ErrorCode.Set(ics, -12017);
+                ErrorCode.Set(ics, XcelErrorCode.ILLEGAL_ASSET_RELATION);
                 return super.doEndTag(ics, debug);
             }
 

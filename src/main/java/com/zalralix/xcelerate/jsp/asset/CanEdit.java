@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Tag that runs the edit check on the asset under the object name or, when no name is given, on an
@@ -75,14 +76,14 @@ public class CanEdit extends Base
 					} catch (NoSuchFieldException nsfe) {
 						// A row without an updateddate column gets its own error code, separate
 						// from the not-found case.
-						ErrorCode.Set(ics, -12007);
+						ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE);
 						ics.LogMsg("ASSET.CANEDIT: asset with id," + m_sAssetid +
 									" of type, " + m_sType + " has invalid updateddate." +
 									" pagename:" + ics.GetVar("pagename"));
 					}
 				} else {
 					// A null or empty list means no asset of that type has the id.
-					ErrorCode.Set(ics, -12004);
+					ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND);
 					ics.LogMsg("ASSET.CANEDIT: asset with id," + m_sAssetid +
 									" of type, " + m_sType + "not found." +
 									" pagename:" + ics.GetVar("pagename"));

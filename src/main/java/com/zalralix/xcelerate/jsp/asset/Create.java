@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Called to create a new in-memory instance of a given asset type.
@@ -38,7 +39,7 @@ public class Create extends com.zalralix.framework.jsp.object.Create {
                        m_sType + 
                        ", in asset:create" + 
                        " pagename:" + ics.GetVar("pagename") );
-            ErrorCode.Set(ics, -12006);
+            ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
         }
         return result;
     }   

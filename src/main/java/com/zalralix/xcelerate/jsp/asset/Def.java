@@ -7,6 +7,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -99,7 +100,7 @@ public class Def extends Base {
                        m_sType + 
                        ", in asset:Def" + 
                        " pagename:" + ics.GetVar("pagename") );
-            ErrorCode.Set(ics, -12006);
+            ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
         }
         // The superclass end tag runs on success and on every failure path. Errors show up only in
         // the log and the error code.

@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Used to delete an asset type.
@@ -40,7 +41,7 @@ public class Deinstall extends com.zalralix.framework.jsp.object.Deinstall
                        ", in asset:deinstall" +
                        " pagename:" + ics.GetVar("pagename") );
             // -12006 is the same code Create and Def set for an asset type that cannot be loaded.
-            ErrorCode.Set(ics, -12006);
+            ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
         }        
         return result;
     }   

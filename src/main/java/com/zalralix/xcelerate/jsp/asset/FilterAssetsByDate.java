@@ -10,6 +10,7 @@ import com.zalralix.basic.interfaces.ListObjectFactory;
 import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.publish.Render;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -407,7 +408,7 @@ public class FilterAssetsByDate extends Base {
           else {
             String errmsg = "FilterAssetsByDate:logDepdendancy unknown deptype, "+deptype+
             ", specified for pagename:"+ics.GetVar("pagename");
-            ErrorCode.Set(ics,-12007,errmsg);
+            ErrorCode.Set(ics,XcelErrorCode.BAD_VALUE,errmsg);
             _log.error(errmsg);
           }
       }

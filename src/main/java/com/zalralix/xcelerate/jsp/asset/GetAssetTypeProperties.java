@@ -6,6 +6,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.Method;
 
@@ -65,7 +66,7 @@ public class GetAssetTypeProperties extends Base {
         "error: unable to load asset type information for " + m_sType +
         ", in asset:AssetTypeProperties" +
         " pagename:"+ics.GetVar("pagename"));
-      ErrorCode.Set( ics, -12006);
+      ErrorCode.Set( ics, XcelErrorCode.NOT_ASSET_TYPE);
     }
     return super.doEndTag(ics, bDebug);
   }

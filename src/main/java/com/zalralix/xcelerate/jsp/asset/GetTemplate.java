@@ -7,6 +7,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Gets an asset's template object.
@@ -77,7 +78,7 @@ public class GetTemplate extends Base
             assetType = AssetType.Load(ics,m_sType);
             if ( assetType == null )
             {
-                ErrorCode.Set(ics,-12004);
+                ErrorCode.Set(ics,XcelErrorCode.ASSET_NOT_FOUND);
                 ics.LogMsg("asset:gettemplate: asset type not found = "+ m_sType+" pagename:"+ics.GetVar("pagename"));
                 return super.doEndTag(ics,bDebug);
             }
@@ -110,7 +111,7 @@ public class GetTemplate extends Base
             assetType = manager.getAssetType(ics);
             if ( assetType == null )
             {
-                ErrorCode.Set(ics,-12006);
+                ErrorCode.Set(ics,XcelErrorCode.NOT_ASSET_TYPE);
                 ics.LogMsg("ASSET.GETTEMPLATE: asset type not found for asset = "+ m_sName+" pagename:"+ics.GetVar("pagename"));
                 return super.doEndTag(ics,bDebug);
             }
@@ -130,7 +131,7 @@ public class GetTemplate extends Base
         // report -12004 and log the template id.
         if ( t == null )
         {
-            ErrorCode.Set(ics,-12004);
+            ErrorCode.Set(ics,XcelErrorCode.ASSET_NOT_FOUND);
             ics.LogMsg("asset.gettemplate: error, template not loaded with id = "+ templateId + ", type="+ "Template" + " pagename:"+ics.GetVar("pagename"));
             return super.doEndTag(ics,bDebug);
         }

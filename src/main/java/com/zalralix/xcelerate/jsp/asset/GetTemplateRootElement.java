@@ -8,6 +8,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Gets the name of the template's root element.
@@ -69,7 +70,7 @@ public class GetTemplateRootElement extends Base
             assetType = AssetType.Load(ics,m_sType);
             if ( assetType == null )
             {
-                ErrorCode.Set(ics,-12004);
+                ErrorCode.Set(ics,XcelErrorCode.ASSET_NOT_FOUND);
                 ics.LogMsg("asset:gettemplaterootelement: asset type not found = "+ m_sType+" pagename:"+ics.GetVar("pagename"));
                 return super.doEndTag(ics,bDebug);
             }
@@ -100,7 +101,7 @@ public class GetTemplateRootElement extends Base
             assetType = manager.getAssetType(ics);
             if ( assetType == null )
             {
-                ErrorCode.Set(ics,-12006);
+                ErrorCode.Set(ics,XcelErrorCode.NOT_ASSET_TYPE);
                 ics.LogMsg("asset:gettemplaterootelement: asset type not found for asset = "+ m_sName+" pagename:"+ics.GetVar("pagename"));
                 return super.doEndTag(ics,bDebug);
             }
@@ -135,7 +136,7 @@ public class GetTemplateRootElement extends Base
             templateList = com.zalralix.xcelerate.asset.Asset.List(ics,where,null,"Template");
             if ( templateList == null || !templateList.hasData() )
             {
-                ErrorCode.Set(ics,-12004);
+                ErrorCode.Set(ics,XcelErrorCode.ASSET_NOT_FOUND);
                 ics.LogMsg("ASSET.GETTEMPLATEROOTELEMENT: error, template not found with id = "+ templateId + ", type="+ "Template" + " pagename:"+ics.GetVar("pagename"));
                 return super.doEndTag(ics,bDebug);
             }

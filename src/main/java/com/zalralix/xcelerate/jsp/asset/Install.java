@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class Install extends com.zalralix.framework.jsp.object.Install
 {
@@ -28,7 +29,7 @@ public class Install extends com.zalralix.framework.jsp.object.Install
 		if ((assettype = AssetType.Load(ics, m_sType)) == null)
 		{
          ics.LogMsg("error: unable to load asset type information for " + m_sType + ", in asset:install" + " pagename:" + ics.GetVar("pagename"));
-         ErrorCode.Set(ics, -12006);
+         ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
       }
       else
       {

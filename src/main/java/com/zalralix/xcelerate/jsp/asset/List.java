@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ public class List extends com.zalralix.framework.jsp.object.List
 		if ((assettype = AssetType.Load(ics, m_sType)) == null)
 		{
          ics.LogMsg("error: unable to load asset type information for " + m_sType + ", in asset.list" + " pagename:" + ics.GetVar("pagename"));
-         ErrorCode.Set(ics, -12006);
+         ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
       }
       else
       {

@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.lang.reflect.Method;
 
@@ -51,7 +52,7 @@ public class Load extends com.zalralix.framework.jsp.object.Load
 		if ((assettype = AssetType.Load(ics, this.m_sType)) == null)
 		{
          this.m_assetLogger.error("error: unable to load asset type information for " + this.m_sType + ", in asset:load" + " pagename:" + ics.GetVar("pagename"));
-         ErrorCode.Set(ics, -12006);
+         ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
       }
       else
       {

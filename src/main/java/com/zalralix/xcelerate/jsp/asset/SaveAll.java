@@ -6,6 +6,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class SaveAll extends Base
 {
@@ -34,7 +35,7 @@ public class SaveAll extends Base
 		if( (type=AssetType.Load(ics,m_sType)) != null )
 			which = type.getAssetClass();
 		else {
-			ErrorCode.Set(ics, -12006);
+			ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
 			ics.LogMsg("error: asset type " + m_sType + " could not be loaded for SaveAll" +
 					" pagename:" + ics.GetVar("pagename"));
 			return super.doEndTag(ics, bDebug);
@@ -46,7 +47,7 @@ public class SaveAll extends Base
 			// same way.
 			total = Integer.parseInt(ics.GetVar(m_sPrefix+"Total"));
 		} catch(NumberFormatException nfe) {
-			ErrorCode.Set(ics, -12007);
+			ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE);
 			ics.LogMsg("error: " + m_sPrefix +
 					"Total variable containing number of assets to save is required for SaveAll" +
 					" pagename:" + ics.GetVar("pagename"));

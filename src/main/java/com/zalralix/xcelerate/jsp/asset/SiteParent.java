@@ -6,6 +6,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.ISitePlan;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /*
 +----------------------------------------------------------------------+
@@ -46,7 +47,7 @@ public class SiteParent extends Base
 								") must use class implementing com.zalralix.xcelerate.interfaces.ISitePlan in tag asset:siteparent" +
 								" pagename:" + ics.GetVar("pagename")
 				);
-				ErrorCode.Set(ics, -12007);
+				ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE);
                 return super.doEndTag(ics, bDebug);
 			}
 			// The output is cleared first, so a missing parent leaves it null and never holds an

@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.publish.MirrorQueue;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class Close extends Base
 {
@@ -45,7 +46,7 @@ public class Close extends Base
 				// Only set an error code if none has been set yet
 				if ( ErrorCode.Get(ics) == 0 )
 				{
-					ErrorCode.Set(ics, -12011);
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED);
 				}
 			}	
 		}

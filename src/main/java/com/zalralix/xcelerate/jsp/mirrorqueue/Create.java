@@ -6,6 +6,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.publish.MirrorQueue;
 import com.zalralix.xcelerate.publish.PubSession;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class Create extends Base
 {
@@ -50,7 +51,7 @@ public class Create extends Base
 			if ( thing.getStatus() )
 				ics.SetObj(m_sName, thing);
 			else
-				ErrorCode.Set(ics, -12008, m_sName);
+				ErrorCode.Set(ics, XcelErrorCode.CREATE_FAILED, m_sName);
 		}
 		
 		return (super.doEndTag(ics, bDebug));

@@ -6,6 +6,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.MirrorQueue;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class SendRow extends Base
 {
@@ -80,7 +81,7 @@ public class SendRow extends Base
 				{
 					// Invalid number
 					ics.LogMsg("Error in MirrorQueue:SendRow: Invalid 'objectid' value \"" + m_sObjectID + "\".");
-					ErrorCode.Set(ics, -12002);
+					ErrorCode.Set(ics, XcelErrorCode.INVALID_ID);
 					// Invalid numbers end the tag at once with -12002; tablename is not checked in
 					// that case.
 					return (super.doEndTag(ics, bDebug));
@@ -98,7 +99,7 @@ public class SendRow extends Base
 				catch ( NumberFormatException ex )
 				{
 					ics.LogMsg("Error in MirrorQueue:SendRow: Invalid 'objectversion' value \"" + m_sObjectVersion + "\".");
-					ErrorCode.Set(ics, -12002);
+					ErrorCode.Set(ics, XcelErrorCode.INVALID_ID);
 					return (super.doEndTag(ics, bDebug));
 				}
 			}

@@ -6,6 +6,7 @@ import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.Render;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Records a dependency of the current page on one asset, named either by an asset object in ICS or
@@ -108,7 +109,7 @@ public class LogDep extends Base
                     String errmsg = "Render:LogDep unknown deptype, "+m_sDepType+
                         ", specified where cid="+assetid+",c="+type+
                         " pagename:"+ics.GetVar("pagename");
-		            ErrorCode.Set(ics,-12007, errmsg);
+		            ErrorCode.Set(ics,XcelErrorCode.BAD_VALUE, errmsg);
                     ics.LogMsg(errmsg);
                 }
             }
