@@ -8,6 +8,7 @@ import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IAlias;
 import com.zalralix.xcelerate.interfaces.IAliasManager;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Rows of SystemLocalAlias. Satellite paths live in a separate table handled by
@@ -58,7 +59,7 @@ public class AliasManager extends BaseTable implements IAliasManager {
 			}
 		} catch (NoSuchFieldException e) {
 			// this should not happen, but in case it does
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -157,7 +158,7 @@ public class AliasManager extends BaseTable implements IAliasManager {
 			rval.setSatellites(asm.load(id));
 			return rval;
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IAliasSatellite;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Rows of SystemRemoteAlias, one per pair of owning alias and satellite.
@@ -61,7 +62,7 @@ public class AliasSatelliteManager extends BaseTable {
 
 			return as;
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

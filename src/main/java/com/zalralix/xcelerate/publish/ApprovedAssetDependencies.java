@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IApprovalDependencies;
 import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Enumeration;
@@ -262,7 +263,7 @@ public class ApprovedAssetDependencies extends BaseTable {
        } catch (NoSuchFieldException nsfe) {
     	 // The errno is set before rethrowing, so callers checking ICS state see the failure as
     	 // well as the exception.
-    	 getICS().SetErrno(-12001);
+    	 getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
        	throw new AssetException (nsfe.getMessage());
        }
       
@@ -324,7 +325,7 @@ public class ApprovedAssetDependencies extends BaseTable {
     	    
 	};
        } catch (NoSuchFieldException nsfe) {
-    	 getICS().SetErrno(-12001);
+    	 getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
        	throw new AssetException (nsfe.getMessage());
        }
       
@@ -369,7 +370,7 @@ public class ApprovedAssetDependencies extends BaseTable {
 		}
 	    };
         } catch (NoSuchFieldException nsfe) {
-    	 getICS().SetErrno(-12001);
+    	 getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
          throw new AssetException (nsfe.getMessage());
          } finally {
     	 // Discarded even when a field lookup throws.
@@ -616,7 +617,7 @@ public class ApprovedAssetDependencies extends BaseTable {
     		}
     	    }
     	} catch (NoSuchFieldException nsfe) {
-    	    getICS().SetErrno(-12001);
+    	    getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException (nsfe.getMessage());
         }
 

@@ -39,6 +39,7 @@ import com.zalralix.xcelerate.interfaces.IPublishedAsset;
 import com.zalralix.xcelerate.interfaces.IPublishedAssets;
 import com.zalralix.xcelerate.interfaces.LockException;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class ApprovedAssets
 
             mc.writeChanges();
         } catch (NoSuchFieldException e) {
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         } finally {
             lockManager.leaveWriteLock(_getLockName(targetID));
@@ -349,7 +350,7 @@ public class ApprovedAssets
                 return true;
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
-                ics.SetErrno(-12001);
+                ics.SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage(),false);
             }
         }
@@ -497,7 +498,7 @@ public class ApprovedAssets
                 }
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
-                ics.SetErrno(-12001);
+                ics.SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage(),false);
             }
 
@@ -1291,7 +1292,7 @@ public class ApprovedAssets
 		}
 		return	dsl;
 	    } catch (NoSuchFieldException e) {
-                ics.SetErrno(-12001);
+                ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 		throw new AssetException(e.getMessage());
 	    }
         } finally {
@@ -1329,7 +1330,7 @@ public class ApprovedAssets
             depsTable.remove(x);
             approvedTable.removeApprovedAssets(x);
         } catch (NoSuchFieldException e) {
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         } finally {
             lockManager.leaveWriteLock(_getLockName(targetID));
@@ -2351,7 +2352,7 @@ public class ApprovedAssets
 
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
-                        ics.SetErrno(-12001);
+                        ics.SetErrno(XcelErrorCode.MISSING_FIELD);
                         throw new AssetException(e.getMessage());
                     }
                 } finally {
@@ -2425,7 +2426,7 @@ public class ApprovedAssets
             rq.process(this);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }
@@ -2727,7 +2728,7 @@ public class ApprovedAssets
             x.moveToRow( 3 , 1 );
             return readAssetStats( x );
         } catch ( NoSuchFieldException e ) {
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException( e.getMessage() );
         }
     }
@@ -2742,7 +2743,7 @@ public class ApprovedAssets
                 rval.put( assetid , sr );
             }
         } catch ( NoSuchFieldException e ) {
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException( e.getMessage() );
         }
     }
@@ -3123,7 +3124,7 @@ public class ApprovedAssets
                 // Now, delete each asset
                 approvedTable.removeApprovedAssets( x );
             } catch (NoSuchFieldException e) {
-                ics.SetErrno(-12001);
+                ics.SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
 
@@ -3377,7 +3378,7 @@ public class ApprovedAssets
         } // end try()
         catch (NoSuchFieldException e) {
             e.printStackTrace();
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage(),false);
         }
     }
@@ -4250,7 +4251,7 @@ public class ApprovedAssets
                 } else {
                     // Template states outside 0 to 3 are not expected. Errno -12007 is set before
                     // throwing.
-                    ics.SetErrno(-12007);
+                    ics.SetErrno(XcelErrorCode.BAD_VALUE);
                     throw new AssetException("Reached an unexpected place!");
                 }
             } else {
@@ -4433,7 +4434,7 @@ public class ApprovedAssets
     
         // An unlocked parent whose template state is outside 0 to 3 is not expected. Errno -12007
         // is set before throwing.
-        ics.SetErrno(-12007);
+        ics.SetErrno(XcelErrorCode.BAD_VALUE);
         throw new AssetException("Got to a place we didn't expect!");
     }
     
@@ -4498,7 +4499,7 @@ public class ApprovedAssets
         try {
             return new Integer(v);
         } catch (Exception e) {
-            ics.SetErrno(-12007);
+            ics.SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException(e.getMessage());
         }
     }

@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.ralbevex.cs.core.db.Util;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Date;
@@ -405,7 +406,7 @@ public class ApprovedAssetsTable extends BaseTable {
 	   		args.setValString(changedbyField + i, username);
    		}
       } catch(java.lang.NoSuchFieldException e) {
-   		getICS().SetErrno(-12001);
+   		getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		} finally { discardList(x); }
 		if(i > 0)
@@ -683,7 +684,7 @@ public class ApprovedAssetsTable extends BaseTable {
 	   try {
 	      return new Long(x.getValue(idField));
 		} catch(java.lang.NoSuchFieldException e) {
-   		getICS().SetErrno(-12001);
+   		getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

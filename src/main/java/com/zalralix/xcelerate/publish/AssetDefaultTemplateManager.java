@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IAssetDefaultTemplate;
 import com.zalralix.xcelerate.interfaces.IAssetDefaultTemplateManager;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -175,7 +176,7 @@ public class AssetDefaultTemplateManager extends BaseTable
         {
             // errno is set to -12001 before throwing, so callers that check errno also see the
             // failure.
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }

@@ -25,6 +25,7 @@ import com.zalralix.xcelerate.interfaces.ApprovedAssetsFactory;
 import com.zalralix.xcelerate.interfaces.IApprovedAssets;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetPublishList;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
                  callCatalogManager(inputs);
          } catch (NoSuchFieldException e){
              publishLog.error("Error adding assets to be published to " + getTableName(), e);
-             getICS().SetErrno(-12001);
+             getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
              throw new AssetException(e.getMessage());
          }
      }
@@ -339,7 +340,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
             // if ics.GetErrno is zero, we didn't get an error other than the
             // fact that nothing was returned, so set a more general error.
             if (errnum == 0) {
-                getICS().SetErrno(-12044);
+                getICS().SetErrno(XcelErrorCode.PUB_SETUP_FAILURE);
             }
             String emsg = "No response from remote execute during target mirror" +
                           " setup [error was " + errnum + " " +
@@ -351,7 +352,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
             // if ics.GetErrno is zero, we didn't get an error other than the
             // fact that we returned without SUCCESS, so set ourselves a flag.
             if (errnum == 0) {
-                getICS().SetErrno(-12045);
+                getICS().SetErrno(XcelErrorCode.PUB_SETUP_REMOTE_FAILURE);
             }
 
             StringBuffer errBuff = new StringBuffer("Remote mirror setup failure: [error was " +
@@ -421,7 +422,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
             int errnum = getICS().GetErrno();
 
             if (errnum != 0) {
-                getICS().SetErrno(-12046);
+                getICS().SetErrno(XcelErrorCode.PUB_CLEANUP_FAILURE);
             } else {
                 return; // success
             }
@@ -432,7 +433,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
             throw new AssetException(emsg);
         } else if (remoteMessage.indexOf(SUCCESS) == -1) { // Not success
             // Any reply without the SUCCESS marker fails with -12047, whatever errno was before.
-            getICS().SetErrno(-12047);
+            getICS().SetErrno(XcelErrorCode.PUB_CLEANUP_REMOTE_FAILURE);
 
             StringBuffer errBuff = new StringBuffer("Remote mirror cleanup failure.");
             int failidx = remoteMessage.indexOf(FAILURE);
@@ -991,12 +992,12 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
                         sb.append(assetID);
                         sb.append("<br/>");
                     }
-                    getICS().SetErrno(-12073);
+                    getICS().SetErrno(XcelErrorCode.PUBLISH_CHECKOUT_FAILED);
                     throw new AssetException("Couldn't checkout the following assets:<br/>"+sb.toString());
                 }
             }
             catch (NoSuchFieldException e) {
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
         }
@@ -1062,7 +1063,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
                 }
             }
             catch (NoSuchFieldException e) {
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
         }
@@ -1138,7 +1139,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
                 }
             }
             catch (NoSuchFieldException e) {
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
         }
@@ -1188,7 +1189,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
                     processAssets(currentAssetType ,ht);
 
             } catch (NoSuchFieldException e){
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
         }
@@ -1255,7 +1256,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
             }
             catch (NoSuchFieldException e) {
                 getLog().error(e.getMessage(), e);
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage(), false);
             }
         }

@@ -11,6 +11,7 @@ import com.zalralix.xcelerate.asset.WebReferencesManager;
 import com.zalralix.xcelerate.asset.WebRootsManager;
 import com.zalralix.xcelerate.interfaces.ExportServiceFactory;
 import com.zalralix.xcelerate.interfaces.IBlobRef;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.HashMap;
@@ -253,7 +254,7 @@ public class BlobRef extends Reference implements IBlobRef {
 				this.maxFileNameLength = Integer.parseInt(maxFileName);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				int status = -12007;
+				int status = XcelErrorCode.BAD_VALUE;
 				ics.SetErrno(status);
 				throw new AssetException(e.getMessage(), false);
 			}

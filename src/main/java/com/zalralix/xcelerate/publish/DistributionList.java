@@ -10,6 +10,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.AliasManagerFactory;
 import com.zalralix.xcelerate.interfaces.IAliasManager;
 import com.zalralix.xcelerate.interfaces.IDistributionList;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.File;
@@ -237,7 +238,7 @@ public class DistributionList extends BaseTable implements IDistributionList {
 				}
 			}
 		catch ( NoSuchFieldException e ) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 			}
 

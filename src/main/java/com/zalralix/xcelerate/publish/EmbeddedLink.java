@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IReplicate;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -1686,7 +1687,7 @@ public class EmbeddedLink {
                 }
             }
             catch(Exception e1) {
-                ics.SetErrno(-12007);
+                ics.SetErrno(XcelErrorCode.BAD_VALUE);
                 throw new AssetException(e1.getMessage(),e1);
             }
         }

@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IAssetExportTarget;
 import com.zalralix.xcelerate.interfaces.IAssetExportTargetManager;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Iterator;
@@ -128,7 +129,7 @@ public class ExportTargetManager extends BaseTable implements IAssetExportTarget
 		catch(NoSuchFieldException e) {
 			// errno is set as well as thrown, so callers that check the ICS errno also see the
 			// failure.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

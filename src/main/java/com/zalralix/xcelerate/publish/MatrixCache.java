@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Enumeration;
@@ -221,7 +222,7 @@ public class MatrixCache
 		}
 		catch (NoSuchFieldException e)
 		{
-			ics.SetErrno(-12001);
+			ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -311,7 +312,7 @@ public class MatrixCache
 		}
 		catch (NoSuchFieldException e)
 		{
-			ics.SetErrno(-12001);
+			ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		finally
@@ -398,7 +399,7 @@ public class MatrixCache
 		}
 		catch (NoSuchFieldException e)
 		{
-			ics.SetErrno(-12001);
+			ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		finally
@@ -421,7 +422,7 @@ public class MatrixCache
 		}
 		catch (NoSuchFieldException e)
 		{
-			ics.SetErrno(-12001);
+			ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -512,7 +513,7 @@ public class MatrixCache
 		}
 		catch (NoSuchFieldException e)
 		{
-			ics.SetErrno(-12001);
+			ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		finally
@@ -611,7 +612,7 @@ public class MatrixCache
 		}
 		catch (NoSuchFieldException e)
 		{
-			ics.SetErrno(-12001);
+			ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		finally

@@ -11,6 +11,7 @@ import com.ralbevex.cs.core.db.Util;
 import com.ralbevex.realtime.messaging.MessageTableEntry;
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.sql.Types;
@@ -269,7 +270,7 @@ public class MessageTable extends BaseTable {
       return rval;
     } catch (NoSuchFieldException e) {
       // A NoSuchFieldException sets errno -12001 and is rethrown as AssetException.
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
   }

@@ -30,6 +30,7 @@ import com.zalralix.xcelerate.interfaces.PublishedAssetFactory;
 import com.zalralix.xcelerate.interfaces.PublishedAssetsFactory;
 import com.zalralix.xcelerate.util.FTCSResult;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.lang.reflect.InvocationTargetException;
@@ -124,7 +125,7 @@ public class MirrorQueue
 		String cacheArgumentText = session.getFactor(ics, CACHE_FACTOR);
 		if (targetText == null)
 		{
-			ErrorCode.Set(ics, -12009, ADDRESS_FACTOR);
+			ErrorCode.Set(ics, XcelErrorCode.MISSING_FACTOR, ADDRESS_FACTOR);
 			status = false;
 			ics.LogMsg("error form MirrorQueue create: missing factor: address");
 			return;
@@ -163,14 +164,14 @@ public class MirrorQueue
 				bUseHTTPS = false;
 			else
 			{
-				ErrorCode.Set(ics, -12007, "URL: " + targetURL.toString() + " Must be HTTP or HTTPS");
+				ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE, "URL: " + targetURL.toString() + " Must be HTTP or HTTPS");
 				// Status false makes the queue count as closed, so every later call does nothing.
 				status = false;
 				ics.LogMsg("error from MirrorQueue create using URL: " + targetURL.toString() + " Must be HTTP or HTTPS");
 			}
 		} catch (MalformedURLException ex)
 		{
-			ErrorCode.Set(ics, -12007, "Malformed URL," + ex.getMessage());
+			ErrorCode.Set(ics, XcelErrorCode.BAD_VALUE, "Malformed URL," + ex.getMessage());
 			status = false;
 			ics.LogMsg("error from MirrorQueue create: Malformed URL" + ex.getMessage());
 			return;
@@ -239,7 +240,7 @@ public class MirrorQueue
 		if (!remoteCM.setURL(remoteCM_URL.toString()))
 		{
 			status = false;
-			ErrorCode.Set(ics, -12011, "mirror queue: Bad URL, " + remoteCM_URL);
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "mirror queue: Bad URL, " + remoteCM_URL);
 			return;
 		}
 		ftStatusCode ftStatus = new ftStatusCode();
@@ -274,7 +275,7 @@ public class MirrorQueue
 		if (!ftStatus.getResult())
 		{
 			status = false;
-			int errorcode = ftStatus.getErrorID() == 0 ? -12011 : ftStatus.getErrorID();
+			int errorcode = ftStatus.getErrorID() == 0 ? XcelErrorCode.MIRROR_FAILED : ftStatus.getErrorID();
 			ics.LogMsg("MirrorQueue: Login failed, code=" + ftStatus.getErrorID() + ", " + remoteCM.getResponse()
 					+ ", " + ftStatus.getReason());
 			ErrorCode.Set(ics, errorcode, "Login failed, code=" + ftStatus.getErrorID() + ", "
@@ -301,14 +302,14 @@ public class MirrorQueue
 			AssetType at = (AssetType) assettypes.get(tableName);
 			if (at == null)
 			{
-				ErrorCode.Set(ics, -12006);
+				ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
 				publishLog.error("Asset type " + tableName + " not found");
 				return false;
 			}
 			Class c = at.getAssetClass();
 			if (c == null)
 			{
-				ErrorCode.Set(ics, -12010);
+				ErrorCode.Set(ics, XcelErrorCode.CLASS_NOT_FOUND);
 				publishLog.error("Asset class not found for " + tableName);
 				return false;
 			}
@@ -352,7 +353,7 @@ public class MirrorQueue
 					return false;
 				} else if (!succeeded.booleanValue())
 				{
-					ErrorCode.Set(ics, -12011, "Mirror end failed for " + at.getStorageName());
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Mirror end failed for " + at.getStorageName());
 					publishLog.error("Mirror end failed for " + at.getStorageName());
 					return false;
 				}
@@ -401,7 +402,7 @@ public class MirrorQueue
 			{
 				int errNo = ics.GetErrno();
 				if (errNo == 0)
-					ErrorCode.Set(ics, -12011);
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED);
 				String msg = "No response from remote execute of " + remoteElement + " [error was " + errNo + "]";
 				ics.SetVar("errdetail1", msg);
 				ics.LogMsg("MirrorQueue.close - " + msg);
@@ -411,7 +412,7 @@ public class MirrorQueue
 			else if (response.indexOf(SUCCESS) == -1)
 			{
 				int errNo = ics.GetErrno();
-				if (errNo == 0) ErrorCode.Set(ics, -12011);
+				if (errNo == 0) ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED);
 				StringBuffer msg = new StringBuffer("Remote execute of " + remoteElement + 
 						" failed: [error was " + errNo + " ");
 				if (ics.GetVar("errdetail1") != null)
@@ -444,13 +445,13 @@ public class MirrorQueue
 						AssetType at = mirrorQueueEntry.getAssetType();
 						if (at == null)
 						{
-							ErrorCode.Set(ics, -12006);
+							ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
 							return false;
 						}
 						Class c = at.getAssetClass();
 						if (c == null)
 						{
-							ErrorCode.Set(ics, -12010);
+							ErrorCode.Set(ics, XcelErrorCode.CLASS_NOT_FOUND);
 							return false;
 						}
 						Class[] api =
@@ -495,7 +496,7 @@ public class MirrorQueue
 								return false;
 							else if (!succeeded.booleanValue())
 							{
-								ErrorCode.Set(ics, -12011, "Mirror end failed for "
+								ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Mirror end failed for "
 										+ at.getStorageName());
 								publishLog.error("Mirror end failed for " + at.getStorageName());
 								return false;
@@ -509,7 +510,7 @@ public class MirrorQueue
 						} catch (Exception ex)
 						{
 							ex.printStackTrace();
-							ErrorCode.Set(ics, -12011, ex.getMessage()
+							ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, ex.getMessage()
 									+ "Mirror end failed for " + at.getStorageName());
 							publishLog.error("Mirror end failed with", ex);
 							return false;
@@ -713,7 +714,7 @@ public class MirrorQueue
 			IList list = ics.GetList(treeName);
 			if (list == null)
 			{
-				ErrorCode.Set(ics, -12011, "Failed, no IList: TreeManager ftcmd=getchildren, treename="
+				ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Failed, no IList: TreeManager ftcmd=getchildren, treename="
 						+ treeName + ", node=" + nodeId.toString());
 				if (oldList != null)
 					ics.RegisterList(treeName, oldList);
@@ -729,7 +730,7 @@ public class MirrorQueue
 					descendantIdText = list.getValue("nid");
 				} catch (NoSuchFieldException ex)
 				{
-					ErrorCode.Set(ics, -12011, "Failed: internal error while fetching nid");
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Failed: internal error while fetching nid");
 					if (oldList != null)
 						ics.RegisterList(treeName, oldList);
 					return;
@@ -837,7 +838,7 @@ public class MirrorQueue
 		if (!remoteCM.setURL(remoteCM_URL.toString()))
 		{
 			status = false;
-			ErrorCode.Set(ics, -12011, "remoteExecute: Bad URL, " + remoteCM_URL);
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "remoteExecute: Bad URL, " + remoteCM_URL);
 			return null;
 		}
 		ftStatusCode ftStatus = new ftStatusCode();
@@ -888,7 +889,7 @@ public class MirrorQueue
 		if (!ftStatus.getResult())
 		{
 			status = false;
-			int errorcode = ftStatus.getErrorID() == 0 ? -12011 : ftStatus.getErrorID();
+			int errorcode = ftStatus.getErrorID() == 0 ? XcelErrorCode.MIRROR_FAILED : ftStatus.getErrorID();
 
 			String msg = "remoteExecute: Login failed, code=" + ftStatus.getErrorID() + ", " + remoteCM.getResponse()
 			     + ", " + ftStatus.getReason();
@@ -999,7 +1000,7 @@ public class MirrorQueue
 			objectCatalogs.put(tableName, mirrorQueueEntry);
 		} else if (!keyName.equals(mirrorQueueEntry.getKeyName()))
 		{
-			ErrorCode.Set(ics, -12011, "Catalog " + tableName + " previously mirrored without "
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Catalog " + tableName + " previously mirrored without "
 					+ keyName + " field.");
 			status = false;
 			return;
@@ -1028,7 +1029,7 @@ public class MirrorQueue
 			objectCatalogs.put(tableName, mirrorQueueEntry);
 		} else if (!keyName.equals(mirrorQueueEntry.getKeyName()))
 		{
-			ErrorCode.Set(ics, -12011, "Catalog " + tableName + " previously mirrored without "
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Catalog " + tableName + " previously mirrored without "
 					+ keyName + " field.");
 			status = false;
 			return;
@@ -1077,7 +1078,7 @@ public class MirrorQueue
 		if (!remoteCM.setURL(remoteCM_URL.toString()))
 		{
 			status = false;
-			ErrorCode.Set(ics, -12011, "sendDeletes: Bad URL, " + remoteCM_URL);
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "sendDeletes: Bad URL, " + remoteCM_URL);
 			return;
 		}
 		ftStatusCode ftStatus = new ftStatusCode();
@@ -1123,7 +1124,7 @@ public class MirrorQueue
 		if (!ftStatus.getResult())
 		{
 			status = false;
-			int errorcode = ftStatus.getErrorID() == 0 ? -12011 : ftStatus.getErrorID();
+			int errorcode = ftStatus.getErrorID() == 0 ? XcelErrorCode.MIRROR_FAILED : ftStatus.getErrorID();
 			ics.LogMsg("sendDeletes: Login failed, code=" + ftStatus.getErrorID() + ", " + remoteCM.getResponse()
 					+ ", " + ftStatus.getReason());
 			ErrorCode.Set(ics, errorcode, "sendDeletes: Login failed, code=" + ftStatus.getErrorID() + ", "
@@ -1157,7 +1158,7 @@ public class MirrorQueue
 				if (!status)
 				{
 					remoteCM.login(false, ftStatus, sUsername, sPassword);
-					ErrorCode.Set(ics, -12011, "sendDeletes: Couldn't add key-value args");
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "sendDeletes: Couldn't add key-value args");
 					return;
 				}
 				// A batch posts when it reaches MAX_DELETE_ROWS keys or the last key still to
@@ -1170,14 +1171,14 @@ public class MirrorQueue
 					{
 						status = false;
 						remoteCM.login(false, ftStatus, sUsername, sPassword);
-						ErrorCode.Set(ics, -12011, "sendDeletes: Couldn't add command args");
+						ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "sendDeletes: Couldn't add command args");
 						return;
 					}
 					if (!remoteCM.post())
 					{
 						status = false;
 						remoteCM.login(false, ftStatus, sUsername, sPassword);
-						ErrorCode.Set(ics, -12011, "sendDeletes: POST failed");
+						ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "sendDeletes: POST failed");
 						return;
 					}
 					String resultPage = remoteCM.getResponse();
@@ -1199,7 +1200,7 @@ public class MirrorQueue
 					if (resultPage == null)
 					{
 						status = false;
-						ErrorCode.Set(ics, -12011, "No response page");
+						ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "No response page");
 						return;
 					}
 					FTCSResult pageResult = new FTCSResult(resultPage.toString());
@@ -1207,7 +1208,7 @@ public class MirrorQueue
 							.equals("success")) || pageResult.err == -105)
 						continue;
 					status = false;
-					ErrorCode.Set(ics, -12011, "Remote delete failed, err=" + pageResult.err);
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Remote delete failed, err=" + pageResult.err);
 					return;
 				}
 			}
@@ -1239,7 +1240,7 @@ public class MirrorQueue
 		if (!remoteCM.setURL(remoteCM_URL.toString()))
 		{
 			status = false;
-			ErrorCode.Set(ics, -12011, "sendDeletes: Bad URL, " + remoteCM_URL);
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "sendDeletes: Bad URL, " + remoteCM_URL);
 			publishLog.error("sendDeletes: Bad URL, " + remoteCM_URL);
 			return;
 		}
@@ -1288,7 +1289,7 @@ public class MirrorQueue
 		if (!ftStatus.getResult())
 		{
 			status = false;
-			int errorcode = ftStatus.getErrorID() == 0 ? -12011 : ftStatus.getErrorID();
+			int errorcode = ftStatus.getErrorID() == 0 ? XcelErrorCode.MIRROR_FAILED : ftStatus.getErrorID();
 			String msg = "sendDeletes: Login failed, code=" + ftStatus.getErrorID() + ", " + remoteCM.getResponse()
 					+ ", " + ftStatus.getReason();
 			ics.LogMsg(msg);
@@ -1318,7 +1319,7 @@ public class MirrorQueue
 				if (!status) // add key-value args
 				{
 					remoteCM.login(false, ftStatus, sUsername, sPassword);
-					ErrorCode.Set(ics, -12011, "sendDeletes: Couldn't add key-value args");
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "sendDeletes: Couldn't add key-value args");
 					publishLog.error("sendDeletes: Couldn't add key-value args");
 					return;
 				}
@@ -1330,7 +1331,7 @@ public class MirrorQueue
 				if (!status) // add command args
 				{
 					remoteCM.login(false, ftStatus, sUsername, sPassword);
-					ErrorCode.Set(ics, -12011, "sendDeletes: Couldn't add command args");
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "sendDeletes: Couldn't add command args");
 					publishLog.error("sendDeletes: Couldn't add command args");
 					return;
 				}
@@ -1338,7 +1339,7 @@ public class MirrorQueue
 				{
 					status = false;
 					remoteCM.login(false, ftStatus, sUsername, sPassword);
-					ErrorCode.Set(ics, -12011, "sendDeletes: POST failed");
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "sendDeletes: POST failed");
 					publishLog.error("sendDeletes: POST failed");
 					return;
 				}
@@ -1356,7 +1357,7 @@ public class MirrorQueue
 				if (resultPage == null)
 				{
 					status = false;
-					ErrorCode.Set(ics, -12011, "No response page");
+					ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "No response page");
 					publishLog.error("No response page");
 					return;
 				}
@@ -1408,7 +1409,7 @@ public class MirrorQueue
 		}
 		else if (!keyName.equals(mirrorQueueEntry.getKeyName()))
 		{
-			ErrorCode.Set(ics, -12011, "Catalog " + typeName + " previously mirrored without "
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Catalog " + typeName + " previously mirrored without "
 					+ keyName + " field.");
 			status = false;
 			return;
@@ -1463,7 +1464,7 @@ public class MirrorQueue
 					} else if (!succeeded.booleanValue())
 					{
 						status = false;
-						ErrorCode.Set(ics, -12011, " Mirror begin failed for "
+						ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, " Mirror begin failed for "
 								+ at.getStorageName());
 						publishLog.error(" Mirror begin failed for " + at.getStorageName());
 						return;
@@ -1477,7 +1478,7 @@ public class MirrorQueue
 			} catch (Exception ex)
 			{
 				status = false;
-				ErrorCode.Set(ics, -12011, ex.getMessage()
+				ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, ex.getMessage()
 						+ "Mirror begin failed for " + at.getStorageName());
 			}
 		}
@@ -1511,7 +1512,7 @@ public class MirrorQueue
                 	         + "from asset.mirror: asset " + typeName + " id: " + id.toString();
 				ics.LogMsg(msg);
                 publishLog.error(msg);
-				ErrorCode.Set(ics, -12011, msg);
+				ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, msg);
 				status = false;
 			}
 		}
@@ -1540,7 +1541,7 @@ public class MirrorQueue
 			objectCatalogs.put(tableName, mirrorQueueEntry);
 		} else if (!keyName.equals(mirrorQueueEntry.getKeyName()))
 		{
-			ErrorCode.Set(ics, -12011, "Catalog " + tableName + " previously mirrored without "
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Catalog " + tableName + " previously mirrored without "
 					+ keyName + " field.");
 			status = false;
 			return;
@@ -1569,7 +1570,7 @@ public class MirrorQueue
 			objectCatalogs.put(tableName, mirrorQueueEntry);
 		} else if (!keyName.equals(mirrorQueueEntry.getKeyName()))
 		{
-			ErrorCode.Set(ics, -12011, "Catalog " + tableName + " previously mirrored without "
+			ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED, "Catalog " + tableName + " previously mirrored without "
 					+ keyName + " field.");
 			status = false;
 			return;
@@ -1594,7 +1595,7 @@ public class MirrorQueue
 			ics.LogMsg(msg);
 			publishLog.error(msg);
 
-			ErrorCode.Set(ics, -12006);
+			ErrorCode.Set(ics, XcelErrorCode.NOT_ASSET_TYPE);
 			return;
 		}
 		// StringTokenizer skips empty tokens, so "4,,5" yields 4 and 5, and an empty ids string
@@ -1668,7 +1669,7 @@ public class MirrorQueue
 					Class c = type.getAssetClass();
 					if (c == null)
 					{
-						ErrorCode.Set(ics, -12010);
+						ErrorCode.Set(ics, XcelErrorCode.CLASS_NOT_FOUND);
 						return;
 					}
 					Class[] api =
@@ -1749,7 +1750,7 @@ public class MirrorQueue
 					int err = ErrorCode.Get(ics);
 					if (err >= 0)
 					{
-						err = -12011;
+						err = XcelErrorCode.MIRROR_FAILED;
 					}
 					ErrorCode.Set(ics, err, "sendRows: can't get field from fieldList, errno=" + ErrorCode.Get(ics));
 
@@ -1817,7 +1818,7 @@ public class MirrorQueue
 							status = false;
 							if (err >= 0)
 							{
-								err = -12011;
+								err = XcelErrorCode.MIRROR_FAILED;
 							}
 							ErrorCode.Set(ics, err, "sendRows: extraction query failed, errno=" + err);
 
@@ -1836,7 +1837,7 @@ public class MirrorQueue
 				int err = ErrorCode.Get(ics);
 				if (err >= 0)
 				{
-					err = -12011;
+					err = XcelErrorCode.MIRROR_FAILED;
 				}
 
 				ErrorCode.Set(ics, err, "sendRows: can't get fieldList, errno=" + ErrorCode.Get(ics));
@@ -1945,7 +1946,7 @@ public class MirrorQueue
 						}	
 						
 						
-						ErrorCode.Set(ics, -12011);
+						ErrorCode.Set(ics, XcelErrorCode.MIRROR_FAILED);
 						status = false;
 					}
 					catch (AssetException ex){
@@ -2157,7 +2158,7 @@ public class MirrorQueue
         }
         catch (NoSuchFieldException e)
         {
-            ics.SetErrno(-12001);
+            ics.SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }

@@ -33,6 +33,7 @@ import com.zalralix.xcelerate.interfaces.PubTargetManagerFactory;
 import com.zalralix.xcelerate.interfaces.PublishSubAssetFactory;
 import com.zalralix.xcelerate.interfaces.PublishSubAssetsFactory;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.net.URLEncoder;
@@ -963,7 +964,7 @@ public class PageRef extends Reference implements IPageRef
 				maxFileNameLength = Integer.parseInt(maxFileName);
 			} catch (NumberFormatException e) {
 				log.error("Failure setting max filename length", e);
-				ics.SetErrno(-12007);
+				ics.SetErrno(XcelErrorCode.BAD_VALUE);
 				throw new AssetException(e.getMessage(), false);
 			}
 			BaseExportService baseService = ExportServiceFactory
@@ -1038,7 +1039,7 @@ public class PageRef extends Reference implements IPageRef
 			maxFileNameLength = Integer.parseInt(maxFileName);
 		} catch (NumberFormatException e) {
 			log.error("Error setting max file name length", e);
-			ics.SetErrno(-12007);
+			ics.SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(e.getMessage(), false);
 		}
 		this.rootFolderLength = rootFolderLength;

@@ -10,6 +10,7 @@ import com.zalralix.xcelerate.interfaces.IPubTarget;
 import com.zalralix.xcelerate.interfaces.IPublishKey;
 import com.zalralix.xcelerate.interfaces.PublishKeyFactory;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.File;
@@ -162,7 +163,7 @@ public class PubKeyTable extends BaseTable {
 			try {
 				return new Long(x.getValue(idField));
 			} catch (NoSuchFieldException e) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 		}
@@ -198,7 +199,7 @@ public class PubKeyTable extends BaseTable {
 			// the key was not found
 			return null;
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -280,7 +281,7 @@ public class PubKeyTable extends BaseTable {
 
 			return new Long(x.getValue(idField));
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -370,7 +371,7 @@ public class PubKeyTable extends BaseTable {
 				// The existing row's id is returned whether or not it was updated.
 				return new Long(x.getValue(idField));
 			} catch (NoSuchFieldException e) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 		}
@@ -552,7 +553,7 @@ public class PubKeyTable extends BaseTable {
 			}
 			return rval;
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -596,7 +597,7 @@ public class PubKeyTable extends BaseTable {
 			if (i > 0)
 				callCatalogManager(list);
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -662,7 +663,7 @@ public class PubKeyTable extends BaseTable {
 			}
 			return rval;
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -691,7 +692,7 @@ public class PubKeyTable extends BaseTable {
 			callCatalogManager(list);
 			return new Long(id);
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -718,7 +719,7 @@ public class PubKeyTable extends BaseTable {
 			if (i > 0)
 				callCatalogManager(list);
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -797,7 +798,7 @@ public class PubKeyTable extends BaseTable {
 			}
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}

@@ -25,6 +25,7 @@ import com.zalralix.xcelerate.interfaces.IPubTarget;
 import com.zalralix.xcelerate.interfaces.ISession;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -225,8 +226,8 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 
 			if (IsPublishRunning(pubtarget))
 			{
-				result = -12034;
-				ErrorCode.Set(ics, -12034);
+				result = XcelErrorCode.PUBLISH_IN_PROGRESS;
+				ErrorCode.Set(ics, XcelErrorCode.PUBLISH_IN_PROGRESS);
 			} else {
 				TransactionBlock block = TransactionBlockFct.newTransactionBlock();
 				_createSessionTx transUnit = new _createSessionTx(getICS(), this, type, owner, pubtarget);
@@ -236,7 +237,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 					sessionid = transUnit.sessionid;
 				}
 				catch (Exception e) {
-					ErrorCode.Set(ics, -12044);
+					ErrorCode.Set(ics, XcelErrorCode.PUB_SETUP_FAILURE);
 					throw new AssetException(e);
 				}
 			}
@@ -274,8 +275,8 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 
 			if (IsPublishRunning(pubtarget))
 			{
-				result = -12034;
-				ErrorCode.Set(ics, -12034);
+				result = XcelErrorCode.PUBLISH_IN_PROGRESS;
+				ErrorCode.Set(ics, XcelErrorCode.PUBLISH_IN_PROGRESS);
 
 			}
 			else
@@ -512,7 +513,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 									retval = Long.parseLong(temp);
 							}
 							catch (NoSuchFieldException e) {
-								getICS().SetErrno(-12001);
+								getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 								throw new AssetException(e.getMessage());
 							}
 							
@@ -523,7 +524,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 				
 			}
 			catch (NoSuchFieldException e) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 		
@@ -621,7 +622,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 			}
 			catch (NoSuchFieldException e)
 			{
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 		}
@@ -843,12 +844,12 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 		}
 		catch (NoSuchFieldException e)
 		{
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		catch (NumberFormatException e)
 		{
-			getICS().SetErrno(-12007);
+			getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(e.getMessage());
 		}
 	}

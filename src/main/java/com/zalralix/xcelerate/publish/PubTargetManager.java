@@ -19,6 +19,7 @@ import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.PubSessionManagerFactory;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -453,13 +454,13 @@ public class PubTargetManager extends BaseTable
         {
             // this is intended to represent errors parsing the ID (part of the
             // PubTarget record)
-            getICS().SetErrno(-12007);
+            getICS().SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException(e.getMessage());
         }
         catch (NoSuchFieldException e)
         {
             // otherwise some other field is missing...
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }
@@ -529,7 +530,7 @@ public class PubTargetManager extends BaseTable
 						}
 						catch (NoSuchFieldException e)
 						{
-							getICS().SetErrno(-12001);
+							getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 							throw new AssetException(e.getMessage());
 						}
             		}
@@ -761,7 +762,7 @@ public class PubTargetManager extends BaseTable
         IPubSessionManager we = PubSessionManagerFactory.make(getICS());
         if (we.IsPublishRunning(id))
         {
-            getICS().SetErrno(-12034);
+            getICS().SetErrno(XcelErrorCode.PUBLISH_IN_PROGRESS);
             throw new AssetException("Publish to target with id " + id
                     + " is running.");
         }

@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.interfaces.IPublishSubAssets;
 import com.zalralix.xcelerate.interfaces.IPublishedAsset;
 import com.zalralix.xcelerate.interfaces.IPublishedAssets;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Enumeration;
@@ -213,7 +214,7 @@ public class PublishedTable extends BaseTable {
       }
     } catch(NoSuchFieldException ex) {
       // The errno is set before throwing so the caller can read the failure code.
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(ex.getMessage());
     }
     if (i>0) {
@@ -317,7 +318,7 @@ public class PublishedTable extends BaseTable {
         }
       }
     } catch(NoSuchFieldException ex) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(ex.getMessage());
     }
     if (i>0) {
@@ -414,7 +415,7 @@ public class PublishedTable extends BaseTable {
       return rval;
     } catch(NoSuchFieldException e) {
       e.printStackTrace();
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage(),false);
     }
   }

@@ -15,6 +15,7 @@ import com.ralbevex.phoenix.tagging.TagManagerImpl;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IPublishKey;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class PublishedTagsTable extends BaseTable {
 			}
 		} catch (NoSuchFieldException e) {
 			// NoSuchFieldException from reading the id column is reported as errno -12001.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		if (rows > 0) {

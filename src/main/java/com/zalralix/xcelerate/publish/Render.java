@@ -22,6 +22,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.PublishSubAssetFactory;
 import com.zalralix.xcelerate.interfaces.PublishSubAssetsFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowableObjectFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Hashtable;
 
@@ -206,7 +207,7 @@ public class Render {
 			if (assetlist == null || !assetlist.hasData()) {
 				String errmsg = "Render.TrackDependencies can not find " + assettype + " with id=" + objectId.toString() + " pagename:" + ics.GetVar("pagename");
 				ics.LogMsg(errmsg);
-				ErrorCode.Set(ics, -12004, errmsg);
+				ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND, errmsg);
 			}
 			if (assetlist != null)
 				ics.RegisterList(assetlist.getName(), null);
@@ -355,7 +356,7 @@ public class Render {
 				// No such asset - log and set the error code
 				String errmsg = "Render.LogExportDependencies can not find " + assetType + " with id=" + assetID;
 				ics.LogMsg(errmsg);
-				ErrorCode.Set(ics, -12004, errmsg);
+				ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND, errmsg);
 			}
 			if (assetlist != null)
 				ics.RegisterList(assetlist.getName(), null);
@@ -363,7 +364,7 @@ public class Render {
 			// Invalid entry - log and set the error code
 			String errmsg = "Render.LogExportDependencies invalid entry for assettype " + assetType + " or assetid " + assetID + " pagename:" + ics.GetVar("pagename");
 			ics.LogMsg(errmsg);
-			ErrorCode.Set(ics, -12004, errmsg);
+			ErrorCode.Set(ics, XcelErrorCode.ASSET_NOT_FOUND, errmsg);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ISession;
 import com.zalralix.xcelerate.interfaces.ISessionTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.PrintWriter;
@@ -272,11 +273,11 @@ public class SessionTable extends BaseTable implements ISessionTable {
                 Integer.parseInt(x.getValue(msgField)));
         }catch(NoSuchFieldException e){
             e.printStackTrace();
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage(),false);
         }catch(NumberFormatException e){
             e.printStackTrace();
-            getICS().SetErrno(-12007);
+            getICS().SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException(e.getMessage(),false);
         }
     }
@@ -376,7 +377,7 @@ public class SessionTable extends BaseTable implements ISessionTable {
             return statusToInt(x.getValue(statusField));
         }catch(NoSuchFieldException e){
             e.printStackTrace();
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage(),false);
         }
     }

@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IDistribution;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 public class TargetDistributionManager extends BaseTable {
@@ -86,7 +87,7 @@ public class TargetDistributionManager extends BaseTable {
             }
             return rval;
         }catch(NoSuchFieldException e){
-             getICS().SetErrno(-12001);
+             getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
              throw new AssetException(e.getMessage());
         }
     }

@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ISatellites;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -112,7 +113,7 @@ public class TargetSatellitesManager extends BaseTable
     }
     catch (NoSuchFieldException e)
     {
-      this.getICS().SetErrno(-12001);
+      this.getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
     

@@ -24,6 +24,7 @@ import com.zalralix.xcelerate.interfaces.IPublishedAssets;
 import com.zalralix.xcelerate.interfaces.PublishSubAssetsFactory;
 import com.zalralix.xcelerate.interfaces.PublishedAssetFactory;
 import com.zalralix.xcelerate.interfaces.PublishedAssetsFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.net.URLEncoder;
@@ -200,7 +201,7 @@ public class XcelExportService extends BaseExportService
     {
       String errMsg="XcelExportService: create: "+e.getMessage();
       ics.LogMsg(errMsg);
-      ErrorCode.Set(ics, -12008, errMsg);
+      ErrorCode.Set(ics, XcelErrorCode.CREATE_FAILED, errMsg);
     }
   }
   
@@ -234,7 +235,7 @@ public class XcelExportService extends BaseExportService
     {
       String errMsg="XcelExportService: addReference: "+ex.getMessage();
       ics.LogMsg(errMsg);
-            ErrorCode.Set(ics, -12032, errMsg);
+            ErrorCode.Set(ics, XcelErrorCode.CREATEREFERENCE_FAILED, errMsg);
     }
   }
   
@@ -263,7 +264,7 @@ public class XcelExportService extends BaseExportService
     {
       String errMsg="XcelExportService: addReference: "+ex.getMessage();
       ics.LogMsg(errMsg);
-            ErrorCode.Set(ics, -12032, errMsg);
+            ErrorCode.Set(ics, XcelErrorCode.CREATEREFERENCE_FAILED, errMsg);
     }
   }
   
@@ -300,7 +301,7 @@ public class XcelExportService extends BaseExportService
       e.printStackTrace();
       String errMsg ="XcelExportService: export: "+ e.getMessage();
       ics.LogMsg(errMsg);
-            ErrorCode.Set(ics, -12033, errMsg);
+            ErrorCode.Set(ics, XcelErrorCode.EXPORT_FAILED, errMsg);
     }
     // Runs whether or not export failed, since every Exception is caught above.
     exportset.clear();
