@@ -6,6 +6,7 @@ import COM.FutureTense.Util.ftStatusCode;
 
 import com.zalralix.xcelerate.interfaces.IWorkflowEngine;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class AbstainFromVotingSeed extends RAEBaseSeed
 {
@@ -39,7 +40,7 @@ public class AbstainFromVotingSeed extends RAEBaseSeed
 			// The privilege check runs before the workflow engine is made, so a user without site
 			// rights never reaches abstainFromVoting.
 			if (!checkSitePrivs(ics, siteID))
-				return seedError("Current user has no privileges to specified site.", -12061, this.getClass().getName());
+				return seedError("Current user has no privileges to specified site.", XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
 			IWorkflowEngine we = WorkflowEngineFactory.make(ics);
 			we.abstainFromVoting(siteID, assignmentID, comment);
 		}

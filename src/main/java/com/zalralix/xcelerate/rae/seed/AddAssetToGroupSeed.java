@@ -8,6 +8,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowEngine;
 import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.WorkflowAssetFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class AddAssetToGroupSeed extends RAEBaseSeed
 {
@@ -41,7 +42,7 @@ public class AddAssetToGroupSeed extends RAEBaseSeed
             String groupID = getRequiredString(vIn, "GROUPID");
             String siteID = getRequiredString(vIn, "SITEID");
             if(!checkSitePrivs(ics, siteID))
-            	return seedError("Current user has no privileges to specified site.", -12061, this.getClass().getName());
+            	return seedError("Current user has no privileges to specified site.", XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
             String comment = getOptionalString(vIn, "COMMENT");
             // DEADLINE defaults to 0 when absent and is passed to addObjectToGroup unchanged.
             long dl = getOptionallong(vIn, "DEADLINE", 0L);

@@ -8,6 +8,7 @@ import COM.FutureTense.Util.ftStatusCode;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.commands.AssetDispatcher;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class AssetCheckInSeed extends RAEBaseSeed
 {
@@ -45,7 +46,7 @@ public class AssetCheckInSeed extends RAEBaseSeed
             if(assetId == null && assetName == null)
                 throw new Exception("Need either 'ASSETNAME' or 'ASSETID' field");
             if(!checkSitePrivs(ics, siteID))
-            	return seedError("Current user has no privileges to specified site.", -12061, this.getClass().getName());
+            	return seedError("Current user has no privileges to specified site.", XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
             // An untracked type returns failure with RevisionTracked=false instead of an error, so
             // callers can tell "not tracked" apart from other failures.
             if(!ics.IsTracked(assetType))
@@ -69,13 +70,13 @@ public class AssetCheckInSeed extends RAEBaseSeed
                 if(aList != null && aList.hasData())
                 {
                     if(aList.numRows() != 1)
-                    	return seedError("Asset Name uniqueness not enforced ", -12056, this.getClass().getName());
+                    	return seedError("Asset Name uniqueness not enforced ", XcelErrorCode.NAMESNONUNIQUE_ERROR, this.getClass().getName());
                     assetId = aList.getValue("id");
                 }
             }
             // A null id here means only that the name lookup found nothing.
             if(assetId == null)
-            	return seedError("No Asset with name " + assetName + " to checkout.", -12056, this.getClass().getName());
+            	return seedError("No Asset with name " + assetName + " to checkout.", XcelErrorCode.NAMESNONUNIQUE_ERROR, this.getClass().getName());
             IAsset asset = Asset.callLoad(ics, new Long(assetId), null, assetType, false);
             raeCode.addParam("RevisionTracked", "true");
             if(asset == null)

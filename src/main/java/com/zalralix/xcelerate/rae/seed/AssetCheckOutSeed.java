@@ -7,6 +7,7 @@ import COM.FutureTense.Util.ftStatusCode;
 
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.commands.AssetDispatcher;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class AssetCheckOutSeed extends RAEBaseSeed
 {
@@ -38,7 +39,7 @@ public class AssetCheckOutSeed extends RAEBaseSeed
             if(assetId == null && assetName == null)
                 throw new Exception("Need either 'ASSETNAME' or 'ASSETID' field");
             if(!checkSitePrivs(ics, siteID))
-            	return seedError("Current user has no privileges to specified site.", -12061, this.getClass().getName());
+            	return seedError("Current user has no privileges to specified site.", XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
             if(!ics.IsTracked(assetType))
             {
                 raeCode.addParam("RevisionTracked", "false");
@@ -59,7 +60,7 @@ public class AssetCheckOutSeed extends RAEBaseSeed
                 if(aList != null && aList.hasData())
                 {
                     if(aList.numRows() != 1)
-                    	return seedError("Asset Name uniqueness not enforced ", -12056, this.getClass().getName());
+                    	return seedError("Asset Name uniqueness not enforced ", XcelErrorCode.NAMESNONUNIQUE_ERROR, this.getClass().getName());
                     assetId = aList.getValue("id");
                 }
             }
@@ -68,7 +69,7 @@ public class AssetCheckOutSeed extends RAEBaseSeed
             // lockedby value.
             int isuccess = 0;
             if(assetId == null)
-            	return seedError("No Asset with name " + assetName + " to checkout.", -12056, this.getClass().getName());
+            	return seedError("No Asset with name " + assetName + " to checkout.", XcelErrorCode.NAMESNONUNIQUE_ERROR, this.getClass().getName());
             // ASSETID must parse as a long; otherwise NumberFormatException goes to the catch
             // block.
             isuccess = Asset.CheckOut(ics, assetType, new Long(assetId), 0);

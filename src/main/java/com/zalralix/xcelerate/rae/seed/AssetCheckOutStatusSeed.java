@@ -6,6 +6,7 @@ import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Util.ftStatusCode;
 
 import com.zalralix.xcelerate.commands.AssetDispatcher;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class AssetCheckOutStatusSeed extends RAEBaseSeed
 {
@@ -35,7 +36,7 @@ public class AssetCheckOutStatusSeed extends RAEBaseSeed
             siteID = getRequiredString(vIn, "SITEID");
             showHistory = getOptionalBoolean(vIn, "SHOWHISTORY", false);
             if(!checkSitePrivs(ics, siteID))
-            	return seedError("Current user has no privileges to specified site.", -12061, this.getClass().getName());
+            	return seedError("Current user has no privileges to specified site.", XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
             // RevisionTracked is always reported. History fields are added only for tracked types.
             boolean isTracked = ics.IsTracked(assetType);
             if(isTracked)
@@ -61,7 +62,7 @@ public class AssetCheckOutStatusSeed extends RAEBaseSeed
             if(aList == null || !aList.hasData())
             	return seedError("Asset not found", -101, this.getClass().getName());
             if(aList.numRows() != 1)
-            	return seedError("Asset Name uniqueness not enforced ", -12056, this.getClass().getName());
+            	return seedError("Asset Name uniqueness not enforced ", XcelErrorCode.NAMESNONUNIQUE_ERROR, this.getClass().getName());
             assetID = aList.getValue("id");
             if(isTracked)
             {

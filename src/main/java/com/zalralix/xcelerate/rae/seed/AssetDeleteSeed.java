@@ -6,6 +6,7 @@ import COM.FutureTense.Util.ftStatusCode;
 
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 public class AssetDeleteSeed extends RAEBaseSeed
 {
@@ -40,7 +41,7 @@ public class AssetDeleteSeed extends RAEBaseSeed
         {
         	String site = getRequiredString(vIn, "SITEID");
         	if (!checkSitePrivs(ics, site))
-        		return seedError("Current user has no privileges to specified site. ", -12061, this.getClass().getName());
+        		return seedError("Current user has no privileges to specified site. ", XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
 
         	String assetType = getRequiredString(vIn, "ASSETTYPE");
         	String assetId = getRequiredString(vIn, "ID");

@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Util.ftStatusCode;
 
 import com.zalralix.basic.listobject.ListObject;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -61,7 +62,7 @@ public class AssetFieldsSeed extends RAEBaseSeed {
 	      
 		    // check user permission for the site
 		    if (!checkSitePrivs(ics, site))
-		    	return seedError("Current user has no privileges to specified site. ",-12061, getClass().getName());
+		    	return seedError("Current user has no privileges to specified site. ",XcelErrorCode.USER_NOTAUTHORISED_FORSITE, getClass().getName());
 		    
 		    Long siteID = new Long(site);
 		    

@@ -16,6 +16,7 @@ import com.ralbevex.cs.core.search.source.IndexSourceMetadata;
 import com.ralbevex.search.query.QueryExpressionImpl;
 import com.ralbevex.search.util.SearchUtils;
 import com.zalralix.basic.listobject.ListObject;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -91,7 +92,7 @@ public class AssetFindPagesSeed extends RAEBaseSeed {
 		    if (siteID != null) {
 				// check user permission for the site
 				if (!checkSitePrivs(ics, siteID))
-					return seedError("Current user has no privileges to specified site.",-12061, getClass().getName());
+					return seedError("Current user has no privileges to specified site.",XcelErrorCode.USER_NOTAUTHORISED_FORSITE, getClass().getName());
 				vIn.setValString(PUBID,siteID);
 			
 			}
@@ -164,7 +165,7 @@ public class AssetFindPagesSeed extends RAEBaseSeed {
 			
 			if (null != siteId && !checkSitePrivs(ics, siteId)) {
 				ERRMESG = ERRMESG + SEEDNAME + " Current user has no privileges to specified site.";
-				raeCode.setError(-12061);
+				raeCode.setError(XcelErrorCode.USER_NOTAUTHORISED_FORSITE);
 				raeCode.setReason(ERRMESG);
 				raeCode.setResult("failure");
 				raeCode.setCommand(SEEDNAME);

@@ -29,6 +29,7 @@ import com.ralbevex.search.query.QueryExpressionImpl;
 import com.ralbevex.search.util.SearchUtils;
 import com.zalralix.basic.listobject.ListObject;
 import com.zalralix.xcelerate.commands.AssetDispatcher;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,7 +77,7 @@ public class AssetFindSeed extends RAEBaseSeed
 			String siteID = getOptionalString(vIn, "SITEID");
 			if (siteID != null)  {
 				if (!checkSitePrivs(ics,siteID)) {
-					return seedError("Current user has no privileges to specified site.",-12061,this.getClass().getName());
+					return seedError("Current user has no privileges to specified site.",XcelErrorCode.USER_NOTAUTHORISED_FORSITE,this.getClass().getName());
 				}
 				// SITEID is passed on as PUBID only after the privilege check; otherwise the seed
 				// stops with -12061.
@@ -341,7 +342,7 @@ public class AssetFindSeed extends RAEBaseSeed
 		   // This checks the siteid given in FIELDn, apart from the SITEID check in worker.
 		   if (siteId != null && !checkSitePrivs(ics, siteId)) {
 			   ERRMESG += SEEDNAME +" Current user has no privileges to specified site.";
-			   raeCode.setError(-12061);
+			   raeCode.setError(XcelErrorCode.USER_NOTAUTHORISED_FORSITE);
 			   raeCode.setReason(ERRMESG);
 			   raeCode.setResult("failure");
 			   raeCode.setCommand(SEEDNAME);

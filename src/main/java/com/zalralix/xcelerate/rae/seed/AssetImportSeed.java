@@ -25,6 +25,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.StartMenuFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowAssetFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ByteArrayInputStream;
@@ -176,11 +177,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			if ((xmlFolder == null)||(xmlFolder.length() == 0))
 			{ 
 				ERRMESG = ERRMESG + SEEDNAME + "xcelerate.transformpath parameter not set properly";
-				raeCode.setError(-12057);
+				raeCode.setError(XcelErrorCode.NOCOREFIELD_ERROR);
 				raeCode.setReason(ERRMESG);
 				raeCode.setResult("failure");
 				raeCode.setCommand(SEEDNAME);
-				ics.LogMsg(ERRMESG + ERRNO + -12057);
+				ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NOCOREFIELD_ERROR);
 				return(raeCode.getString()); 
 			}
 			String slashCheck = xmlFolder.substring(xmlFolder.length()-1);
@@ -189,11 +190,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			if ((imgFolder == null)||(imgFolder.length() == 0))
 			{ 
 				ERRMESG = ERRMESG + SEEDNAME + "xcelerate.imgdir parameter not set properly";
-				raeCode.setError(-12057);
+				raeCode.setError(XcelErrorCode.NOCOREFIELD_ERROR);
 				raeCode.setReason(ERRMESG);
 				raeCode.setResult("failure");
 				raeCode.setCommand(SEEDNAME);
-				ics.LogMsg(ERRMESG + ERRNO + -12057);
+				ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NOCOREFIELD_ERROR);
 				return(raeCode.getString()); 
 			}
 			String imgURL=XcelProperties.getProperty(ics,"transformer.imgurl");
@@ -201,11 +202,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			if(!Utilities.goodString(imgFolder) || !Utilities.goodString(imgURL))
 			{
 				ERRMESG = ERRMESG + SEEDNAME + "Missing properties : transformer.imgdir or transformer.imgurl does not exist";
-				raeCode.setError(-12057);
+				raeCode.setError(XcelErrorCode.NOCOREFIELD_ERROR);
 				raeCode.setReason(ERRMESG);
 				raeCode.setResult("failure");
 				raeCode.setCommand(SEEDNAME);
-				ics.LogMsg(ERRMESG + ERRNO + -12057);
+				ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NOCOREFIELD_ERROR);
 				return(raeCode.getString());
 			}
 
@@ -229,17 +230,17 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			if ( 0 != Utilities.isFolder(xmlFolder))
 			{ 
 				ERRMESG = ERRMESG + SEEDNAME + "Transformation folder: " + xmlFolder + " does not exist";
-				raeCode.setError(-12055);
+				raeCode.setError(XcelErrorCode.NOFOLDER_ERROR);
 				raeCode.setReason(ERRMESG);
 				raeCode.setResult("failure");
 				raeCode.setCommand(SEEDNAME);
-				ics.LogMsg(ERRMESG + ERRNO + -12055);
+				ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NOFOLDER_ERROR);
 				return(raeCode.getString()); 
 			}
 			String inputFileName = xmlFolder + xmlID + inFileType;
 			String outFileName = xmlFolder + xmlID + outFileType;
 			if (!isWithinFolder(xmlFolder, inputFileName))
-				return seedError("Input file type is not valid",-12057,getClass().getName());
+				return seedError("Input file type is not valid",XcelErrorCode.NOCOREFIELD_ERROR,getClass().getName());
 			Utilities.writeFile(inputFileName, inpFile, inpFile.length);
 
 			// now read the Word document
@@ -281,33 +282,33 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			    if (assetType == null)
 			    {
 				ERRMESG  = ERRMESG + SEEDNAME + "Need assettype - not found in incoming file ";
-				raeCode.setError(-12057);
+				raeCode.setError(XcelErrorCode.NOCOREFIELD_ERROR);
 				raeCode.setReason(ERRMESG);
 				raeCode.setResult("failure");
 				raeCode.setCommand(SEEDNAME);
-				ics.LogMsg(ERRMESG + ERRNO + -12057);
+				ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NOCOREFIELD_ERROR);
 				return(raeCode.getString());  
 			    }
 
 			    publistLocal =ics.GetVar(PREFIX+"Publist");
 			    if (publistLocal == null)
-			    return seedError("Need Publist - not found in incoming file",-12058,getClass().getName());
+			    return seedError("Need Publist - not found in incoming file",XcelErrorCode.NOPUBLIST_ERROR,getClass().getName());
 			    else
 			    {
 				// verify the current user has the privilege to this site.
 				if (!checkSitePrivs(ics, publistLocal))
-					return seedError("Current user has no privileges to specified site.",-12061,getClass().getName());
+					return seedError("Current user has no privileges to specified site.",XcelErrorCode.USER_NOTAUTHORISED_FORSITE,getClass().getName());
 			    }
 
 			    subTypeLocal =ics.GetVar(PREFIX+"subtype");
 			    if (subTypeLocal == null)
 			    {
 				ERRMESG  = ERRMESG + SEEDNAME + "Need subtype - not found in incoming file ";
-				raeCode.setError(-12057);
+				raeCode.setError(XcelErrorCode.NOCOREFIELD_ERROR);
 				raeCode.setReason(ERRMESG);
 				raeCode.setResult("failure");
 				raeCode.setCommand(SEEDNAME);
-				ics.LogMsg(ERRMESG + ERRNO + -12057);
+				ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NOCOREFIELD_ERROR);
 				return(raeCode.getString());  
 			    }
 			    else
@@ -320,11 +321,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			    if (clientApp==null)
 			    {
 				ERRMESG = ERRMESG + SEEDNAME + "Need clientapp - not found in incoming file ";
-				raeCode.setError(-12057);
+				raeCode.setError(XcelErrorCode.NOCOREFIELD_ERROR);
 				raeCode.setReason(ERRMESG);
 				raeCode.setResult("failure");
 				raeCode.setCommand(SEEDNAME);
-				ics.LogMsg(ERRMESG + ERRNO + -12057);
+				ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NOCOREFIELD_ERROR);
 				return(raeCode.getString()); 
 			    }
 			    
@@ -567,11 +568,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 		    catch (FactoryConfigurationError e)
 		    {
 			EXCPMESG = EXCPMESG + SEEDNAME + e.getMessage();
-			raeCode.setError(-12054);
+			raeCode.setError(XcelErrorCode.XMLPARSER_ERROR);
 			raeCode.setReason(EXCPMESG);
 			raeCode.setResult("failure");
 			raeCode.setCommand(SEEDNAME);
-			ics.LogMsg(EXCPMESG + ERRNO + -12054 );
+			ics.LogMsg(EXCPMESG + ERRNO + XcelErrorCode.XMLPARSER_ERROR );
 			e.printStackTrace(); 
 			return(raeCode.getString()); 
 		    }
@@ -579,33 +580,33 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 		    {
 			// a DocumentBuilder cannot be created which satisfies the configuration requested; invoked DocumentBuilderFactory.newDocumentBuilder().
 			EXCPMESG = EXCPMESG + SEEDNAME + e.getMessage();
-			raeCode.setError(-12054);
+			raeCode.setError(XcelErrorCode.XMLPARSER_ERROR);
 			raeCode.setReason(EXCPMESG);
 			raeCode.setResult("failure");
 			raeCode.setCommand(SEEDNAME);
-			ics.LogMsg(EXCPMESG + ERRNO + -12054 );
+			ics.LogMsg(EXCPMESG + ERRNO + XcelErrorCode.XMLPARSER_ERROR );
 			e.printStackTrace(); 
 			return(raeCode.getString()); 
 		    }
 		    catch (SAXException e)
 		    {
 			EXCPMESG = EXCPMESG + SEEDNAME + e.getMessage();
-			raeCode.setError(-12054);
+			raeCode.setError(XcelErrorCode.XMLPARSER_ERROR);
 			raeCode.setReason(EXCPMESG);
 			raeCode.setResult("failure");
 			raeCode.setCommand(SEEDNAME);
-			ics.LogMsg(EXCPMESG + ERRNO + -12054 );
+			ics.LogMsg(EXCPMESG + ERRNO + XcelErrorCode.XMLPARSER_ERROR );
 			e.printStackTrace(); 
 			return(raeCode.getString()); 
 		    }
 		    catch (IOException e)
 		    {
 			EXCPMESG = EXCPMESG + SEEDNAME + e.getMessage();
-			raeCode.setError(-12054);
+			raeCode.setError(XcelErrorCode.XMLPARSER_ERROR);
 			raeCode.setReason(EXCPMESG);
 			raeCode.setResult("failure");
 			raeCode.setCommand(SEEDNAME);
-			ics.LogMsg(EXCPMESG + ERRNO + -12054 );
+			ics.LogMsg(EXCPMESG + ERRNO + XcelErrorCode.XMLPARSER_ERROR );
 			e.printStackTrace(); 
 			return(raeCode.getString()); 
 		    }
@@ -613,7 +614,7 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 		    {
 			EXCPMESG = EXCPMESG + SEEDNAME + e.getMessage();
 			int exceptionError =ics.GetErrno();
-			if(exceptionError==0) exceptionError=-12054;
+			if(exceptionError==0) exceptionError=XcelErrorCode.XMLPARSER_ERROR;
 			raeCode.setError(exceptionError);
 			raeCode.setReason(EXCPMESG);
 			raeCode.setResult("failure");
@@ -626,11 +627,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 		    if (assetName == null)
 		    {
 			ERRMESG  = ERRMESG + SEEDNAME + "Need assetname - not found in incoming file ";
-			raeCode.setError(-12057);
+			raeCode.setError(XcelErrorCode.NOCOREFIELD_ERROR);
 			raeCode.setReason(ERRMESG);
 			raeCode.setResult("failure");
 			raeCode.setCommand(SEEDNAME);
-			ics.LogMsg(ERRMESG + ERRNO + -12057);
+			ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NOCOREFIELD_ERROR);
 			return(raeCode.getString()); 
 		    }
 		    // look up an existing asset of this type with the same name
@@ -653,11 +654,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			if (aList.numRows()!=1)
 			{
 			    ERRMESG  = ERRMESG + SEEDNAME + "Asset Name uniqueness not enforced ";
-			    raeCode.setError(-12056);
+			    raeCode.setError(XcelErrorCode.NAMESNONUNIQUE_ERROR);
 			    raeCode.setReason(ERRMESG);
 			    raeCode.setResult("failure");
 			    raeCode.setCommand(SEEDNAME);
-			    ics.LogMsg(ERRMESG + ERRNO + -12056);
+			    ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.NAMESNONUNIQUE_ERROR);
 			    return(raeCode.getString());  
 			}
 			assetID = aList.getValue(id);
@@ -864,11 +865,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			  	if (!fTokens[tNum].equals(READONLY) && fieldValue==null && !fieldType.equals(INSPECT_ARRAY))
 				  {
 					  ERRMESG  = ERRMESG + SEEDNAME + "Required Field : " + userReadableFieldName + " - not found after xml parse";
-					  raeCode.setError(-12059);
+					  raeCode.setError(XcelErrorCode.FIELDNOTFOUND_ERROR);
 					  raeCode.setReason(ERRMESG);
 					  raeCode.setResult("failure");
 					  raeCode.setCommand(SEEDNAME);
-					  ics.LogMsg(ERRMESG + ERRNO + -12059);
+					  ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.FIELDNOTFOUND_ERROR);
 					  return(raeCode.getString()); 
 				  }
 				  else
@@ -877,11 +878,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			  			  
 			  		  if(field0Value==null) {
 						  ERRMESG  = ERRMESG + SEEDNAME + "Required Field : " + userReadableFieldName + " - not found after xml parse";
-						  raeCode.setError(-12059);
+						  raeCode.setError(XcelErrorCode.FIELDNOTFOUND_ERROR);
 						  raeCode.setReason(ERRMESG);
 						  raeCode.setResult("failure");
 						  raeCode.setCommand(SEEDNAME);
-						  ics.LogMsg(ERRMESG + ERRNO + -12059);
+						  ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.FIELDNOTFOUND_ERROR);
 						  return(raeCode.getString());  
 					  }
 			  		  }
@@ -901,7 +902,7 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 							if(ics.GetVar(PREFIX+arrayFieldName+"_file")!=null) 
 							{
 						       if (!isWithinFolder(imgFolder, arrayFieldValue))
-						    	   return seedError("File reference for field " + arrayFieldName + " is outside the image folder",-12057,getClass().getName());
+						    	   return seedError("File reference for field " + arrayFieldName + " is outside the image folder",XcelErrorCode.NOCOREFIELD_ERROR,getClass().getName());
 						       FTValList list = new FTValList();  
 						       list.setVal(PREFIX+arrayFieldName,65,Utilities.readByteFile(arrayFieldValue));
 						       ics.SetVar(PREFIX+arrayFieldName, list.getVal(PREFIX+arrayFieldName));
@@ -928,11 +929,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 							  	if(arrayFieldValue.length()> Integer.parseInt(fTokens[tNum+6])) 
 							  	{
 									ERRMESG  = ERRMESG + SEEDNAME + FIELD_COLON + userReadableFieldName + " - too long, probably due to formatting tags";
-									raeCode.setError(-12060);
+									raeCode.setError(XcelErrorCode.FIELDTOOLONG_ERROR);
 									raeCode.setReason(ERRMESG);
 									raeCode.setResult("failure");
 									raeCode.setCommand(SEEDNAME);
-						    			ics.LogMsg(ERRMESG + ERRNO + -12060);
+						    			ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.FIELDTOOLONG_ERROR);
 						    			 return(raeCode.getString());
 					  			}
 							}	
@@ -949,7 +950,7 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 					  if(ics.GetVar(PREFIX+field+"_file")!=null) 
 					  {
 				       if (!isWithinFolder(imgFolder, fieldValue))
-				    	   return seedError("File reference for field " + field + " is outside the image folder",-12057,getClass().getName());
+				    	   return seedError("File reference for field " + field + " is outside the image folder",XcelErrorCode.NOCOREFIELD_ERROR,getClass().getName());
 				       FTValList list = new FTValList();  
 				       list.setVal(PREFIX+field,65,Utilities.readByteFile(fieldValue));
 				       ics.SetVar(PREFIX+field, list.getVal(PREFIX+field));
@@ -970,11 +971,11 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 				  	if(fieldValue.length()> Integer.parseInt(fTokens[tNum+4])) 
 				  	{
 						ERRMESG  = ERRMESG + SEEDNAME + FIELD_COLON + userReadableFieldName + " - too long, probably due to formatting tags";
-						raeCode.setError(-12060);
+						raeCode.setError(XcelErrorCode.FIELDTOOLONG_ERROR);
 						raeCode.setReason(ERRMESG);
 						raeCode.setResult("failure");
 						raeCode.setCommand(SEEDNAME);
-	                			ics.LogMsg(ERRMESG + ERRNO + -12060);
+	                			ics.LogMsg(ERRMESG + ERRNO + XcelErrorCode.FIELDTOOLONG_ERROR);
 	                			 return(raeCode.getString());
 					}
 				    }			    

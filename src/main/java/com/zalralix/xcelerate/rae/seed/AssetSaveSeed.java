@@ -9,6 +9,7 @@ import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.commands.AssetDispatcher;
 import com.zalralix.xcelerate.common.InspectTokenizer;
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Enumeration;
 
@@ -85,7 +86,7 @@ public class AssetSaveSeed extends RAEBaseSeed
 			if ( !checkSitePrivs( ics, site )  )
 			{
 				return seedError( "Current user has no privileges to specified site.", 
-						-12061, this.getClass().getName() );
+						XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName() );
 			}
 
 			

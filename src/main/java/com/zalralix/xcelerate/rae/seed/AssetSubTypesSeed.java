@@ -7,6 +7,7 @@ import COM.FutureTense.Util.ftStatusCode;
 
 import com.zalralix.basic.listobject.ListList;
 import com.zalralix.xcelerate.asset.Asset;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * AssetSubTypesSeed fetches all the available subtypes for the asset type
@@ -41,7 +42,7 @@ public class AssetSubTypesSeed extends RAEBaseSeed
 			if ( !checkSitePrivs( ics, siteID )  )
 			{
 				return seedError( "Current user has no privileges to specified site.", 
-						-12061, this.getClass().getName() );
+						XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName() );
 			}
 
 			// A non-numeric SITEID throws here; the catch reports it as a failure.

@@ -7,6 +7,7 @@ import COM.FutureTense.Util.ftStatusCode;
 
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.commands.AssetDispatcher;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
 * Undo the check out of an Asset.
@@ -78,7 +79,7 @@ public class AssetUndoCheckOutSeed extends RAEBaseSeed
               // one row.
               if(aList.numRows() != 1)
                  return seedError("Asset Name uniqueness not enforced.",
-                               -12056, getClass().getName());
+                               XcelErrorCode.NAMESNONUNIQUE_ERROR, getClass().getName());
               else
                  assetID = aList.getValue("id");
            }
@@ -86,7 +87,7 @@ public class AssetUndoCheckOutSeed extends RAEBaseSeed
            // Still null when the lookup returned no rows.
            if(assetID == null)
               return seedError("No Asset with name " + assetName+
-                               " to checkout.", -12056, getClass().getName());
+                               " to checkout.", XcelErrorCode.NAMESNONUNIQUE_ERROR, getClass().getName());
 
            Asset asset = (Asset)Asset.callLoad(ics, new Long(assetID), null,
                                                assetType,false);

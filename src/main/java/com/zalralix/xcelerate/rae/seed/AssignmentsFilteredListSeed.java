@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowableAsset;
 import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.WorkflowAssetFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
 * Get list of workflow assignments matching the given filters.
@@ -99,7 +100,7 @@ public class AssignmentsFilteredListSeed extends RAEBaseSeed
            // -12061.
            if( ! checkSitePrivs(ics,site)) {
               return seedError("Current user has no privileges to specified site.",
-                            -12061, 
+                            XcelErrorCode.USER_NOTAUTHORISED_FORSITE, 
                             getClass().getName());
            }            
            // SITEID and ASSETID must parse as longs. A NumberFormatException reaches the outer

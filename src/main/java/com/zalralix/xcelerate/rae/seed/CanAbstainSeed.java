@@ -10,6 +10,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowEngine;
 import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.WorkflowAssetFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
 * Determine whether specified asset can call the abstain operation.
@@ -60,7 +61,7 @@ public class CanAbstainSeed extends RAEBaseSeed
             Long aID = (new Long(assetID));
                if( ! checkSitePrivs(ics,siteID)) {
               return seedError("Current user has no privileges to specified site.",
-                            -12061, 
+                            XcelErrorCode.USER_NOTAUTHORISED_FORSITE, 
                             getClass().getName());
              }            
             String wflist = getOptionalString(vIn, "LIST");

@@ -13,6 +13,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowAssetFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Check if an assignment can be delegated by the user, and then get a list of
@@ -151,7 +152,7 @@ public class CanDelegateSeed extends RAEBaseSeed
             // not touch raeCode and does not append the done marker.
             if (!checkSitePrivs(ics, siteID)) {
                 return seedError("Current user has no privileges to specified site.",
-                                 -12061, this.getClass().getName());
+                                 XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
             }
 
             // If LIST is absent, the delegatee list is stored under "mylist".

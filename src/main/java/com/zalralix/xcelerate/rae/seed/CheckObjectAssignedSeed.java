@@ -13,6 +13,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowAssetFactory;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * This seed allows you to find the workflow assignment/process for an object.
@@ -122,7 +123,7 @@ public class CheckObjectAssignedSeed extends RAEBaseSeed {
 
             if (!checkSitePrivs(ics, siteID)) {
                 return seedError("Current user has no privileges to specified site.",
-                                 -12061, this.getClass().getName());
+                                 XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
             }
             String assetID = null;
             Long aID = null;
@@ -149,11 +150,11 @@ public class CheckObjectAssignedSeed extends RAEBaseSeed {
             // as a failure with error -12056 instead of picking one row.
             if (aList.numRows() !=1) {
                 ERRMESG+= SEEDNAME + "Asset Name uniqueness not enforced ";
-                raeCode.setError(-12056);
+                raeCode.setError(XcelErrorCode.NAMESNONUNIQUE_ERROR);
                 raeCode.setReason(ERRMESG);
                 raeCode.setResult("failure");
                 raeCode.setCommand(SEEDNAME);
-                ics.LogMsg(ERRMESG+ERRNO+(-12056));
+                ics.LogMsg(ERRMESG+ERRNO+(XcelErrorCode.NAMESNONUNIQUE_ERROR));
                 return raeCode.getString();
             }
 

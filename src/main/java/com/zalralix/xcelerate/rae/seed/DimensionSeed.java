@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Util.ftStatusCode;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  *This seed allows you to find list of dimension records in your database for a
@@ -120,7 +121,7 @@ public class DimensionSeed extends RAEBaseSeed {
        //without a site id there is nothing to query
             if (siteId==null) {
                 ERRMESG+=SEEDNAME+"Error getting SITEID parameter ";
-                ics.SetErrno(-12018);
+                ics.SetErrno(XcelErrorCode.MISSING_PUBLICATION);
                 raeCode.setError(ics.GetErrno());
                 raeCode.setReason(ERRMESG);
                 raeCode.setResult("failure");

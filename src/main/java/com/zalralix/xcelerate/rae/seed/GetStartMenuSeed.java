@@ -9,6 +9,7 @@ import com.zalralix.basic.listobject.ListObject;
 import com.zalralix.xcelerate.externalclients.ExternalClientsManager;
 import com.zalralix.xcelerate.interfaces.IStartMenu;
 import com.zalralix.xcelerate.interfaces.StartMenuFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Hashtable;
 
@@ -41,7 +42,7 @@ public class GetStartMenuSeed extends RAEBaseSeed
 	        String siteID      = getRequiredString(vIn, "SITEID");           
 	         
 	        /* check perms on site */
-	        if( ! checkSitePrivs(ics, siteID) ) return seedError(  "Current user has no privileges to specified site.", -12061, this.getClass().getName() );
+	        if( ! checkSitePrivs(ics, siteID) ) return seedError(  "Current user has no privileges to specified site.", XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName() );
 	        /* Scope sight of workflow items */			
             String itemType = getRequiredString(vIn,ITEMTYPE);
 	        String clientAPP      = getOptionalString(vIn, "CLIENTAPP");

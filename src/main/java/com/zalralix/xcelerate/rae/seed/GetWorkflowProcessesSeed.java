@@ -9,6 +9,7 @@ import com.zalralix.basic.common.TripleStringList;
 import com.zalralix.xcelerate.interfaces.IWorkflowEngine;
 import com.zalralix.xcelerate.interfaces.IWorkflowProcess;
 import com.zalralix.xcelerate.interfaces.WorkflowEngineFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  *    Generates a list of workflow processes
@@ -45,7 +46,7 @@ public class GetWorkflowProcessesSeed extends RAEBaseSeed
             String      site    = getRequiredString(vIn, "SITEID");
 
             if(!checkSitePrivs(ics, site)){
-                    return  seedError("Current user has no privileges to specified site.", -12061, this.getClass().getName());
+                    return  seedError("Current user has no privileges to specified site.", XcelErrorCode.USER_NOTAUTHORISED_FORSITE, this.getClass().getName());
             }
             Long        siteID  = new Long(site);
 
