@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IUser;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -107,7 +108,7 @@ public class CCUserManager  extends BaseTable {
 
 		} catch (NoSuchFieldException e) {
 			// A missing email column sets errno -12001 and is rethrown as AssetException.
-			getICS().SetErrno (-12001);
+			getICS().SetErrno (XcelErrorCode.MISSING_FIELD);
 			throw new com.zalralix.basic.interfaces.AssetException (e.getMessage());
 		}
 	}

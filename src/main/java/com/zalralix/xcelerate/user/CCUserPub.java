@@ -13,6 +13,7 @@ import com.zalralix.xcelerate.interfaces.ISiteList;
 import com.zalralix.xcelerate.interfaces.IUser;
 import com.zalralix.xcelerate.site.Publication;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class CCUserPub extends BaseTable
 		}
 		catch (NoSuchFieldException e)
 		{
-			this.getICS().SetErrno(-12001);
+			this.getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -364,7 +365,7 @@ public class CCUserPub extends BaseTable
 		}
 		catch (NoSuchFieldException e)
 		{
-			this.getICS().SetErrno(-12001);
+			this.getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

@@ -20,6 +20,7 @@ import com.zalralix.xcelerate.interfaces.IUser;
 import com.zalralix.xcelerate.interfaces.RoleManagerFactory;
 import com.zalralix.xcelerate.roles.RoleManager;
 import com.zalralix.xcelerate.site.Publication;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +74,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 		} catch (DirectoryException e)
 		{
             log_auth.error(e.getMessage(), e );
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -221,7 +222,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 		} catch (Exception e)
 		{
 			log_auth.error("Exception thrown while building user<" + uName + "> with user id <" + myID + ">.", e );
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 		return u;
@@ -386,7 +387,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 			} catch (Exception e)
 			{
 				log_auth.error("Exception thrown while building user<" + uName + "> with user id <" + myID + ">.", e );
-				ics.SetErrno(-12051);
+				ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 				throw new AssetException(e.getMessage(), false);
 			}
 		}
@@ -409,7 +410,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 		} catch (DirectoryException e)
 		{
 			log_auth.error("Exception thrown in doesUserHaveRole for user id = <" + userID + ">, role id =<" + optionalRoleID + ">" + "and pub id = <" + pubID + ">.", e );
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -479,7 +480,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 		} catch (DirectoryException e)
 		{
 			log_auth.error("Exception thrown in doesUserHaveRole for user id = <" + userID + ">, role id =<" + optionalRoleID + ">" + "and pub id = <" + pubID + ">.", e );
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -628,7 +629,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 			} catch (Exception e)
 			{
 				log_auth.error("Exception thrown while getting user roles for user id = <" + userID + "> and pub id = <" + pubID + ">.", e );
-				ics.SetErrno(-12051);
+				ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 				throw new AssetException(e.getMessage(), false);
 			}
 		}
@@ -653,7 +654,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 		} catch (DirectoryException e)
 		{
 			e.printStackTrace();
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 		return rval;
@@ -683,7 +684,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 		} catch (DirectoryException e)
 		{
             log_auth.error(e );
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 		return rval;
@@ -771,7 +772,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 		} catch (DirectoryException e)
 		{
 			log_auth.error("Exception thrown while setting user with user id = <" + ( null == user ?  "null" : user.getID()) + "> .", e );
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}

@@ -14,6 +14,7 @@ import com.zalralix.xcelerate.common.UserSorter;
 import com.zalralix.xcelerate.interfaces.IRoleList;
 import com.zalralix.xcelerate.interfaces.IUser;
 import com.zalralix.xcelerate.site.Publication;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -111,7 +112,7 @@ public class IdentityServerUserManager
         catch(DirectoryException e)
         {
             e.printStackTrace();
-            this.ics.SetErrno(-12051);
+            this.ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
             // Directory failures set an errno and are rethrown as AssetException; every method
             // below does the same.
             throw new AssetException(e.getMessage(), false);
@@ -148,7 +149,7 @@ public class IdentityServerUserManager
         catch(DirectoryException e)
         {
             e.printStackTrace();
-            this.ics.SetErrno(-12051);
+            this.ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
             throw new AssetException(e.getMessage(), false);
         }
     }
@@ -221,7 +222,7 @@ public class IdentityServerUserManager
         catch(DirectoryException e)
         {
             e.printStackTrace();
-            this.ics.SetErrno(-12051);
+            this.ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
             throw new AssetException(e.getMessage(), false);
         }
     }
@@ -288,7 +289,7 @@ public class IdentityServerUserManager
             catch(DirectoryException e)
             {
                 e.printStackTrace();
-                this.ics.SetErrno(-12051);
+                this.ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
                 throw new AssetException(e.getMessage(), false);
             }
         }
@@ -332,7 +333,7 @@ public class IdentityServerUserManager
         catch(DirectoryException e)
         {
             e.printStackTrace();
-            this.ics.SetErrno(-12051);
+            this.ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
             throw new AssetException(e.getMessage(), false);
         }
     }
@@ -375,7 +376,7 @@ public class IdentityServerUserManager
         catch(DirectoryException e)
         {
             e.printStackTrace();
-            this.ics.SetErrno(-12051);
+            this.ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
             throw new AssetException(e.getMessage(), false);
         }
     }
@@ -444,7 +445,7 @@ public class IdentityServerUserManager
         catch(DirectoryException e)
         {
             e.printStackTrace();
-            this.ics.SetErrno(-12051);
+            this.ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
             throw new AssetException(e.getMessage(), false);
         }
     }

@@ -10,6 +10,7 @@ import com.zalralix.xcelerate.common.RoleList;
 import com.zalralix.xcelerate.common.UserSorter;
 import com.zalralix.xcelerate.interfaces.IRoleList;
 import com.zalralix.xcelerate.interfaces.IUser;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Enumeration;
@@ -85,7 +86,7 @@ public class LDAPAttrUserManager extends UserManager
 			e.printStackTrace();
 			// Every directory failure in this class sets this same errno and is rethrown as an
 			// AssetException.
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 		return u;
@@ -119,7 +120,7 @@ public class LDAPAttrUserManager extends UserManager
 	    catch(DirectoryException e)
 	    {
 	    	e.printStackTrace();
-	    	ics.SetErrno(-12051);
+	    	ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 	    	throw new AssetException(e.getMessage(), false);
 	    }
 	}
@@ -154,7 +155,7 @@ public class LDAPAttrUserManager extends UserManager
 		catch(DirectoryException e)
 		{
 			e.printStackTrace();
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
     }
@@ -199,7 +200,7 @@ public class LDAPAttrUserManager extends UserManager
 		catch(DirectoryException e)
 		{
 			e.printStackTrace();
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -299,7 +300,7 @@ public class LDAPAttrUserManager extends UserManager
 		catch(DirectoryException e)
 		{
 			e.printStackTrace();
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 	    }
     }

@@ -15,6 +15,7 @@ import com.zalralix.xcelerate.common.UserSorter;
 import com.zalralix.xcelerate.interfaces.IRoleList;
 import com.zalralix.xcelerate.interfaces.IUser;
 import com.zalralix.xcelerate.site.Publication;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class LDAPSchemaUserManager extends UserManager {
 					+ "> with user id <" + myID + ">.", e);
 			// Every DirectoryException in this class sets this errno before it is rethrown as an
 			// AssetException, so callers see both.
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 		return u;
@@ -242,7 +243,7 @@ public class LDAPSchemaUserManager extends UserManager {
 						"Exception thrown while building user<").append(uName)
 						.append("> with user id <").append(myID).append(">.")
 						.toString(), e);
-				ics.SetErrno(-12051);
+				ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 				throw new AssetException(e.getMessage(), false);
 			}
 		}
@@ -316,7 +317,7 @@ public class LDAPSchemaUserManager extends UserManager {
 					.append(userID).append(">, role id =<")
 					.append(optionalRoleID).append(">and pub id = <")
 					.append(pubID).append(">.").toString(), e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 		return false;
@@ -402,7 +403,7 @@ public class LDAPSchemaUserManager extends UserManager {
 						"Exception thrown while getting user roles for user id = <")
 						.append(userID).append("> and pub id = <")
 						.append(pubID).append(">.").toString(), e);
-				ics.SetErrno(-12051);
+				ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 				throw new AssetException(e.getMessage(), false);
 			}
 		}
@@ -424,7 +425,7 @@ public class LDAPSchemaUserManager extends UserManager {
 			}
 		} catch (final DirectoryException e) {
 			log_auth.error(e.getMessage(), e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 		return rval;
@@ -447,7 +448,7 @@ public class LDAPSchemaUserManager extends UserManager {
 			}
 		} catch (final DirectoryException e) {
 			log_auth.error(e.getMessage(), e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 		return rval;
@@ -518,7 +519,7 @@ public class LDAPSchemaUserManager extends UserManager {
 					"Exception thrown while setting user with user id = <")
 					.append(user == null ? "null" : user.getID()).append("> .")
 					.toString(), e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}

@@ -19,6 +19,7 @@ import com.zalralix.xcelerate.common.UserSorter;
 import com.zalralix.xcelerate.interfaces.IRoleList;
 import com.zalralix.xcelerate.interfaces.IUser;
 import com.zalralix.xcelerate.interfaces.IUserManager;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Collection;
@@ -120,7 +121,7 @@ public class UserManager implements IUserManager
 		catch (DirectoryException e)
 		{
             log_auth.error(e.getMessage(), e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -182,7 +183,7 @@ public class UserManager implements IUserManager
 		catch(DirectoryException e)
 		{
             log_auth.error("Exception thrown while getting user from user name <" + userName + ">.", e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -206,7 +207,7 @@ public class UserManager implements IUserManager
 		catch(DirectoryException e)
 		{
             log_auth.error("Exception thrown while getting user from user id <" + userID + ">.", e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -262,7 +263,7 @@ public class UserManager implements IUserManager
 		catch (DirectoryException e)
 		{
             log_auth.error("Exception thrown while getting inherited attributes <" + attributeNames + "> of user <" + userName + ">.", e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage());
 		}
 		return rval;
@@ -387,7 +388,7 @@ public class UserManager implements IUserManager
 		catch (DirectoryException e)
 		{
             log_auth.error("Exception thrown while building user attributes of user <" + userName + "> with user id <" + myID + ">.", e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -555,7 +556,7 @@ public class UserManager implements IUserManager
 		catch (DirectoryException e)
 		{
             log_auth.error("Exception replacing attribute for user:" + user.getLoginUserName(), e);
-		    ics.SetErrno(-12051);
+		    ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			// This message replaces the directory error text; the original exception is only in
 			// the log.
 			throw new AssetException("Problem in replacing attributes. " +
@@ -637,7 +638,7 @@ public class UserManager implements IUserManager
 		catch (DirectoryException e)
 		{
             log_auth.error("Exception while getting user name from user id <" + userID + ">.", e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -677,7 +678,7 @@ public class UserManager implements IUserManager
         catch (DirectoryException e)
         {
             log_auth.error("Exception while getting user displayable name from user id <" + userID + ">.", e);
-            ics.SetErrno(-12051);
+            ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
             throw new AssetException(e.getMessage());
         }   
     }
@@ -736,13 +737,13 @@ public class UserManager implements IUserManager
     	catch (NoSuchFieldException e)
     	{
             log_auth.error(e.getMessage(), e);
-		    ics.SetErrno(-12001);
+		    ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 		    throw new AssetException(e.getMessage(), false);
     	}
 		catch (DirectoryException e)
 		{
             log_auth.error(e.getMessage(), e);
-		    ics.SetErrno(-12051);
+		    ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 		    throw new AssetException(e.getMessage(), false);
 		}
     }
@@ -798,7 +799,7 @@ public class UserManager implements IUserManager
 		catch (DirectoryException e)
 		{
             log_auth.error(e.getMessage(), e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -881,14 +882,14 @@ public class UserManager implements IUserManager
     		catch (NoSuchFieldException e)
     		{
                 log_auth.error(e.getMessage(), e);
-				ics.SetErrno(-12001);
+				ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage(), false);
     		}
     		
 			catch (DirectoryException e)
 			{
                 log_auth.error(e.getMessage(), e);
-				ics.SetErrno(-12051);
+				ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 				throw new AssetException(e.getMessage(), false);
 			}
 	}
