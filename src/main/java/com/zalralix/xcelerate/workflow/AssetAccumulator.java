@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IAccumulator;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -103,7 +104,7 @@ public class AssetAccumulator implements IAccumulator
                 }
                 catch (NoSuchFieldException nse)
                 {
-                        ics.SetErrno(-12001);
+                        ics.SetErrno(XcelErrorCode.MISSING_FIELD);
                         throw new AssetException(nse.getMessage());
                 }
         }

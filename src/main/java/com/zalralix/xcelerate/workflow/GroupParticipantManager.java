@@ -9,6 +9,7 @@ import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IParticipants;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Collections;
@@ -92,7 +93,7 @@ public class GroupParticipantManager extends BaseTable
 		}
 		catch (NoSuchFieldException nse)
 		{
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(nse.getMessage());
           }
           return rval;
@@ -156,7 +157,7 @@ public class GroupParticipantManager extends BaseTable
 			}
 			catch (NoSuchFieldException nse)
 			{
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(nse.getMessage());
 			}
 		}

@@ -9,6 +9,7 @@ import com.zalralix.xcelerate.common.ComplexObjectTable;
 import com.zalralix.xcelerate.interfaces.IWorkflowPrivs;
 import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.WorkflowableObjectFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -102,7 +103,7 @@ public class UnassignedObjectsManager extends ComplexObjectTable
       return new String[0];
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
   }
@@ -126,7 +127,7 @@ public class UnassignedObjectsManager extends ComplexObjectTable
         return;
       }
     } catch (Exception e) {
-      getICS().SetErrno(-12011);
+      getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
       e.printStackTrace();
       throw new AssetException(e.getMessage(), false);
     }
@@ -150,7 +151,7 @@ public class UnassignedObjectsManager extends ComplexObjectTable
     {
       throw e;
     } catch (Exception e) {
-      getICS().SetErrno(-12011);
+      getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
       e.printStackTrace();
       throw new AssetException(e.getMessage(), false);
     }
@@ -224,7 +225,7 @@ public class UnassignedObjectsManager extends ComplexObjectTable
       }
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
     this.privsManager.setPrivs(objectid, privs);
@@ -245,7 +246,7 @@ public class UnassignedObjectsManager extends ComplexObjectTable
       return this.privsManager.getPrivs(x.getValue("id"));
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
   }
@@ -274,7 +275,7 @@ public class UnassignedObjectsManager extends ComplexObjectTable
     }
     catch (NoSuchFieldException e) {
       e.printStackTrace();
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
   }

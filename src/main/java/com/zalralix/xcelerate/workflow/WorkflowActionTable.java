@@ -8,6 +8,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.common.ComplexObjectTable;
 import com.zalralix.xcelerate.interfaces.IWorkflowAction;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -131,7 +132,7 @@ protected void serializeInstance(String actionID, ObjectOutput objOut) throws As
 		objOut.writeObject((Object)x);
 	} catch (Exception e) {
 		// Any write failure sets errno -12011 and is rethrown carrying only the message.
-		getICS().SetErrno(-12011); 
+		getICS().SetErrno(XcelErrorCode.MIRROR_FAILED); 
 		e.printStackTrace();
 		throw new AssetException(e.getMessage());
 	}
@@ -157,7 +158,7 @@ protected void deserializeInstance(ObjectInput objInput) throws AssetException {
 	} catch (AssetException e) {
 		throw e;
 	} catch (Exception e) {
-		getICS().SetErrno(-12011);
+		getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
 		e.printStackTrace();
 		throw new AssetException(e.getMessage());
 	}
@@ -281,7 +282,7 @@ private WorkflowAction buildAction(IList x) throws AssetException {
 		wp.setArguments(x.getValue(argsField));
 
 	} catch (NoSuchFieldException e) {
-		getICS().SetErrno(-12001);
+		getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 		throw new AssetException(e.getMessage());
 		}
 	return wp;

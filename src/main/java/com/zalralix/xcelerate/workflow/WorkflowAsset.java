@@ -10,6 +10,7 @@ import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IWorkflowableAsset;
 import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.VisibilityAccumulator;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
    This class represents a workflowable asset, identified by its asset type and ID.
@@ -104,7 +105,7 @@ public String getDisplayableName() throws AssetException {
 	// Home gives: Asset: mytype "Home".
 	IAsset x = (IAsset)Asset.Load(ics, assetID, null, false,assetType);  
 	if (x == null) { 
-		ics.SetErrno(-12004);
+		ics.SetErrno(XcelErrorCode.ASSET_NOT_FOUND);
 		throw new AssetException("No such workflowable asset: "+assetType+":"+assetID);
 		}
 	rname = x.Get("name");
@@ -258,7 +259,7 @@ public Long[] getVisibility() throws AssetException {
 			}
 		}
 	catch (NoSuchFieldException e) {
-		ics.SetErrno(-12001);
+		ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 		throw new AssetException(e.getMessage());
 		}
 	return rval;
@@ -289,7 +290,7 @@ public IWorkflowableObject[] getAuthParents() throws AssetException {
 		return rval;
 	} catch (NoSuchFieldException e) { 
 		e.printStackTrace(); 
-		ics.SetErrno(-12001);
+		ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 		throw new AssetException(e.getMessage());
 		}
 	}

@@ -9,6 +9,7 @@ import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IWorkflowActionList;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.sql.Types;
@@ -192,7 +193,7 @@ public class WorkflowAssocActionTable extends BaseTable
             }
         } catch (NoSuchFieldException e) {
             // Column not found
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
 
@@ -273,7 +274,7 @@ public class WorkflowAssocActionTable extends BaseTable
                 }
             } catch (NoSuchFieldException e) {
                 // Column not found
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
         }

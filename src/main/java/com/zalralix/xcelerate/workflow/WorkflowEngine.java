@@ -837,7 +837,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                     e.printStackTrace();
                     // The errno is set before throwing so that the finally block below restores
                     // this value after the undo.
-                    getICS().SetErrno(-12001);
+                    getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 
                     throw new AssetException(e.getMessage(), false);
                 }
@@ -1065,7 +1065,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					e.printStackTrace();
 					// ro is still non-null here, so the finally block undoes the event. It saves
 					// and restores errno around the undo, so callers still see -12001.
-					getICS().SetErrno(-12001);
+					getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 					throw new AssetException(e.getMessage(), false);
 				}
 				// An empty result sends no deleterows command, so a state with no objects only
@@ -1659,7 +1659,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
             } catch (NoSuchFieldException e) {
                 // A missing column is reported as errno -12001 and rethrown as an AssetException
                 // carrying the field message.
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
 
@@ -1689,14 +1689,14 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
             // actually start with that step.
             String initialStep = processManager.getInitialStepID(processID);
             if (initialStep == null) {
-                getICS().SetErrno(-12026);
+                getICS().SetErrno(XcelErrorCode.MISSING_STEP);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowInitStepMissing"));
             }
 
             // Now load the first step of the workflow process.
             IWorkflowStep step = processManager.loadStep(initialStep);
             if (step == null) {
-                getICS().SetErrno(-12026);
+                getICS().SetErrno(XcelErrorCode.MISSING_STEP);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowInitStepNotFound"));
             }
 
@@ -1705,7 +1705,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
             String currentUserID = userManager.getLoginUserID();
             if (currentUserID == null) {
-                getICS().SetErrno(-12028);
+                getICS().SetErrno(XcelErrorCode.NOT_LOGGED_IN);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowNotLoggedIn"));
             }
 
@@ -1833,14 +1833,14 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
         lockManager.enterWriteLock("Assignment");
         try {
             if (!processManager.checkApplicability(processID, applicabilityString)) {
-                getICS().SetErrno(-12050);
+                getICS().SetErrno(XcelErrorCode.INCOMPATIBLE_PROCESS);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessIncompatible"));
             }
 
             // An absolute deadline, if not zero, is only accepted when the process allows one.
             if (optionalAbsoluteDeadline != 0) {
                 if (!processManager.checkInitialDeadlineAllowed(processID)) {
-                    getICS().SetErrno(-12068);
+                    getICS().SetErrno(XcelErrorCode.ILLEGAL_PROCESS_DEADLINE);
                     throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessDeadlineIllegal"));
                 }
             }
@@ -1849,14 +1849,14 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
             // actually start with that step.
             String initialStep = processManager.getInitialStepID(processID);
             if (initialStep == null) {
-                getICS().SetErrno(-12026);
+                getICS().SetErrno(XcelErrorCode.MISSING_STEP);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowInitStepMissing"));
             }
 
             // Now load the first step of the workflow process.
             IWorkflowStep step = processManager.loadStep(initialStep);
             if (step == null) {
-                getICS().SetErrno(-12026);
+                getICS().SetErrno(XcelErrorCode.MISSING_STEP);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowInitStepNotFound"));
             }
 
@@ -1864,7 +1864,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
             // deadline type allows one.
 
             if (step.getDeadlineType() != 1 && optionalInitialDeadline != 0) {
-                getICS().SetErrno(-12067);
+                getICS().SetErrno(XcelErrorCode.DEADLINE_NOT_ALLOWED);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowDeadlineNotAllowed"));
             }
 
@@ -1873,7 +1873,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
             String currentUserID = userManager.getLoginUserID();
             if (currentUserID == null) {
-                getICS().SetErrno(-12028);
+                getICS().SetErrno(XcelErrorCode.NOT_LOGGED_IN);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowNotLoggedIn"));
             }
 
@@ -1896,7 +1896,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                 }
 
                 if (i == theseRoles.length) {
-                    getICS().SetErrno(-12030);
+                    getICS().SetErrno(XcelErrorCode.INSUFFICIENT_PRIVILEGE);
                     throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessRolesMismatch"));
                 }
             }
@@ -1979,7 +1979,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
             try {
                 groupID = x.getValue("cs_groupid");
             } catch (NoSuchFieldException e) {
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
         }
@@ -2156,7 +2156,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                     // This throws after assignments for earlier owners in the array have already
                     // been created, and before any step actions fire.
                     if (assignmentsToMake == null) {
-                        getICS().SetErrno(-12062);
+                        getICS().SetErrno(XcelErrorCode.ASK_STEP_REQUIRES_ASSIGNEES);
                         throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowStepAskNeedsAssignees"));
                     }
 
@@ -2256,7 +2256,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                 owners, stepTargetUserIDs, null, assignComments
                 );
         } catch (NoSuchFieldException e) {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }
@@ -2364,7 +2364,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
                 return groupID;
             } catch (NoSuchFieldException e) {
-                getICS().SetErrno(-12001);
+                getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
         } finally {
@@ -2389,7 +2389,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			IWorkflowGroup group = groupManager.getGroupID(groupID);
 
 			if (group == null) {
-				getICS().SetErrno(-12024);
+				getICS().SetErrno(XcelErrorCode.MISSING_GROUP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowGroupNotFound"));
 			}
@@ -2416,7 +2416,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			IWorkflowGroup group = groupManager.getGroupID(groupID);
 
 			if (group == null) {
-				getICS().SetErrno(-12024);
+				getICS().SetErrno(XcelErrorCode.MISSING_GROUP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowGroupNotFound"));
 			}
@@ -2448,13 +2448,13 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			IWorkflowGroup group = groupManager.getGroupID(groupID);
 
 			if (group == null) {
-				getICS().SetErrno(-12024);
+				getICS().SetErrno(XcelErrorCode.MISSING_GROUP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowGroupNotFound"));
 			}
 
 			if (!checkUserRole(pubid, group.getEditRoles())) {
-				getICS().SetErrno(-12030);
+				getICS().SetErrno(XcelErrorCode.INSUFFICIENT_PRIVILEGE);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowGroupInsufficientPrivs"));
 			}
@@ -2466,7 +2466,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// only attaches existing assignments and never starts a process.
 			if (recordID == null || processID == null
 					|| !processID.equals(group.getWorkflowProcessID())) {
-				getICS().SetErrno(-12050);
+				getICS().SetErrno(XcelErrorCode.INCOMPATIBLE_PROCESS);
 				// The process is loaded only to put its name into the error message.
 				IWorkflowProcess process = processManager.getProcessID(group
 						.getWorkflowProcessID());
@@ -2512,7 +2512,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					.getTableName());
 
 			if (!assignmentRows.hasData()) {
-				getICS().SetErrno(-12050);
+				getICS().SetErrno(XcelErrorCode.INCOMPATIBLE_PROCESS);
 				IWorkflowProcess process = processManager.getProcessID(group
 						.getWorkflowProcessID());
 
@@ -2529,7 +2529,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// An object can belong to only one group at a time. It has to be removed from its
 			// current group before it is added to another.
 			if (tempAssignment.getGroupID() != null) {
-				getICS().SetErrno(-12040);
+				getICS().SetErrno(XcelErrorCode.ALREADY_IN_GROUP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowAlreadyInGroup"));
 			}
@@ -2552,7 +2552,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					i++;
 				}
 			} catch (NoSuchFieldException e) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 
@@ -2636,7 +2636,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			IWorkflowGroup group = groupManager.getGroupID(groupID);
 
 			if (group == null) {
-				getICS().SetErrno(-12024);
+				getICS().SetErrno(XcelErrorCode.MISSING_GROUP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowGroupNotFound"));
 			}
@@ -2644,7 +2644,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// second, we need rights to change this group.
 			//
 			if (!checkUserRole(pubid, group.getEditRoles())) {
-				getICS().SetErrno(-12030);
+				getICS().SetErrno(XcelErrorCode.INSUFFICIENT_PRIVILEGE);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowGroupInsufficientPrivs"));
 			}
@@ -2653,7 +2653,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			//
 			String currentUserID = userManager.getLoginUserID();
 			if (currentUserID == null) {
-				getICS().SetErrno(-12028);
+				getICS().SetErrno(XcelErrorCode.NOT_LOGGED_IN);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowNotLoggedIn"));
 			}
@@ -2669,7 +2669,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// check that the process applies to this object.
 			//
 			if (!processManager.checkApplicability(processID, applicabilityString)) {
-				getICS().SetErrno(-12050);
+				getICS().SetErrno(XcelErrorCode.INCOMPATIBLE_PROCESS);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowProcessIncompatible"));
 			}
@@ -2678,7 +2678,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// permit an initial deadline. A zero deadline always passes this check.
 			if (absDeadline != 0
 					&& !processManager.checkInitialDeadlineAllowed(processID)) {
-				getICS().SetErrno(-12068);
+				getICS().SetErrno(XcelErrorCode.ILLEGAL_PROCESS_DEADLINE);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowProcessDeadlineIllegal"));
 			}
@@ -2690,14 +2690,14 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// The same errno, -12026, is set both when the process names no initial step and when
 			// that step cannot be loaded. Only the message text tells the two apart.
 			if (initialStep == null) {
-				getICS().SetErrno(-12026);
+				getICS().SetErrno(XcelErrorCode.MISSING_STEP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowInitStepMissing"));
 			}
 
 			IWorkflowStep step = processManager.loadStep(initialStep);
 			if (step == null) {
-				getICS().SetErrno(-12026);
+				getICS().SetErrno(XcelErrorCode.MISSING_STEP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowInitStepNotFound"));
 			}
@@ -2706,7 +2706,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// check the initial step's deadline use
 			if (step.getDeadlineType() != 1
 					&& initDeadline != 0) {
-				getICS().SetErrno(-12067);
+				getICS().SetErrno(XcelErrorCode.DEADLINE_NOT_ALLOWED);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowDeadlineNotAllowed"));
 			}
@@ -2810,7 +2810,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			if (recordID == null) {
 				// An object with no workflow record cannot be in a group, so it is reported as not
 				// in a process.
-				getICS().SetErrno(-12049);
+				getICS().SetErrno(XcelErrorCode.NOT_IN_WORKFLOW);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowObjectNotInProcess"));
 			}
@@ -2832,7 +2832,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			IList assignmentRows = querySQL(sb.toString());
 
 			if (!assignmentRows.hasData()) {
-				getICS().SetErrno(-12049);
+				getICS().SetErrno(XcelErrorCode.NOT_IN_WORKFLOW);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowObjectNotInProcess"));
 			}
@@ -2857,7 +2857,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					// temporary.
 					if (stringToStatus(assignmentRows
 							.getValue("cs_isactive")) != 0) {
-						getICS().SetErrno(-12031);
+						getICS().SetErrno(XcelErrorCode.WRONG_GROUP_STATE);
 						throw new AssetException(XcelErrorCode.translate(
 								getICS(), null, "WorkflowObjectQueued"));
 					}
@@ -2875,14 +2875,14 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					i++;
 				}
 			} catch (NoSuchFieldException e) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 
 			// make sure we actually found something
 			if (groupID == null) {
 				// No open row carried a group, so there is nothing to remove.
-				getICS().SetErrno(-12048);
+				getICS().SetErrno(XcelErrorCode.NOT_IN_GROUP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowObjectNotInGroup"));
 			}
@@ -2890,7 +2890,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// now check access rights for the object
 			IWorkflowGroup group = groupManager.getGroupID(groupID);
 			if (group == null) {
-				getICS().SetErrno(-12024);
+				getICS().SetErrno(XcelErrorCode.MISSING_GROUP);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowGroupNotFound"));
 			}
@@ -2898,7 +2898,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// Rights are checked against the group found on the rows, which is why this check
 			// comes after the query and not first.
 			if (!checkUserRole(pubid, group.getEditRoles())) {
-				getICS().SetErrno(-12030);
+				getICS().SetErrno(XcelErrorCode.INSUFFICIENT_PRIVILEGE);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "WorkflowGroupInsufficientPrivs"));
 			}
@@ -3141,7 +3141,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// A missing process sets errno -12025 and throws with a fixed, untranslated message,
 			// unlike the other errors in this class.
 			if (process == null) {
-				getICS().SetErrno(-12025);
+				getICS().SetErrno(XcelErrorCode.MISSING_PROCESS);
 				throw new AssetException("No such process");
 			}
 
@@ -5285,7 +5285,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			if (currentUserID==null)
 			{
-				getICS().SetErrno(-12028);
+				getICS().SetErrno(XcelErrorCode.NOT_LOGGED_IN);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowNotLoggedIn"));
 			}
 
@@ -5390,19 +5390,19 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// must be active, and the step must start from the assignment's current state.
 			if (wa.getStatus()!=0)
 			{
-				getICS().SetErrno(-12035);
+				getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 			}
 
 			if (objectManager.getStatus(wa.getOwner())!=0)
 			{
-				getICS().SetErrno(-12076);
+				getICS().SetErrno(XcelErrorCode.PROCESS_NOT_ACTIVE);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessNotActive"));
 			}
 
 			if (wa.getStateID().equals(nextStep.getStartState())==false)
 			{
-				getICS().SetErrno(-12036);
+				getICS().SetErrno(XcelErrorCode.WRONG_ASSET_STATE);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowStepNotAllowed"));
 			}
 
@@ -5410,7 +5410,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			if (currentUserID==null)
 			{
-				getICS().SetErrno(-12028);
+				getICS().SetErrno(XcelErrorCode.NOT_LOGGED_IN);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowNotLoggedIn"));
 			}
 
@@ -5432,7 +5432,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				// The loop reaches the end only when the user holds none of the step's roles.
 				if (i==theseRoles.length)
 				{
-					getICS().SetErrno(-12030);
+					getICS().SetErrno(XcelErrorCode.INSUFFICIENT_PRIVILEGE);
 					throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowStepNotPermitted"));
 				}
 			}
@@ -5572,7 +5572,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			catch (NoSuchFieldException e)
 			{
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 		    }
@@ -5641,7 +5641,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			if (currentUserID==null)
 			{
-				getICS().SetErrno(-12028);
+				getICS().SetErrno(XcelErrorCode.NOT_LOGGED_IN);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowNotLoggedIn"));
 			}
 
@@ -5651,7 +5651,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			if (recordID==null)
 			{
-				getICS().SetErrno(-12049);
+				getICS().SetErrno(XcelErrorCode.NOT_IN_WORKFLOW);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowObjectNotInProcess"));
 			}
 
@@ -5673,7 +5673,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			if (x.hasData()==false)
 			{
-				getICS().SetErrno(-12049);
+				getICS().SetErrno(XcelErrorCode.NOT_IN_WORKFLOW);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowObjectNotInProcess"));
 			}
 
@@ -5681,7 +5681,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// process, and more than one is reported as an inactive assignment.
 			if (x.numRows()>1)
 			{
-				getICS().SetErrno(-12035);
+				getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 			}
 
@@ -5697,7 +5697,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// over someone else's work.
 			if (wa.getAssignedUserID()!=null)
 			{
-				getICS().SetErrno(-12035);
+				getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 			}
 
@@ -5768,13 +5768,13 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// before the step is taken.
 			if (wa.getStatus()==2)
 			{
-				getICS().SetErrno(-12035);
+				getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 			}
 
 			if (objectManager.getStatus(wa.getOwner())!=0)
 			{
-				getICS().SetErrno(-12076);
+				getICS().SetErrno(XcelErrorCode.PROCESS_NOT_ACTIVE);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessNotActive"));
 			}
 
@@ -5782,7 +5782,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			if (wa.getStateID().equals(nextStep.getStartState())==false)
 			{
-				getICS().SetErrno(-12036);
+				getICS().SetErrno(XcelErrorCode.WRONG_ASSET_STATE);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowStepNotAllowed"));
 			}
 
@@ -5791,7 +5791,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			if ((nextStep.getDeadlineType()!=1) &&
 			    (optionalDeadlineTimestamp!=0))
 			{
-				getICS().SetErrno(-12067);
+				getICS().SetErrno(XcelErrorCode.DEADLINE_NOT_ALLOWED);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowDeadlineNotAllowed"));
 			}
 
@@ -5799,7 +5799,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			if (currentUserID==null)
 			{
-				getICS().SetErrno(-12028);
+				getICS().SetErrno(XcelErrorCode.NOT_LOGGED_IN);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowNotLoggedIn"));
 			}
 
@@ -5820,7 +5820,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				}
 				if (i==theseRoles.length)
 				{
-					getICS().SetErrno(-12030);
+					getICS().SetErrno(XcelErrorCode.INSUFFICIENT_PRIVILEGE);
 					throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowStepNotPermitted"));
 				}
 			}
@@ -5905,7 +5905,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				}
 				catch (NoSuchFieldException e)
 				{
-					getICS().SetErrno(-12001);
+					getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 					throw new AssetException(e.getMessage());
 				}
 
@@ -6116,7 +6116,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	  
 	}
 	catch (NoSuchFieldException e) {
-	  getICS().SetErrno(-12001);
+	  getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 	  throw new AssetException(e.getMessage());
 	}
 
@@ -6250,7 +6250,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
           }
         }
         catch (NoSuchFieldException e) {
-          getICS().SetErrno(-12001);
+          getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
           throw new AssetException(e.getMessage());
         }
 
@@ -6277,12 +6277,12 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 	// Only status 2 is rejected, so open, queued or abstained assignments may abstain.
 	if (wa.getStatus() == 2) {
-	  getICS().SetErrno(-12035);
+	  getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 	}
 
 	if (objectManager.getStatus(wa.getOwner()) != 0) {
-	  getICS().SetErrno(-12076);
+	  getICS().SetErrno(XcelErrorCode.PROCESS_NOT_ACTIVE);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessNotActive"));
 	}
 
@@ -6299,7 +6299,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	// Abstaining is refused when this is the owner's only open or queued assignment, since no one
 	// would be left to act.
 	if (x.numRows() == 1) {
-	  getICS().SetErrno(-12027);
+	  getICS().SetErrno(XcelErrorCode.CANT_CANCEL);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowCantAbstain"));
 	}
 
@@ -6354,12 +6354,12 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	WorkflowAssignment wa = getAssignment(assignmentID);
 	// Only open (0) or queued (1) assignments can be cancelled.
 	if (wa.getStatus() != 0 && wa.getStatus() != 1) {
-	  getICS().SetErrno(-12035);
+	  getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 	}
 
 	if (objectManager.getStatus(wa.getOwner()) != 0) {
-	  getICS().SetErrno(-12076);
+	  getICS().SetErrno(XcelErrorCode.PROCESS_NOT_ACTIVE);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessNotActive"));
 	}
 
@@ -6375,7 +6375,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 	// The last open or queued assignment of an owner cannot be cancelled.
 	if (x.numRows() == 1) {
-	  getICS().SetErrno(-12027);
+	  getICS().SetErrno(XcelErrorCode.CANT_CANCEL);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowCantCancel"));
 	}
 
@@ -6425,7 +6425,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
         String recordID = objectManager.getRecordID(object);
         // Closing an object that has no workflow record fails with errno -12049.
         if (recordID == null) {
-          getICS().SetErrno(-12049);
+          getICS().SetErrno(XcelErrorCode.NOT_IN_WORKFLOW);
           throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowObjectNotInProcess"));
         }
 
@@ -6456,24 +6456,24 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	if (wa.getStatus() != 0 && 
 	    wa.getStatus() != 1 &&
 	    wa.getStatus() != 3) {
-	  getICS().SetErrno(-12053);
+	  getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 	}
 
 	if (objectManager.getStatus(wa.getOwner()) != 0) {
-	  getICS().SetErrno(-12076);
+	  getICS().SetErrno(XcelErrorCode.PROCESS_NOT_ACTIVE);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessNotActive"));
 	}
 
 	String assignedRole = wa.getAssignedUserRole();	
 	if (assignedRole == null) {
-	  getICS().SetErrno(-12053);
+	  getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNoRole"));
 	}
 
 	String assigned = wa.getAssignedUserID();
 	if (assigned == null) {
-	  getICS().SetErrno(-12053);
+	  getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNoAssignees"));
 	}
 
@@ -6534,7 +6534,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	return rval;
       }	
       catch (NoSuchFieldException e){
-          getICS().SetErrno(-12001);
+          getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
           throw new AssetException(e.getMessage());
       }
       finally {
@@ -6558,20 +6558,20 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	  		if(wa.getStatus()!=0 &&
 	  				wa.getStatus()!=1 &&
 	  				wa.getStatus()!=3) {
-	  			getICS().SetErrno(-12053);
+	  			getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  			throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 	  		}
 
 	  		int ProcessStatus = objectManager.getStatus(wa.getOwner());
 	  		if(ProcessStatus!=0) {
-	  			getICS().SetErrno(-12076);
+	  			getICS().SetErrno(XcelErrorCode.PROCESS_NOT_ACTIVE);
 	  			throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessNotActive"));
 	  		}
 
 	  		String assignedRole = wa.getAssignedUserRole();
 
 	  		if(assignedRole == null) {
-	  			getICS().SetErrno(-12053);
+	  			getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  			throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNoRole"));
 	  		}
 
@@ -6582,14 +6582,14 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			IParticipants p = buildCandidateParticipants(pubid, object,rl);
 
 			if (!p.doesParticipantHaveRole(assignedRole,delegatedUserID)) {
-				getICS().SetErrno(-12053);
+				getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowDelegateWrongRole"));
 			}
 
 			String assigned = wa.getAssignedUserID();
 
 	  	   	if(assigned == null) {
-	  			getICS().SetErrno(-12053);
+	  			getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  			throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNoAssignees"));
 	  		}
 
@@ -6613,7 +6613,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	  		currentAssignments =  querySQL(assignmentSQL);
 	  		if(currentAssignments.hasData()) {
 	  			//	found an assignment! error!
-	  			getICS().SetErrno(-12053);
+	  			getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  			throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowDelegateAlreadyHasAssignment"));
 	  		}
 
@@ -6647,7 +6647,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			}
 
 			if(!isLegal) {
-				getICS().SetErrno(-12030);
+				getICS().SetErrno(XcelErrorCode.INSUFFICIENT_PRIVILEGE);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowDelegateNoPermission"));
 			}
 
@@ -6752,7 +6752,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				try {
 					return (x.getValue("cs_workflowstatus"));
 				} catch(NoSuchFieldException e) {
-					getICS().SetErrno(-12001);
+					getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 					throw new AssetException(e.getMessage());
 				}
 			}
@@ -7029,7 +7029,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			} catch(NoSuchFieldException e) {
 				// The getValue calls throw NoSuchFieldException for a column missing from the
 				// result; it is reported as errno -12001.
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			}
 
@@ -7140,7 +7140,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                        }
                    }
                 } catch(NoSuchFieldException e) {
-                    e.printStackTrace(); getICS().SetErrno(-12001); throw new AssetException(e.getMessage());
+                    e.printStackTrace(); getICS().SetErrno(XcelErrorCode.MISSING_FIELD); throw new AssetException(e.getMessage());
                 }
             }
             else
@@ -7461,7 +7461,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                 i++;
             }
         } catch (NoSuchFieldException ex) {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(ex.getMessage());
         }
         if (i > 0)
@@ -7744,7 +7744,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		} catch (NoSuchFieldException e) {
 
 			// A missing column surfaces as errno -12001 and an AssetException.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -8008,7 +8008,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -8134,7 +8134,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 
 			throw new AssetException(e.getMessage(), false);
 		}
@@ -8387,7 +8387,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		catch (NoSuchFieldException e) 
 		{ 
 			// A missing "id" column sets error number -12001 and is rethrown as an AssetException.
-			getICS().SetErrno (-12001);
+			getICS().SetErrno (XcelErrorCode.MISSING_FIELD);
 			throw new AssetException (e.getMessage()); 
 		}
 

@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.common.ComplexObjectTable;
 import com.zalralix.xcelerate.interfaces.IWorkflowFunction;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -83,7 +84,7 @@ public class WorkflowFunctionManager extends ComplexObjectTable {
 		{
 			// The errno is set before the exception is wrapped, so callers that check errno see
 			// the failure too.
-			getICS().SetErrno(-12011);
+			getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
 			e.printStackTrace();
 			throw new AssetException(e.getMessage());
 		}	
@@ -105,7 +106,7 @@ public class WorkflowFunctionManager extends ComplexObjectTable {
 		}
 		catch (Exception e)
 		{	
-			getICS().SetErrno(-12011);
+			getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
 			e.printStackTrace();
 			throw new AssetException(e.getMessage());
 		}	
@@ -185,7 +186,7 @@ public class WorkflowFunctionManager extends ComplexObjectTable {
 		catch (NoSuchFieldException e) {
 			// Any expected column missing from the result makes the whole build fail with an
 			// AssetException.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 

@@ -18,6 +18,7 @@ import com.zalralix.xcelerate.interfaces.IRoleList;
 import com.zalralix.xcelerate.interfaces.ISiteList;
 import com.zalralix.xcelerate.interfaces.IWorkflowActionList;
 import com.zalralix.xcelerate.interfaces.IWorkflowGroup;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -200,7 +201,7 @@ public class WorkflowGroupManager extends ComplexObjectTable
         }
         catch (Exception e)
         {
-            getICS().SetErrno(-12011);
+            getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
             e.printStackTrace();
             AssetException ae = new AssetException(e.getMessage());
             throw ae;
@@ -223,7 +224,7 @@ public class WorkflowGroupManager extends ComplexObjectTable
         }
         catch (Exception e)
         {
-            getICS().SetErrno(-12011);
+            getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
             e.printStackTrace();
             AssetException ae = new AssetException(e.getMessage());
             throw ae;
@@ -518,7 +519,7 @@ public class WorkflowGroupManager extends ComplexObjectTable
         catch (NoSuchFieldException nsfe)
         {
             // A missing column sets the errno and surfaces as AssetException.
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(nsfe.getMessage());
         }
         return rval;
@@ -675,7 +676,7 @@ public class WorkflowGroupManager extends ComplexObjectTable
             }
             catch (NoSuchFieldException nsfe)
             {
-                WorkflowGroupManager.this.getICS().SetErrno(-12001);
+                WorkflowGroupManager.this.getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(nsfe.getMessage());
             }
         }

@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.interfaces.IParticipants;
 import com.zalralix.xcelerate.interfaces.IWorkflowTimedActionList;
 import com.zalralix.xcelerate.interfaces.IWorkflowableObject;
 import com.zalralix.xcelerate.interfaces.WorkflowableObjectFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Hashtable;
@@ -189,7 +190,7 @@ public class WorkflowObjectManager extends BaseTable {
       }
       return rval;
     } catch (NoSuchFieldException e) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
   }
@@ -256,7 +257,7 @@ public class WorkflowObjectManager extends BaseTable {
         rval[((Integer) ht.get(id)).intValue()] = WorkflowableObjectFactory.make(getICS(), x.getValue(objectField));
       }
     } catch (NoSuchFieldException e) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
   }
@@ -278,7 +279,7 @@ public class WorkflowObjectManager extends BaseTable {
     try {
       return WorkflowableObjectFactory.make(getICS(), x.getValue(objectField));
     } catch (NoSuchFieldException e) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
   }
@@ -395,7 +396,7 @@ public class WorkflowObjectManager extends BaseTable {
       return x.getValue(idField);
     } catch (NoSuchFieldException e) {
     	
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
       
     }
@@ -448,7 +449,7 @@ public class WorkflowObjectManager extends BaseTable {
       
     } catch (NoSuchFieldException e) {
 
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
       
     }
@@ -531,7 +532,7 @@ public class WorkflowObjectManager extends BaseTable {
       
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage(), false);
       
     }
@@ -556,7 +557,7 @@ public class WorkflowObjectManager extends BaseTable {
       return stringToStatus(x.getValue(statusField));
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage(), false);
     }
   }
@@ -578,7 +579,7 @@ public class WorkflowObjectManager extends BaseTable {
       return x.getValue(processField);
     } catch (NoSuchFieldException e) {
     	
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
       
     }
@@ -626,7 +627,7 @@ public class WorkflowObjectManager extends BaseTable {
       return (new Long(deadline)).longValue();
     } catch (NoSuchFieldException e) {
     	
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
       
     }
@@ -653,7 +654,7 @@ public class WorkflowObjectManager extends BaseTable {
       return (new Long(deadline)).longValue();
     } catch (NoSuchFieldException e) {
     	
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
       
     }
@@ -780,7 +781,7 @@ public class WorkflowObjectManager extends BaseTable {
         }
       } catch (NoSuchFieldException e) {
       	
-        getICS().SetErrno(-12001);
+        getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
         throw new AssetException(e.getMessage());
         
       }
@@ -854,7 +855,7 @@ public class WorkflowObjectManager extends BaseTable {
         }
       } catch (NoSuchFieldException e) {
       	
-        getICS().SetErrno(-12001);
+        getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
         throw new AssetException(e.getMessage());
         
       }
@@ -885,7 +886,7 @@ public class WorkflowObjectManager extends BaseTable {
         }
       } catch (NoSuchFieldException e) {
       	
-        getICS().SetErrno(-12001);
+        getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
         throw new AssetException(e.getMessage());
         
       }

@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IParticipants;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -104,7 +105,7 @@ public class WorkflowParticipantManager extends BaseTable {
             }
         } catch (NoSuchFieldException ex) {
             // A missing column sets errno -12001 before the AssetException is thrown.
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(ex.getMessage());
         }
         return parts;

@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IWorkflowPriv;
 import com.zalralix.xcelerate.interfaces.IWorkflowPrivs;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Enumeration;
@@ -114,7 +115,7 @@ public class WorkflowPrivManager extends BaseTable {
                 }
             }
         } catch (NoSuchFieldException ex) {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(ex.getMessage());
         }
         return wsl;

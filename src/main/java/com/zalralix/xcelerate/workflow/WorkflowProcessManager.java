@@ -20,6 +20,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowPrivs;
 import com.zalralix.xcelerate.interfaces.IWorkflowProcess;
 import com.zalralix.xcelerate.interfaces.IWorkflowStep;
 import com.zalralix.xcelerate.interfaces.IWorkflowTimedActionList;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -229,7 +230,7 @@ public class WorkflowProcessManager extends ComplexObjectTable
         }
         catch (Exception e)
         {
-            getICS().SetErrno(-12011);
+            getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
             e.printStackTrace();
             throw new AssetException(e.getMessage());
         }
@@ -253,7 +254,7 @@ public class WorkflowProcessManager extends ComplexObjectTable
         }
         catch (Exception e)
         {
-            getICS().SetErrno(-12011);
+            getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
             e.printStackTrace();
             throw new AssetException(e.getMessage());
         }
@@ -398,7 +399,7 @@ public class WorkflowProcessManager extends ComplexObjectTable
         }
         catch (NoSuchFieldException e)
         {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }
@@ -497,7 +498,7 @@ public class WorkflowProcessManager extends ComplexObjectTable
         }
         catch (NoSuchFieldException e)
         {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
 

@@ -9,6 +9,7 @@ import com.zalralix.xcelerate.common.RoleList;
 import com.zalralix.xcelerate.interfaces.IRoleList;
 import com.zalralix.xcelerate.interfaces.IWorkflowStep;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /*****************************************************************************/
@@ -228,7 +229,7 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
       x.moveToRow(3, 1);
       return x.getValue(idField);
     } catch (NoSuchFieldException nsfe) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(nsfe.getMessage());
     }
   }
@@ -265,7 +266,7 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
       ws.setStepType(stringToStepType(x.getValue(stepTypeField)));
       ws.setDeadlineType(stringToDeadlineType(x.getValue(deadlineTypeField)));
     } catch (NoSuchFieldException nsfe) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(nsfe.getMessage());
     }
     return ws;
@@ -361,7 +362,7 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
       if (i > 0)
 	callCatalogManager(list);
     } catch (NoSuchFieldException nsfe) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(nsfe.getMessage());
     }
   }
@@ -426,7 +427,7 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
 	      ((WorkflowStep)step).setID(stepID);
 	    }
 	  } catch (NoSuchFieldException nsfe) {
-	    getICS().SetErrno(-12001);
+	    getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 	    throw new AssetException(nsfe.getMessage());
 	  }
 	}

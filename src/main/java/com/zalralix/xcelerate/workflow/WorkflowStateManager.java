@@ -10,6 +10,7 @@ import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.common.ComplexObjectTable;
 import com.zalralix.xcelerate.interfaces.IWorkflowState;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -152,7 +153,7 @@ public class WorkflowStateManager extends ComplexObjectTable {
 		try {
 			objOut.writeObject(item);
 		} catch (Exception e) {
-			getICS().SetErrno(-12011);
+			getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
 			e.printStackTrace();
 			throw new AssetException(e.getMessage());
 		}
@@ -174,7 +175,7 @@ public class WorkflowStateManager extends ComplexObjectTable {
 		} catch (AssetException e) {
 			throw e;
 		} catch (Exception e) {
-			getICS().SetErrno(-12011);
+			getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
 			e.printStackTrace();
 			throw new AssetException(e.getMessage());
 		}
@@ -325,7 +326,7 @@ public class WorkflowStateManager extends ComplexObjectTable {
 
 			return wp;
 		} catch(NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

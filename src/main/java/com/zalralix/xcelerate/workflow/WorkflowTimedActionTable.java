@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IWorkflowTimedAction;
 import com.zalralix.xcelerate.interfaces.IWorkflowTimedActionList;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -116,7 +117,7 @@ public class WorkflowTimedActionTable extends BaseTable
       }
     catch (NoSuchFieldException e) {
       // The errno is set before throwing, so callers that check ICS errno also see the failure.
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
       }
 } // --------------------------------- end of instance method ----------------
