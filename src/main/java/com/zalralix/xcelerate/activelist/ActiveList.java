@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.interfaces.UserManagerFactory;
 import com.zalralix.xcelerate.site.Publication;
 import com.zalralix.xcelerate.util.BaseTable;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.ArrayList;
@@ -327,7 +328,7 @@ public class ActiveList extends BaseTable implements IActiveList {
 			}
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -447,7 +448,7 @@ public class ActiveList extends BaseTable implements IActiveList {
 			return rval;
 		}
 		catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

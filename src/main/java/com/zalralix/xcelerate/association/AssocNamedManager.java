@@ -16,6 +16,7 @@ import com.zalralix.xcelerate.interfaces.ILockManager;
 import com.zalralix.xcelerate.interfaces.IUserManager;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -165,7 +166,7 @@ public class AssocNamedManager
                 list.setValString("id"+i,id);
             }
         }catch(NoSuchFieldException e){
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
         if(i >0)
@@ -315,7 +316,7 @@ public class AssocNamedManager
         try {
             return String.valueOf(Long.parseLong(id != null ? id.trim() : null));
         } catch (NumberFormatException e) {
-            getICS().SetErrno(-12007);
+            getICS().SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException(e.getMessage());
         }
     }
@@ -337,10 +338,10 @@ public class AssocNamedManager
             tt.setMultivalued(x.getValue(multivaluedField));
             return tt;
         } catch (NumberFormatException e) {
-            getICS().SetErrno(-12007);
+            getICS().SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException(e.getMessage());
         } catch (NoSuchFieldException e) {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
 
@@ -485,7 +486,7 @@ public class AssocNamedManager
             smi.setSubtypes(subtypeTable.getSubtype(id));
             return smi;
         } catch (NoSuchFieldException e) {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
 
@@ -576,7 +577,7 @@ public class AssocNamedManager
         try{
             objOut.writeObject(item);
         }catch(Exception e){
-            getICS().SetErrno(-12011);
+            getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
             e.printStackTrace();
             throw new AssetException(e.getMessage());
         }
@@ -592,7 +593,7 @@ public class AssocNamedManager
         }catch(AssetException e){       //rethrow Asset exceptions
                 throw e;
         }catch(Exception e){            //just in case
-            getICS().SetErrno(-12011);
+            getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
             e.printStackTrace();
             throw new AssetException(e.getMessage());
         }

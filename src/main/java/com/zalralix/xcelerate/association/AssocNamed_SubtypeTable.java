@@ -7,6 +7,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ISubtypeList;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -196,7 +197,7 @@ public class AssocNamed_SubtypeTable extends BaseTable
             }
         } catch (NoSuchFieldException e) {
             // Errno is set as well as throwing, for callers that check errno instead of catching.
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
         return wsl;

@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IEmail;
 import com.zalralix.xcelerate.interfaces.IEmailManager;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -162,7 +163,7 @@ public class EmailManager extends BaseTable implements IEmailManager {
 			rval.setBodyTemplate(x.getValue(bodyField));
 		} catch (NoSuchFieldException e) {
 			// A missing column sets errno -12001 before the AssetException is thrown.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		return rval;

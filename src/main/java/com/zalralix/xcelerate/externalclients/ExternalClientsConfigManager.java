@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IExternalClientsConfigItem;
 import com.zalralix.xcelerate.interfaces.IExternalClientsConfigManager;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -234,7 +235,7 @@ public class ExternalClientsConfigManager extends BaseTable implements IExternal
 			return rval;
 		} catch (NoSuchFieldException e) {
 			// A missing column sets errno -12001 before the AssetException is thrown.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}

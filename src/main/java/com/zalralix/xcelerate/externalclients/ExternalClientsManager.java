@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.interfaces.IExternalClientsConfigManager;
 import com.zalralix.xcelerate.interfaces.IExternalClientsItem;
 import com.zalralix.xcelerate.interfaces.IExternalClientsManager;
 import com.zalralix.xcelerate.interfaces.IUserManager;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -376,7 +377,7 @@ public class ExternalClientsManager extends ComplexObjectTable
            rval.setAssetType(x.getValue(assetTypeField));
         }
         catch (NoSuchFieldException e) {
-           getICS().SetErrno(-12001);
+           getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
            throw new AssetException(e.getMessage());
         }
 
@@ -431,7 +432,7 @@ public class ExternalClientsManager extends ComplexObjectTable
         }
         catch (Exception e) {
            // log to the ics log file
-           getICS().SetErrno(-12011);
+           getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
            // leave a message on the console
            e.printStackTrace();
 
@@ -494,7 +495,7 @@ public class ExternalClientsManager extends ComplexObjectTable
         catch (Exception e) {
            // AssetExceptions were already rethrown unchanged. Anything else, including
            // ClassCastException from an unexpected stream, sets errno -12011 and is wrapped.
-           getICS().SetErrno(-12011);
+           getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
            // leave a message on the console
            e.printStackTrace();
   

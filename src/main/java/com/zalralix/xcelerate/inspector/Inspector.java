@@ -20,6 +20,7 @@ import com.zalralix.xcelerate.interfaces.IExternalClientsManager;
 import com.zalralix.xcelerate.interfaces.IInspectData;
 import com.zalralix.xcelerate.interfaces.IInspector;
 import com.zalralix.xcelerate.interfaces.InspectDataFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -136,7 +137,7 @@ public class Inspector implements IInspector {
 		 }
 	      }
 	    } catch (NoSuchFieldException e) {
-	      ics.SetErrno(-12001);
+	      ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 	      throw new com.zalralix.basic.interfaces.AssetException(e.getMessage());
 	    }
 	}
@@ -653,7 +654,7 @@ public class Inspector implements IInspector {
                }
 	    }
     	  } catch (NoSuchFieldException e) {
-             ics.SetErrno(-12001);
+             ics.SetErrno(XcelErrorCode.MISSING_FIELD);
              throw new com.zalralix.basic.interfaces.AssetException(e.getMessage());
           }
       }

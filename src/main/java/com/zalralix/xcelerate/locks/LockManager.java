@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ILockManager;
 import com.zalralix.xcelerate.interfaces.LockException;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.util.Arrays;
@@ -107,7 +108,7 @@ public class LockManager implements ILockManager {
 			// only through the errno and the AssetException.
 			Thread.sleep(period);
 		} catch (InterruptedException e) {
-			this.ics.SetErrno(-12001);
+			this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -139,7 +140,7 @@ public class LockManager implements ILockManager {
 		if (ll.hasReadLock()) {
 			// Taking nonex while holding only a read lock is refused rather than upgraded; the
 			// read lock must be released first.
-			this.ics.SetErrno(-12001);
+			this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(
 					"Illegal lock sequence: NonExWrite lock can't be within read lock");
 		}
@@ -154,7 +155,7 @@ public class LockManager implements ILockManager {
 			// per manager, not per thread.
 			lo.enterNonExWriteLock();
 		} catch (InterruptedException e) {
-			this.ics.SetErrno(-12001);
+			this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		// Counted only after the LockObject is entered, so a failed wait leaves the local state
@@ -185,7 +186,7 @@ public class LockManager implements ILockManager {
 
 		// Check for violation of locking hierarchy
 		if (ll.hasReadLock()) {
-			this.ics.SetErrno(-12001);
+			this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(
 					"Illegal lock sequence: NonExWrite lock can't be within read lock");
 		}
@@ -240,13 +241,13 @@ public class LockManager implements ILockManager {
 			try {
 				// Try again, maybe our lock was suddenly released
 				lo.leaveNonExWriteLock();
-				this.ics.SetErrno(-12001);
+				this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			} catch (InterruptedException e2) {
 				// Part of some very basic error handling:
 				// Restore the counter and throw the exception
 				ll.incrementNonExWriteLocks();
-				this.ics.SetErrno(-12001);
+				this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e2.getMessage());
 			}
 		}
@@ -279,7 +280,7 @@ public class LockManager implements ILockManager {
 		if (ll.hasReadLock() || ll.hasNonExWriteLock()) {
 			// A write lock cannot be taken over this manager's own read or nonex lock; those must
 			// be released before asking for write.
-			this.ics.SetErrno(-12001);
+			this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(
 					"Illegal lock sequence: Write lock can't be within read lock or non-ex write lock");
 		}
@@ -291,7 +292,7 @@ public class LockManager implements ILockManager {
 
 			lo.enterWriteLock();
 		} catch (InterruptedException e) {
-			this.ics.SetErrno(-12001);
+			this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		ll.incrementWriteLocks();
@@ -323,7 +324,7 @@ public class LockManager implements ILockManager {
 
 		// Check for violation of locking hierarchy
 		if (ll.hasReadLock() || ll.hasNonExWriteLock()) {
-			this.ics.SetErrno(-12001);
+			this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(
 					"Illegal lock sequence: Write lock can't be within read lock or non-ex write lock");
 		}
@@ -370,13 +371,13 @@ public class LockManager implements ILockManager {
 			try {
 				// Try again, maybe our lock was suddenly released
 				lo.leaveWriteLock();
-				this.ics.SetErrno(-12001);
+				this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			} catch (InterruptedException e2) {
 				// Part of some very basic error handling:
 				// Restore the counter and throw the exception
 				ll.incrementWriteLocks();
-				this.ics.SetErrno(-12001);
+				this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e2.getMessage());
 			}
 		}
@@ -412,7 +413,7 @@ public class LockManager implements ILockManager {
 		try {
 			lo.enterReadLock();
 		} catch (InterruptedException e) {
-			this.ics.SetErrno(-12001);
+			this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 
@@ -484,13 +485,13 @@ public class LockManager implements ILockManager {
 			try {
 				// Try again, maybe our lock was suddenly released
 				lo.leaveReadLock();
-				this.ics.SetErrno(-12001);
+				this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			} catch (InterruptedException e2) {
 				// Part of some very basic error handling:
 				// Restore the counter and throw the exception
 				ll.incrementReadLocks();
-				this.ics.SetErrno(-12001);
+				this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e2.getMessage());
 			}
 		}
@@ -601,7 +602,7 @@ public class LockManager implements ILockManager {
 					if (ll.hasReadLock() && !ll.hasNonExWriteLock()
 							&& !ll.hasWriteLock()) {
 						this.ics
-								.SetErrno(-12001);
+								.SetErrno(XcelErrorCode.MISSING_FIELD);
 						throw new AssetException(
 								"Illegal lock sequence: NonExWrite lock can't be within read lock");
 					}
@@ -622,7 +623,7 @@ public class LockManager implements ILockManager {
 					if ((ll.hasReadLock() || ll.hasNonExWriteLock())
 							&& !ll.hasWriteLock()) {
 						this.ics
-								.SetErrno(-12001);
+								.SetErrno(XcelErrorCode.MISSING_FIELD);
 						throw new AssetException(
 								"Illegal lock sequence: Write lock can't be within read lock or non-ex write lock");
 					}
@@ -694,7 +695,7 @@ public class LockManager implements ILockManager {
 				throw (AssetException) ex;
 			} else if (ex instanceof InterruptedException) {
 				ex.printStackTrace();
-				this.ics.SetErrno(-12001);
+				this.ics.SetErrno(XcelErrorCode.MISSING_FIELD);
 				// An interrupted wait becomes an AssetException with the same errno the
 				// single-lock methods set.
 				throw new AssetException(ex.getMessage(), false);
@@ -781,7 +782,7 @@ public class LockManager implements ILockManager {
 					if (ll.hasReadLock() && !ll.hasNonExWriteLock()
 							&& !ll.hasWriteLock()) {
 						this.ics
-								.SetErrno(-12001);
+								.SetErrno(XcelErrorCode.MISSING_FIELD);
 						throw new AssetException(
 								"Illegal lock sequence: NonExWrite lock can't be within read lock");
 					}
@@ -804,7 +805,7 @@ public class LockManager implements ILockManager {
 					if ((ll.hasReadLock() || ll.hasNonExWriteLock())
 							&& !ll.hasWriteLock()) {
 						this.ics
-								.SetErrno(-12001);
+								.SetErrno(XcelErrorCode.MISSING_FIELD);
 						throw new AssetException(
 								"Illegal lock sequence: Write lock can't be within read lock or non-ex write lock");
 					}

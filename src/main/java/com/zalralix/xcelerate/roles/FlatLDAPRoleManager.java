@@ -14,6 +14,7 @@ import com.zalralix.directory.IUserDir;
 import com.zalralix.directory.StaticFactory;
 import com.zalralix.xcelerate.interfaces.IRole;
 import com.zalralix.xcelerate.site.Publication;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,7 +76,7 @@ public class FlatLDAPRoleManager extends RoleManager {
 			}
 		} catch (final DirectoryException e) {
 			log_auth.error(e.getMessage(), e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -142,7 +143,7 @@ public class FlatLDAPRoleManager extends RoleManager {
 		} catch (final  DirectoryException e) {
 			log_auth.error(e.getMessage(), e);
 
-			getICS().SetErrno(-12051);
+			getICS().SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -202,7 +203,7 @@ public class FlatLDAPRoleManager extends RoleManager {
 		} catch (final DirectoryException e) {
 			log_auth.error(e.getMessage(), e);
 
-			getICS().SetErrno(-12051);
+			getICS().SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -257,7 +258,7 @@ public class FlatLDAPRoleManager extends RoleManager {
 		} catch (final NoSuchFieldException e) {
 			log_auth.error(e.getMessage(), e);
 
-			getICS().SetErrno(-12057);
+			getICS().SetErrno(XcelErrorCode.NOCOREFIELD_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 

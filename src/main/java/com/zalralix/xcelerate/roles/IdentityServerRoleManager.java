@@ -14,6 +14,7 @@ import com.zalralix.directory.IUserDir;
 import com.zalralix.directory.StaticFactory;
 import com.zalralix.xcelerate.interfaces.IRole;
 import com.zalralix.xcelerate.site.Publication;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -73,7 +74,7 @@ public class IdentityServerRoleManager extends RoleManager {
 			}
 		} catch (final DirectoryException e) {
 			log_auth.error(e.getMessage(), e);
-			ics.SetErrno(-12051);
+			ics.SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -117,7 +118,7 @@ public class IdentityServerRoleManager extends RoleManager {
 		} catch (final  DirectoryException e) {
 			log_auth.error(e.getMessage(), e);
 
-			getICS().SetErrno(-12051);
+			getICS().SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -165,7 +166,7 @@ public class IdentityServerRoleManager extends RoleManager {
 		} catch (final DirectoryException e) {
 			log_auth.error(e.getMessage(), e);
 
-			getICS().SetErrno(-12051);
+			getICS().SetErrno(XcelErrorCode.DIRECTORY_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -220,7 +221,7 @@ public class IdentityServerRoleManager extends RoleManager {
 		} catch (final NoSuchFieldException e) {
 			log_auth.error(e.getMessage(), e);
 
-			getICS().SetErrno(-12057);
+			getICS().SetErrno(XcelErrorCode.NOCOREFIELD_ERROR);
 			throw new AssetException(e.getMessage(), false);
 		}
 

@@ -11,6 +11,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IRole;
 import com.zalralix.xcelerate.interfaces.IRoleManager;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -149,7 +150,7 @@ public class RoleManager extends BaseTable implements IRoleManager {
 	    r.setUid(x.getValue(uidField));
 	    return r;
 	} catch (NoSuchFieldException e) {
-	    getICS().SetErrno(-12001);
+	    getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 	    throw new AssetException(e.getMessage());
 	}
     }

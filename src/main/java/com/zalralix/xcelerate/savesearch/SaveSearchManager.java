@@ -18,6 +18,7 @@ import com.zalralix.xcelerate.interfaces.ISaveSearchManager;
 import com.zalralix.xcelerate.interfaces.IUserManager;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -162,7 +163,7 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
                 list.setValString("id" + i++, id);
             }
         } catch (NoSuchFieldException e) {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
 
@@ -227,7 +228,7 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
         try {
             idValue = Long.parseLong(id.trim());
         } catch (NumberFormatException e) {
-            getICS().SetErrno(-12007);
+            getICS().SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException(e.getMessage());
         }
 
@@ -310,10 +311,10 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
 
         }
         catch(NumberFormatException e) {
-            getICS().SetErrno(-12007);
+            getICS().SetErrno(XcelErrorCode.BAD_VALUE);
             throw new AssetException(e.getMessage());
         } catch (NoSuchFieldException e) {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
 
@@ -413,7 +414,7 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
                 delete(x.getValue(idField));
             }
         } catch (NoSuchFieldException e) {
-            getICS().SetErrno(-12001);
+            getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
             throw new AssetException(e.getMessage());
         }
     }
@@ -633,10 +634,10 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
             }
 
             catch(NumberFormatException e) {
-                getICS().SetErrno( -12007);
+                getICS().SetErrno( XcelErrorCode.BAD_VALUE);
                 throw new AssetException(e.getMessage());
             } catch(NoSuchFieldException e) {
-                getICS().SetErrno( -12001);
+                getICS().SetErrno( XcelErrorCode.MISSING_FIELD);
                 throw new AssetException(e.getMessage());
             }
 
@@ -685,7 +686,7 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
         }
         catch( Exception e)
         {
-            getICS().SetErrno( -12011);
+            getICS().SetErrno( XcelErrorCode.MIRROR_FAILED);
             e.printStackTrace();
             throw new AssetException( e.getMessage());
         }
@@ -711,7 +712,7 @@ public class SaveSearchManager extends ComplexObjectTable implements ISaveSearch
         }
         catch( Exception e)
         {
-            getICS().SetErrno( -12011);
+            getICS().SetErrno( XcelErrorCode.MIRROR_FAILED);
             e.printStackTrace();
             throw new AssetException( e.getMessage());
         }

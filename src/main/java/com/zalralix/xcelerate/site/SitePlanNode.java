@@ -19,6 +19,7 @@ import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.util.TextTo;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -499,11 +500,11 @@ public class SitePlanNode extends AbstractNode
 		if (!GetObjectType().equals(sPublicationAssetType) && Get(m_sParentId) == null) 
 		{
 			String errmsg = "SitePlanNode.Save: No publication root found ";
-			ErrorCode.Set(ics_, -12018, errmsg);
+			ErrorCode.Set(ics_, XcelErrorCode.MISSING_PUBLICATION, errmsg);
 
 			ics_.LogMsg( errmsg );
 
-			result = -12018;
+			result = XcelErrorCode.MISSING_PUBLICATION;
 		}
 
 		if (result == 0) result = super.Save(ics_);

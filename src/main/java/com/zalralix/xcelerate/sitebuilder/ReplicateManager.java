@@ -158,7 +158,7 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
             rep.setAssets(assetsTable.getAssets(id));
 		} catch (NoSuchFieldException e) {
 			// A missing column is reported as errno -12001.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		return rep;
@@ -224,16 +224,16 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
     					}
     				}
     			} catch (NoSuchFieldException e) {
-    				getICS().SetErrno(-12001);
+    				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
     				throw new AssetException(e.getMessage());
     			} catch (NumberFormatException e) {
-    				getICS().SetErrno(-12001);
+    				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
     				throw new AssetException(e.getMessage());
     			}
     			getICS().RegisterList(catalogInfo.getName(), null);
 
     			if (lengthofnamefield == 0){
-    				getICS().SetErrno(-12001);
+    				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
     				throw new AssetException("No name field found for table "+newassettype);
     			}
     			rep.setAssetTypeNameLength(newassettype,lengthofnamefield);
@@ -315,7 +315,7 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 	    		String msg = com.zalralix.xcelerate.util.XcelErrorCode.translate(getICS(),null,"dvin/CSSiteBuilder/ErrorsfixingTNames");
 	    		errdetail += "<br/>"+msg+tnameerr;
 	    	}
-			getICS().SetErrno(-12072);
+			getICS().SetErrno(XcelErrorCode.REPLICATE_FAILURE);
 			throw new AssetException(errdetail);
 		}
     	} finally {

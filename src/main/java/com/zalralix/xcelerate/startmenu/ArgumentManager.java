@@ -6,6 +6,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.common.ArgumentTable;
 import com.zalralix.xcelerate.interfaces.IArgumentList;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 
 /**
  * Class that tracks arguments against a given StartMenu object.
@@ -45,7 +46,7 @@ public class ArgumentManager
 			}
         }
         catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
         }
 

@@ -16,6 +16,7 @@ import com.zalralix.xcelerate.interfaces.IStartMenu;
 import com.zalralix.xcelerate.interfaces.IStartMenuItem;
 import com.zalralix.xcelerate.interfaces.IUserManager;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -237,7 +238,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
     try {
       objOut.writeObject(x);
     } catch (Exception e) {
-      getICS().SetErrno(-12011);
+      getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
       e.printStackTrace();
       throw new AssetException(e.getMessage());
     }
@@ -258,7 +259,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
     } catch (AssetException e) {
       throw e;
     } catch (Exception e) {
-      getICS().SetErrno(-12011);
+      getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
       e.printStackTrace();
       throw new AssetException(e.getMessage());
     }
@@ -790,7 +791,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
 
     } catch (NoSuchFieldException e) {
       // A missing column is reported as errno -12001 and rethrown as AssetException.
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
 
@@ -831,7 +832,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
       smi.setArguments(argumentManager.getArgs(id));
 
     } catch (NoSuchFieldException e) {
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
 
@@ -939,7 +940,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
       }
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
-      getICS().SetErrno(-12001);
+      getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
       throw new AssetException(e.getMessage());
     }
     // Delete the process choice...

@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ITreeItem;
 import com.zalralix.xcelerate.interfaces.ITreeItems;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -250,7 +251,7 @@ public class ItemsManager extends BaseTable {
 		} catch (final NoSuchFieldException e) {
 			// The errno is set before throwing, so callers that check ICS errno also see the
 			// failure.
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 

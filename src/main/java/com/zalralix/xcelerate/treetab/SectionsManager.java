@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.interfaces.IRoleList;
 import com.zalralix.xcelerate.interfaces.ISection;
 import com.zalralix.xcelerate.interfaces.ISectionList;
 import com.zalralix.xcelerate.util.BaseTable;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 /**
@@ -213,7 +214,7 @@ public class SectionsManager extends BaseTable {
 				callCatalogManager(list);
 			}
 		} catch (final NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -330,7 +331,7 @@ public class SectionsManager extends BaseTable {
 				i++;
 			}
 		} catch (final NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 

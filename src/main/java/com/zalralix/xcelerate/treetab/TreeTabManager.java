@@ -20,6 +20,7 @@ import com.zalralix.xcelerate.interfaces.ITreeTabManager;
 import com.zalralix.xcelerate.interfaces.IUserManager;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.UserManagerFactory;
+import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.ObjectInput;
@@ -184,7 +185,7 @@ public class TreeTabManager
 		try {
 			objOut.writeObject(item);
 		} catch (Exception e) {
-			getICS().SetErrno(-12011);
+			getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
 			e.printStackTrace();
 			throw new AssetException(e.getMessage());
 		}
@@ -201,7 +202,7 @@ public class TreeTabManager
 		} catch (AssetException e) {
 			throw e;
 		} catch (Exception e) {
-			getICS().SetErrno(-12011);
+			getICS().SetErrno(XcelErrorCode.MIRROR_FAILED);
 			e.printStackTrace();
 			throw new AssetException(e.getMessage());
 		}
@@ -287,10 +288,10 @@ public class TreeTabManager
 			tt.setSites(sitesTable.getSites(id));
 			tt.setSections(sectionsTable.getSections(id));
 		} catch (NumberFormatException e) {
-			getICS().SetErrno(-12007);
+			getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(e.getMessage());
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 		return(tt);
@@ -360,7 +361,7 @@ public class TreeTabManager
 				id = getICS().GetVar("newid");
 				((TreeTab)tt).setID(id);
 			} catch (NoSuchFieldException e) {
-				getICS().SetErrno(-12001);
+				getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 				throw new AssetException(e.getMessage());
 			} finally {
 				lockManager.leaveWriteLock(LOCKNAME);
@@ -443,7 +444,7 @@ public class TreeTabManager
 			list.setValString(ordinalField + "1",ordinalValue);
 			callCatalogManager(list);
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -491,7 +492,7 @@ public class TreeTabManager
 			list.setValString(ordinalField + "1",ordinalValue);
 			callCatalogManager(list);
 		} catch (NoSuchFieldException e) {
-			getICS().SetErrno(-12001);
+			getICS().SetErrno(XcelErrorCode.MISSING_FIELD);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -806,7 +807,7 @@ public class TreeTabManager
 		try {
 			return Long.toString(Long.parseLong(id.trim()));
 		} catch (RuntimeException e) {
-			getICS().SetErrno(-12007);
+			getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -817,7 +818,7 @@ public class TreeTabManager
 	 */
 	private String sortColumns(String order) throws AssetException {
 		if (!ORDER_COLUMNS.matcher(order).matches()) {
-			getICS().SetErrno(-12007);
+			getICS().SetErrno(XcelErrorCode.BAD_VALUE);
 			throw new AssetException("Invalid sort column: " + order);
 		}
 		return order.trim();

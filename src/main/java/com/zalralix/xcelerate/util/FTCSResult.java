@@ -32,7 +32,7 @@ public class FTCSResult {
 	public FTCSResult(final String page, int start) {
 		end = -1;
 		// This error value stays when the comment or its err field is missing or not an integer.
-		err = -12012;
+		err = XcelErrorCode.FTCS_PARSE;
 		start = page.indexOf(START, start);
 		if (start == -1)
 			return;
