@@ -101,7 +101,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		// skips the clear and goes to processException with a label, and the method returns null
 		// either way.
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			aa.install(disp.getRequiredString(ACLLIST));
 			ics.ClearErrno();
 		} catch (Exception x) {
@@ -124,7 +124,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			aa.deinstall();
 			ics.ClearErrno();
 		} catch (Exception x) {
@@ -147,7 +147,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			aa.processQueue();
 			ics.ClearErrno();
 		} catch (Exception x) {
@@ -170,7 +170,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 
 			Long targetID = disp.getRequiredLong(TARGET);
 			// TEMPLATEDEPS defaults to true when absent.
@@ -200,7 +200,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 
 			Long targetID = disp.getRequiredLong(TARGET);
 			boolean depsComplete = disp.getOptionalboolean(TEMPLATEDEPS, true);
@@ -237,7 +237,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 
 			Long targetID = disp.getRequiredLong(TARGET);
 			boolean depsComplete = disp.getOptionalboolean(TEMPLATEDEPS, true);
@@ -279,7 +279,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 
 			Long targetID = disp.getRequiredLong(TARGET);
 			boolean depsComplete = disp.getOptionalboolean(TEMPLATEDEPS, true);
@@ -323,7 +323,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 
 			Long targetID = disp.getRequiredLong(TARGET);
 			aa.forgetApprovalPublishStatus(targetID);
@@ -349,9 +349,9 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
-			IPublishedAssets assets = (IPublishedAssets) PublishedAssetsFactory.make(ics);
+			IPublishedAssets assets = PublishedAssetsFactory.make(ics);
 			// The published assets are captured before clear is called, and noteAssetPublish uses
 			// this captured object.
 			PublishedAssetsFactory.clear(ics);
@@ -436,7 +436,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			ics.RegisterList(disp.getRequiredString("LISTVARNAME"), aa.getDanglingApprovals(targetID));
 			ics.ClearErrno();
@@ -460,7 +460,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			IPublishKey[] rval = aa.getPublishableAssets(targetID);
 			String prefix = disp.getRequiredString(PREFIX);
@@ -493,7 +493,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			IPublishKey[] rval = aa.getDeletedPublishableAssets(targetID);
 			String prefix = disp.getRequiredString(PREFIX);
@@ -598,7 +598,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 				if (displayPage > totalPages && totalPages != 0) { displayPage = totalPages; }
 				objList = psf.getAssetDescriptions(aidList, (int) rowsPerPage, (int) displayPage);
 			} else {
-				IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+				IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 				IPublishKey[] pubkeys = aa.getPublishableAssets(targetID);
 				totalNumItems = pubkeys.length;
 				Set<Long> odSet = new HashSet<Long>();
@@ -745,7 +745,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			Map<String, List<AssetId>> ODmap = (Map<String, List<AssetId>>) disp.getOptionalObject(ONDEMANDMAP);
 			// Minimal mode is on unless ISMINIMAL is "false" in any letter case; an absent
@@ -805,7 +805,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 				int i = 0;
 				for (Map<Long, IPublishKey> map : groups) {
 					for (Long key : map.keySet()) {
-						ics.SetObj(prefix + i, (IPublishKey) map.get(key));
+						ics.SetObj(prefix + i, map.get(key));
 						++i;
 					}
 				}
@@ -872,9 +872,9 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 			}
 		}
 		for (it = assetidsRight.keySet().iterator(); it.hasNext();) {
-			temp = (Long) it.next();
+			temp = it.next();
 			if (!assetidsLeft.containsKey(temp)) {
-				pk = (IPublishKey) assetidsRight.get(temp);
+				pk = assetidsRight.get(temp);
 				diffs.append("" + pk.getAssetID() + " ");
 				retval = false;
 			}
@@ -895,7 +895,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 
 			disp.setinteger(aa.countPublishableAssets(targetID));
@@ -920,7 +920,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			IPublishKey key = (IPublishKey) disp.getRequiredObject(KEY);
 			aa.recordPublishKey(targetID, key);
@@ -945,7 +945,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			IPublishKey key = (IPublishKey) disp.getRequiredObject(KEY);
 			aa.invalidatePublishKey(targetID, key);
@@ -970,7 +970,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			aa.invalidateAllKeys(targetID);
 			ics.ClearErrno();
@@ -989,7 +989,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			IPublishKey key = (IPublishKey) disp.getRequiredObject(KEY);
 			boolean rval = aa.checkUnknownKey(targetID, key);
@@ -1015,7 +1015,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			// TARGET is optional here and may be passed on as null.
 			Long targetID = disp.getOptionalLong(TARGET);
 			Long assetID = disp.getRequiredLong(ID);
@@ -1042,7 +1042,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			disp.setList(aa.getHeldAssets(targetID));
 			ics.ClearErrno();
@@ -1066,7 +1066,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			long rowsPerPage = disp.getRequiredLong(ROWSPERPAGE);
 			long displayPage = disp.getRequiredLong(DISPLAYPAGE);
@@ -1096,7 +1096,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			disp.setinteger(aa.countHeldAssets(targetID));
 			ics.ClearErrno();
@@ -1120,7 +1120,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			disp.setList(aa.getLockedAssets(targetID));
 			ics.ClearErrno();
@@ -1144,7 +1144,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			disp.setinteger(aa.countLockedAssets(targetID));
 			ics.ClearErrno();
@@ -1170,7 +1170,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			String assetType = disp.getRequiredString(TYPE);
 			Long assetID = disp.getRequiredLong(ID);
@@ -1198,7 +1198,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			String assetType = disp.getRequiredString(TYPE);
 			Long assetID = disp.getRequiredLong(ID);
@@ -1225,7 +1225,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			String assetType = disp.getRequiredString(TYPE);
 			Long assetID = disp.getRequiredLong(ID);
@@ -1246,7 +1246,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			String assetType = disp.getRequiredString(TYPE);
 			Long assetID = disp.getRequiredLong(ID);
@@ -1272,7 +1272,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			String assetType = disp.getRequiredString(TYPE);
 			Long assetID = disp.getRequiredLong(ID);
@@ -1298,7 +1298,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			String assetType = disp.getRequiredString(TYPE);
 			Long assetID = disp.getRequiredLong(ID);
@@ -1325,7 +1325,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			aa.clearTargetKnowledge(targetID);
 			ics.ClearErrno();
@@ -1348,7 +1348,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			// ASSETID is optional, and a null id is passed through. The result is stored as an
 			// object under the name given in OBJVARNAME.
@@ -1379,7 +1379,7 @@ public class ApprovedAssetsDispatcher extends BaseDispatcher {
 		ApprovedAssetsDispatcher disp = new ApprovedAssetsDispatcher(ics, args);
 
 		try {
-			IApprovedAssets aa = (IApprovedAssets) ApprovedAssetsFactory.make(ics);
+			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
 			Long targetID = disp.getRequiredLong(TARGET);
 			// A null ASSETID is passed through; as described above, that sets the default publish
 			// points for the target.
