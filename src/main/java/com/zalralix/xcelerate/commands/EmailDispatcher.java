@@ -294,7 +294,7 @@ public class EmailDispatcher extends BaseDispatcher
 			// DECODE is read raw from ftvl and is not required. Decoding is on only when the
 			// trimmed value equals "true" in any case: " TRUE " turns it on, while "yes", "1", an
 			// empty value or no value leave it off.
-			String dFlag = (String)(String)ftvl.get(DECODE);
+			String dFlag = (String)ftvl.get(DECODE);
 			boolean decode = false;
 			if ((dFlag != null) && (dFlag.trim().length() > 0) && ("true".equalsIgnoreCase(dFlag.trim()))) {
 				decode = true;
@@ -338,7 +338,7 @@ public class EmailDispatcher extends BaseDispatcher
 			FTValList params = new FTValList();
 			// This is the same DECODE rule as TranslateSubject. Keep the two alike so both
 			// commands accept the same flag values.
-			String dFlag = (String)(String)ftvl.get(DECODE);
+			String dFlag = (String)ftvl.get(DECODE);
 			boolean decode = false;
 			if ((dFlag != null) && (dFlag.trim().length() > 0) && ("true".equalsIgnoreCase(dFlag.trim()))) {
 				decode = true;
