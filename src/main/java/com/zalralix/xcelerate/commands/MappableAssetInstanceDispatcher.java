@@ -112,12 +112,12 @@ public class MappableAssetInstanceDispatcher extends BaseDispatcher {
         if (s != null) {
         	// SITEPFX is matched against the publication's cs_prefix column and SITE against its
         	// name column. In both cases the row's id text is parsed as a Long.
-        	Publication pub = (Publication)Publication.Load(ics, "cs_prefix", s);
+        	Publication pub = Publication.Load(ics, "cs_prefix", s);
         	return Long.valueOf(pub.Get("id")) ;
         }
         s = disp.getOptionalString("SITE");
         if (s != null) {
-        	Publication pub = (Publication)Publication.Load(ics, "name", s);
+        	Publication pub = Publication.Load(ics, "name", s);
         	return Long.valueOf(pub.Get("id")) ;
         }
         throw new IllegalArgumentException(
