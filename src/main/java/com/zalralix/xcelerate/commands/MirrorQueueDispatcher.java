@@ -61,7 +61,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
         }
         // SESSION is the name of an object variable holding the PubSession, not the session
         // itself.
-        PubSession session = (PubSession) (PubSession) ics.GetObj(sessionName);
+        PubSession session = (PubSession) ics.GetObj(sessionName);
         if (session == null) {
             ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                     + ".Create(): no session object named " + sessionName);
@@ -110,7 +110,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
             return null;
         }
         MirrorQueue thing = 
-                (MirrorQueue) (MirrorQueue) ics.GetObj(thingName);
+                (MirrorQueue) ics.GetObj(thingName);
         if (thing == null) {
             ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                     + ".Cancel(): No MirrorQueue named " + thingName);
@@ -147,7 +147,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
             return null;
         }
         MirrorQueue thing = 
-                (MirrorQueue) (MirrorQueue) ics.GetObj(thingName);
+                (MirrorQueue) ics.GetObj(thingName);
         if (thing == null) {
             ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                     + ".Close(): No MirrorQueue named " + thingName);
@@ -217,7 +217,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
             return null;
         }
         MirrorQueue thing = 
-                (MirrorQueue) (MirrorQueue) ics.GetObj(thingName);
+                (MirrorQueue) ics.GetObj(thingName);
         if (thing == null) {
             ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                     + ".SendRow(): No MirrorQueue named " + thingName);
@@ -230,7 +230,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
         // ASSET takes precedence over OBJECTID, and OBJECTID over FIELD1. Once a form is chosen,
         // arguments belonging only to the other forms are ignored.
         if (text != null) {
-            IAsset asset = (IAsset)(IAsset) ics.GetObj(text);
+            IAsset asset = (IAsset) ics.GetObj(text);
             if (asset == null) {
                 ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                         + ".SendRow(): No asset object instance named "
@@ -361,7 +361,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
             return null;
         }
         MirrorQueue thing = 
-                (MirrorQueue) (MirrorQueue) ics.GetObj(thingName);
+                (MirrorQueue) ics.GetObj(thingName);
         if (thing == null) {
             ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                     + ".SendRow(): No MirrorQueue named " + thingName);
@@ -410,7 +410,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
             return null;
         }
         MirrorQueue thing = 
-                (MirrorQueue) (MirrorQueue) ics.GetObj(thingName);
+                (MirrorQueue) ics.GetObj(thingName);
         if (thing == null) {
             ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                     + ".SendRow(): No MirrorQueue named " + thingName);
@@ -463,7 +463,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
             return null;
         }
         MirrorQueue thing = 
-                (MirrorQueue) (MirrorQueue) ics.GetObj(thingName);
+                (MirrorQueue) ics.GetObj(thingName);
         if (thing == null) {
             ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                     + ".SendSubtree(): No MirrorQueue named " + thingName);
@@ -527,7 +527,7 @@ public class MirrorQueueDispatcher extends ObjectDispatcher {
             return null;
         }
         MirrorQueue thing = 
-                (MirrorQueue) (MirrorQueue) ics.GetObj(thingName);
+                (MirrorQueue) ics.GetObj(thingName);
         if (thing == null) {
             ics.LogMsg("Error in " + MirrorQueueDispatcher.class.getName()
                     + ".RemoteExecute(): No MirrorQueue named " + thingName);
