@@ -21,7 +21,7 @@ public class ObjectPublishManagerDispatcher extends BaseDispatcher {
         // it is used only for error handling.
         ObjectPublishManagerDispatcher dispatcher = new ObjectPublishManagerDispatcher( ics, argList );
         try {
-            IObjectPublishManager um = (IObjectPublishManager)ObjectPublishManagerFactory.make( ics );
+            IObjectPublishManager um = ObjectPublishManagerFactory.make( ics );
             um.install();
             // Errno is cleared only after install returns. Any exception skips this step and
             // leaves whatever processException records.
@@ -36,7 +36,7 @@ public class ObjectPublishManagerDispatcher extends BaseDispatcher {
     public static String Deinstall( ICS ics, FTValList argList ) {
         ObjectPublishManagerDispatcher dispatcher = new ObjectPublishManagerDispatcher( ics, argList );
         try {
-            IObjectPublishManager um = (IObjectPublishManager)ObjectPublishManagerFactory.make( ics );
+            IObjectPublishManager um = ObjectPublishManagerFactory.make( ics );
             um.deinstall();
             ics.ClearErrno();
         } catch ( Exception e ) {
