@@ -40,7 +40,7 @@ public class WorkflowStepDispatcher extends BaseDispatcher
       // A ClassCastException here, when the instance object is not an IWorkflowStep, is caught
       // like any other failure and reported under the command name passed to processException.
       IWorkflowStep ws = (IWorkflowStep) dispatcher.getInstanceObject();
-      String sPrefix = (String) dispatcher.getRequiredString(PREFIX);
+      String sPrefix = dispatcher.getRequiredString(PREFIX);
       ws.scatter(ics, sPrefix);
       // This is reached only when every earlier step returned normally, so a failed command never
       // clears errno here.
@@ -94,7 +94,7 @@ public class WorkflowStepDispatcher extends BaseDispatcher
     {
       IWorkflowStep ws = (IWorkflowStep) dispatcher.getInstanceObject();
       // Uses the unkeyed getRequiredString, unlike Scatter and Gather, which name PREFIX.
-      String sName = (String) dispatcher.getRequiredString();
+      String sName = dispatcher.getRequiredString();
       ws.setName(sName);
       ics.ClearErrno();
     }
