@@ -26,7 +26,7 @@ public class WorkflowTimedActionDispatcher extends BaseDispatcher
     WorkflowTimedActionDispatcher dispatcher = new WorkflowTimedActionDispatcher(ics, argList);
     try {
         IWorkflowTimedAction wt = (IWorkflowTimedAction) dispatcher.getInstanceObject();
-        String sPrefix = (String) dispatcher.getRequiredString(PREFIX);
+        String sPrefix = dispatcher.getRequiredString(PREFIX);
         wt.scatter(ics, sPrefix);
         ics.ClearErrno();
     }
