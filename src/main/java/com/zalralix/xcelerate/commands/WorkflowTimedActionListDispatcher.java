@@ -28,7 +28,7 @@ public class WorkflowTimedActionListDispatcher extends BaseDispatcher
     WorkflowTimedActionListDispatcher dispatcher = new WorkflowTimedActionListDispatcher(ics, argList);
     try {
         IWorkflowTimedActionList wt = (IWorkflowTimedActionList) dispatcher.getInstanceObject();
-        String sPrefix = (String) dispatcher.getRequiredString(PREFIX);
+        String sPrefix = dispatcher.getRequiredString(PREFIX);
         wt.scatter(ics, sPrefix);
         ics.ClearErrno();
     }
@@ -43,7 +43,7 @@ public class WorkflowTimedActionListDispatcher extends BaseDispatcher
     WorkflowTimedActionListDispatcher dispatcher = new WorkflowTimedActionListDispatcher(ics, argList);
     try {
         IWorkflowTimedActionList wt = (IWorkflowTimedActionList) dispatcher.getInstanceObject();
-        String sPrefix = (String) dispatcher.getRequiredString(PREFIX);
+        String sPrefix = dispatcher.getRequiredString(PREFIX);
         wt.gather(ics, sPrefix);
         ics.ClearErrno();
     }
