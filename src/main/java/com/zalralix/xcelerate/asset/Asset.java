@@ -1957,7 +1957,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		for (i = 0; i < numAssets && iter.hasNext(); i++)
 		{
 
-		    list.setValString("otype", (String) sAssetType);
+		    list.setValString("otype", sAssetType);
 		    list.setValString("oid", String.valueOf(iter.next()));
 
 		    ics.TreeManager(list);
@@ -2264,7 +2264,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 		    // The value is parsed as base 10. A parse failure is logged and rethrown to the
 		    // caller.
-		    data.setLong(i, (long) Long.parseLong(aArgument.getValString(colname), 10));
+		    data.setLong(i, Long.parseLong(aArgument.getValString(colname), 10));
 		}
 		catch (NumberFormatException nfe)
 		{
@@ -2276,7 +2276,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 	    {
 		try
 		{
-		    data.setDouble(i, (double) Double.parseDouble(aArgument.getValString(colname)));
+		    data.setDouble(i, Double.parseDouble(aArgument.getValString(colname)));
 		}
 		catch (NumberFormatException nfe)
 		{
@@ -2290,7 +2290,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		{
 		    // Timestamp.valueOf accepts only the JDBC form yyyy-[m]m-[d]d hh:mm:ss[.f...], for
 		    // example "2000-01-01 00:00:00".
-		    data.setTimeStamp(i, (Timestamp) Timestamp.valueOf(aArgument.getValString(colname)));
+		    data.setTimeStamp(i, Timestamp.valueOf(aArgument.getValString(colname)));
 		}
 		catch (IllegalArgumentException iae)
 		{
@@ -2339,7 +2339,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 
         // The cache is checked with load option 2. A hit is returned after tracking its
         // dependencies with type -1, and no read is done.
-        IAsset result = (IAsset) getFromCache(ics, new AssetIdImpl(sAssetType, lObjectId),  2, iObjectVersion);
+        IAsset result = getFromCache(ics, new AssetIdImpl(sAssetType, lObjectId),  2, iObjectVersion);
 	
 	if (null == result)
 	{
@@ -2439,7 +2439,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 	Integer iDepType, int loadoption)
     {
 	IAsset result = null;
-	result = (IAsset) getFromCache(ics, new AssetIdImpl(sAssetType, lObjectId),  loadoption, iObjectVersion);
+	result = getFromCache(ics, new AssetIdImpl(sAssetType, lObjectId),  loadoption, iObjectVersion);
 	if (null == result)
 	{
 	    if(isAssetCacheAvailable(ics, sAssetType))
@@ -5383,7 +5383,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 		catch (NoSuchFieldException ex) {
 			getLog().error(ex, ex);
 		}
-		return (String[]) pubnames.toArray(new String[0]);
+		return pubnames.toArray(new String[0]);
 	}
 	
 	@Override

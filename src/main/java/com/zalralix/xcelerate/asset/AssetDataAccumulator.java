@@ -30,7 +30,7 @@ public class AssetDataAccumulator implements IAssetDataAccumulator {
 	 * a later call with the same id and another type keeps the first type.
 	 */
 	protected EmbedLink getLinkRefsObject(String assettype, String assetid) {
-		EmbedLink embedLink = (EmbedLink)assetRefs.get(assetid);
+		EmbedLink embedLink = assetRefs.get(assetid);
 		if (embedLink == null) {
 			embedLink = new EmbedLink(assettype, assetid);
 			assetRefs.put(assetid, embedLink);
@@ -78,7 +78,7 @@ public class AssetDataAccumulator implements IAssetDataAccumulator {
 		int i=0;
 		while (EmbedListEn.hasMoreElements()) {
 			assetid = (String)EmbedListEn.nextElement();
-			EmbedLink embedlink = (EmbedLink)this.assetRefs.get(assetid);
+			EmbedLink embedlink = this.assetRefs.get(assetid);
 			assettype = embedlink.getAssetType();
 			Hashtable reftable = embedlink.getRefs();
 			String refTypes[] = new String[reftable.size()];

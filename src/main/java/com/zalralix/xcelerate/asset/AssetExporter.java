@@ -216,7 +216,7 @@ final class AssetExporter {
             // Remember where this array was defined
             final int beginningIndex = this.inspectIndex;
             // The count is in the hash table that the unravel filled
-            final Integer num = (Integer) TextTo.anInteger(ics.GetVar(varname
+            final Integer num = TextTo.anInteger(ics.GetVar(varname
                     + ":" + "Total"));
             int count = (num == null) ? 0 : num.intValue();
             int member = 0;
@@ -435,7 +435,7 @@ final class AssetExporter {
             // Remember where this array was defined
             final int beginningIndex = this.inspectIndex;
             // The count is in the hash table that the unravel filled
-            final Integer num = (Integer) TextTo.anInteger(ics.GetVar(varname
+            final Integer num = TextTo.anInteger(ics.GetVar(varname
                     + ":" + "Total"));
             int count = (num == null) ? 0 : num.intValue();
 
@@ -895,7 +895,7 @@ final class AssetExporter {
             // Remember where this array was defined
             final int beginningIndex = this.inspectIndex;
             // The count is in the hash table that the unravel filled
-            final Integer num = (Integer) TextTo.anInteger(ics.GetVar(varname
+            final Integer num = TextTo.anInteger(ics.GetVar(varname
                     + ":" + "Total"));
             int count = (num == null) ? 0 : num.intValue();
             listObjArray[0].startNewRow();
@@ -1202,7 +1202,7 @@ final class AssetExporter {
             // Remember where this array was defined
             final int beginningIndex = this.inspectIndex;
             // The count is in the hash table that the unravel filled
-            final Integer num = (Integer) TextTo.anInteger(ics.GetVar(varname
+            final Integer num = TextTo.anInteger(ics.GetVar(varname
                     + ":" + "Total"));
             int count = (num == null) ? 0 : num.intValue();
             dataArray[1].append(_exportSimpleTypeForExportInXSDSchema(0,

@@ -27,7 +27,7 @@ class AssetIList implements IList {
 
 	public IList clone(String newname) {
     	// Copies the array but not the items; the copy keeps the default name and starts at row 1.
-    	DependentAsset[] items = (DependentAsset[])list.clone();
+    	DependentAsset[] items = list.clone();
 		return new AssetIList(items);
 	}
 

@@ -100,7 +100,7 @@ public class Link extends BulkAsset {
 	{
 		for (int i = 0; i < linkDef.length; i++)
 		{
-			ColumnDefinition defined = findDefinition(linkDef[i].getName(), (Vector)schema);
+			ColumnDefinition defined = findDefinition(linkDef[i].getName(), schema);
 			if (defined == null)
 			{
 				ColumnDefinition coldef = linkDef[i].makeColDef(ics);

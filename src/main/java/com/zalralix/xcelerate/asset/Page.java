@@ -655,7 +655,7 @@ public class Page extends BulkAsset implements ISitePlan
         
         if (childNode == null)
         	return null;
-        sParentId = ((SitePlanNode)childNode).Get("nparentid");
+        sParentId = childNode.Get("nparentid");
         // There is no parent page when the node is missing, when nparentid is absent or "0", when
         // the parent node cannot be loaded, or when the parent is a Publication node.
         if (sParentId == null || sParentId.equals("0"))
@@ -668,7 +668,7 @@ public class Page extends BulkAsset implements ISitePlan
         	return null;
         Long pageId = TextTo.aLong(parentNode.Get("oid"));
         Integer pageVer = TextTo.anInteger(parentNode.Get("oversion"));
-        String pageType = ((SitePlanNode)parentNode).Get("otype");
+        String pageType = parentNode.Get("otype");
         // a publication node has no parent page
         if (pageType.equals("Publication"))
         	return null;

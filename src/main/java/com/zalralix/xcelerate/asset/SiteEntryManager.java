@@ -151,7 +151,7 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
       try
       {
           super.read( ai, assetID,deptype, loadoption);
-          readlocaldata((SiteEntryInstance)(SiteEntryInstance)ai,deptype,loadoption);
+          readlocaldata((SiteEntryInstance)ai,deptype,loadoption);
       }
       finally
       {
@@ -173,7 +173,7 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
           lockManager.enterReadLock(lockKey);
           try
           {
-            readlocaldata( (SiteEntryInstance)(SiteEntryInstance)ai,deptype,loadoption);
+            readlocaldata( (SiteEntryInstance)ai,deptype,loadoption);
           }
           finally
           {

@@ -389,7 +389,7 @@ public class TemplateInstance extends ComplexAsset implements ITemplateAssetInst
                         if (this.pubnames == null) {
                             setPubNames(ics);
                         }
-                        final String[] pubs = (String[]) this.pubnames.clone();
+                        final String[] pubs = this.pubnames.clone();
 
                         final String totalpages = ics.GetVar(newPrefix + SITEENTRY + ":Total");
                         if (totalpages != null) {
