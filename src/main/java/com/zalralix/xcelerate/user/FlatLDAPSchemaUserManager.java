@@ -800,7 +800,7 @@ public class FlatLDAPSchemaUserManager extends UserManager
 
 		if(null != temp) //role is present in the system
 		{
-			IName groupParent = StaticFactory.newName(ics, (String) GROUP_PARENT);
+			IName groupParent = StaticFactory.newName(ics, GROUP_PARENT);
 			groupName = groupParent.add(ics, CN_PREFIX+site+'-'+role);
 			directoryManager.create(ics, groupName, new Attributes(ics));
 		}

@@ -324,7 +324,7 @@ public class IdentityServerUserManager
             {
                 Collection users = new ArrayList();
                 this.getUsers(users, pub.GetName(), optionalRoleID, new HashMap());
-                rval = (IUser[])(IUser[])users.toArray(rval);
+                rval = (IUser[])users.toArray(rval);
             }
 
             UserSorter.sortList(rval);
@@ -369,7 +369,7 @@ public class IdentityServerUserManager
                     this.getUsers(users, pub.GetName(), roleID, already);
             }
 
-            rval = (IUser[])(IUser[])users.toArray(rval);
+            rval = (IUser[])users.toArray(rval);
             UserSorter.sortList(rval);
             return rval;
         }

@@ -103,7 +103,7 @@ public class LDAPSchemaUserManager extends UserManager {
 				atts[0] = DirProperties.getRequiredProperty(ics, "cn");
 				// The role name has to be read here, before the name is shortened below, because
 				// its cache key is the full role name.
-				rolename = (String) roleNameCache.get(role + atts[0]);
+				rolename = roleNameCache.get(role + atts[0]);
 				if (rolename == null) {
 					Attributes cnatt = directoryManager.getAttrs(ics, role,
 							atts);
@@ -118,7 +118,7 @@ public class LDAPSchemaUserManager extends UserManager {
 
 				// get display name of the site
 				atts[0] = m_strSiteNameAttr;
-				sitename = (String) siteNameCache.get(role + atts[0]);
+				sitename = siteNameCache.get(role + atts[0]);
 				if (sitename == null) {
 					final Attributes cnatt = directoryManager.getAttrs(ics,
 							role, atts);
@@ -220,7 +220,7 @@ public class LDAPSchemaUserManager extends UserManager {
 					// (cn=<rolename>,ou=mysite,ou=xcel content
 					// server,o=usertable)
 					atts[0] = DirProperties.getRequiredProperty(ics, "cn");
-					rolename = (String) roleNameCache.get(role + atts[0]);
+					rolename = roleNameCache.get(role + atts[0]);
 					if (rolename == null) {
 						cnatt = directoryManager.getAttrs(ics, role, atts);
 
@@ -487,7 +487,7 @@ public class LDAPSchemaUserManager extends UserManager {
 						// Each site is loaded at most once, and only when one of its roles is
 						// missing.
 						if (pub == null) {
-							pub = (Publication) Publication.Load(ics, sites[i],
+							pub = Publication.Load(ics, sites[i],
 									null, false);
 						}
 						if (pub != null) {
