@@ -412,7 +412,7 @@ public class ApprovedAssets
                         IPublishedAsset	asset = (IPublishedAsset)enumeration.nextElement();
                         IPublishKey		key = asset.getKey();
 
-                        Long			assetID = (Long)key.getAssetID();
+                        Long			assetID = key.getAssetID();
 
                         assetIDs[i] = assetID;
                     }
@@ -428,7 +428,7 @@ public class ApprovedAssets
 		    IPublishedAsset	asset = (IPublishedAsset)enumeration.nextElement();
 		    IPublishKey		key = asset.getKey();
 
-		    Long			assetID = (Long)key.getAssetID();
+		    Long			assetID = key.getAssetID();
 
                     assetIDs[i] = assetID;
 		}
@@ -750,7 +750,7 @@ public class ApprovedAssets
             	    {
 			MatrixDepRecord	mdr = allParentDepRows.fetchRecord(i);
 
-			int reasonFundamental = assessParentDependency(mc,mdr,statusList.getAssetVersion(),statusList.getAssetDate(),(boolean)(statusList.getIsVoided()));
+			int reasonFundamental = assessParentDependency(mc,mdr,statusList.getAssetVersion(),statusList.getAssetDate(),statusList.getIsVoided());
 			if ( reasonFundamental == 6 )
 			{
                             if ( approvalLogger.isTraceEnabled() )
@@ -813,7 +813,7 @@ public class ApprovedAssets
 			MatrixDepRecord	mdr = allParentDepRows.fetchRecord(i);
 
 			// For a held asset, any nonzero parent result is followed.
-			int reasonFundamental = assessParentDependency(mc,mdr,statusList.getAssetVersion(),statusList.getAssetDate(),(boolean)(statusList.getIsVoided()));
+			int reasonFundamental = assessParentDependency(mc,mdr,statusList.getAssetVersion(),statusList.getAssetDate(),statusList.getIsVoided());
 			if ( reasonFundamental != 0 )
 			{
                             if ( approvalLogger.isTraceEnabled() )

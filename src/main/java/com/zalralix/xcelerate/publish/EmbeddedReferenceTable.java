@@ -201,8 +201,8 @@ public class EmbeddedReferenceTable extends BaseTable implements IEmbeddedRefere
 			// The id is stored as both key and value, because deleteAssets reads values. Duplicate
 			// ids collapse to one entry.
 			ht.put(assetids[i],assetids[i]); 
-			String[] refstypes = (String[])reftypes[i];
-			String[] refsids =  (String[])refids[i];			
+			String[] refstypes = reftypes[i];
+			String[] refsids =  refids[i];			
 	
 			for (int j=0;j<refsids.length;j++){
 		

@@ -592,7 +592,7 @@ public class PageRef extends Reference implements IPageRef
 						fileName.length() - suffix.length());
 
 				while (st.hasMoreTokens()) {
-					String key = (String) st.nextToken();
+					String key = st.nextToken();
 					if (key != null) {
 						String arg = (String) mPackedArgs.get(key);
 						if (arg != null) {
