@@ -141,6 +141,6 @@ private SearchItem [] items;
 	   }
 
 	public SearchItem[] getList() throws AssetException {
-		return (SearchItem[])items;
+		return items;
 	}
 }
