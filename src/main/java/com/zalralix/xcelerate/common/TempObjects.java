@@ -142,7 +142,7 @@ public class TempObjects extends BaseTable implements ITempObjects {
 				"SELECT " + idField + ", " + dataField + " AS " + columnName +
 				" FROM " + getTableName() +
 				" WHERE " + idField + " IN (" + sb.toString() + ")"),
-				(boolean)true);
+				true);
 	}
 
 
