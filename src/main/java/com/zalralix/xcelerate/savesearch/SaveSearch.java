@@ -63,7 +63,7 @@ public class SaveSearch implements Serializable,ISaveSearch
 	 */
 	public String getValue(String inValueName)
 	{
-	  for (SSItem ptr = first; ptr != null; ptr = (SSItem) ptr.getNext())
+	  for (SSItem ptr = first; ptr != null; ptr = ptr.getNext())
 	  {
 		if (ptr.getValueName().compareTo(inValueName)== 0)
 		{
@@ -83,7 +83,7 @@ public class SaveSearch implements Serializable,ISaveSearch
 	  {
 		  Varname = ptr.getValueName();
 		  Value = ptr.getValue();
-		  ptr=(SSItem)ptr.getNext();
+		  ptr=ptr.getNext();
 	  }			  
 		return null;
 	}
@@ -93,17 +93,17 @@ public class SaveSearch implements Serializable,ISaveSearch
 	{
 	  // Only the first match is removed; setValue keeps each name to a single item.
 	  SSItem lastPtr = null;
-	  for ( SSItem ptr = first; ptr != null; ptr = (SSItem) ptr.getNext() )
+	  for ( SSItem ptr = first; ptr != null; ptr = ptr.getNext() )
 	  {
 	  	if ( ptr.getValueName().compareTo(inValueName) == 0 )
 	  	{
 	  	 if ( lastPtr == null )
 	  	 {
-	  	   first = (SSItem) ptr.getNext();
+	  	   first = ptr.getNext();
 	  	 }
 	  	 else
 			 {
-	       lastPtr.setNext((SSItem) ptr.getNext());
+	       lastPtr.setNext(ptr.getNext());
 			 }
 	  	return;
 	  	}
@@ -157,7 +157,7 @@ public class SaveSearch implements Serializable,ISaveSearch
 	 public String getAsString()
 	 {
 	   StringBuffer sb = new StringBuffer();
-	   for (SSItem ptr = first; ptr != null; ptr = (SSItem) ptr.getNext())
+	   for (SSItem ptr = first; ptr != null; ptr = ptr.getNext())
 	   {
 		 String valName = "";
 		 valName = ptr.getValueName();
@@ -450,7 +450,7 @@ public class SaveSearch implements Serializable,ISaveSearch
 			Varname = ptr.getValueName();
 			Value = ptr.getValue();
 			setVar(ics,Varname,Value);
-			ptr=(SSItem)ptr.getNext();
+			ptr=ptr.getNext();
 		}	
 		return;			  
 	}
