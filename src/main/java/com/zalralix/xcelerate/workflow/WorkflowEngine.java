@@ -8328,7 +8328,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		if (status2 != 0) return;
 
 		// now add actions
-		IWorkflowState state = (IWorkflowState) stateManager.getStateID (a.getStateID ());
+		IWorkflowState state = stateManager.getStateID (a.getStateID ());
 		IWorkflowTimedActionList alist = state.getActions ();
         
 		actionTable.addActions (a.getID (), alist);

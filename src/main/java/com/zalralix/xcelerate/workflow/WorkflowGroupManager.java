@@ -778,8 +778,8 @@ public class WorkflowGroupManager extends ComplexObjectTable
             int left = start;
             while ((size1 != 0) && (size2 != 0))
             {
-                String leftvalue = (String) ((GroupListRow) list.get(left)).sortKey;
-                String rightvalue = (String) ((GroupListRow) list.get(right)).sortKey;
+                String leftvalue = ((GroupListRow) list.get(left)).sortKey;
+                String rightvalue = ((GroupListRow) list.get(right)).sortKey;
                 boolean cv = leftvalue.compareTo(rightvalue) <= 0;
                 if (cv)
                 {

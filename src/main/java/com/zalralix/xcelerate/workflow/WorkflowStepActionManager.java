@@ -36,7 +36,7 @@ public class WorkflowStepActionManager extends WorkflowActionTable {
 		throws AssetException {
 		// The cast holds only because getAll builds its array with makeActionArray, which creates
 		// a WorkflowStepAction array.
-		return (IWorkflowStepAction[])(IWorkflowStepAction[])getAll(sorttype);
+		return (IWorkflowStepAction[])getAll(sorttype);
 	}
 
 
