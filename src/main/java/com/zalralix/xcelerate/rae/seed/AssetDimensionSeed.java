@@ -67,9 +67,9 @@ public class AssetDimensionSeed extends RAEBaseSeed
 	{ 	
 		try 
 		{
-			String functioname = (String) getRequiredString(vIn,SEEDINPUT_FUNCTIONNAME);
-			String assetId = (String) getRequiredString(vIn,"ASSETID");
-			String assetType = (String) getRequiredString(vIn,"ASSETTYPE");
+			String functioname = getRequiredString(vIn,SEEDINPUT_FUNCTIONNAME);
+			String assetId = getRequiredString(vIn,"ASSETID");
+			String assetType = getRequiredString(vIn,"ASSETTYPE");
 			if((functioname == null) || (assetId == null) || (assetType == null))
 			{
 				ERRMESG = ERRMESG + SEEDNAME + "Error getting FUNCTIONNAME, ASSETID, ASSETTYPE parameter "; 

@@ -57,8 +57,8 @@ public class AssetFieldsSeed extends RAEBaseSeed {
 	protected String worker(ICS ics, FTValList vIn, String[] listnames, ftStatusCode code) {
 		try {
 			//Get required inputs
-		    String assetType = (String)getRequiredString(vIn,"ASSETTYPE");
-		    String site = (String)getRequiredString(vIn,"SITEID");
+		    String assetType = getRequiredString(vIn,"ASSETTYPE");
+		    String site = getRequiredString(vIn,"SITEID");
 	      
 		    // check user permission for the site
 		    if (!checkSitePrivs(ics, site))

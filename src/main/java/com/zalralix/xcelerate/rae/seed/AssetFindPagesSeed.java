@@ -70,7 +70,7 @@ public class AssetFindPagesSeed extends RAEBaseSeed {
 	protected String worker(ICS ics, FTValList vIn, String[] listnames, ftStatusCode code) {
 		try {
 			//Get Input Param and ensure its supplied. Else set ERROR.
-			String type = (String)getRequiredString(vIn,"TYPE");
+			String type = getRequiredString(vIn,"TYPE");
 			
 			
 			// Assume Void=True.

@@ -265,7 +265,7 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			    while (it.hasNext())
 			    {
 				String propName = it.next();
-				String propValue = (String) customProps.get(propName);
+				String propValue = customProps.get(propName);
 				String mData = propValue.trim();
 				int nameLength=propName.length();
 				if((nameLength>6)&&(propName.substring(nameLength-6, nameLength).equals("_Total"))){
@@ -362,7 +362,7 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 			    while (it.hasNext())
 			    {
 				String origNodeName = it.next();
-				String nodeValue = (String) bookMarks.get(origNodeName);
+				String nodeValue = bookMarks.get(origNodeName);
 				if(origNodeName.startsWith("cs_")){
 				    origNodeName=origNodeName.substring(3,origNodeName.length());
 				}

@@ -155,7 +155,7 @@ public class GroupFindSeed extends RAEBaseSeed {
 				 if(pageNo == -1){
 					 
 					 	if(totalResults > itemsPerPage){
-							minCount = (long)(totalPages-1)*itemsPerPage;
+							minCount = (totalPages-1)*itemsPerPage;
 							maxCount = totalResults;
 						}else if(totalResults<=itemsPerPage){
 							minCount = 0L;
