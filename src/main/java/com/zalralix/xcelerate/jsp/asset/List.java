@@ -75,7 +75,7 @@ public class List extends com.zalralix.framework.jsp.object.List
                {
                   Map.Entry entry  = (Map.Entry) it.next();
                   String    sName  = (String) entry.getKey();
-                  String    sValue = (String) entry.getValue().toString();
+                  String    sValue = entry.getValue().toString();
                   aArgument.setValString(sName, sValue);
                }
                catch (Exception ex)
