@@ -142,12 +142,12 @@ public class SatelliteBlob extends Base
                 //In case of a flex asset, the blobtable points to the Mungo table of the attribute
                 String attrtype = AssetUtil.getAttributeType(ics,c);
                 Map<String,String> attrprop = BlobHelper.getAttributeProperty(ics,field,attrtype);
-                String fattrtype = (String)attrprop.get("type");
+                String fattrtype = attrprop.get("type");
                 blobkey = "id";
                 blobcol = field; 
                 // The blob id is fetched before the attribute type is checked. It is discarded
                 // below when the type is neither blob nor url.
-                blobwhere = BlobHelper.getBlobId(ics,c,cid,(String)attrprop.get("cs_attrid"));
+                blobwhere = BlobHelper.getBlobId(ics,c,cid,attrprop.get("cs_attrid"));
                 if ((fattrtype != null) && ("blob".equalsIgnoreCase(fattrtype))){
                      blobtable = "MungoBlobs";
                      blobcol = "urldata";
