@@ -233,8 +233,7 @@ public abstract class BasicDataStoreTable<T extends Storable> extends
 		StatementParam data = stmt.newParam();
 		data.setString(0, key);
 
-		IList result = this.getICS().SQL(stmt, data, false);
-		return result;
+		return this.getICS().SQL(stmt, data, false);
 	}
 
 	protected void fillStorableFromCurrentRow(IList result, T storable)
