@@ -276,7 +276,6 @@ public class AttributeDefInstance extends EngageAssetInstance implements IAttrib
 	// replaces line breaks so a value cannot be split into several legal values
 	private String normalizeValue(String value)
 	{
-		String temp = value.replaceAll("\n|\r", " ");
-		return temp;
+		return value.replaceAll("\n|\r", " ");
 	}
 }
