@@ -51,9 +51,8 @@ public class SegmentManager extends EngageAssetManager implements
 	public ComplexAsset create() {
 		// Each instance holds this manager so that its nested-segment references resolve through
 		// readByIds.
-		final SegmentInstance sti = new SegmentInstance(this.csHandle,
+		return new SegmentInstance(this.csHandle,
 				this.assetPrimaryTableName, this);
-		return sti;
 	}
 
 	public IQueryList getAllSegments() throws AssetException {
