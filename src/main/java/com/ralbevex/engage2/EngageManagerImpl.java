@@ -218,8 +218,7 @@ public class EngageManagerImpl implements EngageManager {
 			
 			RatingTree rt = new RatingTree(assetIList);
 			rt.addParents(parentType, parents);
-			int retval = this.icc.calculateRating(rt, aid.getType(), String.valueOf(aid.getId()), 50, reason);
-			return retval;
+			return this.icc.calculateRating(rt, aid.getType(), String.valueOf(aid.getId()), 50, reason);
 		}
 		catch(NoSuchFieldException e) {
 			throw new RuntimeException(e);
