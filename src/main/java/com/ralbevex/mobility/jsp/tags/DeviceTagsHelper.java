@@ -25,8 +25,7 @@ public class DeviceTagsHelper
 	public static Device getDevice(ICS ics)
 	{
 		DeviceService srv = (DeviceService) ServiceLocator.getService("DeviceService", DeviceService.class);
-		Device device = srv.getDevice(ics);
-		return device;
+		return srv.getDevice(ics);
 	}
 	/**
 	 * Returns null when the device or its group is missing.

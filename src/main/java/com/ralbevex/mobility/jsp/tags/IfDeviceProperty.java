@@ -30,8 +30,7 @@ public class IfDeviceProperty extends Base {
 	
 	@Override
 	public int doStartTag() throws JspException {
-		int result = super.doStartTag();
-		return result;
+		return super.doStartTag();
 	}
 	
 	@Override

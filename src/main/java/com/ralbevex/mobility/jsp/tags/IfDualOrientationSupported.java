@@ -24,8 +24,7 @@ public class IfDualOrientationSupported extends Base {
 	}
 	@Override
 	public int doStartTag() throws JspException {
-		int result = super.doStartTag();
-		return result;
+		return super.doStartTag();
 	}
 	
 	@Override

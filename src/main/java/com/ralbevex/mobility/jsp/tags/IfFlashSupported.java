@@ -25,8 +25,7 @@ public class IfFlashSupported extends Base {
 	
 	@Override
 	public int doStartTag() throws JspException {
-		int result = super.doStartTag();
-		return result;
+		return super.doStartTag();
 	}
 		
 	@Override
