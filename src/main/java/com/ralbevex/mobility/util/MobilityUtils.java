@@ -1251,8 +1251,7 @@ private final static TemplateBean _getTemplateWithName(String templateName, List
    */
   public static Device getDevice(ICS ics){
 	  DeviceService srv = ServiceLocator.getService("DeviceService", DeviceService.class);
-	  Device device = srv.getDevice(ics);
-	  return device;
+	  return srv.getDevice(ics);
   }
 
   /**
