@@ -190,8 +190,7 @@ public class PubHistoryEntry<T> implements DetailObject{
 	 * @return
 	 */
 	public static String serialize(PubHistoryEntry entry){
-		String ser = xstream.toXML(entry);
-		return ser;
+		return xstream.toXML(entry);
 	}
 	
 	

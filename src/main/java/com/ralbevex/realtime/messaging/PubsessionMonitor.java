@@ -785,8 +785,7 @@ public class PubsessionMonitor implements JobMonitor
 
 		private LastActionEntry _getLSE(String ser)
 		{
-			LastActionEntry lse = LastActionEntry.deserialize(ser);
-			return lse;
+			return LastActionEntry.deserialize(ser);
 		}
 
 		@SuppressWarnings("unchecked")
