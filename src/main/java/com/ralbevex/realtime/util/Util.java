@@ -935,15 +935,13 @@ public final class Util {
 	public static Publication loadSite(Context context, String sitename)
 			throws Exception {
 		ICS ics = getICS(context);
-		Publication p = Publication.Load(ics, "name", sitename);
-		return p;
+		return Publication.Load(ics, "name", sitename);
 	}
 
 	public static Publication loadSite(Context context, long id)
 			throws Exception {
 		ICS ics = getICS(context);
-		Publication p = Publication.Load(ics, Long.valueOf(id), null, false);
-		return p;
+		return Publication.Load(ics, Long.valueOf(id), null, false);
 	}
 
 	/**
