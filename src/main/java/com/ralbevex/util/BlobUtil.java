@@ -262,8 +262,7 @@ public class BlobUtil {
         log.debug("Fragment: "+fragment);
         log.debug("Assembler: "+assembler);
         
-        String url = Satellite.blobEndTag(ics,classname,bDoExport,true,cachecontrol,scheme,authority,container,satctx,parentList,attributeMap,fragment,assembler);
-        return url;
+        return Satellite.blobEndTag(ics,classname,bDoExport,true,cachecontrol,scheme,authority,container,satctx,parentList,attributeMap,fragment,assembler);
     }
     
     
