@@ -40,8 +40,7 @@ public class Application extends AMAsset {
             // unknown asset type
             return null;
         }
-        Application result = new Application(ics, at, id);
-        return result;
+        return new Application(ics, at, id);
     }
 
     //////////////////////// Uberview Specific /////////////////////////////////////////////////////////////////////

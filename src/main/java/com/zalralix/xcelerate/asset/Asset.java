@@ -448,8 +448,7 @@ public class Asset extends AbstractObject implements
 			getLog().error("Failure deinstalling dimension tables: " + e, e);
 		}
 
-		int rval = AbstractObject.Deinstall(ics, sAssetType);
-		return rval;
+		return AbstractObject.Deinstall(ics, sAssetType);
 	}
 
 	// Proxy types never use dimensions, and an AssetAccessException from the proxy check is
@@ -787,8 +786,7 @@ public class Asset extends AbstractObject implements
 			c = Class.forName(classname);
 			Class[] api = { ICS.class, AssetType.class, FTValList.class};
 			Method m = c.getMethod("getTemplate",api);
-			Long tId = (Long)m.invoke(null, ics, type, factors);
-			return tId;
+			return (Long)m.invoke(null, ics, type, factors);
 		} catch (ClassNotFoundException ex) {
 			ErrorCode.Set(ics, -10001, ex.getMessage());
  		 	String sMessage = "Error: could not find class " + classname + " in Asset.callgetTemplate()" + ex.getMessage() + " pagename:" + ics.GetVar("pagename");
@@ -1325,8 +1323,7 @@ public class Asset extends AbstractObject implements
         Class c = Class.forName(sClass);
         Class[] api = new Class[]{ICS.class, String.class, Map.class};
         Method m = c.getMethod("DeleteAssets", api);
-        int rval = ((Integer)m.invoke(null, ics, assettype, assetids)).intValue();
-        return rval;
+        return ((Integer)m.invoke(null, ics, assettype, assetids)).intValue();
       }
     }
     catch(ClassNotFoundException exception)
@@ -1389,8 +1386,7 @@ public class Asset extends AbstractObject implements
         Class[] api = new Class[]{ICS.class, String.class, Map.class};
         // Mirrors callDeleteAssets, but invokes DeleteAssetsNoLock on the logic class.
         Method m = c.getMethod("DeleteAssetsNoLock", api);
-        int rval = ((Integer)m.invoke(null, ics, assettype, assetids)).intValue();
-        return rval;
+        return ((Integer)m.invoke(null, ics, assettype, assetids)).intValue();
       }
     }
     catch(ClassNotFoundException exception)
@@ -12103,8 +12099,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 
     private static List<String> _getTagsHelper(ICS ics, String assettype, Long assetid) {
         List<Tag> tags = new TagManagerImpl(ics).getTags(null, new AssetIdImpl(assettype, assetid.longValue()), false);
-        List<String> tagStrings = TagUtil.getTagStrings(tags);
-        return tagStrings;
+        return TagUtil.getTagStrings(tags);
     }
 
     public static void _setTagsHelper(ICS ics, List<String> tagStrings, IAsset asset, boolean saveAfterPublish) throws AssetException {

@@ -168,13 +168,11 @@ public class AssetAssociations implements Serializable
 
 	private String getAssocKey(IAssetAssociation object)
 	{
-		String ncode = object.getCode();
-		return ncode;
+		return object.getCode();
 	}
 	private String getAssocKey(IAbstractNode object)
 	{
-		String ncode = object.GetNodeCode();
-		return ncode;
+		return object.GetNodeCode();
 	}
 	private String getAssocKey(String fieldname)
 	{

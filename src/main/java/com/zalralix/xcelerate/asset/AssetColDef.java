@@ -45,8 +45,7 @@ public class AssetColDef
 	public ColumnDefinition makeColDef(ICS ics, Vector constraints)
 	{
 		// A size of -1 means no size, and is passed as null.
-		ColumnDefinition coldef = new ColumnDefinition(ics, colname, coltype, (colsize==-1) ? null : new Integer(colsize), null, constraints);
-		return coldef;
+		return new ColumnDefinition(ics, colname, coltype, (colsize==-1) ? null : new Integer(colsize), null, constraints);
 	}
 	
 	public ColumnDefinition makeColDef(ICS ics)

@@ -113,7 +113,6 @@ public class AssetPublicationTable extends BaseTable {
 		FTValList args = new FTValList();
 		// The type is quoted through quoteSQLString before concatenation. DISTINCT returns each
 		// site only once.
-		IList myList = querySQL("SELECT DISTINCT(" + pubidField + ") AS pubid FROM " + getTableName() + " WHERE " + assettypeField + "=" + quoteSQLString(type));
-		return myList;
+		return querySQL("SELECT DISTINCT(" + pubidField + ") AS pubid FROM " + getTableName() + " WHERE " + assettypeField + "=" + quoteSQLString(type));
 	}
 }

@@ -93,8 +93,7 @@ public class CSElementManager extends AssetManager implements ICSElementManager
 
     public ComplexAsset create(Long id)
     {
-        CSElementInstance ti = new CSElementInstance(csHandle,	assetPrimaryTableName, id);
-        return ti;
+        return new CSElementInstance(csHandle,	assetPrimaryTableName, id);
     }
 
     @Override

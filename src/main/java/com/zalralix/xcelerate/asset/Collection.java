@@ -101,8 +101,7 @@ public class Collection extends BulkAsset
 			return null;
 		}
 	
-		Collection result = new Collection(ics, at, assetId);
-		return result;
+		return new Collection(ics, at, assetId);
 	}
 
 	/**

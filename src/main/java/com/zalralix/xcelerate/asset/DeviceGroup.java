@@ -92,8 +92,7 @@ public class DeviceGroup extends AMAsset {
 			// A new id comes from ics.genID when none is given.
 			id = new Long(generatedID).longValue();
 		}
- 		DeviceGroup result = new DeviceGroup(ics, at, id);
-		return result;
+		return new DeviceGroup(ics, at, id);
 	}
 
 	
@@ -300,8 +299,7 @@ public int Save(ICS ics, boolean bSaveAfterMirrorPublish)
 		if ("true".equalsIgnoreCase(ics.GetVar("reordering"))) {
 			//special call for DeviceGroup Ordering
 			// this call requires only SequenceColumn update. Bypass rest of logic
-			int status = super.Save(ics, bSaveAfterMirrorPublish);
-			return status;
+			return super.Save(ics, bSaveAfterMirrorPublish);
 		}
 		if (!validateDeviceGroup(ics)) {
 			return ics.GetErrno();

@@ -46,8 +46,7 @@ public class DeviceImage extends AMAsset
 		AssetType at = LookupAssetType(ics, sAssetType);
 		if (at == null) return null;
 
-		DeviceImage result = new DeviceImage(ics, at, assetId);
-		return result;
+		return new DeviceImage(ics, at, assetId);
 	}
 
 	public static IAbstractBase Load(ICS ics, Long lObjectId,

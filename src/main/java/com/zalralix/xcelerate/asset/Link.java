@@ -107,8 +107,7 @@ public class Link extends BulkAsset {
 				schema.addElement(coldef);
 			}
 		}
-		int status = Asset.Install(ics, schema, uploadDir, aclList, bTrack, sAssetType);
-		return status;
+		return Asset.Install(ics, schema, uploadDir, aclList, bTrack, sAssetType);
 	}
 
 /**

@@ -92,8 +92,7 @@ public class Page extends BulkAsset implements ISitePlan
         if (at == null)
             return null;
         
-        Page result = new Page(ics, at, assetId);
-        return result;
+        return new Page(ics, at, assetId);
     }
 
 	private AttributeDef _getCategory(ICS ics, String assetType)
@@ -201,8 +200,7 @@ public class Page extends BulkAsset implements ISitePlan
 				schema.addElement( coldef );
 			}
 		}
-        int status = Asset.Install (ics, schema, uploadDir, aclList, bTrack, sAssetType);
-		return status;
+		return Asset.Install (ics, schema, uploadDir, aclList, bTrack, sAssetType);
     }
 	
 

@@ -105,8 +105,7 @@ public class ProxyAssetType extends AMAsset implements com.zalralix.xcelerate.in
 			oid = new Long(miniid).longValue();
 		}
 
-		ProxyAssetType result = new ProxyAssetType(ics, at, oid);
-		return result;
+		return new ProxyAssetType(ics, at, oid);
 
 	}
 

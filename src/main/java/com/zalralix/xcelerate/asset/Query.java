@@ -119,8 +119,7 @@ public class Query extends BulkAsset {
 			return null;
 
 		// Unlike proxy assets, a null oid is passed on as is.
-		Query result = new Query(ics, at, oid);
-		return result;
+		return new Query(ics, at, oid);
 
 	}
 

@@ -85,8 +85,7 @@ public class SiteEntryManager extends AssetManager implements ISiteEntryAssetMan
 
     public ComplexAsset create(Long id)
     {
-      SiteEntryInstance instance = new SiteEntryInstance( csHandle,assetPrimaryTableName,id);
-      return instance;
+      return new SiteEntryInstance( csHandle,assetPrimaryTableName,id);
     }
 
     public void install(Vector schema, String uploadDir, String aclList, boolean bTrack) throws AssetException

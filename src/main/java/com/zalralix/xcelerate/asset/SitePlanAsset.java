@@ -93,8 +93,7 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 		AssetType at = LookupAssetType(ics, sAssetType);
 		if (at == null)
 			return null;
-		SitePlanAsset result = new SitePlanAsset(ics, at, id);
-		return result;
+		return new SitePlanAsset(ics, at, id);
 	}
 
 	public static void getPubDepsAll(ICS ics, String assetType,

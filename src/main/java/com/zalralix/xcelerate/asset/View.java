@@ -48,8 +48,7 @@ public class View extends AMAsset
 		AssetType at = LookupAssetType(ics, sAssetType);
 		if (at == null)
 			return null;
-		View result = new View(ics, at, id);
-		return result;
+		return new View(ics, at, id);
 	}
 
 	public static void getPubDepsAll(ICS ics, String assetType, IAsset[] assets,
