@@ -533,9 +533,8 @@ public class AssocNamedManager
         }
 
         String tablestring = tables.toString();
-        IList x = querySQL("SELECT DISTINCT " + tnq + strSub + "*" +
+        return querySQL("SELECT DISTINCT " + tnq + strSub + "*" +
                            " FROM " + tablestring + sb + " ORDER BY " + order ,tablestring);
-        return x;
     }
 
     @Override
