@@ -224,8 +224,7 @@ public class BaseDispatcher extends Dispatcher {
 
         // special case - empty string gives empty array
         if (myString.length() == 0) {
-            String[] rval = EMPTY_STRING_ARRAY;
-            return rval;
+            return EMPTY_STRING_ARRAY;
         }
 
         // convert string to array - split on commas

@@ -388,8 +388,7 @@ public class DimensionSetTags extends com.zalralix.basic.seed.BaseSeed {
 	   // itself.
 	   Object asset = getRequiredObject(ics, in, objName);
 	   if(asset instanceof DimensionSetInstance){
-		   DimensionSetInstance result = (DimensionSetInstance) asset;
-		   return result;
+		   return (DimensionSetInstance) asset;
 	   }
 	   else if(asset instanceof IAsset){
 		   // The message separates an asset of the wrong type from an object that is not an asset
