@@ -229,8 +229,7 @@ public class DimGroupValues implements Serializable {
 	 * @return an empty Collection or an unmodifiable Collection
 	 */
 	public Collection<DimensionableAssetInstance.DimensionParentRelationship> getDimParents() {
-		Set<DimensionableAssetInstance.DimensionParentRelationship> result = Collections.unmodifiableSet(set);
-		return result;
+		return Collections.unmodifiableSet(set);
 	}
     
 	public void addDimParent(DimensionableAssetInstance.DimensionParentRelationship d) {

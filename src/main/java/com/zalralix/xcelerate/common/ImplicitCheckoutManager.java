@@ -290,9 +290,8 @@ public class ImplicitCheckoutManager extends BaseTable implements
     @Override
     public IList getAssets(String userID) throws AssetException {
         // This returns all checkout rows for the user, across every asset type.
-        IList retval = querySQL("SELECT * FROM " + getTableName()
+        return querySQL("SELECT * FROM " + getTableName()
                 + " WHERE " + usernameField + "=" + quoteSQLString(userID));
-        return retval;
     }
 	
 	

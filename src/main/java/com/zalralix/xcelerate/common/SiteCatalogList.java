@@ -157,8 +157,7 @@ public class SiteCatalogList implements ISiteCatalogList, Serializable {
 	 * @param page Name - page name in SiteCatalog table
 	 */
 	public ISiteCatalogEntry get(String pagename) {
-		ISiteCatalogEntry sc = (ISiteCatalogEntry)hashtable.get(pagename);
-		return sc;
+		return (ISiteCatalogEntry)hashtable.get(pagename);
 	}
 
 	/** 

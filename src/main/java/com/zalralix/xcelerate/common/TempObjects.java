@@ -286,8 +286,7 @@ public class TempObjects extends BaseTable implements ITempObjects {
 		if (null != basicList && basicList.hasData())
 			filename = basicList.getValue(dataField);
 
-		String tempObjectId = setTempObject(null, blobdataVar, filename);
-		return tempObjectId;
+		return setTempObject(null, blobdataVar, filename);
 	} // getTempObjectId(String mungoBlobId)
 
 

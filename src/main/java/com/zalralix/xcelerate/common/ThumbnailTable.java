@@ -189,8 +189,7 @@ public class ThumbnailTable extends BaseTable {
         }
         FTValList list = new FTValList();
         list.setValBLOBFile(DOH, outputFile);
-        FTVAL val = list.getVal(DOH);
-        return val;
+        return list.getVal(DOH);
       } finally {
         os.close();
       }
