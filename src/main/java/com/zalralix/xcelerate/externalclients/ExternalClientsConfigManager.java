@@ -192,8 +192,7 @@ public class ExternalClientsConfigManager extends BaseTable implements IExternal
 			sqlString +=" AND " +valueField + "=" + quoteSQLString(value);
 		if (notValue != null)
 			sqlString +=" AND " +valueField + "!=" + quoteSQLString(notValue);
-		IList x = querySQL(sqlString);
-		return x;
+		return querySQL(sqlString);
 	}
 
 	/**
