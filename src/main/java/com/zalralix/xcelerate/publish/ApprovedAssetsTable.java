@@ -511,8 +511,7 @@ public class ApprovedAssetsTable extends BaseTable {
 		args.setValString(changedbyField, username);
 		callCatalogManager(args);
 	  	String sId = getICS().GetVar("newid");
-	  	Long rowID = new Long(sId);
-		return rowID;
+		return new Long(sId);
 	}
 	
 	/**

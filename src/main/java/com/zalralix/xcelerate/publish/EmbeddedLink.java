@@ -1111,8 +1111,7 @@ public class EmbeddedLink {
         // The called element reports the url through the _referURL_ variable. The caller treats
         // null as an error.
         ics.CallElement("OpenMarket/Xcelerate/Actions/Publish/GetInternalLink", newValList);
-        String url = ics.GetVar(REFERURL);
-        return url; // return null or url set by the called element
+        return ics.GetVar(REFERURL); // return null or url set by the called element
     }
 
     /**
@@ -1146,8 +1145,7 @@ public class EmbeddedLink {
 
         ics.CallElement("OpenMarket/Xcelerate/Actions/Publish/GetExternalLink", newValList);
 
-        String url = ics.GetVar(REFERURL);
-        return url; // return null or url set by the called element
+        return ics.GetVar(REFERURL); // return null or url set by the called element
     }
 
 

@@ -109,14 +109,12 @@ public class EmbeddedReferenceTable extends BaseTable implements IEmbeddedRefere
 		* @return IList of references
 	**/
 	public IList getReferences(String assettype, String assetid) throws AssetException {
-			IList x = querySQL("SELECT " + referstotypeField + " as assettype, " + referstoidField + " as assetid" + " FROM " + getTableName() + " WHERE " + assetidField + "=" + Long.valueOf(assetid) + " AND " + assettypeField + "=" + quoteSQLString(assettype));
-			return x;
+			return querySQL("SELECT " + referstotypeField + " as assettype, " + referstoidField + " as assetid" + " FROM " + getTableName() + " WHERE " + assetidField + "=" + Long.valueOf(assetid) + " AND " + assettypeField + "=" + quoteSQLString(assettype));
 	}
 
 	public IList getReferencedBy(String assettype, String assetid) throws AssetException {
 		// Rows come back as otype/oid, while getReferences names its columns assettype/assetid.
-		IList x = querySQL("SELECT " + assettypeField + " as otype, " + assetidField + " as oid" + " FROM " + getTableName() + " WHERE " + referstoidField + "=" + Long.valueOf(assetid) + " AND " + referstotypeField + "=" + quoteSQLString(assettype));
-		return x;
+		return querySQL("SELECT " + assettypeField + " as otype, " + assetidField + " as oid" + " FROM " + getTableName() + " WHERE " + referstoidField + "=" + Long.valueOf(assetid) + " AND " + referstotypeField + "=" + quoteSQLString(assettype));
 	}
 
 	/**

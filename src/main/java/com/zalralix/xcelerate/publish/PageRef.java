@@ -925,8 +925,7 @@ public class PageRef extends Reference implements IPageRef
 	{
 		try {
 			IApprovedAssets aa = ApprovedAssetsFactory.make(ics);
-			boolean approved = aa.checkKeyApproved(targetId, element);
-			return approved;
+			return aa.checkKeyApproved(targetId, element);
 		} catch (AssetException e) {
 			String errMsg = "PageRef: checkPageApproved: " + e.getMessage();
 			log.error(errMsg, e);

@@ -59,8 +59,7 @@ public class PubContext extends AbstractObject
 	public static PubContext Create(ICS ics) 
 	{
 		// The ics argument is not used.
-		PubContext result = new PubContext ();
-		return result;
+		return new PubContext ();
 	}
 	
 	// Deinstall the table and all objects associated.
@@ -104,8 +103,7 @@ public class PubContext extends AbstractObject
 	{
 		if(factors == null)
 			factors = loadFactors(ics);
-		String value = factors.getValString(name);
-		return value;
+		return factors.getValString(name);
 	}
 	
 	/**

@@ -298,8 +298,7 @@ public class SessionTable extends BaseTable implements ISessionTable {
         list.setValString(startDateField, Util.formatJdbcDate(new Date()));
 
         this.callCatalogManager(list);
-        String sessionid=getICS().GetVar("newid");
-        return sessionid;
+        return getICS().GetVar("newid");
     }
 
 
