@@ -126,8 +126,7 @@ public class AssetTypesTable extends BaseTable {
         // An empty result is replaced by a zero-row list with the same two columns, so callers
         // never receive null.
         if (!x.hasData()) {
-            DoubleStringList list = new DoubleStringList(0,"srcassettype","newassettype");
-            return list;
+            return new DoubleStringList(0,"srcassettype","newassettype");
         }
 
         return x;
