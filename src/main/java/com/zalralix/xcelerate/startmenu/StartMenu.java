@@ -1051,8 +1051,7 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
     sql.append(tnq).append(itemTypeField).append(" AS itemtype FROM ");
     sql.append(tables).append(sb);
     sql.append(" ORDER BY lowername ASC");
-    IList x = querySQL(sql.toString());
-    return x;
+    return querySQL(sql.toString());
   }
 
 
