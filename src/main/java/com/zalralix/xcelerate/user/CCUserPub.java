@@ -385,8 +385,7 @@ public class CCUserPub extends BaseTable
 		param.setLong(0, Long.parseLong(pubID));
 		if (optionalRoleID != null)
 			param.setString(1, optionalRoleID);
-		IList ret = this.getICS().SQL(stmt, param, true);
-		return ret;
+		return this.getICS().SQL(stmt, param, true);
 	}
 	/**
 	 * Returns users who have a row on every given site. With an empty pubIDs there is no WHERE
@@ -423,8 +422,7 @@ public class CCUserPub extends BaseTable
 					param.setString(idx++, optionalRoleID);
 			}
 		}
-		IList ret = this.getICS().SQL(stmt, param, true);
-		return ret;
+		return this.getICS().SQL(stmt, param, true);
 	}
 	// builds nested EXISTS clauses so that a user must belong to every given publication
 	private void generateNext(StringBuffer sb, String pubIDs[], int i, String optionalRoleID) throws AssetException
