@@ -69,8 +69,7 @@ public final class ConverterUtils {
 		// Output always uses the DB pattern, whichever input form was parsed.
 		SimpleDateFormat sformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				localObj);
-		String result = sformat.format(d);
-		return result;
+		return sformat.format(d);
 	}
 
 	/**
@@ -143,8 +142,7 @@ public final class ConverterUtils {
 			return "";
 		}
 
-		String result = sf1.format(d);
-		return result;
+		return sf1.format(d);
 	}
 
 	/**
