@@ -69,8 +69,7 @@ public WorkflowAsset(ICS ics) {
 @Override
 public String getUniqueDescriptor() {
 	// For example "mytype:1001". Unset fields print as "null", e.g. "mytype:null".
-	String result = assetType+":"+assetID;
-	return result;
+	return assetType+":"+assetID;
 }
 
 /**
