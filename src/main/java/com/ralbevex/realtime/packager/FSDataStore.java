@@ -1032,8 +1032,8 @@ public class FSDataStore implements DataStore<Storable> {
 				baos.close();
 
 				String propsStr = baos.toString();
-				String lineSeparator = ((String) AccessController
-						.doPrivileged(new GetPropertyAction("line.separator")));
+				String lineSeparator = AccessController
+						.doPrivileged(new GetPropertyAction("line.separator"));
 				propsStr = propsStr.replaceFirst("(#.+" + lineSeparator + ")",
 						"");
 
@@ -1183,7 +1183,7 @@ public class FSDataStore implements DataStore<Storable> {
 							+ _getHashDirs(idStr) + ext;
 				} else {
 					retval = URLEncoder.encode(type, "UTF-8") + DIRECTORY_SEP;
-					String name = (String) _getValsFromXml(s.getInputStream(),
+					String name = _getValsFromXml(s.getInputStream(),
 							new String[] { "name" }, key).get("name");
 					if (Utilities.goodString(name)) {
 						retval += URLEncoder.encode(name, "UTF-8") + "("
