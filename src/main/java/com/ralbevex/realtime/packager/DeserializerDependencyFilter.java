@@ -50,7 +50,7 @@ public class DeserializerDependencyFilter implements Deserializer {
 		ResourceData resData = new ResourceDataImpl("DummyResource",
 				ResourceType.ASSETDATA, null);
 		if (deps != null)
-			_populateDeps(resData, (Storable) deps);
+			_populateDeps(resData, deps);
 		return resData;
 	}
 

@@ -229,7 +229,7 @@ public class EMCDataStore  implements DataStore<Storable> {
 
 
 
-	 	return (List<Storable>) storables.get(key);
+	 	return storables.get(key);
 
 
 
@@ -385,7 +385,7 @@ public class EMCDataStore  implements DataStore<Storable> {
 
 		_init();
 
-  	 	List<Storable> ret = (List<Storable>) storables.remove(key);
+  	 	List<Storable> ret = storables.remove(key);
 
 		if (null != ret) {
 
@@ -443,7 +443,7 @@ public class EMCDataStore  implements DataStore<Storable> {
 		for (String key : storables.keySet()) {
 
 			String sites=null;
- 			List<Storable> storableList = (List<Storable>) storables.get(key);
+ 			List<Storable> storableList = storables.get(key);
 			boolean isModified=false;
  			String mainToken=_getMainToken(storableList);
 
@@ -487,7 +487,7 @@ public class EMCDataStore  implements DataStore<Storable> {
  	  	 }
  		for (String key : storables.keySet()) {
  			// Check atleast one storable is updated recently. If not move to next key.
-			List<Storable> storableList = (List<Storable>) storables.get(key);
+			List<Storable> storableList = storables.get(key);
  			
 			 boolean isModified=false;
     			String mainToken=_getMainToken(storableList);
@@ -524,7 +524,7 @@ public class EMCDataStore  implements DataStore<Storable> {
 			// Stays at the epoch when no file of the key exists.
 			Date modDate = LONGAGO;
 			
-   			List<Storable> storableList = (List<Storable>) storables.get(key);
+   			List<Storable> storableList = storables.get(key);
     			String mainToken=_getMainToken(storableList);
 			Map<String, String> vals=Collections.EMPTY_MAP;
  			String sites=null;
@@ -667,7 +667,7 @@ public class EMCDataStore  implements DataStore<Storable> {
 
 		_init();
 		for (String key : storables.keySet()) {
-			List<Storable> ret = (List<Storable>) storables.get(key);
+			List<Storable> ret = storables.get(key);
 			if (null != ret) {
 
  				_deleteFilesFor(key, ret);

@@ -43,7 +43,7 @@ public class ElementCatalogSerializer extends DefaultSerializerImpl {
 			IOUtils.closeQuietly(out);
 			
 			String storagePath = _getStoragePath(entry);
-			Storable main = (Storable) serialize(new ResourceDataImpl(entry.getElementname(),ResourceType.ELEMENTCATALOG,entry)).get(0);
+			Storable main = serialize(new ResourceDataImpl(entry.getElementname(),ResourceType.ELEMENTCATALOG,entry)).get(0);
 			element.getProperties().put("_storable_type", storagePath);
 			main.getProperties().put("_storable_type", storagePath+".main.xml");
 			// The hash is read from the stored catalog row by element name, because the in-memory

@@ -37,7 +37,7 @@ public class StartMenuSerializer extends DefaultSerializerImpl {
 				sb.append(p.GetName());
 			}
 		}
-		Storable main = (Storable) serialize(res).get(0);
+		Storable main = serialize(res).get(0);
 		main.getProperties().put("sites", sb.toString());
 		storables.add(main);
 		return storables;

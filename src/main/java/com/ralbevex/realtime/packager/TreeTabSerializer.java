@@ -33,7 +33,7 @@ public class TreeTabSerializer extends DefaultSerializerImpl {
 
 		}
 		// Only the first Storable from serialize is returned; any others are dropped.
-		Storable main = (Storable) serialize(res).get(0);
+		Storable main = serialize(res).get(0);
 		main.getProperties().put("sites", sb.toString());
 		storables.add(main);
 		return storables;
