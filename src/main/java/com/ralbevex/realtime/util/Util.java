@@ -681,7 +681,7 @@ public final class Util {
 		WorkflowProcessManager wpm = new WorkflowProcessManager(ics);
 		IWorkflowProcess w = wpm.getProcessID(id);
 		if (w != null
-				&& !Utilities.goodString(((IWorkflowProcess) w).getUid())) {
+				&& !Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setProcess(w);
@@ -701,7 +701,7 @@ public final class Util {
 		ICS ics = getICS(context);
 		WorkflowGroupManager wpm = new WorkflowGroupManager(ics);
 		IWorkflowGroup w = wpm.getGroupID(id);
-		if (!Utilities.goodString(((IWorkflowGroup) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setGroup(w);
@@ -721,7 +721,7 @@ public final class Util {
 		ICS ics = getICS(context);
 		WorkflowGroupActionManager wpm = new WorkflowGroupActionManager(ics);
 		IWorkflowGroupAction w = wpm.getActionID(id);
-		if (!Utilities.goodString(((IWorkflowGroupAction) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setAction(w);
@@ -741,7 +741,7 @@ public final class Util {
 		ICS ics = getICS(context);
 		WorkflowConditionManager wpm = new WorkflowConditionManager(ics);
 		IWorkflowCondition w = wpm.getConditionID(id);
-		if (!Utilities.goodString(((IWorkflowCondition) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setCondition(w);
@@ -761,7 +761,7 @@ public final class Util {
 		ICS ics = getICS(context);
 		WorkflowStateManager wpm = new WorkflowStateManager(ics);
 		IWorkflowState w = wpm.getStateID(id);
-		if (!Utilities.goodString(((IWorkflowState) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setState(w);
@@ -782,7 +782,7 @@ public final class Util {
 		WorkflowAssignmentActionManager wpm = new WorkflowAssignmentActionManager(
 				ics);
 		IWorkflowAssignmentAction w = wpm.getActionID(id);
-		if (!Utilities.goodString(((IWorkflowAssignmentAction) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setAction(w);
@@ -803,7 +803,7 @@ public final class Util {
 		WorkflowDeadlockActionManager wpm = new WorkflowDeadlockActionManager(
 				ics);
 		IWorkflowDeadlockAction w = wpm.getActionID(id);
-		if (!Utilities.goodString(((IWorkflowDeadlockAction) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setAction(w);
@@ -824,7 +824,7 @@ public final class Util {
 		WorkflowDelegateActionManager wpm = new WorkflowDelegateActionManager(
 				ics);
 		IWorkflowDelegateAction w = wpm.getActionID(id);
-		if (!Utilities.goodString(((IWorkflowDelegateAction) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setAction(w);
@@ -844,7 +844,7 @@ public final class Util {
 		ICS ics = getICS(context);
 		WorkflowProcessActionManager wpm = new WorkflowProcessActionManager(ics);
 		IWorkflowProcessAction w = wpm.getActionID(id);
-		if (!Utilities.goodString(((IWorkflowProcessAction) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setAction(w);
@@ -864,7 +864,7 @@ public final class Util {
 		ICS ics = getICS(context);
 		WorkflowStepActionManager wpm = new WorkflowStepActionManager(ics);
 		IWorkflowStepAction w = wpm.getActionID(id);
-		if (!Utilities.goodString(((IWorkflowStepAction) w).getUid())) {
+		if (!Utilities.goodString(w.getUid())) {
 			String uid = Utilities.generateUUID();
 			w.setUid(uid);
 			wpm.setAction(w);
@@ -2226,7 +2226,7 @@ public final class Util {
 				ics = (ICS) props.get("_ics");
 			}
 		}
-		return null != ics ? (ICS) ics : newICS(c);
+		return null != ics ? ics : newICS(c);
 	}
 
 	/**
