@@ -788,10 +788,10 @@ public final class ResourceSaveUtil2 {
 		// Asset types are saved in passes: attribute managers, then group templates, then
 		// templates, then group managers, then anything left over. Each pass gets the remainder of
 		// the one before.
-		List<ResourceData> notSavedAssetTypes = (List<ResourceData>) saveAssetTypes(context, assettypes, AttributeManager.class.getName(), messenger, taskStatus,ds);
-		notSavedAssetTypes = (List<ResourceData>) saveAssetTypes(context, notSavedAssetTypes, FlexGroupTemplateManager.class.getName(), messenger, taskStatus,ds);
-		notSavedAssetTypes = (List<ResourceData>) saveAssetTypes(context, notSavedAssetTypes, FlexTemplateManager.class.getName(), messenger, taskStatus,ds);
-		notSavedAssetTypes = (List<ResourceData>) saveAssetTypes(context, notSavedAssetTypes, FlexGroupManager.class.getName(), messenger, taskStatus,ds);
+		List<ResourceData> notSavedAssetTypes = saveAssetTypes(context, assettypes, AttributeManager.class.getName(), messenger, taskStatus,ds);
+		notSavedAssetTypes = saveAssetTypes(context, notSavedAssetTypes, FlexGroupTemplateManager.class.getName(), messenger, taskStatus,ds);
+		notSavedAssetTypes = saveAssetTypes(context, notSavedAssetTypes, FlexTemplateManager.class.getName(), messenger, taskStatus,ds);
+		notSavedAssetTypes = saveAssetTypes(context, notSavedAssetTypes, FlexGroupManager.class.getName(), messenger, taskStatus,ds);
 		saveAssetTypes(context, notSavedAssetTypes, null, messenger, taskStatus,ds);
 
 	}
