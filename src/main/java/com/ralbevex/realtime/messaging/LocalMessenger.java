@@ -350,8 +350,8 @@ public class LocalMessenger implements Messenger {
 			PubHistoryEntry entry;
 			// Drains until poll returns null; entries added meanwhile land in this drain or the
 			// next.
-			while (null != (entry = (PubHistoryEntry) (LocalMessenger.this.assetHistoryQueue
-					.poll()))) {
+			while (null != (entry = LocalMessenger.this.assetHistoryQueue
+					.poll())) {
 				pubHistoryEntryList.add(entry);
 			}
 			return pubHistoryEntryList;
@@ -361,8 +361,8 @@ public class LocalMessenger implements Messenger {
 			List<String> list = new ArrayList<String>();
 			String entry;
 			// Empties loggingQueue so it cannot grow between flushes.
-			while (null != (entry = (String) (LocalMessenger.this.loggingQueue
-					.poll()))) {
+			while (null != (entry = LocalMessenger.this.loggingQueue
+					.poll())) {
 				list.add(entry);
 			}
 			return list;

@@ -421,7 +421,7 @@ class MessageBusTable extends BaseTable {
 		// just a dummy: ttl is only relevant on sending
 		m.setTTLMillis(-1L);
 		m.setSeqNo(Long.valueOf(list.getValue(_MSGSEQ_FIELD)));
-		final byte[] payloadBytes = (byte[]) (byte[]) list
+		final byte[] payloadBytes = (byte[]) list
 				.getObject(_PAYLOAD_FIELD);
 		m.setPayload(new String(payloadBytes, "UTF-8"));
 

@@ -869,7 +869,7 @@ public class PubsessionMonitor implements JobMonitor
 			String routeSlip = msg.getRoutingSlip();
 			if (publishedAssetIdsByRouteSlip.containsKey(routeSlip))
 			{
-				Set<AssetId> set = (Set<AssetId>) publishedAssetIdsByRouteSlip
+				Set<AssetId> set = publishedAssetIdsByRouteSlip
 						.get(routeSlip);
 				set.addAll(new HashSet<AssetId>(savedAssetIds));
 			}
