@@ -160,7 +160,7 @@ public class LocalUsernameResolver implements IdentityResolver {
 						Set<Entry<String, Object>> entries = credentials.entrySet();
 						Iterator<Entry<String, Object>> iterator = entries.iterator();
 						while (iterator.hasNext()) {
-							Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator
+							Map.Entry<String, Object> entry = iterator
 							.next();
 							log.trace("credentials: key=" + entry.getKey() +
 									", value=" + entry.getValue());
