@@ -106,6 +106,6 @@ public final class ServicesManagerImpl implements ServicesManager {
     }
 
     private <T> T getBean(String beanName, Class<T> klass) {
-		return (T) beanFactory.getBean(beanName, klass);
+		return beanFactory.getBean(beanName, klass);
 	}
 }
