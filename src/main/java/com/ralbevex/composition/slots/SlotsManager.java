@@ -628,7 +628,7 @@ public class SlotsManager extends BulkTransactionalAssetManager {
 		}
 		cm.setPagesByID(
 			csHandle,
-			(String[])ids.toArray(new String[0]));
+			ids.toArray(new String[0]));
 		cm.flushCSEngine(csHandle, 2);
 		cm.flushSSEngines(csHandle);
 	}
