@@ -913,7 +913,7 @@ public final class MobilityUtils implements IMobilityUtils {
    * @throws NoSuchMethodException
    */
   public final static String getPropertyValues(List<?> infoObjList, String property) throws NoSuchMethodException {
-	  return getPropertyValues(infoObjList, property, (char) ',', (char) '\"');
+	  return getPropertyValues(infoObjList, property, ',', '\"');
   }
 
   /**
