@@ -29,6 +29,7 @@ import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.interfaces.IApproval;
 import com.zalralix.xcelerate.interfaces.IApprovalDependencies;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IApprovals;
 import com.zalralix.xcelerate.interfaces.IApprovedAssets;
 import com.zalralix.xcelerate.interfaces.IAsset;
@@ -699,7 +700,7 @@ public class ApprovedAssets
                 // nothing.
                 int status = statusList.getTStatus();
                 // Changed
-                if ( status == 1 )
+                if ( status == ApprovedAssetsTable.STATE_CHANGED )
                 {
                     if ( approvalLogger.isTraceEnabled() )
                         approvalLogger.trace("   Asset " + assetType + ":" + assetID + " held because it was changed - adding self to blocking assets");
@@ -708,7 +709,7 @@ public class ApprovedAssets
                 }
 
                 // Maybe
-                if ( status == 3 )
+                if ( status == ApprovedAssetsTable.STATE_MAYBE )
                 {
             	    Long newrowID = statusList.getRowID();
 
@@ -722,9 +723,9 @@ public class ApprovedAssets
                         // Find out why we're not approved
 			int reason = assessChildDependency(mc,mdr);
 			// Reason 4 makes this asset a cause itself; reason 5 sends the walk into the child.
-			if ( reason != 0 )
+			if ( reason != ApprovedAssetsTable.REASON_NONE )
 			{
-			    if ( reason == 4 )
+			    if ( reason == ApprovedAssetsTable.REASON_UNDETERMINED )
                             {
                                 if ( approvalLogger.isTraceEnabled() )
                                     approvalLogger.trace("   Asset " + assetType + ":" + assetID + " held because of undetermined child dependency - adding asset to blocking assets");
@@ -732,7 +733,7 @@ public class ApprovedAssets
 				reasonFound = true;
                             }
                             // Otherwise, check to see what prevents the child from being approved
-                            else if ( reason == 5 )
+                            else if ( reason == ApprovedAssetsTable.REASON_UNDETERMINEDCHILD )
                             {
                                 if ( approvalLogger.isTraceEnabled() )
                                     approvalLogger.trace("   Asset " + assetType + ":" + assetID + " held because of undetermined child - checking child");
@@ -751,7 +752,7 @@ public class ApprovedAssets
 			MatrixDepRecord	mdr = allParentDepRows.fetchRecord(i);
 
 			int reasonFundamental = assessParentDependency(mc,mdr,statusList.getAssetVersion(),statusList.getAssetDate(),statusList.getIsVoided());
-			if ( reasonFundamental == 6 )
+			if ( reasonFundamental == ApprovedAssetsTable.REASON_UNDETERMINEDPARENT )
 			{
                             if ( approvalLogger.isTraceEnabled() )
                                 approvalLogger.trace("  Asset " + assetType + ":" + assetID + " undetermined because of parent; examining parent");
@@ -772,7 +773,7 @@ public class ApprovedAssets
                 }
         
                 // Held: find out why
-                if ( status == 2 )
+                if ( status == ApprovedAssetsTable.STATE_HELD )
                 {
             	    Long newrowID = statusList.getRowID();
             	    MatrixDeps childdeps = mc.getNewChildren(newrowID);
@@ -784,10 +785,10 @@ public class ApprovedAssets
 
                         // Find out why we're not approved
 			int reason = assessChildDependency(mc,mdr);
-			if ( reason != 0 )
+			if ( reason != ApprovedAssetsTable.REASON_NONE )
 			{
                             // Held by the child, so examine that child also
-			    if ( reason == 1 )
+			    if ( reason == ApprovedAssetsTable.REASON_CHILD )
                             {
                                 if ( approvalLogger.isTraceEnabled() )
                                     approvalLogger.trace("   Asset " + assetType + ":" + assetID + " held because of child - adding child to blocking assets");
@@ -795,7 +796,7 @@ public class ApprovedAssets
 				reasonFound = true;
                             }
                             // Held by ourselves, so add ourself
-			    else if ( reason == 2 )
+			    else if ( reason == ApprovedAssetsTable.REASON_CHILDNEVER )
                             {
                                 if ( approvalLogger.isTraceEnabled() )
                                     approvalLogger.trace("   Asset " + assetType + ":" + assetID + " held because of childnever - adding self to blocking assets");
@@ -814,7 +815,7 @@ public class ApprovedAssets
 
 			// For a held asset, any nonzero parent result is followed.
 			int reasonFundamental = assessParentDependency(mc,mdr,statusList.getAssetVersion(),statusList.getAssetDate(),statusList.getIsVoided());
-			if ( reasonFundamental != 0 )
+			if ( reasonFundamental != ApprovedAssetsTable.REASON_NONE )
 			{
                             if ( approvalLogger.isTraceEnabled() )
                                 approvalLogger.trace("  Asset " + assetType + ":" + assetID + " held because of parent; examining parent");
@@ -866,7 +867,7 @@ public class ApprovedAssets
             int tstate = parentRow.getTStatus();
 
             // If the parent is approved or changed, then there can be no blockage.
-            if ( tstate == 0 || tstate == 1 )
+            if ( tstate == ApprovedAssetsTable.STATE_APPROVED || tstate == ApprovedAssetsTable.STATE_CHANGED )
             {
                 approvalLogger.trace("Parent asset is approved or changed - done");
                 return false;
@@ -884,9 +885,9 @@ public class ApprovedAssets
                 MatrixDepRecord mdr = childdeps.fetchRecord(i);
 
                 int tempReasonFundamental = assessChildDependency(mc,mdr);
-                if ( tempReasonFundamental != 0 )
+                if ( tempReasonFundamental != ApprovedAssetsTable.REASON_NONE )
                 {
-                    if ( tempReasonFundamental == 2 )
+                    if ( tempReasonFundamental == ApprovedAssetsTable.REASON_CHILDNEVER )
                     {
                         Long depAssetID = mdr.getAssetID();
                         if ( depAssetID.equals(assetID) )
@@ -1124,7 +1125,7 @@ public class ApprovedAssets
 		{
 		    MatrixDepRecord	mdr = childdeps.fetchRecord(i);
 		    int tempReasonFundamental = assessChildDependency(mc,mdr);
-		    if ( tempReasonFundamental != 0 )
+		    if ( tempReasonFundamental != ApprovedAssetsTable.REASON_NONE )
 			count++;
 		}
 
@@ -1135,7 +1136,7 @@ public class ApprovedAssets
 		{
 		    MatrixDepRecord	mdr = childdeps.fetchRecord(i);
 		    int tempReasonFundamental = assessChildDependency(mc,mdr);
-		    if ( tempReasonFundamental != 0 )
+		    if ( tempReasonFundamental != ApprovedAssetsTable.REASON_NONE )
 			dsl.setRow(count++,mdr.getAssetType(),mdr.getAssetID().toString());
 		}
 		return	dsl;
@@ -1182,7 +1183,7 @@ public class ApprovedAssets
 							   approvedRow.getAssetVersion(),
 							   approvedRow.getAssetDate(),
 							   approvedRow.getIsVoided());
-		    if ( reasonFundamental != 0 )
+		    if ( reasonFundamental != ApprovedAssetsTable.REASON_NONE )
 			count++;
 		}
 
@@ -1197,7 +1198,7 @@ public class ApprovedAssets
 							   approvedRow.getAssetVersion(),
 							   approvedRow.getAssetDate(),
 							   approvedRow.getIsVoided());
-		    if ( reasonFundamental != 0 )
+		    if ( reasonFundamental != ApprovedAssetsTable.REASON_NONE )
 		    {
 			Long rowID = mdr.getRowID();
 			MatrixRecord	parentRow = mc.getApprovedAsset(rowID);
@@ -1240,7 +1241,7 @@ public class ApprovedAssets
 		                parentRow.getValue(
 		                approvedTable.getLockColumn()));
 
-	if ( state == 2 || tstate == 2 || isLocked )
+	if ( state == ApprovedAssetsTable.STATE_HELD || tstate == ApprovedAssetsTable.STATE_HELD || isLocked )
 	    return	true;
 	return false;
     }
@@ -1387,7 +1388,7 @@ public class ApprovedAssets
                         + " AND " + "t2." + ApprovedAssetsTable.getAssetVoidedColumn() + "= "
                         + approvedTable.quoteSQLString(ApprovedAssetsTable.booleanToString(true))
                         + " AND " + "t2." + ApprovedAssetsTable.getTStatusColumn() + "="
-                        + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(0))
+                        + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(ApprovedAssetsTable.STATE_APPROVED))
                         + " AND " + "t2." + ApprovedAssetsTable.getLockColumn() + "="
                         + approvedTable.quoteSQLString(ApprovedAssetsTable.booleanToString(false)),
                 tn + " t0",
@@ -1395,7 +1396,7 @@ public class ApprovedAssets
                 tn + " t1",
                 "t1." + ApprovedAssetsTable.getTargetIDColumn() + "=" + targetID
                         + " AND " + "t1." + ApprovedAssetsTable.getTStatusColumn() + "="
-                        + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(0))
+                        + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(ApprovedAssetsTable.STATE_APPROVED))
                         + " AND " + "t1." + ApprovedAssetsTable.getLockColumn() + "="
                         + approvedTable.quoteSQLString(ApprovedAssetsTable.booleanToString(false)),
                 tn);
@@ -1418,7 +1419,7 @@ public class ApprovedAssets
                 "t2." + ApprovedAssetsTable.getAssetIDColumn(),
                 "t2." + ApprovedAssetsTable.getTargetIDColumn() + "=" + targetID
                         + " AND " + "t2." + ApprovedAssetsTable.getTStatusColumn() + "="
-                        + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(0))
+                        + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(ApprovedAssetsTable.STATE_APPROVED))
                         + " AND " + "t2." + ApprovedAssetsTable.getLockColumn() + "="
                         + approvedTable.quoteSQLString(ApprovedAssetsTable.booleanToString(false)),
                 tn + " t0",
@@ -1426,7 +1427,7 @@ public class ApprovedAssets
                 tn + " t1",
                 "t1." + ApprovedAssetsTable.getTargetIDColumn() + "=" + targetID
                         + " AND " + "t1." + ApprovedAssetsTable.getTStatusColumn() + "="
-                        + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(0))
+                        + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(ApprovedAssetsTable.STATE_APPROVED))
                         + " AND " + "t1." + ApprovedAssetsTable.getLockColumn() + "="
                         + approvedTable.quoteSQLString(ApprovedAssetsTable.booleanToString(false)),
                 tn);
@@ -1451,7 +1452,7 @@ public class ApprovedAssets
                     "t2." + ApprovedAssetsTable.getAssetIDColumn(),
                     "t2." + ApprovedAssetsTable.getTargetIDColumn() + "=" + targetID
                             + " AND " + "t2." + ApprovedAssetsTable.getTStatusColumn() + "="
-                            + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(0))
+                            + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(ApprovedAssetsTable.STATE_APPROVED))
                             + " AND " + "t2." + ApprovedAssetsTable.getLockColumn() + "="
                             + approvedTable.quoteSQLString(ApprovedAssetsTable.booleanToString(false)),
                     tn + " t0",
@@ -1459,7 +1460,7 @@ public class ApprovedAssets
                     tn + " t1",
                     "t1." + ApprovedAssetsTable.getTargetIDColumn() + "=" + targetID
                             + " AND " + "t1." + ApprovedAssetsTable.getTStatusColumn() + "="
-                            + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(0))
+                            + approvedTable.quoteSQLString(ApprovedAssetsTable.stateToString(ApprovedAssetsTable.STATE_APPROVED))
                             + " AND " + "t1." + ApprovedAssetsTable.getLockColumn() + "="
                             + approvedTable.quoteSQLString(ApprovedAssetsTable.booleanToString(false)),
                     tn);
@@ -1669,9 +1670,9 @@ public class ApprovedAssets
         }
 
         // Approved, or changed if template dependencies are incomplete
-        int	startingTStatus = 0;
+        int	startingTStatus = ApprovedAssetsTable.STATE_APPROVED;
 	if ( !templateDepsComplete )
-	    startingTStatus = 1;
+	    startingTStatus = ApprovedAssetsTable.STATE_CHANGED;
 
         // Set the asset ID
 	if ( rowID != null )
@@ -1777,7 +1778,7 @@ public class ApprovedAssets
             while ( enumeration.hasMoreElements() )
             {
                 MatrixRecord    mr = (MatrixRecord)enumeration.nextElement();
-                if ( mr.getTStatus() == 0 )
+                if ( mr.getTStatus() == ApprovedAssetsTable.STATE_APPROVED )
                 {
                     // Fires only for rows whose template status is approved and whose cached value
                     // differs from the value read from the database.
@@ -2323,17 +2324,17 @@ public class ApprovedAssets
                                     // example, save, save, commit, save, undo checkout collapses
                                     // to commit, undo checkout. Unknown op codes drop nothing.
                                     switch ( op ) {
-                                        case 0: // save
-                                            deletePrev = (prevOp == 0);
+                                        case ApprovalQueue.OP_SAVE: // save
+                                            deletePrev = (prevOp == ApprovalQueue.OP_SAVE);
                                             break;
-                                        case 2: // undo checkout
-                                            deletePrev = (prevOp == 2 ||
-                                                          prevOp == 0);
+                                        case ApprovalQueue.OP_UNDOCHECKOUT: // undo checkout
+                                            deletePrev = (prevOp == ApprovalQueue.OP_UNDOCHECKOUT ||
+                                                          prevOp == ApprovalQueue.OP_SAVE);
                                             break;
-                                        case 3: // commit
-                                            deletePrev = (prevOp == 3 ||
-                                                          prevOp == 0 ||
-                                                          prevOp == 2);
+                                        case ApprovalQueue.OP_COMMIT: // commit
+                                            deletePrev = (prevOp == ApprovalQueue.OP_COMMIT ||
+                                                          prevOp == ApprovalQueue.OP_SAVE ||
+                                                          prevOp == ApprovalQueue.OP_UNDOCHECKOUT);
                                             break;
                                     }
 
@@ -2410,7 +2411,7 @@ public class ApprovedAssets
         	            // status 1 (changed). The row is then read back so the same operation is
         	            // applied to it. Later operations for the asset find that row in the scan
         	            // above.
-        	            approvedTable.addApprovedAsset(target, assetType, assetID, op.getAssetVersion(), op.getAssetDate(), op.getAssetVoided(), 1);
+        	            approvedTable.addApprovedAsset(target, assetType, assetID, op.getAssetVersion(), op.getAssetDate(), op.getAssetVoided(), ApprovedAssetsTable.STATE_CHANGED);
 		    	}
 
 			x = approvedTable.findApprovedAssets(assetType, assetID);
@@ -2444,21 +2445,21 @@ public class ApprovedAssets
                                 x.getValue(
                                 approvedTable.getStatusColumn()));
         switch (op.getOpType()) {
-            case 0: {
+            case ApprovalQueue.OP_SAVE: {
                 // Save: lock fundamental
                 if (approvalLogger.isTraceEnabled())
                     approvalLogger.trace("Locking asset, target=" + targetID + ": " + assetType + ":" + assetID);
                 // Update the asset in the table
                 approvedTable.updateApprovedAsset(rowID, op.getAssetVersion(), op.getAssetDate(), op.getAssetVoided(), true);
                 // Queue it up for reassessment
-                if (!isLocked && state == 0) {
+                if (!isLocked && state == ApprovedAssetsTable.STATE_APPROVED) {
                     // Only a row that was unlocked and approved is queued here. A row already
                     // locked or not approved is not queued again.
                     rq.addRefigureUnapprovedAsset(rowID, targetID, assetType, assetID);
                 }
                 break;
             }
-            case 2: {
+            case ApprovalQueue.OP_UNDOCHECKOUT: {
                 // Undo checkout
                 if (approvalLogger.isTraceEnabled())
                     approvalLogger.trace("Undoing checkout for asset, target=" + targetID + ": " + assetType + ":" + assetID);
@@ -2473,13 +2474,13 @@ public class ApprovedAssets
                     rq.addRemoveNew(rowID, targetID, assetType, assetID);
                 }
                 // Queue it up for reassessment
-                if (op.getAssetVoided() || (isLocked && state == 0)) {
+                if (op.getAssetVoided() || (isLocked && state == ApprovedAssetsTable.STATE_APPROVED)) {
                     // Reassesses a voided row, or an approved row whose lock this undo clears.
                     rq.addRefigureApprovedAsset(rowID, targetID, assetType, assetID);
                 }
                 break;
             }
-            case 3: {
+            case ApprovalQueue.OP_COMMIT: {
                 // Commit
                 if (approvalLogger.isTraceEnabled())
                     approvalLogger.trace("Changing asset, target=" + targetID + ": " + assetType + ":" + assetID);
@@ -2525,7 +2526,7 @@ public class ApprovedAssets
                                 op.getAssetDate(),
                                 true,
                                 false,
-                                0);
+                                ApprovedAssetsTable.STATE_APPROVED);
                     }
                     //
                     // Record in the stack that we need to reassess con-dependents
@@ -2538,7 +2539,7 @@ public class ApprovedAssets
                     //
                     rq.addRefigureApprovedAsset(rowID, targetID, assetType, assetID);
                 }//if voided
-                else if (state != 1) {
+                else if (state != ApprovedAssetsTable.STATE_CHANGED) {
                     if (approvalLogger.isTraceEnabled())
                         approvalLogger.trace("Making status 'changed' for target " + targetID);
                     // The event fires before this row is updated. If a listener fails,
@@ -2546,7 +2547,7 @@ public class ApprovedAssets
                     _fireApprovedAssetEvent(targetID, new AssetIdImpl(assetType, assetID), AssetEvent.OP_TYPE.UNAPPROVED);
                     // Both status fields are set to changed (1) and the lock is cleared.
                     approvedTable.updateApprovedAsset(rowID, op.getAssetVersion(), op.getAssetDate(),
-                            1, 1, false);
+                            ApprovedAssetsTable.STATE_CHANGED, ApprovedAssetsTable.STATE_CHANGED, false);
                     //
                     // Record in the stack that we need to reassess child deps
                     //
@@ -2554,7 +2555,7 @@ public class ApprovedAssets
                     //
                     // Queue it up for reassessment
                     //
-                    if (!isLocked && state == 0)
+                    if (!isLocked && state == ApprovedAssetsTable.STATE_APPROVED)
                         rq.addRefigureUnapprovedAsset(rowID, targetID, assetType, assetID);
                 }
                 else if (isLocked) {
@@ -2694,7 +2695,7 @@ public class ApprovedAssets
             // Otherwise the current date must differ from the published one. With no published
             // row, the outer join gives a null assetdate, which never equals, so the asset is
             // publishable.
-            if ( PubKeyTable.newFieldToString(0) .equals(newkey) ) {
+            if ( PubKeyTable.newFieldToString(PubKeyTable.STATE_NEW) .equals(newkey) ) {
                 retval = true;
             } else {
                 MatrixRecord asset = mc.getApprovedAsset("", id);
@@ -3325,7 +3326,7 @@ public class ApprovedAssets
                                  assetrows.getValue(
                                  approvedTable.getAssetVoidedColumn()));
 
-                if(state != 0 || locked || !voided) {
+                if(state != ApprovedAssetsTable.STATE_APPROVED || locked || !voided) {
                     deleteMe = false;
                 }
 
@@ -3438,8 +3439,8 @@ public class ApprovedAssets
             int	tstatus = childRow.getTStatus();
 
             // If the child isn't held or maybe for fundamental or template reasons, keep looking for others
-            if ( tstatus != 2 && status != 2 &&
-                 tstatus != 3 && status != 3 )
+            if ( tstatus != ApprovedAssetsTable.STATE_HELD && status != ApprovedAssetsTable.STATE_HELD &&
+                 tstatus != ApprovedAssetsTable.STATE_MAYBE && status != ApprovedAssetsTable.STATE_MAYBE )
 		continue;
 
             Long newRowID = childRow.getRowID();
@@ -3448,19 +3449,19 @@ public class ApprovedAssets
 	    // mode-2 parents are.
 	    boolean doAll = false;
 
-            if ( status == 2 || status == 3 ) {
+            if ( status == ApprovedAssetsTable.STATE_HELD || status == ApprovedAssetsTable.STATE_MAYBE ) {
                 if ( approvalLogger.isTraceEnabled() )
                     approvalLogger.trace("Changing state of target " + targetID + "; " +
                                          nextAssetType + ":" + nextAssetID + " to fundamental approval");
-                status = 0;
+                status = ApprovedAssetsTable.STATE_APPROVED;
 		doAll = true;
             }
 
-            if ( tstatus == 2 || tstatus == 3 ) {
+            if ( tstatus == ApprovedAssetsTable.STATE_HELD || tstatus == ApprovedAssetsTable.STATE_MAYBE ) {
                 if ( approvalLogger.isTraceEnabled() )
                     approvalLogger.trace("Changing state of target " + targetID + "; " +
                                          nextAssetType + ":" + nextAssetID + " to template approval");
-                tstatus = 0;
+                tstatus = ApprovedAssetsTable.STATE_APPROVED;
             }
 
             //
@@ -3468,8 +3469,8 @@ public class ApprovedAssets
             //
             childRow.setStatus(status);
             childRow.setTStatus(tstatus);
-            childRow.setReason(0);
-            childRow.setTReason(0);
+            childRow.setReason(ApprovedAssetsTable.REASON_NONE);
+            childRow.setTReason(ApprovedAssetsTable.REASON_NONE);
 
             //
             // Requeue the asset for reassessment, since another child may still hold it.
@@ -3538,7 +3539,7 @@ public class ApprovedAssets
         MatrixDeps parents = mc.getParents(assetType,assetID);
         for ( int i = 0 ; i < parents.getSize() ; ++i ) {
             MatrixDepRecord mdr = parents.fetchRecord(i);
-            if ( doAll || mdr.getDepMode() == 2 ) {
+            if ( doAll || mdr.getDepMode() == IApprovalDependency.DEPMODE_REFERENCE ) {
                 Long		parentRow = mdr.getRowID();
                 MatrixRecord    parent = mc.getApprovedAsset(parentRow);
                 if ( parent != null ) {
@@ -3560,7 +3561,7 @@ public class ApprovedAssets
         for ( int i = 0 ; i < newChildren.getSize() ; ++i ) {
             MatrixDepRecord	mdr = newChildren.fetchRecord(i);
             int mode = mdr.getDepMode();
-            if ( mode == 2 ) {
+            if ( mode == IApprovalDependency.DEPMODE_REFERENCE ) {
                 MatrixRecord child = mc.getApprovedAsset( mdr.getAssetType() , mdr.getAssetID() );
                 if ( child != null ) {
                     Integer	currentAssetVersion = child.getAssetVersion();
@@ -3571,7 +3572,7 @@ public class ApprovedAssets
                                               mdr.getAssetType() + ":" + mdr.getAssetID());
                     int reason = doParentAssessment( mc,mdr,currentAssetVersion,
                                                      currentAssetDate,currentAssetVoided );
-                    if ( reason != 0 ) {
+                    if ( reason != ApprovedAssetsTable.REASON_NONE ) {
                         queue.queueAsset(mdr.getAssetType(),mdr.getAssetID());
                     }
                 }
@@ -3600,10 +3601,10 @@ public class ApprovedAssets
         
         for ( ;; ) {
             // Reason why template held
-            int reasonTemplate = 0;
+            int reasonTemplate = ApprovedAssetsTable.REASON_NONE;
             
             // Reason why fundamentally held...
-            int reasonFundamental = 0;
+            int reasonFundamental = ApprovedAssetsTable.REASON_NONE;
             
             // Is my asset or one of my kids held?
             boolean holdFundamental = false;
@@ -3669,31 +3670,31 @@ public class ApprovedAssets
                         approvalLogger.trace("  Asset is locked");
                     }
                     switch ( tstatus ) {
-                        case 0:
+                        case ApprovedAssetsTable.STATE_APPROVED:
                             approvalLogger.trace("  Template state = APPROVED");
                             break;
-                        case 1:
+                        case ApprovedAssetsTable.STATE_CHANGED:
                             approvalLogger.trace("  Template state = CHANGED");
                             break;
-                        case 2:
+                        case ApprovedAssetsTable.STATE_HELD:
                             approvalLogger.trace("  Template state = HELD");
                             break;
-                        case 3:
+                        case ApprovedAssetsTable.STATE_MAYBE:
                             approvalLogger.trace("  Template state = MAYBE");
                             break;
                     }
 
                     switch ( status ) {
-                        case 0:
+                        case ApprovedAssetsTable.STATE_APPROVED:
                             approvalLogger.trace("  Fundamental state = APPROVED");
                             break;
-                        case 1:
+                        case ApprovedAssetsTable.STATE_CHANGED:
                             approvalLogger.trace("  Fundamental state = CHANGED");
                             break;
-                        case 2:
+                        case ApprovedAssetsTable.STATE_HELD:
                             approvalLogger.trace("  Fundamental state = HELD");
                             break;
-                        case 3:
+                        case ApprovedAssetsTable.STATE_MAYBE:
                             approvalLogger.trace("  Fundamental state = MAYBE");
                             break;
                      }
@@ -3708,13 +3709,13 @@ public class ApprovedAssets
                 // Fundamental reason 2 is the strongest reason, and a changed row (status 1) needs
                 // a new approval anyway. Reassessment cannot alter either, so both are skipped
                 // before any loading.
-                if ( status == 2 &&
-                     reason == 2 ) {
+                if ( status == ApprovedAssetsTable.STATE_HELD &&
+                     reason == ApprovedAssetsTable.REASON_CHILDNEVER ) {
                     approvalLogger.trace("Asset is already fundamentally held or changed, done.");
                     continue;
                 }
 
-                if ( status == 1 ) {
+                if ( status == ApprovedAssetsTable.STATE_CHANGED ) {
                     approvalLogger.trace("Asset is already fundamentally held or changed, done.");
                     continue;
                 }
@@ -3740,10 +3741,10 @@ public class ApprovedAssets
                         MatrixRecord mr = mc.getApprovedAsset(lookaheadAssetType,lookaheadAssetID);
                         if ( mr == null )
                             continue;
-                        if ( mr.getStatus() == 2 &&
-                             mr.getReason() == 2 )
+                        if ( mr.getStatus() == ApprovedAssetsTable.STATE_HELD &&
+                             mr.getReason() == ApprovedAssetsTable.REASON_CHILDNEVER )
                             continue;
-                        if ( mr.getStatus() == 1 )
+                        if ( mr.getStatus() == ApprovedAssetsTable.STATE_CHANGED )
                             continue;
                         if ( mr.getLocked() )
                             continue;
@@ -3761,10 +3762,10 @@ public class ApprovedAssets
                         MatrixRecord mr = mc.getApprovedAsset(lookaheadAssetType,lookaheadAssetID);
                         if ( mr == null )
                             continue;
-                        if ( mr.getStatus() == 2 &&
-                             mr.getReason() == 2 )
+                        if ( mr.getStatus() == ApprovedAssetsTable.STATE_HELD &&
+                             mr.getReason() == ApprovedAssetsTable.REASON_CHILDNEVER )
                             continue;
-                        if ( mr.getStatus() == 1 )
+                        if ( mr.getStatus() == ApprovedAssetsTable.STATE_CHANGED )
                             continue;
                         if ( mr.getLocked() )
                             continue;
@@ -3781,33 +3782,33 @@ public class ApprovedAssets
                 // replaced. Among undetermined results, 4 is never replaced by 5. Undetermined
                 // results stop counting once any hold is found.
                 for ( int i = 0 ; i < childdeps.getSize() ; i++ ) {
-                    if ( holdFundamental && reasonFundamental == 2 )
+                    if ( holdFundamental && reasonFundamental == ApprovedAssetsTable.REASON_CHILDNEVER )
                         break;
 
                     MatrixDepRecord	mdr = childdeps.fetchRecord(i);
 
                     int depMode = mdr.getDepMode();
 
-                    if ( depMode == 0 )
+                    if ( depMode == IApprovalDependency.DEPMODE_FUNDAMENTAL )
                     {
                         int tempReasonFundamental = assessChildDependency(mc,mdr);
                         if ( !holdFundamental &&
-                              ( tempReasonFundamental == 4 ||
-                                tempReasonFundamental == 5 ) ) {
+                              ( tempReasonFundamental == ApprovedAssetsTable.REASON_UNDETERMINED ||
+                                tempReasonFundamental == ApprovedAssetsTable.REASON_UNDETERMINEDCHILD ) ) {
                             //
                             // If we've only got undetermined, then there's still some work
                             // to be done.
                             //
                             undeterminedFundamental = true;
-                            if ( reasonFundamental != 4 ) {
+                            if ( reasonFundamental != ApprovedAssetsTable.REASON_UNDETERMINED ) {
                                 reasonFundamental = tempReasonFundamental;
                             }
-                        } else if ( tempReasonFundamental != 0 ) {
+                        } else if ( tempReasonFundamental != ApprovedAssetsTable.REASON_NONE ) {
                             //
                             // At least one child is held, so we can't be approved.  Update
                             // reason as appropriate.
                             //
-                            if ( reasonFundamental != 2 ) {
+                            if ( reasonFundamental != ApprovedAssetsTable.REASON_CHILDNEVER ) {
                                 reasonFundamental = tempReasonFundamental;
                             }
                             holdFundamental = true;
@@ -3829,35 +3830,35 @@ public class ApprovedAssets
 
 		// Template children (modes 1 and 2) are read only when the template side is not already
 		// held for reason 2.
-		if ( reasonTemplate != 2 || !holdTemplate ) {
+		if ( reasonTemplate != ApprovedAssetsTable.REASON_CHILDNEVER || !holdTemplate ) {
                     // Assess all template children
 		    for ( int i = 0 ; i < childdeps.getSize() ; i++ ) {
-			if ( holdTemplate && reasonTemplate == 2 )
+			if ( holdTemplate && reasonTemplate == ApprovedAssetsTable.REASON_CHILDNEVER )
 			    break;
 
 			MatrixDepRecord	mdr = childdeps.fetchRecord(i);
 
 			int depMode = mdr.getDepMode();
 
-			if ( depMode == 1 ||
-                             depMode == 2 ) {
+			if ( depMode == IApprovalDependency.DEPMODE_TEMPLATE ||
+                             depMode == IApprovalDependency.DEPMODE_REFERENCE ) {
 			    int tempReasonTemplate = assessChildDependency(mc,mdr);
 			    if ( !holdTemplate &&
-                                  ( tempReasonTemplate == 4 ||
-                                    tempReasonTemplate == 5 ) ) {
+                                  ( tempReasonTemplate == ApprovedAssetsTable.REASON_UNDETERMINED ||
+                                    tempReasonTemplate == ApprovedAssetsTable.REASON_UNDETERMINEDCHILD ) ) {
 				//
 				// If we've only got undetermined, then there's still some work
 				// to be done.
                                 //
 				undeterminedTemplate = true;
-                                if ( reasonTemplate != 4 )
+                                if ( reasonTemplate != ApprovedAssetsTable.REASON_UNDETERMINED )
                                     reasonTemplate = tempReasonTemplate;
-			    } else if ( tempReasonTemplate != 0 ) {
+			    } else if ( tempReasonTemplate != ApprovedAssetsTable.REASON_NONE ) {
 				//
 				// At least one child is held, so we can't be approved.  Update
 				// reason as appropriate.
 				//
-				if ( reasonTemplate != 2 )
+				if ( reasonTemplate != ApprovedAssetsTable.REASON_CHILDNEVER )
 				    reasonTemplate = tempReasonTemplate;
 				holdTemplate = true;
 			    }
@@ -3901,31 +3902,31 @@ public class ApprovedAssets
                         approvalLogger.trace("  Asset is locked");
                     }
                     switch ( tstatus ) {
-                        case 0:
+                        case ApprovedAssetsTable.STATE_APPROVED:
                             approvalLogger.trace("  Template state = APPROVED");
                             break;
-                        case 1:
+                        case ApprovedAssetsTable.STATE_CHANGED:
                             approvalLogger.trace("  Template state = CHANGED");
                             break;
-                        case 2:
+                        case ApprovedAssetsTable.STATE_HELD:
                             approvalLogger.trace("  Template state = HELD");
                             break;
-                        case 3:
+                        case ApprovedAssetsTable.STATE_MAYBE:
                             approvalLogger.trace("  Template state = MAYBE");
                             break;
                     }
 
                     switch ( status ) {
-                        case 0:
+                        case ApprovedAssetsTable.STATE_APPROVED:
                             approvalLogger.trace("  Fundamental state = APPROVED");
                             break;
-                        case 1:
+                        case ApprovedAssetsTable.STATE_CHANGED:
                             approvalLogger.trace("  Fundamental state = CHANGED");
                             break;
-                        case 2:
+                        case ApprovedAssetsTable.STATE_HELD:
                             approvalLogger.trace("  Fundamental state = HELD");
                             break;
-                        case 3:
+                        case ApprovedAssetsTable.STATE_MAYBE:
                             approvalLogger.trace("  Fundamental state = MAYBE");
                             break;
                     }
@@ -3963,7 +3964,7 @@ public class ApprovedAssets
                 // already found. This branch leaves the fundamental flags false, so only template
                 // state can change.
                 for ( int i = 0 ; i < allParentDepRows.getSize() ; i++ ) {
-		    if ( holdTemplate && reasonTemplate == 3 )
+		    if ( holdTemplate && reasonTemplate == ApprovedAssetsTable.REASON_PARENT )
 			break;
 
 		    MatrixDepRecord	mdr = allParentDepRows.fetchRecord(i);
@@ -3971,10 +3972,10 @@ public class ApprovedAssets
 		    int tempReasonTemplate = assessParentDependency(mc,mdr,approvedRow.getAssetVersion(),
 							   approvedRow.getAssetDate(),
 							   approvedRow.getIsVoided());
-		    if ( !holdTemplate && tempReasonTemplate == 6 ) {
+		    if ( !holdTemplate && tempReasonTemplate == ApprovedAssetsTable.REASON_UNDETERMINEDPARENT ) {
 			undeterminedTemplate = true;
 			reasonTemplate = tempReasonTemplate;
-		    } else if ( tempReasonTemplate == 3 ) {
+		    } else if ( tempReasonTemplate == ApprovedAssetsTable.REASON_PARENT ) {
 			holdTemplate = true;
 			reasonTemplate = tempReasonTemplate;
 		    }
@@ -3990,68 +3991,68 @@ public class ApprovedAssets
             // A status changes only from approved (0) or maybe (3). Any fundamental hold makes it
             // held. An approved row that is undetermined becomes maybe. A maybe row that stays
             // undetermined keeps status 3, and at most its reason changes below.
-            if ( status == 0 || status == 3 ) {
+            if ( status == ApprovedAssetsTable.STATE_APPROVED || status == ApprovedAssetsTable.STATE_MAYBE ) {
                 if ( holdFundamental )
                     changedStatus = true;
-                else if ( status == 0 && undeterminedFundamental )
+                else if ( status == ApprovedAssetsTable.STATE_APPROVED && undeterminedFundamental )
                     changedStatus = true;
             }
 
  
-            if ( tstatus == 0 || tstatus == 3 ) {
+            if ( tstatus == ApprovedAssetsTable.STATE_APPROVED || tstatus == ApprovedAssetsTable.STATE_MAYBE ) {
                 if ( holdTemplate )
                     changedTStatus = true;
-                else if ( tstatus == 0 && undeterminedTemplate )
+                else if ( tstatus == ApprovedAssetsTable.STATE_APPROVED && undeterminedTemplate )
                     changedTStatus = true;
             }
 
             // Also, if we are still held but alter our reason code, then set the reason change.
-            if ( status == 2 && holdFundamental ) {
-                if ( reason == 3 ) {
-                    if ( reasonFundamental == 1 )
+            if ( status == ApprovedAssetsTable.STATE_HELD && holdFundamental ) {
+                if ( reason == ApprovedAssetsTable.REASON_PARENT ) {
+                    if ( reasonFundamental == ApprovedAssetsTable.REASON_CHILD )
                         changedReason = true;
-                    else if ( reasonFundamental == 2 )
+                    else if ( reasonFundamental == ApprovedAssetsTable.REASON_CHILDNEVER )
                         changedReason = true;
-                } else if ( reason == 1 ) {
-                    if ( reasonFundamental == 2 )
+                } else if ( reason == ApprovedAssetsTable.REASON_CHILD ) {
+                    if ( reasonFundamental == ApprovedAssetsTable.REASON_CHILDNEVER )
                         changedReason = true;
                 }
             }
 
             // Undetermined fundamental can also change
-            if ( status == 3 && undeterminedFundamental ) {
-                if ( reason == 6 ) {
-                    if ( reasonFundamental == 4 )
+            if ( status == ApprovedAssetsTable.STATE_MAYBE && undeterminedFundamental ) {
+                if ( reason == ApprovedAssetsTable.REASON_UNDETERMINEDPARENT ) {
+                    if ( reasonFundamental == ApprovedAssetsTable.REASON_UNDETERMINED )
                         changedReason = true;
-                    else if ( reasonFundamental == 5 )
+                    else if ( reasonFundamental == ApprovedAssetsTable.REASON_UNDETERMINEDCHILD )
                         changedReason = true;
-                } else if ( reason == 5 ) {
-                    if ( reasonFundamental == 4 )
+                } else if ( reason == ApprovedAssetsTable.REASON_UNDETERMINEDCHILD ) {
+                    if ( reasonFundamental == ApprovedAssetsTable.REASON_UNDETERMINED )
                         changedReason = true;
                 }
             }
 
             // The template reason follows the same two rankings as the fundamental reason.
-            if ( tstatus == 2 && holdTemplate ) {
-                if ( treason == 3 ) {
-                    if ( reasonTemplate == 2 )
+            if ( tstatus == ApprovedAssetsTable.STATE_HELD && holdTemplate ) {
+                if ( treason == ApprovedAssetsTable.REASON_PARENT ) {
+                    if ( reasonTemplate == ApprovedAssetsTable.REASON_CHILDNEVER )
                         changedTReason = true;
-                    else if ( reasonTemplate == 1 )
+                    else if ( reasonTemplate == ApprovedAssetsTable.REASON_CHILD )
                         changedTReason = true;
-                } else if ( treason == 1 ) {
-                    if ( reasonTemplate == 2 )
+                } else if ( treason == ApprovedAssetsTable.REASON_CHILD ) {
+                    if ( reasonTemplate == ApprovedAssetsTable.REASON_CHILDNEVER )
                         changedTReason = true;
                 }
             }
 
-            if ( tstatus == 3 && undeterminedTemplate ) {
-                if ( treason == 6 ) {
-                    if ( reasonTemplate == 5 )
+            if ( tstatus == ApprovedAssetsTable.STATE_MAYBE && undeterminedTemplate ) {
+                if ( treason == ApprovedAssetsTable.REASON_UNDETERMINEDPARENT ) {
+                    if ( reasonTemplate == ApprovedAssetsTable.REASON_UNDETERMINEDCHILD )
                         changedTReason = true;
-                    else if ( reasonTemplate == 4 )
+                    else if ( reasonTemplate == ApprovedAssetsTable.REASON_UNDETERMINED )
                         changedTReason = true;
-                } else if ( treason == 5 ) {
-                    if ( reasonTemplate == 4 )
+                } else if ( treason == ApprovedAssetsTable.REASON_UNDETERMINEDCHILD ) {
+                    if ( reasonTemplate == ApprovedAssetsTable.REASON_UNDETERMINED )
                         changedTReason = true;
                 }
             }
@@ -4068,14 +4069,14 @@ public class ApprovedAssets
                                                  ApprovedAssetsTable.reasonToString(reasonFundamental) + ")");
                         }
 
-                        status = 2;
+                        status = ApprovedAssetsTable.STATE_HELD;
                     }
                     else if ( undeterminedFundamental ) {
                         if ( approvalLogger.isTraceEnabled() ) {
                             approvalLogger.trace("Changing fundamental status of asset to 'Maybe' (reason: " +
                                                  ApprovedAssetsTable.reasonToString(reasonFundamental) + ")");
                         }
-                        status = 3;
+                        status = ApprovedAssetsTable.STATE_MAYBE;
                     }
                     reason = reasonFundamental;
 		    doAll = true;			// propagate
@@ -4088,14 +4089,14 @@ public class ApprovedAssets
                                                  ApprovedAssetsTable.reasonToString(reasonTemplate) + ")");
                         }
 
-                        tstatus = 2;
+                        tstatus = ApprovedAssetsTable.STATE_HELD;
                     }
                     else if ( undeterminedTemplate ) {
                         if ( approvalLogger.isTraceEnabled() ) {
                             approvalLogger.trace("Changing template status of asset to 'Maybe' (reason: " +
                                                  ApprovedAssetsTable.reasonToString(reasonTemplate) + ")");
                         }
-                        tstatus = 3;
+                        tstatus = ApprovedAssetsTable.STATE_MAYBE;
                     }
                     treason = reasonTemplate;
                 }
@@ -4123,7 +4124,7 @@ public class ApprovedAssets
                 approvedRow.setReason(reason);
                 approvedRow.setTReason(treason);
                 // If held or undetermined, flush us from the parentCheck queue
-                if ( tstatus == 2 || tstatus == 3 )
+                if ( tstatus == ApprovedAssetsTable.STATE_HELD || tstatus == ApprovedAssetsTable.STATE_MAYBE )
                     parentCheckQueue.remove(nextAsset);
 
                 // Queue up parents for passthrough assessment
@@ -4165,7 +4166,7 @@ public class ApprovedAssets
                 approvalLogger.trace("Reason: Child; target " + mc.getTargetID() +
 				     "; child = " + childAssetType + ":" + childAssetID +
 				     " never approved");
-            return 1;
+            return ApprovedAssetsTable.REASON_CHILD;
         }
 
         // OK, find out if we can immediately say yeah/nay, or if our value is
@@ -4175,47 +4176,47 @@ public class ApprovedAssets
         // A mode 2 dependency is judged against the child's data as last published, where a miss
         // gives 1. If the child is unlocked and not template-changed, it is also judged against
         // the current data, where a miss gives 2.
-        if ( depMode == 2 ) {
+        if ( depMode == IApprovalDependency.DEPMODE_REFERENCE ) {
             int	state = childRow.getTStatus();
             int	lastValue;
 
             // Compare against the last published data first
             lastValue = doTheAssessment(mc,childRow,childdeps,childAssetType,childAssetID,false);
 
-            if ( !isLocked && state != 1 ) {
+            if ( !isLocked && state != ApprovedAssetsTable.STATE_CHANGED ) {
                 int currentValue = doTheAssessment(mc,childRow,childdeps,childAssetType,childAssetID,true);
 
-                if ( lastValue == 0 && currentValue != 0 ) {
+                if ( lastValue == ApprovedAssetsTable.REASON_NONE && currentValue != ApprovedAssetsTable.REASON_NONE ) {
                     // After the asset was last published, one of its children changed.
                     approvalLogger.trace("Returning: Undetermined!");
-                    return 4;
+                    return ApprovedAssetsTable.REASON_UNDETERMINED;
                 }
 
-                if ( state == 2 ) {
+                if ( state == ApprovedAssetsTable.STATE_HELD ) {
                     if ( approvalLogger.isTraceEnabled() )
                         approvalLogger.trace("Asset is held: " + childAssetType + ":" + childAssetID);
 
                     // For a held child, 2 is reported only when the published data failed with 1
                     // and the current data fails too. Otherwise the published result stands.
-                    if ( lastValue == 1 && currentValue == 2 ) {
+                    if ( lastValue == ApprovedAssetsTable.REASON_CHILD && currentValue == ApprovedAssetsTable.REASON_CHILDNEVER ) {
                         approvalLogger.trace("Returning: Childnever");
                         return currentValue;
                     } else {
                         approvalLogger.trace("Returning: Child");
                         return lastValue;
                     }
-                } else if ( state == 0 ) {
+                } else if ( state == ApprovedAssetsTable.STATE_APPROVED ) {
                     if ( approvalLogger.isTraceEnabled() )
                         approvalLogger.trace("Asset is approved: " + childAssetType + ":" + childAssetID);
 
-                    if ( lastValue != 0 ) {
+                    if ( lastValue != ApprovedAssetsTable.REASON_NONE ) {
                         approvalLogger.trace("Returning: currentpub result");
                         return currentValue;
-                    } else if ( currentValue == 0 )
+                    } else if ( currentValue == ApprovedAssetsTable.REASON_NONE )
                         return currentValue;
                     approvalLogger.trace("Returning: Undetermined");
-                    return 4;
-                } else if ( state == 3 ) {
+                    return ApprovedAssetsTable.REASON_UNDETERMINED;
+                } else if ( state == ApprovedAssetsTable.STATE_MAYBE ) {
                     if ( approvalLogger.isTraceEnabled() )
                         approvalLogger.trace("Asset is undetermined: " + childAssetType + ":" + childAssetID);
 
@@ -4226,19 +4227,19 @@ public class ApprovedAssets
                     // The published result is 0 or 1 here. returnValue follows the rule used for
                     // an approved child. For example, published 1 with current 0 gives 0 for both
                     // values, so 0 is returned. A mismatch between the two values gives 5.
-                    if ( lastValue == 1 )
+                    if ( lastValue == ApprovedAssetsTable.REASON_CHILD )
                         currentCheckValue = currentValue;
                     else 
                         currentCheckValue = lastValue;
 
                     int returnValue;
-                    if ( lastValue != 0 )
+                    if ( lastValue != ApprovedAssetsTable.REASON_NONE )
                         returnValue = currentValue;
                     else
-                        if ( currentValue == 0 )
+                        if ( currentValue == ApprovedAssetsTable.REASON_NONE )
                             returnValue = currentValue;
                         else
-                            returnValue = 4;
+                            returnValue = ApprovedAssetsTable.REASON_UNDETERMINED;
 
                     if ( currentCheckValue == returnValue ) {
                         if ( approvalLogger.isTraceEnabled() )
@@ -4247,7 +4248,7 @@ public class ApprovedAssets
                     }
 
                     approvalLogger.trace("Returning: UndeterminedChild");
-                    return 5;
+                    return ApprovedAssetsTable.REASON_UNDETERMINEDCHILD;
                 } else {
                     // Template states outside 0 to 3 are not expected. Errno -12007 is set before
                     // throwing.
@@ -4265,12 +4266,12 @@ public class ApprovedAssets
             int state = childRow.getStatus();
             boolean locked = childRow.getLocked();
     
-            if ( locked || state == 1 ) {
+            if ( locked || state == ApprovedAssetsTable.STATE_CHANGED ) {
                 if ( approvalLogger.isTraceEnabled() )
                     approvalLogger.trace("Reason: Child; CURRENT child = " +
 					   childAssetType + ":" + childAssetID +
 					   " changed and needs reapproval, or locked");
-                return 1;
+                return ApprovedAssetsTable.REASON_CHILD;
             }
     
             // Other modes use only the child's current data, so a failed check here is reported as
@@ -4300,7 +4301,7 @@ public class ApprovedAssets
 	    childAssetVersion = childRow.getAssetVersion();
 	    childAssetDate = childRow.getAssetDate();
 	    childAssetVoided = childRow.getIsVoided();
-	    neverValue = 2;
+	    neverValue = ApprovedAssetsTable.REASON_CHILDNEVER;
             if ( approvalLogger.isTraceEnabled() )
                 approvalLogger.trace(
 		    "Comparing against CURRENT asset data: Date = " + childAssetDate + " Present = " + (childAssetVoided?"false":"true"));
@@ -4312,7 +4313,7 @@ public class ApprovedAssets
 	        childAssetVersion = childRow.getLastAssetVersion();
                 childAssetVoided = childRow.getLastAssetVoided();
             }
-	    neverValue = 1;
+	    neverValue = ApprovedAssetsTable.REASON_CHILD;
             if ( approvalLogger.isTraceEnabled() )
                 approvalLogger.trace(
 		    "Comparing against LAST PUBLISHED asset data: Date = " +
@@ -4341,7 +4342,7 @@ public class ApprovedAssets
                 break;
             // Greater dependency: the child must be at least as late as the recorded date. A
             // recorded date later than the child's, or a version mismatch, gives 1.
-            case 1:
+            case IApprovalDependency.DEPTYPE_GREATER:
                 // Greater dependency
                 compare = compareDates(depVersion, depDate, childAssetVersion, childAssetDate);
                 if ( compare > 0 ) {
@@ -4351,10 +4352,10 @@ public class ApprovedAssets
 					   "; child= " + childAssetType + ":" + childAssetID +
 					   " dates don't agree: Dep date: " + depDate +
 					   ", child asset date: " + childAssetDate);
-                    return 1;
+                    return ApprovedAssetsTable.REASON_CHILD;
                 }
                 break;
-            case 2:
+            case IApprovalDependency.DEPTYPE_EXACT:
                 // Exact dependency
                 compare = compareDates(depVersion, depDate, childAssetVersion, childAssetDate);
                 // Exact dependency: a child date later than the recorded one gives neverValue. An
@@ -4372,11 +4373,11 @@ public class ApprovedAssets
 				       "child= " + childAssetType + ":" + childAssetID +
 				       " dates don't agree: Dep date: " + depDate +
 				       ", child asset date: " + childAssetDate);
-                    return 1;
+                    return ApprovedAssetsTable.REASON_CHILD;
                 }
                 break;
         }
-        return 0;
+        return ApprovedAssetsTable.REASON_NONE;
     }
     
     /**
@@ -4391,27 +4392,27 @@ public class ApprovedAssets
                     throws AssetException {
         // Re-evaluate the dependency against the current state of the parent.
         int depMode = parentDepRow.getDepMode();
-        if ( depMode != 2 ) {
-            return 0;
+        if ( depMode != IApprovalDependency.DEPMODE_REFERENCE ) {
+            return ApprovedAssetsTable.REASON_NONE;
         }
     
         Long ownerID = parentDepRow.getRowID();
     
         MatrixRecord	parentRow = mc.getApprovedAsset(ownerID);
         if ( parentRow == null ) {
-            return 0;
+            return ApprovedAssetsTable.REASON_NONE;
         }
     
         int	tstate = parentRow.getTStatus();
         boolean isLocked = parentRow.getLocked();
 
         // If the parent's approved and not locked, there're no worries
-        if ( !isLocked && tstate == 0 ) {
-            return 0;
+        if ( !isLocked && tstate == ApprovedAssetsTable.STATE_APPROVED ) {
+            return ApprovedAssetsTable.REASON_NONE;
         }
     
         // Locked, held or changed parent
-        if ( isLocked || tstate == 2 || tstate == 1 ) {
+        if ( isLocked || tstate == ApprovedAssetsTable.STATE_HELD || tstate == ApprovedAssetsTable.STATE_CHANGED ) {
             if ( approvalLogger.isTraceEnabled() )
                 approvalLogger.trace("Assessing held/changed/locked parent= " +
                                        parentRow.getAssetType() + ":" + 
@@ -4420,16 +4421,16 @@ public class ApprovedAssets
             return doParentAssessment(mc,parentDepRow,currentAssetVersion,currentAssetDate,currentAssetVoided);
         }
     
-        if ( tstate == 3 ) {
+        if ( tstate == ApprovedAssetsTable.STATE_MAYBE ) {
             if ( approvalLogger.isTraceEnabled() )
                 approvalLogger.trace("Assessing undetermined parent= " +
                                        parentRow.getAssetType() + ":" + 
                                        parentRow.getAssetID());
             int assessment = doParentAssessment(mc,parentDepRow,currentAssetVersion,currentAssetDate,currentAssetVoided);
-            if ( assessment == 0 )
+            if ( assessment == ApprovedAssetsTable.REASON_NONE )
                 return assessment;
             else
-                return 6;
+                return ApprovedAssetsTable.REASON_UNDETERMINEDPARENT;
         }
     
         // An unlocked parent whose template state is outside 0 to 3 is not expected. Errno -12007
@@ -4451,7 +4452,7 @@ public class ApprovedAssets
     
         if ( currentIsVoided ) {
             approvalLogger.trace("Reason: Asset voided");
-            return 3;
+            return ApprovedAssetsTable.REASON_PARENT;
         }
     
         // Get the dep type and value
@@ -4464,27 +4465,27 @@ public class ApprovedAssets
                 // Do nothing
                 break;
     
-            case 1:
+            case IApprovalDependency.DEPTYPE_GREATER:
                 compare = compareDates(versionString, assetDate, currentVersion, currentDate);
                 if ( compare > 0 ) {
                     if ( approvalLogger.isTraceEnabled() )
                         approvalLogger.trace("Reason: Greater dependency; dep date: " + assetDate +
                                                ", child date: " + currentDate);
 
-                    return 3;
+                    return ApprovedAssetsTable.REASON_PARENT;
                 }
                 break;
-            case 2:
+            case IApprovalDependency.DEPTYPE_EXACT:
                 compare = compareDates(versionString, assetDate, currentVersion, currentDate);
                 if ( compare != 0 ) {
                     if ( approvalLogger.isTraceEnabled() )
                         approvalLogger.trace("Reason: Exact dependency; dep date: " + assetDate +
                                                ", child date: " + currentDate);
-                    return 3;
+                    return ApprovedAssetsTable.REASON_PARENT;
                 }
                 break;
         }
-        return 0;
+        return ApprovedAssetsTable.REASON_NONE;
     }
 
     /**
@@ -4523,11 +4524,11 @@ public class ApprovedAssets
      * For example, (3,6) gives false, (3,4) gives true, and status 0 gives false with any reason.
      */
     private static boolean isReapprovalRequired( int status, int reason ) {
-        if ( status == 1 )
+        if ( status == ApprovedAssetsTable.STATE_CHANGED )
             return true;
-        if ( status == 2 )
+        if ( status == ApprovedAssetsTable.STATE_HELD )
             return true;
-        if ( status == 3 && reason == 4 )
+        if ( status == ApprovedAssetsTable.STATE_MAYBE && reason == ApprovedAssetsTable.REASON_UNDETERMINED )
             return true;
         return false;
     }
