@@ -429,9 +429,9 @@ public class ApprovedAssetDependencies extends BaseTable {
     {
     	switch (type)
     	{
-    	case 0: return "E";
-    	case 1: return "G";
-    	case 2: return "V";
+    	case IApprovalDependency.DEPTYPE_EXISTS: return "E";
+    	case IApprovalDependency.DEPTYPE_GREATER: return "G";
+    	case IApprovalDependency.DEPTYPE_EXACT: return "V";
     	default: return null;
     	}
     }
@@ -441,9 +441,9 @@ public class ApprovedAssetDependencies extends BaseTable {
      */
     public static int stringToDepType(String dt)
     {
-    	if (dt.equals("E")) return 0;
-    	else if (dt.equals("G")) return 1;
-    	else if (dt.equals("V")) return 2;
+    	if (dt.equals("E")) return IApprovalDependency.DEPTYPE_EXISTS;
+    	else if (dt.equals("G")) return IApprovalDependency.DEPTYPE_GREATER;
+    	else if (dt.equals("V")) return IApprovalDependency.DEPTYPE_EXACT;
     	else return -1;
     }
     
@@ -469,9 +469,9 @@ public class ApprovedAssetDependencies extends BaseTable {
     {
     	switch (status)
     	{
-    	case 0: return "F";
-    	case 1: return "T";
-    	case 2: return "R";
+    	case IApprovalDependency.DEPMODE_FUNDAMENTAL: return "F";
+    	case IApprovalDependency.DEPMODE_TEMPLATE: return "T";
+    	case IApprovalDependency.DEPMODE_REFERENCE: return "R";
     	default: return null;
     	}
     }
@@ -481,9 +481,9 @@ public class ApprovedAssetDependencies extends BaseTable {
      */
     public static int stringToMode(String status)
     {
-    	if (status.equals("T")) return 1;
-    	else if (status.equals("F")) return 0;
-    	else if (status.equals("R")) return 2;
+    	if (status.equals("T")) return IApprovalDependency.DEPMODE_TEMPLATE;
+    	else if (status.equals("F")) return IApprovalDependency.DEPMODE_FUNDAMENTAL;
+    	else if (status.equals("R")) return IApprovalDependency.DEPMODE_REFERENCE;
     	else return -1;
     }
 
@@ -513,7 +513,7 @@ public class ApprovedAssetDependencies extends BaseTable {
 	return querySQL("SELECT * FROM "+getTableName()
 			+" WHERE "+getOwnerIDColumn()+"="+ownerID
 			+" AND "+getCurrentDepColumn()+"="+quoteSQLString(booleanToString(true))
-			+" AND "+getModeColumn()+"="+quoteSQLString(modeToString(1)));
+			+" AND "+getModeColumn()+"="+quoteSQLString(modeToString(IApprovalDependency.DEPMODE_TEMPLATE)));
     }
 
     public IList getOld(Long ownerID) throws AssetException {	

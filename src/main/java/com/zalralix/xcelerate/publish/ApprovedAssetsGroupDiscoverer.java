@@ -311,7 +311,7 @@ class ApprovedAssetsGroupDiscoverer
                     //Get the parent asset ID
                     MatrixRecord parentRow = mc.getApprovedAsset(ownerID);
                     //Add parents as long as their status is 0
-                    if(parentRow.getStatus() == 0)
+                    if(parentRow.getStatus() == ApprovedAssetsTable.STATE_APPROVED)
                     {
                     	Long parentId = parentRow.getAssetID();
                         assetq.add(new AssetDepInfo(parentId, currentAssetId, false));

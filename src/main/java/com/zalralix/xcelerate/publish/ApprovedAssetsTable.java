@@ -430,11 +430,11 @@ public class ApprovedAssetsTable extends BaseTable {
 	      args.setValString(idField + j, r.getRowID().toString());
    		args.setValString(tstateField + j, stateToString(r.getTStatus()));
 	      reason = r.getTReason();
-	      if(reason != 0)
+	      if(reason != REASON_NONE)
 			   args.setValString(treasonField + j, reasonToString(reason));
    		args.setValString(stateField + j, stateToString(r.getStatus()));
 	      reason = r.getReason();
-	      if(reason != 0)
+	      if(reason != REASON_NONE)
 			   args.setValString(reasonField + j, reasonToString(reason));
    		args.setValString(changedbyField + j, username);
    		j++;
@@ -749,10 +749,10 @@ public class ApprovedAssetsTable extends BaseTable {
 		args.setValString("updaterowNullColumns", reasonField + "," + treasonField);
 		args.setValString(idField, rid.toString());
 		args.setValString(stateField, stateToString(status));
-		if(reason != 0)
+		if(reason != REASON_NONE)
 		   args.setValString(reasonField, reasonToString(reason));
 		args.setValString(tstateField, stateToString(tstatus));
-		if(treason != 0)
+		if(treason != REASON_NONE)
 		   args.setValString(treasonField, reasonToString(treason));
 		args.setValString(changedbyField, user);
 		callCatalogManager(args);

@@ -351,7 +351,7 @@ public class PubKeyTable extends BaseTable {
 				// && binds tighter than ||. An update happens when the state differs and the new
 				// state is not STATE_NEW (0), or when a non-permanent row is being made permanent.
 				// For example, stored "D" with newFlag 0 and perm false leaves the row unchanged.
-				if (stringToNewField(x.getValue(newField)) != newFlag && newFlag!=0 ||
+				if (stringToNewField(x.getValue(newField)) != newFlag && newFlag!=STATE_NEW ||
 					oldperm != perm && perm) {
 					FTValList list = new FTValList();
 

@@ -289,7 +289,7 @@ public class PublishedTable extends BaseTable {
 
   public void recordKey(Long targetID,IPublishKey key) throws AssetException {
     // Records the key with 0 and no sub asset rows.
-    keyTable.write(targetID,key,0);
+    keyTable.write(targetID,key,PubKeyTable.STATE_NEW);
   }
 
   public void invalidateKey(Long targetID,IPublishKey key) throws AssetException { 
@@ -395,7 +395,7 @@ public class PublishedTable extends BaseTable {
     }
     keys=points.getAllPermanentRoots();
     for (int i=0;i<keys.length;i++) {
-      keyTable.write(targetID,keys[i],0,true);
+      keyTable.write(targetID,keys[i],PubKeyTable.STATE_NEW,true);
     }
   }
 
