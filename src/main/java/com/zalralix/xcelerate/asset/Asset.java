@@ -80,6 +80,7 @@ import com.zalralix.xcelerate.interfaces.AssocNamedManagerFactory;
 import com.zalralix.xcelerate.interfaces.EmbeddedReferenceTableFactory;
 import com.zalralix.xcelerate.interfaces.EventManagerFactory;
 import com.zalralix.xcelerate.interfaces.IActiveList;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IApprovedAssets;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetAssociation;
@@ -255,7 +256,7 @@ public class Asset extends AbstractObject implements
     /**
      * Defaults to 1 and is returned unchanged by getLoadOption.
      */
-	private int m_loadoption                = 1;
+	private int m_loadoption                = IAsset.LOAD_EDITABLE;
 	/**
 	 * References can be changed only while this is true. Reorder, RemoveMembers, AddMembers and
 	 * ChangeRef set error -12070 and return when it is false.
@@ -703,7 +704,7 @@ public class Asset extends AbstractObject implements
 		char delim,
 		AssetList list,
 		String listname) {
-		IAsset[] assets = callLoadAll(ics, assetType, ids, delim, null, 2);
+		IAsset[] assets = callLoadAll(ics, assetType, ids, delim, null, IAsset.LOAD_READONLY);
 		getPubDepsAll(ics, assetType, assets, list, listname);
 	}
 	/**
@@ -1036,7 +1037,7 @@ public class Asset extends AbstractObject implements
             String wrappername = adt.getWrapperPage();
 
             Long tid  = GetTemplateID(ics, getAssetType( ics ), templatename, GetObjectId().toString());
-            ITemplateAssetInstance tai = (ITemplateAssetInstance)Asset.callLoad(ics, tid, null, "Template", false, 3);
+            ITemplateAssetInstance tai = (ITemplateAssetInstance)Asset.callLoad(ics, tid, null, "Template", false, IAsset.LOAD_READONLY_COMPLETE);
 
             ISiteCatalogEntry[] siteentries = tai.getSiteEntries();
             if (siteentries.length != 0) {
@@ -1222,7 +1223,7 @@ public class Asset extends AbstractObject implements
             Long assetid = new Long(unsharelist.getValue("assetid"));
             String assettype = unsharelist.getValue("assettype");
             boolean isTracked = ics.IsTracked(assettype);
-            IAsset asset = Asset.callLoad(ics, assetid, null, assettype, false, 1);
+            IAsset asset = Asset.callLoad(ics, assetid, null, assettype, false, IAsset.LOAD_EDITABLE);
             if(asset != null)
             {
               // share with the remaining sites only
@@ -1552,7 +1553,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                 ids.append(id);
                 i++;
             }
-            IAsset []assets = callLoadAll(ics,assetType,ids.toString(),',',new Integer(-1),2);
+            IAsset []assets = callLoadAll(ics,assetType,ids.toString(),',',new Integer(IApprovalDependency.DEPTYPE_NONE),IAsset.LOAD_READONLY);
             // A failed load returns the errno it left.
             if(assets== null){
                  return  ics.GetErrno();
@@ -2335,7 +2336,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 
         // The cache is checked with load option 2. A hit is returned after tracking its
         // dependencies with type -1, and no read is done.
-        IAsset result = getFromCache(ics, new AssetIdImpl(sAssetType, lObjectId),  2, iObjectVersion);
+        IAsset result = getFromCache(ics, new AssetIdImpl(sAssetType, lObjectId),  IAsset.LOAD_READONLY, iObjectVersion);
 	
 	if (null == result)
 	{
@@ -2360,7 +2361,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                     // yielding another id is still returned, but not cached.
                     if (result.GetObjectId().equals(lObjectId))
 	            {
-                        handleCachePostRead(ics, result, 2, iObjectVersion);
+                        handleCachePostRead(ics, result, IAsset.LOAD_READONLY, iObjectVersion);
 	            }            
 	        }
 	    }
@@ -2531,7 +2532,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
     public static IAsset callLoad(ICS ics, Long lObjectId, Integer iObjectVersion, String sAssetType, boolean bCheckOut)
     {
 	// Delegates to the full callLoad with the fixed values 2 and -1.
-	return callLoad(ics, lObjectId, iObjectVersion, sAssetType, bCheckOut, 2, -1);
+	return callLoad(ics, lObjectId, iObjectVersion, sAssetType, bCheckOut, IAsset.LOAD_READONLY, IApprovalDependency.DEPTYPE_NONE);
     }
  /** Create and Load an asset by id and version
   * @param ics ICS
@@ -2545,7 +2546,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
     public static IAsset callLoad(ICS ics, Long lObjectId, Integer iObjectVersion, String sAssetType, boolean bCheckOut, int loadoption)
     {
         // -1 is passed as the dependency type when the caller gives none.
-        return callLoad(ics,lObjectId, iObjectVersion, sAssetType, bCheckOut, loadoption, -1);
+        return callLoad(ics,lObjectId, iObjectVersion, sAssetType, bCheckOut, loadoption, IApprovalDependency.DEPTYPE_NONE);
     }
 
     public static IAsset callLoad(ICS ics, Long lObjectId, Integer iObjectVersion, String sAssetType, boolean bCheckOut, int loadoption, int deptype) 
@@ -2606,7 +2607,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
     public static IAsset callLoad(ICS ics, String field, String value, String sAssetType, String site) 
     {        
         // 2 is the default load option throughout this class.
-        return callLoad(ics, field, value, sAssetType, 2, site);
+        return callLoad(ics, field, value, sAssetType, IAsset.LOAD_READONLY, site);
     }
 
     public static IAsset callLoad(ICS ics, String field, String value, String sAssetType, int loadoption, String site) 
@@ -2632,7 +2633,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                 Method m = c.getMethod("Load", api);
 
                 // make the call
-                asset = (IAsset)m.invoke(null, new Object[]{ics, field, value, sAssetType, new Integer(-1), new Integer(loadoption), site});
+                asset = (IAsset)m.invoke(null, new Object[]{ics, field, value, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), new Integer(loadoption), site});
             }
         }
         catch (ClassNotFoundException exception) {
@@ -2721,7 +2722,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
      */
     public static IAsset[] callLoadAll(ICS ics, String sAssetType, IList inputList, String idfield, Integer depType)
     {
-        return callLoadAll(ics, sAssetType, inputList, idfield, depType, 2);
+        return callLoadAll(ics, sAssetType, inputList, idfield, depType, IAsset.LOAD_READONLY);
     }
 
     public static IAsset[] callLoadAll(ICS ics, String sAssetType, IList inputList, String idfield, Integer depType, int loadoption)
@@ -2857,7 +2858,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
      */
     public static IAsset[] LoadAll(ICS ics, String sAssetType, IList inputList, String idfield, Integer depType)
     {
-        return LoadAll(ics, sAssetType, inputList, idfield, depType, 2);
+        return LoadAll(ics, sAssetType, inputList, idfield, depType, IAsset.LOAD_READONLY);
     }
     
     /**
@@ -2936,7 +2937,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
      */
     public static IAsset[] LoadAll(ICS ics, String sAssetType, String ids, char delim, Integer depType)
     {
-        return LoadAll(ics, sAssetType, ids, delim, depType, 2);
+        return LoadAll(ics, sAssetType, ids, delim, depType, IAsset.LOAD_READONLY);
     }
     
     /**
@@ -3001,7 +3002,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
      */
     public static IAsset[] LoadFromList(ICS ics, String sAssetType, IList inputList, String idfield)
     {
-        return LoadFromList(ics, sAssetType, inputList, idfield, 2);
+        return LoadFromList(ics, sAssetType, inputList, idfield, IAsset.LOAD_READONLY);
     }
 
         /**
@@ -3035,7 +3036,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                 boolean lazyload = true;
                 // Only load options 1 and 3 load eagerly. The default 2, and any other value,
                 // leaves children and publishing data unloaded and only marks them as not loaded.
-                if (loadoption == 1 || loadoption == 3) lazyload = false;
+                if (loadoption == IAsset.LOAD_EDITABLE || loadoption == IAsset.LOAD_READONLY_COMPLETE) lazyload = false;
                 ((Asset)result).Gather(ics, inputList, lazyload);
                 assets[i] = result;
                 if (assets[i] != null)
@@ -3120,14 +3121,14 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
     public int Read(ICS ics, FTValList aValue, int deptype)
     {
         // A read without a load option uses 2.
-        return Read(ics, aValue, deptype, 2);
+        return Read(ics, aValue, deptype, IAsset.LOAD_READONLY);
     }
 
     @Override
     public int Read(ICS ics, FTValList aValue)
     {
         // With neither a dependency type nor a load option, this reads with -1 and 2.
-        return Read(ics, aValue, -1, 2);
+        return Read(ics, aValue, IApprovalDependency.DEPTYPE_NONE, IAsset.LOAD_READONLY);
     }
   
 
@@ -3144,7 +3145,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
     lazyload = true;
     // Load options 1 and 3 load children and publication data at once; any other value defers
     // them.
-    if (loadoption == 1 || loadoption == 3)
+    if (loadoption == IAsset.LOAD_EDITABLE || loadoption == IAsset.LOAD_READONLY_COMPLETE)
     {
       lazyload = false;
     }
@@ -3261,13 +3262,13 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
   public int Read(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock)
   {
     // The shorter overloads use dependency type -1 and load option 2, which loads lazily.
-    return Read(ics, lObjectId, iObjectVersion, bLock, -1, 2);
+    return Read(ics, lObjectId, iObjectVersion, bLock, IApprovalDependency.DEPTYPE_NONE, IAsset.LOAD_READONLY);
   }
 
   @Override
   public int Read(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, int deptype)
   {
-    return Read(ics, lObjectId, iObjectVersion, bLock, deptype, 2);
+    return Read(ics, lObjectId, iObjectVersion, bLock, deptype, IAsset.LOAD_READONLY);
   }
 
   @Override
@@ -3282,7 +3283,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
       lockManager = LockManagerFactory.make(ics);
       m_loadoption = loadoption;
       boolean lazyload = true;
-      if (loadoption == 1 || loadoption == 3)
+      if (loadoption == IAsset.LOAD_EDITABLE || loadoption == IAsset.LOAD_READONLY_COMPLETE)
       {
         lazyload = false;
       }
@@ -3809,7 +3810,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 
 			// Outside voiding and post-mirror saves, only an asset with load option 1 may be
 			// saved.
-			if (!bVoidedAsset && !bSaveAfterMirrorPublish && this.getLoadOption() != 1)
+			if (!bVoidedAsset && !bSaveAfterMirrorPublish && this.getLoadOption() != IAsset.LOAD_EDITABLE)
 			{
 				result = XcelErrorCode.ASSET_NOT_FULLY_LOADED;
 			    
@@ -5574,7 +5575,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
      * @param mirrorQueue the queue the rows are sent to
      */
     public static void mirrorAll(ICS ics, IPubSession session, MirrorQueue mirrorQueue, String sAssetType, String assetids, char delim) {
-  		IAsset[] assets = callLoadAll(ics, sAssetType, assetids, delim, null, 2);
+  		IAsset[] assets = callLoadAll(ics, sAssetType, assetids, delim, null, IAsset.LOAD_READONLY);
   		if(assets == null)
   			return;
   		
@@ -9896,12 +9897,12 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 					{
 						// Failing to load the new asset is raised as an exception so the per-asset
 						// handler records it.
-						IAsset newasset = callLoad(ics, newid, null, newassettype, isTracked, 1);
+						IAsset newasset = callLoad(ics, newid, null, newassettype, isTracked, IAsset.LOAD_EDITABLE);
 						if (newasset == null)
 							throw new AssetException("Asset.CopyFixDataForAssettype error " + ics.GetErrno() + " loading copied asset:" + newassettype + "," + newid);
 						if (assetCopied)
 						{
-							IAsset src = callLoad(ics, TextTo.aLong(ra.getSrcId()), null, srcassettype, false, 3);
+							IAsset src = callLoad(ics, TextTo.aLong(ra.getSrcId()), null, srcassettype, false, IAsset.LOAD_READONLY_COMPLETE);
 							log.debug("CopyFixAssetData for " + newassettype + "," + newid.toString() + " from " + srcassettype + "," + ra.getSrcId());
 							newasset.CopyFixAssetData(ics, src, rep);
 							// Copied assets are saved with true and shared assets with false. A
@@ -10336,7 +10337,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 	 */
 	public static IList GetAuthParents(ICS ics, String assettype,String[] assetids){
 
-		if (Render.ShouldTrackDependents(ics, -1)) {
+		if (Render.ShouldTrackDependents(ics, IApprovalDependency.DEPTYPE_NONE)) {
 			int count = 0;
 			StringBuffer sb = new StringBuffer();
 
@@ -10375,7 +10376,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 	 * @return boolean true if success
 	 */
 	protected static boolean TrackList(ICS ics, String assettype, String assetids) {
-		return TrackList(ics,assettype,assetids,-1);
+		return TrackList(ics,assettype,assetids,IApprovalDependency.DEPTYPE_NONE);
 	}
 
 	/** Runs "SELECT * FROM assettype WHERE id IN (ids)" and tracks the dependencies of each row found.
@@ -10948,7 +10949,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 					}
 					// Reloading re-reads the current status, so an asset that changed after the
 					// approval check is not deleted.
-					IAsset assets[] = Asset.callLoadAll(ics, assettype, ids.toString(), ',', new Integer(-1), 1);
+					IAsset assets[] = Asset.callLoadAll(ics, assettype, ids.toString(), ',', new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_EDITABLE);
 					// CanEdit is checked for the whole batch. If it fails, no asset in that batch
 					// is deleted, but the later batches are still tried.
 					boolean canEdit = Asset.CanEdit(ics,assets);
@@ -10998,7 +10999,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 						ids.append(candidates.getValue("assetid"));
 					}
 				}
-				IAsset assets[] = Asset.callLoadAll(ics, assettype, ids.toString(), ',', new Integer(-1), 1);
+				IAsset assets[] = Asset.callLoadAll(ics, assettype, ids.toString(), ',', new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_EDITABLE);
 				
 				// i is reused here to index the loaded assets, so it is reset to current below
 				// before the next pass over candidate rows.

@@ -291,7 +291,7 @@ public class BulkAsset extends Asset
 							updateRowCount = 0;
 						}
 						
-						if (!bVoidedAsset && !bSaveAfterMirror && obj.getLoadOption() != 1)
+						if (!bVoidedAsset && !bSaveAfterMirror && obj.getLoadOption() != IAsset.LOAD_EDITABLE)
 						{
 							result = XcelErrorCode.ASSET_NOT_FULLY_LOADED;
 							addRowCount = 0;

@@ -25,6 +25,7 @@ import com.zalralix.xcelerate.common.ElementCatalogTable;
 import com.zalralix.xcelerate.common.MapTableManager;
 import com.zalralix.xcelerate.common.MapValues;
 import com.zalralix.xcelerate.common.SlotData;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
 import com.zalralix.xcelerate.interfaces.ICSElementManager;
@@ -278,7 +279,7 @@ public class CSElementManager extends AssetManager implements ICSElementManager
         // Returns null when no CSElement has this root element.
         String assetId = null;
         IAbstractBase ea = Asset.Load(ics, ROOTELEMENT, elementName,
-                "CSElement", Integer.valueOf(-1), null);
+                "CSElement", Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), null);
         if (ea != null)
             assetId = ea.Get("id");
         return assetId;

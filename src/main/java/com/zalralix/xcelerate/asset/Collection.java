@@ -14,6 +14,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.framework.objects.ContentCatalog;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -174,12 +175,12 @@ public class Collection extends BulkAsset
 	public static IAbstractBase Load( ICS ics, Long lObjectId, Integer iObjectVersion, boolean bOpen, String pAssetSubType )
 	{
 		// With no dependency type given, -1 is used, together with load option 2.
-		return Load(ics, lObjectId, iObjectVersion, bOpen, pAssetSubType, new Integer(-1), 2);
+		return Load(ics, lObjectId, iObjectVersion, bOpen, pAssetSubType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY);
 	}
 	
 	public static IAbstractBase Load( ICS ics, Long lObjectId, Integer iObjectVersion, boolean bOpen, String pAssetSubType, Integer iDepType )
 	{
-		return Load(ics, lObjectId, iObjectVersion, bOpen, pAssetSubType, iDepType, 2);
+		return Load(ics, lObjectId, iObjectVersion, bOpen, pAssetSubType, iDepType, IAsset.LOAD_READONLY);
 	}
 	
     public static IAbstractBase Load(ICS ics, Long lObjectId,
@@ -254,13 +255,13 @@ public class Collection extends BulkAsset
 			String pAssetSubType)
 	{
 		// With no dependency id given, -1 is used, with load option 2 and no site restriction.
-		return Load(ics, sKey, sValue, pAssetSubType, new Integer(-1), 2, null);
+		return Load(ics, sKey, sValue, pAssetSubType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY, null);
 	}
 	
 	public static IAbstractBase Load(ICS ics, String sKey, String sValue,
 			String pAssetSubType, Integer dependid, String siteCode)
 	{
-		return Load(ics, sKey, sValue, pAssetSubType, dependid, 2, siteCode);
+		return Load(ics, sKey, sValue, pAssetSubType, dependid, IAsset.LOAD_READONLY, siteCode);
 	}
 	
 	public static IAbstractBase Load(ICS ics, String sKey, String sValue,

@@ -120,7 +120,7 @@ public class DependentAssetSet
 					// Vector.toString gives "[12, 34]"; stripping the brackets leaves "12, 34" for
 					// the comma-delimited load.
 					String sIdsOnly = sIds.substring(1, sIds.length() - 1);
-					IAsset[] assets = Asset.callLoadAll(ics, assettype, sIdsOnly, ',', null, 2);
+					IAsset[] assets = Asset.callLoadAll(ics, assettype, sIdsOnly, ',', null, IAsset.LOAD_READONLY);
 					if (assets != null) {
   					Asset.callGetPubDepsAll(ics, assettype, assets, alist, "temporary");
 

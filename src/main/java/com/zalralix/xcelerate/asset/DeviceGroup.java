@@ -19,6 +19,7 @@ import com.zalralix.assetmaker.asset.AMAsset;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.util.ErrorCode;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -98,12 +99,12 @@ public class DeviceGroup extends AMAsset {
 	
 	public static IAbstractBase Load(ICS ics, final Long lObjectId, final Integer iObjectVersion,
 			final boolean bLock, final String sAssetType) {
-		return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(-1), 2);
+		return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY);
 	}
 
 	
 	public static IAbstractBase Load(final ICS ics, final String sField, final String sValue, final String sAssetType) {
-		return Load(ics, sField, sValue, sAssetType, new Integer(-1), 2, null);
+		return Load(ics, sField, sValue, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY, null);
 	}
 
 	
@@ -123,7 +124,7 @@ public class DeviceGroup extends AMAsset {
 					return null;
 				}
 		 		result = new DeviceGroup(ics, at);
-		 		if (result.Read(ics, lObjectId, iObjectVersion, bLock, (iDepType == null) ? -1 : iDepType.intValue(), loadoption) != success) {
+		 		if (result.Read(ics, lObjectId, iObjectVersion, bLock, (iDepType == null) ? IApprovalDependency.DEPTYPE_NONE : iDepType.intValue(), loadoption) != success) {
 		 			result = null;
 	 			} else if (result.GetObjectId().equals(lObjectId)) {
 	 				Asset.handleCachePostRead(ics, result, loadoption, iObjectVersion);
@@ -131,7 +132,7 @@ public class DeviceGroup extends AMAsset {
 	 			ics.RemoveVar("forceUseRealFileName");
 	 		}
 	 		else{
-	 			int depType = (iDepType == null) ? -1 : iDepType.intValue();
+	 			int depType = (iDepType == null) ? IApprovalDependency.DEPTYPE_NONE : iDepType.intValue();
 	 			result.trackCachedDependencies(ics,depType);
 
 	 		}

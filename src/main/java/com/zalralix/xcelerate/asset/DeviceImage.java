@@ -13,6 +13,7 @@ import com.ralbevex.cs.core.mobility.device.Device;
 import com.ralbevex.mobility.util.MobilityUtils;
 import com.zalralix.assetmaker.asset.AMAsset;
 import com.zalralix.framework.interfaces.IAbstractBase;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -53,7 +54,7 @@ public class DeviceImage extends AMAsset
 			Integer iObjectVersion, boolean bLock, String sAssetType) {
 
 		return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType,
-				new Integer(-1),2);
+				new Integer(IApprovalDependency.DEPTYPE_NONE),IAsset.LOAD_READONLY);
 	}
 
 	/***************************************************************************
@@ -68,7 +69,7 @@ public class DeviceImage extends AMAsset
 
 	public static IAbstractBase Load(ICS ics, String sField, String sValue,
 			String sAssetType) {
-		return Load(ics, sField, sValue, sAssetType, new Integer(-1),2,null);
+		return Load(ics, sField, sValue, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE),IAsset.LOAD_READONLY,null);
 	}
 	
 	public static IAbstractBase Load(ICS ics, Long lObjectId,

@@ -12,6 +12,7 @@ import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.common.AssetDimensionManager;
 import com.zalralix.xcelerate.common.DimSetEnabledDimensionManager;
 import com.zalralix.xcelerate.common.DimensionSupportManagerFactory;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -143,11 +144,11 @@ public class DimensionAssetInstance extends BulkAsset implements Dimension,IAsse
 	}
 	
 	public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType){
-		return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(-1), 2);
+		return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY);
 	}
 
 	public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType, Integer iDepType){
-		return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, iDepType, 2);
+		return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, iDepType, IAsset.LOAD_READONLY);
 	}
 		
 	public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType, Integer iDepType,int loadoption)
@@ -189,7 +190,7 @@ public class DimensionAssetInstance extends BulkAsset implements Dimension,IAsse
 	 **************************************************************************/
 	public static IAbstractBase Load(ICS ics, String sField, String sValue, String sAssetType){
 		// Dependency type -1 with a null site, so the lookup is not restricted to any site.
-		return Asset.Load(ics, sField, sValue, sAssetType, Integer.valueOf(-1), null /*any site*/);
+		return Asset.Load(ics, sField, sValue, sAssetType, Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), null /*any site*/);
 	}
 	
 	/***************************************************************************
@@ -202,7 +203,7 @@ public class DimensionAssetInstance extends BulkAsset implements Dimension,IAsse
 	 * @param site
 	 **************************************************************************/
 	public static IAbstractBase Load(ICS ics, String sField, String sValue, String sAssetType, Integer iDepType, String site) {
-		return Asset.Load(ics, sField, sValue, sAssetType, iDepType,2, site);
+		return Asset.Load(ics, sField, sValue, sAssetType, iDepType,IAsset.LOAD_READONLY, site);
 	}
 
 	/***************************************************************************

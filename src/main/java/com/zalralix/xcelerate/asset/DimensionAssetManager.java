@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.mda.Dimension;
 import com.ralbevex.mda.DimensionManager;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class DimensionAssetManager implements DimensionManager {
 			
 			// Ids are joined with commas, for example ids 4, 7 and 9 become "4,7,9". Any loaded
 			// asset that is not a Dimension throws.
-			for(IAsset asset : BulkAsset.LoadAll(_ics, type, idbf.toString(), ',', Integer.valueOf(0),2)){
+			for(IAsset asset : BulkAsset.LoadAll(_ics, type, idbf.toString(), ',', Integer.valueOf(IApprovalDependency.DEPTYPE_EXISTS),IAsset.LOAD_READONLY)){
 				if(asset instanceof Dimension){
 					result.add((Dimension)asset);
 				}

@@ -19,6 +19,7 @@ import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.common.DimSetEnabledDimensionManager;
 import com.zalralix.xcelerate.common.DimSetEnabledDimensionValues;
 import com.zalralix.xcelerate.common.DimensionSupportManagerFactory;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
@@ -229,11 +230,11 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
 
     public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType) {
         // Defaults to dependency type -1 and load option 2, matching the other Load overloads.
-        return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(-1), 2);
+        return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY);
      }
     
     public static IAbstractBase Load (ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType, Integer iDepType) {
-        return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, iDepType,2);
+        return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, iDepType,IAsset.LOAD_READONLY);
     }
     public static IAbstractBase Load (ICS ics, Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType, Integer iDepType,int loadoption) {
         IAsset result=getFromCache(ics, new AssetIdImpl(sAssetType, lObjectId), loadoption, iObjectVersion);
@@ -273,11 +274,11 @@ public class DimensionSetInstanceImpl extends BulkAsset implements DimensionSetI
      
     public static IAbstractBase Load(ICS ics, String sField, String sValue, String sAssetType) {
         // Defaults to dependency type -1 and no site restriction.
-        return Load(ics, sField, sValue, sAssetType, new Integer(-1), null);
+        return Load(ics, sField, sValue, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), null);
     } 
 
     public static IAbstractBase Load (ICS ics, String sField, String sValue, String sAssetType, Integer iDepType, String site) {
-        return Load(ics,sField,sValue,sAssetType,iDepType,2,site);
+        return Load(ics,sField,sValue,sAssetType,iDepType,IAsset.LOAD_READONLY,site);
     }
     
     public static IAbstractBase Load (ICS ics, String sField, String sValue, String sAssetType, Integer iDepType, int loadoption, String site) {

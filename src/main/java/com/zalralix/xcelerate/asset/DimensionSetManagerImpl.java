@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.ralbevex.assetapi.data.AssetId;
 import com.ralbevex.mda.DimensionSetInstance;
 import com.ralbevex.mda.DimensionSetManager;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ final class DimensionSetManagerImpl implements DimensionSetManager {
                     throw new IllegalArgumentException("Invalid asset type - input list must be only dimension set assets");
                 }
             }
-            IAsset[] assets = BulkAsset.LoadAll(_ics, type, idbf.toString(), ',', Integer.valueOf(0), 2);
+            IAsset[] assets = BulkAsset.LoadAll(_ics, type, idbf.toString(), ',', Integer.valueOf(IApprovalDependency.DEPTYPE_EXISTS), IAsset.LOAD_READONLY);
             for (IAsset asset : assets) {
                 // The first loaded asset that is not a DimensionSetInstance aborts the whole call.
                 if (!(asset instanceof DimensionSetInstance)) {

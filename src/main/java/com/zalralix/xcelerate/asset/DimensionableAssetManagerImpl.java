@@ -17,6 +17,7 @@ import com.zalralix.xcelerate.common.AssetDimensionValues;
 import com.zalralix.xcelerate.common.DimGroupValues;
 import com.zalralix.xcelerate.common.DimParentManager;
 import com.zalralix.xcelerate.common.DimensionSupportManagerFactory;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.Render;
 
@@ -63,7 +64,7 @@ public class DimensionableAssetManagerImpl
         for (DimensionParentRelationship rel : parents) {
             AssetId parent = rel.getParent();
             Render
-                    .TrackDependencies(_ics, 0, parent.getType(), parent.getId(), null, null,
+                    .TrackDependencies(_ics, IApprovalDependency.DEPTYPE_EXISTS, parent.getType(), parent.getId(), null, null,
                                        null);
         }
         return relatives;
@@ -173,7 +174,7 @@ public class DimensionableAssetManagerImpl
             }
             IAsset[] assets =  
                 Asset.LoadAll(_ics, asset.getType(), idbf.toString(), ',', 
-                        new Integer("0"), 1);
+                        new Integer("0"), IAsset.LOAD_EDITABLE);
             for (IAsset iasset : assets) {
                 if (!(iasset instanceof DimensionableAssetInstance)) {
                     throw new IllegalStateException("IAsset is not dimensionable... as of today, they all are supposed to be.");
@@ -288,7 +289,7 @@ public class DimensionableAssetManagerImpl
             }
             IAsset[] assets =
                 BulkAsset.LoadAll(_ics, assettype, idbf.toString(), ',',
-                                  Integer.valueOf(0), 2);
+                                  Integer.valueOf(IApprovalDependency.DEPTYPE_EXISTS), IAsset.LOAD_READONLY);
             for (IAsset asset : assets) {
                 if (!(asset instanceof DimensionableAssetInstance)) {
                     throw new IllegalStateException("Asset " + asset +" is not of type: " + assettype);

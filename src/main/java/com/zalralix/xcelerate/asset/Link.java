@@ -10,6 +10,7 @@ import com.ralbevex.assetapi.def.AttributeTypeEnum;
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.framework.objects.ContentCatalog;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -116,15 +117,15 @@ public class Link extends BulkAsset {
 public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion,
     boolean bLock, String sAssetType)
 {
-  return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(-1),
-    2);
+  return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE),
+    IAsset.LOAD_READONLY);
 }
 
 public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion,
     boolean bLock, String sAssetType, Integer iDepType)
 {
   return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, iDepType
-      , 2);
+      , IAsset.LOAD_READONLY);
 }
 
 /**
@@ -153,7 +154,7 @@ public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion
     result = new Link(ics, at);
     // A nonzero read status means failure and yields null.
     if (((Asset)result).Read(ics, lObjectId, iObjectVersion, bLock, 
-        (iDepType == null) ? -1 : iDepType.intValue(), loadoption) != 0)
+        (iDepType == null) ? IApprovalDependency.DEPTYPE_NONE : iDepType.intValue(), loadoption) != 0)
     {
       result = null;
     }
@@ -167,7 +168,7 @@ public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion
   else
   {
     // On a cache hit a null dependency type is treated as -1.
-    final int depType = (iDepType == null) ? -1 : iDepType.intValue();
+    final int depType = (iDepType == null) ? IApprovalDependency.DEPTYPE_NONE : iDepType.intValue();
     result.trackCachedDependencies(ics, depType);
   }
   
@@ -178,7 +179,7 @@ public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion
 	public static IAbstractBase Load(ICS ics, String sField, String sValue,
 																	 String sAssetType)
 	{
-		return Load(ics, sField, sValue, sAssetType, new Integer( -1), null);
+		return Load(ics, sField, sValue, sAssetType, new Integer( IApprovalDependency.DEPTYPE_NONE), null);
 	}
 
 	/**
@@ -187,7 +188,7 @@ public static IAbstractBase Load(ICS ics, Long lObjectId, Integer iObjectVersion
 	public static IAbstractBase Load(ICS ics, String sField, String sValue,
 																	 String sAssetType, Integer iDepType, String site)
 	{
-		return Load(ics,sField,sValue,sAssetType,iDepType,2,site);
+		return Load(ics,sField,sValue,sAssetType,iDepType,IAsset.LOAD_READONLY,site);
 	}
 
 

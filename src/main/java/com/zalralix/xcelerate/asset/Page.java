@@ -17,6 +17,7 @@ import com.zalralix.framework.objects.AbstractNode;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.framework.objects.ContentCatalog;
 import com.zalralix.framework.util.ErrorCode;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -208,7 +209,7 @@ public class Page extends BulkAsset implements ISitePlan
 
 	public static IAbstractBase Load (ICS ics, java.lang.Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType, Integer deptype)
     {
-        return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, deptype, 2);
+        return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, deptype, IAsset.LOAD_READONLY);
     }
 	
 	/**
@@ -236,7 +237,7 @@ public class Page extends BulkAsset implements ISitePlan
     		}
             
     		result = new Page(ics, at);
-            if (((Asset)result).Read(ics, lObjectId, iObjectVersion, bLock, (deptype == null) ? -1 : deptype.intValue(), loadoption) != 0)
+            if (((Asset)result).Read(ics, lObjectId, iObjectVersion, bLock, (deptype == null) ? IApprovalDependency.DEPTYPE_NONE : deptype.intValue(), loadoption) != 0)
             {
                 result = null;
             }
@@ -248,7 +249,7 @@ public class Page extends BulkAsset implements ISitePlan
         }
         else
         {
-            int depType = deptype == null ? -1 : deptype.intValue();
+            int depType = deptype == null ? IApprovalDependency.DEPTYPE_NONE : deptype.intValue();
             ((Asset)result).trackCachedDependencies(ics,depType);
         }
         return result;
@@ -256,12 +257,12 @@ public class Page extends BulkAsset implements ISitePlan
 
     public static IAbstractBase Load (ICS ics, java.lang.Long lObjectId, Integer iObjectVersion, boolean bLock, String sAssetType)
     {
-        return Load (ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(-1), 2);
+        return Load (ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY);
     }
 
 	public static IAbstractBase Load (ICS ics, String sField, String sValue, String sAssetType, Integer iDepType, String site)
 	{
-	    return Load(ics,sField,sValue,sAssetType,iDepType,2, site);
+	    return Load(ics,sField,sValue,sAssetType,iDepType,IAsset.LOAD_READONLY, site);
 	}
 
 	public static IAbstractBase Load (ICS ics, String sField, String sValue, String sAssetType, Integer iDepType, int loadoption, String site)
@@ -289,7 +290,7 @@ public class Page extends BulkAsset implements ISitePlan
 
     public static IAbstractBase Load (ICS ics, String sField, String sValue, String sAssetType)
     {
-        return Load (ics, sField, sValue, sAssetType, new Integer(-1), 2, null);
+        return Load (ics, sField, sValue, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY, null);
     }
 
     public int Read (ICS ics, FTValList aValue, int deptype, int policy)
@@ -675,7 +676,7 @@ public class Page extends BulkAsset implements ISitePlan
 		if (parentPage == null)
 		   return null;
         // Reading a parent page records it as a dependency of type 0.
-        parentPage.TrackDependencies(ics, 0);
+        parentPage.TrackDependencies(ics, IApprovalDependency.DEPTYPE_EXISTS);
         return parentPage;
     }
 

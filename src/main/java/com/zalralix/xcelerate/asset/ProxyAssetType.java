@@ -12,6 +12,7 @@ import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
 import com.zalralix.assetmaker.asset.AMAsset;
 import com.zalralix.framework.interfaces.IAbstractBase;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -111,11 +112,11 @@ public class ProxyAssetType extends AMAsset implements com.zalralix.xcelerate.in
 
 	public static IAbstractBase Load(ICS ics, Long objId, Integer objType, boolean bLock, String sAssetType) {
 		// Default dependency type -1 and load option 2.
-		return Load(ics, objId, objType, bLock, sAssetType, new Integer(-1), 2);
+		return Load(ics, objId, objType, bLock, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY);
 	}
 
 	public static IAbstractBase Load(ICS ics, String field_name, String field_value, String sAssetType) {
-		return Load(ics, field_name, field_value, sAssetType, new Integer(-1), 2, null);
+		return Load(ics, field_name, field_value, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY, null);
 	}
 	
 	// Looks up the id of the asset with the given external id and un-voids it if needed.
@@ -363,7 +364,7 @@ public class ProxyAssetType extends AMAsset implements com.zalralix.xcelerate.in
 		// Non-proxy types return false without loading anything. Returns true when the context
 		// records a non-zero error number afterwards.
 		if (AssetUtil.isProxyAssetType(ics, assettype)) {
-		ProxyAssetType asset = (ProxyAssetType)ProxyAssetType.Load(ics,objId,Integer.valueOf(-1),false,assettype,Integer.valueOf(0),1);
+		ProxyAssetType asset = (ProxyAssetType)ProxyAssetType.Load(ics,objId,Integer.valueOf(-1),false,assettype,Integer.valueOf(IApprovalDependency.DEPTYPE_EXISTS),IAsset.LOAD_EDITABLE);
 			if ("VO".equals(asset.Get("status"))) {
 				asset._unVoid(ics);
 			}

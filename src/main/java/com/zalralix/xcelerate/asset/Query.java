@@ -11,6 +11,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.framework.objects.ContentCatalog;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -160,7 +161,7 @@ public class Query extends BulkAsset {
 	 * @return the asset
 	 */
 	public static IAbstractBase Load(ICS ics, Long objId, Integer objType, boolean bLock, String sAssetType) {
-		return Load(ics, objId, objType, bLock, sAssetType, new Integer(-1), 2);
+		return Load(ics, objId, objType, bLock, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY);
 	}
 
 	/**
@@ -175,7 +176,7 @@ public class Query extends BulkAsset {
 	 */
 	public static IAbstractBase Load(ICS ics, Long objId, Integer objType, boolean bLock, String sAssetType,
 			Integer depType) {
-		return Load(ics, objId, objType, bLock, sAssetType, depType, 2);
+		return Load(ics, objId, objType, bLock, sAssetType, depType, IAsset.LOAD_READONLY);
 	}
 
 	public static IAbstractBase Load(ICS ics, Long objId, Integer objType, boolean bLock, String sAssetType,
@@ -218,13 +219,13 @@ public class Query extends BulkAsset {
 	 * @return the asset
 	 */
 	public static IAbstractBase Load(ICS ics, String field_name, String field_value, String sAssetType) {
-		return Load(ics, field_name, field_value, sAssetType, new Integer(-1), 2, null);
+		return Load(ics, field_name, field_value, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY, null);
 	}
 
 	public static IAbstractBase Load(ICS ics, String field_name, String field_value, String sAssetType,
 			Integer depType, String site) {
 		// Default load option 2.
-		return Load(ics, field_name, field_value, sAssetType, depType, 2, site);
+		return Load(ics, field_name, field_value, sAssetType, depType, IAsset.LOAD_READONLY, site);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.zalralix.assetmaker.asset.AMAsset;
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.interfaces.IAbstractNode;
 import com.zalralix.framework.util.ErrorCode;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -405,7 +406,7 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 		if(parentPage == null)
 			return null;
 
-		parentPage.TrackDependencies(ics, 0);
+		parentPage.TrackDependencies(ics, IApprovalDependency.DEPTYPE_EXISTS);
 		return parentPage;
 	}
 
@@ -643,7 +644,7 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 							if (null != listSP && listSP.hasData())
 							{
 
-								IAsset[] assets = Asset.callLoadAll(myICS, "SitePlan", listSP, "id", new Integer(-1), 1);
+								IAsset[] assets = Asset.callLoadAll(myICS, "SitePlan", listSP, "id", new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_EDITABLE);
 								for (IAsset asset : assets)
 								{
 									Long spid = asset.GetObjectId();

@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.assetmaker.asset.AMAsset;
 import com.zalralix.framework.interfaces.IAbstractBase;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -101,7 +102,7 @@ public class WebRoot extends AMAsset
     public static IAbstractBase Load(ICS ics,Long lObjectId,Integer iObjectVersion, boolean bLock, String sAssetType)
     {
         // Defaults: dependency type -1 and load option 2.
-        return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(-1), 2);
+        return Load(ics, lObjectId, iObjectVersion, bLock, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY);
     }
     
     /**
@@ -138,7 +139,7 @@ public class WebRoot extends AMAsset
     		result = new WebRoot(ics, at);
 
     		// Any non-zero Read status yields null, not a partly filled asset.
-    		if (result.Read(ics,lObjectId,iObjectVersion,bLock,(iDepType == null) ? -1 : iDepType.intValue(), loadoption) != 0)
+    		if (result.Read(ics,lObjectId,iObjectVersion,bLock,(iDepType == null) ? IApprovalDependency.DEPTYPE_NONE : iDepType.intValue(), loadoption) != 0)
     		{
     			result = null;
     		}
@@ -162,7 +163,7 @@ public class WebRoot extends AMAsset
     	else
     	{
     		// On this path a null dependency type is treated as -1.
-    		int depType = (iDepType == null) ? -1 : iDepType.intValue();
+    		int depType = (iDepType == null) ? IApprovalDependency.DEPTYPE_NONE : iDepType.intValue();
     		result.trackCachedDependencies(ics, depType);
     	}
     	
@@ -182,7 +183,7 @@ public class WebRoot extends AMAsset
     public static IAbstractBase Load(ICS ics, String sField, String sValue, String sAssetType)
     {
         // Defaults: dependency type -1, load option 2, no site.
-        return Load(ics, sField, sValue, sAssetType, new Integer(-1), 2, null);
+        return Load(ics, sField, sValue, sAssetType, new Integer(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_READONLY, null);
     }
     
     /**
@@ -199,7 +200,7 @@ public class WebRoot extends AMAsset
      */    
   public static IAbstractBase Load(ICS ics,String sField,String sValue, String sAssetType, Integer iDepType, String site)
   {
-	  return Load(ics, sField, sValue, sAssetType, iDepType, 2, site);
+	  return Load(ics, sField, sValue, sAssetType, iDepType, IAsset.LOAD_READONLY, site);
   }
 
     
