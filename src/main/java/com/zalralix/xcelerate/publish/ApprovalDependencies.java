@@ -33,8 +33,8 @@ public class ApprovalDependencies implements IApprovalDependencies {
       // Type 0 yields to any other type, type 1 yields to type 2 or to a later-dated type 1, and
       // type 2 is never changed.
       switch (type) {
-         case 0:
-            if (dep.getDepType() != 0) { 
+         case IApprovalDependency.DEPTYPE_EXISTS:
+            if (dep.getDepType() != IApprovalDependency.DEPTYPE_EXISTS) { 
                // Take over the other dependency's type and data
                //
                type    = dep.getDepType();
@@ -43,13 +43,13 @@ public class ApprovalDependencies implements IApprovalDependencies {
             }
             break;
             
-         case 1:
+         case IApprovalDependency.DEPTYPE_GREATER:
             // Type 2 always replaces type 1, whatever the dates.
-            if (dep.getDepType() == 2) {
-               type    = 2;
+            if (dep.getDepType() == IApprovalDependency.DEPTYPE_EXACT) {
+               type    = IApprovalDependency.DEPTYPE_EXACT;
                date    = dep.getAssetDate();
                version = dep.getAssetVersion();
-            } else if (dep.getDepType() != 0) {
+            } else if (dep.getDepType() != IApprovalDependency.DEPTYPE_EXISTS) {
                // If the one we're looking to add or merge in isn't type 0, and its
                // date is not earlier than the date we have, then merge its data
                if (date.compareTo(dep.getAssetDate()) <= 0) {
@@ -62,7 +62,7 @@ public class ApprovalDependencies implements IApprovalDependencies {
 
             // Any other type stays as it is
             //
-         case 2: 
+         case IApprovalDependency.DEPTYPE_EXACT: 
          default:
             break;
       }

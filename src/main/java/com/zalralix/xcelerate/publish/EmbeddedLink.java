@@ -10,6 +10,7 @@ import com.ralbevex.cs.core.uri.Util;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetList;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IReplicate;
 import com.zalralix.xcelerate.util.XcelErrorCode;
@@ -1527,8 +1528,8 @@ public class EmbeddedLink {
                     String deps = (String) valList.remove(_DEPS_);
                     // Links default to "exists" and pages to "exact" (0 and 2 in getDepType).
                     // "_deps_=none" yields -1, and no dependency is added.
-                    int iDepType = getDepType(deps, 0); // default: exists
-                    if (iDepType != -1)
+                    int iDepType = getDepType(deps, IApprovalDependency.DEPTYPE_EXISTS); // default: exists
+                    if (iDepType != IApprovalDependency.DEPTYPE_NONE)
                         list.add(ics, assetType, assetId,
                                  ApprovedAssetDependencies.depTypeToString(iDepType));
                 }
@@ -1592,8 +1593,8 @@ public class EmbeddedLink {
                 if ((assetlist.hasData()) &&
                     !(assetlist.getValue("status").equals("VO"))) {
                     String deps = (String) valList.remove(_DEPS_);
-                    int iDepType = getDepType(deps, 2); // default: exact
-                    if (iDepType != -1)
+                    int iDepType = getDepType(deps, IApprovalDependency.DEPTYPE_EXACT); // default: exact
+                    if (iDepType != IApprovalDependency.DEPTYPE_NONE)
                         list.add(ics, assetType, assetId,
                                  ApprovedAssetDependencies.depTypeToString(iDepType));
                 }
@@ -1643,13 +1644,13 @@ public class EmbeddedLink {
         if (deps == null)
             return iDepType;
         else if (deps.equalsIgnoreCase("exact"))
-            iDepType = 2;
+            iDepType = IApprovalDependency.DEPTYPE_EXACT;
         else if (deps.equalsIgnoreCase("exists"))
-            iDepType = 0;
+            iDepType = IApprovalDependency.DEPTYPE_EXISTS;
         else if (deps.equalsIgnoreCase("greater"))
-            iDepType = 1;
+            iDepType = IApprovalDependency.DEPTYPE_GREATER;
         else if (deps.equalsIgnoreCase("none"))
-            return -1;
+            return IApprovalDependency.DEPTYPE_NONE;
         else {
             ics.LogMsg("Error: Embedded Link:  illegal _deps_ value " + deps);
         }

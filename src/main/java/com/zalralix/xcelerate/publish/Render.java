@@ -276,18 +276,18 @@ public class Render {
 
 		// -1 means no approval dependency. Type 0 checks existence, 1 needs a newer version, and
 		// any other value needs an exact match.
-		if (doingDeps && dependencyType != -1) {
+		if (doingDeps && dependencyType != IApprovalDependency.DEPTYPE_NONE) {
 			IApprovalDependencies deps = ApprovalDependenciesFactory.make(ics);
 			IApprovalDependency dep;
 			switch (dependencyType) {
-				case 0: // Just an exists, no date
-					dep = ApprovalDependencyFactory.makeExists(1, assetType, assetID);
+				case IApprovalDependency.DEPTYPE_EXISTS: // Just an exists, no date
+					dep = ApprovalDependencyFactory.makeExists(IApprovalDependency.DEPMODE_TEMPLATE, assetType, assetID);
 					break;
-				case 1: // Greater, with date
-					dep = ApprovalDependencyFactory.makeGreater(1, assetType, assetID, version, date);
+				case IApprovalDependency.DEPTYPE_GREATER: // Greater, with date
+					dep = ApprovalDependencyFactory.makeGreater(IApprovalDependency.DEPMODE_TEMPLATE, assetType, assetID, version, date);
 					break;
 				default: // Exact, with date
-					dep = ApprovalDependencyFactory.makeExact(1, assetType, assetID, version, date);
+					dep = ApprovalDependencyFactory.makeExact(IApprovalDependency.DEPMODE_TEMPLATE, assetType, assetID, version, date);
 					break;
 			} // End switch
 
@@ -300,7 +300,7 @@ public class Render {
 	 * Uses -1, so in deps mode this always returns false.
 	 */
 	public static boolean ShouldTrackDependents(ICS ics) {
-		return ShouldTrackDependents(ics, -1);
+		return ShouldTrackDependents(ics, IApprovalDependency.DEPTYPE_NONE);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class Render {
 				ret = !subAssets.isIncomplete();
 			} else {
 				if (rendermode.startsWith("deps")) {
-					ret = (depType != -1);
+					ret = (depType != IApprovalDependency.DEPTYPE_NONE);
 				} else {
 					ret = true;
 				}
