@@ -6,6 +6,7 @@ import COM.FutureTense.Interfaces.IList;
 import com.zalralix.framework.interfaces.IAbstractNode;
 import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 
 /**
  * Tag that lists an asset's children, found by object name or by type plus assetid, under the name
@@ -24,7 +25,7 @@ public class Children extends Base
 	private String m_sAssetid = null;
 
 	// dependency type: 2 exact, 0 exists, 1 greater, -1 none
-    private int m_iDepType = 2;
+    private int m_iDepType = IApprovalDependency.DEPTYPE_EXACT;
 
     public void release()
     {
@@ -38,7 +39,7 @@ public class Children extends Base
 		m_sCode = null;
 		m_sOrder = null;
 		// Reset to exact, the same as the field default.
-		m_iDepType = 2;
+		m_iDepType = IApprovalDependency.DEPTYPE_EXACT;
         super.release();
     }
 
@@ -187,27 +188,27 @@ public class Children extends Base
     {
         if (depType == null)
         {
-            m_iDepType = 2;
+            m_iDepType = IApprovalDependency.DEPTYPE_EXACT;
         }
         else if (depType.equalsIgnoreCase("exact"))
         {
-            m_iDepType = 2;
+            m_iDepType = IApprovalDependency.DEPTYPE_EXACT;
         }
         else if (depType.equalsIgnoreCase("exists"))
         {
-            m_iDepType = 0;
+            m_iDepType = IApprovalDependency.DEPTYPE_EXISTS;
         }
         else if (depType.equalsIgnoreCase("greater"))
         {
-            m_iDepType = 1;
+            m_iDepType = IApprovalDependency.DEPTYPE_GREATER;
         }
         else if (depType.equalsIgnoreCase("none"))
         {
-            m_iDepType = -1;
+            m_iDepType = IApprovalDependency.DEPTYPE_NONE;
         }
         else
         {
-            m_iDepType = 2;
+            m_iDepType = IApprovalDependency.DEPTYPE_EXACT;
         }
     }
 }

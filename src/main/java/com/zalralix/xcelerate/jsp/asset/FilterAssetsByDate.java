@@ -9,6 +9,7 @@ import com.zalralix.basic.interfaces.IListObject;
 import com.zalralix.basic.interfaces.ListObjectFactory;
 import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.publish.Render;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 
@@ -378,7 +379,7 @@ public class FilterAssetsByDate extends Base {
           // A non-numeric assetid logs an error and sets -10006, but the remaining rows are still
           // recorded.
           Long cid = new Long( assetId );
-          Render.TrackDependencies(ics, 0, assetType, cid, null, null, null);
+          Render.TrackDependencies(ics, IApprovalDependency.DEPTYPE_EXISTS, assetType, cid, null, null, null);
           
         } catch ( NoSuchFieldException e ) {
           _log.error("Error: Asset id/Asset type - No such field in the given list for reording dependancy");

@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.AssetType;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 
@@ -34,7 +35,7 @@ public class Load extends com.zalralix.framework.jsp.object.Load
       m_iDepType     =  null;
 		m_bFlushOnVoid =  false;
 		// Load option 2 is read-only; release restores it, matching the field default.
-		m_iLoadOption  =  2;
+		m_iLoadOption  =  IAsset.LOAD_READONLY;
 		m_sSite        =  null;
 		super.release();
 	}
@@ -73,14 +74,14 @@ public class Load extends com.zalralix.framework.jsp.object.Load
 			{
 				if (iDepType == null)
 				{
-					iDepType = new Integer(2);
+					iDepType = new Integer(IApprovalDependency.DEPTYPE_EXACT);
 				}
 			}
 			else
 			{
 				if (iDepType == null)
 				{
-					iDepType = new Integer(-1);
+					iDepType = new Integer(IApprovalDependency.DEPTYPE_NONE);
 				}
 			}
 
@@ -261,27 +262,27 @@ public class Load extends com.zalralix.framework.jsp.object.Load
       {
          // A null or unrecognised deptype means exact (2); exists is 0, greater 1 and none -1.
          // Matching ignores case.
-         this.m_iDepType = new Integer(2);
+         this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_EXACT);
       }
       else if (sDepType.equalsIgnoreCase("exact"))
       {
-			this.m_iDepType = new Integer(2);
+			this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_EXACT);
 		}
 		else if (sDepType.equalsIgnoreCase("exists"))
 		{
-			this.m_iDepType = new Integer(0);
+			this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_EXISTS);
       }
 		else if (sDepType.equalsIgnoreCase("greater"))
 		{
-			this.m_iDepType = new Integer(1);
+			this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_GREATER);
       }
 		else if (sDepType.equalsIgnoreCase("none"))
 		{
-			this.m_iDepType = new Integer(-1);
+			this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_NONE);
       }
       else
 		{
-         this.m_iDepType = new Integer(2);
+         this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_EXACT);
       }
 
 		return;
@@ -296,11 +297,11 @@ public class Load extends com.zalralix.framework.jsp.object.Load
 		if (bEditable)
 		{
 			// Same mapping as setOption: true gives 1 (EDITABLE), false gives 2 (READONLY).
-			m_iLoadOption = 1;
+			m_iLoadOption = IAsset.LOAD_EDITABLE;
 		}
 		else
 		{
-			m_iLoadOption = 2;
+			m_iLoadOption = IAsset.LOAD_READONLY;
 		}
 
 		return;
@@ -315,15 +316,15 @@ public class Load extends com.zalralix.framework.jsp.object.Load
 		// is 1, READONLY 2, READONLY_COMPLETE 3.
 		if (loadoption.equalsIgnoreCase("EDITABLE"))
 		{
-			m_iLoadOption = 1;
+			m_iLoadOption = IAsset.LOAD_EDITABLE;
 		}
 		if(loadoption.equalsIgnoreCase("READONLY"))
 		{
-			m_iLoadOption = 2;
+			m_iLoadOption = IAsset.LOAD_READONLY;
 		}
 		if(loadoption.equalsIgnoreCase("READONLY_COMPLETE"))
 		{
-			m_iLoadOption = 3;
+			m_iLoadOption = IAsset.LOAD_READONLY_COMPLETE;
 		}
 	}
 
@@ -346,7 +347,7 @@ public class Load extends com.zalralix.framework.jsp.object.Load
 
 	private String         m_sType        =  null;
 	private Integer        m_iDepType     =  null;
-	private int            m_iLoadOption  =  2;
+	private int            m_iLoadOption  =  IAsset.LOAD_READONLY;
 	private boolean        m_bFlushOnVoid =  false;
 	private String         m_sSite        =  null;
 	private Log            m_assetLogger  =  null;

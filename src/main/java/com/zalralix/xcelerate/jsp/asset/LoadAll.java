@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.jsp.asset;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.framework.jsp.Base;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
@@ -23,7 +24,7 @@ public class LoadAll extends Base
 		m_sIdField  =  new String("id");
 		m_sPrefix   =  null;
 		m_iDepType  =  null;
-		m_iLoadOption = 2;
+		m_iLoadOption = IAsset.LOAD_READONLY;
 		super.release();
 	}
 
@@ -128,25 +129,25 @@ public class LoadAll extends Base
 	{
 		if (sDepType == null)
 		{
-			this.m_iDepType = new Integer(2);
+			this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_EXACT);
 		}
 		else if (sDepType.equalsIgnoreCase("exact"))
 		{
-			this.m_iDepType = new Integer(2);
+			this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_EXACT);
 		}
 		else if (sDepType.equalsIgnoreCase("greater"))
 		{
-			this.m_iDepType = new Integer(1);
+			this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_GREATER);
 		}
 		else if (sDepType.equalsIgnoreCase("none"))
 		{
-			this.m_iDepType = new Integer(-1);
+			this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_NONE);
       }
       else
 		{
          // Unlike Load, an unrecognised value here means 0, not exact, and "exists" also lands in
          // this branch. Null and exact mean 2.
-         this.m_iDepType = new Integer(0);
+         this.m_iDepType = new Integer(IApprovalDependency.DEPTYPE_EXISTS);
 		}
 
 		return;
@@ -160,11 +161,11 @@ public class LoadAll extends Base
 	{
 		if (bEditable)
 		{
-			m_iLoadOption = 1;
+			m_iLoadOption = IAsset.LOAD_EDITABLE;
 		}
 		else
 		{
-			m_iLoadOption = 2;
+			m_iLoadOption = IAsset.LOAD_READONLY;
 		}
 
 		return;
@@ -177,15 +178,15 @@ public class LoadAll extends Base
 	{
 		if (loadoption.equalsIgnoreCase("EDITABLE"))
 		{
-			m_iLoadOption = 1;
+			m_iLoadOption = IAsset.LOAD_EDITABLE;
 		}
 		if(loadoption.equalsIgnoreCase("READONLY"))
 		{
-			m_iLoadOption = 2;
+			m_iLoadOption = IAsset.LOAD_READONLY;
 		}
 		if(loadoption.equalsIgnoreCase("READONLY_COMPLETE"))
 		{
-			m_iLoadOption = 3;
+			m_iLoadOption = IAsset.LOAD_READONLY_COMPLETE;
 		}
 	}
 
@@ -196,5 +197,5 @@ public class LoadAll extends Base
 	private String         m_sIdField  =  new String("id");
 	private String         m_sPrefix   =  null;
 	private Integer        m_iDepType  =  null;
-	private int			   m_iLoadOption = 2;
+	private int			   m_iLoadOption = IAsset.LOAD_READONLY;
 }

@@ -105,7 +105,7 @@ public class GetPageURL extends BaseArgs
 					{
 						Long assetId = new Long(m_sAssetId);
 						IApprovalDependencies deps = ApprovalDependenciesFactory.make(ics);
-						IApprovalDependency dep = ApprovalDependencyFactory.makeExists(2,m_sType,assetId);
+						IApprovalDependency dep = ApprovalDependencyFactory.makeExists(IApprovalDependency.DEPMODE_REFERENCE,m_sType,assetId);
 						deps.addDependency(dep);
 					}
 					catch (NumberFormatException e)

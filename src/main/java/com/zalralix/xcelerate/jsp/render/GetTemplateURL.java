@@ -364,7 +364,7 @@ public class GetTemplateURL extends BaseArgs
 	        				IApprovalDependencies deps = 
 					  			ApprovalDependenciesFactory.make(ics);
 	        				IApprovalDependency dep = 
-	          					ApprovalDependencyFactory.makeExists(2,type,id);
+	          					ApprovalDependencyFactory.makeExists(IApprovalDependency.DEPMODE_REFERENCE,type,id);
 	        				deps.addDependency(dep);
 	      				} catch (java.lang.NumberFormatException e) {
 	        				String errmsg = "Render.GetTemplateURL invalid cid value " 

@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.framework.jsp.Base;
 import com.zalralix.framework.util.ErrorCode;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.Render;
 import com.zalralix.xcelerate.util.XcelErrorCode;
@@ -93,18 +94,18 @@ public class LogDep extends Base
             // depgreater = 1
             // depexact =2
             // depnone =-1
-            int deptype = 2;
+            int deptype = IApprovalDependency.DEPTYPE_EXACT;
             // With no deptype the export dependency is exact (2). An unknown deptype sets an error
             // code but still logs the dependency as exact.
             if ( m_sDepType != null ) {
                 if ( m_sDepType.equalsIgnoreCase("exists") ) {
-                    deptype = 0;
+                    deptype = IApprovalDependency.DEPTYPE_EXISTS;
                 } else if ( m_sDepType.equalsIgnoreCase("greater") ) {
-                    deptype = 1;
+                    deptype = IApprovalDependency.DEPTYPE_GREATER;
                 } else if ( m_sDepType.equalsIgnoreCase("exact") ) {
-                    deptype = 2;
+                    deptype = IApprovalDependency.DEPTYPE_EXACT;
                 } else if ( m_sDepType.equalsIgnoreCase("none") ) {
-                    deptype = -1;
+                    deptype = IApprovalDependency.DEPTYPE_NONE;
                 } else {
                     String errmsg = "Render:LogDep unknown deptype, "+m_sDepType+
                         ", specified where cid="+assetid+",c="+type+
