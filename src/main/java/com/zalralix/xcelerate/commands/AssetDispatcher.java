@@ -13,6 +13,7 @@ import com.zalralix.framework.commands.ObjectDispatcher;
 import com.zalralix.framework.util.ErrorCode;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetType;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetAssociation;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -796,17 +797,17 @@ public class AssetDispatcher extends ObjectDispatcher
                 // Load option codes: 1 is editable, 2 is read-only (the default), 3 is read-only
                 // complete. EDITABLE=true wins over OPTION. An unknown OPTION value leaves 2.
                 // Matching is case-insensitive, so "Readonly_Complete" gives 3.
-                int loadoption = 2;
+                int loadoption = IAsset.LOAD_READONLY;
                 if (editable != null && editable.equalsIgnoreCase("true"))
-                    loadoption = 1;
+                    loadoption = IAsset.LOAD_EDITABLE;
                 else if (option != null)
                 {
                     if (option.equalsIgnoreCase("EDITABLE"))
-                        loadoption = 1;
+                        loadoption = IAsset.LOAD_EDITABLE;
                     if (option.equalsIgnoreCase("READONLY"))
-                        loadoption = 2;
+                        loadoption = IAsset.LOAD_READONLY;
                     if (option.equalsIgnoreCase("READONLY_COMPLETE"))
-                        loadoption = 3;
+                        loadoption = IAsset.LOAD_READONLY_COMPLETE;
                 }
 
                 String  sClass = type.getAssetClass().getName();
@@ -824,24 +825,24 @@ public class AssetDispatcher extends ObjectDispatcher
                     // Under export or deps rendering the codes are exact=2 (default), greater=1,
                     // exists=0 and none=-1. An unrecognised DEPTYPE is logged and keeps 2, while
                     // LoadAll and Children map unknown values to 0.
-                    iDepType = new Integer(2);
+                    iDepType = new Integer(IApprovalDependency.DEPTYPE_EXACT);
                     String sdeptype = vIn.getValString("DEPTYPE");
                     if (sdeptype != null)
                     {
                         if (sdeptype.equalsIgnoreCase("exact"))
-                            iDepType = new Integer(2);
+                            iDepType = new Integer(IApprovalDependency.DEPTYPE_EXACT);
                         else if (sdeptype.equalsIgnoreCase("exists"))
-                            iDepType = new Integer(0);
+                            iDepType = new Integer(IApprovalDependency.DEPTYPE_EXISTS);
                         else if (sdeptype.equalsIgnoreCase("greater"))
-                            iDepType = new Integer(1);
+                            iDepType = new Integer(IApprovalDependency.DEPTYPE_GREATER);
                         else if (sdeptype.equalsIgnoreCase("none"))
-                            iDepType = new Integer(-1);
+                            iDepType = new Integer(IApprovalDependency.DEPTYPE_NONE);
                         else
                             getLog().error("Error: AssetDispatcher.Load() illegal deptype value "+sdeptype+" defaulting to exact dependency."+" pagename:"+ics.GetVar("pagename"));
                     }
                 }
                 else
-                    iDepType = new Integer(-1);
+                    iDepType = new Integer(IApprovalDependency.DEPTYPE_NONE);
 
                 Long        lObjectId = null;
                 Integer     iObjectVersion = null;
@@ -1161,31 +1162,31 @@ public class AssetDispatcher extends ObjectDispatcher
             // DEPTYPE codes here: absent or "exact" is 2, "greater" is 1, "none" is -1, and
             // anything else, "exists" included, is 0. Unlike Load, rendermode is not consulted.
             if (sdeptype == null)
-                deptype = 2;
+                deptype = IApprovalDependency.DEPTYPE_EXACT;
             else if (sdeptype.equalsIgnoreCase("exact"))
-                deptype = 2;
+                deptype = IApprovalDependency.DEPTYPE_EXACT;
             else if (sdeptype.equalsIgnoreCase("greater"))
-                deptype = 1;
+                deptype = IApprovalDependency.DEPTYPE_GREATER;
             else if (sdeptype.equalsIgnoreCase("none"))
-                deptype = -1;
+                deptype = IApprovalDependency.DEPTYPE_NONE;
             else
-                deptype = 0;
+                deptype = IApprovalDependency.DEPTYPE_EXISTS;
 
             String         editable = vIn.getValString("EDITABLE");
             String         option = vIn.getValString("OPTION");
             // This is the same load option mapping as in Load: 1 editable, 2 read-only (default),
             // 3 read-only complete, with EDITABLE=true taking priority over OPTION.
-            int loadoption = 2;
+            int loadoption = IAsset.LOAD_READONLY;
             if (editable != null && editable.equalsIgnoreCase("true"))
-                loadoption = 1;
+                loadoption = IAsset.LOAD_EDITABLE;
             else if (option != null)
             {
                 if (option.equalsIgnoreCase("EDITABLE"))
-                    loadoption = 1;
+                    loadoption = IAsset.LOAD_EDITABLE;
                 if (option.equalsIgnoreCase("READONLY"))
-                    loadoption = 2;
+                    loadoption = IAsset.LOAD_READONLY;
                 if (option.equalsIgnoreCase("READONLY_COMPLETE"))
-                    loadoption = 3;
+                    loadoption = IAsset.LOAD_READONLY_COMPLETE;
             }
 
             //	Dispatch to Asset to load the assets from the list or the ids
@@ -3911,18 +3912,18 @@ public class AssetDispatcher extends ObjectDispatcher
 
         // DEPTYPE mapping as in LoadAll: absent or "exact" is 2, "greater" is 1, "none" is -1,
         // anything else is 0.
-        int		deptype = 2;
+        int		deptype = IApprovalDependency.DEPTYPE_EXACT;
         String	sdeptype = vIn.getValString("DEPTYPE");
 
         if (sdeptype != null) {
             if (sdeptype.equalsIgnoreCase("exact"))
-                deptype = 2;
+                deptype = IApprovalDependency.DEPTYPE_EXACT;
             else if (sdeptype.equalsIgnoreCase("greater"))
-                deptype = 1;
+                deptype = IApprovalDependency.DEPTYPE_GREATER;
             else if (sdeptype.equalsIgnoreCase("none"))
-                deptype = -1;
+                deptype = IApprovalDependency.DEPTYPE_NONE;
             else
-                deptype = 0;
+                deptype = IApprovalDependency.DEPTYPE_EXISTS;
         }
 
         // OBJECTTYPE, OBJECTID, OBJECTVERSION, CODE and ORDER are all optional and are passed

@@ -1314,7 +1314,7 @@ public class RenderDispatcher extends ObjectDispatcher
 					Long assetId = new Long(cid);
 					IApprovalDependencies deps = ApprovalDependenciesFactory.make(ics);
 					IApprovalDependency dep = ApprovalDependencyFactory.makeExists(
-                    2, assetType, assetId);
+                    IApprovalDependency.DEPMODE_REFERENCE, assetType, assetId);
 					deps.addDependency(dep);
 				}
 				catch (NumberFormatException e)
@@ -1866,31 +1866,31 @@ public class RenderDispatcher extends ObjectDispatcher
         if (rm.startsWith("insite") || rm.equals("live") || rm.startsWith("preview")) 
 		{
         	/* at this point we know we are building a live or preview page */
-        	Render.TrackDependencies( ics, 0, type, assetId, null , null , null);
+        	Render.TrackDependencies( ics, IApprovalDependency.DEPTYPE_EXISTS, type, assetId, null , null , null);
 		}
 		else if (rm.startsWith("export") || rm.startsWith("deps"))
 		{
 			// DEPTYPE maps exists to 0, greater to 1, exact to 2 and none to -1; absent means
 			// exact.
-			int deptype = 2;
+			int deptype = IApprovalDependency.DEPTYPE_EXACT;
 			String sdeptype = vIn.getValString("DEPTYPE");
 			if (sdeptype != null)
 			{
 				if (sdeptype.equalsIgnoreCase("exists"))
 				{
-					deptype = 0;
+					deptype = IApprovalDependency.DEPTYPE_EXISTS;
 				}
 				else if (sdeptype.equalsIgnoreCase("greater"))
 				{
-					deptype = 1;
+					deptype = IApprovalDependency.DEPTYPE_GREATER;
 				}
 				else if (sdeptype.equalsIgnoreCase("exact"))
 				{
-					deptype = 2;
+					deptype = IApprovalDependency.DEPTYPE_EXACT;
 				}
 				else if (sdeptype.equalsIgnoreCase("none"))
 				{
-					deptype = -1;
+					deptype = IApprovalDependency.DEPTYPE_NONE;
 				}
 				else
 				{
@@ -2616,7 +2616,7 @@ public class RenderDispatcher extends ObjectDispatcher
 				{
 					Long assetId = new Long(assetid);
 					IApprovalDependencies deps = ApprovalDependenciesFactory.make(ics);
-					IApprovalDependency dep = ApprovalDependencyFactory.makeExists(2, assettype, assetId);
+					IApprovalDependency dep = ApprovalDependencyFactory.makeExists(IApprovalDependency.DEPMODE_REFERENCE, assettype, assetId);
 					deps.addDependency(dep);
 				}
 				catch (NumberFormatException ex)
