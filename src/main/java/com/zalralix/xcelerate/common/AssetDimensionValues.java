@@ -14,6 +14,7 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
 import com.zalralix.xcelerate.asset.BulkAsset;
 import com.zalralix.xcelerate.asset.DimensionAssetInstance;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 import java.io.IOException;
@@ -378,8 +379,8 @@ public class AssetDimensionValues implements Serializable {
 			sIDs.append(id.getId());
 			comma = true;
 		}
-		Integer depType = 0;
-		int loadOption = 2;
+		Integer depType = IApprovalDependency.DEPTYPE_EXISTS;
+		int loadOption = IAsset.LOAD_READONLY;
 		IAsset[] assets = BulkAsset.LoadAll(ics, DIMENSION_ATTR_NAME, sIDs.toString(), ',', depType, loadOption);
 
 		for (IAsset asset : assets) {

@@ -14,6 +14,7 @@ import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
 import com.zalralix.xcelerate.asset.BulkAsset;
 import com.zalralix.xcelerate.asset.DimensionAssetInstance;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 import java.io.IOException;
@@ -321,8 +322,8 @@ public class DimSetEnabledDimensionValues implements Serializable {
 			comma = true;
 		}
 
-		Integer depType = 0;
-		int loadOption = 2;
+		Integer depType = IApprovalDependency.DEPTYPE_EXISTS;
+		int loadOption = IAsset.LOAD_READONLY;
 		IAsset[] assets = BulkAsset.LoadAll(ics, "Dimension", sIDs.toString(), ',', depType,
 				loadOption);
 		// Every loaded asset must implement Dimension, otherwise the whole load fails.
