@@ -355,7 +355,7 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 			throw new AssetException("New asset type not specified for "+srcassettype+". Cannot replicate assets of this type.");
 		}
 		Long srcid = TextTo.aLong(asset.getSrcId());
-		IAsset src = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), srcid, null, srcassettype, false, 3);
+		IAsset src = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), srcid, null, srcassettype, false, IAsset.LOAD_READONLY_COMPLETE);
 		if (src != null){
 			// Skip void assets
 			String status = src.Get("status");
@@ -418,7 +418,7 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 		String srcassettype = asset.getSrcAssetType();
 		Long srcid = TextTo.aLong(asset.getSrcId());
 		boolean isTracked = getICS().IsTracked(srcassettype);
-		IAsset src = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), srcid, null, srcassettype, false, 1);
+		IAsset src = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), srcid, null, srcassettype, false, IAsset.LOAD_EDITABLE);
 		if (src != null){
 			// Skip void assets
 			if (!src.Get("status").equals("VO")){
@@ -576,12 +576,12 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
 			getICS().PushVars();
 			IReplicatedAsset repasset = (IReplicatedAsset) copied.get(enoom.nextElement());
 			Long srcid = TextTo.aLong(repasset.getSrcId());
-			IAsset src = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), srcid, null, repasset.getSrcAssetType(), false, 3);
+			IAsset src = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), srcid, null, repasset.getSrcAssetType(), false, IAsset.LOAD_READONLY_COMPLETE);
 			if (src == null){
 				errbuf.append("Cannot load source asset:"+repasset.getSrcAssetType()+","+srcid+";");
 			}
 			Long newid = TextTo.aLong(repasset.getNewId());
-			IAsset newasset = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), newid, null, rep.getNewAssetType(repasset.getSrcAssetType()), false, 3);
+			IAsset newasset = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), newid, null, rep.getNewAssetType(repasset.getSrcAssetType()), false, IAsset.LOAD_READONLY_COMPLETE);
 			// A missing copy is reported only when the source is missing or not void, because void
 			// sources are never copied.
 			if ((newasset == null)&&((src == null)||(!src.Get("status").equals("VO")))){
@@ -667,7 +667,7 @@ public class ReplicateManager extends BaseTable implements IReplicateManager {
         while (enoom.hasMoreElements()){
         	IReplicatedAsset repasset = (IReplicatedAsset) shared.get(enoom.nextElement());
         	Long srcid = TextTo.aLong(repasset.getSrcId());
-			IAsset sharedasset = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), srcid, null, repasset.getSrcAssetType(), false, 3);
+			IAsset sharedasset = com.zalralix.xcelerate.asset.Asset.callLoad(getICS(), srcid, null, repasset.getSrcAssetType(), false, IAsset.LOAD_READONLY_COMPLETE);
 			if (sharedasset == null){
 				errbuf.append("Cannot load shared asset:"+repasset.getSrcAssetType()+","+srcid+";");
 			}

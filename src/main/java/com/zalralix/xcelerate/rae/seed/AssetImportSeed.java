@@ -685,7 +685,7 @@ public class AssetImportSeed extends RAEBaseSeed	  {
 		    {
 			isAssetNew = false;
 			// then load this one.
-			asset =  Asset.callLoad(ics, new Long(assetID), null, assetType, false, 1);
+			asset =  Asset.callLoad(ics, new Long(assetID), null, assetType, false, IAsset.LOAD_EDITABLE);
 		    } else {
 			// we need to create a new one
 			// we are going to create an asset, but we'll check for workflow first anyways

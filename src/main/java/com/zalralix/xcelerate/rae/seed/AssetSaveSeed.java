@@ -217,7 +217,7 @@ public class AssetSaveSeed extends RAEBaseSeed
 			else
 			{
 				// A non-numeric id throws here and is reported by the catch.
-				asset = Asset.callLoad( ics, new Long( assetID ), null, assetType, false, 1 );
+				asset = Asset.callLoad( ics, new Long( assetID ), null, assetType, false, IAsset.LOAD_EDITABLE );
 			}
 
 			if ( asset != null )
