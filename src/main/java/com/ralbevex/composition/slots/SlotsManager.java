@@ -23,6 +23,7 @@ import com.zalralix.xcelerate.asset.AssetColDef;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.asset.AssetTypeProperties;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
@@ -368,7 +369,7 @@ public class SlotsManager extends BulkTransactionalAssetManager {
 	private List<ISlot> _getSlots(final String ids) {
 		List<ISlot> ret = new ArrayList<ISlot>();
 		IAsset assets[] =
-			Asset.LoadAll(csHandle, SLOTTYPENAME, ids, ',', Integer.valueOf(2), 1);
+			Asset.LoadAll(csHandle, SLOTTYPENAME, ids, ',', Integer.valueOf(IApprovalDependency.DEPTYPE_EXACT), IAsset.LOAD_EDITABLE);
 		// Every loaded asset is cast to Slot, so the loader must return Slot instances for this
 		// type.
 		for (IAsset a : assets) {

@@ -60,6 +60,7 @@ import com.zalralix.xcelerate.asset.DeviceImage;
 import com.zalralix.xcelerate.asset.Page;
 import com.zalralix.xcelerate.asset.SitePlanAsset;
 import com.zalralix.xcelerate.data.TemplateData;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.site.Publication;
 import com.zalralix.xcelerate.site.SitePlanNode;
@@ -663,7 +664,7 @@ public final class MobilityUtils implements IMobilityUtils {
   private final static String _getDeviceImagesSQL(ICS ics, String sAssetType, long lAssetId) {
 	  StringBuffer result = new StringBuffer("");
 	  if (sAssetType.equalsIgnoreCase(ASSETTYPE_SITEPLAN)) {
-		  final SitePlanAsset spAsset = (SitePlanAsset) SitePlanAsset.Load(ics, ATTR_SITEPLAN_ID, String.valueOf(lAssetId), ASSETTYPE_SITEPLAN, 0, 2, null);
+		  final SitePlanAsset spAsset = (SitePlanAsset) SitePlanAsset.Load(ics, ATTR_SITEPLAN_ID, String.valueOf(lAssetId), ASSETTYPE_SITEPLAN, IApprovalDependency.DEPTYPE_EXISTS, IAsset.LOAD_READONLY, null);
 		  String deviceGroups = spAsset.Get(ATTR_SITEPLAN_DEVICEGROUPS);
 		  if (deviceGroups.length() <= 0) {
 			  return null;

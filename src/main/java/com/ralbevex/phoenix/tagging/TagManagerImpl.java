@@ -19,6 +19,7 @@ import com.ralbevex.cs.core.db.Util;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.interfaces.ApprovedAssetsFactory;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IApprovedAssets;
 import com.zalralix.xcelerate.publish.Render;
 
@@ -239,7 +240,7 @@ public class TagManagerImpl implements TagManager {
 		Date lastModifiedDate = _maxLastModified(ret);
 		// Registers a page dependency on the asset, passing the newest tag date, or null when the
 		// asset has no tags.
-		Render.TrackDependencies(ics, 0, asset.getType(), asset.getId(), null,
+		Render.TrackDependencies(ics, IApprovalDependency.DEPTYPE_EXISTS, asset.getType(), asset.getId(), null,
 				null != lastModifiedDate ? Util
 						.formatJdbcDate(lastModifiedDate) : null, null);
 		return ret;

@@ -27,6 +27,7 @@ import com.zalralix.gator.flextemplates.FlexTemplateInstance;
 import com.zalralix.gator.interfaces.IAttributeInstance;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.ApprovalDependency;
 
@@ -175,7 +176,7 @@ public final class ResourceVerifyUtil {
     public static ActionGroupCollection diffFlexAssets(ICS ics, ResourceData res) {
         //get the local asset
         AssetId id = (AssetId) res.getResourceId();
-        IAsset asset = (IAsset) Asset.Load(ics, id.getId(), null, false, id.getType(), -1, 1);
+        IAsset asset = (IAsset) Asset.Load(ics, id.getId(), null, false, id.getType(), IApprovalDependency.DEPTYPE_NONE, IAsset.LOAD_EDITABLE);
         BaseFlexInstance local = (BaseFlexInstance) asset;
 
         //get the remote asset, which is in the payload
@@ -244,7 +245,7 @@ public final class ResourceVerifyUtil {
     public static ActionGroupCollection diffParentDefs(ICS ics, ResourceData res) {
         //get the local asset
         AssetId id = (AssetId) res.getResourceId();
-        IAsset asset = (IAsset) Asset.Load(ics, id.getId(), null, false, id.getType(), -1, 1);
+        IAsset asset = (IAsset) Asset.Load(ics, id.getId(), null, false, id.getType(), IApprovalDependency.DEPTYPE_NONE, IAsset.LOAD_EDITABLE);
         FlexGroupTemplateInstance local = (FlexGroupTemplateInstance) asset;
 
         //get the remote asset, which is in the payload
@@ -259,7 +260,7 @@ public final class ResourceVerifyUtil {
     public static ActionGroupCollection diffDefs(ICS ics, ResourceData res) {
         //get the local asset
         AssetId id = (AssetId) res.getResourceId();
-        IAsset asset = (IAsset) Asset.Load(ics, id.getId(), null, false, id.getType(), -1, 1);
+        IAsset asset = (IAsset) Asset.Load(ics, id.getId(), null, false, id.getType(), IApprovalDependency.DEPTYPE_NONE, IAsset.LOAD_EDITABLE);
         FlexTemplateInstance local = (FlexTemplateInstance) asset;
 
         //get the remote asset, which is in the payload
@@ -381,7 +382,7 @@ public final class ResourceVerifyUtil {
     public static ActionGroupCollection diffAttributes(ICS ics, ResourceData res) {
         //get the local asset
         AssetId id = (AssetId) res.getResourceId();
-        IAsset asset = (IAsset) Asset.Load(ics, id.getId(), null, false, id.getType(), -1, 1);
+        IAsset asset = (IAsset) Asset.Load(ics, id.getId(), null, false, id.getType(), IApprovalDependency.DEPTYPE_NONE, IAsset.LOAD_EDITABLE);
         IAttributeInstance local = (IAttributeInstance) asset;
 
         //get the remote asset, which is in the payload

@@ -10,6 +10,8 @@ import com.ralbevex.engage.impl.EngageUtil;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.Asset;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
+import com.zalralix.xcelerate.interfaces.IAsset;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +98,7 @@ public class HistoryAttributeDefManager extends AttributeDefManager implements I
 	public IAttributeDef readByName(String name) throws EngageException {
 		// A null result means the load itself failed. A new asset or one with status VO means no
 		// such definition and is reported as NotFoundException.
-		Asset rv = (Asset)Asset.Load(csHandle, "name", name, getAssetTypeName() , Integer.valueOf(-1), null );
+		Asset rv = (Asset)Asset.Load(csHandle, "name", name, getAssetTypeName() , Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), null );
 		if(rv==null){
 			throw new EngageException(EngageUtil.getErrorMessage(csHandle));
 		}
@@ -118,7 +120,7 @@ public class HistoryAttributeDefManager extends AttributeDefManager implements I
 
 	public IAttributeDef readById(Long id) throws EngageException {
 		// Same not-found rules as readByName, looked up by id.
-		Asset rv = (Asset)Asset.Load(csHandle, id, null,  false, getAssetTypeName(), Integer.valueOf(-1), 1);
+		Asset rv = (Asset)Asset.Load(csHandle, id, null,  false, getAssetTypeName(), Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_EDITABLE);
 		if(rv==null){
 			throw new EngageException(EngageUtil.getErrorMessage(csHandle));
 		}

@@ -19,6 +19,8 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetTypeProperties;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
+import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
 
@@ -166,7 +168,7 @@ public class HistoryGroupDefManager extends EngageAssetManager implements IHisto
     @Override
     public IHistoryGroupDef readById(Long id) throws EngageException {
         // A null result is a load error. A new or voided asset is reported as not found instead.
-        Asset rv = (Asset)Asset.Load(this.csHandle, id, null, false, getAssetTypeName(), Integer.valueOf(-1), 1);
+        Asset rv = (Asset)Asset.Load(this.csHandle, id, null, false, getAssetTypeName(), Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_EDITABLE);
         if (rv == null) {
             throw new EngageException(EngageUtil.getErrorMessage(this.csHandle));
         }
@@ -189,7 +191,7 @@ public class HistoryGroupDefManager extends EngageAssetManager implements IHisto
     @Override
     public IHistoryGroupDef readByName(String name) throws EngageException {
         // Lookup by name relies on names being unique, which getAssetTypeProperties requires.
-        Asset rv = (Asset)Asset.Load(this.csHandle, "name", name, getAssetTypeName(), Integer.valueOf(-1), null);
+        Asset rv = (Asset)Asset.Load(this.csHandle, "name", name, getAssetTypeName(), Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), null);
         if (rv == null) {
             throw new EngageException(EngageUtil.getErrorMessage(this.csHandle));
         }

@@ -17,6 +17,8 @@ import com.zalralix.framework.objects.ColumnConstraint;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
+import com.zalralix.xcelerate.interfaces.IAsset;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -139,7 +141,7 @@ public class ScalarAttributeDefManager extends AttributeDefManager implements IS
     @Override
     public IAttributeDef readByName(String name) throws EngageException {
         // A null result is a load error, while a new or voided asset means not found.
-        Asset rv = (Asset)Asset.Load(this.csHandle, "name", name, getAssetTypeName(), Integer.valueOf(-1), null);
+        Asset rv = (Asset)Asset.Load(this.csHandle, "name", name, getAssetTypeName(), Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), null);
         if (rv == null) {
             throw new EngageException(EngageUtil.getErrorMessage(this.csHandle));
         }
@@ -160,7 +162,7 @@ public class ScalarAttributeDefManager extends AttributeDefManager implements IS
 
     @Override
     public IAttributeDef readById(Long id) throws EngageException {
-        Asset rv = (Asset)Asset.Load(this.csHandle, id, null, false, getAssetTypeName(), Integer.valueOf(-1), 1);
+        Asset rv = (Asset)Asset.Load(this.csHandle, id, null, false, getAssetTypeName(), Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_EDITABLE);
         if (rv == null) {
             throw new EngageException(EngageUtil.getErrorMessage(this.csHandle));
         }

@@ -26,6 +26,8 @@ import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetTypeProperties;
 import com.zalralix.xcelerate.asset.AttributeDefImpl;
+import com.zalralix.xcelerate.interfaces.IApprovalDependency;
+import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
 
@@ -398,7 +400,7 @@ public class RecommendationManager extends EngageAssetManager implements IRecomm
 	public IRecommendation readById(Long id) throws EngageException {
         // A null result means the load itself failed. That case is reported as EngageException,
         // not NotFoundException.
-        Asset rv = (Asset) Asset.Load(csHandle, id, null, false, getAssetTypeName(), Integer.valueOf(-1), 1);
+        Asset rv = (Asset) Asset.Load(csHandle, id, null, false, getAssetTypeName(), Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), IAsset.LOAD_EDITABLE);
         if (null == rv) {
             throw new EngageException(EngageUtil.getErrorMessage(csHandle));
         }
@@ -423,7 +425,7 @@ public class RecommendationManager extends EngageAssetManager implements IRecomm
 	@Override
 	public IRecommendation readByName(String name) throws EngageException {
 	    // Same checks as readById, but the lookup is by the unique name.
-	    Asset rv = (Asset) Asset.Load(csHandle, "name", name, getAssetTypeName(), Integer.valueOf(-1), null);
+	    Asset rv = (Asset) Asset.Load(csHandle, "name", name, getAssetTypeName(), Integer.valueOf(IApprovalDependency.DEPTYPE_NONE), null);
         if (null == rv) {
             throw new EngageException(EngageUtil.getErrorMessage(csHandle));
         }
