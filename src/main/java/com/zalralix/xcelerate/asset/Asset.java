@@ -2369,7 +2369,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 	}
 	else
 	{
-	    result.trackCachedDependencies(ics, -1);
+	    result.trackCachedDependencies(ics, IApprovalDependency.DEPTYPE_NONE);
 	}
 	
 	return result;
