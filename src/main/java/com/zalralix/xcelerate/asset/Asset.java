@@ -6814,7 +6814,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
         try {
             IPubSessionManager we = PubSessionManagerFactory.make(ics);
             // Only publish sessions with status 1 are checked.
-            IPubSession[] sessions = we.getSessions(new Integer[] { Integer.valueOf(1) }, null, null, null, null, null);
+            IPubSession[] sessions = we.getSessions(new Integer[] { Integer.valueOf(IPubSession.STATUS_RUNNING) }, null, null, null, null, null);
 
             Integer errno = null;
             IApprovedAssets approvalsystem = ApprovedAssetsFactory.make(ics);

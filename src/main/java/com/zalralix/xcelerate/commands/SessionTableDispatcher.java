@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.commands;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 
+import com.zalralix.xcelerate.interfaces.ISession;
 import com.zalralix.xcelerate.interfaces.ISessionTable;
 import com.zalralix.xcelerate.interfaces.SessionTableFactory;
 import com.zalralix.xcelerate.publish.PubSessionManager;
@@ -180,7 +181,7 @@ public class SessionTableDispatcher extends BaseDispatcher
 		{
 			PubSessionManager we = new PubSessionManager(ics);
 			// 4 is the waiting status
-			we.changeSessionStatus(d.getRequiredString(ID),SessionTable.intToStatus(4));
+			we.changeSessionStatus(d.getRequiredString(ID),SessionTable.intToStatus(ISession.STATUS_WAITING_FOR_USER_ACTION));
 			ics.ClearErrno();
 		}
 		catch (Exception e)
@@ -269,19 +270,19 @@ public class SessionTableDispatcher extends BaseDispatcher
 
 		if (status.equals("running"))
 		{
-			return new Integer(1);
+			return new Integer(ISession.STATUS_RUNNING);
 		}
 		if (status.equals("done"))
 		{
-			return new Integer(0);
+			return new Integer(ISession.STATUS_DONE);
 		}
 		if (status.equals("failed"))
 		{
-			return new Integer(2);
+			return new Integer(ISession.STATUS_FAILED);
 		}
 		if (status.equals("cancelled"))
 		{
-			return new Integer(5);
+			return new Integer(ISession.STATUS_CANCELLED);
 		}
 		return null;
 	}
@@ -295,17 +296,17 @@ public class SessionTableDispatcher extends BaseDispatcher
 	{
 		switch(status)
 		{
-			case 0:
+			case ISession.STATUS_DONE:
 				return "done";
-			case 1:
+			case ISession.STATUS_RUNNING:
 				return "running";
-			case 2:
+			case ISession.STATUS_FAILED:
 				return "failed";
-			case 3:
+			case ISession.STATUS_INITIALIZED:
 				return "initialized";
-			case 4:
+			case ISession.STATUS_WAITING_FOR_USER_ACTION:
 				return "waiting";
-			case 5:
+			case ISession.STATUS_CANCELLED:
 				return "cancelled";
 		}
 

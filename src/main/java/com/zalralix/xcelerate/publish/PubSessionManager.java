@@ -281,7 +281,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 			}
 			else
 			{
-				changeSessionStatus(sessionId, intToStatus(3));
+				changeSessionStatus(sessionId, intToStatus(ISession.STATUS_INITIALIZED));
 			}
 		}
 		catch (AssetException e)
@@ -312,7 +312,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 		{
 			Long mytarget = TextTo.aLong(pubtargetid);
 			
-			ISession[] sessions = getSessions("Publish", new Integer[] {new Integer(4), new Integer(1), new Integer(3)}, null);
+			ISession[] sessions = getSessions("Publish", new Integer[] {new Integer(ISession.STATUS_WAITING_FOR_USER_ACTION), new Integer(ISession.STATUS_RUNNING), new Integer(ISession.STATUS_INITIALIZED)}, null);
 
 			for (int i = 0; i < sessions.length; i++)
 			{
@@ -322,7 +322,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 				Long targetid = TextTo.aLong(pubctx.Get("cs_target"));
 				if(targetid.equals(mytarget))
 				{
-					if(sessions[i].getStatus() == 1)
+					if(sessions[i].getStatus() == ISession.STATUS_RUNNING)
 					{
 						FTValList argList = new FTValList();
 						argList.setValString("ID", sessions[i].getID()); 
@@ -342,7 +342,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 						SessionTableDispatcher.changeSessionStatus(getICS(), argList);
 						return retval;//since we have already found a runing instance
 					}
-					else if(sessions[i].getStatus() != 3 ) //not initialized state
+					else if(sessions[i].getStatus() != ISession.STATUS_INITIALIZED ) //not initialized state
 					{
 						retval = true;
 						return retval;
@@ -401,8 +401,8 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 	 */
 	public IPubSession[] getActiveSessions(String owner, String[] targets) throws AssetException
 	{
-		Integer[] activeSessionStatuses = new Integer[] { new Integer(3), new Integer(1),
-				new Integer(4) };
+		Integer[] activeSessionStatuses = new Integer[] { new Integer(ISession.STATUS_INITIALIZED), new Integer(ISession.STATUS_RUNNING),
+				new Integer(ISession.STATUS_WAITING_FOR_USER_ACTION) };
 		return getSessions(activeSessionStatuses, owner, targets, null);
 	}
 
@@ -416,15 +416,15 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 	 */
 	public IPubSession[] getFinishedSessions(String owner, String[] targets) throws AssetException
 	{
-		Integer[] finishedSessionStatuses = new Integer[] { new Integer(2), new Integer(0),
-				new Integer(5) };
+		Integer[] finishedSessionStatuses = new Integer[] { new Integer(ISession.STATUS_FAILED), new Integer(ISession.STATUS_DONE),
+				new Integer(ISession.STATUS_CANCELLED) };
 
 		return getSessions(finishedSessionStatuses, owner, targets, null);
 	}
 	public Long[] getFinishedSessionIDs(String owner, String[] targets, String orderBy, String direction) throws AssetException
 	{
-		Integer[] finishedSessionStatuses = new Integer[] { new Integer(2), new Integer(0),
-				new Integer(5) };
+		Integer[] finishedSessionStatuses = new Integer[] { new Integer(ISession.STATUS_FAILED), new Integer(ISession.STATUS_DONE),
+				new Integer(ISession.STATUS_CANCELLED) };
 
 		return getSessionIDs(finishedSessionStatuses, owner, targets, orderBy, direction);
 	}
@@ -778,7 +778,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 				list.setValString("ID", x.getValue("id"));
 				list.setValString(OUTPUT, OUTPUT);
 				PublishClientDispatcher.Status(getICS(),list);
-				if(1 == statusToInt(status) && "Not found".equals(getICS().GetVar(OUTPUT)) )
+				if(ISession.STATUS_RUNNING == statusToInt(status) && "Not found".equals(getICS().GetVar(OUTPUT)) )
 				{
 					log.debug("In buildSession method of PubSessionManager : PubSession id "+ x.getValue("id") +" is found to be running but the batch host is not found.");
 					PreparedStmt verifystmt = new PreparedStmt("SELECT cs_status from "
@@ -798,11 +798,11 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 						  latestStatus = verifyResult.getValue("cs_status");
 						  log.debug("In buildSession method of PubSessionManager : Verifying again that the PubSession id "+ x.getValue("id") +" is still running before marking it failed");
 						  
-						  if(1 == statusToInt(latestStatus))
+						  if(ISession.STATUS_RUNNING == statusToInt(latestStatus))
 						  {
 							  log.debug("In buildSession method of PubSessionManager : After quick check PubSession id "+ x.getValue("id") +" was still found to be runnig so marking it failed");
 							  failSession(x.getValue("id"));
-							  status = intToStatus(2);
+							  status = intToStatus(ISession.STATUS_FAILED);
 						  }
 						  else
 							  log.debug("In buildSession method of PubSessionManager : After quick check PubSession id "+ x.getValue("id") +" was not found to be runnig so skipping the step to fail the publish session");
@@ -811,7 +811,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 						  throw new AssetException("Could not get the status field for the id:" + x.getValue("id"));
 				}
 				else
-					if(3 == statusToInt(status))
+					if(ISession.STATUS_INITIALIZED == statusToInt(status))
 					{
 						Date start = com.ralbevex.cs.core.db.Util.parseJdbcDate(x.getValue("cs_sessiondate"));
 						if((System.currentTimeMillis() - start.getTime()) > pubsessTimeoutInit)
@@ -819,7 +819,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 							log.error("The PubSession id "+ x.getValue("id")+" has been initialized for more than 60 seconds which exceeds the timeout for initializing a PubSession so marking it as failed.");
 							log.debug("In buildSession method of PubSessionManager : the PubSession id "+ x.getValue("id")+" has been initialized for more than 60 seconds so marking the PubSession as failed");
 							failSession(x.getValue("id"));
-							status = intToStatus(2);
+							status = intToStatus(ISession.STATUS_FAILED);
 						}
 					}
 

@@ -137,34 +137,34 @@ public class SessionTable extends BaseTable implements ISessionTable {
 
     public static int statusToInt(String status){
         if (status.equals(VALUE_R))
-            return 1;
+            return ISession.STATUS_RUNNING;
         if (status.equals(VALUE_F))
-            return 2;
+            return ISession.STATUS_FAILED;
         if (status.equals(VALUE_D))
-            return 0;
+            return ISession.STATUS_DONE;
         if (status.equals(VALUE_I))
-            return 3;
+            return ISession.STATUS_INITIALIZED;
         if (status.equals(VALUE_W))
-            return 4;
+            return ISession.STATUS_WAITING_FOR_USER_ACTION;
         if (status.equals(VALUE_C))
-        	return 5;
+        	return ISession.STATUS_CANCELLED;
         return -1;
     }
 
 
     public static String intToStatus(int status){
         switch(status){
-            case 1:
+            case ISession.STATUS_RUNNING:
                 return VALUE_R;
-            case 2:
+            case ISession.STATUS_FAILED:
                 return VALUE_F;
-            case 0:
+            case ISession.STATUS_DONE:
                 return VALUE_D;
-            case 3:
+            case ISession.STATUS_INITIALIZED:
                 return VALUE_I;
-            case 4:
+            case ISession.STATUS_WAITING_FOR_USER_ACTION:
                 return VALUE_W;
-            case 5:
+            case ISession.STATUS_CANCELLED:
                 return VALUE_C;
 
         }
@@ -293,7 +293,7 @@ public class SessionTable extends BaseTable implements ISessionTable {
         list.setValString("tablename", getTableName());
         list.setValString(typeField, type);
         list.setValString(userField, owner);
-        list.setValString(statusField, intToStatus(3));
+        list.setValString(statusField, intToStatus(ISession.STATUS_INITIALIZED));
         list.setValString(msgField,"0");
         list.setValString(startDateField, Util.formatJdbcDate(new Date()));
 
@@ -306,17 +306,17 @@ public class SessionTable extends BaseTable implements ISessionTable {
 
     @Override
 	public void endSession(String id) throws AssetException{
-        changeSessionStatus(id,intToStatus(0),true);
+        changeSessionStatus(id,intToStatus(ISession.STATUS_DONE),true);
     }
     
     @Override
 	public void cancelSession(String id) throws AssetException{
-        changeSessionStatus(id,intToStatus(5),true);
+        changeSessionStatus(id,intToStatus(ISession.STATUS_CANCELLED),true);
     }
 
     @Override
 	public void failSession(String id) throws AssetException{
-        changeSessionStatus(id,intToStatus(2),true);
+        changeSessionStatus(id,intToStatus(ISession.STATUS_FAILED),true);
         if (log.isDebugEnabled()) {
 			StringWriter pw = new StringWriter();
 			new Exception().printStackTrace(new PrintWriter(pw));
@@ -392,7 +392,7 @@ public class SessionTable extends BaseTable implements ISessionTable {
         stmt.setElement(i, 12);
         StatementParam data = stmt.newParam();
         data.setString(i++, sessionType);
-        for (Integer status : new Integer[]{1, 4, 3}) {
+        for (Integer status : new Integer[]{ISession.STATUS_RUNNING, ISession.STATUS_WAITING_FOR_USER_ACTION, ISession.STATUS_INITIALIZED}) {
 	        stmt.setElement(i, 12);
 	        data.setString(i++, intToStatus(status));
         }
