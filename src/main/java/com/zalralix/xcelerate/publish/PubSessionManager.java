@@ -871,7 +871,7 @@ public class PubSessionManager extends SessionTable implements IPubSessionManage
 			s.setAssetCount(assetCount);
 
 			String sessStatus = "-";
-			if (2 == s.getStatus())
+			if (ISession.STATUS_FAILED == s.getStatus())
 			{
 				List<MessageTableEntry> errorList = messageTable.query(s.getID(), null, 1000, "ERROR", null);
 
