@@ -1573,9 +1573,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                 "SELECT * FROM " +
                 getTableName() +
                 " WHERE " + "cs_ownerid" + "=" + recordID +
-                " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(0)) +
-                " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(1)) +
-                " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(3)) + ")"
+                " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) +
+                " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) +
+                " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) + ")"
                 );
 
             try {
@@ -1598,7 +1598,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                     // comparison. Rows whose target step is null or empty are also ignored. For
                     // example, target steps "A", "" and "A" give no deadlock, while "A" and "B"
                     // return true on the second row.
-                    if (status != 3) {
+                    if (status != IWorkflowAssignment.STATUS_ABSTAIN) {
                         // Grab the target step ID. It needs to match the previous one.
                         String newQueuedStep = x.getValue("cs_targetstep");
                         if (newQueuedStep != null && newQueuedStep.length() != 0) {
@@ -1628,9 +1628,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                         "SELECT * FROM " +
                         getTableName() +
                         " WHERE " + "cs_groupid" + "=" + groupID +
-                        " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(0)) +
-                        " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(1)) +
-                        " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(3)) + ")"
+                        " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) +
+                        " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) +
+                        " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) + ")"
                         );
 
                     // This is reset so that the target step seen in the first pass is not compared
@@ -1642,7 +1642,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                     for (int i = 0; x.moveToRow(3, i+1); ++i) {
                         // Only consider subgroups that are active...
                         int status = stringToStatus(x.getValue("cs_isactive"));
-                        if (status != 3) {
+                        if (status != IWorkflowAssignment.STATUS_ABSTAIN) {
                             // Grab the group step ID. It needs to match the previous one.
                             String newQueuedStep = x.getValue("cs_groupstep");
                             if (newQueuedStep != null && newQueuedStep.length() != 0) {
@@ -1863,7 +1863,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
             // An initial deadline may only be given when the step's
             // deadline type allows one.
 
-            if (step.getDeadlineType() != 1 && optionalInitialDeadline != 0) {
+            if (step.getDeadlineType() != IWorkflowStep.DEADLINE_ASK && optionalInitialDeadline != 0) {
                 getICS().SetErrno(XcelErrorCode.DEADLINE_NOT_ALLOWED);
                 throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowDeadlineNotAllowed"));
             }
@@ -1962,9 +1962,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
             "SELECT * FROM " +
             getTableName() +
             " WHERE " + "cs_ownerid" + "=" + recordID +
-            " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(0)) +
-            " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(1)) +
-            " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(3)) + ")"
+            " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) +
+            " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) +
+            " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) + ")"
             );
 
         doTheCancel(x, cancelDate, cancelUserID, cancelComment);
@@ -2097,7 +2097,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
             // Step types other than 0, 2, 3 and 4 create no assignments. They leave the vectors
             // empty, and the owner reaches the step actions with zero-length arrays.
             switch(stepType) {
-                case 0:
+                case IWorkflowStep.TYPE_FULL:
                     // An email assignment is created for every user that can
                     // be called upon to participate in the task.
 
@@ -2133,7 +2133,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
                 // The assignee and role are null here, and nothing is added to the vectors, so
                 // offline steps hand the actions empty lists for this owner.
-                case 2:
+                case IWorkflowStep.TYPE_UNASSIGNED:
                     // Offline assignments are never done explicitly by a user,
                     // and are always automatic. Hence there is no need to link
                     // them up to a user.
@@ -2145,7 +2145,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                         );
                     break;
 
-                case 3:
+                case IWorkflowStep.TYPE_ASK:
                 {
                     // For an ask assignment, the user must supply at least one
                     // assignment for this step when the completion takes place.
@@ -2182,7 +2182,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                     break;
                 }
 
-                case 4:
+                case IWorkflowStep.TYPE_ALL:
                     // Generate assignments for each user that can fulfill this step, since
                     // the engine can negotiate resource assignments.
 
@@ -2345,9 +2345,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                 "SELECT * FROM " +
                 getTableName() +
                 " WHERE " + "cs_ownerid" + "=" + recordID +
-                " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(0)) +
-                " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(1)) +
-                " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(3)) + ")"
+                " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) +
+                " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) +
+                " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) + ")"
                 );
 
             if (!x.hasData()) {
@@ -2499,13 +2499,13 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					objectManager.getTableName()).append(".").append(
 					WorkflowObjectManager.getIDColumn()).append(" AND (").append(getTableName())
 					.append(".").append("cs_isactive").append("=").append(
-							quoteSQLString(statusToString(0)))
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)))
 					.append(" OR ").append(getTableName()).append(".").append(
 							"cs_isactive").append("=").append(
-							quoteSQLString(statusToString(1)))
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)))
 					.append(" OR ").append(getTableName()).append(".").append(
 							"cs_isactive").append("=").append(
-							quoteSQLString(statusToString(3)))
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)))
 					.append(")");
 
 			IList assignmentRows = querySQL(sb.toString(), objectManager
@@ -2704,7 +2704,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			//
 			// check the initial step's deadline use
-			if (step.getDeadlineType() != 1
+			if (step.getDeadlineType() != IWorkflowStep.DEADLINE_ASK
 					&& initDeadline != 0) {
 				getICS().SetErrno(XcelErrorCode.DEADLINE_NOT_ALLOWED);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
@@ -2822,11 +2822,11 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			sb.append("SELECT * FROM ").append(getTableName()).append(" WHERE ")
 					.append("cs_ownerid").append("=").append(recordID).append(
 							" AND (").append("cs_isactive").append("=").append(
-							quoteSQLString(statusToString(0)))
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)))
 					.append(" OR ").append("cs_isactive").append("=").append(
-							quoteSQLString(statusToString(1)))
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)))
 					.append(" OR ").append("cs_isactive").append("=").append(
-							quoteSQLString(statusToString(3)))
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)))
 					.append(")");
 
 			IList assignmentRows = querySQL(sb.toString());
@@ -2945,7 +2945,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			sb.append("SELECT * FROM ").append(getTableName()).append(" WHERE ")
 					.append("cs_ownerid").append("=").append(recordID).append(
 							" AND ").append("cs_isactive").append("!=").append(
-							quoteSQLString(statusToString(2)));
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_NOTACTIVE)));
 
 			IList assignmentRows = querySQL(sb.toString());
 
@@ -2978,7 +2978,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			int status = objectManager.getStatus(wa.getOwner());
 			
 			// Only object status 0 counts as active. Every other status reports false.
-			if (status == 0) {
+			if (status == IWorkflowEngine.STATUS_ACTIVE) {
 				return true;
 			}
 			
@@ -3016,7 +3016,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					.append("cs_ownerid").append("=").append(recordID).append(
 							" AND ").append("cs_groupid").append(" IS NULL AND ")
 					.append("cs_isactive").append("!=").append(
-							quoteSQLString(statusToString(2)));
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_NOTACTIVE)));
 
 			// specifying optional userid option
 			if (userid != null) {
@@ -3061,7 +3061,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 							" AND ").append("cs_groupid").append(
 							" IS NOT NULL AND ").append("cs_isactive").append(
 							"!=").append(
-							quoteSQLString(statusToString(2)));
+							quoteSQLString(statusToString(IWorkflowAssignment.STATUS_NOTACTIVE)));
 
 			IList assignmentRows = querySQL(sb.toString());
 
@@ -3264,15 +3264,15 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					.append(" AND (")
 					.append("cs_isactive")
 					.append("=")
-					.append(quoteSQLString(statusToString(0)))
+					.append(quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)))
 					.append(" OR ")
 					.append("cs_isactive")
 					.append("=")
-					.append(quoteSQLString(statusToString(1)))
+					.append(quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)))
 					.append(" OR ")
 					.append("cs_isactive")
 					.append("=")
-					.append(quoteSQLString(statusToString(3)))
+					.append(quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)))
 					.append(")");
 
 			return objectManager.findObjects(getTableName(), "cs_ownerid", sb
@@ -3383,7 +3383,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		// Restrict to process status 0
 		Integer[] processStatus = new Integer[1];
 		// This overload returns only assignments whose process status is 0.
-		processStatus[0] = new Integer(0);
+		processStatus[0] = new Integer(IWorkflowEngine.STATUS_ACTIVE);
 
 		// notProcessStatus is passed as null, so the process status 0 restriction is the only
 		// process status filter.
@@ -3809,7 +3809,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 				// With sortstyle 0 the batches are concatenated in object order. doCompare returns
 				// 0 for every pair under style 0, so a merge would give the same order anyway.
-				if (sortstyle == 0) // we can cheat for the unsorted case
+				if (sortstyle == IWorkflowEngine.SORT_NONE) // we can cheat for the unsorted case
 				{
 					for (int i = 0; i < rvalVector.size(); i++)
 					{
@@ -3950,7 +3950,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	{
 		switch (sortstyle)
 		{
-			case 1:
+			case IWorkflowEngine.SORT_ASSIGNEDDATE:
 				// Sort by assign date; equal dates compare as 0, just like default
 				String firstDate = first.getAssignDate();
 				String secondDate = second.getAssignDate();
@@ -4154,7 +4154,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
         // 0) so the ORDER BY below can put undated rows after dated ones. The object table's
         // deadline is aliased to cs_processdeadline because this table's own cs_deadline already
         // comes through the '*'.
-        if(orderTime == 2){
+        if(orderTime == IWorkflowEngine.SORT_DEADLINE){
             where.append("SELECT DISTINCT "+getTableName()+".*,"+
                         objectManager.getTableName()+"."+WorkflowObjectManager.getObjectColumn()+","+
                         objectManager.getTableName()+"."+WorkflowObjectManager.getProcessColumn()+","+
@@ -4635,11 +4635,11 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
         // 1 orders by assignment date, and 2 orders by deadline with undated rows last. 0 adds no
         // ORDER BY.
         switch (orderTime) {
-        case 1:
+        case IWorkflowEngine.SORT_ASSIGNEDDATE:
           where.append(" ORDER BY ");
           where.append(getTableName()+"." + "cs_assigndate");
           break;
-        case 2:
+        case IWorkflowEngine.SORT_DEADLINE:
         	where.append(" ORDER BY ISZERO ASC, ");
         	where.append(getTableName()+"." + "cs_deadline");
 			break;
@@ -4649,7 +4649,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
         // The direction is attached only to the last sort key. In mode 2, ISZERO stays ascending,
         // so undated rows remain at the end whether deadlines run up or down.
-        if (orderTime != 0) {
+        if (orderTime != IWorkflowEngine.SORT_NONE) {
             if (descending)
                 where.append(" DESC");
             else
@@ -4692,7 +4692,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
         // Style 2 selects ISZERO so the ORDER BY can use it. Many databases require every ORDER BY
         // item under SELECT DISTINCT to be in the select list.
-        if (sortstyle == 2)
+        if (sortstyle == IWorkflowEngine.SORT_DEADLINE)
         {
             /**
              * The ISZERO flag is 1 when the deadline is zero, so sorting by it
@@ -5161,12 +5161,12 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
         // 1 orders by assignment date, 2 by assignment deadline. 0 leaves the database order.
         switch (sortstyle)
         {
-            case 1:
+            case IWorkflowEngine.SORT_ASSIGNEDDATE:
                 query.append(" ORDER BY ");
                 query.append(getTableName()).append(".").append("cs_assigndate");
                 break;
 
-            case 2:
+            case IWorkflowEngine.SORT_DEADLINE:
                 query.append(" ORDER BY ISZERO ASC, ");
                 query.append(getTableName()).append(".").append("cs_deadline");
                 break;
@@ -5174,7 +5174,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
         // The direction applies only to the last ORDER BY column. For style 2, ISZERO stays ASC,
         // so assignments without a deadline sort last either way.
-        if (sortstyle != 0)
+        if (sortstyle != IWorkflowEngine.SORT_NONE)
         {
             if (descending)
             {
@@ -5388,7 +5388,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			// Read-only version of the checks in completeAssignment: status must be 0, the process
 			// must be active, and the step must start from the assignment's current state.
-			if (wa.getStatus()!=0)
+			if (wa.getStatus()!=IWorkflowAssignment.STATUS_ACTIVE)
 			{
 				getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
@@ -5509,7 +5509,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	IWorkflowStep step = processManager.loadStep(nextStepID);
 
 		// only completion steps have candidate assignees
-		if (step.getStepType()!=3)
+		if (step.getStepType()!=IWorkflowStep.TYPE_ASK)
 		{
 			return null;
 		}
@@ -5666,9 +5666,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				objectManager.getTableName()+" WHERE "+
 					getTableName()+"."+"cs_ownerid"+"="+recordID+" AND "+
 					getTableName()+"."+"cs_ownerid"+"="+objectManager.getTableName()+"."+WorkflowObjectManager.getIDColumn()+" AND(" +
-					getTableName()+"."+"cs_isactive"+"="+quoteSQLString(statusToString(0))+" OR "+
-					getTableName()+"."+"cs_isactive"+"="+quoteSQLString(statusToString(1))+" OR "+
-					getTableName()+"."+"cs_isactive"+"="+quoteSQLString(statusToString(3))+")",
+					getTableName()+"."+"cs_isactive"+"="+quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE))+" OR "+
+					getTableName()+"."+"cs_isactive"+"="+quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED))+" OR "+
+					getTableName()+"."+"cs_isactive"+"="+quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN))+")",
 					objectManager.getTableName());
 
 			if (x.hasData()==false)
@@ -5766,7 +5766,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// Only status 2 is refused here, while getBlockingReason accepts only status 0.
 			// Statuses 1 and 3 are let through because rollbackSelection below returns them to 0
 			// before the step is taken.
-			if (wa.getStatus()==2)
+			if (wa.getStatus()==IWorkflowAssignment.STATUS_NOTACTIVE)
 			{
 				getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 				throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
@@ -5788,7 +5788,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			// A caller-supplied deadline is accepted only when the step's deadline type is 1; 0
 			// always passes.
-			if ((nextStep.getDeadlineType()!=1) &&
+			if ((nextStep.getDeadlineType()!=IWorkflowStep.DEADLINE_ASK) &&
 			    (optionalDeadlineTimestamp!=0))
 			{
 				getICS().SetErrno(XcelErrorCode.DEADLINE_NOT_ALLOWED);
@@ -5869,8 +5869,8 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	{
 		// Only statuses 1 and 3 are touched; any other status leaves the assignment unchanged and
 		// unsaved.
-		if ((wa.getStatus()==1) ||
-		    (wa.getStatus()==3))
+		if ((wa.getStatus()==IWorkflowAssignment.STATUS_QUEUED) ||
+		    (wa.getStatus()==IWorkflowAssignment.STATUS_ABSTAIN))
 		{
 		String groupStep = wa.getGroupedWorkflowStepID();
 
@@ -5881,7 +5881,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			// cs_targetstep at the grouped step and nulls cs_groupstep. Fields are numbered per
 			// row (id0, cs_targetstep0, id1, ...), and no call is made when nothing matched.
 			IList x = querySQL("SELECT * FROM "+getTableName()+" WHERE "+"cs_ownerid"+"="+ownerID+" AND ("+
-				"cs_isactive"+"="+quoteSQLString(statusToString(1))+")");
+				"cs_isactive"+"="+quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED))+")");
 
 			FTValList list = new FTValList();
 
@@ -5915,12 +5915,12 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 			// The assignment returns to status 0 with disposition 3, and every selection and
 			// grouping field is cleared before the save.
-			wa.setStatus(0);
+			wa.setStatus(IWorkflowAssignment.STATUS_ACTIVE);
 
 				wa.setDispositionUserID(null);
 				wa.setDispositionComment(null);
 
-			wa.setDisposition(3);
+			wa.setDisposition(IWorkflowAssignment.DISPOSITION_UNKNOWN);
 			wa.setDispositionDate(null);
 
 				wa.setQueuedWorkflowStepID(null);
@@ -5945,7 +5945,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			return false;
 		}
 
-		if (nextStep.getStepType() != 1)
+		if (nextStep.getStepType() != IWorkflowStep.TYPE_INPLACE)
 		{
 			return false;
 		}
@@ -5960,7 +5960,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
      */
     private void takeTheStep(String pubid, IWorkflowStep nextStep, String actionTakenComment, String assignmentComment, long optionalDeadlineTimestamp, WorkflowAssignment wa, String currentUserID, String timestamp, IParticipants askAssignments) throws AssetException {
       // first update current WA
-      wa.setDisposition(0);
+      wa.setDisposition(IWorkflowAssignment.DISPOSITION_COMPLETED);
       wa.setDispositionUserID(currentUserID);
       wa.setDispositionComment(actionTakenComment);
       wa.setDispositionDate(timestamp);
@@ -5982,7 +5982,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
       // The vote is only queued on this assignment. checkDeadlockResolution decides whether the
       // owner's queued votes are enough to advance.
       if (isVoting) {
-	wa.setStatus(1);
+	wa.setStatus(IWorkflowAssignment.STATUS_QUEUED);
 	wa.setQueuedWorkflowStepID(nextStep.getID());
 	wa.setGroupedComment(assignmentComment);
 	wa.setAssignmentComment(assignmentComment);
@@ -6009,11 +6009,11 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				   "cs_ownerid" + "=" +
 				   wa.getOwner() +
 				   " AND (" + "cs_isactive" + "=" +
-				   quoteSQLString(statusToString(0)) + " OR " +
+				   quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) + " OR " +
 				   "cs_isactive" + "=" +
-				   quoteSQLString(statusToString(1)) + " OR " +
+				   quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) + " OR " +
 				   "cs_isactive" + "=" +
-				   quoteSQLString(statusToString(3)) +
+				   quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) +
 				   ")");
 
 	nextStep.getEndState();
@@ -6034,7 +6034,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	    list.setValString("id" + i, id);
 
 	    // Only status 0 rows have entries in the action table to remove.
-	    if (status == 0)  {
+	    if (status == IWorkflowAssignment.STATUS_ACTIVE)  {
 	      actionTable.deleteAssignment(id);
 	    }
 
@@ -6042,8 +6042,8 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	    // user. urlclearcomment is in the null-column list, so an existing clear comment is
 	    // re-attached as a new file here; otherwise it would be nulled.
 	    if (!id.equals(wa.getID())) {
-	      list.setValString("cs_isactive" + i, statusToString(2));
-	      list.setValString("cs_disposition" + i, dispositionToString(1));
+	      list.setValString("cs_isactive" + i, statusToString(IWorkflowAssignment.STATUS_NOTACTIVE));
+	      list.setValString("cs_disposition" + i, dispositionToString(IWorkflowAssignment.DISPOSITION_CANCELLED));
 	      list.setValString("cs_clearedby" + i, currentUserID);
 	      list.setValString("cs_cleardate" + i, timestamp);
 	      String recordedComment = x.getValue("urlclearcomment");
@@ -6064,9 +6064,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	      if (isInGroup && nextStep.getGroupLockFlag()) {
 		// set group info
 
-		list.setValString("cs_isactive" + i, statusToString(1));
+		list.setValString("cs_isactive" + i, statusToString(IWorkflowAssignment.STATUS_QUEUED));
 		list.setValString("cs_cleardate" + i, timestamp);
-    		list.setValString("cs_disposition" + i, dispositionToString(0));
+    		list.setValString("cs_disposition" + i, dispositionToString(IWorkflowAssignment.DISPOSITION_COMPLETED));
 		list.setValString("cs_clearedby" + i, currentUserID);
 		if (actionTakenComment != null && actionTakenComment.length() > 0) {
                   String fileName = getICS().genID(true);
@@ -6091,8 +6091,8 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		
 	      }
 	      else {
-		list.setValString("cs_isactive" + i, statusToString(2));
-		list.setValString("cs_disposition" + i, dispositionToString(0));
+		list.setValString("cs_isactive" + i, statusToString(IWorkflowAssignment.STATUS_NOTACTIVE));
+		list.setValString("cs_disposition" + i, dispositionToString(IWorkflowAssignment.DISPOSITION_COMPLETED));
 		list.setValString("cs_clearedby" + i, currentUserID);
 		list.setValString("cs_cleardate" + i, timestamp);
 		if (actionTakenComment != null && actionTakenComment.length() > 0) {
@@ -6127,12 +6127,12 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	  // A step of type 1 with an end state reuses the same assignee and role in the end state. It
 	  // gets disposition 3 and no disposition user. Every other step lets defineNewAssignments
 	  // work out the assignees.
-	  if (nextStep.getStepType() == 1 &&
+	  if (nextStep.getStepType() == IWorkflowStep.TYPE_INPLACE &&
 	      nextStep.getEndState() != null) {
 	    WorkflowAssignment newwa = new WorkflowAssignment();
 	    newwa.setOwner(wa.getOwner());
 	    newwa.setStateID(nextStep.getEndState());
-	    newwa.setDisposition(3);
+	    newwa.setDisposition(IWorkflowAssignment.DISPOSITION_UNKNOWN);
 	    newwa.setDispositionUserID(null);
 	    newwa.setDispositionComment(null);
 	    newwa.setDispositionDate(null);
@@ -6195,7 +6195,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 	// Schedules only for an open assignment with nothing already scheduled, so actions are never
 	// added twice.
-	if (assignment.getStatus() == 0 && !actionTable.isAnyActionsScheduled(assignmentID, alist)) {
+	if (assignment.getStatus() == IWorkflowAssignment.STATUS_ACTIVE && !actionTable.isAnyActionsScheduled(assignmentID, alist)) {
 	  actionTable.addActions(assignmentID, alist);
 	}
 
@@ -6226,7 +6226,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " +
 			   "cs_ownerid" + "=" + recordID +
 			   " AND " + "cs_isactive" + "=" + 
-			   quoteSQLString(statusToString(1)));
+			   quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)));
         FTValList list = new FTValList();
         list.setValString("ftcmd", "updaterows2");
         list.setValString("tablename", getTableName());
@@ -6240,7 +6240,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
           for (int i = 0; x.moveToRow(3, i + 1); i++) {
             String id = x.getValue("id");
             list.setValString("id" + i, id);
-	    list.setValString("cs_isactive" + i, statusToString(0));
+	    list.setValString("cs_isactive" + i, statusToString(IWorkflowAssignment.STATUS_ACTIVE));
 
 	    actionTable.deleteAssignment(id);
 
@@ -6276,7 +6276,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	WorkflowAssignment wa = getAssignment(assignmentID);
 
 	// Only status 2 is rejected, so open, queued or abstained assignments may abstain.
-	if (wa.getStatus() == 2) {
+	if (wa.getStatus() == IWorkflowAssignment.STATUS_NOTACTIVE) {
 	  getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 	}
@@ -6292,9 +6292,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			   "cs_ownerid" + "=" +
 			   wa.getOwner() +
 			   " AND (" + "cs_isactive" + "=" +
-			   quoteSQLString(statusToString(0)) + " OR " +
+			   quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) + " OR " +
 			   "cs_isactive" + "=" +
-			   quoteSQLString(statusToString(1)) + ")");
+			   quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) + ")");
 
 	// Abstaining is refused when this is the owner's only open or queued assignment, since no one
 	// would be left to act.
@@ -6324,8 +6324,8 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	}
 	// Status 3 with disposition 0 and a "0" group deadline marks an abstention, unlike the status
 	// 2 of a cancel.
-	list.setValString("cs_isactive", statusToString(3));
-	list.setValString("cs_disposition", dispositionToString(0));
+	list.setValString("cs_isactive", statusToString(IWorkflowAssignment.STATUS_ABSTAIN));
+	list.setValString("cs_disposition", dispositionToString(IWorkflowAssignment.DISPOSITION_COMPLETED));
 	list.setValString("cs_cleardate", timestamp);
 	list.setValString("cs_groupdeadline", "0");
 
@@ -6353,7 +6353,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 	WorkflowAssignment wa = getAssignment(assignmentID);
 	// Only open (0) or queued (1) assignments can be cancelled.
-	if (wa.getStatus() != 0 && wa.getStatus() != 1) {
+	if (wa.getStatus() != IWorkflowAssignment.STATUS_ACTIVE && wa.getStatus() != IWorkflowAssignment.STATUS_QUEUED) {
 	  getICS().SetErrno(XcelErrorCode.NO_ASSET_ASSIGNMENT);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 	}
@@ -6369,9 +6369,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			   "cs_ownerid" + "=" +
 			   wa.getOwner() +
 			   " AND (" + "cs_isactive" + "=" +
-			   quoteSQLString(statusToString(0)) + " OR " +
+			   quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) + " OR " +
 			   "cs_isactive" + "=" +
-			   quoteSQLString(statusToString(1)) + ")");
+			   quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) + ")");
 
 	// The last open or queued assignment of an owner cannot be cancelled.
 	if (x.numRows() == 1) {
@@ -6399,8 +6399,8 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
           list.setValBLOB("urlclearcomment", bytes, bytes.length);
 	}
 	// Status 2 with disposition 1 records a cancellation by the login user.
-	list.setValString("cs_isactive", statusToString(2));
-	list.setValString("cs_disposition", dispositionToString(1));
+	list.setValString("cs_isactive", statusToString(IWorkflowAssignment.STATUS_NOTACTIVE));
+	list.setValString("cs_disposition", dispositionToString(IWorkflowAssignment.DISPOSITION_CANCELLED));
 	list.setValString("cs_cleardate", timestamp);
 
 	actionTable.deleteAssignment(myID);
@@ -6453,9 +6453,9 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	WorkflowAssignment wa = getAssignment(assignmentID);
 
 	// Open, queued and abstained (3) assignments can delegate; status 2 cannot.
-	if (wa.getStatus() != 0 && 
-	    wa.getStatus() != 1 &&
-	    wa.getStatus() != 3) {
+	if (wa.getStatus() != IWorkflowAssignment.STATUS_ACTIVE && 
+	    wa.getStatus() != IWorkflowAssignment.STATUS_QUEUED &&
+	    wa.getStatus() != IWorkflowAssignment.STATUS_ABSTAIN) {
 	  getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 	}
@@ -6492,11 +6492,11 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					    "cs_ownerid" + "=" +
 					    wa.getOwner() +
 					    " AND (" + "cs_isactive" + "=" +
-					    quoteSQLString(statusToString(0)) + " OR " +
+					    quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) + " OR " +
 					    "cs_isactive" + "=" +
-					    quoteSQLString(statusToString(1)) + " OR " +
+					    quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) + " OR " +
 					    "cs_isactive" + "=" +
-					    quoteSQLString(statusToString(3)) + 
+					    quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) + 
 					    ") AND " +
 					    "cs_assignedrole" +
 					    "=" + quoteSQLString(assignedRole)
@@ -6555,15 +6555,15 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 			WorkflowAssignment wa = getAssignment(assignmentID);
 
 	  		// only pending (0), activating (1) and active (3) assignments can be delegated
-	  		if(wa.getStatus()!=0 &&
-	  				wa.getStatus()!=1 &&
-	  				wa.getStatus()!=3) {
+	  		if(wa.getStatus()!=IWorkflowAssignment.STATUS_ACTIVE &&
+	  				wa.getStatus()!=IWorkflowAssignment.STATUS_QUEUED &&
+	  				wa.getStatus()!=IWorkflowAssignment.STATUS_ABSTAIN) {
 	  			getICS().SetErrno(XcelErrorCode.CANTDELEGATE);
 	  			throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowAssignmentNotActive"));
 	  		}
 
 	  		int ProcessStatus = objectManager.getStatus(wa.getOwner());
-	  		if(ProcessStatus!=0) {
+	  		if(ProcessStatus!=IWorkflowEngine.STATUS_ACTIVE) {
 	  			getICS().SetErrno(XcelErrorCode.PROCESS_NOT_ACTIVE);
 	  			throw new AssetException(XcelErrorCode.translate(getICS(), null, "WorkflowProcessNotActive"));
 	  		}
@@ -6602,11 +6602,11 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					"SELECT * FROM " + getTableName()
 					+ " WHERE " + "cs_ownerid" + "=" + wa.getOwner()
 					+ " AND (" + "cs_isactive" + "="
-			  		+ quoteSQLString(statusToString(0)) + " OR "
+			  		+ quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) + " OR "
 			  		+ "cs_isactive" + "=" +
-			   		quoteSQLString(statusToString(1)) + " OR "
+			   		quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) + " OR "
 			  		+ "cs_isactive" + "=" +
-			  		quoteSQLString(statusToString(3)) + ")"
+			  		quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) + ")"
 						 +" AND " + "cs_assignedrole" + "=" +quoteSQLString(assignedRole)
 						 +" AND "+ "cs_assignedto" +"="+quoteSQLString(delegatedUserID);
 
@@ -6688,10 +6688,10 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	  		saveAssignment(wa2);
 
 	  		// mark the pre-existing assignment as completed by delegation
-			wa.setStatus(2);
+			wa.setStatus(IWorkflowAssignment.STATUS_NOTACTIVE);
 			// Status 2 with disposition 2 closes the old row; it no longer matches the 0/1/3
 			// filters used by the open-assignment queries.
-			wa.setDisposition(2);
+			wa.setDisposition(IWorkflowAssignment.DISPOSITION_DELEGATED);
 			wa.setDispositionUserID(userID);
 			wa.setDispositionComment(actionTakenComment);
 			wa.setDispositionDate(dateString);
@@ -6741,11 +6741,11 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	  		String s = "SELECT * FROM " + getTableName()
 				+ " WHERE " + "cs_ownerid" + "=" + objID
 				+ " AND (" + "cs_isactive" + "="
-		  		+ quoteSQLString(statusToString(0)) + " OR "
+		  		+ quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) + " OR "
 		   		+ "cs_isactive" + "=" +
-		  		quoteSQLString(statusToString(1)) + " OR "
+		  		quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) + " OR "
 		  		+ "cs_isactive" + "=" +
-		  		quoteSQLString(statusToString(3)) + ")";
+		  		quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) + ")";
 
 			IList x =  querySQL(s);
 			if(x.hasData()) {
@@ -6891,7 +6891,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					s.append(" AND ").append(getTableName()).append(".").append("cs_ownerid").append("=");
 					s.append(objectManager.getTableName()).append(".").append(WorkflowObjectManager.getIDColumn());
 					s.append(" AND ").append(getTableName()).append(".").append("cs_isactive");
-					s.append("=").append(quoteSQLString(WorkflowEngine.statusToString(0)));
+					s.append("=").append(quoteSQLString(WorkflowEngine.statusToString(IWorkflowAssignment.STATUS_ACTIVE)));
 					IList assx = querySQL(s.toString(),objectManager.getTableName());
 					int j=0;
 					while(assx.moveToRow(3,j+1)) {
@@ -7104,7 +7104,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                 String processID = objectManager.getObjectProcess(recordID);
                 processPrivs = processManager.getPrivs(processID);
 
-                IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + "cs_ownerid" + "=" + recordID + " AND (" + "cs_assignedto" + "=" + quoteSQLString(currentUserID) + " OR " + "cs_assignedto" + " IS NULL) AND " + "cs_isactive" + "=" + quoteSQLString(statusToString(0)));
+                IList x = querySQL("SELECT * FROM " + getTableName() + " WHERE " + "cs_ownerid" + "=" + recordID + " AND (" + "cs_assignedto" + "=" + quoteSQLString(currentUserID) + " OR " + "cs_assignedto" + " IS NULL) AND " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)));
                 try {
                    if (x.hasData()) {
                        stateID = x.getValue("cs_workflowstatus");
@@ -7131,7 +7131,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
                            return new ResultReason(false, XcelErrorCode.translate(getICS(), null, "WorkflowNoAssignment"));
                        }
                        else {
-                           IList anyAssignment = querySQL("SELECT " + "cs_workflowstatus" + " FROM " + getTableName() + " WHERE " + "cs_ownerid" + "=" + recordID + " AND " + "cs_isactive" + "=" + quoteSQLString(statusToString(0)));
+                           IList anyAssignment = querySQL("SELECT " + "cs_workflowstatus" + " FROM " + getTableName() + " WHERE " + "cs_ownerid" + "=" + recordID + " AND " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)));
                            if (anyAssignment.hasData())
                                stateID = anyAssignment.getValue("cs_workflowstatus");
                            else
@@ -7357,7 +7357,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
     public void deleteWorkflowHistory() throws AssetException {
         lockManager.enterWriteLock("Assignment");
         try {
-            IList x = querySQL("SELECT id FROM " + getTableName() + " WHERE " + "cs_isactive" + "=" + quoteSQLString(statusToString(2)));
+            IList x = querySQL("SELECT id FROM " + getTableName() + " WHERE " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_NOTACTIVE)));
             performDeletion(x);
             objectManager.deleteInactiveObjects();
         } finally {
@@ -7496,7 +7496,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		// spawn the next step and mark complete.
 
 		String q = "SELECT * FROM " + getTableName() + " WHERE " + "cs_ownerid" + "=" + quoteSQLString(owner)
-				+ " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(0)) + " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(1)) + " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(3)) + ")";
+				+ " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) + " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) + " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ABSTAIN)) + ")";
 
 		IList x = querySQL(q);
 
@@ -7519,7 +7519,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				state = WorkflowEngine.stringToStatus(x.getValue("cs_isactive"));
 				// Status 3 rows are left out of the step comparison, but they still set groupid
 				// and are updated by the forwarding pass below.
-				if (state != 3) {
+				if (state != IWorkflowAssignment.STATUS_ABSTAIN) {
 					// try to set this up, may have a deadlock
 
 					String newid = x.getValue("cs_targetstep");
@@ -7557,7 +7557,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 				while (x.moveToRow(3, i + 1)) {
 					state = WorkflowEngine.stringToStatus(x.getValue("cs_isactive"));
-					if (state != 3) {
+					if (state != IWorkflowAssignment.STATUS_ABSTAIN) {
 						// try to set this up, may have a deadlock
 						String newid = x.getValue("cs_targetstep");
 
@@ -7621,7 +7621,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				// For a type 1 step outside group lock, the clear details are erased. Otherwise
 				// only the target step is cleared and the clear data stays on the row for the next
 				// stage.
-				if (doingGroup == false && step.getStepType() == 1)
+				if (doingGroup == false && step.getStepType() == IWorkflowStep.TYPE_INPLACE)
 					updateargs.setValString("updaterowNullColumns", "cs_targetstep" + "," + "cs_cleardate" + "," + "urlclearcomment" + "," + "cs_disposition" + "," + "cs_clearedby" + "," + "urlgroupcomment" + "," + "cs_groupdeadline");
 				else
 					updateargs.setValString("updaterowNullColumns", "cs_targetstep");
@@ -7663,12 +7663,12 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 						}
 
 						updateargs.setValString("cs_groupdeadline" + i, x.getValue("cs_groupdeadline"));
-					} else if ((step.getStepType() == 1) && step.getEndState() != null) {
+					} else if ((step.getStepType() == IWorkflowStep.TYPE_INPLACE) && step.getEndState() != null) {
 
 						final String newstate = step.getEndState();
 
 						updateargs.setValString("cs_workflowstatus" + i, newstate);
-						updateargs.setValString("cs_isactive" + i, statusToString(0));
+						updateargs.setValString("cs_isactive" + i, statusToString(IWorkflowAssignment.STATUS_ACTIVE));
 
 						final IWorkflowState newstateobj = stateManager.getStateID(newstate);
 
@@ -7693,7 +7693,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 							updateargs.setValBLOB("urlclearcomment" + i, data, data.length);
 						}
 
-						updateargs.setValString("cs_isactive" + i, statusToString(2));
+						updateargs.setValString("cs_isactive" + i, statusToString(IWorkflowAssignment.STATUS_NOTACTIVE));
 
 						com = x.getValue("urlgroupcomment");
 						if (com != null && com.length() > 0)
@@ -7735,7 +7735,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					if (comments.length() == 0)
 						comments = null;
 
-					if ((step.getStepType() == 1) && step.getEndState() != null)
+					if ((step.getStepType() == IWorkflowStep.TYPE_INPLACE) && step.getEndState() != null)
 						fireStepActions(step, groupid, owner, x, comments);
 					else
 						defineNewAssignments(pubid, owner, step, groupid, comments, deadline, null);
@@ -7761,7 +7761,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		// if there are only pending steps of the same type, then post
 		// the next step(s).  Work to balance out the deadline as is possible
 
-		final String q = "SELECT * FROM " + getTableName() + " WHERE " + "cs_groupid" + "=" + quoteSQLString(groupid) + " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(0)) + " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(1)) + ")";
+		final String q = "SELECT * FROM " + getTableName() + " WHERE " + "cs_groupid" + "=" + quoteSQLString(groupid) + " AND (" + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_ACTIVE)) + " OR " + "cs_isactive" + "=" + quoteSQLString(statusToString(IWorkflowAssignment.STATUS_QUEUED)) + ")";
 
 		IList x = querySQL(q);
 
@@ -7844,7 +7844,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 				// Reaching an end state also clears the clear details. A forward clears only the
 				// group columns.
-				if (step.getStepType() == 1 && step.getEndState() != null)
+				if (step.getStepType() == IWorkflowStep.TYPE_INPLACE && step.getEndState() != null)
 					updateargs.setValString("updaterowNullColumns", "cs_groupstep" + "," + "cs_groupdeadline" + "," + "urlgroupcomment" + "," + "cs_cleardate" + "," + "urlclearcomment" + "," + "cs_disposition" + "," + "cs_clearedby");
 				else
 					updateargs.setValString("updaterowNullColumns", "cs_groupstep" + "," + "cs_groupdeadline" + "," + "urlgroupcomment");
@@ -7888,19 +7888,19 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 					updateargs.setValString("id" + i, baseid);
 
-					if ((step.getStepType() == 1) && step.getEndState() != null) {
+					if ((step.getStepType() == IWorkflowStep.TYPE_INPLACE) && step.getEndState() != null) {
 
 						final String newstate = step.getEndState();
 
 						updateargs.setValString("cs_workflowstatus" + i, newstate);
-						updateargs.setValString("cs_isactive" + i, statusToString(0));
+						updateargs.setValString("cs_isactive" + i, statusToString(IWorkflowAssignment.STATUS_ACTIVE));
 
 						final IWorkflowState newstateobj = stateManager.getStateID(newstate);
 						final IWorkflowTimedActionList alist = newstateobj.getActions();
 
 						actionTable.addActions(baseid, alist);
 					} else {
-						updateargs.setValString("cs_isactive" + i, statusToString(2));
+						updateargs.setValString("cs_isactive" + i, statusToString(IWorkflowAssignment.STATUS_NOTACTIVE));
 					}
 
 					final String base = x.getValue("cs_ownerid");
@@ -7957,7 +7957,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				if (i > 0)
 					callCatalogManager(updateargs);
 
-				if ((step.getStepType() == 1) && step.getEndState() != null) {
+				if ((step.getStepType() == IWorkflowStep.TYPE_INPLACE) && step.getEndState() != null) {
 					// A third pass rebuilds the owner indexes in the same first-seen order, so
 					// users[n] lines up with baseobjects[n].
 					String[][] users = new String[objectcount][];
@@ -8325,7 +8325,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 		int status2 = a.getStatus ();
 
 		// only active assignments get timed actions
-		if (status2 != 0) return;
+		if (status2 != IWorkflowAssignment.STATUS_ACTIVE) return;
 
 		// now add actions
 		IWorkflowState state = stateManager.getStateID (a.getStateID ());
@@ -8375,8 +8375,8 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				}
     
 				// Status 2 is stored as "n" and disposition 1 as "c".
-				vlist.setValString ("cs_isactive" + i, statusToString (2));
-				vlist.setValString ("cs_disposition" + i, dispositionToString (1));
+				vlist.setValString ("cs_isactive" + i, statusToString (IWorkflowAssignment.STATUS_NOTACTIVE));
+				vlist.setValString ("cs_disposition" + i, dispositionToString (IWorkflowAssignment.DISPOSITION_CANCELLED));
 				vlist.setValString ("cs_cleardate" + i, ddate);
 
             	// Timed actions are removed as each row is read, before the batched update is
@@ -8401,10 +8401,10 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	 */
 	private static int stringToStatus (String status)
 	{
-		if (status.equals ("y")) return 0;
-		if (status.equals ("n")) return 2;
-		if (status.equals ("q")) return 1;
-		if (status.equals ("a")) return 3;
+		if (status.equals ("y")) return IWorkflowAssignment.STATUS_ACTIVE;
+		if (status.equals ("n")) return IWorkflowAssignment.STATUS_NOTACTIVE;
+		if (status.equals ("q")) return IWorkflowAssignment.STATUS_QUEUED;
+		if (status.equals ("a")) return IWorkflowAssignment.STATUS_ABSTAIN;
 
 		return -1;		// Error condition
 	}
@@ -8415,16 +8415,16 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 		switch (statusint)
 		{
-			case 0:
+			case IWorkflowAssignment.STATUS_ACTIVE:
 				status = "y";
 				break;
-			case 2:
+			case IWorkflowAssignment.STATUS_NOTACTIVE:
 				status = "n";
 				break;
-			case 1:
+			case IWorkflowAssignment.STATUS_QUEUED:
 				status = "q";
 				break;
-			case 3:
+			case IWorkflowAssignment.STATUS_ABSTAIN:
 				status = "a";
 				break;
 			default:
@@ -8440,11 +8440,11 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 	 */
 	private static int stringToDisposition (String dispositionString)
 	{
-		if (dispositionString.equals ("f")) return 0;
-		if (dispositionString.equals ("c")) return 1;
-		if (dispositionString.equals ("d")) return 2;
+		if (dispositionString.equals ("f")) return IWorkflowAssignment.DISPOSITION_COMPLETED;
+		if (dispositionString.equals ("c")) return IWorkflowAssignment.DISPOSITION_CANCELLED;
+		if (dispositionString.equals ("d")) return IWorkflowAssignment.DISPOSITION_DELEGATED;
 
-		return 3;
+		return IWorkflowAssignment.DISPOSITION_UNKNOWN;
 	}
 
 	private static String dispositionToString (int dispositionInt)
@@ -8453,13 +8453,13 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 
 		switch (dispositionInt)
 		{
-			case 0:
+			case IWorkflowAssignment.DISPOSITION_COMPLETED:
 				disposition = "f";
 				break;
-			case 1:
+			case IWorkflowAssignment.DISPOSITION_CANCELLED:
 				disposition = "c";
 				break;
-			case 2:
+			case IWorkflowAssignment.DISPOSITION_DELEGATED:
 				disposition = "d";
 				break;
 			default:
