@@ -2301,11 +2301,11 @@ public class WorkflowEngineDispatcher extends BaseDispatcher {
             return null;
         }
         if (status.equals("active")) {
-            return new Integer(0);
+            return new Integer(IWorkflowEngine.STATUS_ACTIVE);
         } else if (status.equals("notactive")) {
-            return new Integer(1);
+            return new Integer(IWorkflowEngine.STATUS_INACTIVE);
         } else if (status.equals("pushed")) {
-            return new Integer(2);
+            return new Integer(IWorkflowEngine.STATUS_PUSHED);
         } else {
             return null;
         }
@@ -2335,13 +2335,13 @@ public class WorkflowEngineDispatcher extends BaseDispatcher {
             return null;
         }
         if (status.equals("active")) {
-            return new Integer(0);
+            return new Integer(IWorkflowAssignment.STATUS_ACTIVE);
         } else if (status.equals("notactive")) {
-            return new Integer(2);
+            return new Integer(IWorkflowAssignment.STATUS_NOTACTIVE);
         } else if (status.equals("queued")) {
-            return new Integer(1);
+            return new Integer(IWorkflowAssignment.STATUS_QUEUED);
         } else if (status.equals("abstain")) {
-            return new Integer(3);
+            return new Integer(IWorkflowAssignment.STATUS_ABSTAIN);
         } else {
             return null;
         }
@@ -2370,13 +2370,13 @@ public class WorkflowEngineDispatcher extends BaseDispatcher {
             return null;
         }
         if (status.equals("completed")) {
-            return new Integer(0);
+            return new Integer(IWorkflowAssignment.DISPOSITION_COMPLETED);
         } else if (status.equals("cancelled")) {
-            return new Integer(1);
+            return new Integer(IWorkflowAssignment.DISPOSITION_CANCELLED);
         } else if (status.equals("delegated")) {
-            return new Integer(2);
+            return new Integer(IWorkflowAssignment.DISPOSITION_DELEGATED);
         } else if (status.equals("unknown")) {
-            return new Integer(3);
+            return new Integer(IWorkflowAssignment.DISPOSITION_UNKNOWN);
         } else {
             return null;
         }
@@ -2389,13 +2389,13 @@ public class WorkflowEngineDispatcher extends BaseDispatcher {
      */
     protected static int styleToInt(final String style) {
         if (style == null) {
-            return 0;
+            return IWorkflowEngine.SORT_NONE;
         }
         if (style.equals("assigneddate")) {
-            return 1;
+            return IWorkflowEngine.SORT_ASSIGNEDDATE;
         }
         if (style.equals("deadline")) {
-            return 2;
+            return IWorkflowEngine.SORT_DEADLINE;
         }
         return -1;
     }
@@ -2523,16 +2523,16 @@ public class WorkflowEngineDispatcher extends BaseDispatcher {
         // and case-sensitive, and any other value is an error.
         String value = getOptionalString(varname);
         if (value == null) {
-            return 0;
+            return IWorkflowEngine.ACTIONSORT_NAME;
         }
         if (value.equals("name")) {
-            return 0;
+            return IWorkflowEngine.ACTIONSORT_NAME;
         }
         if (value.equals("description")) {
-            return 1;
+            return IWorkflowEngine.ACTIONSORT_DESCRIPTION;
         }
         if (value.equals("element")) {
-            return 2;
+            return IWorkflowEngine.ACTIONSORT_ELEMENT;
         }
         // The error number is set before the throw. The throw skips the calling handler's
         // ClearErrno and lands in that handler's processException.
