@@ -395,7 +395,7 @@ public class WorkflowProcessManager extends ComplexObjectTable
 
         try
         {
-            return (stringToDeadlineType(x.getValue(deadlineTypeField)) == 1);
+            return (stringToDeadlineType(x.getValue(deadlineTypeField)) == IWorkflowProcess.DEADLINE_ASK);
         }
         catch (NoSuchFieldException e)
         {
@@ -466,7 +466,7 @@ public class WorkflowProcessManager extends ComplexObjectTable
             if (dead != null && dead.equals(VOID_VALUE))
             {
                 // void process
-                wp.setStatus(1);
+                wp.setStatus(IWorkflowProcess.STATUS_DELETED);
             }
             else
             {
@@ -513,13 +513,13 @@ public class WorkflowProcessManager extends ComplexObjectTable
     {
         if (x == null || x.length() == 0)
         {
-            return 0;
+            return IWorkflowProcess.DEADLINE_NONE;
         }
 
         if (x.equals("N"))
-            return 0;
+            return IWorkflowProcess.DEADLINE_NONE;
         else if (x.equals("A"))
-            return 1;
+            return IWorkflowProcess.DEADLINE_ASK;
         else
             return -1;
     }
@@ -532,10 +532,10 @@ public class WorkflowProcessManager extends ComplexObjectTable
     {
         switch (type)
         {
-        case 0:
+        case IWorkflowProcess.DEADLINE_NONE:
             return "N";
 
-        case 1:
+        case IWorkflowProcess.DEADLINE_ASK:
             return "A";
         }
 

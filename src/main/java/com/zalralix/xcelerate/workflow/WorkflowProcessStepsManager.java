@@ -500,9 +500,9 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
    */
   public static String deadlineTypeToString(int x) {
     switch (x) {
-    case 0:
+    case IWorkflowStep.DEADLINE_DEFAULT:
       return "D";
-    case 1:
+    case IWorkflowStep.DEADLINE_ASK:
       return "A";
     default:
       return null;
@@ -514,11 +514,11 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
    */
   public static int stringToDeadlineType(String x) {
     if (x == null || x.length() == 0)
-      return 0;
+      return IWorkflowStep.DEADLINE_DEFAULT;
     if (x.equals("D"))
-      return 0;
+      return IWorkflowStep.DEADLINE_DEFAULT;
     if (x.equals("A"))
-      return 1;
+      return IWorkflowStep.DEADLINE_ASK;
     return -1;
   }
 
@@ -528,15 +528,15 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
    */
   public static String stepTypeToString(int x) {
     switch (x) {
-    case 0:
+    case IWorkflowStep.TYPE_FULL:
       return "F";
-    case 1:
+    case IWorkflowStep.TYPE_INPLACE:
       return "I";
-    case 2:
+    case IWorkflowStep.TYPE_UNASSIGNED:
       return "U";
-    case 3:
+    case IWorkflowStep.TYPE_ASK:
       return "A";
-    case 4:
+    case IWorkflowStep.TYPE_ALL:
       return "L";
     default:
       return null;
@@ -548,15 +548,15 @@ String primaryValue = XcelProperties.getRequiredProperty(getICS(),"cc.primary");
    */
   public static int stringToStepType(String x) {
     if (x.equals("F"))
-      return 0;
+      return IWorkflowStep.TYPE_FULL;
     if (x.equals("I"))
-      return 1;
+      return IWorkflowStep.TYPE_INPLACE;
     if (x.equals("U"))
-      return 2;
+      return IWorkflowStep.TYPE_UNASSIGNED;
     if (x.equals("A"))
-      return 3;
+      return IWorkflowStep.TYPE_ASK;
     if (x.equals("L"))
-      return 4;
+      return IWorkflowStep.TYPE_ALL;
     return -1;
   }
 

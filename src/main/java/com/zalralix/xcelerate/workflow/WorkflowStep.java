@@ -81,9 +81,9 @@ public class WorkflowStep implements IWorkflowStep, Serializable {
 	private static String deadlineTypeToString(int type) {
 		// Only codes 0 and 1 have names, and this must stay the inverse of stringToDeadlineType.
 		switch(type) {
-		case 0:
+		case IWorkflowStep.DEADLINE_DEFAULT:
 			return "default";
-		case 1:
+		case IWorkflowStep.DEADLINE_ASK:
 			return "ask";
 		default:
 			return null;
@@ -96,11 +96,11 @@ public class WorkflowStep implements IWorkflowStep, Serializable {
 	 ***********************************************************/
 	private static int stringToDeadlineType(String x) {
 		// A missing or empty value means 0 ("default"). Any unknown name gives -1.
-		if((x == null) || (x.length() == 0)) return 0;
+		if((x == null) || (x.length() == 0)) return IWorkflowStep.DEADLINE_DEFAULT;
 		if(x.equals("default")) {
-			return 0;
+			return IWorkflowStep.DEADLINE_DEFAULT;
 		} else if(x.equals("ask")) {
-			return 1;
+			return IWorkflowStep.DEADLINE_ASK;
 		} else {
 			return -1;
 		}
@@ -112,15 +112,15 @@ public class WorkflowStep implements IWorkflowStep, Serializable {
 	 ***********************************************************/
 	private static String typeToString(int type) {
 		switch(type) {
-		case 0:
+		case IWorkflowStep.TYPE_FULL:
 			return "full";
-		case 1:
+		case IWorkflowStep.TYPE_INPLACE:
 			return "inplace";
-		case 2:
+		case IWorkflowStep.TYPE_UNASSIGNED:
 			return "unassigned";
-		case 3:
+		case IWorkflowStep.TYPE_ASK:
 			return "ask";
-		case 4:
+		case IWorkflowStep.TYPE_ALL:
 			return "all";
 		default:
 			return null;
@@ -136,15 +136,15 @@ public class WorkflowStep implements IWorkflowStep, Serializable {
 		// writes as empty.
 		if((x == null) || (x.length() == 0)) return -1;
 		if(x.equals("full")) {
-			return 0;
+			return IWorkflowStep.TYPE_FULL;
 		} else if(x.equals("inplace")) {
-			return 1;
+			return IWorkflowStep.TYPE_INPLACE;
 		} else if(x.equals("unassigned")) {
-			return 2;
+			return IWorkflowStep.TYPE_UNASSIGNED;
 		} else if(x.equals("ask")) {
-			return 3;
+			return IWorkflowStep.TYPE_ASK;
 		} else if(x.equals("all")) {
-			return 4;
+			return IWorkflowStep.TYPE_ALL;
 		} else {
 			return -1;
 		}
@@ -416,7 +416,7 @@ public class WorkflowStep implements IWorkflowStep, Serializable {
 	@Override
 	public boolean checkStepRequiresParticipants() {
 		// Only type 0 ("full") requires participants. An unknown type (-1) does not.
-		return (stepType == 0);
+		return (stepType == IWorkflowStep.TYPE_FULL);
 	}
 
 
