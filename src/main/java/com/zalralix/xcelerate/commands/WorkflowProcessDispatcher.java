@@ -696,8 +696,8 @@ public class WorkflowProcessDispatcher extends BaseDispatcher
 	{
 		// The match is exact and case-sensitive, so "None" gives -1. A null name throws
 		// NullPointerException, which SetDeadlineType catches and reports like any other failure.
-		if			(x.equals("none")) { return 0; }
-		else if	(x.equals("ask")) { return 1; }
+		if			(x.equals("none")) { return IWorkflowProcess.DEADLINE_NONE; }
+		else if	(x.equals("ask")) { return IWorkflowProcess.DEADLINE_ASK; }
 		else { return -1; }
 	}
 
@@ -709,8 +709,8 @@ public class WorkflowProcessDispatcher extends BaseDispatcher
 	{
 		switch(x)
 		{
-		case 0: return "none";
-		case 1:  return "ask";
+		case IWorkflowProcess.DEADLINE_NONE: return "none";
+		case IWorkflowProcess.DEADLINE_ASK:  return "ask";
 		default: return null;
 		}
 	}

@@ -398,11 +398,11 @@ public class WorkflowStepDispatcher extends BaseDispatcher
       // "inplace" gives 1 again. Any other int returns null.
       switch(type) 
       {
-        case 0: return "full";
-        case 1: return "inplace";
-        case 2: return "unassigned";
-        case 3: return "ask";
-        case 4: return "all";
+        case IWorkflowStep.TYPE_FULL: return "full";
+        case IWorkflowStep.TYPE_INPLACE: return "inplace";
+        case IWorkflowStep.TYPE_UNASSIGNED: return "unassigned";
+        case IWorkflowStep.TYPE_ASK: return "ask";
+        case IWorkflowStep.TYPE_ALL: return "all";
         default: return null;
       }
   }
@@ -412,15 +412,15 @@ public class WorkflowStepDispatcher extends BaseDispatcher
       // Matching is exact and case-sensitive, so "Full" or " full" gives -1. A null name throws
       // NullPointerException, which the calling command hands to processException.
       if (type.equals("full"))
-          return 0;
+          return IWorkflowStep.TYPE_FULL;
       if (type.equals("inplace"))
-          return 1;
+          return IWorkflowStep.TYPE_INPLACE;
       if (type.equals("unassigned"))
-          return 2;
+          return IWorkflowStep.TYPE_UNASSIGNED;
       if (type.equals("ask"))
-          return 3;
+          return IWorkflowStep.TYPE_ASK;
 	  if (type.equals("all"))
-		  return 4;          
+		  return IWorkflowStep.TYPE_ALL;          
       return -1;
   }
   
@@ -431,8 +431,8 @@ public class WorkflowStepDispatcher extends BaseDispatcher
       // "ask" is 1 here but 3 as a step type, so the two tables are not interchangeable.
       switch(type) 
       {
-        case 0: return "default";
-        case 1: return "ask";
+        case IWorkflowStep.DEADLINE_DEFAULT: return "default";
+        case IWorkflowStep.DEADLINE_ASK: return "ask";
         default: return null;
       }
   }
@@ -442,9 +442,9 @@ public class WorkflowStepDispatcher extends BaseDispatcher
       // Same exact, case-sensitive matching as stringToStepType. Unknown names give -1, and null
       // throws.
       if (type.equals("default"))
-          return 0;
+          return IWorkflowStep.DEADLINE_DEFAULT;
       if (type.equals("ask"))
-          return 1;
+          return IWorkflowStep.DEADLINE_ASK;
       return -1;
   }
   
