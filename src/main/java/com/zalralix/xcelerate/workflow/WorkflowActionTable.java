@@ -8,6 +8,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.common.ComplexObjectTable;
 import com.zalralix.xcelerate.interfaces.IWorkflowAction;
+import com.zalralix.xcelerate.interfaces.IWorkflowEngine;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
@@ -177,13 +178,13 @@ protected WorkflowAction[] getAll(int sorttype) throws AssetException {
 	String sortcriteria;
 
 	switch (sorttype) {
-		case 0:
+		case IWorkflowEngine.ACTIONSORT_NAME:
 			sortcriteria = nameField;
 			break;
-		case 1:
+		case IWorkflowEngine.ACTIONSORT_DESCRIPTION:
 			sortcriteria = descriptionField;
 			break;
-		case 2:
+		case IWorkflowEngine.ACTIONSORT_ELEMENT:
 			sortcriteria = elementField;
 			break;
 		default:

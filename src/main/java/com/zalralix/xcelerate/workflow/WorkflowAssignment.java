@@ -112,16 +112,16 @@ private static void setVar(ICS ics, String name, String value) {
 private static String dispositionToString(int status) {
 	String rval;
 	switch(status) {
-		case 0:
+		case IWorkflowAssignment.DISPOSITION_COMPLETED:
 			rval = "completed";
 			break;
-		case 1:
+		case IWorkflowAssignment.DISPOSITION_CANCELLED:
 			rval = "cancelled";
 			break;
-		case 2:
+		case IWorkflowAssignment.DISPOSITION_DELEGATED:
 			rval = "delegated";
 			break;
-		case 3:
+		case IWorkflowAssignment.DISPOSITION_UNKNOWN:
 			rval = "unknown";
 			break;
 		default:
@@ -137,13 +137,13 @@ private static String dispositionToString(int status) {
 private static String statusToString(int status) {
 	String rval;
 	switch(status) {
-		case 0:
+		case IWorkflowAssignment.STATUS_ACTIVE:
 			rval = "active";
 			break;
-		case 1:
+		case IWorkflowAssignment.STATUS_QUEUED:
 			rval = "queued";
 			break;
-		case 2:
+		case IWorkflowAssignment.STATUS_NOTACTIVE:
 			rval = "inactive";
 			break;
 		default:

@@ -107,9 +107,9 @@ public class WorkflowProcess implements Serializable, IWorkflowProcess {
    */
   private static String statusToString(int x) {
     switch (x) {
-      case 0:
+      case IWorkflowProcess.STATUS_VALID:
         return "valid";
-      case 1:
+      case IWorkflowProcess.STATUS_DELETED:
         return "deleted";
     } 
     return null;
@@ -121,11 +121,11 @@ public class WorkflowProcess implements Serializable, IWorkflowProcess {
    */
   private static int stringToStatus(String x) {
     if (x == null || x.length() == 0)
-      return 0; 
+      return IWorkflowProcess.STATUS_VALID; 
     if (x.equals("valid"))
-      return 0; 
+      return IWorkflowProcess.STATUS_VALID; 
     if (x.equals("deleted"))
-      return 1; 
+      return IWorkflowProcess.STATUS_DELETED; 
     return -1;
   }
 
@@ -138,9 +138,9 @@ public class WorkflowProcess implements Serializable, IWorkflowProcess {
    */
   private static String deadlineTypeToString(int x) {
     switch (x) {
-      case 0:
+      case IWorkflowProcess.DEADLINE_NONE:
         return "none";
-      case 1:
+      case IWorkflowProcess.DEADLINE_ASK:
         return "ask";
     } 
     return null;
@@ -152,11 +152,11 @@ public class WorkflowProcess implements Serializable, IWorkflowProcess {
    */
   private static int stringToDeadlineType(String x) {
     if (x == null || x.length() == 0)
-      return 0; 
+      return IWorkflowProcess.DEADLINE_NONE; 
     if (x.equals("none"))
-      return 0; 
+      return IWorkflowProcess.DEADLINE_NONE; 
     if (x.equals("ask"))
-      return 1; 
+      return IWorkflowProcess.DEADLINE_ASK; 
     return -1;
   }
 
