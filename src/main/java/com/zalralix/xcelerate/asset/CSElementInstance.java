@@ -93,7 +93,7 @@ public class CSElementInstance extends ComplexAsset implements ICSElementInstanc
         // inline fields and reads the version number that follows.
         x.writeObject(new Boolean(false)); // formelly element
         x.writeObject(new Boolean(false)); // formerly elementArgs
-        x.writeInt(2);
+        x.writeInt(VERSION);
 
         // The order cvals, element, argStruct, mapValues must match the read order in
         // deSerializeMe for version 2.
@@ -185,7 +185,7 @@ public class CSElementInstance extends ComplexAsset implements ICSElementInstanc
             if (version != 0)
             {
                 // Only versions 1 and 2 are understood; any other non-zero value aborts the read.
-                if (version < 1 || version > 2)
+                if (version < 1 || version > VERSION)
                     throw new IOException("Bad version "
                                     + this.getClass().getName());
                 

@@ -85,7 +85,7 @@ public class SiteEntryInstance extends ComplexAsset implements
 
 	/**
 	 * The stream layout must match deSerializeMe: two false flags, the version int, then the
-	 * entry. The literal 1 has to equal VERSION, or reading back fails with "Bad version".
+	 * entry.
 	 */
 	@Override
 	public void serializeMe(ObjectOutputStream x) throws IOException {
@@ -93,7 +93,7 @@ public class SiteEntryInstance extends ComplexAsset implements
 
 		x.writeObject(new Boolean(false));
 		x.writeObject(new Boolean(false));
-		x.writeInt(1);
+		x.writeInt(VERSION);
 		scEntry.writeObject(x);
 	}
 
