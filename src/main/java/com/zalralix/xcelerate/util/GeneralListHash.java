@@ -72,8 +72,7 @@ public class GeneralListHash
 						{
 							h &= (hashsize-1);
 							if ( rows[h] == -1 )  break;
-							// This is the same stride as HASH_SKIP.
-							h += 11;
+							h += HASH_SKIP;
 						}
 						rows[h] = oldrows[i];
 						columns[h] = oldcolumns[i];
