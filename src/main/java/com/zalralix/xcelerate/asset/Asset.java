@@ -6423,7 +6423,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			int count = 0;
 			StringBuffer sb = new StringBuffer();
 			while (assetKeys.hasMoreElements() && retval == 0) {
-				if (count == 200) {
+				if (count == MAX_QUERY) {
 					retval = Asset.getReferringFromAssetRelation(ics, sb.toString(), referringAssets);
 					count = 0;
 					sb = new StringBuffer();
@@ -10346,7 +10346,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
 			// returned.
 			for (int i=0; i < assetids.length; i++) {
 				// track the ids in batches of 200
-				if (count == 200) {
+				if (count == MAX_QUERY) {
 					// If we can't track them all, abort
 					if (!TrackList(ics, assettype, sb.toString())) {
 						return null;

@@ -172,7 +172,7 @@ public class UnassignedObjectsManager extends ComplexObjectTable
     while (i < objects.length) {
       // Deletes in batches of 25 names to keep each IN list bounded, e.g. 60 objects give batches
       // of 25, 25 and 10.
-      if (currCount == 25) {
+      if (currCount == MAX_DELETE) {
         deleteRows(sb.toString());
         currCount = 0;
         sb = new StringBuffer();

@@ -3714,12 +3714,12 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 				// one final batch. With 200 objects there is one loop batch plus a final batch of
 				// 100. No batch is ever empty.
 				int remlen = object.length;
-				while (remlen > 100)
+				while (remlen > MAX_QUERY)
 				{
 					IWorkflowAssignment[] was = queryAssignments(pubid,
 																 object,
 																 i,
-																 100,
+																 MAX_QUERY,
 																 processStatus,
 																 notProcessStatus,
 																 status,
@@ -3749,8 +3749,8 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
 					rvalVector.addElement(was);
 					assignmentCount += was.length;
 
-					i += 100;
-					remlen -= 100;
+					i += MAX_QUERY;
+					remlen -= MAX_QUERY;
 				}
 
 				// After the loop remlen is between 1 and 100, so this branch always runs for a
