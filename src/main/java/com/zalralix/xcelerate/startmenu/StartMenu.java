@@ -388,27 +388,27 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
     // items whose form is "R" (2) are excluded. So true keeps "A" and "R" items, and false keeps
     // "N" and "A" items.
     if (workflowChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     } else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
     sb.append(" AND ")
       .append(tnq)
       .append(participantInputFormField)
       .append("!=");
     if (participantChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     } else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
     sb.append(" AND ")
       .append(tnq)
       .append(siteAffinityInputFormField)
       .append("!=");
     if (siteChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     } else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
 
     if (assetType != null) {
@@ -634,18 +634,18 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
                   .append(processInputFormField)
                   .append("!=");
                 if (workflowChoiceArguments) {
-                  where.append(quoteSQLString(formToString(0)));
+                  where.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
                 } else {
-                  where.append(quoteSQLString(formToString(2)));
+                  where.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
                 }
                 where.append(" AND ")
                   .append(tnq)
                   .append(participantInputFormField)
                   .append("!=");
                 if (participantChoiceArguments) {
-                  where.append(quoteSQLString(formToString(0)));
+                  where.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
                 } else {
-                  where.append(quoteSQLString(formToString(2)));
+                  where.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
                 }
                 where.append(" AND ")
                   .append(tnq)
@@ -653,9 +653,9 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
                   .append("!=");
 
                 if (siteChoiceArguments) {
-                  where.append(quoteSQLString(formToString(0)));
+                  where.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
                 } else {
-                  where.append(quoteSQLString(formToString(2)));
+                  where.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
                 }
 
                 /**
@@ -1094,27 +1094,27 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
       .append(processInputFormField)
       .append("!=");
     if (workflowChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     } else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
     sb.append(" AND ")
       .append(tnq)
       .append(participantInputFormField)
       .append("!=");
     if (participantChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     } else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
     sb.append(" AND ")
       .append(tnq)
       .append(siteAffinityInputFormField)
       .append("!=");
     if (siteChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     } else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
 
     if (assetType != null) {
@@ -1337,28 +1337,28 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
       .append(processInputFormField)
       .append("!=");
     if (workflowChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     }
     else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
     sb.append(" AND ")
       .append(tnq)
       .append(participantInputFormField)
       .append("!=");
     if (participantChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     } else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
     sb.append(" AND ")
       .append(tnq)
       .append(siteAffinityInputFormField)
       .append("!=");
     if (siteChoiceArguments) {
-      sb.append(quoteSQLString(formToString(0)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.NOT_ALLOWED)));
     } else {
-      sb.append(quoteSQLString(formToString(2)));
+      sb.append(quoteSQLString(formToString(IStartMenuItem.REQUIRED)));
     }
 
     if ( itemType != null) {
@@ -1547,9 +1547,9 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
     // code returned here must stay the inverse of stringToForm, because rows are written with one
     // and read with the other.
     switch (form) {
-                case 0: return "N";
-                case 1: return "A";
-                case 2: return "R";
+                case IStartMenuItem.NOT_ALLOWED: return "N";
+                case IStartMenuItem.ALLOWED: return "A";
+                case IStartMenuItem.REQUIRED: return "R";
     }
 
     return null;
@@ -1560,13 +1560,13 @@ public class StartMenu extends ComplexObjectTable implements IStartMenu {
    */
   private int stringToForm(String f) {
     if (f.equals("N")) {
-      return (0);
+      return (IStartMenuItem.NOT_ALLOWED);
     }
     if (f.equals("A"))         {
-      return (1);
+      return (IStartMenuItem.ALLOWED);
     }
     if (f.equals("R"))                {
-      return (2);
+      return (IStartMenuItem.REQUIRED);
     }
     return (-1);
   }

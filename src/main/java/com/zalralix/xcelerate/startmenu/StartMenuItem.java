@@ -143,13 +143,13 @@ public class StartMenuItem implements Serializable, IStartMenuItem
 	{
 		if ("notallowed".equals(x))
 		{
-			return 0;
+			return IStartMenuItem.NOT_ALLOWED;
 		}
 		else if ("required".equals(x))
 		{
-			return 2;
+			return IStartMenuItem.REQUIRED;
 		}
-		return 1;
+		return IStartMenuItem.ALLOWED;
 	}
 	
 	
@@ -160,15 +160,15 @@ public class StartMenuItem implements Serializable, IStartMenuItem
 	{
 		switch (x)
 		{
-			case 0 :
+			case IStartMenuItem.NOT_ALLOWED :
 			{
 				return "notallowed";
 			}
-			case 1 :
+			case IStartMenuItem.ALLOWED :
 			{
 				return "allowed";
 			}
-			case 2 :
+			case IStartMenuItem.REQUIRED :
 			{
 				return "required";
 			}		
