@@ -152,6 +152,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
 import java.util.Vector;
+import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -4081,7 +4082,7 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
                             bean.setTemplate(patternBean.getTemplate());
                     }
                     bean.setWrapper(patternBean.getWrapper());
-                    bean.setHttpstatus(200); // by default to 200 OK.
+                    bean.setHttpstatus(HttpServletResponse.SC_OK); // by default to 200 OK.
                     bean.setDevicegroup(patternBean.getDgroup());
                     bean.setField(patternBean.getField());
                     // A field pattern whose attribute has no value in dataMap produces no bean.

@@ -5,6 +5,7 @@ import com.ralbevex.realtime.regen.Pagelet;
 import com.ralbevex.realtime.regen.ResultPage;
 import com.ralbevex.realtime.regen.SSUriHelper;
 
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,7 +28,7 @@ public class BodyHandler extends AbstractBodyHandler {
 
 	public void visit(ResultPage page) {
 		String body = page.getBody();
-		if (page.getResponseCode() != 200 || body == null) {
+		if (page.getResponseCode() != HttpURLConnection.HTTP_OK || body == null) {
 			return;
 		}
 		Matcher m = HREF.matcher(body);

@@ -13,6 +13,7 @@ import com.zalralix.xcelerate.asset.WebReferencesManager;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import oracle.ralbevex.sites.webreference.LogPropertyDescriptions;
 import oracle.ralbevex.sites.webreference.webrefcache.WebRefCacheUtil;
@@ -72,12 +73,12 @@ public class CachedWebReferenceResolver implements Resolver {
 			// null.
 			Date now = new Date();
 			if ((ret.getStartDate() != null) && now.before(ret.getStartDate())) {
-				ret.setHttpstatus(404);
+				ret.setHttpstatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 
 			// if the endDate has passed then set the RC to 404
 			if (null != ret.getEndDate() && now.after(ret.getEndDate())) {
-				ret.setHttpstatus(404);
+				ret.setHttpstatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 
 		}
@@ -103,7 +104,7 @@ public class CachedWebReferenceResolver implements Resolver {
 				if (null != ret && null != cache) {
 
 					// Cache it only if the http status is not 404.
-					if (ret.getHttpstatus() != 404)
+					if (ret.getHttpstatus() != HttpServletResponse.SC_NOT_FOUND)
 						cache.put(lookupHost, lookupPage, ret);
 				}
 

@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
@@ -317,7 +318,7 @@ public final class WebRefCacheUtil {
 			} else {
 				//since we are not able to locate it, we will send a custom http status of 404
 				ret = new WebReference();
-				ret.setHttpstatus(404);
+				ret.setHttpstatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 			StringWriter writer = new StringWriter();
 			jaxbContext.createMarshaller().marshal(ret, writer);
