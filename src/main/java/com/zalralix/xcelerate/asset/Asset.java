@@ -11595,35 +11595,35 @@ public static int DeleteAssets( ICS ics, String sAssetType, Map assetids )
         // Codes are java.sql.Types values. DECIMAL and NUMERIC map to INT, not FLOAT. Unknown
         // codes fall back to STRING.
         switch (type) {
-            case -5: //BIGINT
+            case Types.BIGINT:
                 ret = AttributeTypeEnum.LONG;
                 break;
-            case -3: //VARBINARY
-            case -2: //BINARY
-            case -4: //LONGVARBINARY
+            case Types.VARBINARY:
+            case Types.BINARY:
+            case Types.LONGVARBINARY:
                 ret = AttributeTypeEnum.BLOB;
                 break;
-            case -6: //TINYINT
-            case 4: //INTEGER
-            case -7: //BIT
-            case 5: //SMALLINT
-            case 3: //DECIMAL
-            case 2: //NUMERIC
+            case Types.TINYINT:
+            case Types.INTEGER:
+            case Types.BIT:
+            case Types.SMALLINT:
+            case Types.DECIMAL:
+            case Types.NUMERIC:
                 ret = AttributeTypeEnum.INT;
                 break;
-            case 6: //FLOAT
-            case 7: //REAL
-            case 8: //DOUBLE
+            case Types.FLOAT:
+            case Types.REAL:
+            case Types.DOUBLE:
                 ret = AttributeTypeEnum.FLOAT;
                 break;
-            case -1: //LONGVARCHAR
-            case 1: //CHAR
-            case 12: //VARCHAR
+            case Types.LONGVARCHAR:
+            case Types.CHAR:
+            case Types.VARCHAR:
                 ret = AttributeTypeEnum.STRING;
                 break;
-            case 91: //DATE
-            case 92: //TIME
-            case 93: //TIMESTAMP
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
                 ret = AttributeTypeEnum.DATE;
                 break;
             default:
