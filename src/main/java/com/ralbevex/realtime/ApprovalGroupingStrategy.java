@@ -24,6 +24,7 @@ import com.zalralix.xcelerate.publish.AssetPublishList;
 import com.zalralix.xcelerate.publish.MirrorKey;
 import com.zalralix.xcelerate.publish.PublishedTagsTable;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -504,7 +505,7 @@ public class ApprovalGroupingStrategy implements GroupingStrategy {
 		final PreparedStmt stmt = new PreparedStmt(
 				"select * from SitePlanTree WHERE nparentid IN (select nid from SitePlanTree WHERE oid=?)",
 				Collections.singletonList("SitePlanTree"));
-		stmt.setElement(0, 12);
+		stmt.setElement(0, Types.VARCHAR);
 		final StatementParam data = stmt.newParam();
 		// The page id is bound as a string.
 		data.setString(0, pageId + "");

@@ -12,6 +12,7 @@ import com.ralbevex.datastore.BasicDataStoreTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.util.XcelProperties;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -103,8 +104,8 @@ public class PubDataStoreTable extends BasicDataStoreTable<PubStorable> {
 		PreparedStmt stmt = new PreparedStmt("select * from " + getTableName() + " where "
 				+ "reskey" + "=? AND " + _PUBSESSION_FIELD + "=?",tbls);
 		// both parameters are bound as strings (type 12)
-		stmt.setElement(0, 12);
-		stmt.setElement(1, 12);
+		stmt.setElement(0, Types.VARCHAR);
+		stmt.setElement(1, Types.VARCHAR);
 		StatementParam data = stmt.newParam();
 		data.setString(0, key);
 		data.setString(1, pubsessionId);
@@ -127,7 +128,7 @@ public class PubDataStoreTable extends BasicDataStoreTable<PubStorable> {
 	    tbls.add(getTableName());
 	    PreparedStmt stmt = new PreparedStmt("select " + "reskey" + "," + "bdatasize"
 	            + " from " + getTableName() + " where " + _PUBSESSION_FIELD + "=? ORDER BY " + _GROUPID_FIELD, tbls);
-	    stmt.setElement(0, 12);
+	    stmt.setElement(0, Types.VARCHAR);
 	    StatementParam data = stmt.newParam();
 	    data.setString(0, pubsessionId);
 

@@ -26,6 +26,7 @@ import com.zalralix.xcelerate.common.DimParentRelationshipImpl;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetAssociation;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -300,7 +301,7 @@ public class AssetIdRewriter {
         tbls.add("Publication");
         tbls.add("AssetPublication");
         PreparedStmt stmt = new PreparedStmt(siteIdQuery, tbls);
-        stmt.setElement(0, 12);
+        stmt.setElement(0, Types.VARCHAR);
         StatementParam data = stmt.newParam();
         // The local id is bound as its string form at parameter position 0.
         data.setString(0, String.valueOf(localId.getId()));

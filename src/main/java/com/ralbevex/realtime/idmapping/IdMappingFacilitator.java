@@ -46,6 +46,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowStepAction;
 import com.zalralix.xcelerate.site.Publication;
 
 import java.net.URLEncoder;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1227,7 +1228,7 @@ public class IdMappingFacilitator {
 					+ "=?", Collections.singletonList(tablename));
 
 			// 12: string (VARCHAR) parameter
-			stmt.setElement(0, 12);
+			stmt.setElement(0, Types.VARCHAR);
 			StatementParam data = stmt.newParam();
 			data.setString(0, uid);
 

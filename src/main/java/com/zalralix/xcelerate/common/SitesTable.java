@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.util.BaseTable;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
+import java.sql.Types;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class SitesTable extends BaseTable {
         SiteList wsl = new SiteList();
         PreparedStmt pStmt = new PreparedStmt("SELECT "+pubIDField+" FROM "+getTableName()+" WHERE "+
                            ownerIDField+"=?", Collections.singletonList(getTableName()));
-        pStmt.setElement(0, 12);
+        pStmt.setElement(0, Types.VARCHAR);
         StatementParam param = pStmt.newParam();
         param.setString(0, ownerID);
         IList x = querySQL(pStmt, param, true);
@@ -138,7 +139,7 @@ public class SitesTable extends BaseTable {
             {
                 for (int i = 0; i < ownerIDs.length; i++)
                 {
-                    pStmt.setElement(i, 12);
+                    pStmt.setElement(i, Types.VARCHAR);
                     param.setString(i, ownerIDs[i]);
                 }
             }

@@ -13,6 +13,7 @@ import com.zalralix.xcelerate.util.BaseTable;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
+import java.sql.Types;
 import java.util.Collections;
 
 /**
@@ -121,7 +122,7 @@ public class SubtypeTable extends BaseTable implements ISubtypeTable {
 		PreparedStmt pStmt = new PreparedStmt("SELECT * FROM " + getTableName()
 				+ " WHERE " + owneridField + "=?",
 				Collections.singletonList(getTableName()));
-		pStmt.setElement(0, 12);
+		pStmt.setElement(0, Types.VARCHAR);
 		StatementParam param = pStmt.newParam();
 		param.setString(0, ownerID);
 		IList x = querySQL(pStmt, param, true);

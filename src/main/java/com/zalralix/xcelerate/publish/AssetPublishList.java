@@ -28,6 +28,7 @@ import com.zalralix.xcelerate.interfaces.IAssetPublishList;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -542,7 +543,7 @@ public class AssetPublishList extends BaseTable implements IAssetPublishList {
         // Counts rows for this asset ID in any publish session whose cs_status is 'R'.
         PreparedStmt stmt = new PreparedStmt("SELECT 'x' from PubSession s JOIN "
                 + "AssetPublishList apl on s.id=apl.pubsession where s.cs_status='R' and apl.assetid=?", tbls);
-        stmt.setElement(0, -5);
+        stmt.setElement(0, Types.BIGINT);
         StatementParam data = stmt.newParam();
         data.setLong(0, id);
         IList list = getICS().SQL(stmt, data, true);

@@ -18,6 +18,7 @@ import com.zalralix.xcelerate.util.BaseTable;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -195,9 +196,9 @@ public class PublishedTagsTable extends BaseTable {
 						Collections.singletonList(getTableName()));
 				// 12 is java.sql.Types.VARCHAR, so all three values are bound as strings,
 				// including the numeric ids.
-				ps.setElement(0, 12);
-				ps.setElement(1, 12);
-				ps.setElement(2, 12);
+				ps.setElement(0, Types.VARCHAR);
+				ps.setElement(1, Types.VARCHAR);
+				ps.setElement(2, Types.VARCHAR);
 				StatementParam stmtParam = ps.newParam();
 
 				stmtParam.setString(0, targetID.toString());

@@ -20,6 +20,7 @@ import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -226,21 +227,21 @@ public class SessionTable extends BaseTable implements ISessionTable {
         int paramCount = 0;
 
         if (type != null){
-            stmt.setElement(paramCount, 12);
+            stmt.setElement(paramCount, Types.VARCHAR);
             data.setString(paramCount, type);
             paramCount++;
         }
 
         if (statuses != null){
         	for (Integer status : statuses) {
-                stmt.setElement(paramCount, 12);
+                stmt.setElement(paramCount, Types.VARCHAR);
                 data.setString(paramCount, intToStatus(status));
                 paramCount++; 
 			}
         }
 
         if (owner != null){
-            stmt.setElement(paramCount, 12);
+            stmt.setElement(paramCount, Types.VARCHAR);
             data.setString(paramCount, owner);
             paramCount++;
         }
@@ -365,7 +366,7 @@ public class SessionTable extends BaseTable implements ISessionTable {
         tbls.add(getTableName());
         PreparedStmt stmt = new PreparedStmt("SELECT "+statusField+" FROM "+getTableName()+
             " WHERE "+idField+"=?", tbls);
-        stmt.setElement(0, 12);
+        stmt.setElement(0, Types.VARCHAR);
         StatementParam data = stmt.newParam();
         data.setString(0, sessionID);
         IList x=getICS().SQL(stmt, data, false);
@@ -389,11 +390,11 @@ public class SessionTable extends BaseTable implements ISessionTable {
         PreparedStmt stmt = new PreparedStmt("SELECT 1 FROM "+getTableName()+
             " WHERE "+typeField+"=? AND "+statusField+" IN  (?,?,?)", tbls);
         int i=0;
-        stmt.setElement(i, 12);
+        stmt.setElement(i, Types.VARCHAR);
         StatementParam data = stmt.newParam();
         data.setString(i++, sessionType);
         for (Integer status : new Integer[]{ISession.STATUS_RUNNING, ISession.STATUS_WAITING_FOR_USER_ACTION, ISession.STATUS_INITIALIZED}) {
-	        stmt.setElement(i, 12);
+	        stmt.setElement(i, Types.VARCHAR);
 	        data.setString(i++, intToStatus(status));
         }
 
@@ -462,8 +463,8 @@ public class SessionTable extends BaseTable implements ISessionTable {
 		  tbls.add("PubMessage");
 		  tbls.add("PubContext");
 		  PreparedStmt stmt = new PreparedStmt(sql, tbls);
-		  stmt.setElement(0, 12);
-		  stmt.setElement(1, 12);
+		  stmt.setElement(0, Types.VARCHAR);
+		  stmt.setElement(1, Types.VARCHAR);
 		  StatementParam data = stmt.newParam();
 		  data.setString(0, assetType + ":" + assetId);
 		  data.setString(1, target);

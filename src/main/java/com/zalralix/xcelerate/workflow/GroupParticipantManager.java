@@ -12,6 +12,7 @@ import com.zalralix.xcelerate.util.BaseTable;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
 
+import java.sql.Types;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class GroupParticipantManager extends BaseTable
 	public IParticipants getParticipants(String groupID) throws AssetException
 	{
 		PreparedStmt stmt = new PreparedStmt("SELECT " + userField + "," + roleField + " FROM " + getTableName() + " WHERE " + ownerField + "=?", Collections.singletonList(getTableName()));
-		stmt.setElement(0, 12);
+		stmt.setElement(0, Types.VARCHAR);
 		StatementParam param = stmt.newParam();
 		param.setString(0, groupID);
 		IList x = querySQL(stmt, param, true);
@@ -133,7 +134,7 @@ public class GroupParticipantManager extends BaseTable
 		{
 			for (int i = 0; i < ownerIDs.length; i++)
 			{
-				stmt.setElement(i, 12);
+				stmt.setElement(i, Types.VARCHAR);
 				param.setString(i, ownerIDs[i]);
 			}
 		}

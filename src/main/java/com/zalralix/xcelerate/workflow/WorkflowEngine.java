@@ -51,6 +51,7 @@ import com.zalralix.xcelerate.site.Publication;
 import com.zalralix.xcelerate.util.BaseTable;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 import com.zalralix.xcelerate.util.XcelProperties;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -4671,7 +4672,7 @@ public class WorkflowEngine extends BaseTable implements IWorkflowEngine {
         // string in the order it was collected.
         for (final String p : pArgs) {
             // 12 is the string (VARCHAR) element type
-            stmt.setElement(i, 12);
+            stmt.setElement(i, Types.VARCHAR);
             param.setString(i, p);
             ++i;
         }
