@@ -14,7 +14,7 @@ public class AddDimension extends AssetDimensionTags
     public AddDimension()
     {
     	// Fixes the method the base dimension command runs for this tag.
-    	setMethod(4);
+    	setMethod(adddimension);
     }
 
     /**

@@ -14,7 +14,7 @@ public class Asset extends AssetDimensionTags
     public Asset()
     {
     	// The type and assetid setters only fill jspParams; the method set here picks what runs.
-    	setMethod(1);
+    	setMethod(asset);
     }
 
     /**

@@ -12,7 +12,7 @@ public final class DimensionParentRelationship extends AssetDimensionTags
     public DimensionParentRelationship() {
         // Selects operation 12 of AssetDimensionTags. The setters below only record named values
         // in jspParams.
-        setMethod(12);
+        setMethod(dimensionparentrelationship);
     }
 
     /** 

@@ -10,7 +10,7 @@ public class GetDimensionableAssetParents extends AssetDimensionTags {
     super();
     // Method number 6 fixes what this tag does in AssetDimensionTags. Attributes reach it through
     // jspParams under lowercase keys.
-    this.setMethod( 6 );
+    this.setMethod( getdimparents );
   }
   
   //

@@ -14,7 +14,7 @@ public class GetDimensions extends AssetDimensionTags {
     super();
     // Method number 2 fixes what this tag does in AssetDimensionTags. Attributes reach it through
     // jspParams under lowercase keys.
-    this.setMethod( 2 );
+    this.setMethod( getdimensions );
   }
   
   //

@@ -39,7 +39,7 @@ public class GetLocale extends AssetDimensionTags
      */
     public GetLocale()
     {
-        setMethod(11);
+        setMethod(getlocale);
     }
 
     /**

@@ -39,7 +39,7 @@ public class GetLocales extends AssetDimensionTags
      */
     public GetLocales()
     {
-        setMethod(10);
+        setMethod(getlocales);
     }
     
     /**

@@ -32,7 +32,7 @@ public class GetRelatives extends AssetDimensionTags
      */
     public GetRelatives()
     {
-        setMethod(9);
+        setMethod(getrelatives);
     }
 
     public void setName(String value)

@@ -8,6 +8,6 @@ public class RemoveDimension extends AddDimension
 {
 	public RemoveDimension()
 	{
-		setMethod(5);
+		setMethod(removedimension);
 	}
 } // RemoveDimension

@@ -17,7 +17,7 @@ public final class RemoveDimensionableAssetParents extends AssetDimensionTags
       super();
       // The method code chosen here is the only thing that tells this tag apart from
       // SetDimensionableAssetParents, which uses 7.
-      this.setMethod(8);
+      this.setMethod(removedimparents);
    }
 
    // Set name tag field.

@@ -17,7 +17,7 @@ public class SetDimensionableAssetParents extends AssetDimensionTags
         super();
         // The method code chosen here is the only thing that tells this tag apart from
         // RemoveDimensionableAssetParents, which uses 8.
-        this.setMethod(7);
+        this.setMethod(setdimparents);
     }
 
     // Set name tag field.

@@ -12,7 +12,7 @@ public class SetDimensions extends AssetDimensionTags
 	{
 		// Name is the only attribute this tag stores; it goes into jspParams for the inherited tag
 		// code.
-		setMethod(3);
+		setMethod(setdimensions);
 	}
 
 	// Set name tag field.

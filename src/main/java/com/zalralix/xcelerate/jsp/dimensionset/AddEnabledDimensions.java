@@ -7,7 +7,7 @@ public class AddEnabledDimensions extends DimensionSetTags
     public AddEnabledDimensions()
     {
         // Each dimensionset tag passes its own code to setMethod. This tag uses 4.
-        setMethod(4);
+        setMethod(addenableddimensions);
     }
 
     public void setName(String sName)

@@ -7,7 +7,7 @@ public class Asset extends DimensionSetTags
     public Asset()
     {
         // Among these tags, codes 1 to 8 each appear exactly once. This tag uses 1.
-        setMethod(1);
+        setMethod(asset);
     }
 
     public void setAssettype(String sAssetType)

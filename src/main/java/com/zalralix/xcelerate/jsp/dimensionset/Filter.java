@@ -7,7 +7,7 @@ public class Filter extends DimensionSetTags
     public Filter()
     {
         // Method code 6. No other dimensionset tag here uses it.
-        setMethod(6);
+        setMethod(filter);
     }
 
     public void setName(String sName)

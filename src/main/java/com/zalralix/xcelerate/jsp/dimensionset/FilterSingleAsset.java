@@ -7,7 +7,7 @@ public class FilterSingleAsset extends DimensionSetTags
     public FilterSingleAsset()
     {
         // Method code 8. Like Filter, but the input is one asset given by type and id.
-        setMethod(8);
+        setMethod(filtersingleasset);
     }
 
     public void setName(String sName)

@@ -7,7 +7,7 @@ public class GetEnabledDimensions extends DimensionSetTags
     public GetEnabledDimensions()
     {
         // Method code 3. Each setter writes straight into jspParams under a fixed key.
-        setMethod(3);
+        setMethod(getenableddimensions);
     }
 
     public void setName(String sName)

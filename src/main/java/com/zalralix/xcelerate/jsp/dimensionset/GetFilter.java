@@ -7,7 +7,7 @@ public class GetFilter extends DimensionSetTags
     public GetFilter()
     {
         // Method code 7. The key objname is lower case, while NAME is upper case.
-        setMethod(7);
+        setMethod(getfilter);
     }
 
     public void setName(String sName)

@@ -7,7 +7,7 @@ public class RemoveEnabledDimensions extends DimensionSetTags
     public RemoveEnabledDimensions()
     {
         // Method code 5. Like Add and Set, this tag takes only NAME.
-        setMethod(5);
+        setMethod(removeenableddimensions);
     }
 
     public void setName(String sName)

@@ -7,7 +7,7 @@ public class SetEnabledDimensions extends DimensionSetTags
     public SetEnabledDimensions()
     {
         // Method code 2. It has the same single NAME attribute as Add and Remove.
-        setMethod(2);
+        setMethod(setenableddimensions);
     }
 
     public void setName(String sName)
