@@ -27,13 +27,13 @@ public class AssignmentList extends SortList
 		try {
 			Long lPubid = new Long(pubid);
 		    Integer iStatus [] = new Integer[1];
-			iStatus[0] = new Integer(0);
+			iStatus[0] = new Integer(IWorkflowAssignment.STATUS_ACTIVE);
 		    String sAssignedUserId [] = new String[1];
 		    sAssignedUserId[0] = userid;
 
 			IWorkflowEngine we = WorkflowEngineFactory.make(ics);
 			IWorkflowAssignment[] assignItems = we.getFilteredAssignments(lPubid,
-				null, iStatus, null, null, null, null, null, sAssignedUserId, null, null, null, null, null, null, null, null, null, null, null, 0, false);
+				null, iStatus, null, null, null, null, null, sAssignedUserId, null, null, null, null, null, null, null, null, null, null, null, IWorkflowEngine.SORT_NONE, false);
 
 			if(assignItems != null && assignItems.length > 0) {
 				items = new AssignmentItem[assignItems.length];

@@ -266,28 +266,28 @@ public class AssignmentsFilteredListSeed extends RAEBaseSeed
         return null;
      else
      if (status.equals("active"))
-        return new Integer(0);
+        return new Integer(IWorkflowAssignment.STATUS_ACTIVE);
      else
      if (status.equals("notactive"))
-        return new Integer(2);
+        return new Integer(IWorkflowAssignment.STATUS_NOTACTIVE);
      else
      if (status.equals("queued"))
-        return new Integer(1);
+        return new Integer(IWorkflowAssignment.STATUS_QUEUED);
      else
      if (status.equals("abstain"))
-        return new Integer(3);
+        return new Integer(IWorkflowAssignment.STATUS_ABSTAIN);
      else
         return null;
   }
    protected static int styleToInt(String style) {
       if (style == null)
-         return 0;
+         return IWorkflowEngine.SORT_NONE;
       else
       if (style.equals("assigneddate"))
-         return 1;
+         return IWorkflowEngine.SORT_ASSIGNEDDATE;
       else
       if (style.equals("deadline"))
-         return 2;
+         return IWorkflowEngine.SORT_DEADLINE;
       else
          return -1;
    }

@@ -83,9 +83,9 @@ public class CanAbstainSeed extends RAEBaseSeed
                 // Only statuses 0 and 1 are counted, which AssignmentsFilteredListSeed maps to
                 // "active" and "queued".
                 Integer[] status = new Integer[2]; 
-                status[0] = new Integer(0); 
-                status[1] = new Integer(1); 
-                IWorkflowAssignment[] was =  we.getFilteredAssignments(new Long(siteID), iObjects, status,null,null,null,null,null,null, null, null,  null,null,null, null, null, null,  null, null, 0, false);
+                status[0] = new Integer(IWorkflowAssignment.STATUS_ACTIVE); 
+                status[1] = new Integer(IWorkflowAssignment.STATUS_QUEUED); 
+                IWorkflowAssignment[] was =  we.getFilteredAssignments(new Long(siteID), iObjects, status,null,null,null,null,null,null, null, null,  null,null,null, null, null, null,  null, null, IWorkflowEngine.SORT_NONE, false);
                 // Fewer than two such assignments, or a null result, answers false with the
                 // NO_ASSIGNEES reason.
                 if( ( was== null) ||  ( was.length < 2))             

@@ -178,7 +178,7 @@ public class CheckObjectAssignedSeed extends RAEBaseSeed {
                 if (assigned) {
                     String [] sAssignedUserId = new String[]{assignedUserId};
                     // Only assignments with status 0 are requested.
-                    Integer [] status = new Integer[]{new Integer(0)};
+                    Integer [] status = new Integer[]{new Integer(IWorkflowAssignment.STATUS_ACTIVE)};
                     // A non-numeric SITEID throws here and is reported through the catch block as
                     // a failure.
                     IWorkflowAssignment [] was = we.getFilteredAssignments(
@@ -191,7 +191,7 @@ public class CheckObjectAssignedSeed extends RAEBaseSeed {
                             null,
                             null,
                             null,null,
-                            null,null,0,false
+                            null,null,IWorkflowEngine.SORT_NONE,false
                     );
                     // If several assignments match, only the first one's id is returned. PROCESSID
                     // is added only when at least one assignment is found.
