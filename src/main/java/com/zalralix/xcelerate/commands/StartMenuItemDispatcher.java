@@ -564,9 +564,9 @@ public class StartMenuItemDispatcher extends BaseDispatcher {
 	 */
 	private static String formToString(int form) {
 		switch (form) {
-			case 0 : return "notallowed";
-		   case 1 : return "allowed";
-		   case 2 : return "required";
+			case IStartMenuItem.NOT_ALLOWED : return "notallowed";
+		   case IStartMenuItem.ALLOWED : return "allowed";
+		   case IStartMenuItem.REQUIRED : return "required";
 			default: return null;
 		}
 	}
@@ -578,11 +578,11 @@ public class StartMenuItemDispatcher extends BaseDispatcher {
 	 */
 	private static int stringToForm(String form) {
 		if (form.equals("notallowed")) {
-			return 0;
+			return IStartMenuItem.NOT_ALLOWED;
 		} else if (form.equals("allowed")) {
-			return 1;
+			return IStartMenuItem.ALLOWED;
 		} else if (form.equals("required")) {
-			return 2;
+			return IStartMenuItem.REQUIRED;
 		} else {
 			return -1;
 		}

@@ -4,6 +4,7 @@ import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.xcelerate.interfaces.IWorkflowAssignment;
+import com.zalralix.xcelerate.interfaces.IWorkflowEngine;
 
 /**
  * Static command entry points that operate on an IWorkflowAssignment instance.
@@ -350,16 +351,16 @@ public class WorkflowAssignmentDispatcher extends BaseDispatcher
         // "notactive" and 7 gives "unknown".
         switch (status)
         {
-            case 0:
+            case IWorkflowAssignment.STATUS_ACTIVE:
                 return "active";
 
-            case 1:
+            case IWorkflowAssignment.STATUS_QUEUED:
                 return "queued";
 
-            case 2:
+            case IWorkflowAssignment.STATUS_NOTACTIVE:
                 return "notactive";
 
-            case 3:
+            case IWorkflowAssignment.STATUS_ABSTAIN:
                 return "abstain";
         }
 
@@ -371,16 +372,16 @@ public class WorkflowAssignmentDispatcher extends BaseDispatcher
         // value both give "unknown", so the string cannot tell them apart.
         switch (disp)
         {
-            case 0:
+            case IWorkflowAssignment.DISPOSITION_COMPLETED:
                 return "completed";
 
-            case 1:
+            case IWorkflowAssignment.DISPOSITION_CANCELLED:
                 return "cancelled";
 
-            case 2:
+            case IWorkflowAssignment.DISPOSITION_DELEGATED:
                 return "delegated";
 
-            case 3:
+            case IWorkflowAssignment.DISPOSITION_UNKNOWN:
                 return "unknown";
         }
         return "unknown";
@@ -543,13 +544,13 @@ public class WorkflowAssignmentDispatcher extends BaseDispatcher
         // dispositionToString, this mapping has no "unknown" fallback.
         switch (status)
         {
-            case 0:
+            case IWorkflowEngine.STATUS_ACTIVE:
                 return "active";
 
-            case 1:
+            case IWorkflowEngine.STATUS_INACTIVE:
                 return "inactive";
 
-            case 2:
+            case IWorkflowEngine.STATUS_PUSHED:
                 return "pushed";
         }
         // Any other code, for example 3 or -1, returns null, and GetProcessStatus passes that null

@@ -115,8 +115,8 @@ public class WorkflowProcessDispatcher extends BaseDispatcher
 	{
 		switch(status)
 		{
-		case 0: return "valid";
-		case 1: return "deleted";
+		case IWorkflowProcess.STATUS_VALID: return "valid";
+		case IWorkflowProcess.STATUS_DELETED: return "deleted";
 		default: return "unknown";
 		}
 	}
