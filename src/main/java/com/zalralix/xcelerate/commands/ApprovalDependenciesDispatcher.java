@@ -156,13 +156,13 @@ public class ApprovalDependenciesDispatcher extends BaseDispatcher
 		// An absent MODE counts as fundamental (0). The matches are case-sensitive, so "Template"
 		// is rejected.
 		if (mode == null)
-			return 0;
+			return IApprovalDependency.DEPMODE_FUNDAMENTAL;
 		else if (mode.equals("fundamental"))
-			return 0;
+			return IApprovalDependency.DEPMODE_FUNDAMENTAL;
 		else if (mode.equals("template"))
-			return 1;
+			return IApprovalDependency.DEPMODE_TEMPLATE;
 		else if (mode.equals("reference"))
-			return 2;
+			return IApprovalDependency.DEPMODE_REFERENCE;
 
 		// This is reached only for a value other than the three names. Errno is set to -12007
 		// before the AssetException is thrown.
