@@ -375,7 +375,7 @@ public final class AssetPatternUtil {
 		 *         functionality
 		 */
 		public JexlEngine get(ICS ics) {
-			JEXMLCacheWpapper wrapper = (linkedCache ? (JEXMLCacheWpapper) lc.get(cacheKey) : (JEXMLCacheWpapper) ht
+			JexlCacheWrapper wrapper = (linkedCache ? (JexlCacheWrapper) lc.get(cacheKey) : (JexlCacheWrapper) ht
 					.get(cacheKey));
 			if (null == wrapper) {
 				JexlEngine engine = new JexlEngine();
@@ -394,7 +394,7 @@ public final class AssetPatternUtil {
 						}
 					}
 				}
-				wrapper = new JEXMLCacheWpapper(engine);
+				wrapper = new JexlCacheWrapper(engine);
 				String fileCheck = ics.GetProperty("ft.filecheck");
 				// With ft.filecheck set to yes, the engine is returned without being cached, so
 				// every call rebuilds it and reloads its functions.
@@ -412,10 +412,10 @@ public final class AssetPatternUtil {
 		}
 	}
 
-	private static class JEXMLCacheWpapper implements Cacheable {
+	private static class JexlCacheWrapper implements Cacheable {
 		private JexlEngine engine;
 
-		JEXMLCacheWpapper(JexlEngine engine) {
+		JexlCacheWrapper(JexlEngine engine) {
 			this.engine = engine;
 		}
 
