@@ -534,7 +534,7 @@ public class AssocNamedManager
 
         String tablestring = tables.toString();
         return querySQL("SELECT DISTINCT " + tnq + strSub + "*" +
-                           " FROM " + tablestring + sb + " ORDER BY " + order ,tablestring);
+                        " FROM " + tablestring + sb + " ORDER BY " + order ,tablestring);
     }
 
     @Override
