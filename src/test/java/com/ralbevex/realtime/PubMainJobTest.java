@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -17,7 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.ralbevex.RunnerSession;
+import com.ralbevex.cs.core.realtime.Context;
+import com.ralbevex.cs.core.realtime.ResourceType;
+import com.ralbevex.realtime.idmapping.IdMappingFacilitator;
 import com.ralbevex.realtime.messaging.PubProgressTable;
+import com.ralbevex.realtime.util.Util;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.MessageTable;
 
@@ -34,6 +40,7 @@ import COM.FutureTense.Interfaces.IList;
  * machine: gathered, packaged into the data store, mirrored there, unpacked and imported by the
  * Importer its RemoteCall page runs, the page cached for an article flushed, with the session's
  * messages and progress rows on the sender; with the factor ARCHIVETO the destination archives what it imports.
+ * The ids a publisher sends in its id map resolve to the subscriber's own.
  */
 public class PubMainJobTest extends RunnerSession {
 
@@ -211,5 +218,14 @@ public class PubMainJobTest extends RunnerSession {
 	public void theDestinationNamesItsJobs() {
 		run("COM.FutureTense.Interfaces.ICS#SetVar LISTJOBS true", "jobs=com.ralbevex.realtime.Importer#execute");
 		assertEquals("Unpacker;CacheUpdater", ics.GetObj("jobs"));
+	}
+
+	@Test
+	public void theSubscriberResolvesPublishedIdsToItsOwn() throws Exception {
+		IdMappingFacilitator ids = new IdMappingFacilitator();
+		Context c = Util.getContext(ics);
+		Map<String, String> idMap = new HashMap<String, String>();
+		ids.addMappingFor(c, "Site Admin", ResourceType.ROLE, idMap);
+		assertEquals("Site Admin", ids.getLocalIdForRemoteId(c, "Site Admin", ResourceType.ROLE, idMap, true));
 	}
 }

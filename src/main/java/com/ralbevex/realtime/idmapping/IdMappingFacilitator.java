@@ -45,6 +45,7 @@ import com.zalralix.xcelerate.interfaces.IWorkflowState;
 import com.zalralix.xcelerate.interfaces.IWorkflowStepAction;
 import com.zalralix.xcelerate.site.Publication;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -1083,10 +1084,12 @@ public class IdMappingFacilitator {
 			case WORKFLOW_PROCESSACTION:
 				retval = _lookupWorkflowPocessactionId(ics, uid);
 				break;
-			// For these types the uid from idMap is returned unchanged as the local id; for roles
-			// and sites that is the URL-encoded name made by getUidFor.
+			// Roles and sites get back the name that getUidFor URL-encoded into their uid.
 			case ROLE:
 			case SITE:
+				retval = URLDecoder.decode(uid, "UTF-8");
+				break;
+			// For these types the uid from idMap is returned unchanged as the local id.
 			case EXTERNALCLIENT:
 			case ASSETTYPE_CATEGORY:
 			case SAVEDSEARCH:
