@@ -227,5 +227,12 @@ public class PubMainJobTest extends RunnerSession {
 		Map<String, String> idMap = new HashMap<String, String>();
 		ids.addMappingFor(c, "Site Admin", ResourceType.ROLE, idMap);
 		assertEquals("Site Admin", ids.getLocalIdForRemoteId(c, "Site Admin", ResourceType.ROLE, idMap, true));
+
+		run("workflowengine.Install ACLLIST=Browser", "workflowengine.CreateNewDelegateAction OBJVARNAME=dlg",
+				"workflowaction.SetName NAME=dlg VALUE=Hand", "workflowaction.SetElementName NAME=dlg VALUE=Actions/Hand",
+				"workflowengine.SetDelegateAction OBJECT=dlg", "workflowaction.GetID NAME=dlg VARNAME=dlgid");
+		String dlg = ics.GetVar("dlgid");
+		ids.addMappingFor(c, dlg, ResourceType.WORKFLOW_DLGACTION, idMap);
+		assertEquals(dlg, ids.getLocalIdForRemoteId(c, dlg, ResourceType.WORKFLOW_DLGACTION, idMap, false, false));
 	}
 }

@@ -1067,7 +1067,7 @@ public class IdMappingFacilitator {
 				retval = _lookupWorkflowDdlkActionId(ics, uid);
 				break;
 			case WORKFLOW_DLGACTION:
-				retval = _lookupWorkflowDdlkActionId(ics, uid);
+				retval = _lookupIdFromTable(ics, "WorkflowDlgActions", uid);
 				break;
 			case WORKFLOW_GRP:
 				retval = _lookupWorkflowGroupId(ics, uid);
