@@ -24,6 +24,7 @@ import com.ralbevex.cs.core.realtime.ResourceType;
 import com.ralbevex.realtime.idmapping.IdMappingFacilitator;
 import com.ralbevex.realtime.messaging.PubProgressTable;
 import com.ralbevex.realtime.util.Util;
+import com.zalralix.basic.common.TripleStringList;
 import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.publish.MessageTable;
 
@@ -234,5 +235,19 @@ public class PubMainJobTest extends RunnerSession {
 		String dlg = ics.GetVar("dlgid");
 		ids.addMappingFor(c, dlg, ResourceType.WORKFLOW_DLGACTION, idMap);
 		assertEquals(dlg, ids.getLocalIdForRemoteId(c, dlg, ResourceType.WORKFLOW_DLGACTION, idMap, false, false));
+	}
+
+	@Test
+	public void theSubscriberRewritesTypeListsToItsOwnTypes() throws Exception {
+		IdMappingFacilitator ids = new IdMappingFacilitator();
+		Context c = Util.getContext(ics);
+		// the publisher's type Tmpl carries the uid of this side's Template
+		Map<String, String> idMap = new HashMap<String, String>();
+		idMap.put(new ResourceIdImpl<Object>("Tmpl", ResourceType.ASSET_TYPE).toString(), ids.getUidFor(ics, "Template", ResourceType.ASSET_TYPE));
+		TripleStringList category = new TripleStringList(1, "assettype", "category", "description");
+		category.setRow(0, "Tmpl", "TM", "Layouts");
+		IList rewritten = (IList) ids.rewriteCategoryIDs(c, category, idMap);
+		assertEquals("Template", rewritten.getValue("assettype"));
+		assertEquals("TM", rewritten.getValue("category"));
 	}
 }

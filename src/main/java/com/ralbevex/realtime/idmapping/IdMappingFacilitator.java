@@ -652,7 +652,7 @@ public class IdMappingFacilitator {
 		} catch (NoSuchFieldException e) {
 			return new DataException(e);
 		}
-		return list;
+		return newList;
 	}
 	/**
 	 * This method is used on the subscriber end, and simply re-ID's a resource
