@@ -249,5 +249,16 @@ public class PubMainJobTest extends RunnerSession {
 		IList rewritten = (IList) ids.rewriteCategoryIDs(c, category, idMap);
 		assertEquals("Template", rewritten.getValue("assettype"));
 		assertEquals("TM", rewritten.getValue("category"));
+
+		run("publication.Install ACLLIST=Browser", CM + "ftcmd=addrow tablename=Publication id=7 name=SiteA",
+				CM + "ftcmd=addrow tablename=Publication id=8 name=SiteB");
+		TripleStringList subtype = new TripleStringList(1, "assettype", "subtype", "pubid");
+		subtype.setRow(0, "Tmpl", "Layout", "1");
+		rewritten = (IList) ids.rewriteSubtypeIDs(c, subtype, idMap, Arrays.asList("SiteA", "SiteB"));
+		assertEquals(2, rewritten.numRows());
+		for (int r = 1; r <= 2; r++) {
+			rewritten.moveTo(r);
+			assertEquals("Template;Layout;" + (6 + r), rewritten.getValue("assettype") + ";" + rewritten.getValue("subtype") + ";" + rewritten.getValue("pubid"));
+		}
 	}
 }

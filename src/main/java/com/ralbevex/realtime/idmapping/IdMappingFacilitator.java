@@ -694,15 +694,16 @@ public class IdMappingFacilitator {
 		// Publishfilters
 		IList list = (IList) o;
 		list.moveTo(1);
-		TripleStringList newList = new TripleStringList(1, "assettype",
+		TripleStringList newList = new TripleStringList(sites.size(), "assettype",
 				"subtype", "pubid");
 		try {
 			String newType = (String) getLocalIdForRemoteId(context, list
 					.getValue("assettype"), ResourceType.ASSET_TYPE, idMap,
 					false);
 
+			int row = 0;
 			for (String site : sites) {
-				newList.setRow(0, newType, list.getValue("subtype"), String
+				newList.setRow(row++, newType, list.getValue("subtype"), String
 						.valueOf(_getPubId(ics, site)));
 			}
 		} catch (NoSuchFieldException e) {
