@@ -1240,7 +1240,7 @@ public class IdMappingFacilitator {
 			try {
 
 				// Only the first matching row is read; list rows are numbered from 1.
-				if (res.hasData()) {
+				if (null != res && res.hasData()) {
 					res.moveTo(1);
 					id = res.getValue(column);
 				}
