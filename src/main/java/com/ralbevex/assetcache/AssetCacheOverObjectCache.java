@@ -5,6 +5,7 @@ import com.ralbevex.cache.CacheableAccessFunction;
 import com.ralbevex.cache.InvalidationData;
 import com.ralbevex.cache.InvalidationMemory;
 import com.ralbevex.cache.ObjectCache;
+import com.ralbevex.cache.PageCachePropagater;
 import com.ralbevex.cache.StalenessFilter;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.Set;
  * key's type, falling back to the plain "AssetCache" region. put, get and remove use only the
  * regions seen when start ran. The query methods rescan every current region with the prefix.
  */
-final class AssetCacheOverObjectCache implements AssetCache {
+final class AssetCacheOverObjectCache implements AssetCache, PageCachePropagater {
     private ObjectCache cache;
 	/**
 	 * 

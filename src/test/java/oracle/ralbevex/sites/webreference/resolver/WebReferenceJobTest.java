@@ -2,7 +2,9 @@ package oracle.ralbevex.sites.webreference.resolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import com.ralbevex.assetcache.AssetCacheProvider;
 import com.ralbevex.search.RunnerSession;
 
 import org.junit.Before;
@@ -52,6 +54,11 @@ public class WebReferenceJobTest {
 		session.run("@util#removeByDeps Article:101");
 		assertNull(resolve("about"));
 		assertNull(resolve("nothing"));
+	}
+
+	@Test
+	public void theDefaultCacheIsItsOwnPropagator() {
+		assertSame(AssetCacheProvider.getCache("cs-cache"), AssetCacheProvider.getCachePropagatorFor("cs-cache"));
 	}
 
 	private void save(String assetId, String url) {
