@@ -106,9 +106,9 @@ public class IndexSourceMetaDataImpl implements IndexSourceMetadata {
     }
 
     public void setFieldDescriptorString(String fieldDescritporString) {
+        includeAll = false;
         _paserFieldDescriptors(fieldDescritporString);
         this.fieldDescritporString = fieldDescritporString;
-        includeAll = false;
     }
 
     public Set<String> getFieldNames() {

@@ -3,6 +3,7 @@ package com.ralbevex.search.util;
 import static org.junit.Assert.assertEquals;
 
 import com.ralbevex.search.RunnerSession;
+import com.ralbevex.search.source.IndexSourceMetaDataImpl;
 
 import COM.FutureTense.Interfaces.IList;
 
@@ -113,6 +114,15 @@ public class SearchJobTest {
 		index("102", "DELETE");
 		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped"));
 		assertEquals("Zebra", names());
+	}
+
+	@Test
+	public void settingAllFieldsMakesEveryFieldIndexable() {
+		IndexSourceMetaDataImpl metadata = new IndexSourceMetaDataImpl("Article", "id", "lucene", null, null,
+				"name,TEXT,true,true,1", null);
+		metadata.setFieldDescriptorString("_ALL_");
+		assertEquals(true, metadata.indexAllFields());
+		assertEquals(true, metadata.indexableField("description"));
 	}
 
 	/** The rows of the list DefaultList that a seed made: the values of the columns named. */
