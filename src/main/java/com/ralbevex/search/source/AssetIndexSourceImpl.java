@@ -3,6 +3,7 @@ package com.ralbevex.search.source;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.ralbevex.cs.core.queue.QueueException;
+import com.ralbevex.cs.core.search.data.IndexData;
 import com.ralbevex.cs.core.search.data.IndexRow;
 import com.ralbevex.cs.core.search.query.Operation;
 import com.ralbevex.cs.core.search.query.QueryExpression;
@@ -194,10 +195,20 @@ public class AssetIndexSourceImpl implements IndexSource {
 	public void endIndexing(List<IndexRow> failed) {
 		_startIndex = false;
 
-		// Every entry dequeued in this run is removed from the queue, whatever failed contains. A
-		// QueueException is rethrown unchecked.
+		// Every entry dequeued in this run is removed from the queue, except those whose id and
+		// AssetType a failed row carries: they stay for the next run. A QueueException is rethrown
+		// unchecked.
 		if ((_queue != null) && (entries != null) && (!entries.isEmpty())) {
 			try {
+				for (IndexRow row : null == failed ? new ArrayList<IndexRow>() : failed) {
+					IndexData id = null == row ? null : row.getIndexData("id");
+					IndexData type = null == row ? null : row.getIndexData("AssetType");
+					for (Iterator<AssetIdQueueEntry> it = entries.iterator(); null != id && null != type && it.hasNext();) {
+						AssetIdQueueEntry entry = it.next();
+						if (String.valueOf(entry.getId()).equals(id.getData()) && entry.getType().equals(type.getData()))
+							it.remove();
+					}
+				}
 				_queue.removeQueueEntries(entries);
 				entries.clear();
 			} catch (QueueException qex) {

@@ -2,10 +2,18 @@ package com.ralbevex.search.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ralbevex.cs.core.search.data.FieldDescriptor;
+import com.ralbevex.cs.core.search.data.IndexRow;
+import com.ralbevex.queue.AssetQueue;
 import com.ralbevex.search.RunnerSession;
+import com.ralbevex.search.data.IndexDataImpl;
+import com.ralbevex.search.data.IndexRowImpl;
+import com.ralbevex.search.source.AssetIndexSourceImpl;
 import com.ralbevex.search.source.IndexSourceMetaDataImpl;
 
 import COM.FutureTense.Interfaces.IList;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,6 +122,23 @@ public class SearchJobTest {
 		index("102", "DELETE");
 		assertEquals(1, search("qe=com.ralbevex.search.query.QueryExpressionImpl#new description CONTAINS striped"));
 		assertEquals("Zebra", names());
+	}
+
+	@Test
+	public void aFailedRowKeepsItsEntryInTheQueue() throws Exception {
+		session.run("com.ralbevex.search.util.AssetIndexSourceConfigHandler#manageAssetTypeIndex Article Enable",
+				"loc=com.ralbevex.queue.AssetIdBasedQueueLocator#new", "a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 101",
+				"qs=@loc#locateQueuesFor @a", "q=@qs#get 0", "e=com.ralbevex.queue.AssetIdQueueEntry#new @a ADD true", "@q#enqueue @e",
+				"a=com.zalralix.xcelerate.asset.AssetIdImpl#new Article 102", "e=com.ralbevex.queue.AssetIdQueueEntry#new @a ADD true",
+				"@q#enqueue @e");
+		AssetIndexSourceImpl source = new AssetIndexSourceImpl(session.ics, "Article", null, (AssetQueue) session.ics.GetObj("q"));
+		source.startIndexing();
+		IndexRowImpl row = new IndexRowImpl();
+		row.addIndexData(new IndexDataImpl("id", "102", (FieldDescriptor) null));
+		row.addIndexData(new IndexDataImpl("AssetType", "Article", (FieldDescriptor) null));
+		source.endIndexing(Collections.<IndexRow> singletonList(row));
+		assertEquals(1, session.run("r=@q#total"));
+		assertEquals(102L, session.run("p=@q#peek", "r=@p#getId"));
 	}
 
 	@Test
