@@ -81,15 +81,17 @@ public class DependentAsset implements Comparable
 			return result;
 		}
 		// Ordering is by type, then id, then version, and a missing version orders like version 0.
-		if ( item.version == null )
+		Integer itemVersion = item.version;
+		if ( itemVersion == null )
 		{
-			item.version = new Integer( 0 );
+			itemVersion = new Integer( 0 );
 		}
-		if ( version == null )
+		Integer thisVersion = version;
+		if ( thisVersion == null )
 		{
-			version = new Integer( 0 );
+			thisVersion = new Integer( 0 );
 		}
-		return version.compareTo( item.version );
+		return thisVersion.compareTo( itemVersion );
 	}
 
 	public String getType()

@@ -13,12 +13,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.zalralix.xcelerate.asset.DependentAssetSet;
 import com.zalralix.xcelerate.publish.event.sample.AssetApprovalListener;
 
 /**
  * Through the runner's session two assets are approved for a target (the second depending on
  * the first) and the registered sample listener hears it, their dependencies and approved targets are read, one is unapproved by a change,
- * and a publish of the other is noted and counted.
+ * and a publish of the other is noted and counted; a dependent set sorted for output keeps a missing
+ * version missing.
  */
 public class ApprovalJobTest extends PublishSession {
 
@@ -94,6 +96,17 @@ public class ApprovalJobTest extends PublishSession {
 				"approvedassets.InvalidateAllKeys TARGET=" + target,
 				"COM.FutureTense.Interfaces.ICS#SQL PublishedAssets \"SELECT id FROM PublishedAssets\" left -1 false null");
 		assertEquals(0, rows("left"));
+	}
+
+	@Test
+	public void sortingADependentSetKeepsAMissingVersionMissing() {
+		DependentAssetSet set = new DependentAssetSet(Long.valueOf(target));
+		set.add("Article", 501L, null);
+		set.add("Article", 501L, 1);
+		assertEquals("Article:501,Article:5011,", set.toString());
+		// the sorted set still finds the asset it holds, so adding it again keeps one
+		set.add("Article", 501L, null);
+		assertEquals("Article:501,Article:5011,", set.toString());
 	}
 
 	@Test
