@@ -1014,7 +1014,15 @@ public class Page extends BulkAsset implements ISitePlan
     public void readBinaryObject (ObjectInputStream x) throws Exception
     {
          super.readBinaryObject(x);
-         m_oNode.readBinaryObject(x);
+         // A page without a node wrote none, so its stream ends after the asset data.
+         try
+         {
+             m_oNode.readBinaryObject(x);
+         }
+         catch (java.io.EOFException e)
+         {
+             m_oNode = null;
+         }
     }
     
     public void writeBinaryObject (ObjectOutputStream x, boolean fileNameOnly) throws java.io.IOException
@@ -1027,6 +1035,14 @@ public class Page extends BulkAsset implements ISitePlan
     public void readBinaryObject (ObjectInputStream x, boolean fileNameOnly) throws Exception
     {
          super.readBinaryObject(x, fileNameOnly);
-         m_oNode.readBinaryObject(x);
+         // A page without a node wrote none, so its stream ends after the asset data.
+         try
+         {
+             m_oNode.readBinaryObject(x);
+         }
+         catch (java.io.EOFException e)
+         {
+             m_oNode = null;
+         }
     }
 }

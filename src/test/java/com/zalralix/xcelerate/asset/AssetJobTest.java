@@ -29,7 +29,8 @@ import COM.FutureTense.Interfaces.Utilities;
  * The check-in seeds report the revision from the history, the import seed saves a Word document
  * as a new asset.
  * The two are loaded into the asset cache (AssetCacheUtil), the second with a web reference, come back
- * from it as copies, and a save flushes only its own.
+ * from it as copies, and a save flushes only its own; a page without a site plan node is cached and
+ * comes back without one.
  */
 public class AssetJobTest extends AssetSession {
 
@@ -132,6 +133,20 @@ public class AssetJobTest extends AssetSession {
 		assertFalse(cached(first));
 		assertTrue(cached(second));
 		assertEquals("Renamed", cacheLoad(first).Get("name"));
+	}
+
+	@Test
+	public void aPageWithoutASitePlanNodeComesBackFromTheAssetCache() {
+		run("c=com.ralbevex.assetcache.AssetCacheProvider#getCache", "@c#clear",
+				CM + "ftcmd=addrow tablename=AssetType assettype=Page plural=Pages logic=com.zalralix.xcelerate.asset.Page description=Page"
+						+ " usesearchindex=0", "com.zalralix.xcelerate.asset.Asset#callInstall Page null Browser",
+				CM + "ftcmd=addrow tablename=Page id=501 name=Home status=PL createdby=ann updatedby=ann createddate=2026-01-01 updateddate=2026-01-02",
+				"l=com.zalralix.xcelerate.asset.Asset#Load 501 null false Page", "keys=@c#keys",
+				"l=com.zalralix.xcelerate.asset.Asset#Load 501 null false Page");
+		assertTrue(((Set<?>) ics.GetObj("keys")).contains("Page:501:2"));
+		IAsset again = (IAsset) ics.GetObj("l");
+		assertEquals("Home", again.Get("name"));
+		assertNull(((Page) again).GetSiteNode());
 	}
 
 	/** Ann becomes an editor of site 7. */
