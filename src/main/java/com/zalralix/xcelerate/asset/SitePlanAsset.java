@@ -28,6 +28,7 @@ import com.zalralix.xcelerate.site.SitePlanNode;
 import com.zalralix.xcelerate.util.TextTo;
 import com.zalralix.xcelerate.util.XcelErrorCode;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -426,7 +427,15 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 	public void readBinaryObject(ObjectInputStream x) throws Exception
 	{
 		super.readBinaryObject(x);
-		m_oNode.readBinaryObject(x);
+		// An asset without a node wrote none, so its stream ends after the asset data.
+		try
+		{
+			m_oNode.readBinaryObject(x);
+		}
+		catch (EOFException e)
+		{
+			m_oNode = null;
+		}
 	}
 
 	@Override
@@ -443,7 +452,15 @@ public class SitePlanAsset extends AMAsset implements ISitePlan
 	public void readBinaryObject(ObjectInputStream x, boolean fileNameOnly) throws Exception
 	{
 		super.readBinaryObject(x, fileNameOnly);
-		m_oNode.readBinaryObject(x);
+		// An asset without a node wrote none, so its stream ends after the asset data.
+		try
+		{
+			m_oNode.readBinaryObject(x);
+		}
+		catch (EOFException e)
+		{
+			m_oNode = null;
+		}
 	}
 
 	/** 

@@ -1,14 +1,20 @@
 package com.zalralix.xcelerate.site;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Set;
 
 import org.junit.Test;
 
 import com.ralbevex.RunnerSession;
+import com.zalralix.xcelerate.asset.SitePlanAsset;
 
 /**
  * Through the runner's session a site's plan gets a root and two page nodes placed one under
- * the other, read back as the path from the root; a tree tab keeps two sections.
+ * the other, read back as the path from the root; a tree tab keeps two sections; a site plan asset
+ * without a node is cached and comes back without one.
  */
 public class SitePlanJobTest extends RunnerSession {
 
@@ -58,6 +64,22 @@ public class SitePlanJobTest extends RunnerSession {
 				"com.zalralix.xcelerate.jsp.siteplan.GetPathToRoot name=news list=path");
 		assertEquals(1, ics.GetList("path").numRows());
 		assertEquals("Home", ics.GetList("path").getValue("name"));
+	}
+
+	@Test
+	public void aSitePlanWithoutANodeComesBackFromTheAssetCache() {
+		run("com.zalralix.xcelerate.common.EventManager#install", "assettype.Install", "embeddedreferencetable.Install ACLLIST=Browser",
+				"c=com.ralbevex.assetcache.AssetCacheProvider#getCache", "@c#clear",
+				CM + "ftcmd=addrow tablename=AssetType assettype=SitePlan plural=SitePlans logic=com.zalralix.xcelerate.asset.SitePlanAsset"
+						+ " description=SitePlan usesearchindex=0",
+				"com.zalralix.xcelerate.asset.Asset#callInstall SitePlan null Browser",
+				CM + "ftcmd=addrow tablename=SitePlan id=601 name=Plan status=PL createdby=gus updatedby=gus createddate=2026-01-01 updateddate=2026-01-02",
+				"l=com.zalralix.xcelerate.asset.Asset#Load 601 null false SitePlan", "keys=@c#keys",
+				"l=com.zalralix.xcelerate.asset.Asset#Load 601 null false SitePlan");
+		assertTrue(((Set<?>) ics.GetObj("keys")).contains("SitePlan:601:2"));
+		SitePlanAsset again = (SitePlanAsset) ics.GetObj("l");
+		assertEquals("Plan", again.Get("name"));
+		assertNull(again.GetSiteNode());
 	}
 
 	@Test
