@@ -235,8 +235,7 @@ public class ProxyAssetType extends AMAsset implements com.zalralix.xcelerate.in
 			ics.RemoveVar("assetmaker/assettags/renderusingtemplate");
 			GenAssetTags(ics, descriptor);
 		}
-		ics.GetVar("assetmaker/assettags/renderusingtemplate");
-		props.setRenderUsingTemplate(true);
+		props.setRenderUsingTemplate(!"no".equalsIgnoreCase(ics.GetVar("assetmaker/assettags/renderusingtemplate")));
 		props.setCanAddSubtypes(false);
 		props.setCanPreview(true);
 		return props;

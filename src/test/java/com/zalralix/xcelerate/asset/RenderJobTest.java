@@ -1,11 +1,14 @@
 package com.zalralix.xcelerate.asset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Servlet.IPSRegistry;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
 
 /**
  * Through the runner's session an asset is rendered by its template page (a SiteCatalog page
@@ -22,7 +26,7 @@ import com.zalralix.xcelerate.interfaces.IAsset;
  * controller), with the calling arguments, its preview URL is made by the standard preview generator
  * for a logged-in user (none when logged out), the proxy tags stream it as a JSON store, and
  * proxy:register makes one proxy asset per external id, made by the user, that cleanUp voids while
- * nothing references it; the Template type is
+ * nothing references it, and a proxy type's descriptor can turn rendering by template off; the Template type is
  * installed through its manager and its templates for a type are listed; a Template asset saved
  * with asset.Save gets its page in the SiteCatalog, through which render.CallTemplate renders the
  * asset and GetTemplateURL names it, and a key mapped without a type that render.Lookup reads;
@@ -34,6 +38,12 @@ public class RenderJobTest extends AssetSession {
 	private final ByteArrayOutputStream pageOut = new ByteArrayOutputStream();
 	private Runner pageRunner;
 	private String id;
+
+	// where the asset maker reads a type's descriptor
+	@Override
+	protected void prepareHome(File dir) throws Exception {
+		settings(dir, "xcelerate.assetmaker.defdir=" + dir + "/\n");
+	}
 
 	@Before
 	public void start() throws Exception {
@@ -125,6 +135,14 @@ public class RenderJobTest extends AssetSession {
 				new StringBuffer());
 		String descriptor = rows.getFileString("urldescriptor");
 		assertTrue(descriptor, descriptor.startsWith("<ASSET NAME=\"Product\" DESCRIPTION=\"Shop $1 items\""));
+	}
+
+	@Test
+	public void aProxyTypesDescriptorCanTurnRenderingByTemplateOff() throws Exception {
+		Files.write(new File(home.getRoot(), "Gadget.xml").toPath(),
+				"<ASSET NAME=\"Gadget\" RENDERUSINGTEMPLATE=\"no\"/>".getBytes(StandardCharsets.UTF_8));
+		run("p=com.zalralix.xcelerate.asset.ProxyAssetType#getAssetTypeProperties Gadget");
+		assertFalse(((IAssetTypeProperties) ics.GetObj("p")).RenderUsingTemplate());
 	}
 
 	@Test
