@@ -191,7 +191,7 @@ public class EventManager extends BaseTable implements IEventManager
 		catch (AssetException ae)
 		{
 			// The error number is saved before undoing, because the undo can change it. It is
-			// restored only when the undo itself fails.
+			// restored after the undo, whether or not the undo itself fails.
 			int errno = getICS().GetErrno();
 			try 
 			{
@@ -200,8 +200,8 @@ public class EventManager extends BaseTable implements IEventManager
 			catch (AssetException undoFailed)
 			{
 				/* ignore it. We failed, but the original problem is first priority. */
-				getICS().SetErrno(errno);
 			}
+			getICS().SetErrno(errno);
 			throw ae;
 		}
 

@@ -2,7 +2,15 @@ package com.zalralix.xcelerate.publish;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Map;
+
 import org.junit.Test;
+
+import COM.FutureTense.Interfaces.ICS;
+
+import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.interfaces.INotifiable;
+import com.zalralix.xcelerate.interfaces.IRollbackObject;
 
 /**
  * Through the runner's session, a target is defined and listed back by its delivery type, a
@@ -68,5 +76,39 @@ public class PublishingJobTest extends PublishSession {
 	public void unknownTargetGivesItsErrno() {
 		run("pubtargetmanager.Load NAME=Nowhere OBJVARNAME=x");
 		assertEquals(-12002, ics.GetErrno());
+	}
+
+	/** A handler that succeeds; undoing it clears the error number, as a successful SQL call does. */
+	public static class Done implements INotifiable {
+		private final ICS ics;
+
+		public Done(ICS ics) {
+			this.ics = ics;
+		}
+
+		public IRollbackObject notify(String eventType, Map eventArgs) {
+			return () -> ics.ClearErrno();
+		}
+	}
+
+	/** A handler that fails with a bad-value error number. */
+	public static class Fails implements INotifiable {
+		private final ICS ics;
+
+		public Fails(ICS ics) {
+			this.ics = ics;
+		}
+
+		public IRollbackObject notify(String eventType, Map eventArgs) throws AssetException {
+			ics.SetErrno(-12007);
+			throw new AssetException("bad value");
+		}
+	}
+
+	@Test
+	public void aFailingHandlerKeepsItsErrnoAfterTheEarlierOnesAreUndone() {
+		run("eventmanager.RegisterHandler EVENT=ping CLASS=" + Done.class.getName(),
+				"eventmanager.RegisterHandler EVENT=ping CLASS=" + Fails.class.getName(), "eventmanager.TriggerEvent EVENT=ping");
+		assertEquals(-12007, ics.GetErrno());
 	}
 }
