@@ -510,17 +510,18 @@ public class LockManager implements ILockManager {
 		while (e.hasMoreElements()) {
 			String keyValue = (String) (e.nextElement());
 			LocalLock ll = (LocalLock) localLocks.get(keyValue);
-			// Release order is write, then nonex, then read; each leave call drops one count, so
-			// the loops run until the counts reach zero. An exception stops the sweep and leaves
-			// later keys locked.
-			while (ll.hasWriteLock()) {
-				this.leaveWriteLock(keyValue);
+			// Release order is read, then nonex, then write, so a lock nested inside a stronger one
+			// is released first and the LockObject is left only for the kind it was entered with;
+			// each leave call drops one count, so the loops run until the counts reach zero. An
+			// exception stops the sweep and leaves later keys locked.
+			while (ll.hasReadLock()) {
+				this.leaveReadLock(keyValue);
 			}
 			while (ll.hasNonExWriteLock()) {
 				this.leaveNonExWriteLock(keyValue);
 			}
-			while (ll.hasReadLock()) {
-				this.leaveReadLock(keyValue);
+			while (ll.hasWriteLock()) {
+				this.leaveWriteLock(keyValue);
 			}
 		}
 	}

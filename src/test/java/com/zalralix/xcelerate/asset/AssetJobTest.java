@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.zalralix.xcelerate.interfaces.IAsset;
+import com.zalralix.xcelerate.locks.LockManager;
 
 import COM.FutureTense.Interfaces.Utilities;
 
@@ -266,5 +267,17 @@ public class AssetJobTest extends AssetSession {
 		assertEquals(-101, ics.GetErrno());
 		run("asset.Scatter NAME=nothing PREFIX=p");
 		assertEquals(-10005, ics.GetErrno());
+	}
+
+	@Test
+	public void clearLocksReleasesLocksNestedInsideAWriteLock() throws Exception {
+		LockManager held = new LockManager(ics);
+		held.enterWriteLock("nested");
+		held.enterNonExWriteLock("nested");
+		held.enterReadLock("nested");
+		held.clearLocks();
+		LockManager other = new LockManager(ics);
+		other.enterWriteLockNoWait("nested");
+		other.leaveWriteLock("nested");
 	}
 }
