@@ -130,8 +130,8 @@ public class CSElementManager extends AssetManager implements ICSElementManager
     @Override
     public void deinstall() throws AssetException
     {
-        // Failures from the map and composition tables are held so that super.deinstall still
-        // runs. If both fail, only the later exception and its errno are kept.
+        // Failures from the map and composition tables are held so that super.deinstall and the
+        // args table still run. If several fail, only the last exception and its errno are kept.
         AssetException ae = null;
         int errno = 0;
         try
@@ -154,13 +154,6 @@ public class CSElementManager extends AssetManager implements ICSElementManager
         }
         super.deinstall();
 
-        if (ae != null)
-        {
-            // super.deinstall may have changed the errno, so the saved one is restored before
-            // rethrowing.
-            csHandle.SetErrno(errno);
-            throw ae;
-        }
         try
         {
             argsTable.deinstall();
@@ -169,6 +162,13 @@ public class CSElementManager extends AssetManager implements ICSElementManager
         {
             ae = e;
             errno = csHandle.GetErrno();
+        }
+        if (ae != null)
+        {
+            // super.deinstall and the args table may have changed the errno, so the saved one is
+            // restored before rethrowing.
+            csHandle.SetErrno(errno);
+            throw ae;
         }
     }
 

@@ -3,6 +3,7 @@ package com.zalralix.xcelerate.asset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +70,26 @@ public class AssetTypeJobTest extends AssetSession {
 		assertEquals(-10004, ics.GetErrno());
 		run("assettype.List LIST=types");
 		assertEquals(2, rows("types"));
+	}
+
+	/** Makes the CSElement type's tables, drops the one named, and deinstalls the type through its manager. */
+	private void deinstallCSElementWithout(String table) {
+		run("t=com.zalralix.xcelerate.asset.AssetType#Create", "@t#Set assettype CSElement", "@t#Set logic com.zalralix.xcelerate.asset.CSElementInstance",
+				"@t#Set plural CSElements", "@t#Set description CSElement", "@t#Set usesearchindex 0", "@t#Save",
+				"atm=com.zalralix.assetframework.assettypemanager.AssetTypeManager#new", "tm=@atm#locateAssetManager CSElement",
+				"v=java.util.Vector#new", "@tm#install @v null Browser false", CM + "ftcmd=deletetable tablename=" + table, "@tm#deinstall");
+	}
+
+	@Test
+	public void aCSElementDeinstallReportsAnArgsTableFailure() {
+		deinstallCSElementWithout("CSElement_Arg");
+		assertTrue(out.toString(), out.toString().contains("threw com.zalralix.basic.interfaces.AssetException"));
+	}
+
+	@Test
+	public void aCSElementDeinstallDropsTheArgsTableAfterAMapTableFailure() {
+		deinstallCSElementWithout("CSElement_Map");
+		assertTrue(out.toString(), out.toString().contains("threw com.zalralix.basic.interfaces.AssetException"));
+		assertNull(ics.CatalogDef("CSElement_Arg", null, new StringBuffer()));
 	}
 }
