@@ -42,6 +42,11 @@ public class DimParentManager extends BaseTable {
 	private static final String dimGroupField = "cs_dimensiongroup";
 
 	/**
+	 * The asset type of the owners; its primary table names this table.
+	 */
+	private final String ownerType;
+
+	/**
 	 * This is an instance field, not a static one, so it is built after the superclass constructor
 	 * has set the table name and names this asset type's table.
 	 */
@@ -62,6 +67,7 @@ public class DimParentManager extends BaseTable {
 	 */
 	DimParentManager(ICS ics, String primaryTableName) {
 		super(ics, primaryTableName + "_DimP");
+		ownerType = primaryTableName;
 	}
 
 	/**
@@ -434,7 +440,7 @@ public class DimParentManager extends BaseTable {
 			for (int i = 0; x.moveToRow(3, i + 1);) {
 				
 				final long id = Long.valueOf(x.getValue(ownerIDField));
-				final AssetId assetid = new AssetIdImpl(parent.getType(), id);
+				final AssetId assetid = new AssetIdImpl(ownerType, id);
 				result.add(assetid);
 				i++;
 			}

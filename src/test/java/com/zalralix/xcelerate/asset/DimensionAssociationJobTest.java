@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.zalralix.xcelerate.common.DimensionSupportManagerFactory;
 import com.zalralix.xcelerate.interfaces.IAsset;
 
 /**
@@ -78,5 +79,12 @@ public class DimensionAssociationJobTest extends AssetSession {
 		assertEquals(0, rows("dims"));
 		run("asset.AddChild NAME=p CHILDID=42");
 		assertEquals(-10004, ics.GetErrno());
+	}
+
+	@Test
+	public void membersOfADimensionParentKeepTheirOwnType() throws Exception {
+		run(CM + "ftcmd=addrow tablename=Article_DimP id=1 cs_ownerid=7 cs_dimensionparenttype=Dimension cs_dimensionparentid=3 cs_dimensiongroup=Locale");
+		assertEquals("[Article:7]", DimensionSupportManagerFactory.getInstance(ics).getDimGroupManager("Article")
+				.findMembers("Locale", new AssetIdImpl("Dimension", 3)).toString());
 	}
 }
