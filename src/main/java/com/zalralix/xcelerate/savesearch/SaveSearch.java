@@ -234,8 +234,7 @@ public class SaveSearch implements Serializable,ISaveSearch
 	   setVar(ics, prefix + "spostpage", postpage);
 	   setVar(ics, prefix + "sassettype", assettype);
 	   setVar(ics, prefix + "urlcritstr", urlCritSTR);
-	   // The variable name here is the current urlCritSTR_file value, not a fixed key.
-	   setVar(ics, prefix + urlCritSTR_file, url_file);
+	   setVar(ics, prefix + "url_file", urlCritSTR_file);
 	   sites.scatter(ics, prefix);
 	   roles.scatter(ics, prefix);
 	 }

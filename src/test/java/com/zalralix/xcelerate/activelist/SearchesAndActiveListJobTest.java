@@ -56,6 +56,13 @@ public class SearchesAndActiveListJobTest extends RunnerSession {
 	}
 
 	@Test
+	public void aGatheredSearchKeepsTheScatteredCriteria() {
+		run("savesearchmanager.Create OBJVARNAME=s", "savesearch.setURLCritSTR NAME=s VALUE=crit", "savesearch.Scatter NAME=s PREFIX=p",
+				"savesearchmanager.Create OBJVARNAME=g", "savesearch.Gather NAME=g PREFIX=p", "savesearch.GetUrlCritSTR NAME=g VARNAME=c");
+		assertEquals("crit url_file", ics.GetVar("c") + " " + ics.GetVar("c_file"));
+	}
+
+	@Test
 	public void searchListKeepsTheMatchesSortedEitherWay() throws Exception {
 		run("com.zalralix.xcelerate.asset.Asset#Install null null Browser false Article");
 		for (String[] a : new String[][] { { "501", "Zebra", "ED" }, { "502", "Apple", "PL" }, { "503", "Mango", "VO" }, { "504", "Kiwi", "ED" } }) {
