@@ -197,5 +197,8 @@ public class SearchJobTest {
 				"ccuser.SetSiteRoles NAME=u SITE=7 OBJECT=r", "usermanager.SetUser OBJECT=u",
 				seed + "AssetFindSeed TYPE=Article SITEID=7 FIELD1=siteid VALUE1=7 LIMIT=1 PAGENO=2 COLNAMES=id,description LIST=DefaultList");
 		assertEquals("102,digging animal with a striped tail,", defaultList("id", "description"));
+		// without COLNAMES the page lists the ids and names
+		session.run(seed + "AssetFindSeed TYPE=Article SITEID=7 FIELD1=siteid VALUE1=7 LIMIT=1 PAGENO=2 LIST=DefaultList");
+		assertEquals("102,,", defaultList("id", "name"));
 	}
 }

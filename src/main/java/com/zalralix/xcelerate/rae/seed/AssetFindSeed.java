@@ -302,6 +302,7 @@ public class AssetFindSeed extends RAEBaseSeed
 
       try {
 
+    	  if (colNames == null) colNames = "id,name"; // default
     	  List<String> names = Arrays.asList(colNames.split(","));
     	  if(names!=null && names.size() <=0) {
 
