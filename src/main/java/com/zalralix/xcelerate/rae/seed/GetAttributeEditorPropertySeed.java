@@ -32,6 +32,7 @@ public class GetAttributeEditorPropertySeed extends RAEBaseSeed {
 			newList.setColumns("ATTRIBUTETYPENAME,ATTRIBUTENAME,ASSETTYPENAME");
 
 			newList.getColumnCount();
+			newList.startNewRow();
 			newList.setColumnValue(0,attributeTypeName);
 			newList.setColumnValue(1,attributeName);
 			newList.setColumnValue(2,assetTypeName);
