@@ -61,6 +61,12 @@ public class InspectArgumentsJobTest extends AssetSession {
 		run("ia=com.zalralix.xcelerate.startmenu.InputArgList#new", "inputarglist.Set NAME=ia ARGUMENT=site REQUIRED=true",
 				"inputarglist.Get NAME=ia ARGUMENT=site OBJVARNAME=in", "inputarg.IsRequired NAME=in VARNAME=req");
 		assertEquals("true", ics.GetVar("req"));
+
+		// an argument gathered without a name is left out
+		ics.SetVar("g:argumentTotal", "2");
+		ics.SetVar("g:argument1name", "locale");
+		run("inputarglist.Gather NAME=ia PREFIX=g:", "inputarglist.Scatter NAME=ia PREFIX=o:");
+		assertEquals("1 locale", ics.GetVar("o:argumentTotal") + " " + ics.GetVar("o:argument0name"));
 	}
 
 	@Test
