@@ -225,7 +225,7 @@ public class Slot extends BulkTransactionalAssetInstance implements ISlot,
             }
             // Any exception from Factory.newCS() makes the result null.
             try {
-                Factory.newCS();
+                Factory.newCS().close();
                 if (null == ret){
                 	set(SlotsManager.asset, null);
                     return null;
