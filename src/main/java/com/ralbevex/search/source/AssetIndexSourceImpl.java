@@ -203,10 +203,12 @@ public class AssetIndexSourceImpl implements IndexSource {
 				for (IndexRow row : null == failed ? new ArrayList<IndexRow>() : failed) {
 					IndexData id = null == row ? null : row.getIndexData("id");
 					IndexData type = null == row ? null : row.getIndexData("AssetType");
-					for (Iterator<AssetIdQueueEntry> it = entries.iterator(); null != id && null != type && it.hasNext();) {
-						AssetIdQueueEntry entry = it.next();
-						if (String.valueOf(entry.getId()).equals(id.getData()) && entry.getType().equals(type.getData()))
-							it.remove();
+					if (null != id && null != type) {
+						for (Iterator<AssetIdQueueEntry> it = entries.iterator(); it.hasNext();) {
+							AssetIdQueueEntry entry = it.next();
+							if (String.valueOf(entry.getId()).equals(id.getData()) && entry.getType().equals(type.getData()))
+								it.remove();
+						}
 					}
 				}
 				_queue.removeQueueEntries(entries);
